@@ -1,0 +1,299 @@
+package com.belvolin.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputFilter;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garratia.ibu.R;
+import com.garratia.ibu.activity.BaseActivity;
+import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.JsonUtils;
+import com.garratia.ibu.common.util.NetUtil;
+import com.garratia.ibu.view.GarratiaProgressDialog;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for changing the signed-in user's name. It prefills from Config.EMPLOYEENAME, caps the
+ * input at 6 characters, posts it on a worker thread and gets the outcome back through myHandler.
+ */
+public class IBUModifyNameActivity extends BaseActivity {
+	private ImageView mImageView;
+	
+	/** 返回按钮 */
+	private ImageView mBackButton;
+	
+	/** 保存按钮 */
+	private Button mBackSave;
+	
+	/** 标题控件 */
+	private TextView mModifyTitleTextView;
+	
+	/** 编辑框控件 */
+	private EditText mModifyHintTextEdit;
+	
+	////////////////////////////////////////////////////////////////////////////////
+
+    private GarratiaProgressDialog pbDialog;
+	
+	////////////////////////////////////////////////////////////////////////////////
+    
+    /** 不能修改名字 */
+    private static final int CANNOT_MODIFY_NAME = 800109;
+
+    /** 获取列表数据 失败 */
+    private static final int GET_SHORTMESSAGE_LIST_FAILED = 800102;
+
+	/** 修改名字成功 */
+	private static final int GET_EDIT_SUCCESS = 800108;
+    
+	/** 网络连接失败 */
+	private static final int NETWORK_CONNECTION_FAILS = 800103;
+
+	/** HTTP连接超时 */
+	private static final int HTTP_TIMEOUT = 800104;
+
+	private static final int GET_SHORTMESSAGE_LIST = 8001;
+		
+	////////////////////////////////////////////////////////////////////////////////////////
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Views are inflated and wired only when a user name is set. Otherwise InitData must not
+		// run, because its findViewById calls would return null.
+		if (Config.USERNAME != null) {
+			// requestWindowFeature has to come before setContentView, because Android rejects it
+			// once content has been added.
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			setContentView(R.layout.ibu_modify_sign);
+			
+			InitData();
+		}
+	}
+	
+	/**
+	 * 数据初始化
+	 */
+	private void InitData() {
+		
+		mImageView = (ImageView) findViewById(R.id.rightImage);
+		mImageView.setBackgroundResource(R.xml.chat_group_selector);
+		mImageView.setVisibility(View.INVISIBLE);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		mModifyTitleTextView = (TextView) findViewById(R.id.toptext);
+		mModifyTitleTextView.setText("修改名字");
+
+		////////////////////////////////////////////////////////////////////////////////////////////
+		mModifyHintTextEdit = (EditText) findViewById(R.id.et_content);
+		// The filter is set before setText, so a longer stored name is also cut to its first 6
+		// characters in the box.
+		mModifyHintTextEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+		mModifyHintTextEdit.setText(Config.EMPLOYEENAME);
+		
+		/////////////////////////////////////////////////////////////////////////////////////////////
+
+		mBackButton = (ImageView) findViewById(R.id.leftImage);
+
+		mBackButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+		        setResult(RESULT_CANCELED);
+		        finish();
+			}
+		});
+		
+		mBackSave = (Button) findViewById(R.id.btn_save);
+
+		mBackSave.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Empty or whitespace-only input is ignored without any message.
+				if(mModifyHintTextEdit.getText().toString().trim().length() > 0){
+					editGroupName(mModifyHintTextEdit.getText().toString().trim());
+				}
+			}
+		});
+		
+	}
+	
+	/**
+	 * quote() adds the surrounding quotes itself, so ab"c becomes {"employeeName":"ab\"c"}.
+	 */
+	private String getGroupEditData(String roomID) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("{");
+		// quote() escapes the value so the name cannot break out of the JSON string
+		sb.append("\"employeeName\":" + JSONObject.quote(roomID));
+		sb.append("}");
+
+		return sb.toString();
+	}
+	 
+	 
+	/**
+	 * 修改名字Http请求
+	 * 
+	 * @param roomID 新名字
+	 */
+	private void editGroupName(String roomID) {
+
+        // The dialog exists before the worker starts, so the handler can always try to close it.
+        showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(
+                R.string.waiting_tip).toString());
+
+        // The HTTP call runs off the main thread, and only message.what carries its outcome back.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String res = "";
+            	 
+                String code = "";
+                Message message = new Message();
+                
+                // The timeout and connect catches must stay ahead of the general Exception catch,
+                // because Java rejects a subtype caught after its supertype.
+                try {
+                	res = NetUtil.NewHttpPost(Config.IBU_EDITNAME, getGroupEditData(roomID), Config.USERNAME, GET_SHORTMESSAGE_LIST);
+                	
+                    if (!"".equals(res)) {
+                        try {
+                        	JSONObject jo = JsonUtils.getObject(res);
+                            code = jo.getString("code");
+						} catch (JSONException e) {
+							System.out.println("" + e.getMessage());
+						}
+						// If parsing failed, code is still "" and the reply is treated as a
+						// failure.
+						if ("100".equals(code)) {
+       						message.what = GET_EDIT_SUCCESS;
+						}else if ("101".equals(code)) {
+							// Code 101 maps to -3, which only closes the dialog.
+							message.what = -3;
+						}else if ("105".equals(code)) {
+							// Code 105 is the only reply that tells the user why the name was
+							// refused.
+							message.what = CANNOT_MODIFY_NAME;// 不能修改用户名
+						}
+						else {
+							message.what = GET_SHORTMESSAGE_LIST_FAILED;
+						}
+                	} else {
+                		message.what = GET_SHORTMESSAGE_LIST_FAILED;
+                    }
+                    
+                } catch (SocketTimeoutException e) {
+                    System.out.println("" + e.getMessage());
+                	message.what = HTTP_TIMEOUT;
+                } catch (ConnectException e) {
+                	message.what = NETWORK_CONNECTION_FAILS;
+                } catch (Exception e) {
+                    System.out.println("" + e.getMessage());
+                    message.what = GET_SHORTMESSAGE_LIST_FAILED;
+                }
+            	 
+                // Exactly one message is sent per request, whichever branch ran.
+                myHandler.sendMessage(message);
+            }
+        }).start();
+    }
+    
+    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
+    
+    public Handler myHandler = new Handler() {
+        // myHandler is built on the main thread, so handleMessage runs there and may touch views
+        // and finish the activity.
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                    case GET_SHORTMESSAGE_LIST_FAILED:
+                        // Generic failures and timeouts close the dialog without showing any text.
+                        closeProgressDialog();                        
+                    break;
+					case GET_EDIT_SUCCESS:
+						closeProgressDialog();
+						
+           	            // Receivers of the DownLoadsMy action are told of the saved name before
+           	            // the screen closes.
+           	            Intent intent = new Intent("DownLoadsMy");
+           	            IBUModifyNameActivity.this.sendBroadcast(intent);
+           	            finish();
+                    break;
+                    case -1:
+                        closeProgressDialog();
+                    break;
+                    case -2:
+                        closeProgressDialog();
+                    break;
+	                case -3:
+	                    closeProgressDialog();
+	                break;
+                    case CANNOT_MODIFY_NAME:
+                        closeProgressDialog();
+                        Toast.makeText(getApplicationContext(), "企业版用户不可以修改名字", Toast.LENGTH_SHORT).show();
+                    break;
+                    case NETWORK_CONNECTION_FAILS:
+                        closeProgressDialog();
+                        Toast.makeText(getApplicationContext(), R.string.http_nocon, Toast.LENGTH_SHORT).show();
+                    break;
+                    case HTTP_TIMEOUT:
+                        closeProgressDialog();
+                    break;
+                    case 505:
+                        closeProgressDialog();
+                        Toast.makeText(getApplicationContext(), R.string.login_limitation, Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                break;
+            }
+        }
+    };
+
+    protected void closeProgressDialog() {
+        // Only a dialog that is still showing is dismissed and dropped, so repeat calls do
+        // nothing.
+        if (pbDialog != null && pbDialog.isShowing()) {
+            pbDialog.dismiss();
+            pbDialog = null;
+        }
+    }
+
+    protected void showProgressDialog(String title, String message) {
+        pbDialog = new GarratiaProgressDialog(this);
+        pbDialog.setTitle(title);
+        pbDialog.setMessage(message);
+        // The back key may cancel the dialog, but a touch outside may not. Cancelling does not
+        // stop the request thread.
+        pbDialog.setCanceledOnTouchOutside(false);
+        pbDialog.show();
+        pbDialog.setCancelable(true);
+    }
+    
+
+	/**
+	 * Multiplies by screen density and adds 0.5 so the cast rounds to nearest for non-negative
+	 * values. For example, 3 at density 1.5 gives 5.
+	 */
+	public int px2dip(Context context, float pxValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue * scale + 0.5f);
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.brinevo.ibu.model;
+
+public class Model {
+
+	/**
+	 * Holds a single signature value as a String.
+	 */
+	public String signature;
+}
