@@ -678,7 +678,7 @@ public class IBUMainNewFriendActivity extends BaseActivity {
             public void run() {
                 try {
 
-                    sendMessage("http://203.0.113.10:82/client/head-Account-ibuPushService.do", map);
+                    sendMessage(System.getProperty("ibu.push.server", "http://203.0.113.10:82") + "/client/head-Account-ibuPushService.do", map);
 
                 } catch (IllegalStateException e) {
                     e.printStackTrace();

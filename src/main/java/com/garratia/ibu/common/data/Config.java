@@ -74,8 +74,8 @@ public class Config {
 	public static final String SEED = CryptoUtil.getSeed();
 	public static final String KEY = CryptoUtil.getKey(SEED);
 	//APP全局配置ip地址
-	public static String IBU_INTERNET_IP = "http://app-server.example/client";
-	public static String INTERNET_IP = "http://app-server.example";
+	public static String INTERNET_IP = System.getProperty("ibu.server", "http://app-server.example");
+	public static String IBU_INTERNET_IP = INTERNET_IP + "/client";
 	public static String IP_ADDRESS = INTERNET_IP + "/client/";
 	
 	public static String GETAUTHCODE_URL = IP_ADDRESS + "head-Code-getAuthcode.do"; // 获取短信验证码
@@ -266,8 +266,8 @@ public class Config {
 	public static final String REQ_HELP_URL = IP_ADDRESS + "opinion-Opinion-requestHelp.do"; //申请服务
 	public static final String QUERY_PREVIEW_LIST_URL = IP_ADDRESS + "head-ClientLogin-getBizMessage.do"; // 获取待办信息
 	
-	public static String OPENFIRE_SERVER = "app-server.example";
-	public static int OPENFIRE_PORT = 5222;  //openfire服务器端口
+	public static String OPENFIRE_SERVER = System.getProperty("ibu.xmpp.host", "app-server.example");
+	public static int OPENFIRE_PORT = Integer.getInteger("ibu.xmpp.port", 5222);  //openfire服务器端口
 	public static String OPENFIRE_DOAMIN = "im-domain.example"; //OPEN FIRE 域名
 	public static String FILE_SERVER = "http://app-server.example:81"; //文件保存服务器
 
