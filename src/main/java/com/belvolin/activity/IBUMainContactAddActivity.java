@@ -17,7 +17,7 @@ import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.JsonUtils;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.view.GarratiaProgressDialog;
-import com.brinevo.ibu.mainview.maillist.MobileCommunicationActivity;
+import com.belvolin.activity.IBUMainContactsActivity;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -100,7 +100,7 @@ public class IBUMainContactAddActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(IBUMainContactAddActivity.this, MobileCommunicationActivity.class);
+                intent.setClass(IBUMainContactAddActivity.this, IBUMainContactsActivity.class);
                 startActivity(intent);
                 IBUMainContactAddActivity.this.finish();
             }

@@ -24,7 +24,7 @@ import com.garratia.ibu.model.Partner;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 import com.garratia.ibu.view.pulltorefreshview.PullToRefreshBase;
 import com.garratia.ibu.view.pulltorefreshview.PullToRefreshListView;
-import com.brinevo.ibu.mainview.maillist.MobileCommunicationActivity;
+import com.belvolin.activity.IBUMainContactsActivity;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -741,7 +741,7 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                                 Intent intent = new Intent();
                                 intent.setClass(
                                         IBUMainNewFriendActivity.this,
-                                        MobileCommunicationActivity.class);
+                                        IBUMainContactsActivity.class);
                                 startActivity(intent);
                                 finish();
                             }

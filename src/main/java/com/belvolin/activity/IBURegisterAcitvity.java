@@ -29,7 +29,7 @@ import com.belvolin.customer.adapter.IBUCustomerMenuAdapter;
 import com.garratia.ibu.R;
 import com.garratia.ibu.activity.BaseActivity;
 import com.garratia.ibu.activity.LoginActivity;
-import com.garratia.ibu.activity.RegisterProvisionActivity;
+import com.garratia.ibu.activity.ServiceProvisionActivity;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.JsonUtils;
 import com.garratia.ibu.common.util.NetUtil;
@@ -215,7 +215,7 @@ public class IBURegisterAcitvity extends BaseActivity {
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(IBURegisterAcitvity.this, RegisterProvisionActivity.class);
+				Intent intent = new Intent(IBURegisterAcitvity.this, ServiceProvisionActivity.class);
 				IBURegisterAcitvity.this.startActivity(intent);
 			}
 		});
@@ -226,7 +226,7 @@ public class IBURegisterAcitvity extends BaseActivity {
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(IBURegisterAcitvity.this, RegisterProvisionActivity.class);
+				Intent intent = new Intent(IBURegisterAcitvity.this, ServiceProvisionActivity.class);
 				IBURegisterAcitvity.this.startActivity(intent);
 			}
 		});

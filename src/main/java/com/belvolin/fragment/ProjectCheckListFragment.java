@@ -21,7 +21,7 @@ import com.belvolin.activity.IBUMainActivity;
 import com.garratia.ibu.R;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.activity.ProjectCheckDetailActivity;
-import com.garratia.ibu.activity.ProjectCheckSearchActivity;
+import com.garratia.ibu.activity.ProjectChangeRequestSearchActivity;
 import com.garratia.ibu.adapter.ProjectCheckAdapter;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.DateUtils;
@@ -154,7 +154,7 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
 		search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity(),ProjectCheckSearchActivity.class);
+				Intent intent = new Intent(getActivity(),ProjectChangeRequestSearchActivity.class);
 				// Request code 101 returns the keyword under "searchresult".
 				startActivityForResult(intent,101);
 			}

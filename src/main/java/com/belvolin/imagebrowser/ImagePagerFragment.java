@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.garratia.ibu.R;
 import com.garratia.ibu.activity.ChatRoomActivity;
 import com.brinevo.ibu.activity.CustomGallery;
+import com.brinevo.ibu.base.BaseFragment;
 
 import java.util.ArrayList;
 

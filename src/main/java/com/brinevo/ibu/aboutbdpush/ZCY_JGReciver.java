@@ -21,7 +21,7 @@ import com.garratia.ibu.activity.CostApprovalDetailActivity;
 import com.garratia.ibu.activity.PolicyRequestDetailActivity;
 import com.garratia.ibu.activity.ProjectChangeApprovalDetailActivity;
 import com.brinevo.ibu.activity.OpportunityDetailsActivity;
-import com.brinevo.ibu.menuview.announcement.NoticeDetailsCompany_Activity;
+import com.brinevo.ibu.menuview.announcement.NoticeDetails_Activity;
 import com.brinevo.ibu.menuview.oa.OAApprovalDetails_Activity;
 import com.brinevo.ibu.menuview.ordercenter.OrderDetails_Activity;
 import com.brinevo.ibu.menuview.weelyandmonth.WeeklyDetailsActivity;
@@ -193,7 +193,7 @@ public class ZCY_JGReciver extends BroadcastReceiver {
                         break;
                     case "18":
                         //公告
-                        ActivityStartUtils.jump1(context, NoticeDetailsCompany_Activity.class, "id", businessid);
+                        ActivityStartUtils.jump1(context, NoticeDetails_Activity.class, "id", businessid);
                         break;
                     case "19":
                         //OA待办事项推送

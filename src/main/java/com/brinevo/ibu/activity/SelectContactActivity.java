@@ -21,7 +21,7 @@ import com.brinevo.ibu.menuview.announcement.SortAdapter;
 import com.brinevo.ibu.menuview.announcement.SortModel;
 import com.brinevo.ibu.menuview.oa.AddApplyActivity;
 import com.brinevo.ibu.utils.ToastUtils;
-import com.brinevo.ibu.view.SideBar;
+import com.garratia.ibu.view.SideBar;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.garratia.ibu.R;
 import com.garratia.ibu.activity.BaseActivity;
-import com.garratia.ibu.activity.RegisterProvisionActivity;
+import com.garratia.ibu.activity.ServiceProvisionActivity;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.ValidateUtils;
@@ -100,7 +100,7 @@ public class Register_V3_1_Activity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.tv_ibu_register_line_enterprise:
 			
-			ActivityStartUtils.jump(this, RegisterProvisionActivity.class);
+			ActivityStartUtils.jump(this, ServiceProvisionActivity.class);
 			
 			break;
 

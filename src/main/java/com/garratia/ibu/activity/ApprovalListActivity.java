@@ -136,7 +136,7 @@ public class ApprovalListActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(ApprovalListActivity.this,
-						ApprovalSearchActivity.class);
+						PolicyRequestSearchActivity.class);
 				startActivityForResult(intent, 101);
 			}
 

@@ -595,7 +595,7 @@ public class PersonClienteleDetailActivity extends BaseActivity {
 			flag = false;
 		}
 		if(!"".equals(urlStr)&&!"http://".equals(urlStr)&&!"https://".equals(urlStr)){
-			if (ValidateUtils.IsValidURL(urlStr)) {
+			if (!ValidateUtils.IsValidURL(urlStr)) {
 				Toast.makeText(this, "请输入正确的客户网址", Toast.LENGTH_SHORT).show();
 				flag = false;
 			}

@@ -147,7 +147,7 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		search.setBackgroundResource(R.xml.select);
 		search.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(ProjectCheckListActivity.this,ProjectCheckSearchActivity.class);
+				Intent intent = new Intent(ProjectCheckListActivity.this,ProjectChangeRequestSearchActivity.class);
 				// Request code 101 is matched in onActivityResult to read the search string.
 				ProjectCheckListActivity.this.startActivityForResult(intent,101);
 			}

@@ -134,7 +134,7 @@ public class RegisterActivity extends Activity {
 
 		registerProvision.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(RegisterActivity.this, RegisterProvisionActivity.class);
+				Intent intent = new Intent(RegisterActivity.this, ServiceProvisionActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -58,7 +58,7 @@ public class RegisterMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				intent = new Intent(RegisterMainActivity.this,
-						RegisterPersonActivity.class);
+						com.belvolin.activity.IBURegisterAcitvity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -38,7 +38,7 @@ import com.garratia.ibu.view.GarratiaProgressDialog;
 import com.garratia.ibu.view.TextProgressDialog;
 import com.garratia.ibu.view.uitableview.UITableView;
 import com.garratia.ibu.view.uitableview.ViewItem;
-import com.brinevo.ibu.login_Register.Guide_V3_Activity;
+import com.belvolin.activity.IBUTipsIntroduceActivity;
 import com.brinevo.ibu.utils.PhoneInfoUtils;
 
 import java.io.File;
@@ -857,7 +857,7 @@ public class SystemSettingActivity extends BaseActivity implements
 			case 0:
 			{
 				Intent intent = new Intent();
-				intent.setClass(SystemSettingActivity.this, Guide_V3_Activity.class);
+				intent.setClass(SystemSettingActivity.this, IBUTipsIntroduceActivity.class);
 				SystemSettingActivity.this.startActivity(intent);
 			}
 			break;

@@ -216,7 +216,7 @@ public class LoginService {
                                 } else if ("206".equals(code)) {
                                     msg.what = LOGIN_FAILURE_PASSWORD_CODE;
                                 } else if ("207".equals(code)) {
-                                    msg.what = LOGIN_FAILURE_PASSWORD_CODE;
+                                    msg.what = LOGIN_FAILURE_ACCOUNT_CODE;
                                 } else if ("208".equals(code)) {
                                     msg.what = LOGIN_FAILURE_NAME_CODE;
                                 } else if ("505".equals(code)) {

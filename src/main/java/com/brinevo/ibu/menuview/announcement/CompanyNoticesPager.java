@@ -184,7 +184,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
                     }
                 });
             }
-            Intent intent = new Intent(context, NoticeDetailsCompany_Activity.class);
+            Intent intent = new Intent(context, NoticeDetails_Activity.class);
             intent.putExtra("id", allData.get(position - 1).id + "");
             context.startActivity(intent);
         }

@@ -138,7 +138,7 @@ public class OwnNoticesPager extends BasePager implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list has a header row, so item N sits at position N+1.
 		if (position > 0 && position < allData.size() + 1) { // 跳过头部
-			Intent intent = new Intent(context, NoticeDetailsCompany_Activity.class);
+			Intent intent = new Intent(context, NoticeDetails_Activity.class);
 			intent.putExtra("id", "" + allData.get(position - 1).id);
 			context.startActivity(intent);
 		}

@@ -47,7 +47,7 @@ import com.brinevo.ibu.activity.CustomGallery;
 import com.brinevo.ibu.activity.CustomGalleryActivity;
 import com.brinevo.ibu.activity.Display_Activity;
 import com.brinevo.ibu.activity.SelectContactActivity;
-import com.brinevo.ibu.mainview.maillist.MobileCommunicationActivity;
+import com.belvolin.activity.IBUMainContactsActivity;
 import com.brinevo.ibu.menuview.announcement.SortModel;
 import com.brinevo.ibu.utils.ActivityStartUtils;
 import com.brinevo.ibu.utils.HttpUtilsComm;
@@ -149,7 +149,7 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public boolean onLongClick(View v) {
-                ActivityStartUtils.jump(AddApplyActivity.this, MobileCommunicationActivity.class);
+                ActivityStartUtils.jump(AddApplyActivity.this, IBUMainContactsActivity.class);
                 return true;
             }
         });

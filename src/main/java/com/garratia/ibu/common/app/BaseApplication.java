@@ -74,6 +74,8 @@ import com.garratia.ibu.location.common.entity.ThemeDetailEntity;
 import java.lang.reflect.Type;
 import com.belvolin.AppData;
 import com.garratia.ibu.common.util.MyWallUntil;
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKGeneralListener;
 import com.baidu.pcs.BaiduPCSActionInfo;
 import com.baidu.pcs.BaiduPCSClient;
 import com.baidu.pcs.BaiduPCSStatusListener;
@@ -109,6 +111,17 @@ public class BaseApplication extends Application {
     private Map<String, Integer> map = null;
     private List<String> rolenames = null;
     public String mStrKey = "YOUR_MAP_KEY";
+    public BMapManager mBMapMan = null;
+
+    public static class MyGeneralListener implements MKGeneralListener {
+        @Override
+        public void onGetNetworkState(int iError) {
+        }
+
+        @Override
+        public void onGetPermissionState(int iError) {
+        }
+    }
     boolean m_bKeyRight = true;
 
     public ChatRoomActivity mCurrentChatRoom = null;

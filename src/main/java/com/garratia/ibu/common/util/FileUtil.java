@@ -1,0 +1,147 @@
+package com.garratia.ibu.common.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.garratia.ibu.common.data.Config;
+
+/**
+ * SD卡文件操作
+ */
+public class FileUtil {
+
+	/**
+	 * 读取SD卡上的图片，不存在时使用默认资源图片
+	 */
+	public static Bitmap getIconBitmapFormSDCard(Context context, String dir, String fileName, int defaultRes) {
+		Bitmap bitmap = getBitmapForPath(context, dir + fileName);
+		if (bitmap == null) {
+			bitmap = BitmapFactory.decodeResource(context.getResources(), defaultRes);
+		}
+		return bitmap;
+	}
+
+	/**
+	 * 读取指定路径的图片，不存在时返回null
+	 */
+	public static Bitmap getBitmapForPath(Context context, String path) {
+		if (!fileExist(path)) {
+			return null;
+		}
+		return BitmapFactory.decodeFile(path);
+	}
+
+	/**
+	 * 读取配置目录下的xml文件，不存在时返回空串
+	 */
+	public static String getXml(String fileName) {
+		File file = new File(Config.IBU_CONFIGPATH + fileName);
+		if (!file.exists()) {
+			return "";
+		}
+		try {
+			FileInputStream in = new FileInputStream(file);
+			try {
+				byte[] data = new byte[(int) file.length()];
+				int off = 0;
+				while (off < data.length) {
+					int n = in.read(data, off, data.length - off);
+					if (n < 0) {
+						break;
+					}
+					off += n;
+				}
+				return new String(data, 0, off, "UTF-8");
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/**
+	 * 把xml内容写入配置目录
+	 */
+	public static void saveXml(String fileName, String xml) {
+		File dir = new File(Config.IBU_CONFIGPATH);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+			try {
+				out.write(xml.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static boolean fileExist(String path) {
+		return path != null && new File(path).exists();
+	}
+
+	public static void deleteFile(String path) {
+		File file = new File(path);
+		if (file.isFile()) {
+			file.delete();
+		}
+	}
+
+	/**
+	 * 删除目录下的所有文件和子目录（目录本身保留）
+	 */
+	public static void deleteAllFile(String path) {
+		File[] files = new File(path).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.isDirectory()) {
+				deleteAllFile(f.getPath());
+			}
+			f.delete();
+		}
+	}
+
+	public static boolean isHasSdcard() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/**
+	 * SD卡剩余空间是否不少于sizeMb兆
+	 */
+	public static boolean isAvaiableSpace(long sizeMb) {
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		long freeMb = stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / 1024 / 1024;
+		return freeMb >= sizeMb;
+	}
+
+	/**
+	 * 在SD卡根目录下创建目录
+	 */
+	public static File createSDDir(String dirName) {
+		File dir = new File(Config.SDCARD_PATH + dirName);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * 用系统程序打开文件（如安装下载的apk）
+	 */
+	public static void openFile(Context context, String path) {
+		context.startActivity(ReadFiles.openFile(path));
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the legacy Baidu search result type MKWalkingRouteResult (no such search is made here). */
+package com.baidu.mapapi;
+
+public class MKWalkingRouteResult {
+}
