@@ -213,7 +213,7 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 		mTextViewFrien.setText("");
 		mImageView2 = (ImageView) friendView.findViewById(R.id.chevron);
 		if (mType.equals("2")) {
-			mPreviewType = "3";
+			mPreviewType = "6";
 			mTextView2.setTextColor(Color.rgb(32, 124, 252));
 			mImageView2.setVisibility(View.VISIBLE);
 		}else {
@@ -229,7 +229,7 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 		mTextViewWor.setText("");
 		mImageView3 = (ImageView) workView.findViewById(R.id.chevron);
 		if (mType.equals("3")) {
-			mPreviewType = "4";
+			mPreviewType = "5";
 			mTextView3.setTextColor(Color.rgb(32, 124, 252));
 			mImageView3.setVisibility(View.VISIBLE);
 		}else {

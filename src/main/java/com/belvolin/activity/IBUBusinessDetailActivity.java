@@ -1371,8 +1371,8 @@ public class IBUBusinessDetailActivity extends Activity {
 		// map was shown.
 		sb.append("{");
 		sb.append("\"busiweiboId\":\"" + mID + "\",");
-		sb.append("\"title\":\"" + mTitle + "\",");
-		sb.append("\"contents\":\"" + mContent + "\",");
+		sb.append("\"title\":" + JSONObject.quote(mTitle) + ",");
+		sb.append("\"contents\":" + JSONObject.quote(mContent) + ",");
 		sb.append("\"locationx\":\"" + longitude + "\",");
 		sb.append("\"locationy\":\"" + dimensions + "\",");
 		sb.append("\"locationName\":\"" + mLocationAddress + "\",");

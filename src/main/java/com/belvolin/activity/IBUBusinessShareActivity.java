@@ -180,10 +180,12 @@ public class IBUBusinessShareActivity extends BaseActivity {
 				mGroups = b.getStringArrayList("groups");
 				if(mType.equals("0")){
 					mTextViewPhone.setText("所有人可见");
+					mPreviewType="1";
 					mMembers.clear();
 					mGroups.clear();
 				}else if(mType.equals("1")){
 					mTextViewPhone.setText("仅自己可见");
+					mPreviewType="2";
 					mMembers.clear();
 					mGroups.clear();
 				}else if(mType.equals("2")){
@@ -326,7 +328,7 @@ public class IBUBusinessShareActivity extends BaseActivity {
 		sb.append("{");
 		sb.append("\"busiweiboId\":" + "\"" + mBusiID + "\",");
 		sb.append("\"forwardNote\":" + JSONObject.quote(mNote) + ",");
-		sb.append("\"purviewList\":" + getPowerData() + ",");
+		sb.append("\"purviewList\":" + getPowerData());
 		sb.append("}");
 		return sb.toString();
 	}
@@ -366,7 +368,7 @@ public class IBUBusinessShareActivity extends BaseActivity {
 		}
 		// When neither groups nor members are selected, one fallback entry is sent using
 		// mPreviewType and mPurviewValue, which default to "2" and the current user. Types "0" and
-		// "1" clear both lists, so they always take this path.
+		// "1" clear both lists and set "1" or "2", so they always take this path.
 		if (mMembers.size() == 0 && mGroups.size() == 0) {
 			JSONObject json = new JSONObject();
 			try {

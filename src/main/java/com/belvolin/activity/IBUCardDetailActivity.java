@@ -546,16 +546,16 @@ public class IBUCardDetailActivity extends BaseActivity {
 				mCompanyFax = jo.getString("companyFax");
 			
 				mAdvocate = jo.getString("businessProposition");
-				advocateMiniUrl1 = jo.getString("businessMicImg1");
-		        advocateUrl1 = jo.getString("businessImg1");   
-		        advocateMiniUrl2 = jo.getString("businessMicImg2");
-		        advocateUrl2 = jo.getString("businessImg2");
-		        advocateMiniUrl3 = jo.getString("businessMicImg3");
-		        advocateUrl3 = jo.getString("businessImg3");
-		        advocateMiniUrl4 = jo.getString("businessMicImg4");
-		        advocateUrl4 = jo.getString("businessImg4");
-		        advocateMiniUrl5 = jo.getString("businessMicImg5");
-		        advocateUrl5 = jo.getString("businessImg5");
+				advocateMiniUrl1 = jo.getString("businessMicImgUrl1");
+		        advocateUrl1 = jo.getString("businessImgUrl1");   
+		        advocateMiniUrl2 = jo.getString("businessMicImgUrl2");
+		        advocateUrl2 = jo.getString("businessImgUrl2");
+		        advocateMiniUrl3 = jo.getString("businessMicImgUrl3");
+		        advocateUrl3 = jo.getString("businessImgUrl3");
+		        advocateMiniUrl4 = jo.getString("businessMicImgUrl4");
+		        advocateUrl4 = jo.getString("businessImgUrl4");
+		        advocateMiniUrl5 = jo.getString("businessMicImgUrl5");
+		        advocateUrl5 = jo.getString("businessImgUrl5");
 		        // These four feed getCardData and saveCard when the card is saved.
 		        ownerAccount = jo.getString("ownerAccount");
 		        isSelf = jo.getString("isSelf");

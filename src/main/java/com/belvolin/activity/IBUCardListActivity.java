@@ -435,19 +435,25 @@ public class IBUCardListActivity extends BaseActivity {
             json.put("locationName", c.getLocationName());
             json.put("imagePath", c.getImagePath());
             json.put("imagePathBig", c.getImagePathBig());
+            json.put("cardsOther", c.getCardsOther());
+            json.put("phone2", c.getPhone2());
+            json.put("notes", c.getNote());
+            json.put("ownerAccount", c.getOwnerAccount());
+            json.put("isEdit", c.isEdit());
+            json.put("isSelf", c.isSelf());
 
             json.put("businessProposition", c.getAdvocate());
-            json.put("businessImgUrl1", c.getAdvocateUrl1());
-            json.put("businessImgUrl2", c.getAdvocateUrl2());
-            json.put("businessImgUrl3", c.getAdvocateUrl3());
-            json.put("businessImgUrl4", c.getAdvocateUrl4());
-            json.put("businessImgUrl5", c.getAdvocateUrl5());
+            json.put("advocateUrl1", c.getAdvocateUrl1());
+            json.put("advocateUrl2", c.getAdvocateUrl2());
+            json.put("advocateUrl3", c.getAdvocateUrl3());
+            json.put("advocateUrl4", c.getAdvocateUrl4());
+            json.put("advocateUrl5", c.getAdvocateUrl5());
 
-            json.put("businessMicImgUrl1", c.getAdvocateMiniUrl1());
-            json.put("businessMicImgUrl2", c.getAdvocateMiniUrl2());
-            json.put("businessMicImgUrl3", c.getAdvocateMiniUrl3());
-            json.put("businessMicImgUrl4", c.getAdvocateMiniUrl4());
-            json.put("businessMicImgUrl5", c.getAdvocateMiniUrl5());
+            json.put("advocateMiniUrl1", c.getAdvocateMiniUrl1());
+            json.put("advocateMiniUrl2", c.getAdvocateMiniUrl2());
+            json.put("advocateMiniUrl3", c.getAdvocateMiniUrl3());
+            json.put("advocateMiniUrl4", c.getAdvocateMiniUrl4());
+            json.put("advocateMiniUrl5", c.getAdvocateMiniUrl5());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -240,9 +240,8 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 						if ("100".equals(code)) {
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 							// 得到当前页
+							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// Every caller shown passes true, so each successful reply replaces
-							// the whole list with the returned page rather than appending to it.
 							if (refresh) {
 								clienteles_bk.clear();
 							}
@@ -461,11 +460,11 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 			// The page is incremented before the check, so the check compares against the page
 			// about to be requested.
 			currentpage++;
-			if (currentpage >= totalpage) {
+			if (currentpage > totalpage) {
 				Toast.makeText(IBUClienteleChooseActivity.this, "已经是最后一页了", 0).show();
 				pullToRefreshListView.onRefreshComplete();
 			} else {
-				getList(currentpage, true);
+				getList(currentpage, false);
 			}
 		}
 	}

@@ -122,7 +122,7 @@ public class IBUFindPasswordResetActivity extends BaseActivity {
 		// JSONObject.quote escapes the password, so a"b is sent as "a\"b"; randcode is copied
 		// between literal quotes as given.
 		sb.append("\"password\":" + JSONObject.quote(mEditTextPassword.getText().toString().trim()) + ",");
-		sb.append("\"randcode\":\"" + bundle.getString("validCode") + "\",");
+		sb.append("\"randcode\":\"" + bundle.getString("validCode") + "\"");
 		sb.append("}");
 		return sb.toString();
 

@@ -76,7 +76,7 @@ public class IBULocationActivity extends Activity {
 
     mIntent = getIntent();
 
-    mLatitude = mIntent.getDoubleExtra("latitude", 0.0);
+    mLatitude = mIntent.getDoubleExtra("dimensions", 0.0);
     mLongitude = mIntent.getDoubleExtra("longitude", 0.0);
 
     mType = mIntent.getStringExtra("type");//0为朋友圈，1为聊天

@@ -773,6 +773,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 1);
+			intent.putExtras(bundle);
 			intent.setClass(this, IBUTipsActivity.class);
 			startActivityForResult(intent,6009);
 			setIsShowTips(false);
@@ -1318,7 +1319,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 						dialog.cancel();
 						createProgressDialog();
 						mDownloadTask = new DownloadTask();
-						if(url != null || "".equals(url)){
+						if(url != null && !"".equals(url)){
 							mDownloadTask.execute(url);
 							
 							isCancel = false;
@@ -1471,7 +1472,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 					dialog.cancel();
 					createProgressDialog();
 					mDownloadTask = new DownloadTask();
-					if(url != null || "".equals(url)){
+					if(url != null && !"".equals(url)){
 						mDownloadTask.execute(url);
 						isCancel = false;
 					}

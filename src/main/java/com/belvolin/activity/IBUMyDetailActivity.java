@@ -1161,14 +1161,14 @@ public class IBUMyDetailActivity extends BaseActivity {
 
     /**
      * The dialog preselects 1 when EMPLOYEESEX is "1" and 0 otherwise. Confirm sends
-     * selectedFruitIndex, which changes only when an item is tapped in this or an earlier dialog,
-     * and starts at 0.
+     * selectedFruitIndex, which starts at the preselected item and changes when one is tapped.
      */
     void editSex() {
         int sel = 0;
         if (Config.EMPLOYEESEX.equals("1")) {
             sel = 1;
         }
+        selectedFruitIndex = sel;
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle("性别")
                 .setSingleChoiceItems(arrayFruit, sel,

@@ -337,6 +337,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 
 	     myWallUntil = new MyWallUntil(this);
 	     UITableViewClickListener listener = new UITableViewClickListener();
+	     mUITableView.setClickListener(listener);
 	     mUITableView.setItemHeight(myWallUntil.px2dip(50));
 	     RelativeLayout allianceView = (RelativeLayout) mlayoutInflater.inflate(
 					R.layout.ibu_setting_item12, null);
@@ -346,6 +347,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 			mTextViewArea = (TextView) allianceView.findViewById(R.id.tv_subtitle);
 			mTextViewArea.setText("广东省\t深圳市  移动");
 			ViewItem allianceViewItem = new ViewItem(allianceView);
+			mUITableView.addViewItem(allianceViewItem);
 			RelativeLayout nView = (RelativeLayout) mlayoutInflater.inflate(
 					R.layout.ibu_setting_item14, null);
 			
@@ -1058,7 +1060,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 			sb.append("\"provinceCode\":\"" + mProviceCode + "\",");
 			sb.append("\"cityCode\":\"" + mCityCode + "\",");
 			sb.append("\"mobileBureau\":\"" + mNetCode + "\",");
-			sb.append("\"phone\":\"" + mEditTextPhone.getText().toString() + "\",");
+			sb.append("\"phone\":\"" + mEditTextPhone.getText().toString() + "\"");
 			sb.append("}");
 			return sb.toString();
 		}
@@ -1213,7 +1215,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 		
 		/**
 		 * Four reused ImageViews back 100000 pages, so the banner behaves as endless. Page p shows
-		 * view p % 4 and advert p % 4.
+		 * view p % 4 and advert p % advertList.size().
 		 */
 		public class MyPagerAdapter extends PagerAdapter {
 
@@ -1234,7 +1236,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 				} else {
 					vp.addView(lists.get(newPosition));
 				}
-				AccessBitmap.getBitmapUtils(context).display(lists.get(newPosition),advertList.get(newPosition).getImgUrl());
+				AccessBitmap.getBitmapUtils(context).display(lists.get(newPosition),advertList.get(position % advertList.size()).getImgUrl());
 				lists.get(newPosition).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1242,10 +1244,9 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 						Intent intent = new Intent();
 				          intent.setClass(context, IBUBillingBrowserActivity.class);
 				          Bundle bundle =new Bundle();
-				          // Uses position % 2, which picks the same advert as position % 4 because
-				          // the list repeats A,B,A,B.
-				          bundle.putString("httpUrl",advertList.get(position %2 ).getHttpUrl());
-				          bundle.putString("desc", advertList.get(position %2).getImgDesc());
+				          // The same advert as the one shown on this page.
+				          bundle.putString("httpUrl",advertList.get(position % advertList.size()).getHttpUrl());
+				          bundle.putString("desc", advertList.get(position % advertList.size()).getImgDesc());
 				          intent.putExtras(bundle);
 				         context.startActivity(intent);
 					}

@@ -107,8 +107,10 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 					Message msg1 = mHandler.obtainMessage();
 					msg1.what = GET_ORDER_LIST_REFESH;
 					// Another load starts 7000 ms after each complete load, so the list keeps
-					// refreshing itself.
-					mHandler.sendMessageDelayed(msg1, 7000);
+					// refreshing itself until the screen is destroyed.
+					if (!isFinishing()) {
+						mHandler.sendMessageDelayed(msg1, 7000);
+					}
 				}
 				break;
 			case GET_DELETE_ORDER_LIST_SUCCESS:
@@ -167,6 +169,12 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 		setContentView(R.layout.ibu_order_list);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(GET_ORDER_LIST_REFESH);
+		super.onDestroy();
 	}
 
 	void initView() {
@@ -302,7 +310,7 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 								or.setPrdNO(joo.getString("prdNo"));
 								or.setPrdAmount(joo.getString("prdAmount"));
 								or.setMobileBureau(joo.getString("mobileBureau"));
-								or.setPrdPrice(joo.getString("prdDesc"));
+								or.setPrdDesc(joo.getString("prdDesc"));
 								or.setAccount(joo.getString("account"));
 								or.setCreateDate(joo.getString("createDate"));
 								mDataListBK.add(or);

@@ -777,6 +777,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 				startActivity(intent);
 				finish();
 				break;
+			case GET_KNOWLEDGE_LIST_NODATA:
 			case GET_KNOWLEDGE_LIST_SUCCESS:
 				// Opened from "SchduleCustomerDetail", the option lists still have to be fetched.
 				// The progress dialog stays open until a GET_PROPERTY_LIST_* message closes it.
@@ -810,6 +811,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 						Toast.LENGTH_SHORT).show();
 				result = "";
 				break;
+			case GET_BUSILIST_NODATA:
 			case GET_BUSILIST_SUCCESS:
 				// While pages remain, the next one is requested. Otherwise datas_bk is published
 				// to the adapter and the contact list is loaded next.
@@ -826,6 +828,9 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 			case GET_STATICS_SUCCESS:
 				// Statistics are shown before the business list is requested.
 				setStatics();
+				getCustomerBusiList(clienteleId, bcurrentPage, true);
+				break;
+			case GET_STATICS_NODATA:
 				getCustomerBusiList(clienteleId, bcurrentPage, true);
 				break;
 			case GET_STATICS_FAILTURE:
@@ -1164,7 +1169,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 							System.out.println("" + e.getMessage());
 						}
 						if ("100".equals(code)) {
-							message.what = UPDATE_KNOWLEDGE_SUCCESS;
+							message.what = UPDATE_PERSONCLIENTELE_SUCCESS;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -1316,7 +1321,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 			getCustomerLinkMan(clienteleId, currentPage, true);
 		} else {
 			currentPage++;
-			if (currentPage >= totalPage) {
+			if (currentPage > totalPage) {
 				Toast.makeText(this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				pullToRefreshListView.onRefreshComplete();
 			} else {
@@ -1857,7 +1862,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 	private String getDeleteData() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"company\":\"" + company.getText().toString().trim() + "\",");
+		sb.append("\"company\":\"" + company.getText().toString().trim() + "\"");
 		sb.append("}");
 		return sb.toString();
 

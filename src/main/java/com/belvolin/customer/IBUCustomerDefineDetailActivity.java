@@ -164,6 +164,7 @@ public class IBUCustomerDefineDetailActivity extends BaseActivity implements Vie
 		 @Override
 	     public boolean handleMessage(Message msg) {
 	         switch (msg.what) {
+	         case -1: case -3: case 505: case GET_PROPERTY_LIST_NODATA: case HTTP_TIMEOUT: case NETWORK_CONNECTION_FAILS:
 	         case GET_PROPERTY_LIST_FAILED:
 	        	 closeProgressDialog();
 	        	 // falls through: the local data is kept and the result returned

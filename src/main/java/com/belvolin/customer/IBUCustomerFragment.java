@@ -983,9 +983,10 @@ public class IBUCustomerFragment extends Fragment
         sb.append("\"updateDateB\":\"" +endDate+ "\",");
         StringBuilder sbIds = new StringBuilder();
         for (String s : ids) {
+            if (sbIds.length() > 0) sbIds.append(",");
             sbIds.append("{");
             sbIds.append("\"employeeId\":\"" + s + "\"");
-            sbIds.append("},");
+            sbIds.append("}");
         }
         sb.append("\"creatorIds\":[" + sbIds.toString() + "]");
         sb.append("}");
@@ -1005,7 +1006,7 @@ public class IBUCustomerFragment extends Fragment
             searchRefresh();
         } else {
             currentpage++;
-            if (currentpage >= totalpage) {
+            if (currentpage > totalpage) {
                 Toast.makeText(getActivity(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
                 pullToRefreshListView.onRefreshComplete();
             } else {

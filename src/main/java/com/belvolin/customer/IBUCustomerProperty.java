@@ -154,9 +154,7 @@ public class IBUCustomerProperty {
 			// 获取拜访的公司类型
 			public String getShip() {
 				SharedPreferences sp = context.getSharedPreferences("ibuCus", Context.MODE_PRIVATE);
-				// Here the value itself, not the title, falls back to the label "公司性质", while
-				// getShipTitle falls back to "".
-				return sp.getString("ship", "公司性质");
+				return sp.getString("ship", "");
 			}
 			
 			// 保存拜访的公司类型key
@@ -184,9 +182,7 @@ public class IBUCustomerProperty {
 						// 获取拜访的公司类型title
 						public String getShipTitle() {
 							SharedPreferences sp = context.getSharedPreferences("ibuCus", Context.MODE_PRIVATE);
-							// Empty by default, unlike the worker and grade titles, which fall
-							// back to a label.
-							return sp.getString("shipTitle", "");
+							return sp.getString("shipTitle", "公司性质");
 						}
 						
 						// 保存拜访的公司类型updateTime

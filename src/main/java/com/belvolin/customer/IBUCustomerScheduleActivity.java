@@ -371,13 +371,13 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
 
     /**
      * Builds the customer query body, and null values become the quoted text "null". For example,
-     * id "7" and key "k" give {"customerId":"7","key":"k",}.
+     * id "7" and key "k" give {"customerId":"7","key":"k"}.
      */
     private String getDataSalePartener() {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
         sb.append("\"customerId\":" +"\"" + clienteleId + "\",");
-        sb.append("\"key\":" +"\""+ key + "\",");
+        sb.append("\"key\":" +"\""+ key + "\"");
         sb.append("}");
         return sb.toString();
     }

@@ -192,6 +192,7 @@ public class IBUSearchPublicActivity extends BaseActivity implements
 		listview.setAdapter(customerSearchAdapter);
 		btnCancel.setOnClickListener(this);
 		btnClear.setOnClickListener(this);
+		editText.addTextChangedListener(mTextWatcher);
 
 		// 点击item搜索该item的页面
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -636,9 +637,34 @@ public class IBUSearchPublicActivity extends BaseActivity implements
 			this.finish();
 			break;
 		case R.id.btnSearchClear:
-			// This clears the history through saveSearchResult and empties the shown list. The
+			// This clears the history of this type and empties the shown list. The
 			// adapter refresh goes through mHandler as message 100.
-			this.customerProperty.saveSearchResult("");
+			switch (type) {
+			case 1: customerProperty.saveSearchResult(""); break;
+			case 2: case 3: customerProperty.saveEmpSearchResult(""); break;
+			case 4: customerProperty.saveShareSearchResult(""); break;
+			case 5: case 10: customerProperty.saveSaleChanceSearchResult(""); break;
+			case 6: customerProperty.saveGoodsSearchResult(""); break;
+			case 7: customerProperty.saveProjectsRecordSearchResult(""); break;
+			case 11: customerProperty.saveClientSearchResult(""); break;
+			case 12: case 29: customerProperty.saveProjectChooseResult(""); break;
+			case 13: customerProperty.saveProjectProgressResult(""); break;
+			case 14: customerProperty.saveContactChooseResult(""); break;
+			case 15: customerProperty.saveGoodsChooseResult(""); break;
+			case 16: customerProperty.saveCardListResult(""); break;
+			case 17: customerProperty.saveSaleDataListResult(""); break;
+			case 18: customerProperty.saveSaleDataPlanResult(""); break;
+			case 19: customerProperty.saveShareChooseAuthorResult(""); break;
+			case 20: customerProperty.saveApprovalResult(""); break;
+			case 21: customerProperty.savePolicyResult(""); break;
+			case 22: customerProperty.saveProChangeResult(""); break;
+			case 23: customerProperty.saveContinueResult(""); break;
+			case 24: customerProperty.saveCostRequestResult(""); break;
+			case 25: customerProperty.savePolicyRequestResult(""); break;
+			case 26: customerProperty.saveProjectChangeRequestResult(""); break;
+			case 27: customerProperty.saveContinueRequestResult(""); break;
+			case 28: case 30: customerProperty.savePartenerChooseResult(""); break;
+			}
 			searchList.clear();
 			Message msg = mHandler.obtainMessage(100);
 			msg.sendToTarget();

@@ -163,8 +163,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
                     int totals = mExchangeCardList.size();
                     // Ceiling division of the card count by the page size. For example, 10 cards
                     // at 4 per page gives 10 / 4 = 2, plus 1 for the remainder, so 3 pages holding
-                    // 4, 4 and 2 cards. items must be at least 1, which needs the view flow laid
-                    // out and at least one 106 dp row tall. With 0 cards there are 0 pages.
+                    // 4, 4 and 2 cards. items is at least 2. With 0 cards there are 0 pages.
                     int pageTotal = (totals % items) > 0 ? ((totals / items) + 1) : (totals / items);
                     // dataList is the same map the flow adapter reads, so it is cleared and
                     // refilled in place rather than replaced. Keys run from 0 to pageTotal - 1,
@@ -244,6 +243,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
                     break;
                 case GET_FRIEND_REQUEST_SUCCESS:
                     if (requestList.size() > 0) {
+                        showFriendDialogDialog(requestList.get(0).account, requestList.get(0).name);
                     }
                     break;
                 case AGREE_FRIEND_REQUEST_SUCCESS:
@@ -291,6 +291,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
                     }
                     break;
                 case GET_ROOM_LIST_NEXT: {
+                    if (isFinishing()) break;
                     // On the last page, go back to page 1 and clear the list so the room is
                     // rebuilt. Otherwise fetch the next page and append it to what is already
                     // there.
@@ -923,11 +924,12 @@ public class IBUExchangeRoomActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Announces leaving the room, with roomNum, before the base teardown.
+        // Announces leaving the room, with roomNum, and stops the polling before the base teardown.
         Intent intent = new Intent();
         intent.putExtra("roomNum", roomNum);
         intent.setAction("ExchangeCardQuitRoom");
         this.sendBroadcast(intent);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1018,9 +1020,9 @@ public class IBUExchangeRoomActivity extends BaseActivity {
     private int getGridItems() {
         int viewFlowHeight = viewFlow.getHeight();
         // Counts how many 106 dp rows fit in the view flow's height, with two cards per row. For
-        // example, 500 px tall with 106 dp at 212 px gives 2 rows and 4 items. Returns 0 before
-        // layout or when the view is shorter than one row.
-        int items = viewFlowHeight / CommonUtils.dip2px(this, 106);
+        // example, 500 px tall with 106 dp at 212 px gives 2 rows and 4 items. Before layout or
+        // when the view is shorter than one row, one row (2 items) is used.
+        int items = Math.max(1, viewFlowHeight / CommonUtils.dip2px(this, 106));
         return items * 2;
     }
 

@@ -468,12 +468,12 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                         synchronized (attendances) {
                             attendances.clear();
                         }
+                    }
                         // A success message makes the handler reload page 1. That reload is what
                         // refills the list cleared just above.
                         if ("100".equals(code)) {
                             message.what = ADD_ATTENDANCE_SUC;
                             ChatLog.i("AttendanceManager", "11");
-                        }
                     } else if ("101".equals(code)) {
                         message.what = -3;
                         ChatLog.i("AttendanceManager", "12");
@@ -586,8 +586,10 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                                 mPullToRefreshView.isFootViewShow(false);
                             }
                             mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-                            message.what = GET_ATTENDANCE_LIST_SUC;
                         }
+                    }
+                    if ("100".equals(code)) {
+                        message.what = GET_ATTENDANCE_LIST_SUC;
                     } else if ("101".equals(code)) {
                         message.what = -3;
                         ChatLog.i("AttendanceManager", "22");
@@ -740,8 +742,8 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                 case GET_ATTENDANCE_LIST_SUC: {
                     closeProgressDialog();
                     reflushUI();
-                    months = Calendar.getInstance().get(Calendar.YEAR);
-                    years = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                    months = Integer.parseInt(fomatDate.substring(0, 4));
+                    years = Integer.parseInt(fomatDate.substring(5, 7));
                     cv.setAttendData(attenceData, months, years);
                     break;
                 }
@@ -1786,9 +1788,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                                     try {
                                         bzres = NetUtil.HttpPost(Config.addBZ, map, 10086);
 
-                                        // Success is taken to mean the reply contains "100"
-                                        // anywhere.
-                                        if (bzres.contains("100")) {
+                                        if ("100".equals(JsonUtils.getObject(bzres).getString("code"))) {
                                             Message msg = Message.obtain();
                                             msg.what = 10086;
                                             msg.arg2 = position;

@@ -1127,7 +1127,7 @@ public class IBUNewMainFragment extends Fragment{
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mFilter.addAction(ListenNetState.IBU_LISTENNETSTATE);
 		mFilter.addAction(ListenNetState.IBU_LISTENNETLOGINSUCCESSSTATE);
-		mFilter.addAction(ListenNetState.IBU_LISTENNETLOGINSUCCESSSTATE);
+		mFilter.addAction(ListenNetState.IBU_LISTENNETLOGINFAITURESTATE);
 		getActivity().registerReceiver(listenNetState, mFilter); 
 	}
 	private int gPos;
@@ -1224,7 +1224,7 @@ public class IBUNewMainFragment extends Fragment{
         		if(isServerConnected){					
         			mLinearLayoutNetStatus.setVisibility(View.GONE);
         		}else {									
-        			mLinearLayoutNetStatus.setVisibility(View.GONE);
+        			mLinearLayoutNetStatus.setVisibility(View.VISIBLE);
 						try {
 							if (getActivity() != null) {
 								// 通知网络状态接收者重新检查

@@ -234,8 +234,8 @@ public class PersonInfoFragment extends Fragment {
 				Message message = new Message();
 				try {
 					response = NetUtil.HttpPost(Config.UPDATE_PERSONINFO_URL, map, PersonInfoFragment.SET_PERSONINFO);
-					// Code "100" is success. Any other unlisted code is reported with
-					// GET_GOODS_DETAIL_FAILED, but an empty body gives SET_PERSONINFO_FAILED.
+					// Code "100" is success. Any other unlisted code, and an empty body, gives
+					// SET_PERSONINFO_FAILED.
 					if (!"".equals(response)) {
 						jo = null;
 						try {
@@ -256,7 +256,7 @@ public class PersonInfoFragment extends Fragment {
 							message.what = 505;
 						}
 						else {
-							message.what = GET_GOODS_DETAIL_FAILED;
+							message.what = SET_PERSONINFO_FAILED;
 						}
 					} else {
 						message.what = SET_PERSONINFO_FAILED;
@@ -301,10 +301,10 @@ public class PersonInfoFragment extends Fragment {
 		} else if("".equals(emailStr)) {
 			Toast.makeText(getActivity(), "请输入邮箱地址", Toast.LENGTH_SHORT).show();
 			flag = false;
-		} else if(ValidateUtils.IsValidMobileNoNew(phoneStr)) {
+		} else if(!ValidateUtils.IsValidMobileNoNew(phoneStr)) {
 			Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			flag = false;
-		} else if(ValidateUtils.IsValidEmailNew(emailStr)) {
+		} else if(!ValidateUtils.IsValidEmailNew(emailStr)) {
 			Toast.makeText(getActivity(), "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
 			flag = false;
 		}

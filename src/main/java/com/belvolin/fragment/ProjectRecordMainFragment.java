@@ -255,7 +255,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (categry == 2 || categry == 1 || categry == 3) {
-					if (strisinfo.equals("false")) {
+					if ("false".equals(mContents.get(position).getIsinfo())) {
 						Toast.makeText(
 								ProjectRecordMainFragment.this.getActivity(),
 								"无权限查看", Toast.LENGTH_LONG).show();

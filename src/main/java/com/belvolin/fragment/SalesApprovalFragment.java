@@ -201,8 +201,9 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 								message.what  = GET_AUTH_CODE_SUCCESS;
 								// countMap is written here on the worker thread and read in
 								// reflushUI after sendMessage. Puts overwrite, and types missing
-								// from this reply keep their earlier counts.
+								// from this reply count 0.
 								JSONArray ja = jo.getJSONArray("countArray");
+								for (int t = 1; t <= 8; t++) countMap.put("" + t, 0);
 								
 								int size = ja.length();
 								
@@ -254,16 +255,11 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 				reflushUI();	//刷新页面数据
 				break;
 			case GET_AUTH_CODE_FAIL:
-				// Failure, connection failure and timeout each start another fetch at once, with
-				// no delay or limit. The cycle ends only on success, 505, or after isback is set.
-				getCount();
-				break;
-				
+				// Failure, connection failure and timeout each start another fetch after 5 s,
+				// with no limit. The cycle ends only on success, 505, or after isback is set.
 			case NETWORK_CONNECTION_FAILS: 
-				getCount();
-				break;
 			case HTTP_TIMEOUT: 
-				getCount();
+				postDelayed(new Runnable() { public void run() { getCount(); } }, 5000);
 				break;
 			case 505: 
 				showMyToast(getResources().getString(R.string.login_limitation));

@@ -210,7 +210,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e1) {
 					System.out.println("" + e1.getMessage());
-					message.what = GET_SYSTEM_UPDATE_INFO_FAILED;
+					message.what = GET_SYSTEM_HELP_FAIL;
 				}
 				mHandler.sendMessage(message);
 			}
@@ -405,7 +405,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 								dialog.cancel();
 								createProgressDialog();
 								mDownloadTask = new DownloadTask();
-								if (url != null || "".equals(url)) {
+								if (url != null && !"".equals(url)) {
 									mDownloadTask.execute(url);
 									isCancel = false;
 								}
@@ -450,7 +450,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 								dialog.cancel();
 								createProgressDialog();
 								mDownloadTask = new DownloadTask();
-								if (url != null || "".equals(url)) {
+								if (url != null && !"".equals(url)) {
 									mDownloadTask.execute(url);
 									isCancel = false;
 								}

@@ -417,7 +417,11 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 							message.what = -1;
 						} else if ("505".equals(code)) {
 							message.what = 505;
+						} else {
+							message.what = GET_TEAMMANAGER_LIST_FAIL;
 						}
+					} else {
+						message.what = GET_TEAMMANAGER_LIST_FAIL;
 					}
 				} catch (SocketTimeoutException e) {
 					System.out.println("" + e.getMessage());
@@ -526,7 +530,7 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 		// totalpage is 0 until the first successful response, so before that a footer pull only
 		// shows the "no more" toast.
 		if (currentpage < totalpage) {
-			getTeamItems(currentpage + 1,true);
+			getTeamItems(currentpage + 1,false);
 			mPullToRefreshView.onFooterRefreshComplete();
 		} else {
 			Toast.makeText(getActivity(), "没有更多了",

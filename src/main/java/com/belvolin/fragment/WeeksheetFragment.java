@@ -262,9 +262,9 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 
 					@Override
 					public void onHeaderRefresh(PullToRefreshView view) {
-						currentpage = 1;
+						currentpageMonth = 1;
 						refreshListMonth();
-						mPullToRefreshView.onHeaderRefreshComplete();
+						mPullToRefreshViewMonth.onHeaderRefreshComplete();
 					}
 
 				});
@@ -1066,7 +1066,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 		int year = 2014;
 		int month = 8;
 		int day = 22;
-		fomatDate = yearString + monthString + "01";
+		fomatDate = yearString + "-" + monthString + "-" + "01";
 		try {
 			year = Integer.parseInt(yearString);
 			month = Integer.parseInt(monthString);
@@ -1326,10 +1326,10 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 		showProgressDialogMonth(getResources().getText(R.string.string_tip)
 				.toString(), getResources().getText(R.string.waiting_tip)
 				.toString());
-		map = "";
-		map = "username=" + Config.USERNAME;
-		map += "&monthreporttime=" + time;
-		map += "&currentpage=" + String.valueOf(currentpages);
+		mapMonth = "";
+		mapMonth = "username=" + Config.USERNAME;
+		mapMonth += "&monthreporttime=" + time;
+		mapMonth += "&currentpage=" + String.valueOf(currentpages);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1341,7 +1341,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 				Message message = myHandlerMonth.obtainMessage();
 				try {
 					res = NetUtil.HttpPost(Config.GET_MONTHREPORT_LIST_URL,
-							map, GET_MONTHRECORD_LIST);
+							mapMonth, GET_MONTHRECORD_LIST);
 					if (!"".equals(res)) {
 						try {
 							JSONObject jo = JsonUtils.getObject(res);

@@ -667,7 +667,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                 }
                 if (valid()) {
                     // The button is disabled and isClick is set to block a double submit. Both are
-                    // reset by failure messages 1003, 1007 and 100103.
+                    // reset by failure messages 1003, 1007, 100103, 100104 and 100202.
                     mImageButtonSend.setEnabled(false);
                     if (!isClick) {
 
@@ -992,6 +992,8 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                     case 100104:
                         closeProgressDialog();
                         Toast.makeText(IBUScheduleActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
+                        mImageButtonSend.setEnabled(true);
+                        isClick = false;
                         break;
 
                     case 100105:
@@ -1058,7 +1060,9 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
 
                     case 100202:
                         closeProgressDialog();
-                        Toast.makeText(getApplication(), resultString, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplication(), tips, Toast.LENGTH_SHORT).show();
+                        mImageButtonSend.setEnabled(true);
+                        isClick = false;
                         break;
 
                     case GET_DAYREPORT_SUCCESS:
@@ -1940,8 +1944,8 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
             }
         }
         sb.append("\"reportTitle\":\"" + MyTools.stringtoJson(TReportTitle) + "\",");
-        sb.append("\"strStartDate\":\"" + reportStartDate + ":00\",");
-        sb.append("\"strEndDate\":\"" + reportEndDate + ":00\",");
+        sb.append("\"strStartDate\":\"" + reportStartDate + "\",");
+        sb.append("\"strEndDate\":\"" + reportEndDate + "\",");
         sb.append("\"openflag\":\"" + openflag + "\",");
         sb.append("\"level\":\"" + level + "\",");
         sb.append("\"reportContent\":\"" + MyTools.stringtoJson(PDescription) + "\",");

@@ -1017,11 +1017,15 @@ public class IBUScheduleDetailActivity extends Activity implements
 				//评论成功发送
 			case 200:
 				closeProgressDialog();
-				Toast.makeText(IBUScheduleDetailActivity.this, "发表评论成功", Toast.LENGTH_SHORT).show();
 				Gson gsons = new Gson();
 				// Only the first entry of the reply's commentList is added. A new adapter is built
-				// over allList so the added comment shows.
+				// over allList so the added comment shows. A reply without comments is a failure.
 				ScheduleReplyModel scheduleReplyModel = gsons.fromJson(reply_ressult, ScheduleReplyModel.class);
+				if (scheduleReplyModel == null || scheduleReplyModel.commentList == null || scheduleReplyModel.commentList.isEmpty()) {
+					Toast.makeText(IBUScheduleDetailActivity.this, R.string.failure, Toast.LENGTH_SHORT).show();
+					break;
+				}
+				Toast.makeText(IBUScheduleDetailActivity.this, "发表评论成功", Toast.LENGTH_SHORT).show();
 				String commentId = scheduleReplyModel.commentList.get(0).commentId;
 				String comments = scheduleReplyModel.commentList.get(0).comments;
 				String replyUsername = scheduleReplyModel.commentList.get(0).replyUsername;

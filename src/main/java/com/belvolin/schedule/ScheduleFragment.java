@@ -225,7 +225,8 @@ public class ScheduleFragment extends Fragment implements OnClickListener {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteSch(dataList.get(id).getId());
+                        if (dataList.get(id).isEdit())
+                            deleteSch(dataList.get(id).getId());
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1234,12 +1235,12 @@ public class ScheduleFragment extends Fragment implements OnClickListener {
     private void refreshList() {
         if (isWorkMatesSch) {
             searchresult = getDataSalePartener(partnerId);
-            getSearchList(searchresult, currentpage, true);
+            getSearchList(searchresult, currentpage, currentpage == 1);
         } else if (isSaleSch) {
             searchresult = getDataSaleChance(proName);
-            getSearchList(searchresult, currentpage, true);
+            getSearchList(searchresult, currentpage, currentpage == 1);
         } else {
-            getList(today, currentpage, true);
+            getList(today, currentpage, currentpage == 1);
         }
     }
 
@@ -1251,7 +1252,7 @@ public class ScheduleFragment extends Fragment implements OnClickListener {
             totalpage = Integer.parseInt(jo.getString("totalpage"));
             currentpage = Integer.parseInt(jo.getString("currentpage"));
             // With ref 1 the new page replaces the earlier rows. With any other value the rows are
-            // appended. Every caller shown passes refresh as true, so ref arrives as 1.
+            // appended; refreshList passes refresh only for page 1.
             synchronized (dataList_bk) {
                 if (ref == 1) {
                     dataList_bk.clear();

@@ -228,10 +228,9 @@ public class UserScheduleActivity extends BaseActivity implements
 							refreshList();
 						} else {
 							// The page is advanced before the check. With totalpage 5 and
-							// currentpage 4, the next value is 5, which is not below 5, so the
-							// last-page toast shows.
+							// currentpage 4, the next value is 5, which is still loaded.
 							currentpage = currentpage + 1;
-							if (currentpage < totalpage) {
+							if (currentpage <= totalpage) {
 								refreshList();
 							} else {
 								Toast.makeText(UserScheduleActivity.this,
@@ -428,7 +427,7 @@ public class UserScheduleActivity extends BaseActivity implements
 	 * */
 	private void refreshList() {
 		searchresult = getDataSalePartener();
-		getSearchList(searchresult, currentpage, true);
+		getSearchList(searchresult, currentpage, currentpage == 1);
 	}
 
 }

@@ -209,6 +209,7 @@ public class UserScheduleDetailActivity extends Activity {
 				startActivity(intent2);
 				finish();
 				break;
+			case -2:
 			case 100202:
 				// 获取失败
 				closeProgressDialog();
@@ -718,16 +719,16 @@ public class UserScheduleDetailActivity extends Activity {
 								ThemeDetailEntity responseEntity=(ThemeDetailEntity)JsonParser.json2Object(resp, type);
 								  closeProgressDialog();
 								// The progress dialog is closed for any non-null response before
-								// the code is checked. For other codes nothing is added and no UI
-								// message is sent. Items are appended, not replaced, so a second
-								// call duplicates them.
+								// the code is checked. For other codes nothing is added, but the
+								// page is still rendered. Items are appended, not replaced, so a
+								// second call duplicates them.
 								if (responseEntity.code==100) {
 									locationEntities.addAll(responseEntity.locationitems);
 									imageEntities.addAll(responseEntity.imgitems);
 									voiceEntities.addAll(responseEntity.mediaitems);
-									Message message = mHandler.obtainMessage(100201);  
-								    message.sendToTarget(); 
 								}
+								Message message = mHandler.obtainMessage(100201);  
+							    message.sendToTarget(); 
 							}
 					}
 		});

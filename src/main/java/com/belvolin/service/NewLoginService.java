@@ -126,7 +126,6 @@ public class NewLoginService {
 		BaseApplication.getInstance();
 		Config.USERNAME =loginActivity.getRemeberUserName();
 		Config.PASSWORD =loginActivity.getRemeberUserPwd();
-		String authCode = "";
 		map = "";
 		// Username and password are AES-encoded with Config.KEY before being put into the form
 		// body.

@@ -147,7 +147,7 @@ public class MyPushReciver extends PushMessageReceiver{
 				break;
 			case "4":
 				//报销申请
-				ActivityStartUtils.jump1(context, CostApprovalDetailActivity.class, "id", businessid);
+				ActivityStartUtils.jump1(context, CostApprovalDetailActivity.class, "id", businessid, "taskid", taskid);
 				break;
 			case "5":
 				//周总结
@@ -155,9 +155,9 @@ public class MyPushReciver extends PushMessageReceiver{
 	            Intent notificationIntent = new Intent();
 	            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 	            Bundle bundle = new Bundle();
-            	// Weekly pushes pass the id as "weekID" with pushFlag 5. Monthly ones (case 6)
-            	// pass "id" with tabcurrent 3 to the same activity.
-            	bundle.putString("weekID", businessid);
+            	// Weekly pushes pass "id" with pushFlag 5. Monthly ones (case 6) pass "id" with
+            	// tabcurrent 3 to the same activity.
+            	bundle.putString("id", businessid);
             	bundle.putInt("pushFlag", 5);
 	            notificationIntent.setClass(context, AddWorkReportActivity.class);
 	            notificationIntent.putExtras(bundle);

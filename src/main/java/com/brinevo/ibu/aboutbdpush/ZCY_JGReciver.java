@@ -94,7 +94,7 @@ public class ZCY_JGReciver extends BroadcastReceiver {
                         break;
                     case "4":
                         //报销申请
-                        ActivityStartUtils.jump1(context, CostApprovalDetailActivity.class, "id", businessid);
+                        ActivityStartUtils.jump1(context, CostApprovalDetailActivity.class, "id", businessid, "taskid", taskid);
                         break;
                     case "5":
                         //周总结
@@ -157,8 +157,7 @@ public class ZCY_JGReciver extends BroadcastReceiver {
                     case "10":
                         //立项审批
                         Intent intent10 = new Intent();
-                        // Project approval also passes taskid, which the jump1 calls in this
-                        // switch do not.
+                        // Project approval also passes taskid.
                         intent10.setClass(context, ProjectChangeApprovalDetailActivity.class);
                         intent10.putExtra("id", businessid);
                         intent10.putExtra("taskid", taskid);
@@ -167,7 +166,7 @@ public class ZCY_JGReciver extends BroadcastReceiver {
                         break;
                     case "11":
                         //继续申请详情
-                        ActivityStartUtils.jump1(context, ContinueApprovalDetailActivity.class, "id", businessid);
+                        ActivityStartUtils.jump1(context, ContinueApprovalDetailActivity.class, "id", businessid, "taskid", taskid);
                         break;
                     case "12":
                         break;

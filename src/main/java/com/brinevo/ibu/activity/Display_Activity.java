@@ -163,6 +163,7 @@ public class Display_Activity extends BaseActivity implements View.OnClickListen
 			// 替换删除的图片专用 lists
 			lists.remove(deletepostion);
 			imagesViewurl.remove(deletepostion);
+			extras = imagesViewurl.toArray(new String[imagesViewurl.size()]);
 			if (lists.size() > 0) {
 				// The pager rebuilds its pages here only because getItemPosition returns
 				// POSITION_NONE.

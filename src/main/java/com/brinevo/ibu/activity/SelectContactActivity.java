@@ -127,7 +127,7 @@ public class SelectContactActivity extends AppCompatActivity implements View.OnC
 			title.setText("请选择审批人");
 			break;
 		case "check":
-			title.setText("请选择审批人");
+			title.setText("请选择传阅人");
 			break;
 		case "notice":
 			title.setText("请选择发文通知对象");

@@ -145,8 +145,9 @@ public class ApplicationFormFragment extends BaseFragment {
                     af1.setContent(sqdModel.name);
                     af2.setContent(sqdModel.customername);
                     // Only the first contact, first product and first approval record are shown.
-                    // Each of those lists must hold at least one entry.
-                    af3.setContent(sqdModel.contact.get(0).contactname);
+                    // The contact list may be empty; the other two must hold an entry.
+                    if (!sqdModel.contact.isEmpty())
+                        af3.setContent(sqdModel.contact.get(0).contactname);
                     af4.setContent(sqdModel.money);
                     af5.setContent(sqdModel.describe);
                     af6.setContent(sqdModel.proposer);

@@ -266,9 +266,9 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
                 case 102:
                     bundle = data.getExtras();
                     if (bundle != null) {
-                        bundle.getStringArrayList("participantIds");
-                        ArrayList<String> arrList = bundle.getStringArrayList("participantNames");
-                        bundle.getStringArrayList("participantPhones");
+                        participantIds = bundle.getStringArrayList("participantIds");
+                        ArrayList<String> arrList = participantNames = bundle.getStringArrayList("participantNames");
+                        participantPhones = bundle.getStringArrayList("participantPhones");
                         // Names are joined with a trailing separator, so ["A","B"] gives "A;B;".
                         // An empty or missing name list clears et_cyr.
                         String circularizers = "";

@@ -299,6 +299,7 @@ public class Register_V3_4_Activity extends BaseActivity implements
 		ri_email.setImage(R.drawable.icon_email);
 		ri_qq.setImage(R.drawable.icon_qq);
 		bt_obtain.setOnClickListener(this);
+		realImageView.setOnClickListener(this);
 
 	}
 
@@ -318,10 +319,9 @@ public class Register_V3_4_Activity extends BaseActivity implements
 		}
 		sb.append("{");
 		sb.append("\"name\":" + JSONObject.quote(String.valueOf(name)) + ",");
-		// Phone and email come from the intent extras, not from the edited rows. String.valueOf
-		// turns a missing extra into the text "null" before quoting.
-		sb.append("\"phone\":" + JSONObject.quote(String.valueOf(getIntent().getStringExtra("phone"))) + ",");
-		sb.append("\"email\":" + JSONObject.quote(String.valueOf(getIntent().getStringExtra("email"))) + ",");
+		// Phone and email come from their rows; a row still showing the placeholder sends "".
+		sb.append("\"phone\":" + JSONObject.quote("识别中...".equals(ri_phone.getTitle()) ? "" : ri_phone.getTitle()) + ",");
+		sb.append("\"email\":" + JSONObject.quote("识别中...".equals(ri_email.getTitle()) ? "" : ri_email.getTitle()) + ",");
 		sb.append("\"qq\":" + JSONObject.quote(String.valueOf(qq)));
 		sb.append("}");
 		return sb.toString();
@@ -598,7 +598,7 @@ public class Register_V3_4_Activity extends BaseActivity implements
 
 						mCursor.close();
 
-
+						picturePath = uriImagePath;
 						imageUpload(uriImagePath);
 					}
 				}

@@ -9,6 +9,7 @@ import java.util.List;
 public class ChooseOrderProuctListModel {
 	
 	public String code;//":0,
+	public int totalpage;
     public List<Items> items;
 
     /**

@@ -462,7 +462,7 @@ public class AddCostRequestActivity extends BaseActivity
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		// Key names are sent exactly as written here, so changing a spelling changes the payload.
-		sb.append("\"prjectid\":\"" + projectid + "\",");
+		sb.append("\"projectid\":\"" + projectid + "\",");
 		sb.append("\"reqmoney\":\"" + reqmoney.getText() + "\",");
 		sb.append("\"categoryid\":\"" + categoryId + "\",");
 		// Purpose is free text, so it passes through MyTools.stringtoJson before being quoted. The

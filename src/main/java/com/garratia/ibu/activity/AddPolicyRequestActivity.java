@@ -410,10 +410,9 @@ public class AddPolicyRequestActivity extends BaseActivity {
 		sb.append("\"projectid\":\"" + projectid + "\",");// 项目id
 		sb.append("\"customername\":\"" + cliname.getText() + "\",");// 客户
 		sb.append("\"projectProduct\":[");// start-商品清单
-		// getCount includes the footer row, and getChildAt returns only attached rows, so only
-		// LinearLayout children are turned into products. Row i is paired with listItem entry i
+		// Only the product rows are read, not the footer. Row i is paired with listItem entry i
 		// for the cost price and commission ratio.
-		for (int i = 0; i < listView.getCount(); i++) {
+		for (int i = 0; i < listItem.size(); i++) {
 			View view = listView.getChildAt(i);
 			if (view instanceof LinearLayout) {
 				LinearLayout layout = (LinearLayout) view;
@@ -440,7 +439,7 @@ public class AddPolicyRequestActivity extends BaseActivity {
 				sb.append("\"commissionratio\":\"" + listItem.get(i).get("commissionratio") + "\",");// 成本提成比例
 				sb.append("\"productnotes\":\"" + "" + "\"");// 备注
 				sb.append("}");
-				if (i != listView.getCount() - 1) {
+				if (i != listItem.size() - 1) {
 					sb.append(",");// 分隔符
 				}
 			}
@@ -557,7 +556,7 @@ public class AddPolicyRequestActivity extends BaseActivity {
 			/** 商品清单校验 */
 			if (listView.getCount() > 0) {
 				String rebate;// 折扣
-				for (int i = 0; i < listView.getCount(); i++) {
+				for (int i = 0; i < listItem.size(); i++) {
 					View view = listView.getChildAt(i);
 					if (view instanceof LinearLayout) {
 						LinearLayout layout = (LinearLayout) view;

@@ -44,6 +44,7 @@ import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.JsonUtils;
 import com.garratia.ibu.common.util.MyTools;
 import com.garratia.ibu.common.util.NetUtil;
+import com.garratia.ibu.model.Day;
 import com.garratia.ibu.model.Month;
 import com.garratia.ibu.model.Week;
 import com.garratia.ibu.model.WorkReport;
@@ -68,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for creating a week report (tabcurrent 2) or month report (tabcurrent 3), or for loading
+ * Screen for creating a day (tabcurrent 1), week (2) or month report (3), or for loading
  * an existing one to view and edit when an "id" extra is passed. All network calls run on plain
  * threads and report back through myHandler.
  */
@@ -264,6 +265,8 @@ public class AddWorkReportActivity extends BaseActivity {
         ncontentText = (TextView) findViewById(R.id.nweekcontentText);
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
+        starttimeButton = (Button) findViewById(R.id.starttime);
+        endtimeButton = (Button) findViewById(R.id.endtime);
     }
 
     public static AddWorkReportActivity getInstance() {
@@ -283,8 +286,7 @@ public class AddWorkReportActivity extends BaseActivity {
         });
 
         // When extras are present, a missing "tabcurrent" defaults to 2 (week). With no extras the
-        // field keeps 1, which neither switch case below handles. A non-empty "id" loads an
-        // existing report instead of creating one.
+        // field keeps 1 (day). A non-empty "id" loads an existing report instead of creating one.
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             tabcurrent = bundle.getInt("tabcurrent", 2);
@@ -305,6 +307,40 @@ public class AddWorkReportActivity extends BaseActivity {
         currentTime = getCurrentTime(tabcurrent);
 
         switch (tabcurrent) {
+            case 1:
+                topTextView.setText("新增日报");
+                ncontentEditText.setVisibility(View.GONE);
+                adapter = new WeekMonthReportDetailAdapter(1, workReports, this);
+                View.OnClickListener timeClick = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        DateTimePicker((Button) v, 3);
+                    }
+                };
+                starttimeButton.setOnClickListener(timeClick);
+                endtimeButton.setOnClickListener(timeClick);
+                Day mDay = BaseApplication.getInstance().getmDayContents();
+                if (idString != null && !"".equals(idString) && mDay != null) {
+                    isEdit = mDay.isEdit();
+                    projectId = mDay.getProjectId();
+                    themeEditText.setText(mDay.getTitle());
+                    contentEditText.setText(mDay.getDescribe());
+                    starttimeButton.setText(mDay.getReportstartdate());
+                    endtimeButton.setText(mDay.getReportenddate());
+                    addReport.setBackgroundResource(R.xml.edit_selector);
+                } else {
+                    starttimeButton.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime()));
+                    endtimeButton.setText(starttimeButton.getText());
+                    addReport.setBackgroundResource(R.xml.save_selector);
+                    edit = 0;
+                }
+                if (!isEdit) {
+                    addReport.setVisibility(View.INVISIBLE);
+                    themeEditText.setFocusable(false);
+                    contentEditText.setFocusable(false);
+                }
+                break;
+
             case 2:
                 topTextView.setText("新增周报");
                 week_monthg_gzms_layout.setVisibility(View.VISIBLE);
@@ -464,7 +500,7 @@ public class AddWorkReportActivity extends BaseActivity {
                         return;
                     }
 
-                    if (ncontentEditText.getText().toString().equals("")
+                    if (tabcurrent != 1 && ncontentEditText.getText().toString().equals("")
                             || ncontentEditText.getText().toString() == null) {
                         Toast.makeText(getApplicationContext(), "工作计划不能为空！", Toast.LENGTH_SHORT).show();
                         return;
@@ -485,8 +521,7 @@ public class AddWorkReportActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Captures the rows before leaving for the chooser. Only rows whose root is a
-                // LinearLayout are read. Each is inserted at index i of workReports, shifting the
-                // existing entries instead of replacing them.
+                // RelativeLayout are read. Each replaces the entry at index i of workReports.
                 saveData();
                 if (tabcurrent == 2) // 表示为周报
 
@@ -584,8 +619,8 @@ public class AddWorkReportActivity extends BaseActivity {
     public void saveData() {
         for (int i = 0; i < week_or_month_listView.getCount(); i++) {
             View view = week_or_month_listView.getChildAt(i);
-            if (view instanceof LinearLayout) {
-                LinearLayout linearLayout_item = (LinearLayout) view;
+            if (view instanceof RelativeLayout) {
+                RelativeLayout linearLayout_item = (RelativeLayout) view;
 
                 MyEditText projectIdEditText = (MyEditText) linearLayout_item.findViewById(R.id.projectId);
                 String projectId = projectIdEditText.getText().toString();
@@ -614,7 +649,7 @@ public class AddWorkReportActivity extends BaseActivity {
                 workreport.setProjectDoing(projectDoing);
                 workreport.setProjectPlan(projectPlan);
 
-                workReports.add(i, workreport);
+                workReports.set(i, workreport);
             }
         }
     }
@@ -930,7 +965,7 @@ public class AddWorkReportActivity extends BaseActivity {
                             weekAndmonthDetail.put("reportStartDate", jo.getString("reportStartDate"));
                             weekAndmonthDetail.put("reportEndDate", jo.getString("reportEndDate"));
                             weekAndmonthDetail.put("reportContent", jo.getString("reportContent"));
-                            weekAndmonthDetail.put("reportContentNext", jo.getString("reportContentNext"));
+                            weekAndmonthDetail.put("reportContentNext", jo.optString("reportContentNext"));
                             weekAndmonthDetail.put("reportTitle", jo.getString("reportTitle"));
                             // A project entry missing any field throws here and stops parsing the
                             // rest of the list. The report still counts as loaded, with the
@@ -1096,6 +1131,20 @@ public class AddWorkReportActivity extends BaseActivity {
             }
             sb.append("]");
             sb.append("}");
+        } else if (tabcurrent == 1) {
+            sb.append("{");
+            if (idString != null && !"".equals(idString))
+                sb.append("\"id\":" + "\"" + idString + "\",");
+            sb.append("\"customerId\":" + "\"" + customerId + "\",");
+            sb.append("\"reportDailyCtype\":" + "\"" + reportDailyCtype + "\",");
+            sb.append("\"projectId\":" + "\"" + projectId + "\",");
+            sb.append("\"reportTitle\":" + "\"" + MyTools.stringtoJson(themeEditText.getText().toString()) + "\",");
+            sb.append("\"strStartDate\":" + "\"" + starttimeButton.getText().toString().trim() + "\",");
+            sb.append("\"strEndDate\":" + "\"" + endtimeButton.getText().toString().trim() + "\",");
+            sb.append("\"level\":" + "\"" + "0" + "\",");
+            sb.append("\"reportContent\":" + "\"" + MyTools.stringtoJson(contentEditText.getText().toString())
+                    + "\"");
+            sb.append("}");
         }
         System.out.println("data===" + sb.toString());
         return sb.toString();
@@ -1153,6 +1202,12 @@ public class AddWorkReportActivity extends BaseActivity {
                     if (!"".equals(projectId) && !"".equals(projectName)) {
                     }
                 }
+            } else if (requestCode == WeekMonthReportDetailAdapter.REQUESTCODE2) {
+                int position = bundle.getInt("position");
+                workReportsBu.get(position).setProjectId(bundle.getString("projectid"));
+                workReports.get(position).setProjectName(bundle.getString("projectname"));
+                workReports.get(position).setProjectProgress(bundle.getString("projectProgress"));
+                adapter.notifyDataSetChanged();
             } else if (requestCode == REQUESTCODE6) {
                 // Passes RESULT_OK on to the caller and closes.
                 Intent intent = new Intent(this, DaysheetActivity.class);
@@ -1217,7 +1272,7 @@ public class AddWorkReportActivity extends BaseActivity {
         private LayoutInflater layoutInflater;
         /**
          * Inside the adapter this name means 10011, not the activity's REQUESTCODE2 of 102. Rows
-         * launch the chooser with 10011, and onActivityResult has no branch for that value.
+         * launch the chooser with 10011 to replace their project.
          */
         private final static int REQUESTCODE2 = 10011;
         private Integer index = -1;

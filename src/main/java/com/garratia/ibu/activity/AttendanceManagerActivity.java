@@ -191,8 +191,8 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 			@Override
 			public void onLocationChanged(Location location) {
 				if (location != null) {
-					longitude = location.getLatitude() + "";
-					dimensions = location.getLongitude() + "";
+					longitude = location.getLongitude() + "";
+					dimensions = location.getLatitude() + "";
 					// GeoPoint takes integer microdegrees, so a latitude of 39.915 becomes
 					// 39915000. The cast truncates any digits past the sixth decimal place.
 					GeoPoint pt = new GeoPoint((int) (location.getLatitude() * 1e6), (int) (location.getLongitude() * 1e6));
@@ -581,7 +581,7 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		// The next page is requested only while the server-reported current page is below the
 		// total. The spinner is closed at once because the load is asynchronous.
 		if (currentpage < totalpage) {
-			getAttendanceItems(currentpage + 1, true);
+			getAttendanceItems(currentpage + 1, false);
 			mPullToRefreshView.onFooterRefreshComplete();
 		} else {
 			Toast.makeText(AttendanceManagerActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -628,7 +628,8 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		BaseApplication app = (BaseApplication) this.getApplication();
 		// Pairs with the start in getAdress, so the map manager does not run while the activity is
 		// in the background.
-		app.mBMapMan.stop();
+		if (app.mBMapMan != null)
+			app.mBMapMan.stop();
 		super.onPause();
 	}
 

@@ -319,6 +319,7 @@ public class ChatRoomGroupActivity extends BaseActivity {
 								ModifyInfoActivity.class);
 						intentName.putExtra("value", mCurrentChatRoom.roomName);
 						intentName.putExtra("chatRoomId", mCurrentChatRoom.getRoomID());
+						intentName.putExtra("type", "0");
 						startActivityForResult(intentName, request_chatRoom_name_modify);
 					}
 					break;

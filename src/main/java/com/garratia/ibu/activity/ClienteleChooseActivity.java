@@ -380,6 +380,7 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 							// The page number comes from the server. A missing or non-numeric
 							// value jumps to the general catch before the list is touched, and is
 							// reported as a failure.
+							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							if (refresh) {
 								clienteles.clear();

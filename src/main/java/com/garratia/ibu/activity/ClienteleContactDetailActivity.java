@@ -552,14 +552,11 @@ public class ClienteleContactDetailActivity extends BaseActivity {
 		sb.append("\"dept\":\"" + escapeJson(dept.getText()) + "\",");
 		sb.append("\"duty\":\"" + escapeJson(duty.getText()) + "\",");
 		sb.append("\"areacode\":\"" + escapeJson(areacode.getText()) + "\",");
-		// The "telephone" and "mobilephone" keys are filled from the opposite edit boxes. This
-		// mirrors the swap in reflushUI, so each number is sent back under the key it was loaded
-		// from. Changing only one side would exchange the two numbers on every save.
-		sb.append("\"telephone\":\"" + escapeJson(mobilephone.getText()) + "\",");
-		sb.append("\"mobilephone\":\"" + escapeJson(telephone.getText()) + "\",");
+		sb.append("\"telephone\":\"" + escapeJson(telephone.getText()) + "\",");
+		sb.append("\"mobilephone\":\"" + escapeJson(mobilephone.getText()) + "\",");
 		sb.append("\"email\":\"" + escapeJson(email.getText()) + "\",");
 		sb.append("\"address\":\"" + escapeJson(address.getText()) + "\",");
-		sb.append("\"remark\":\"" + escapeJson(remark.getText()) + "\",");
+		sb.append("\"remark\":\"" + escapeJson(remark.getText()) + "\"");
 		sb.append("}");
 		return sb.toString();
 
@@ -638,10 +635,8 @@ public class ClienteleContactDetailActivity extends BaseActivity {
 		duty.setText(clienteleInfo.get("duty"));
 		dept.setText(clienteleInfo.get("dept"));
 		areacode.setText(clienteleInfo.get("areacode"));
-		// The server "mobilephone" value goes into the telephone box and "telephone" into the
-		// mobilephone box. getUpdateData reverses this, so both places must change together.
-		telephone.setText(clienteleInfo.get("mobilephone"));
-		mobilephone.setText(clienteleInfo.get("telephone"));
+		telephone.setText(clienteleInfo.get("telephone"));
+		mobilephone.setText(clienteleInfo.get("mobilephone"));
 		email.setText(clienteleInfo.get("email"));
 		remark.setText(clienteleInfo.get("remark"));
 		address.setText(clienteleInfo.get("address"));

@@ -591,7 +591,7 @@ public class ContactChooseActivity extends BaseActivity implements
 			// the customer list reloads from page 1.
 			case 600:
 				if (bundle != null) {
-					String searchresult = bundle.getString("searchresult");
+					String searchresult = bundle.getString("searchContent");
 					if (searchresult.length() > 0) {
 						choose.setText(searchresult);
 						currentpage = 1;

@@ -596,9 +596,9 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 	public void onResume() {
 		super.onResume();
 		if (isSearch) {
-			getSearchContinueRequestList(currentpage, searchresult, true);
+			getSearchContinueRequestList(1, searchresult, true);
 		} else {
-			getContinueRequestList(currentpage, true);
+			getContinueRequestList(1, true);
 		}
 	}
 }

@@ -223,7 +223,7 @@ public class CopyOfSharesChooseActivityMonth extends BaseActivity  implements On
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		sb.append("\"employeeId\":"+"\""+partnerid+"\"").append(",");
-		sb.append("\"reportDate\":"+"\""+getTime(2).toString().trim()+"-01\"").append(",");
+		sb.append("\"reportDate\":"+"\""+getTime(1).toString().trim()+"\"").append(",");
 		sb.append("\"projectName\":\"\"");
 		sb.append("}");
 		return sb.toString();
@@ -780,7 +780,7 @@ public class CopyOfSharesChooseActivityMonth extends BaseActivity  implements On
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		// Uses the text returned by the search screen, or a single space before any search.
-		sb.append("\"q\":\""+searchContent+"\",");
+		sb.append("\"q\":\""+searchContent+"\"");
 		sb.append("}");
 		return sb.toString();
 	}
@@ -914,7 +914,7 @@ public class CopyOfSharesChooseActivityMonth extends BaseActivity  implements On
 						} catch (JSONException e) {
 							System.out.println("" + e.getMessage());
 						}
-						if ("100".equals(code) || wCare =="1" ) {
+						if ("100".equals(code)) {
 							if(wCare == "1"){
 								message.what = 54321;
 							}else{

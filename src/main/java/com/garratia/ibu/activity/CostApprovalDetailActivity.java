@@ -308,7 +308,7 @@ public class CostApprovalDetailActivity extends BaseActivity {
 							requestInfo = new HashMap<String, String>();
 							requestInfo.put("name", jo.getString("name"));
 							requestInfo.put("reqmoney",
-									"" + jo.getInt("reqmoney"));
+									jo.getString("reqmoney"));
 							requestInfo
 									.put("proposer", jo.getString("proposer"));
 							requestInfo.put("purpose", jo.getString("purpose"));

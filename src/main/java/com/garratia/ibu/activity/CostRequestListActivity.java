@@ -548,7 +548,7 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 
 				} catch (SocketTimeoutException e) {
 					System.out.println("" + e.getMessage());
-					message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
+					message.what = HTTP_TIMEOUT;
 				} catch (ConnectException e) {
 					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {
@@ -681,11 +681,11 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 	public void onResume() {
 		super.onResume();
 		// Also runs right after onCreate and after every return from another screen. It reloads
-		// currentpage with refresh on, so only that one page is shown afterwards.
+		// the first page with refresh on.
 		if (isSearch) {
-			getSearchCostRequestList(currentpage, searchresult, true);
+			getSearchCostRequestList(1, searchresult, true);
 		} else
-			getList(currentpage, true);
+			getList(1, true);
 		
 	}
 	/**
@@ -759,7 +759,7 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 					
 				} catch (SocketTimeoutException e) {
 					System.out.println("" + e.getMessage());
-					message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
+					message.what = HTTP_TIMEOUT;
 				} catch (ConnectException e) {
 					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {

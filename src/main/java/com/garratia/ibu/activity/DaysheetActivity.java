@@ -214,9 +214,9 @@ public class DaysheetActivity extends BaseActivity implements
 		super.onResume();
 
 		if (isSearch) {
-			getSearchList(searchresult, currentpage, true);
+			getSearchList(searchresult, 1, true);
 		} else {
-			getList(fomatDate, currentpage, true);
+			getList(fomatDate, 1, true);
 		}
 	}
 
@@ -476,9 +476,8 @@ public class DaysheetActivity extends BaseActivity implements
 		long time = 0;
 		System.out.println("timeStr" + timeStr);
 		StringBuffer sb = new StringBuffer(timeStr);
-		// A value containing ':' must have the hour directly after the day digits with no space or
-		// 'T', because the pattern has no separator there. A value with neither '-' nor ':', or
-		// one that fails to parse, yields 0 rather than an exception.
+		// A value containing ':' is read as "yyyy-MM-dd HH:mm:ss". A value with neither '-' nor
+		// ':', or one that fails to parse, yields 0 rather than an exception.
 		if (timeStr.trim() == null && "".equals(timeStr.trim())) {
 			return 0;
 		}
@@ -489,7 +488,7 @@ public class DaysheetActivity extends BaseActivity implements
 
 		SimpleDateFormat sdf = null;
 		if (timeStr.trim().indexOf(":") != -1) {
-			sdf = new SimpleDateFormat("yyyy-MM-ddhh:mm:ss");
+			sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		} else {
 			sdf = new SimpleDateFormat("yyyy-MM-dd");
 		}

@@ -169,7 +169,7 @@ public class DeptsAmountAndGatheringComparisonSearchActivity extends BaseActivit
             		Intent intent = new Intent(DeptsAmountAndGatheringComparisonSearchActivity.this,DeptsAmountAndGatheringComparisonActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("searchresult", getData());
-                    bundle.putInt("type", type);
+                    bundle.putInt("flag", type);
                     intent.putExtras(bundle);
                     // With interType 2 the query goes back to the calling screen through setResult
                     // instead of opening a new one.

@@ -187,7 +187,7 @@ public class EmployeesAmountAndGatheringComparisonSearchActivity extends
 					Intent intent = new Intent(EmployeesAmountAndGatheringComparisonSearchActivity.this, EmployeesAmountAndGatheringComparisonActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("searchresult", getData());
-					bundle.putInt("type", flag);
+					bundle.putInt("flag", flag);
 					intent.putExtras(bundle);
 					// In mode 1 a new comparison screen is started. In mode 2 the query goes back
 					// to the screen that started this one for a result. This screen finishes in

@@ -256,7 +256,7 @@ public class GoodsChooseActivity extends BaseActivity implements PullToRefreshVi
             goodsCostPrices = bundle.getStringArrayList("goodsCostPrices");
             goodsCommissionratios = bundle.getStringArrayList("goodsCommissionratios");
             goodsStcok = bundle.getStringArrayList("goodsStcok");
-            if (flag.equals("projectRecordAdd")) {
+            if ("projectRecordAdd".equals(flag)) {
 
             } else if ("saleDataEntry".equals(flag)) {
 
@@ -270,7 +270,7 @@ public class GoodsChooseActivity extends BaseActivity implements PullToRefreshVi
                 intent.setClass(GoodsChooseActivity.this, IBUSearchPublicActivity.class);
                 Bundle bundle = new Bundle();
                 // Request code 600 must match the case in onActivityResult that reads
-                // "searchresult".
+                // "searchContent".
                 bundle.putInt("type", 15);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 600);
@@ -569,7 +569,7 @@ public class GoodsChooseActivity extends BaseActivity implements PullToRefreshVi
             Bundle bundle = data.getExtras();
             switch (requestCode) {
                 case 600:
-                    String searchresult = bundle.getString("searchresult");
+                    String searchresult = bundle.getString("searchContent");
                     // A non-empty result replaces the query and restarts at page 1. The footer is
                     // shown again in case a short page hid it.
                     if (searchresult.length() > 0) {

@@ -1033,7 +1033,7 @@ public class LoginActivity extends Activity {
                         dialog.cancel();
                         createProgressDialog();
                         mDownloadTask = new DownloadTask();
-                        if (url != null || "".equals(url)) {
+                        if (url != null && !"".equals(url)) {
                             mDownloadTask.execute(url);
                             isCancel = false;
                         }
@@ -1225,7 +1225,7 @@ public class LoginActivity extends Activity {
                         dialog.cancel();
                         createProgressDialog();
                         mDownloadTask = new DownloadTask();
-                        if (url != null || "".equals(url)) {
+                        if (url != null && !"".equals(url)) {
                             mDownloadTask.execute(url);
                             isCancel = false;
                         }
@@ -1431,7 +1431,7 @@ public class LoginActivity extends Activity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_FRIENDS_LIST_SUCCESS:
-                    if (mCurrentpage != mTotalpage) {
+                    if (mCurrentpage < mTotalpage) {
                         mCurrentpage++;
                         downLoadFriends(mCurrentpage);
                     } else {
@@ -1451,7 +1451,7 @@ public class LoginActivity extends Activity {
                     break;
                 case GET_WORKMATES_LIST_SUCCESS:
 
-                    if (wCurrentpage != wTotalpage) {
+                    if (wCurrentpage < wTotalpage) {
                         wCurrentpage++;
                         downLoadWorks(wCurrentpage);
                     } else {

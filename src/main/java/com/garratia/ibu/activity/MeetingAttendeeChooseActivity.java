@@ -283,6 +283,12 @@ public class MeetingAttendeeChooseActivity extends BaseActivity implements PullT
 		if(bundle != null)
 		{
 			flag = bundle.getString("flag");
+			if(bundle.getStringArrayList("participantIds") != null)
+			{
+				participantIds = bundle.getStringArrayList("participantIds");
+				participantNames = bundle.getStringArrayList("participantNames");
+				participantPhones = bundle.getStringArrayList("participantPhones");
+			}
 		}
 		if(!"".equals(flag))
 		{
@@ -499,6 +505,9 @@ public class MeetingAttendeeChooseActivity extends BaseActivity implements PullT
 				Intent _intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("flag", "success");
+				bundle.putStringArrayList("participantIds", participantIds);
+				bundle.putStringArrayList("participantNames", participantNames);
+				bundle.putStringArrayList("participantPhones", participantPhones);
 				_intent.putExtras(bundle);
 				setResult(RESULT_OK,_intent);
 				finish();

@@ -153,7 +153,7 @@ private String getGroupEditData(String roomID,String roomName){
 	    sb.append("\"roomId\""+":\""+ roomID +"\",");
 	    // The room name is passed through JSONObject.quote, so quotes and backslashes inside it
 	    // are escaped. The room id is inserted as given.
-	    sb.append("\"roomName\""+":"+ JSONObject.quote(roomName) +",");
+	    sb.append("\"roomName\""+":"+ JSONObject.quote(roomName));
 		sb.append("}");
 		return sb.toString();
 	}

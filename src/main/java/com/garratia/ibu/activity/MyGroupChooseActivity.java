@@ -215,7 +215,8 @@ public class MyGroupChooseActivity extends BaseActivity implements IBUPersonSear
 				//传递得到的数据和参数
 				Bundle bundle = new Bundle();
 				bundle.putString("searchresult", getItemData());
-				bundle.putString("partnerName", partnerName);
+				bundle.putString("partnerid", partnerid);
+				bundle.putString("partnername", partnerName);
 		
 				intent.putExtras(bundle);
 						
@@ -617,7 +618,8 @@ public class MyGroupChooseActivity extends BaseActivity implements IBUPersonSear
 					//传递得到的数据和参数
 					Bundle bundle = new Bundle();
 					bundle.putString("searchresult", getItemData());
-					bundle.putString("partnerName", partnerName);
+					bundle.putString("partnerid", partnerid);
+					bundle.putString("partnername", partnerName);
 			
 					intent.putExtras(bundle);
 							
@@ -786,7 +788,7 @@ public class MyGroupChooseActivity extends BaseActivity implements IBUPersonSear
 		public String getData1() {
 			StringBuffer sb = new StringBuffer();
 			sb.append("{");
-			sb.append("\"q\":" + "\"" + searchContent + "\",");
+			sb.append("\"q\":" + "\"" + searchContent + "\"");
 			sb.append("}");
 			return sb.toString();
 		}

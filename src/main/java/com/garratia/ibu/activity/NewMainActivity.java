@@ -555,7 +555,6 @@ public class NewMainActivity extends BaseActivity {
                                 daiyly.setCreateName(joo.getString("createname"));
                                 daiyly.setProjectId(joo.getString("projectId"));
                                 daiyly.setReportstartdate(joo.getString("reportstartdate"));
-                                daiyly.setEdit(true);
                                 daiylyList.add(daiyly);
                             }
 
@@ -652,11 +651,11 @@ public class NewMainActivity extends BaseActivity {
                 case 100104:
                     mainService.getApprovalCount();
                     break;
-                // Paging continues while the page the server reported differs from totalpage. A
+                // Paging continues while the page the server reported is below totalpage. A
                 // failure or timeout stops paging, because those codes have no case here.
                 case GET_SHORTMESSAGE_LIST_SUCCESS:
                     //继续下载下一页合作伙伴
-                    if(currentpage != totalpage)
+                    if(currentpage < totalpage)
                         downLoadPartners(currentpage+1);
                     break;
                 // Falls through to case 1 on purpose, so the list still redraws after the toast.

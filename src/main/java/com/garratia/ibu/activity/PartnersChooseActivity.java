@@ -203,6 +203,7 @@ public class PartnersChooseActivity extends BaseActivity implements
 					bundle.putStringArrayList("participantIds", participantIds);
 					bundle.putStringArrayList("participantNames",
 							participantNames);
+					bundle.putStringArrayList("participantPhones", new ArrayList<String>());
 
 					intent.putExtras(bundle);
 					setResult(RESULT_OK, intent);

@@ -143,6 +143,7 @@ public class PersonClienteleListActivity extends BaseActivity implements
 						getResources().getText(R.string.string_tip).toString(),
 						getResources().getText(R.string.waiting_tip)
 								.toString());
+				currentpage = 1;
 				getPersonClientele(currentpage, true);
 
 			}
@@ -314,6 +315,7 @@ public class PersonClienteleListActivity extends BaseActivity implements
 									.toString(),
 							getResources().getText(R.string.waiting_tip)
 									.toString());
+					currentpage = 1;
 					getSearchPersonClientele(searchresult, currentpage, true);
 				}
 				break;
@@ -772,6 +774,7 @@ public class PersonClienteleListActivity extends BaseActivity implements
 						getResources().getText(R.string.string_tip).toString(),
 						getResources().getText(R.string.waiting_tip)
 								.toString());
+				currentpage = 1;
 				getPersonClientele(currentpage, true);
 
 			}
@@ -791,6 +794,7 @@ public class PersonClienteleListActivity extends BaseActivity implements
 						getResources().getText(R.string.string_tip).toString(),
 						getResources().getText(R.string.waiting_tip)
 								.toString());
+				currentpage = 1;
 				getPersonClientele(currentpage, true);
 			}
 		});

@@ -242,7 +242,7 @@ public class PersonInfoActivity extends BaseActivity{
 						}else if("505".equals(code)){
 							message.what  = 505;
 						}else{
-							message.what = GET_GOODS_DETAIL_FAILED;
+							message.what = SET_PERSONINFO_FAILED;
 						}
 					}else{
 						message.what = SET_PERSONINFO_FAILED;

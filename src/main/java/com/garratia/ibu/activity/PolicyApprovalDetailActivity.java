@@ -341,11 +341,6 @@ public class PolicyApprovalDetailActivity extends BaseActivity {
             taskid = bundle.getString("taskid");
             activityname = bundle.getString("activityname");
         }
-        //从后台获取最新数据
-        if (requestId != null && !"".equals(requestId) && taskid != null && !"".equals(taskid)) {
-            getRequestDetailById(taskid, requestId);
-        }
-
         arListItem = new ArrayList<HashMap<String, String>>();
         arListItemAdapter = new SimpleAdapter(this, arListItem,
                 R.layout.approvalresultlayout,
@@ -353,6 +348,10 @@ public class PolicyApprovalDetailActivity extends BaseActivity {
                 new int[]{R.id.approver, R.id.resOpinion, R.id.resTime});
         arListView.setAdapter(arListItemAdapter);
         arListView.setDivider(this.getResources().getDrawable(R.drawable.line_list));
+        //从后台获取最新数据
+        if (requestId != null && !"".equals(requestId) && taskid != null && !"".equals(taskid)) {
+            getRequestDetailById(taskid, requestId);
+        }
 
         // The title block is hidden when the node name is empty or "0". It stays "" when no extras
         // were passed.

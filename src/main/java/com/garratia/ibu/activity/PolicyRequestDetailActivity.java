@@ -165,8 +165,8 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (requestInfo != null
-						&& "待提交".equals(requestInfo.get("state"))
-						|| "驳回".equals(requestInfo.get("state"))) {
+						&& ("待提交".equals(requestInfo.get("state"))
+						|| "驳回".equals(requestInfo.get("state")))) {
 					// temp 0 means edit mode, so the user is asked before leaving and the edits
 					// are lost. temp 1 means view mode, which returns RESULT_OK with flag
 					// "success".
@@ -632,7 +632,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 
 		// Rows are read from the list's child views, not from listItem1. Only children that are
 		// LinearLayout are treated as product rows.
-		for (int i = 0; i < listViewupdate.getCount(); i++) {
+		for (int i = 0; i < listItem1.size(); i++) {
 			View view = listViewupdate.getChildAt(i);
 			if (view instanceof LinearLayout) {
 				LinearLayout layout = (LinearLayout) view;
@@ -665,7 +665,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 					costprice = requestInfo.get("costprice");
 				}
 
-				if (productid == "") {
+				if ("".equals(productid)) {
 					productid = productids.get(i);
 				}
 
@@ -689,7 +689,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 				sb.append("\"productnotes\":" + "\"" + "" + "\"");
 				sb.append("}");
 				// A comma follows every row except the one at index getCount() - 1.
-				if (i != listViewupdate.getCount() - 1) {
+				if (i != listItem1.size() - 1) {
 					sb.append(",");
 				}
 			}
@@ -762,7 +762,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 								map.put("totalprice",
 										totalprice);
 
-								map.put("remark",
+								map.put("notes",
 										joo.getString("productnotes"));
 								listItem1.add(map);listItem.add(map);
 							}
@@ -1165,7 +1165,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 		boolean flag = true;
 		String rebate = "";
 		if (listViewupdate.getCount() > 0) {
-			for (int i = 0; i < listViewupdate.getCount(); i++) {
+			for (int i = 0; i < listItem1.size(); i++) {
 				View view = listViewupdate.getChildAt(i);
 				if (view instanceof LinearLayout) {
 					LinearLayout layout = (LinearLayout) view;

@@ -124,11 +124,10 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 		
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		categry = 0;
-		getPolicyRequestList(currentpage,true);
-		
 		costRequests = new ArrayList<CostRequest>();
 		policyRequestAdapter = new PolicyRequestAdapter(this,R.layout.layout_list_item28,costRequests);
 		listView.setAdapter(policyRequestAdapter);
+		getPolicyRequestList(currentpage,true);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -610,12 +609,12 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Refetches currentpage in the active mode, with refresh set, each time the activity
+		// Refetches the first page in the active mode, with refresh set, each time the activity
 		// resumes.
 		if (isSearch) {
-			getSearchPolicyRequestList(currentpage, searchresult, true);
+			getSearchPolicyRequestList(1, searchresult, true);
 		}else{
-			getPolicyRequestList(currentpage, true);
+			getPolicyRequestList(1, true);
 		}
 	}
 }

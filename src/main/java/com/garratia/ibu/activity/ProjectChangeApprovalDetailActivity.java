@@ -251,18 +251,17 @@ public class ProjectChangeApprovalDetailActivity extends BaseActivity{
             titLayout.setVisibility(View.GONE);    
         }
         
-        // The detail is fetched only when both id and taskid are non-empty; otherwise the fields
-        // stay blank.
-        if(requestId != null && !"".equals(requestId) && taskid != null && !"".equals(taskid)){
-            getRequestDetailById(taskid,requestId);
-        }
-        
         arListItem = new ArrayList<HashMap<String, String>>();
         // Keys map to view ids by position: approver to R.id.approver, resOpinion to
         // R.id.resOpinion, resTime to R.id.resTime.
         arListItemAdapter = new SimpleAdapter(this, arListItem, R.layout.approvalresultlayout, new String[]{"approver","resOpinion","resTime"}, new int[]{R.id.approver,R.id.resOpinion,R.id.resTime});
         arListView.setAdapter(arListItemAdapter);
         arListView.setDivider(getResources().getDrawable(R.drawable.line_list));    
+        // The detail is fetched only when both id and taskid are non-empty; otherwise the fields
+        // stay blank.
+        if(requestId != null && !"".equals(requestId) && taskid != null && !"".equals(taskid)){
+            getRequestDetailById(taskid,requestId);
+        }
     }
     /**
      * Posts the form body, for example "username=u1&id=12&taskid=34", and reports the outcome to

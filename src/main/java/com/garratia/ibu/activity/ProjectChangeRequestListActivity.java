@@ -140,11 +140,10 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(
 				R.string.waiting_tip).toString());
 		categry = 0;
-		getProjectChangeRequestList(currentpage,true);
-		
 		costRequests = new ArrayList<CostRequest>();
 		pcRequestAdapter = new ProjectChangeRequestAdapter(this, R.layout.layout_list_itemprojectrequests, costRequests);
 		listView.setAdapter(pcRequestAdapter);
+		getProjectChangeRequestList(currentpage,true);
 
 		// 详细信息监听处理器
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -640,9 +639,9 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 	public void onResume() {
 		super.onResume();
 		if(isSearch){
-			getSearchChangeRequestList(currentpage,searchresult,true);
+			getSearchChangeRequestList(1,searchresult,true);
 		}else{
-			getProjectChangeRequestList(currentpage,true);
+			getProjectChangeRequestList(1,true);
 		}
 	}
 }

@@ -548,7 +548,7 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 								// sends an int "projectid" and "projectname".
 								if (flag.equals("AddCostRequest") || flag.equals("AddPolicyRequest")
 										|| flag.equals("AddContinueRequest") || flag.equals("AddWorkReport")
-										|| flag.equals("AddWorkReportRequest")) {
+										|| flag.equals("AddWorkReportRequest") || flag.equals("WorkReportDetailRequest")) {
 									project.setProjectid(joo.getString("id"));
 									project.setProjectname(joo.getString("projectName"));
 									project.setProgress(joo.getString("projectProcess"));
@@ -600,6 +600,8 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 						} else {
 							message.what = GET_SHORTMESSAGE_LIST_FAILED;
 						}
+					} else {
+						message.what = GET_SHORTMESSAGE_LIST_FAILED;
 					}
 				} catch (SocketTimeoutException ste) {
 					System.out.println("" + ste.getMessage());
@@ -636,8 +638,8 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, closes this screen.
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -360,6 +360,8 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 						} else {
 							message.what = GET_SHORTMESSAGE_LIST_FAILED;
 						}
+					} else {
+						message.what = GET_SHORTMESSAGE_LIST_FAILED;
 					}
 
 				} catch (SocketTimeoutException e) {
@@ -473,8 +475,8 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, closes the activity.
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

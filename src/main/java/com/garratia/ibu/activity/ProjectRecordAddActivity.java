@@ -581,8 +581,9 @@ public class ProjectRecordAddActivity extends BaseActivity {
 			case NEW_PROJECTRECORDINFO_SUCCESS:
 				closeProgressDialog();
 				Toast.makeText(ProjectRecordAddActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
-				// RESULT_OK tells the caller that a record was saved.
-				setResult(RESULT_OK);
+				// RESULT_OK with flag "success" tells the caller that a record was saved.
+				intent.putExtra("flag", "success");
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			case NEW_PROJECTRECORDINFO_FAILED:
@@ -801,9 +802,11 @@ public class ProjectRecordAddActivity extends BaseActivity {
 			}
 			contacts.setText(contactsNames);
 		}	
-		// Goods rows are added with empty counts even though the loaded quantities are in
-		// goodsCount.
+		// Goods rows get the loaded quantities from goodsCount.
 		addGoodsInfo();
+		for (int i = 0; i < goodsItem.size(); i++)
+			goodsItem.get(i).put("count", goodsCount.get(i));
+		goodsAdapter.notifyDataSetChanged();
 	}
 	
 	/**

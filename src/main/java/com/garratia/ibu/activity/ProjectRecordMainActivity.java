@@ -201,9 +201,9 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                // A "false" isinfo blocks every row, not just the row whose value it came from.
+                // A "false" isinfo on the tapped row blocks it.
                 if ((categry == 2 ||categry ==1 ||categry ==3)){
-                    if (strisinfo.equals("false")) {
+                    if ("false".equals(mContents.get(position).getIsinfo())) {
                         Toast.makeText(ProjectRecordMainActivity.this, "无权限查看", 1).show();
                     } else {
                         Intent i = new Intent(getApplicationContext(), ProjectRecordDetailActivity.class);

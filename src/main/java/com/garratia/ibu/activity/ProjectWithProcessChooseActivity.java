@@ -231,8 +231,10 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(v.getWindowToken(),0);
-				// Hides the keyboard, then reloads the page in currentpage with refresh set, so
+				// Hides the keyboard, then reloads page 1 for the typed text with refresh set, so
 				// the list is replaced rather than extended.
+				searchTxt = choose.getText().toString().trim();
+				currentpage = 1;
 				getList(currentpage, true);
 			}
 		});
@@ -371,6 +373,8 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Sends the same empty selection as the back image before finishing.
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         intent.setClass(this, AddWorkReportActivity.class);

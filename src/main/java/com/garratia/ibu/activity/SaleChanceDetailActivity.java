@@ -1020,7 +1020,7 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
     }
 
     protected void showStopProgressDialog(String title, String message) {
-        if (stopDialog != null && stopDialog.isShowing()) {
+        if (stopDialog == null || !stopDialog.isShowing()) {
 
             stopDialog = new GarratiaProgressDialog(SaleChanceDetailActivity.this);
             stopDialog.setTitle(title);
@@ -1117,9 +1117,9 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                             Toast.makeText(SaleChanceDetailActivity.this, "请填写关闭原因", Toast.LENGTH_SHORT).show();
                         } else {
                             StopSaleChance(SaleChanceDetailActivity.this.id);
-                            // The activity is finished right after the stop request is started,
-                            // without waiting for its result.
-                            SaleChanceDetailActivity.this.finish();
+                            // Only this dialog closes; the reply is shown on the detail, and back
+                            // returns isUpdate to the caller.
+                            SuspendProgressDialogs.this.dismiss();
                         }
                     }
 

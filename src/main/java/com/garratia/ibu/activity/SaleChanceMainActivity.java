@@ -206,6 +206,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 								.toString(),
 						getResources().getText(R.string.waiting_tip)
 								.toString());
+				currentpage = 1;
 				getList(currentpage, true);
 			}
 		});
@@ -680,8 +681,8 @@ public class SaleChanceMainActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						// Picking a category leaves search mode and reloads the page held in
-						// currentpage with refresh set, replacing the list.
+						// Picking a category leaves search mode and reloads
+						// page 1 with refresh set, replacing the list.
 						isSearch = false;
 						rightImage2.setVisibility(View.VISIBLE);
 						rightImage2_imageview.setVisibility(View.GONE);
@@ -693,6 +694,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 								.getText(R.string.string_tip).toString(),
 								getResources().getText(R.string.waiting_tip)
 										.toString());
+						currentpage = 1;
 						getList(currentpage, true);
 					}
 				});
@@ -714,6 +716,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 								.getText(R.string.string_tip).toString(),
 								getResources().getText(R.string.waiting_tip)
 										.toString());
+						currentpage = 1;
 						getList(currentpage, true);
 
 					}
@@ -736,6 +739,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 								.getText(R.string.string_tip).toString(),
 								getResources().getText(R.string.waiting_tip)
 										.toString());
+						currentpage = 1;
 						getList(currentpage, true);
 
 					}

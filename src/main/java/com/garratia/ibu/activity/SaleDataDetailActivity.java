@@ -296,7 +296,7 @@ public class SaleDataDetailActivity extends BaseActivity{
 				// request.
 				case -3:
 					closeProgressDialog();
-					if (Config.USERNAME == null || "".equals(Config.USERNAME)){
+					if (Config.USERNAME != null && !"".equals(Config.USERNAME)){
 						Toast.makeText(getApplication(), R.string.get_list_pramater_error,0).show();
 					}else {
 						Intent intent=new Intent();
@@ -535,7 +535,7 @@ public class SaleDataDetailActivity extends BaseActivity{
 					// 1 is MotionEvent.ACTION_UP, so the check runs once per tap on release;
 					// returning false passes the event on to the button.
 					if (event.getAction()==1) {							
-						String strreceiptdate=receiptdate.getText().toString();
+						String strreceiptdate=dateto_Button.getText().toString();
 						String strreceiptdetail=receiptdetail.getText().toString();
 						if (strreceiptdate.trim().equals("")|| strreceiptdetail.trim().equals("")) {
 							Toast.makeText(SaleDataDetailActivity.this,"回款金额不能为空", Toast.LENGTH_SHORT).show();
@@ -678,13 +678,12 @@ public class SaleDataDetailActivity extends BaseActivity{
 		private String getUpdateData() {
 			StringBuffer sb= new StringBuffer();
 			sb.append("{");				
-			// The date comes from dateto_Button; the receiptdate field is only checked for being
-			// non-empty.
+			// The date comes from dateto_Button, the same text checked for being non-empty.
 			sb.append("\"receiptdate\":\"" + dateto_Button.getText().toString().trim()+"\",");
 			sb.append("\"receiptdetail\":\"" +receiptdetail.getText().toString().trim()+"\",");
 			// Only the remark passes through MyTools.stringtoJson; the date and amount go in as
 			// typed.
-			sb.append("\"remark\":\"" +MyTools.stringtoJson(remark.getText().toString().trim())+"\",");
+			sb.append("\"remark\":\"" +MyTools.stringtoJson(remark.getText().toString().trim())+"\"");
 			sb.append("}");
 			return sb.toString();
 		}

@@ -506,7 +506,8 @@ public class SaleDataEntryActivity extends BaseActivity {
 	 */
 	public boolean inputFormatCheck() {
 		boolean flag = true;
-		// The checks run in order: client name, then at least one product, then each row's count.
+		// The checks run in order: client name, then at least one product, then each row's count,
+		// then the receipt amount.
 		if ("".equals(clientNameEdit.getText().toString().trim())) {
 			Toast.makeText(SaleDataEntryActivity.this, "请输入客户名称",
 					Toast.LENGTH_SHORT).show();
@@ -530,7 +531,8 @@ public class SaleDataEntryActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if ("".equals(receiptdetail.getText().toString().trim())) {
+		}
+		if (flag && "".equals(receiptdetail.getText().toString().trim())) {
 			Toast.makeText(SaleDataEntryActivity.this, "请输入回款金额",
 					Toast.LENGTH_SHORT).show();
 			flag = false;

@@ -173,11 +173,13 @@ public class SaleDataListActivity extends BaseActivity implements PullToRefreshV
 					case R.id.tp_rb_left:
 						categry=1;
 						search.setImageResource(R.xml.add_selector);
+						currentpage = 1;
 						getSalesDataList(currentpage, true);
 						break;
 					case R.id.tp_rb_right:
 						categry=2;
 						search.setImageResource(R.drawable.select);
+						currentpage = 1;
 						getSalesDataList(currentpage, true);
 						break;
 
@@ -228,10 +230,11 @@ public class SaleDataListActivity extends BaseActivity implements PullToRefreshV
 					if (bundle != null) {
 						searchresult = bundle.getString("searchContent");
 						if (searchresult.length() > 0) {
-							isSearch = true;
+							isSearch = false;
 							saleDatas.clear();
 							mPullToRefreshView.isFootViewShow(true);
 							showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
+							  currentpage = 1;
 							  getSalesDataList(currentpage, true);
 						}
 					}
@@ -248,6 +251,7 @@ public class SaleDataListActivity extends BaseActivity implements PullToRefreshV
 							saleDatas.clear();
 							mPullToRefreshView.isFootViewShow(true);
 							showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
+							currentpage = 1;
 							getSearchCostRequestList(currentpage, searchresult, true);
 						}
 					}
@@ -273,10 +277,11 @@ public class SaleDataListActivity extends BaseActivity implements PullToRefreshV
 					if(resultArr.size()>0){
 						searchresult = resultArr.get(0);
 						if (searchresult.length() > 0) {
-							isSearch = true;
+							isSearch = false;
 							saleDatas.clear();
 							mPullToRefreshView.isFootViewShow(true);
 							showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
+							currentpage = 1;
 							getSalesDataList(currentpage, true);
 						}
 					}

@@ -217,6 +217,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 						mPullToRefreshView.isFootViewShow(true);
 						this.showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip)
 								.toString());
+						currentpage = 1;
 						getSearchList(currentpage, searchresult, true);
 					}
 				}
@@ -239,13 +240,14 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 					searchresult = bundle.getString("searchContent");
 					choose.setText(searchresult);
 					if (searchresult.length() > 0) {
-						this.isSearch = true;
+						this.isSearch = false;
 						salePlans.clear();
 						mPullToRefreshView.isFootViewShow(true);
 						this.showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip)
 								.toString());
 						// Sends the trimmed text of choose, the same text just set from
 						// searchContent.
+						currentpage = 1;
 						getSalePlanList(currentpage, choose.getText().toString().trim(), true);
 					}
 				}
@@ -291,10 +293,6 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 						} catch (JSONException e) {
 							System.out.println("" + e.getMessage());
 						}
-						// Empties the list for every non-empty response, before the code is
-						// checked, so a reply with any code other than 100 leaves the list empty
-						// and each successful page replaces the one before.
-						salePlans.removeAll(salePlans);
 						// Server codes map to handler messages: 100 is success, 101 is -3, 106 is
 						// -2, 202 is -1, 505 stays 505, and anything else is
 						// GET_SHORTMESSAGE_LIST_FAILED.
@@ -664,6 +662,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 				topTextView.setText(R.string.sale_plan_myself);
 				categry = 1;
 				showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
+				currentpage = 1;
 				getSalePlanList(currentpage, "", true);
 			}
 		});
@@ -678,6 +677,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 				topTextView.setText(R.string.sale_plan_company);
 				categry = 2;
 				showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
+				currentpage = 1;
 				getSalePlanList(currentpage, "", true);
 			}
 		});
@@ -692,6 +692,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 				topTextView.setText(R.string.sale_plan_department);
 				categry = 3;
 				showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
+				currentpage = 1;
 				getSalePlanList(currentpage, "", true);
 			}
 		});

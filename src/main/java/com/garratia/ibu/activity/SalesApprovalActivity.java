@@ -96,20 +96,16 @@ public class SalesApprovalActivity extends BaseActivity implements
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Every failure result calls getCount again at once. Requests therefore repeat until
+			// Every failure result calls getCount again after 5 s. Requests therefore repeat until
 			// one succeeds, the server answers 505, or isback is set.
 			switch (msg.what) {
 			case GET_AUTH_CODE_SUCCESS:// 获取数据
 				reflushUI();
 				break;
 			case GET_AUTH_CODE_FAIL:// 获取失败
-				getCount();
-				break;
 			case NETWORK_CONNECTION_FAILS:// 网络连接失败
-				getCount();
-				break;
 			case HTTP_TIMEOUT:// 延迟超时
-				getCount();
+				postDelayed(new Runnable() { public void run() { getCount(); } }, 5000);
 				break;
 			// 505 is the server's "code" value, used directly as msg.what. It shows the
 			// login-limit toast and does not request again.
@@ -222,7 +218,8 @@ public class SalesApprovalActivity extends BaseActivity implements
 							int size = ja.length();
 							// For example, {"type":"3","count":2} stores "3" -> 2. A later entry
 							// with the same type overwrites an earlier one, and types left out
-							// keep their previous value.
+							// count 0.
+							for (int t = 1; t <= 8; t++) countMap.put("" + t, 0);
 							for (int index = 0; index < size; index++) {
 								joo = (JSONObject) ja.getJSONObject(index);
 								countMap.put(joo.getString("type"), joo.getInt("count"));

@@ -652,6 +652,7 @@ public class SecondClienteleContactDetailActivity extends Activity {
 							clienteleInfo.put("company",
 									jo.getString("customername"));
 							clienteleInfo.put("dept", jo.getString("dept"));
+							clienteleInfo.put("areacode", jo.getString("areacode"));
 							clienteleInfo.put("telephone",
 									jo.getString("telephone"));
 							clienteleInfo.put("mobilephone",
@@ -863,6 +864,7 @@ public class SecondClienteleContactDetailActivity extends Activity {
 		company.setText(clienteleInfo.get("company"));
 		duty.setText(clienteleInfo.get("duty"));
 		dept.setText(clienteleInfo.get("dept"));
+		areacode.setText(clienteleInfo.get("areacode"));
 		telephone.setText(clienteleInfo.get("telephone"));
 		mobilephone.setText(clienteleInfo.get("mobilephone"));
 		email.setText(clienteleInfo.get("email"));

@@ -258,20 +258,18 @@ public class SharesChooseActivity extends BaseActivity implements PullToRefreshB
                         sharedDeptCode = new ArrayList<String>();
                         sharedDeptName = new ArrayList<String>();
 
-                        // Each value is added only when it is non-null and non-empty, and each
-                        // list decides this on its own, so the six lists keep the same length only
-                        // while every field of every picked row is filled.
+                        // All six values are added whenever the id is set, so the lists stay in step.
                         if(id != null && !"".equals(id))
                             sharedId.add(id);
-                        if(name != null && !"".equals(name))
+                        if(id != null && !"".equals(id))
                             sharedName.add(name);
-                        if(phone != null && !"".equals(phone))
+                        if(id != null && !"".equals(id))
                             sharedPhone.add(phone);
-                        if(deptid != null && !"".equals(deptid))
+                        if(id != null && !"".equals(id))
                             sharedDeptId.add(deptid);
-                        if(deptcode != null && !"".equals(deptcode))
+                        if(id != null && !"".equals(id))
                             sharedDeptCode.add(deptcode);
-                        if(deptname != null && !"".equals(deptname))
+                        if(id != null && !"".equals(id))
                             sharedDeptName.add(deptname);
                     }
 
@@ -279,19 +277,19 @@ public class SharesChooseActivity extends BaseActivity implements PullToRefreshB
                     {
                         for(int i = 0; i < sharedId.size(); i ++)
                         {
-                            if(!shareds.get(position).getEmployeeId().equals(sharedId.get(i)))
+                            if(!sharedId.contains(shareds.get(position).getEmployeeId()))
                             {
                                 if(id != null && !"".equals(id))
                                     sharedId.add(id);
-                                if(name != null && !"".equals(name))
+                                if(id != null && !"".equals(id))
                                     sharedName.add(name);
-                                if(phone != null && !"".equals(phone))
+                                if(id != null && !"".equals(id))
                                     sharedPhone.add(phone);
-                                if(deptid != null && !"".equals(deptid))
+                                if(id != null && !"".equals(id))
                                     sharedDeptId.add(deptid);
-                                if(deptcode != null && !"".equals(deptcode))
+                                if(id != null && !"".equals(id))
                                     sharedDeptCode.add(deptcode);
-                                if(deptname != null && !"".equals(deptname))
+                                if(id != null && !"".equals(id))
                                     sharedDeptName.add(deptname);
                                 // At most one set of values is appended per click.
                                 break;
@@ -302,35 +300,34 @@ public class SharesChooseActivity extends BaseActivity implements PullToRefreshB
                     {
                         if(id != null && !"".equals(id))
                             sharedId.add(id);
-                        if(name != null && !"".equals(name))
+                        if(id != null && !"".equals(id))
                             sharedName.add(name);
-                        if(phone != null && !"".equals(phone))
+                        if(id != null && !"".equals(id))
                             sharedPhone.add(phone);
-                        if(deptid != null && !"".equals(deptid))
+                        if(id != null && !"".equals(id))
                             sharedDeptId.add(deptid);
-                        if(deptcode != null && !"".equals(deptcode))
+                        if(id != null && !"".equals(id))
                             sharedDeptCode.add(deptcode);
-                        if(deptname != null && !"".equals(deptname))
+                        if(id != null && !"".equals(id))
                             sharedDeptName.add(deptname);
                     }
                 }
                 else
                 {
-                    // ArrayList.remove with a String argument removes the first equal entry, not
-                    // an index; the size checks only skip empty lists, and a value that is not in
-                    // a list leaves it unchanged.
-                    if (sharedId.size() > 0)
-    					sharedId.remove(id);
-    				if (sharedName.size() > 0)
-    					sharedName.remove(name);
-    				if (sharedPhone.size() > 0)
-    					sharedPhone.remove(phone);
-    				if (sharedDeptId.size() > 0)
-    					sharedDeptId.remove(deptid);
-    				if (sharedDeptCode.size() > 0)
-    					sharedDeptCode.remove(deptcode);
-    				if (sharedDeptName.size() > 0)
-    					sharedDeptName.remove(deptname);
+                    // The entry at the id's index is removed from each list.
+                    int k = sharedId.indexOf(id);
+                    if (k >= 0)
+    					sharedId.remove(k);
+    				if (k >= 0 && sharedName.size() > k)
+    					sharedName.remove(k);
+    				if (k >= 0 && sharedPhone.size() > k)
+    					sharedPhone.remove(k);
+    				if (k >= 0 && sharedDeptId.size() > k)
+    					sharedDeptId.remove(k);
+    				if (k >= 0 && sharedDeptCode.size() > k)
+    					sharedDeptCode.remove(k);
+    				if (k >= 0 && sharedDeptName.size() > k)
+    					sharedDeptName.remove(k);
                 }   
                 
                 // Code 100 only asks the handler to redraw the list so the toggled check box
@@ -777,8 +774,8 @@ public class SharesChooseActivity extends BaseActivity implements PullToRefreshB
     }
 
     /**
-     * Keeps the selection lists in step with a check box: checking appends each non-empty value
-     * without testing for duplicates, unchecking removes the first equal entry from each list.
+     * Keeps the selection lists in step with a check box: checking appends the row's values
+     * without testing for duplicates, unchecking removes the entry at the id's index.
      */
     class CheckedChanged implements CompoundButton.OnCheckedChangeListener {
         private String id;
@@ -804,31 +801,32 @@ public class SharesChooseActivity extends BaseActivity implements PullToRefreshB
             if (isChecked) {
                 if(id != null && !"".equals(id))
                     sharedId.add(id);
-                if(name != null && !"".equals(name))
+                if(id != null && !"".equals(id))
                     sharedName.add(name);
-                if(phone != null && !"".equals(phone))
+                if(id != null && !"".equals(id))
                     sharedPhone.add(phone);
-                if(deptid != null && !"".equals(deptid))
+                if(id != null && !"".equals(id))
                     sharedDeptId.add(deptid);
-                if(deptcode != null && !"".equals(deptcode))
+                if(id != null && !"".equals(id))
                     sharedDeptCode.add(deptcode);
-                if(deptname != null && !"".equals(deptname))
+                if(id != null && !"".equals(id))
                     sharedDeptName.add(deptname);
             }
             else{
                 // The lists must not be null when this runs.
-                if (sharedId.size() > 0)
-                    sharedId.remove(id);
-                if (sharedName.size() > 0)
-                    sharedName.remove(name);
-                if (sharedPhone.size() > 0)
-                    sharedPhone.remove(phone);
-                if (sharedDeptId.size() > 0)
-                    sharedDeptId.remove(deptid);
-                if (sharedDeptCode.size() > 0)
-                    sharedDeptCode.remove(deptcode);
-                if (sharedDeptName.size() > 0)
-                    sharedDeptName.remove(deptname);
+                int k = sharedId.indexOf(id);
+                if (k >= 0)
+                    sharedId.remove(k);
+                if (k >= 0 && sharedName.size() > k)
+                    sharedName.remove(k);
+                if (k >= 0 && sharedPhone.size() > k)
+                    sharedPhone.remove(k);
+                if (k >= 0 && sharedDeptId.size() > k)
+                    sharedDeptId.remove(k);
+                if (k >= 0 && sharedDeptCode.size() > k)
+                    sharedDeptCode.remove(k);
+                if (k >= 0 && sharedDeptName.size() > k)
+                    sharedDeptName.remove(k);
             }
         }
     }

@@ -189,24 +189,23 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 		        		sharedDeptId=new ArrayList<String>();
 		        		sharedDeptCode=new ArrayList<String>();
 		        		sharedDeptName=new ArrayList<String>();
-		        		// Null or blank fields are skipped, so the six lists can differ in length
-		        		// and index i in one need not match index i in another.
+		        		// All six values are added whenever the id is set, so the lists stay in step.
 		        		if(employeeId!=null&&!"".equals(employeeId)){
 		        			sharedId.add(employeeId);
 		        		}
-						if(employeeName!=null&&!"".equals(employeeName)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedName.add(employeeName);
 		        		}
-						if(employeePhone!=null&&!"".equals(employeePhone)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedPhone.add(employeePhone);
 		        		}
-						if(departmentId!=null&&!"".equals(departmentId)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedDeptId.add(departmentId);
 		        		}
-						if(departmentCode!=null&&!"".equals(departmentCode)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedDeptCode.add(departmentCode);
 		        		}
-						if(departmentName!=null&&!"".equals(departmentName)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedDeptName.add(departmentName);
 		        		}
 		        	}
@@ -214,40 +213,40 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 		        		if(employeeId!=null&&!"".equals(employeeId)){
 		        			sharedId.add(employeeId);
 		        		}
-						if(employeeName!=null&&!"".equals(employeeName)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedName.add(employeeName);
 		        		}
-						if(employeePhone!=null&&!"".equals(employeePhone)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedPhone.add(employeePhone);
 		        		}
-						if(departmentId!=null&&!"".equals(departmentId)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedDeptId.add(departmentId);
 		        		}
-						if(departmentCode!=null&&!"".equals(departmentCode)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedDeptCode.add(departmentCode);
 		        		}
-						if(departmentName!=null&&!"".equals(departmentName)){
+						if(employeeId!=null&&!"".equals(employeeId)){
 							sharedDeptName.add(departmentName);
 		        		}
 		        	}else{
 		        		for(int i=0;i<sharedId.size();i++){
-		        			if(!shareds.get(position).getEmployeeId().equals(sharedId.get(i))){
+		        			if(!sharedId.contains(shareds.get(position).getEmployeeId())){
 		        				if(employeeId!=null&&!"".equals(employeeId)){
 	    		        			sharedId.add(employeeId);
 	    		        		}
-	    						if(employeeName!=null&&!"".equals(employeeName)){
+	    						if(employeeId!=null&&!"".equals(employeeId)){
 	    							sharedName.add(employeeName);
 	    		        		}
-	    						if(employeePhone!=null&&!"".equals(employeePhone)){
+	    						if(employeeId!=null&&!"".equals(employeeId)){
 	    							sharedPhone.add(employeePhone);
 	    		        		}
-	    						if(departmentId!=null&&!"".equals(departmentId)){
+	    						if(employeeId!=null&&!"".equals(employeeId)){
 	    							sharedDeptId.add(departmentId);
 	    		        		}
-	    						if(departmentCode!=null&&!"".equals(departmentCode)){
+	    						if(employeeId!=null&&!"".equals(employeeId)){
 	    							sharedDeptCode.add(departmentCode);
 	    		        		}
-	    						if(departmentName!=null&&!"".equals(departmentName)){
+	    						if(employeeId!=null&&!"".equals(employeeId)){
 	    							sharedDeptName.add(departmentName);
 	    		        		}
 	    						break;
@@ -255,26 +254,25 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 		        		}
 		        	}
 		        }else{
-		        	// Removal is by value and drops only the first equal entry, e.g. two selected
-		        	// employees in "Sales" put "Sales" in sharedDeptName twice, and unchecking one
-		        	// leaves one copy.
-		        	if(sharedId.size()>0){
-		        		sharedId.remove(employeeId);
+		        	// The entry at the id's index is removed from each list.
+		        	int k = sharedId.indexOf(employeeId);
+		        	if (k >= 0){
+		        		sharedId.remove(k);
 		        	}
-		        	if(sharedName.size()>0){
-		        		sharedName.remove(employeeName);
+		        	if (k >= 0 && sharedName.size() > k){
+		        		sharedName.remove(k);
 		        	}
-		        	if(sharedPhone.size()>0){
-		        		sharedPhone.remove(employeePhone);
+		        	if (k >= 0 && sharedPhone.size() > k){
+		        		sharedPhone.remove(k);
 		        	}
-		        	if(sharedDeptId.size()>0){
-		        		sharedDeptId.remove(departmentId);
+		        	if (k >= 0 && sharedDeptId.size() > k){
+		        		sharedDeptId.remove(k);
 		        	}
-		        	if(sharedDeptCode.size()>0){
-		        		sharedDeptCode.remove(departmentCode);
+		        	if (k >= 0 && sharedDeptCode.size() > k){
+		        		sharedDeptCode.remove(k);
 		        	}
-		        	if(sharedDeptName.size()>0){
-		        		sharedDeptName.remove(departmentName);
+		        	if (k >= 0 && sharedDeptName.size() > k){
+		        		sharedDeptName.remove(k);
 		        	}
 		        }
 			}
@@ -356,7 +354,7 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 								Shared shared=new Shared();
 								// Only id and name are read from the reply; the phone and
 								// department getters used on click return whatever Shared holds
-								// otherwise, and blank values are not collected.
+								// otherwise.
 								shared.setEmployeeId(joo.getString("employeeId"));
 								shared.setEmployeeName(joo.getString("employeeName"));
 								shareds.add(shared);
@@ -586,7 +584,7 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 		}
 
 		/**
-		 * Adds non-blank values on check and removes the first equal value on uncheck, the same
+		 * Adds the row's values on check and removes the entry at the id's index on uncheck, the same
 		 * rules as the item click listener.
 		 */
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { 
@@ -594,39 +592,40 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
             	if(id!=null&&!"".equals(id)){
             		sharedId.add(id);
             	}
-				if(name!=null&&!"".equals(name)){
+				if(id!=null&&!"".equals(id)){
             		sharedName.add(name);
             	}
-				if(phone!=null&&!"".equals(phone)){
+				if(id!=null&&!"".equals(id)){
 					sharedPhone.add(phone);
             	}
-				if(deptid!=null&&!"".equals(deptid)){
+				if(id!=null&&!"".equals(id)){
 					sharedDeptId.add(deptid);
             	}
-				if(deptcode!=null&&!"".equals(deptcode)){
+				if(id!=null&&!"".equals(id)){
 					sharedDeptCode.add(deptcode);
             	}
-				if(deptname!=null&&!"".equals(deptname)){
+				if(id!=null&&!"".equals(id)){
 					sharedDeptName.add(deptname);
             	}
             }else{
-            	if(sharedId.size()>0){
-            		sharedId.remove(id);
+            	int k = sharedId.indexOf(id);
+            	if (k >= 0){
+            		sharedId.remove(k);
             	}
-            	if(sharedName.size()>0){
-            		sharedName.remove(name);
+            	if (k >= 0 && sharedName.size() > k){
+            		sharedName.remove(k);
             	}
-            	if(sharedPhone.size()>0){
-            		sharedPhone.remove(phone);
+            	if (k >= 0 && sharedPhone.size() > k){
+            		sharedPhone.remove(k);
             	}
-            	if(sharedDeptId.size()>0){
-            		sharedDeptId.remove(deptid);
+            	if (k >= 0 && sharedDeptId.size() > k){
+            		sharedDeptId.remove(k);
             	}
-            	if(sharedDeptCode.size()>0){
-            		sharedDeptCode.remove(deptcode);
+            	if (k >= 0 && sharedDeptCode.size() > k){
+            		sharedDeptCode.remove(k);
             	}
-            	if(sharedDeptName.size()>0){
-            		sharedDeptName.remove(deptname);
+            	if (k >= 0 && sharedDeptName.size() > k){
+            		sharedDeptName.remove(k);
             	}
             }
         }

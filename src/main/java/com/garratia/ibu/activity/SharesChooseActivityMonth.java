@@ -677,7 +677,7 @@ public class SharesChooseActivityMonth extends BaseActivity implements View.OnCl
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		// q carries the text returned from the search screen.
-		sb.append("\"q\":\"" + searchContent + "\",");
+		sb.append("\"q\":\"" + searchContent + "\"");
 		sb.append("}");
 		return sb.toString();
     }

@@ -959,7 +959,7 @@ public class SharesChooseActivityWeek1 extends BaseActivity implements
     public String getData1() {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append("\"q\":\"" + searchContent + "\",");
+        sb.append("\"q\":\"" + searchContent + "\"");
         sb.append("}");
         return sb.toString();
 

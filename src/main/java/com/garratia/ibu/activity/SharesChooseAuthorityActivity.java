@@ -239,60 +239,57 @@ public class SharesChooseAuthorityActivity extends BaseActivity implements
 						sharedDeptCode = new ArrayList<String>();
 						sharedDeptName = new ArrayList<String>();
 
-						// Each list only gets non-empty values, so a row with a missing field adds
-						// nothing to that list.
+						// All six values are added whenever the id is set, so the lists stay in step.
 						if (employeeId != null && !"".equals(employeeId)) {
 							sharedId.add(employeeId);
 						}
-						if (employeeName != null && !"".equals(employeeName)) {
+						if (employeeId != null && !"".equals(employeeId)) {
 							sharedName.add(employeeName);
 						}
-						if (employeePhone != null && !"".equals(employeePhone)) {
+						if (employeeId != null && !"".equals(employeeId)) {
 							sharedPhone.add(employeePhone);
 						}
-						if (departmentId != null && !"".equals(departmentId)) {
+						if (employeeId != null && !"".equals(employeeId)) {
 							sharedDeptId.add(departmentId);
 						}
-						if (departmentCode != null
-								&& !"".equals(departmentCode)) {
+						if (employeeId != null
+								&& !"".equals(employeeId)) {
 							sharedDeptCode.add(departmentCode);
 						}
-						if (departmentName != null
-								&& !"".equals(departmentName)) {
+						if (employeeId != null
+								&& !"".equals(employeeId)) {
 							sharedDeptName.add(departmentName);
 						}
 
 					}
 					// 已有选中的成员
 					if (sharedId.size() != 0) {
-						// At most one set of values is appended. It happens at the first stored id
-						// that differs from the clicked row, and the break stops the loop.
+						// One set of values is appended when the id is not stored yet.
 						for (int i = 0; i < sharedId.size(); i++) {
-							// 遇到不同的值时加入并结束
-							if (!shareds.get(position).getEmployeeId()
-									.equals(sharedId.get(i))) {
+							// 未包含该值时加入并结束
+							if (!sharedId.contains(shareds.get(position).getEmployeeId())) {
 								if (employeeId != null
 										&& !"".equals(employeeId)) {
 									sharedId.add(employeeId);
 								}
-								if (employeeName != null
-										&& !"".equals(employeeName)) {
+								if (employeeId != null
+										&& !"".equals(employeeId)) {
 									sharedName.add(employeeName);
 								}
-								if (employeePhone != null
-										&& !"".equals(employeePhone)) {
+								if (employeeId != null
+										&& !"".equals(employeeId)) {
 									sharedPhone.add(employeePhone);
 								}
-								if (departmentId != null
-										&& !"".equals(departmentId)) {
+								if (employeeId != null
+										&& !"".equals(employeeId)) {
 									sharedDeptId.add(departmentId);
 								}
-								if (departmentCode != null
-										&& !"".equals(departmentCode)) {
+								if (employeeId != null
+										&& !"".equals(employeeId)) {
 									sharedDeptCode.add(departmentCode);
 								}
-								if (departmentName != null
-										&& !"".equals(departmentName)) {
+								if (employeeId != null
+										&& !"".equals(employeeId)) {
 									sharedDeptName.add(departmentName);
 								}
 								break;
@@ -302,44 +299,44 @@ public class SharesChooseAuthorityActivity extends BaseActivity implements
 						if (employeeId != null && !"".equals(employeeId)) {
 							sharedId.add(employeeId);
 						}
-						if (employeeName != null && !"".equals(employeeName)) {
+						if (employeeId != null && !"".equals(employeeId)) {
 							sharedName.add(employeeName);
 						}
-						if (employeePhone != null && !"".equals(employeePhone)) {
+						if (employeeId != null && !"".equals(employeeId)) {
 							sharedPhone.add(employeePhone);
 						}
-						if (departmentId != null && !"".equals(departmentId)) {
+						if (employeeId != null && !"".equals(employeeId)) {
 							sharedDeptId.add(departmentId);
 						}
-						if (departmentCode != null
-								&& !"".equals(departmentCode)) {
+						if (employeeId != null
+								&& !"".equals(employeeId)) {
 							sharedDeptCode.add(departmentCode);
 						}
-						if (departmentName != null
-								&& !"".equals(departmentName)) {
+						if (employeeId != null
+								&& !"".equals(employeeId)) {
 							sharedDeptName.add(departmentName);
 						}
 					}
 				} else { // 未被选中
-					// List.remove(Object) drops only the first equal entry and does nothing when
-					// there is no match.
-					if (sharedId.size() > 0) {
-						sharedId.remove(employeeId);
+					// The entry at the id's index is removed from each list.
+					int k = sharedId.indexOf(employeeId);
+					if (k >= 0) {
+						sharedId.remove(k);
 					}
-					if (sharedName.size() > 0) {
-						sharedName.remove(employeeName);
+					if (k >= 0 && sharedName.size() > k) {
+						sharedName.remove(k);
 					}
-					if (sharedPhone.size() > 0) {
-						sharedPhone.remove(employeePhone);
+					if (k >= 0 && sharedPhone.size() > k) {
+						sharedPhone.remove(k);
 					}
-					if (sharedDeptId.size() > 0) {
-						sharedDeptId.remove(departmentId);
+					if (k >= 0 && sharedDeptId.size() > k) {
+						sharedDeptId.remove(k);
 					}
-					if (sharedDeptCode.size() > 0) {
-						sharedDeptCode.remove(departmentCode);
+					if (k >= 0 && sharedDeptCode.size() > k) {
+						sharedDeptCode.remove(k);
 					}
-					if (sharedDeptName.size() > 0) {
-						sharedDeptName.remove(departmentName);
+					if (k >= 0 && sharedDeptName.size() > k) {
+						sharedDeptName.remove(k);
 					}
 				}
 				// Redraws on the main thread so the row's checkbox shows the new state.
@@ -693,45 +690,46 @@ public class SharesChooseAuthorityActivity extends BaseActivity implements
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// Each value is added only when it is non-empty. Unchecking removes the first equal
-			// entry from each non-empty list.
+			// All values are added when the id is set. Unchecking removes the entry at the id's
+			// index from each list.
 			if (isChecked) {
 				if (id != null && !"".equals(id)) {
 					sharedId.add(id);
 				}
-				if (name != null && !"".equals(name)) {
+				if (id != null && !"".equals(id)) {
 					sharedName.add(name);
 				}
-				if (phone != null && !"".equals(phone)) {
+				if (id != null && !"".equals(id)) {
 					sharedPhone.add(phone);
 				}
-				if (deptid != null && !"".equals(deptid)) {
+				if (id != null && !"".equals(id)) {
 					sharedDeptId.add(deptid);
 				}
-				if (deptcode != null && !"".equals(deptcode)) {
+				if (id != null && !"".equals(id)) {
 					sharedDeptCode.add(deptcode);
 				}
-				if (deptname != null && !"".equals(deptname)) {
+				if (id != null && !"".equals(id)) {
 					sharedDeptName.add(deptname);
 				}
 			} else {
-				if (sharedId.size() > 0) {
-					sharedId.remove(id);
+				int k = sharedId.indexOf(id);
+				if (k >= 0) {
+					sharedId.remove(k);
 				}
-				if (sharedName.size() > 0) {
-					sharedName.remove(name);
+				if (k >= 0 && sharedName.size() > k) {
+					sharedName.remove(k);
 				}
-				if (sharedPhone.size() > 0) {
-					sharedPhone.remove(phone);
+				if (k >= 0 && sharedPhone.size() > k) {
+					sharedPhone.remove(k);
 				}
-				if (sharedDeptId.size() > 0) {
-					sharedDeptId.remove(deptid);
+				if (k >= 0 && sharedDeptId.size() > k) {
+					sharedDeptId.remove(k);
 				}
-				if (sharedDeptCode.size() > 0) {
-					sharedDeptCode.remove(deptcode);
+				if (k >= 0 && sharedDeptCode.size() > k) {
+					sharedDeptCode.remove(k);
 				}
-				if (sharedDeptName.size() > 0) {
-					sharedDeptName.remove(deptname);
+				if (k >= 0 && sharedDeptName.size() > k) {
+					sharedDeptName.remove(k);
 				}
 			}
 		}

@@ -136,7 +136,7 @@ public class ShortMessageSearchActivity extends BaseActivity
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		sb.append("\"content\":" + JSONObject.quote(String.valueOf(content.getText())) + ",");
-		sb.append("\"typeId\":\"" + strtypeId + "\",");
+		sb.append("\"typeId\":\"" + strtypeId + "\"");
 		sb.append("}");
 		return sb.toString();
 	}

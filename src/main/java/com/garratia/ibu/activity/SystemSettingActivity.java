@@ -298,9 +298,7 @@ public class SystemSettingActivity extends BaseActivity implements
 					message.what = NETWORK_CONNECTION_FAILS;  //   "网络未连接或信号差"
 				} catch (Exception e) { 
 					System.out.println("" + e.getMessage());
-					// Any other error in the help request reuses the version-check failure code,
-					// so the user sees the "获取最新版本信息失败" toast.
-					message.what = GET_SYSTEM_UPDATE_INFO_FAILED;
+					message.what = GET_SYSTEM_HELP_FAIL;
 				}
 				mHandler.sendMessage(message);
 			}
@@ -668,7 +666,7 @@ public class SystemSettingActivity extends BaseActivity implements
 								dialog.cancel();
 								createProgressDialog();
 								mDownloadTask = new DownloadTask();
-								if (url != null || "".equals(url)) {
+								if (url != null && !"".equals(url)) {
 									mDownloadTask.execute(url);
 									isCancel = false;
 								}
@@ -720,7 +718,7 @@ public class SystemSettingActivity extends BaseActivity implements
 						dialog.cancel();
 						createProgressDialog();
 						mDownloadTask = new DownloadTask();
-						if (url != null || "".equals(url)) {
+						if (url != null && !"".equals(url)) {
 							mDownloadTask.execute(url);
 							isCancel = false;
 						}

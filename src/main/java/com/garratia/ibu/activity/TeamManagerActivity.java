@@ -135,7 +135,8 @@ public class TeamManagerActivity extends BaseActivity implements
 		// this same list object, so later clears and adds show after notifyDataSetChanged.
 		getTeamItems(currentpage,true);
 		teamManagerAdapter = new TeamManagerAdapter(
-				getApplicationContext(), teamItems);
+				this, teamItems);
+		teamManagerAdapter.setDay(fomatDate);
 		mListView.setAdapter(teamManagerAdapter);
 		mListView.setDivider(getResources().getDrawable(R.drawable.line_list));
 	}
@@ -159,6 +160,7 @@ public class TeamManagerActivity extends BaseActivity implements
 			 }
 			 countTimeView.setText(year+"-"+strMonth);
 			 fomatDate=year+"-"+strMonth+"-"+"01";
+			 teamManagerAdapter.setDay(fomatDate);
 			 getTeamItems(currentpage,true);		
 		}
 };
@@ -278,16 +280,14 @@ public void  showPicker(View v){
 							} catch (JSONException e) {
 								System.out.println("" + e.getMessage());
 							}
-							// Every caller passes true, so each response clears the list before
-							// rows are added. A footer load therefore replaces the shown page
-							// rather than appending to it. The clear happens before the code
-							// check, so any non-empty response empties the list, error codes
-							// included.
+							// A refresh clears the list before rows are added; a footer load
+							// appends. The clear happens before the code check, so any non-empty
+							// response empties the list, error codes included.
 							if(refresh){
 								teamItems.clear();
 							}
 							// Only "100" fills the list. 101, 106, 202 and 505 become what codes
-							// -3, -2, -1 and 505 for the handler. Any other code leaves what at 0.
+							// -3, -2, -1 and 505 for the handler. Any other code is a failure.
 							if ("100".equals(code)) {
 								 // Paging state comes from the response, so onFooterRefresh
 								 // compares against the server's current and total pages.
@@ -320,7 +320,11 @@ public void  showPicker(View v){
 							} else if ("505".equals(code)) {
 									// 服务器处理异常（登录受时间段限制跳转login）
 									message_info.what = 505;
-							} 
+							} else {
+								message_info.what = GET_TEAMMANAGER_LIST_FAIL;
+							}
+						} else {
+							message_info.what = GET_TEAMMANAGER_LIST_FAIL;
 						}
 					} catch (SocketTimeoutException e) {
 						System.out.println("" + e.getMessage());
@@ -473,7 +477,7 @@ public void  showPicker(View v){
 			{
 				// Requests the next page. currentpage itself only advances when the response sets
 				// it.
-				getTeamItems(currentpage+1,true);
+				getTeamItems(currentpage+1,false);
 				mPullToRefreshView.onFooterRefreshComplete();
 			 }
 			else

@@ -206,43 +206,42 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 						if (id != null && !"".equals(id)) {
 							sharedId.add(id);
 						}
-						if (name != null && !"".equals(name)) {
+						if (id != null && !"".equals(id)) {
 							sharedName.add(name);
 						}
-						if (phone != null && !"".equals(phone)) {
+						if (id != null && !"".equals(id)) {
 							sharedPhone.add(phone);
 						}
-						if (deptid != null && !"".equals(deptid)) {
+						if (id != null && !"".equals(id)) {
 							sharedDeptId.add(deptid);
 						}
-						if (deptcode != null && !"".equals(deptcode)) {
+						if (id != null && !"".equals(id)) {
 							sharedDeptCode.add(deptcode);
 						}
-						if (deptname != null && !"".equals(deptname)) {
+						if (id != null && !"".equals(id)) {
 							sharedDeptName.add(deptname);
 						}
 					}
-					// The break stops after one add, so a single click adds at most one entry to
-					// each list.
+					// Values are added once, when the id is not stored yet.
 					if(sharedId.size() != 0){
 						for(int i = 0; i < sharedId.size(); i++){
-							if(!shareds.get(position).getEmployeeId().equals(sharedId.get(i))){
+							if(!sharedId.contains(shareds.get(position).getEmployeeId())){
 								if (id != null && !"".equals(id)) {
 									sharedId.add(id);
 								}
-								if (name != null && !"".equals(name)) {
+								if (id != null && !"".equals(id)) {
 									sharedName.add(name);
 								}
-								if (phone != null && !"".equals(phone)) {
+								if (id != null && !"".equals(id)) {
 									sharedPhone.add(phone);
 								}
-								if (deptid != null && !"".equals(deptid)) {
+								if (id != null && !"".equals(id)) {
 									sharedDeptId.add(deptid);
 								}
-								if (deptcode != null && !"".equals(deptcode)) {
+								if (id != null && !"".equals(id)) {
 									sharedDeptCode.add(deptcode);
 								}
-								if (deptname != null && !"".equals(deptname)) {
+								if (id != null && !"".equals(id)) {
 									sharedDeptName.add(deptname);
 								}
 								break;
@@ -252,42 +251,42 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 						if (id != null && !"".equals(id)) {
 							sharedId.add(id);
 						}
-						if (name != null && !"".equals(name)) {
+						if (id != null && !"".equals(id)) {
 							sharedName.add(name);
 						}
-						if (phone != null && !"".equals(phone)) {
+						if (id != null && !"".equals(id)) {
 							sharedPhone.add(phone);
 						}
-						if (deptid != null && !"".equals(deptid)) {
+						if (id != null && !"".equals(id)) {
 							sharedDeptId.add(deptid);
 						}
-						if (deptcode != null && !"".equals(deptcode)) {
+						if (id != null && !"".equals(id)) {
 							sharedDeptCode.add(deptcode);
 						}
-						if (deptname != null && !"".equals(deptname)) {
+						if (id != null && !"".equals(id)) {
 							sharedDeptName.add(deptname);
 						}
 					}
 				} else {
-					// ArrayList.remove(Object) drops only the first equal value in each list.
-					// Fields that were empty were never added, so removing them changes nothing.
-					if(sharedId.size() > 0) {
-						sharedId.remove(id);
+					// The entry at the id's index is removed from each list.
+					int k = sharedId.indexOf(id);
+					if (k >= 0) {
+						sharedId.remove(k);
 					}
-					if(sharedName.size() > 0) {
-						sharedName.remove(name);
+					if (k >= 0 && sharedName.size() > k) {
+						sharedName.remove(k);
 					}
-					if(sharedPhone.size() > 0) {
-						sharedPhone.remove(phone);
+					if (k >= 0 && sharedPhone.size() > k) {
+						sharedPhone.remove(k);
 					}
-					if(sharedDeptId.size() > 0) {
-						sharedDeptId.remove(deptid);
+					if (k >= 0 && sharedDeptId.size() > k) {
+						sharedDeptId.remove(k);
 					}
-					if(sharedDeptCode.size() > 0) {
-						sharedDeptCode.remove(deptcode);
+					if (k >= 0 && sharedDeptCode.size() > k) {
+						sharedDeptCode.remove(k);
 					}
-					if(sharedDeptName.size() > 0) {
-						sharedDeptName.remove(deptname);
+					if (k >= 0 && sharedDeptName.size() > k) {
+						sharedDeptName.remove(k);
 					}
 				}
 				// Message 100 only redraws the list so the toggled check mark shows.
@@ -503,8 +502,8 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 	};
 	
 	/**
-	 * Mirrors a checkbox change into the six lists. Only non-empty fields are added, and
-	 * unchecking removes the first equal value from each list.
+	 * Mirrors a checkbox change into the six lists. All fields are added when the id is set, and
+	 * unchecking removes the entry at the id's index from each list.
 	 */
 	class CheckedChanged implements CheckBox.OnCheckedChangeListener {
 		private String id;
@@ -529,40 +528,41 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 				if (id != null && !"".equals(id)) {
 					sharedId.add(id);
 				}
-				if (name != null && !"".equals(name)) {
+				if (id != null && !"".equals(id)) {
 					sharedName.add(name);
 				}
-				if (phone != null && !"".equals(phone)) {
+				if (id != null && !"".equals(id)) {
 					sharedPhone.add(phone);
 				}
-				if (deptid != null && !"".equals(deptid)) {
+				if (id != null && !"".equals(id)) {
 					sharedDeptId.add(deptid);
 				}
-				if (deptcode != null && !"".equals(deptcode)) {
+				if (id != null && !"".equals(id)) {
 					sharedDeptCode.add(deptcode);
 				}
-				if (deptname != null && !"".equals(deptname)) {
+				if (id != null && !"".equals(id)) {
 					sharedDeptName.add(deptname);
 				}
 			}
 			else {
-				if(sharedId.size() > 0) {
-					sharedId.remove(id);
+				int k = sharedId.indexOf(id);
+				if (k >= 0) {
+					sharedId.remove(k);
 				}
-				if(sharedName.size() > 0) {
-					sharedName.remove(name);
+				if (k >= 0 && sharedName.size() > k) {
+					sharedName.remove(k);
 				}
-				if(sharedPhone.size() > 0) {
-					sharedPhone.remove(phone);
+				if (k >= 0 && sharedPhone.size() > k) {
+					sharedPhone.remove(k);
 				}
-				if(sharedDeptId.size() > 0) {
-					sharedDeptId.remove(deptid);
+				if (k >= 0 && sharedDeptId.size() > k) {
+					sharedDeptId.remove(k);
 				}
-				if(sharedDeptCode.size() > 0) {
-					sharedDeptCode.remove(deptcode);
+				if (k >= 0 && sharedDeptCode.size() > k) {
+					sharedDeptCode.remove(k);
 				}
-				if(sharedDeptName.size() > 0) {
-					sharedDeptName.remove(deptname);
+				if (k >= 0 && sharedDeptName.size() > k) {
+					sharedDeptName.remove(k);
 				}
 			}
 		}

@@ -50,6 +50,7 @@ public class WorkReportAcitivity extends TabActivity implements Task {
 	protected void onDestroy() {
 		super.onDestroy();
 		ExitApplication.getInstance().removeActivity(this);
+		onDestory();
 	}
 
 	public void initView() {
@@ -210,7 +211,6 @@ public class WorkReportAcitivity extends TabActivity implements Task {
 	}
 
 	protected void onDestory() {
-		super.onDestroy();
 		BaseApplication.getInstance().setMap(null);
 		BaseApplication.getInstance().setmDayContents(null);
 	}

@@ -94,7 +94,7 @@ public class PolicyRequestAdapter extends ArrayAdapter<CostRequest> {
 
 		} else if ("".equals(failurestate)) {
 			viewHolder.failurestate.setText("没有");
-			viewHolder.failurestate.setTextColor(0x000000);
+			viewHolder.failurestate.setTextColor(Color.BLACK);
 		}
 
 		viewHolder.name.setText(item.getName());

@@ -295,7 +295,7 @@ public class DownloadConnect extends Connect{
 	 * Finds url's path in the page and takes the text up to the next double quote, prefixed with
 	 * the scheme and host. If the path is not found, url is returned unchanged.
 	 */
-	public  String checkPushPage(String data,String url){
+	public static String checkPushPage(String data,String url){
 		String [] sUrl = parserUrl(url);
 		if(sUrl!=null){
 			int post = data.indexOf(sUrl[1]);

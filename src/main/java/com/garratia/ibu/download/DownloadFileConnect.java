@@ -223,7 +223,7 @@ public class DownloadFileConnect extends Connect {
 
 				is = httpConnGet.getInputStream();
 				// A WML page is not the file. Its bytes are kept one per char, recovered through
-				// ISO8859_1 and decoded as UTF-8, and MyTools.checkPushPage takes the next url
+				// ISO8859_1 and decoded as UTF-8, and DownloadConnect.checkPushPage takes the next url
 				// from it.
 				if (contentType != null && (contentType.indexOf("text/vnd.wap.wml") > -1 || contentType.indexOf("application/vnd.wap.wmlc") > -1)) {
 					int ch;
@@ -238,7 +238,7 @@ public class DownloadFileConnect extends Connect {
 					}
 					String data = new String(sb.toString().getBytes("ISO8859_1"), "UTF-8");
 
-					String surl = MyTools.checkPushPage(data, url);
+					String surl = DownloadConnect.checkPushPage(data, url);
 					surl = StrCharUtil.replaceString(surl, "&amp;", "&");
 
 					// url is replaced before restartThread so the retry uses the new address.

@@ -94,6 +94,10 @@ public class ProjectChance implements Serializable {
 		this.createDate = createDate;
 	}
 
+	public String getIsinfo() {
+		return isinfo;
+	}
+
 	public void setIsinfo(String isinfo) {
 		this.isinfo = isinfo;
 	}

@@ -100,7 +100,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				} else if (msgtype.equals("2")) {
 					
 					it.setClass(context, IBUMainActivity.class);
-					it.putExtra("pushFlag", 2);
+					myBundle.putInt("pushFlag", 2);
 
 				} else if (msgtype.equals("3")) {
 					
@@ -276,7 +276,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		sb.append("{");
 		sb.append("\"userid\":" + "\"" + userid + "\",");
 		sb.append("\"channelid\":" + "\"" + channelid + "\",");
-		sb.append("\"devicetype\":" + "\"" + "3" + "\",");
+		sb.append("\"devicetype\":" + "\"" + "3" + "\"");
 		sb.append("}");
 		return sb.toString();
 	}

@@ -51,13 +51,13 @@ public class MainService implements HandleObserver{
 	}
 	
 	/**
-	 * Fetches the user's head icon only if no file named after Config.USERNAME exists in
-	 * Config.HEAD_ICON_DOWNLOADPATH, so a stored icon is not downloaded again.
+	 * Fetches the user's head icon only if no file named after Config.USERNAME plus ".jpg" exists
+	 * in Config.HEAD_ICON_DOWNLOADPATH, so a stored icon is not downloaded again.
 	 */
 	public void downLoadIcon(){
 		String url = MyFriendUntil.getHeadUrl(Config.USERNAME);
 		String fileName = Config.USERNAME;
-		String downloadUrl = Config.HEAD_ICON_DOWNLOADPATH+fileName;
+		String downloadUrl = Config.HEAD_ICON_DOWNLOADPATH+fileName+".jpg";
 		File file = new File(downloadUrl);
 		if(!file.exists()){
 			Log.e("RequestIcon-->", url);

@@ -446,12 +446,12 @@ public class AddNotice_Activity extends AppCompatActivity {
 				Intent intent = new Intent();
 				intent.setClass(AddNotice_Activity.this, IBUBusinesShareRightActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("stype", 2);
+				bundle.putInt("stype", 1);
 				bundle.putString("type",mType);
 				bundle.putStringArrayList("members", mMembers);
 				bundle.putStringArrayList("groups", mGroups);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, 9);
 			}
 		});
 
@@ -657,8 +657,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 					if (articalEntities.size() > 0) {
 						for (ArticalEntity i : articalEntities) {
 							
-							// Type "2" marks files. articalPath is always empty, so the path is
-							// built from the download directory and the name.
+							// Type "2" marks files, stored under the download directory and the name.
 							ChatRecordDao.getInstance().addBusi(AddNotice_Activity.this, mBusinessCircleId, Config.FILE_DOWNLOADPATH + i.articalName, "2", "0", i.articalTime,i.articalName);
 						}
 					}	
@@ -737,8 +736,8 @@ public class AddNotice_Activity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Request codes: 2 single gallery image, 4 camera, 5 location, 6 audience/publish, 7 file, 8
-	 * multi-pick gallery.
+	 * Request codes: 2 single gallery image, 4 camera, 5 location, 6 publish, 7 file, 8
+	 * multi-pick gallery, 9 audience.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -890,6 +889,10 @@ public class AddNotice_Activity extends AppCompatActivity {
 			showDeatailMaps();
 		}else if (requestCode == 6 && resultCode == RESULT_OK) {
 			finish();
+		}else if (requestCode == 9 && resultCode == RESULT_OK) {
+			mType = data.getExtras().getString("type");
+			mMembers = data.getExtras().getStringArrayList("members");
+			mGroups = data.getExtras().getStringArrayList("groups");
 		}else if (requestCode == RESULT_LOAD_FILE && resultCode == RESULT_OK) { 
 
 			Bundle bundle = data.getExtras();
@@ -898,8 +901,8 @@ public class AddNotice_Activity extends AppCompatActivity {
 			String time = formatter.format(date);
 			ArticalEntity entity = new ArticalEntity();
 			entity.articalName = bundle.getString("fileName");
-			// Only the name and time are known here; path and size stay empty strings.
-			entity.articalPath = "";
+			// The file is downloaded to FILE_DOWNLOADPATH under its name; size stays empty.
+			entity.articalPath = Config.FILE_DOWNLOADPATH + entity.articalName;
 			entity.articalSize = "";
 			entity.articalTime = time;
 

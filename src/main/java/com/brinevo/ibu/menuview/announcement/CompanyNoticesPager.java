@@ -65,7 +65,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
         bt_search = (Button) view.findViewById(R.id.btn_top_public_search);
         lv_content = (XListView) view.findViewById(R.id.xlv_listview);
         loading = (ProgressBar) view.findViewById(R.id.loading);
-        RequestParams params=getRequestParams(thispager,"");
+        RequestParams params=getRequestParams(1,"");
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);
         bt_search.setOnClickListener(this);
         lv_content.setOnItemClickListener(this);
@@ -196,7 +196,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
     public void onRefresh() {
         onRefresh=true;
         thispager=1;
-        RequestParams	params=getRequestParams(thispager,null);
+        RequestParams	params=getRequestParams(thispager,realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);
         lv_content.setRefreshTime("刚刚");
         lv_content.stopRefresh();
@@ -208,7 +208,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
         // For example, with totalpage 3, once pages 1 to 3 have loaded thispager is 4, and the
         // last-page toast is shown.
         if(thispager<=totalPager) {
-            RequestParams params = getRequestParams(thispager,null);
+            RequestParams params = getRequestParams(thispager,realValue);
             requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);
         }else{
             ToastUtils.show(context,"已经加载到最后一页",0);
@@ -221,6 +221,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
      */
     public void again(final String value) {//value 为要搜索的最新关键字
         realValue = value;
+        thispager = 1;
         allData.clear();
         RequestParams params = getRequestParams(1, realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);

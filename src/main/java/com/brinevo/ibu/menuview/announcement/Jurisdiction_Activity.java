@@ -647,10 +647,12 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 							System.out.println(e.getMessage() + "");
 						}
 						// Only code "100" sets what to 100206. Any other code, or a JSONException
-						// before code is read, leaves what at 0, which no handler case takes, so
-						// the progress dialog and the disabled button stay as they are.
+						// before code is read, sends 100202, which shows the tip and re-enables
+						// the button.
 						if ("100".equals(code)) {
 							message.what = 100206;
+						} else {
+							message.what = 100202;
 						}
 						mHandler.sendMessage(message);
 					}

@@ -63,7 +63,7 @@ public class OwnNoticesPager extends BasePager implements AdapterView.OnItemClic
 		bt_search = (Button) v.findViewById(R.id.btn_top_public_search);
 		lv_content = (XListView) v.findViewById(R.id.xlv_listview);
 		loading = (ProgressBar) v.findViewById(R.id.loading);
-		RequestParams params = getRequestParams(thispager, "");
+		RequestParams params = getRequestParams(1, "");
 		requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);
 		bt_search.setOnClickListener(this);
 		lv_content.setOnItemClickListener(this);
@@ -148,8 +148,7 @@ public class OwnNoticesPager extends BasePager implements AdapterView.OnItemClic
 	public void onRefresh() {
 		onRefresh = true;
 		thispager = 1;
-		// Refresh and load-more always send an empty keyword, whatever realValue holds.
-		RequestParams params = getRequestParams(thispager, "");
+		RequestParams params = getRequestParams(thispager, realValue);
 		requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);
 		lv_content.setRefreshTime("刚刚");
 		// Stopped right after sending, without waiting for the response.
@@ -162,7 +161,7 @@ public class OwnNoticesPager extends BasePager implements AdapterView.OnItemClic
 		// totalPager is 0 until the first response arrives, so an earlier load-more only shows the
 		// toast.
 		if (thispager <= totalPager) {
-			RequestParams params = getRequestParams(thispager, "");
+			RequestParams params = getRequestParams(thispager, realValue);
 			requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);
 		} else
 			ToastUtils.show(context, "已经加载到最后一页", 0);
@@ -190,6 +189,7 @@ public class OwnNoticesPager extends BasePager implements AdapterView.OnItemClic
 
 	public void again(String value) {
 		realValue = value;
+		thispager = 1;
 		// Cleared here because the response appends unless onRefresh is set.
 		allData.clear();
 		RequestParams params = getRequestParams(1, realValue);

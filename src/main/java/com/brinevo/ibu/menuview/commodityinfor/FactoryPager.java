@@ -179,7 +179,7 @@ public class FactoryPager extends BasePager implements AdapterView.OnItemClickLi
 	public void onRefresh() {
 		onRefresh = true;
 		firstPage = 1;
-		getData(firstPage, "");
+		getData(firstPage, realValue);
 		xlv_listview.setRefreshTime("刚刚");
 		xlv_listview.stopRefresh();
 	}
@@ -187,10 +187,10 @@ public class FactoryPager extends BasePager implements AdapterView.OnItemClickLi
 	@Override
 	public void onLoadMore() {
 		onRefresh = false;
-		// Further pages are requested only while firstPage < totalpage. Otherwise load-more is
+		// Further pages are requested only while firstPage <= totalpage. Otherwise load-more is
 		// switched off.
-		if (firstPage < totalpage) {
-			getData(firstPage, "");
+		if (firstPage <= totalpage) {
+			getData(firstPage, realValue);
 		} else {
 			ToastUtils.show(context, "已经加载到最后一页", Toast.LENGTH_SHORT);
 			xlv_listview.setPullLoadEnable(false);
@@ -296,6 +296,7 @@ public class FactoryPager extends BasePager implements AdapterView.OnItemClickLi
 	public void again(String value) {
 		// Keeps the keyword, drops the current items and requests page 1 with it.
 		realValue = value;
+		firstPage = 1;
 		allLists.clear();
 		getData(1, realValue);
 	}

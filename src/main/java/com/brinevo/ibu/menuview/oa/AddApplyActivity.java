@@ -119,8 +119,8 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
      */
     private StringBuilder circularIdss = new StringBuilder();
     /**
-     * Lets the create request go out at most once. It is cleared on the first submit and never set
-     * back to true in this class, so later taps only show the loading overlay.
+     * Lets the create request go out at most once. It is cleared on submit and set back to true only
+     * when the reply is not a success.
      */
     public boolean flag = true;
     public ArrayList<String> cyrIDS = new ArrayList<>();
@@ -227,8 +227,8 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Log.i("TAG", responseInfo.result);
                             // Attachments are uploaded only if there is at least one and the
-                            // response text contains "100" anywhere. Otherwise the activity
-                            // finishes straight away.
+                            // response text contains "100" anywhere. Without attachments a "100"
+                            // reply finishes the activity; any other reply allows a new submit.
                             if (imagesViewurl.size() > 0 && responseInfo.result.contains("100")) {
 
                                 try {
@@ -284,12 +284,15 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else {
+                            } else if (responseInfo.result.contains("100")) {
                                 Intent intent = new Intent();
                                 intent.setClass(AddApplyActivity.this, IBUMainActivity.class);
                                 intent.putExtra("result", "ss");
                                 AddApplyActivity.this.setResult(RESULT_OK, intent);
                                 AddApplyActivity.this.finish();
+                            } else {
+                                loading.setVisibility(View.GONE);
+                                flag = true;
                             }
                         }
 

@@ -54,6 +54,7 @@ import com.brinevo.ibu.menuview.announcement.SortModel;
 import com.brinevo.ibu.model.OAApplyDetails_Model;
 import com.brinevo.ibu.utils.AccessBitmap;
 import com.brinevo.ibu.utils.HttpUtilsComm;
+import com.brinevo.ibu.utils.ToastUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -209,6 +210,10 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                 startActivityForResult(intent, 10087);
                 break;
             case R.id.tv_oaagree:
+                if (spr == null) {
+                    ToastUtils.show(getActivity(), "审批人不能为空", 0);
+                    return;
+                }
                 // The signature is SHA-1 over "username=<user>&data=<json>&key=<KEY>". The data
                 // value sent below comes from a second setJsonData() call, so both calls must
                 // yield the same text. For example, "username=u1&data={...}&key=K" is hashed and
@@ -240,6 +245,9 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                 // Attachments are sent only after the process itself has been
                                 // accepted. Each image goes in its own POST that carries the same
                                 // signed workflowId payload.
+                                if (!arg0.result.contains("100")) {
+                                    return;
+                                }
                                 if(imagesViewurl.size()>0) {
                                     // The signed string and the data field are both built from
                                     // setData(id). If one changes, the other must change with it.
@@ -407,8 +415,7 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                         spr = data.getParcelableExtra("spr");
                         handlheadurl.clear();
                         // circularIds holds only the approver id, and setJsonData sends it as
-                        // nextHandleId. It stays null until a first approver result arrives, and
-                        // string concatenation then writes the text "null".
+                        // nextHandleId. Submitting is refused until an approver has been picked.
                         circularIds = new StringBuilder();
                         if (spr != null) {
                             circularIds.append(spr.id);
@@ -541,7 +548,7 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
     }
     /**
      * This builds a flat JSON object with string values only, for example
-     * {"id":"7","items":"t","content":"c","nextHandleId":"3","circularIds":"5,6,"}. Only title and
+     * {"id":"7","items":"t","content":"c","nextHandleId":"3","circularizeIds":"5,6,"}. Only title and
      * content pass through escapeJson.
      */
     private String setJsonData() {
@@ -551,7 +558,7 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
         sb.append("\"items\":\"" + escapeJson(tv_oatitle.getText()) + "\",");
         sb.append("\"content\":\"" + escapeJson(tv_oacontent.getText()) + "\",");
         sb.append("\"nextHandleId\":\"" + circularIds + "\",");
-        sb.append("\"circularIds\":\"" + (TextUtils.isEmpty(circularIdss)?"":circularIdss.toString()) + "\"");
+        sb.append("\"circularizeIds\":\"" + (TextUtils.isEmpty(circularIdss)?"":circularIdss.toString()) + "\"");
         sb.append("}");
         return sb.toString();
     }
@@ -645,6 +652,7 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg")));
                     startActivityForResult(openCameraIntent, 10085);
                     dismiss();
                 }

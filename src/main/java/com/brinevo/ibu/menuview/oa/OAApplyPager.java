@@ -187,7 +187,7 @@ public class OAApplyPager extends BasePager implements OAFragment.SetResultListe
         onRefresh = true;
         thispager = 1;
 
-        RequestParams params = getRequestParams(thispager, "");
+        RequestParams params = getRequestParams(thispager, realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST, params);
         lv_content.setRefreshTime("刚刚");
         lv_content.stopRefresh();
@@ -198,7 +198,7 @@ public class OAApplyPager extends BasePager implements OAFragment.SetResultListe
     public void onLoadMore() {
         onRefresh = false;
         if (thispager <= totalPager) {
-            RequestParams params = getRequestParams(thispager, "");
+            RequestParams params = getRequestParams(thispager, realValue);
             requestHttpSend(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST, params);
         } else {
             ToastUtils.show(context, "已经加载到最后一页", 0);
@@ -229,6 +229,7 @@ public class OAApplyPager extends BasePager implements OAFragment.SetResultListe
      */
     public void again(String realValuessdfs) {
         this.realValue = realValuessdfs;
+        thispager = 1;
         allData.clear();
         RequestParams params = getRequestParams(1, realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST, params);

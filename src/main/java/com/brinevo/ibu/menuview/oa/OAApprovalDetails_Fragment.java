@@ -466,6 +466,11 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {//handleId
+						if (!responseInfo.result.contains("100")) {
+							loading.setVisibility(View.GONE);
+							isClick = true;
+							return;
+						}
 						// With no local attachments, the 4in1 response is the last step and the
 						// host activity finishes with RESULT_OK straight away.
 						if(parturl.isEmpty()?true:false){
@@ -879,6 +884,7 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 				public void onClick(View v) {
 					Intent openCameraIntent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
+					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg")));
 					startActivityForResult(openCameraIntent, 10085);
 					dismiss();
 				}

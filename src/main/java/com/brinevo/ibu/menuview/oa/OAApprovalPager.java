@@ -165,7 +165,7 @@ public class OAApprovalPager extends BasePager implements   AdapterView.OnItemCl
     public void onRefresh() {
         onRefresh = true;
         thispager = 1;
-        RequestParams params = getRequestParams(thispager, "");
+        RequestParams params = getRequestParams(thispager, realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST, params);
         lv_content.setRefreshTime("刚刚");
         lv_content.stopRefresh();
@@ -179,7 +179,7 @@ public class OAApprovalPager extends BasePager implements   AdapterView.OnItemCl
         // Past totalPager only a toast is shown. Pull-to-load stays as processFinalData last set
         // it.
         if (thispager <= totalPager) {
-            RequestParams params = getRequestParams(thispager, "");
+            RequestParams params = getRequestParams(thispager, realValue);
             requestHttpSend(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST, params);
         } else {
             ToastUtils.show(context, "已经加载到最后一页", 0);
@@ -207,6 +207,7 @@ public class OAApprovalPager extends BasePager implements   AdapterView.OnItemCl
      */
     public void again(String realValuessdfs) {
         this.realValue = realValuessdfs;
+        thispager = 1;
         allData.clear();
         RequestParams params = getRequestParams(1, realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST, params);

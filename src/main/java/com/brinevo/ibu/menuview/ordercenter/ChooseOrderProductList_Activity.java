@@ -227,16 +227,15 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                             goodsStcok.add(stock);
                         }
                     } else {
-                        if (goodsIds.size() > 0 && goodsPrices.size() > 0
-                                && goodsNames.size() > 0) {
-                            // remove(Object) drops the first equal string from each list on its
-                            // own, matched by value rather than by index.
-                            goodsPrices.remove(price);
-                            goodsNames.remove(name);
-                            goodsIds.remove(id);
-                            goodsStcok.remove(stock);
-                            goodsProductId.remove(productId);
-                            goodsCompanyId.remove(companyId);
+                        int k = goodsIds.indexOf(id);
+                        if (k >= 0) {
+                            // The pick is removed at the same index from each parallel list.
+                            goodsPrices.remove(k);
+                            goodsNames.remove(k);
+                            goodsIds.remove(k);
+                            goodsStcok.remove(k);
+                            goodsProductId.remove(k);
+                            goodsCompanyId.remove(k);
                         }
                     }
                 }
@@ -279,13 +278,12 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
     String res = "";
 
     /**
-     * This reads the currentpage field, not the parameter. Example: currentpage 3 gives
-     * {"currentpage":"3"}.
+     * Example: currentpages 3 gives {"currentpage":"3"}.
      */
     public String getData(int currentpages) {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append("\"currentpage\":\"" + currentpage + "\"");
+        sb.append("\"currentpage\":\"" + currentpages + "\"");
         sb.append("}");
 
         return sb.toString();
@@ -318,14 +316,9 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                         // being replaced.
                         if ("100".equals(chooseOrderProuctListModel.code)) {
                             message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
+                            totalpage = chooseOrderProuctListModel.totalpage;
                             goodsList.removeAll(goodsList);
                             goodsList.addAll(chooseOrderProuctListModel.items);
-                            // A page of fewer than 10 rows hides the footer, which stops further
-                            // footer loads.
-                            if (goodsList.size() < 10) {
-                                mPullToRefreshView.isFootViewShow(false);
-                            }
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
                         } else if ("106".equals(code)) {
                             // Code 106 maps to -2, which only redraws the list. Code 202 means the
                             // session expired, and 505 is the login limitation.
@@ -399,6 +392,12 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                     break;
                 case GET_SHORTMESSAGE_LIST_SUCCESS:
                     closeProgressDialog();
+                    // A page of fewer than 10 rows hides the footer, which stops further
+                    // footer loads.
+                    if (goodsList.size() < 10) {
+                        mPullToRefreshView.isFootViewShow(false);
+                    }
+                    mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
                     reflushUI();
                     break;
                 case GET_SHORTMESSAGE_LIST_FAILED:
@@ -526,7 +525,7 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
         // The next page is requested only while currentpage is below totalpage; otherwise a "no
         // more" toast is shown.
         if (currentpage < totalpage) {
-            getList(currentpage + 1);
+            getList(++currentpage);
             mPullToRefreshView.onFooterRefreshComplete();
         } else {
             Toast.makeText(this, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -542,7 +541,7 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
             Bundle bundle = data.getExtras();
             switch (requestCode) {
                 case 600:
-                    String searchresult = bundle.getString("searchresult");
+                    String searchresult = bundle.getString("searchContent");
                     // An empty search result is ignored. Otherwise the text is shown, the footer
                     // is re-enabled and page 1 is reloaded.
                     if (searchresult.length() > 0) {

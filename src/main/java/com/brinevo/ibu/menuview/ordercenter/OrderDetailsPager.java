@@ -114,8 +114,8 @@ public class OrderDetailsPager extends BaseFragment implements View.OnClickListe
         System.out.println(bg.toPlainString());
         ofv_zj.setContent(bg.toPlainString());
         ofv_bz.setContent(items.notes);
-        AccessBitmap.getBitmapUtils(getActivity()).display(owerimage, items.createrHeadimg);
-        AccessBitmap.getBitmapUtils(getActivity()).display(creatimage, items.ownerHeadimg);
+        AccessBitmap.getBitmapUtils(getActivity()).display(owerimage, items.ownerHeadimg);
+        AccessBitmap.getBitmapUtils(getActivity()).display(creatimage, items.createrHeadimg);
         List<OrderDetailsRequestModel.OpList> list = items.opList;
         lv_content.setAdapter(new MyAdapter(list));
     }

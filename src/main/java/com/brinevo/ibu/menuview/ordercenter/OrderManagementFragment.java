@@ -356,7 +356,7 @@ public class OrderManagementFragment extends BaseFragment implements
         onRefresh = false;
         // totalPager comes from the latest successful response. Before the first one it is 0, so
         // load-more only shows the last-page toast.
-        if (firstPage < totalPager) {
+        if (firstPage <= totalPager) {
             initData("1", firstPage);
         } else {
             ToastUtils.show(getActivity(), "已经加载到最后一页", Toast.LENGTH_SHORT);
@@ -374,8 +374,10 @@ public class OrderManagementFragment extends BaseFragment implements
                     break;
                 case 10086:
                     // The "result" extra is a raw list response. It goes through the same parsing
-                    // as a refresh and replaces the current list.
+                    // as a refresh and replaces the current list; load-more would add unfiltered
+                    // pages, so it stays off until a refresh.
                     processFinalData(data.getStringExtra("result"), true);
+                    lv_content.setPullLoadEnable(false);
                     break;
                 case 10087:
                     onRefresh();

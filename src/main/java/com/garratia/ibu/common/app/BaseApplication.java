@@ -330,6 +330,7 @@ public class BaseApplication extends Application {
             if (arg1.getAction().equals(IBU_DOWNLOADSMYFAV)) {
                 // Stored favorites are deleted before the download restarts at page 1.
                 ChatRecordDao.getInstance().deleteFav(BaseApplication.this);
+                fCurrentpage = 1;
                 downLoadsMyFav(1);
             }
         }
@@ -429,7 +430,7 @@ public class BaseApplication extends Application {
                 case GET_FRIENDS_LIST_SUCCESS:
                     // The counter goes back to 1 after the last page, so the next sync starts at
                     // page 1.
-                    if (mCurrentpage <= mTotalpage) {
+                    if (mCurrentpage < mTotalpage) {
                         mCurrentpage++;
                         downLoadFriends(mCurrentpage);
                     } else {
@@ -449,7 +450,7 @@ public class BaseApplication extends Application {
                     Toast.makeText(BaseApplication.this, "网络超时", Toast.LENGTH_SHORT).show();
                     break;
                 case GET_WORKMATES_LIST_SUCCESS:
-                    if (wCurrentpage <= wTotalpage) {
+                    if (wCurrentpage < wTotalpage) {
                         wCurrentpage++;
                         downLoadWorkmates(wCurrentpage);
                     } else {
@@ -475,6 +476,9 @@ public class BaseApplication extends Application {
                     break;
                 case GET_GROUP_LIST_NODATA:
                     readySyncGroup();
+                    break;
+                case GET_GROUPS_LIST_FAILTURE:
+                    isGroupOver = true;
                     break;
                 case GET_FAV_LIST:
                     if (fCurrentpage != fTotalpage) {
@@ -1483,7 +1487,7 @@ public class BaseApplication extends Application {
 	public String getData(int currentpage) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"currentpage \":\"" + String.valueOf(currentpage) + "\"");
+		sb.append("\"currentpage\":\"" + String.valueOf(currentpage) + "\"");
 		sb.append("}");
 		return sb.toString();
 	}
@@ -1850,6 +1854,7 @@ public class BaseApplication extends Application {
 		} else {
 			// 没有下载到群，清空本地群数据
 			myGroup.clear();
+			isGroupOver = true;
 			Config.public_groups.clear();
 			ChatRecordDao.getInstance().deleteGroupMember(this);
 			ChatRecordDao.getInstance().deleteGroup(this);
@@ -2123,6 +2128,8 @@ public class BaseApplication extends Application {
                     // Only the first file entry is handled: its local copy is deleted when the DAO
                     // allows it, and its row is cleared with kind "2".
                     if (responseEntity.code == 100) {
+                        //清除数据库中存储的数据
+                        ChatRecordDao.getInstance().deleteBusi(instance, mBusinessCircleId, artEntities.get(0).articalPath, "2");
                         //删除本地文件
                         if (artEntities.size() > 0) {
                             File file = new File(artEntities.get(0).articalPath);
@@ -2131,8 +2138,6 @@ public class BaseApplication extends Application {
                                 file.delete();
                             }
                         }
-                        //清除数据库中存储的数据
-                        ChatRecordDao.getInstance().deleteBusi(instance, mBusinessCircleId, artEntities.get(0).articalPath, "2");
                         Intent intentPic = new Intent(
                                 "UPLOADBUSIFILEOVER");
                         sendBroadcast(intentPic);
@@ -2168,25 +2173,25 @@ public class BaseApplication extends Application {
                         //删除本地文件
                         if (imageEntities.size() > 0) {
                             String imgPath = imageEntities.get(0).imagePath;
+                            //清除数据库中存储的数据
+                            ChatRecordDao.getInstance().deleteBusi(instance, mBusinessCircleId, imageEntities.get(0).imagePath, "0");
                             File file = new File(imgPath);
                             boolean isDelete = ChatRecordDao.getInstance().isDeleteFile(instance, imgPath);
                             if (isDelete) {
                                 file.delete();
                             }
-                            //清除数据库中存储的数据
-                            ChatRecordDao.getInstance().deleteBusi(instance, mBusinessCircleId, imageEntities.get(0).imagePath, "0");
                             Intent intentPic = new Intent(
                                     "UPLOADBUSIIMGOVER");
                             sendBroadcast(intentPic);
                         } else if (voiceEntities.size() > 0) {
                             String vocPath = voiceEntities.get(0).recordPath;
+                            //清除数据库中存储的数据
+                            ChatRecordDao.getInstance().deleteBusi(instance, mBusinessCircleId, voiceEntities.get(0).recordPath, "1");
                             boolean isDelete = ChatRecordDao.getInstance().isDeleteFile(instance, vocPath);
                             File file = new File(vocPath);
                             if (isDelete) {
                                 file.delete();
                             }
-                            //清除数据库中存储的数据
-                            ChatRecordDao.getInstance().deleteBusi(instance, mBusinessCircleId, voiceEntities.get(0).recordPath, "1");
                             Intent intentPic = new Intent(
                                     "UPLOADBUSIVOCOVER");
                             sendBroadcast(intentPic);
@@ -2990,7 +2995,8 @@ public class BaseApplication extends Application {
 			} else
 				s = content;
 
-			ibuMainActivity.notification(from, s, nickName);
+			if (ibuMainActivity != null)
+				ibuMainActivity.notification(from, s, nickName);
 		}
 	}
 	
@@ -3180,25 +3186,25 @@ public class BaseApplication extends Application {
 								// pending row is removed either way.
 								if(imageEntities.size()>0){
 									String imgPath = imageEntities.get(0).imagePath;
+									ChatRecordDao.getInstance().deleteSch(instance, mBusinessCircleId, imgPath,"0");
 									File file = new File(imgPath);
 									boolean isDelete = ChatRecordDao.getInstance().isSchDeleteFile(instance, imgPath);
 									if(isDelete){
 										file.delete();
 									}
 									
-									ChatRecordDao.getInstance().deleteSch(instance, mBusinessCircleId, imgPath,"0");
 									Intent intent12 = new Intent("UPLOADSCHEDULEIMGOVER");
 									instance.sendBroadcast(intent12);
 									
 								}else if(voiceEntities.size()>0){
 									
 									String vocPath = voiceEntities.get(0).recordPath;
+									ChatRecordDao.getInstance().deleteSch(instance, mBusinessCircleId, vocPath,"1");
 									boolean isDelete = ChatRecordDao.getInstance().isSchDeleteFile(instance, vocPath);
 									File file = new File(vocPath);
 									if(isDelete){
 										file.delete();
 									}
-									ChatRecordDao.getInstance().deleteSch(instance, mBusinessCircleId, vocPath,"1");
 									Intent intent13 = new Intent("UPLOASCHEDULEVOCOVER");
 									instance.sendBroadcast(intent13);
 									

@@ -142,11 +142,11 @@ public class ChatRoomUtil implements HandleObserver {
 
 	public void downLoadIcon(String username) {
 
-		// A download starts only when nothing exists yet at HEAD_ICON_DOWNLOADPATH plus the bare
-		// username.
+		// A download starts only when nothing exists yet at HEAD_ICON_DOWNLOADPATH plus the
+		// username and the ".jpg" the download adds.
 		String fileUrl = MyFriendUntil.getHeadUrl(username);
 		String fileName = username;
-		String savePath = Config.HEAD_ICON_DOWNLOADPATH + fileName;
+		String savePath = Config.HEAD_ICON_DOWNLOADPATH + fileName + ".jpg";
 		File file = new File(savePath);
 		if (!file.exists()) {
 			HttpThreadFactory.getInstance(mActivity).downloadSmallFile(mActivity, fileUrl, Config.HEAD_ICON_DOWNLOADPATH, fileName, "jpg", this, DOWNLOAD_ICON);

@@ -4,12 +4,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.StatFs;
+import android.webkit.MimeTypeMap;
 
 import com.garratia.ibu.common.data.Config;
 
@@ -143,5 +145,27 @@ public class FileUtil {
 	 */
 	public static void openFile(Context context, String path) {
 		context.startActivity(ReadFiles.openFile(path));
+	}
+
+	/**
+	 * 由Content-Type得到文件类型（扩展名）
+	 */
+	public static String getFileType(String contentType) {
+		String type = contentType == null ? null
+				: MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType.split(";")[0].trim());
+		return type == null ? "" : type;
+	}
+
+	/**
+	 * 下载文件名：Content-Disposition 的 filename，否则取地址最后一段，没有扩展名时加上文件类型
+	 */
+	public static String getFileName(HttpURLConnection conn, String fileType) {
+		String disposition = conn.getHeaderField("Content-Disposition");
+		if (disposition != null && disposition.contains("filename=")) {
+			return disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim();
+		}
+		String path = conn.getURL().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		return name.contains(".") || fileType == null || fileType.equals("") ? name : name + "." + fileType;
 	}
 }

@@ -65,7 +65,7 @@ public class ThemeDeatilBiz {
         jsonObject.addProperty("behid", loctionEntity.themeId);
         jsonObject.addProperty("locationinfo", loctionEntity.locationinfo);
         jsonObject.addProperty("createtime", loctionEntity.createtime);
-        hashMapBody.put("username", "10000000000");
+        hashMapBody.put("username", Config.USERNAME);
         hashMapBody.put("data", jsonObject.toString());
         RequestEntity entity = new RequestEntity(url, hashMapHead,
                 hashMapBody);

@@ -94,7 +94,7 @@ public class UpLoadBiz {
 		head.put("imei", tm.getDeviceId());
 		head.put("version", "R2");
 		HashMap<String, String> body = new HashMap<String, String>();
-		body.put("username", "13000000000");
+		body.put("username", Config.USERNAME);
 		body.put("behid", imageEntity.themeId);
 		body.put("img", imageEntity.imagePath);
 		body.put("filename", imageEntity.imgname);
@@ -125,7 +125,7 @@ public class UpLoadBiz {
 		head.put("imei", tm.getDeviceId());
 		head.put("version", "R2");
 		HashMap<String, String> body = new HashMap<String, String>();
-		body.put("username", "13000000000");
+		body.put("username", Config.USERNAME);
 		body.put("behid", recordEntity.themeId);
 		body.put("mediafile", recordEntity.recordPath);
 		body.put("filename", recordEntity.medianame);

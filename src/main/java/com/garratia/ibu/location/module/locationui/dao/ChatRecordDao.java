@@ -2543,7 +2543,7 @@ public class ChatRecordDao {
         SQLiteDatabase db = null;
         Cursor cur = null;
         ArrayList<Card> mList = new ArrayList<Card>();
-        DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             db = DBChatUtil.getDB(context);
@@ -2734,7 +2734,7 @@ public class ChatRecordDao {
      */
     public synchronized ArrayList<Card> getCardRecentlyList(Context context) {
         SQLiteDatabase db = null;
-        DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Cursor cur = null;
         // 取得七天前的时间
         Calendar c =Calendar.getInstance();
@@ -2750,7 +2750,7 @@ public class ChatRecordDao {
             db = DBChatUtil.getDB(context);
             db.beginTransaction();
 
-            String condition = "userName =? and isSync <>? and  createDate >?  or isSync =? ";
+            String condition = "userName =? and (isSync <>? and  createDate >?  or isSync =?) ";
 
             cur = db.query("t_card", DBConstants.TableCARDOJEDT, condition,
                     new String[] { Config.USERNAME,"5",""+t,"1" }, null, null,"createDate   desc");
@@ -2905,7 +2905,7 @@ public class ChatRecordDao {
         try {
             Card ccard = null;
             SQLiteDatabase db = null;
-            DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Cursor cur = null;
 
             try {
@@ -3324,7 +3324,7 @@ public class ChatRecordDao {
         Cursor cursor = null;
         ArrayList<ArticalEntity> mList=new ArrayList<ArticalEntity>();
 
-        DateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try
         {
             sqliteDB = DBChatUtil.getDB(context);

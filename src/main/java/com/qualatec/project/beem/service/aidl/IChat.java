@@ -1,0 +1,13 @@
+package com.qualatec.project.beem.service.aidl;
+
+import android.os.RemoteException;
+
+import com.qualatec.project.beem.service.Message;
+
+public interface IChat {
+
+    /** kind: "", picture, audio, gif, loc, file or card. */
+    void sendMessage(Message message, String kind) throws RemoteException;
+
+    void addMessageListener(IMessageListener listener) throws RemoteException;
+}

@@ -1,0 +1,185 @@
+// Stands in for the company server's side effects on stored records (derived fields, histories, comments, visit
+// attachments, SMS sending to the log).
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.AppServer.Req;
+
+import static stub.server.Api.err;
+import static stub.server.Api.now;
+import static stub.server.Api.ok;
+import static stub.server.Api.s;
+
+class Hooks {
+
+	static void post(Api api, Req r, Api.Ep e, JsonObject rec) {
+		String p = r.path;
+		if (e.ent.equals("project")) {
+			JsonArray src = r.data.has("projectProductList") ? r.arr("projectProductList") : r.data.has("scale") ? r.arr("scale") : null;
+			if (src != null) {
+				JsonArray sc = new JsonArray();
+				for (JsonElement x : src) {
+					JsonObject i = x.getAsJsonObject(), o = new JsonObject();
+					String id = s(i, "productid").isEmpty() ? s(i, "projectProductId") : s(i, "productid");
+					JsonObject prod = api.find("product", "id", id);
+					String num = s(i, "productnum").isEmpty() ? s(i, "num") : s(i, "productnum"), price = s(i, "productprice").isEmpty() ? s(i, "price") : s(i, "productprice");
+					o.addProperty("productId", id);
+					o.addProperty("productid", id);
+					o.addProperty("projectProductId", id);
+					o.addProperty("productName", s(prod, "productName").isEmpty() ? s(i, "productname") : s(prod, "productName"));
+					o.addProperty("productname", s(o, "productName"));
+					o.addProperty("productNum", num);
+					o.addProperty("productnum", num);
+					o.addProperty("unitPrice", price);
+					o.addProperty("productprice", price);
+					o.addProperty("totalPrice", String.valueOf(Stats.num(num) * Stats.num(price)));
+					o.addProperty("stock", s(prod, "stock"));
+					o.addProperty("specificationmodel", s(prod, "specificationModel"));
+					o.addProperty("costprice", s(i, "costprice").isEmpty() ? s(prod, "costprice") : s(i, "costprice"));
+					o.addProperty("commissionratio", s(i, "commissionratio").isEmpty() ? s(prod, "commissionratio") : s(i, "commissionratio"));
+					o.addProperty("notes", s(i, "notes").isEmpty() ? s(i, "productnotes") : s(i, "notes"));
+					o.addProperty("productnotes", s(o, "notes"));
+					sc.add(o);
+				}
+				rec.add("scale", sc);
+			}
+			if (r.data.has("projectAmount")) rec.addProperty("money", r.a("projectAmount"));
+			if (r.data.has("projectdesc")) rec.addProperty("describe", r.a("projectdesc"));
+			if (p.equals("sale-Sale-updateSalesChanceState")) {
+				JsonObject h = new JsonObject();
+				h.addProperty("oldprocess", r.a("oldschedule"));
+				h.addProperty("newprocess", r.a("schedule"));
+				h.addProperty("time", now());
+				h.addProperty("remark", r.a("remark"));
+				if (!rec.has("updaterecord")) rec.add("updaterecord", new JsonArray());
+				rec.getAsJsonArray("updaterecord").add(h);
+				rec.addProperty("process", r.a("schedule"));
+				if (!r.a("projectstate").isEmpty()) rec.addProperty("projectstate", r.a("projectstate"));
+			}
+		}
+		if (e.ent.equals("saledata")) {
+			if (!rec.has("receiptList")) rec.add("receiptList", new JsonArray());
+			if (Stats.num(r.a("receiptdetail")) != 0) {
+				JsonObject x = new JsonObject();
+				x.addProperty("receiptdate", r.a("receiptdate").isEmpty() ? now().substring(0, 10) : r.a("receiptdate"));
+				x.addProperty("receiptdetail", r.a("receiptdetail"));
+				x.addProperty("receivablenote", r.a("remark"));
+				rec.getAsJsonArray("receiptList").add(x);
+			}
+			rec.addProperty("projectamount", String.valueOf(Stats.amount(rec)));
+		}
+		if (e.ent.equals("customercare")) {
+			JsonArray names = new JsonArray();
+			for (JsonElement x : r.arr("receiver")) {
+				names.add(s(x.getAsJsonObject(), "name"));
+				System.out.println("[SMS] to " + s(x.getAsJsonObject(), "phone") + ": " + r.a("content"));
+			}
+			rec.add("receiverList", names);
+		}
+		if (e.ent.equals("card")) rec.addProperty("updateTime", now());
+		if (e.ent.equals("workflow") && !r.a("nextHandleId").isEmpty()) {
+			rec.addProperty("approver", r.a("nextHandleId"));
+			rec.addProperty("status", "待审批");
+		}
+	}
+
+	static JsonObject handle(Api api, Req r) {
+		String p = r.path, me = r.me();
+		if (p.equals("daily-Daily-addWorkReportComment") || p.equals("meeting-Meeting-discussSmallMeeting")) {
+			boolean d = p.startsWith("daily");
+			JsonObject rec = api.find(d ? "daily" : "meeting", "id", r.a("id"));
+			if (rec == null) return err("106", "没有数据");
+			String text = r.a(d ? "comments" : "spoke");
+			if (text.isEmpty()) return err("101", "参数错误");
+			JsonObject c = new JsonObject();
+			c.addProperty("commentId", api.nextId());
+			c.addProperty("comments", text);
+			c.addProperty("replyUsername", s(r.user, "name"));
+			c.addProperty("replyDate", now());
+			c.addProperty("spokeman", s(r.user, "name"));
+			c.addProperty("spoke", text);
+			c.addProperty("spoketime", now());
+			String k = d ? "commentList" : "discuss";
+			synchronized (api) {
+				if (!rec.has(k)) rec.add(k, new JsonArray());
+				rec.getAsJsonArray(k).add(c);
+			}
+			JsonObject o = ok();
+			JsonArray one = new JsonArray();
+			one.add(c);
+			o.add("commentList", one);
+			return o;
+		}
+		if (p.equals("mmUser-MmCards-changeCardsToGroup")) {
+			for (String id : r.a("cardsIdStr").split(",")) {
+				JsonObject c = api.find("card", "cardsId", id.trim());
+				if (c != null && me.equals(s(c, "_owner"))) {
+					c.addProperty("cardsGroupId", r.a("cardsGroupId"));
+					c.addProperty("updateTime", now());
+				}
+			}
+			return ok();
+		}
+		if (p.startsWith("upload-Upload-")) {
+			String a = p.substring(14), behid = r.a("behid");
+			JsonObject b = api.find("beh", "behid", behid);
+			if (a.equals("getbehInfoList")) {
+				List<JsonObject> rows = new ArrayList<JsonObject>();
+				for (JsonObject x : api.all("beh"))
+					if (me.equals(s(x, "_owner"))) rows.add(x);
+				return Custom.page(api, r, rows, "items");
+			}
+			if (a.equals("savebehInfo")) {
+				b = api.newRec(r, "behid");
+				api.copyArgs(r, b);
+				api.insert("beh", b);
+				JsonObject o = ok();
+				o.addProperty("behid", s(b, "behid"));
+				return o;
+			}
+			if (b == null && !behid.isEmpty() && !a.startsWith("get")) {
+				b = api.newRec(r, "behid");
+				b.addProperty("behid", behid);
+				api.insert("beh", b);
+			}
+			if (b == null) return err("106", "没有数据");
+			synchronized (api) {
+				for (String k : new String[] { "locationitems", "imgitems", "mediaitems" })
+					if (!b.has(k)) b.add(k, new JsonArray());
+				if (a.startsWith("get")) {
+					JsonObject o = ok();
+					o.addProperty("behCreateor", s(b, "ownerName"));
+					for (String k : new String[] { "locationitems", "imgitems", "mediaitems" }) o.add(k, b.get(k));
+					return o;
+				}
+				if (!r.a("locationinfo").isEmpty()) {
+					JsonObject l = new JsonObject();
+					l.addProperty("locationinfo", r.a("locationinfo"));
+					l.addProperty("createtime", r.a("locationdate").isEmpty() ? now() : r.a("locationdate"));
+					l.addProperty("dimensions", r.a("dimensions"));
+					l.addProperty("longitude", r.a("longitude"));
+					b.getAsJsonArray("locationitems").add(l);
+				}
+				for (Object[] f : r.files) {
+					String url = api.srv.store(r, f);
+					JsonObject it = new JsonObject();
+					boolean img = ((String) f[0]).startsWith("img");
+					it.addProperty(img ? "imgurl" : "mediaurl", url);
+					if (img) it.addProperty("micimgurl", url);
+					it.addProperty("name", (String) f[1]);
+					it.addProperty("createtime", now());
+					it.addProperty("timeLength", r.a("keeptime"));
+					b.getAsJsonArray(img ? "imgitems" : ((String) f[0]).startsWith("media") ? "mediaitems" : "imgitems").add(it);
+				}
+			}
+			return ok();
+		}
+		return null;
+	}
+}
