@@ -884,7 +884,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case GET_FRIENDS_LIST_SUCCESS:
-				if (mCurrentpage <= mTotalpage) {
+				if (mCurrentpage < mTotalpage) {
 					mCurrentpage = mCurrentpage+1;
 					downLoadFriends(mCurrentpage);
 				}else {
@@ -904,7 +904,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 				Toast.makeText(IBUMainActivity.this, mResultString, Toast.LENGTH_SHORT).show();
 				break;
 			case GET_WORKMATES_LIST_SUCCESS:
-				if (wCurrentpage != wTotalpage) {
+				if (wCurrentpage < wTotalpage) {
 					wCurrentpage = wCurrentpage+1;
 					downLoadWorks(wCurrentpage);
 				}else {
@@ -912,7 +912,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 				}
 				break; 
 			case GET_GROUPS_LIST_SUCCESS:
-				if (gCurrentpage <= gTotalpage) {
+				if (gCurrentpage < gTotalpage) {
 					gCurrentpage = gCurrentpage+1;
 					downLoadGroup(gCurrentpage);
 				}else {

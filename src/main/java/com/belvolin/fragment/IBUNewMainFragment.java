@@ -1308,6 +1308,7 @@ public class IBUNewMainFragment extends Fragment{
     				mImageViewBackGround.setImageDrawable(getResources().getDrawable(resID1));
 				}
     			break;
+            case BUSINESS_KNOWLEDGE_FAILED:
             case BUSINESS_KNOWLEDGE_SUCCESS:
             	mBCirclePTLV.onRefreshComplete();
     			refreshCircleUI();

@@ -5,8 +5,21 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Runner of every test: keeps httpclient's org.apache.http classes from being shadowed by android-all's. */
+import stub.server.AppServer;
+
+/**
+ * Runner of every test: starts the app server stand-in on this machine once and points the app at it,
+ * and keeps httpclient's org.apache.http classes from being shadowed by android-all's.
+ */
 public class IbuTestRunner extends RobolectricTestRunner {
+
+    static {
+        try {
+            System.setProperty("ibu.server", "http://127.0.0.1:" + AppServer.start(0).port());
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     public IbuTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);

@@ -100,6 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @SuppressWarnings("static-access")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mainService = new MainService(this, mHandler);
 
         if (Config.USERNAME != null) {
             // Android only accepts a window feature before setContentView, so these two lines must
@@ -213,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public int getBackground() {
         int BACKGROUND = 0;
-        SharedPreferences sp = getSharedPreferences("ibu_shared", Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = getSharedPreferences("ibu_shared", Context.MODE_PRIVATE);
         if (sp.getInt("BACKGROUND", 0) != 0) {
             BACKGROUND = sp.getInt("BACKGROUND", 0);
         }
@@ -492,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             switch (v.getId()) {
                 case R.id.one:
-                    if (menuMap.get(getResources().getString(R.string.saleschance)) != null && menuMap.get(getResources().getString(R.string.saleschance)).booleanValue()) {
+                    if (menuMap.get(getResources().getString(R.string.projectrecord)) != null && menuMap.get(getResources().getString(R.string.projectrecord)).booleanValue()) {
                         intent = new Intent(this, ProjectRecordMainActivity.class);
                         startActivity(intent);
                     } else {
@@ -500,7 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case R.id.two:
-                    if (menuMap.get(getResources().getString(R.string.projectrecord)) != null && menuMap.get(getResources().getString(R.string.projectrecord)).booleanValue()) {
+                    if (menuMap.get(getResources().getString(R.string.saleschance)) != null && menuMap.get(getResources().getString(R.string.saleschance)).booleanValue()) {
                         intent = new Intent(this, SaleChanceMainActivity.class);
                         startActivity(intent);
                     } else {

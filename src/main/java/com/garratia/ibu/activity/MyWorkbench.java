@@ -134,6 +134,9 @@ public class MyWorkbench extends BaseActivity implements View.OnClickListener {
                         TeamManagerActivity.class);
                 startActivity(teammanager);
                 break;
+            case R.id.attendancemanager:
+                startActivity(new Intent(this, AttendanceManagerActivity.class));
+                break;
         }
     }
     /**

@@ -1,5 +1,7 @@
 package com.garratia.ibu.service;
 
+import android.app.Activity;
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
@@ -21,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Does network work for NewMainActivity and reports back only as Messages posted to its myHandler,
- * with one of the constants below in the what field.
+ * Does network work for NewMainActivity or MainActivity and reports back only as Messages posted
+ * to the handler it was given, with one of the constants below in the what field.
  */
 public class MainService implements HandleObserver{
 
@@ -42,12 +44,19 @@ public class MainService implements HandleObserver{
 	
 	private HashMap<String, Integer> countMap = new HashMap<String, Integer>();
 	
-	private NewMainActivity newMainActivity;
+	private Activity activity;
+
+	private Handler handler;
 
 	private String map = "";
 	
 	public MainService(NewMainActivity newMainActivity){
-		this.newMainActivity = newMainActivity;
+		this(newMainActivity, newMainActivity.myHandler);
+	}
+
+	public MainService(Activity activity, Handler handler){
+		this.activity = activity;
+		this.handler = handler;
 	}
 	
 	/**
@@ -61,7 +70,7 @@ public class MainService implements HandleObserver{
 		File file = new File(downloadUrl);
 		if(!file.exists()){
 			Log.e("RequestIcon-->", url);
-			HttpThreadFactory.getInstance(newMainActivity).downloadSmallFile(newMainActivity, url, Config.HEAD_ICON_DOWNLOADPATH, fileName, "jpg", this, DOWNLOAD_ICON);
+			HttpThreadFactory.getInstance(activity).downloadSmallFile(activity, url, Config.HEAD_ICON_DOWNLOADPATH, fileName, "jpg", this, DOWNLOAD_ICON);
 		}
 	}
 	
@@ -75,7 +84,7 @@ public class MainService implements HandleObserver{
 		if(mark == 2 && id == DOWNLOAD_ICON){
 			Message message = new Message();
 			message.what = DOWNLOAD_ICON;
-			newMainActivity.myHandler.sendMessage(message);
+			handler.sendMessage(message);
 		}
 	}
 
@@ -134,7 +143,7 @@ public class MainService implements HandleObserver{
 					System.out.println("" + e.getMessage());
 					message.what = GET_AUTH_CODE_FAIL;
 				}
-				newMainActivity.myHandler.sendMessage(message);
+				handler.sendMessage(message);
 			}
         }).start();
 	}

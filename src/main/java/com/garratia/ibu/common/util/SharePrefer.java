@@ -14,7 +14,7 @@ public class SharePrefer {
 	public void writeAccording(String according)		// 写的方法
 	{
 		// Uses the same "ibu_shared" file that PhoneInfoUtil uses for its saved UUID.
-		helpShareOsssystem = context.getSharedPreferences("ibu_shared", Context.MODE_WORLD_READABLE);
+		helpShareOsssystem = context.getSharedPreferences("ibu_shared", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor edit = helpShareOsssystem.edit();
 		edit.putString("according", according);
@@ -23,7 +23,7 @@ public class SharePrefer {
 
 	public String readAccording() // 读取方法
 	{
-		helpShareOsssystem = context.getSharedPreferences("ibu_shared", Context.MODE_WORLD_READABLE);
+		helpShareOsssystem = context.getSharedPreferences("ibu_shared", Context.MODE_PRIVATE);
 		// Returns "0" until a value has been written.
 		String result = helpShareOsssystem.getString("according", "0");
 

@@ -77,7 +77,10 @@ public class ChatManagerAdapter implements IChatManager {
         });
     }
 
-    /** Joins the groups and rooms kept as bookmarks; called after login and after reconnection. */
+    /**
+     * Joins the groups and rooms kept as bookmarks; runs once the first chat listener is there
+     * (so their messages have somewhere to go) and after each reconnection.
+     */
     void rejoin() {
         try {
             for (BookmarkedConference b : BookmarkManager.getBookmarkManager(mConnection).getBookmarkedConferences()) {
@@ -90,6 +93,8 @@ public class ChatManagerAdapter implements IChatManager {
                     }
                 } else if (mRooms.containsKey(b.getJid())) {
                     mRooms.get(b.getJid()).mMuc.join(mNick, null, noHistory(), 5000);
+                } else {
+                    joinRoom(b.getJid(), mNick, b.getName(), false);
                 }
             }
         } catch (Exception e) {
@@ -195,6 +200,13 @@ public class ChatManagerAdapter implements IChatManager {
             chat = new ChatAdapter(contact.getJID());
             mChats.put(contact.getJID(), chat);
             if (chat.mMuc != null) {
+                for (IChatManagerListener l : mListeners) {
+                    try {
+                        l.chatCreated(chat, false);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
                 chat.join();
                 bookmark(contact.getJID(), contact.getName(), true);
             }
@@ -210,11 +222,20 @@ public class ChatManagerAdapter implements IChatManager {
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);
         }
+        if (mListeners.size() == 1) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    rejoin();
+                }
+            }).start();
+        }
     }
 
     @Override
     public IChatMUC getMUCChat(Contact contact) {
-        return mRooms.get(contact.getJID());
+        ChatMUCAdapter room = mRooms.get(contact.getJID());
+        return room != null && room.mLocal ? room : null;
     }
 
     @Override
@@ -222,6 +243,7 @@ public class ChatManagerAdapter implements IChatManager {
         String nick = contact.getRes().length() > 0 ? contact.getRes() : mNick;
         try {
             ChatMUCAdapter muc = joinRoom(contact.getJID(), nick, contact.getName(), true);
+            muc.mLocal = true;
             muc.addMessageListener(listener);
             return muc;
         } catch (XMPPException e) {
@@ -342,11 +364,14 @@ public class ChatManagerAdapter implements IChatManager {
         }
     }
 
-    /** A multi-user room (meeting). */
+    /**
+     * A multi-user room (meeting). A room taken through createMUCChat (mLocal) hands its messages
+     * to its own listeners; one joined on an invitation or at login, to the chat manager listeners.
+     */
     class ChatMUCAdapter implements IChatMUC {
 
         final MultiUserChat mMuc;
-        final boolean mLocal;
+        boolean mLocal;
         String mName;
         final List<IMessageListener> mListeners = new CopyOnWriteArrayList<IMessageListener>();
 

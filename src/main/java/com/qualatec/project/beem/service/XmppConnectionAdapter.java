@@ -66,7 +66,6 @@ public class XmppConnectionAdapter implements IXmppConnection {
                 mConnection.login(StringUtils.parseName(user), mPrefs.getString("account_password", ""),
                         mPrefs.getString("connection_resource", "ibu"));
                 mChatManager = new ChatManagerAdapter(mConnection, mPrefs);
-                mChatManager.rejoin();
             }
             return true;
         } catch (XMPPException e) {
