@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,8 @@ import com.garratia.ibu.location.common.intf.UICallBack;
 import com.garratia.ibu.location.module.locationui.biz.UpLoadBiz;
 import com.garratia.ibu.location.module.locationui.dao.ChatRecordDao;
 import com.garratia.ibu.view.ExpressionSelect;
+import com.qualatec.project.beem.service.Contact;
+import com.qualatec.project.beem.service.aidl.IXmppFacade;
 import com.velvilia.xmpp.ChatRoom;
 import com.velvilia.xmpp.ChatRoomsManager;
 import com.velvilia.xmpp.ChatRoomsManagerListener;
@@ -101,6 +104,7 @@ public class ChatRoomActivity extends BaseActivity {
 		} else if (mType == 2) {
 			mRecordRoomId = chatRoomId + "@muc." + Config.OPENFIRE_DOAMIN;
 			mToJid = mRecordRoomId;
+			joinGroup();
 		} else {
 			mRecordRoomId = chatRoomId;
 			mChatRoom = ChatRoomsManager.getInstance().getChatRoomByID(chatRoomId);
@@ -119,6 +123,18 @@ public class ChatRoomActivity extends BaseActivity {
 		initView();
 		refreshBehindDeleteMessage();
 		ChatRecordDao.getInstance().setNoRead(this, mRecordRoomId, 0L);
+	}
+
+	/** 进入群聊天室，以便收到群消息 */
+	private void joinGroup() {
+		try {
+			IXmppFacade facade = XMPPService.getXmppFacade();
+			if (facade != null && facade.getChatManager() != null) {
+				facade.getChatManager().createChat(new Contact(mToJid), null);
+			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void initView() {

@@ -121,6 +121,8 @@ public class LoginActivity extends Activity {
         initData();
 
         autoLoad();
+
+        loginService.requestAuthCode();
     }
 
     @Override
@@ -171,6 +173,12 @@ public class LoginActivity extends Activity {
 
         progressBar = (ProgressBar) findViewById(R.id.waitingCodeBar);
         changeCodeTextView = (TextView) findViewById(R.id.changeCodeTextView);
+        changeCodeTextView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                progressBar.setVisibility(View.VISIBLE);
+                loginService.requestAuthCode();
+            }
+        });
         // 登录按钮点击监听
         loginButton = (Button) findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {

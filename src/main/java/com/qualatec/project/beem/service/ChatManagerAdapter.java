@@ -17,6 +17,7 @@ import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.FormField;
@@ -78,10 +79,12 @@ public class ChatManagerAdapter implements IChatManager {
     }
 
     /**
-     * Joins the groups and rooms kept as bookmarks; runs once the first chat listener is there
-     * (so their messages have somewhere to go) and after each reconnection.
+     * Goes online (the server then hands over offline messages) and joins the groups and rooms kept
+     * as bookmarks; runs once the first chat listener is there, so that their messages have
+     * somewhere to go, and after each reconnection.
      */
     void rejoin() {
+        mConnection.sendPacket(new Presence(Presence.Type.available));
         try {
             for (BookmarkedConference b : BookmarkManager.getBookmarkManager(mConnection).getBookmarkedConferences()) {
                 if (isGroup(b.getJid())) {

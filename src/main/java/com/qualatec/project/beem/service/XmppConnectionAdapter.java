@@ -58,7 +58,9 @@ public class XmppConnectionAdapter implements IXmppConnection {
         int port = Integer.parseInt(mPrefs.getString("settings_key_xmpp_port", "5222"));
         try {
             if (mConnection == null || !mConnection.isConnected()) {
-                mConnection = new XMPPConnection(new ConnectionConfiguration(host, port, StringUtils.parseServer(user)));
+                ConnectionConfiguration config = new ConnectionConfiguration(host, port, StringUtils.parseServer(user));
+                config.setSendPresence(false);
+                mConnection = new XMPPConnection(config);
                 mConnection.connect();
                 mConnection.addConnectionListener(new Listener());
             }
