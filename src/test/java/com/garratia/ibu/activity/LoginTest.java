@@ -1,0 +1,68 @@
+package com.garratia.ibu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belvolin.activity.IBUMainActivity;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.service.LoginService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** START-2: log in with name, password and the image code the server issued. */
+@RunWith(IbuTestRunner.class)
+public class LoginTest {
+
+    /** Opens the login screen, waits for its image code and types the given fields; returns the code shown. */
+    static LoginActivity typeLogin(String name, String password, boolean rightCode) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginService service = ReflectionHelpers.getField(login, "loginService");
+        TestEnv.until(() -> !"".equals(ReflectionHelpers.getField(service, "authCode")));
+        String code = ReflectionHelpers.getField(service, "authCode");
+        login.nameTextEdit.setText(name);
+        login.passwordTextEdit.setText(password);
+        ((EditText) login.findViewById(R.id.authCodeEditText)).setText(rightCode ? code : "ZZZZ");
+        login.findViewById(R.id.loginButton).performClick();
+        return login;
+    }
+
+    /** Logs the demo colleague in and returns once the main shell is started. */
+    public static void logIn(String name) throws Exception {
+        final LoginActivity login = typeLogin(name, "123456", true);
+        TestEnv.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void rightAccountOpensTheMainShell() throws Exception {
+        final LoginActivity login = typeLogin("13800000003", "123456", true);
+        TestEnv.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(IBUMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800000003", Config.USERNAME);
+    }
+
+    @Test
+    public void wrongPasswordWrongCodeAndEmptyFieldGiveTheirMessages() throws Exception {
+        String[][] cases = {
+                {"13800000003", "654321", "true", RuntimeEnvironment.getApplication().getString(R.string.login_remind_password)},
+                {"13800000003", "123456", "false", RuntimeEnvironment.getApplication().getString(R.string.login_out)},
+                {"", "123456", "true", RuntimeEnvironment.getApplication().getString(R.string.inputaccount)},
+        };
+        for (final String[] c : cases) {
+            ShadowToast.reset();
+            typeLogin(c[0], c[1], Boolean.parseBoolean(c[2]));
+            TestEnv.until(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+}
