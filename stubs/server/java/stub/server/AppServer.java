@@ -243,7 +243,13 @@ public class AppServer {
 	String smsCode(String phone) {
 		String c = String.valueOf(100000 + rnd.nextInt(900000));
 		smsCodes.put(phone, c);
-		System.out.println("[SMS] to " + phone + ": 验证码 " + c);
+		String line = "[SMS] to " + phone + ": 验证码 " + c;
+		System.out.println(line);
+		try { // the phone network: an outbox file the user's phone (a test) reads
+			Files.write(new File(System.getProperty("java.io.tmpdir"), "ibu-sms-outbox.txt").toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),
+					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+		} catch (Exception ignored) {
+		}
 		return c;
 	}
 
@@ -259,7 +265,7 @@ public class AppServer {
 			public void run() {
 				try {
 					org.jivesoftware.smack.XMPPConnection c = new org.jivesoftware.smack.XMPPConnection(
-							new org.jivesoftware.smack.ConnectionConfiguration(host, Integer.getInteger("ibu.xmpp.port", 5222)));
+							new org.jivesoftware.smack.ConnectionConfiguration(host, Integer.getInteger("ibu.xmpp.port", 5222), "im-domain.example"));
 					c.connect();
 					try {
 						new org.jivesoftware.smack.AccountManager(c).createAccount(name, pwd);

@@ -82,6 +82,13 @@ class Hooks {
 			}
 			rec.add("receiverList", names);
 		}
+		if (e.ent.equals("weekly") || e.ent.equals("monthly"))
+			for (JsonElement x : rec.has("projectList") ? rec.getAsJsonArray("projectList") : new JsonArray()) {
+				JsonObject i = x.getAsJsonObject();
+				if (!i.has("projectName")) i.addProperty("projectName", s(api.find("project", "id", s(i, "projectId")), "projectname"));
+				for (String k : new String[] { "weekReceivable", "monthReceivable" })
+					if (i.has(k)) i.addProperty(k + "s", s(i, k));
+			}
 		if (e.ent.equals("card")) rec.addProperty("updateTime", now());
 		if (e.ent.equals("workflow") && !r.a("nextHandleId").isEmpty()) {
 			rec.addProperty("approver", r.a("nextHandleId"));

@@ -193,14 +193,14 @@ class Social {
 		JsonArray ex = new JsonArray(), inv = new JsonArray();
 		for (JsonObject c : api.all("card")) {
 			if (s(c, "deleted").equals("1")) {
-				if (me.equals(s(c, "_owner")) && s(c, "updateTime").compareTo(since) > 0) {
+				if (me.equals(s(c, "_owner")) && s(c, "updateTime").compareTo(since) >= 0) {
 					JsonObject i = new JsonObject();
 					i.addProperty("cardsId", s(c, "cardsId"));
 					inv.add(i);
 				}
 				continue;
 			}
-			if (!me.equals(s(c, "_owner")) || s(c, "updateTime").compareTo(since) <= 0) continue;
+			if (!me.equals(s(c, "_owner")) || s(c, "updateTime").compareTo(since) < 0) continue;
 			if (!r.a("cardsGroupId").isEmpty() && !r.a("cardsGroupId").equals(s(c, "cardsGroupId"))) continue;
 			JsonObject row = api.project(r, c, Endpoints.CARD);
 			if (s(c, "exchange").equals("1")) {

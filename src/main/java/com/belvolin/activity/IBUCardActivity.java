@@ -80,6 +80,7 @@ public class IBUCardActivity extends BaseActivity {
 				Intent intent = new Intent(IBUCardActivity.this, IBUCardDetailActivity.class);
 				intent.putExtra("userName", mCards.get(position).getCardsID());
 				intent.putExtra("type", 1);
+				intent.putExtra("isMyCard", mCards.get(position).isSelf());
 				startActivity(intent);
 			}
 		});

@@ -31,6 +31,7 @@ import org.jivesoftware.smackx.packet.DiscoverInfo;
 import org.jivesoftware.smackx.packet.MUCAdmin;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -85,8 +86,15 @@ public class ChatManagerAdapter implements IChatManager {
      */
     void rejoin() {
         mConnection.sendPacket(new Presence(Presence.Type.available));
+        Collection<BookmarkedConference> bookmarks;
         try {
-            for (BookmarkedConference b : BookmarkManager.getBookmarkManager(mConnection).getBookmarkedConferences()) {
+            bookmarks = BookmarkManager.getBookmarkManager(mConnection).getBookmarkedConferences();
+        } catch (XMPPException e) {
+            e.printStackTrace();
+            return;
+        }
+        for (BookmarkedConference b : bookmarks) {
+            try {
                 if (isGroup(b.getJid())) {
                     ChatAdapter chat = mChats.get(b.getJid());
                     if (chat == null) {
@@ -99,9 +107,9 @@ public class ChatManagerAdapter implements IChatManager {
                 } else {
                     joinRoom(b.getJid(), mNick, b.getName(), false);
                 }
+            } catch (XMPPException e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -266,8 +274,12 @@ public class ChatManagerAdapter implements IChatManager {
         } catch (XMPPException e) {
             exists = false;
         }
+        if (!exists && !local) {
+            bookmark(room, null, false);
+            throw new XMPPException("no room " + room);
+        }
         muc.join(nick, null, noHistory(), 5000);
-        if (!exists && local) {
+        if (!exists) {
             muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
         }
         adapter = new ChatMUCAdapter(muc, local);

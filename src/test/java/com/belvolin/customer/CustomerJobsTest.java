@@ -1,0 +1,143 @@
+package com.belvolin.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belvolin.activity.IBUMainActivity;
+import com.belvolin.activity.IBUMenuFragment;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.activity.AddPersonClienteleActivity;
+import com.garratia.ibu.activity.LoginTest;
+import com.garratia.ibu.model.Clientele;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** CRM-1, CRM-2: the customer list of the main shell; adding, searching, opening, editing and deleting customers. */
+@RunWith(IbuTestRunner.class)
+public class CustomerJobsTest {
+
+    static IBUMainActivity main;
+
+    /** Logs the salesman in and opens "企业客户" from the side menu; returns the list fragment once loaded. */
+    static IBUCustomerFragment openCustomers() throws Exception {
+        LoginTest.logIn("13800000003");
+        main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
+        IBUMenuFragment menu = (IBUMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        menu.getListView().performItemClick(null, 6, 6);
+        TestEnv.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IBUCustomerFragment);
+        IBUCustomerFragment f = (IBUCustomerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitLoaded(f);
+        return f;
+    }
+
+    static void waitLoaded(Object screen) throws Exception {
+        TestEnv.until(() -> ReflectionHelpers.getField(screen, "pbDialog") == null);
+    }
+
+    static List<String> names(IBUCustomerFragment f) {
+        List<String> out = new ArrayList<String>();
+        for (Clientele c : (List<Clientele>) ReflectionHelpers.<List<Clientele>>getField(f, "clienteles")) out.add(c.getClienteleName());
+        return out;
+    }
+
+    /** Runs the add form from the list's menu with the given name; returns the form after its answer. */
+    static AddPersonClienteleActivity addCustomer(IBUCustomerFragment f, String name) throws Exception {
+        f.getView().findViewById(R.id.ibu_customer_more).performClick();
+        PopupWindow pop = ReflectionHelpers.getField(f, "popupWindow");
+        pop.getContentView().findViewById(R.id.btn_1).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddPersonClienteleActivity.class.getName(), started.getComponent().getClassName());
+        AddPersonClienteleActivity add = Robolectric.buildActivity(AddPersonClienteleActivity.class, started).setup().get();
+        ((EditText) add.findViewById(R.id.company)).setText(name);
+        ((EditText) add.findViewById(R.id.mobilephone)).setText("13900001111");
+        ((EditText) add.findViewById(R.id.address)).setText("上海市测试路1号");
+        ShadowToast.reset();
+        add.findViewById(R.id.rightImage).performClick();
+        if (name.isEmpty()) return add;
+        TestEnv.until(add::isFinishing);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        waitLoaded(f);
+        return add;
+    }
+
+    @Test
+    public void addSearchOpenEditAndDeleteCustomers() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        String key = "客户" + System.nanoTime() % 100000;
+        addCustomer(f, key + "甲");
+        addCustomer(f, key + "乙");
+        assertTrue(names(f).contains(key + "甲") && names(f).contains(key + "乙"));
+
+        // search from the public search page
+        f.getView().findViewById(R.id.ibu_card_serach_et).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        IBUSearchPublicActivity search = Robolectric.buildActivity(IBUSearchPublicActivity.class, started).setup().get();
+        EditText et = (EditText) search.findViewById(R.id.ibu_customer_etdsearch);
+        et.setText(key + "乙");
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(search.isFinishing());
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        waitLoaded(f);
+        assertEquals(1, names(f).size());
+        assertEquals(key + "乙", names(f).get(0));
+
+        // open it, edit its address, save
+        ListView list = ReflectionHelpers.getField(f, "listView");
+        list.performItemClick(null, 1, 1);
+        started = shadowOf(main).getNextStartedActivity();
+        IBUCustomerAddActivity view = Robolectric.buildActivity(IBUCustomerAddActivity.class, started).setup().get();
+        waitLoaded(view);
+        EditText company = (EditText) view.findViewById(R.id.company);
+        assertEquals(key + "乙", company.getText().toString());
+        assertEquals("13900001111", ((EditText) view.findViewById(R.id.mobilephone)).getText().toString());
+        assertTrue(!company.isEnabled());
+        view.findViewById(R.id.ibu_customer_add_more).performClick();
+        chooseItem(0);
+        assertTrue(company.isEnabled());
+        ((EditText) view.findViewById(R.id.address)).setText("北京市新路2号");
+        view.findViewById(R.id.ib_cus_add).performClick();
+        TestEnv.until(view::isFinishing);
+
+        IBUCustomerAddActivity again = Robolectric.buildActivity(IBUCustomerAddActivity.class, started).setup().get();
+        waitLoaded(again);
+        assertEquals("北京市新路2号", ((EditText) again.findViewById(R.id.address)).getText().toString());
+        again.findViewById(R.id.ibu_customer_add_more).performClick();
+        chooseItem(2);
+        TestEnv.until(again::isFinishing);
+        IBUCustomerAddActivity gone = Robolectric.buildActivity(IBUCustomerAddActivity.class, started).setup().get();
+        TestEnv.until(() -> gone.getString(R.string.get_list_no_data).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void emptyNameIsRefused() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        AddPersonClienteleActivity add = addCustomer(f, "");
+        assertEquals("请输入客户名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
+    }
+
+    static void chooseItem(int which) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        d.getListView().performItemClick(null, which, which);
+    }
+}

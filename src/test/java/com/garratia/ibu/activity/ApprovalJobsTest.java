@@ -1,0 +1,151 @@
+package com.garratia.ibu.activity;
+
+import static com.garratia.ibu.activity.SalesFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belvolin.fragment.SaleChanceMainFragment;
+import com.belvolin.fragment.SalesApprovalFragment;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/** APPROVAL-1..5: requests written by the salesman, approved or rejected in the approver's hub, seen again by the salesman. */
+@RunWith(IbuTestRunner.class)
+public class ApprovalJobsTest {
+
+    static final String SALES = "13800000003", LEAD = "13800000002", BOSS = "13800000001";
+
+    /** Adds a sales chance (a project of the salesman) from the sales chance list of the menu. */
+    static void newProject(String name) throws Exception {
+        SaleChanceMainFragment f = menu(SALES, 9, SaleChanceMainFragment.class);
+        f.getView().findViewById(R.id.tp_rightImage).performClick();
+        ProjectRecordAddActivity add = open(main, ProjectRecordAddActivity.class);
+        fillProject(add, name, "c-" + name, name + "客户", new int[] { 2, 3 });
+        save(add);
+        TestEnv.until(add::isFinishing);
+    }
+
+    /** Opens the approval hub of the user and returns it once its counts are in. */
+    static SalesApprovalFragment hub(String user) throws Exception {
+        SalesApprovalFragment f = menu(user, 12, SalesApprovalFragment.class);
+        TestEnv.until(() -> ((Map<?, ?>) ReflectionHelpers.getField(f, "countMap")).size() == 8);
+        return f;
+    }
+
+    static int count(SalesApprovalFragment f, int tab) {
+        return (Integer) ((Map<?, ?>) ReflectionHelpers.getField(f, "countMap")).get("" + tab);
+    }
+
+    static void pickSpinner(Spinner s, String text) throws Exception {
+        for (int i = 0; i < s.getCount(); i++)
+            if (String.valueOf(s.getItemAtPosition(i)).equals(text)) {
+                s.setSelection(i);
+                TestEnv.until(() -> true);
+                return;
+            }
+        throw new AssertionError("no " + text + " in spinner");
+    }
+
+    @Test
+    public void costRequestIsAddedSubmittedApprovedInTwoStepsAndSeenApproved() throws Exception {
+        String proj = unique("费用项目");
+        newProject(proj);
+        int waiting = count(hub(LEAD), 4);
+
+        // the salesman writes a cost request: a wrong amount first, then a right one
+        SalesApprovalFragment mine = hub(SALES);
+        int applied = count(mine, 1);
+        mine.getView().findViewById(R.id.tab1).performClick();
+        CostRequestListActivity list = open(main, CostRequestListActivity.class);
+        loaded(list);
+        list.findViewById(R.id.rightImage).performClick();
+        AddCostRequestActivity add = open(list, AddCostRequestActivity.class);
+        loaded(add);
+        touch(add.findViewById(R.id.proname), MotionEvent.ACTION_UP);
+        ProjectChooseActivity choose = open(add, ProjectChooseActivity.class);
+        loaded(choose);
+        clickRow((ListView) choose.findViewById(R.id.listView), proj);
+        answer(add, choose);
+        assertEquals(proj, ((TextView) add.findViewById(R.id.proname)).getText().toString());
+        pickSpinner((Spinner) add.findViewById(R.id.category), "招待费");
+        type(add, R.id.purpose, "请客户吃饭");
+        type(add, R.id.reqmoney, "12a");
+        add.findViewById(R.id.rightImage).performClick();
+        assertEquals("请输入正确的申请金额", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.reqmoney, "860.5");
+        add.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(add::isFinishing);
+
+        // back in the list it waits to be submitted; submitted to the dept manager
+        back(list);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, proj, "待提交"));
+        clickRow(rows, proj);
+        CostRequestDetailActivity detail = open(list, CostRequestDetailActivity.class);
+        loaded(detail);
+        assertEquals("860.5", ((TextView) detail.findViewById(R.id.reqmoney_TextView)).getText().toString());
+        detail.findViewById(R.id.btn_chat_search).performClick();
+        assertEquals(detail.getString(R.string.costrequestdetail_activity_costrequestdetailtoastone), ShadowToast.getTextOfLatestToast());
+        pickSpinner((Spinner) detail.findViewById(R.id.nextHandle), "李主管");
+        detail.findViewById(R.id.btn_chat_search).performClick();
+        TestEnv.until(detail::isFinishing);
+        back(list);
+        TestEnv.until(() -> rowShows(rows, proj, "待审批"));
+        assertEquals(applied + 1, count(hub(SALES), 1));
+
+        // the dept manager sees one more to approve, passes it on to the manager with an opinion
+        SalesApprovalFragment lead = hub(LEAD);
+        assertEquals(waiting + 1, count(lead, 4));
+        assertEquals(View.VISIBLE, lead.getView().findViewById(R.id.countTipView4).getVisibility());
+        lead.getView().findViewById(R.id.tab4).performClick();
+        ApprovalListActivity todo = open(main, ApprovalListActivity.class);
+        loaded(todo);
+        clickRow((ListView) todo.findViewById(R.id.listView), proj);
+        CostApprovalDetailActivity approve = open(todo, CostApprovalDetailActivity.class);
+        loaded(approve);
+        assertEquals("860.5", ((TextView) approve.findViewById(R.id.reqmoney)).getText().toString());
+        approve.findViewById(R.id.agree).performClick();
+        assertEquals(approve.getString(R.string.inputOpinion), ShadowToast.getTextOfLatestToast());
+        type(approve, R.id.opinion, "同意，转总经理");
+        pickSpinner((Spinner) approve.findViewById(R.id.nextHandle), "张经理");
+        approve.findViewById(R.id.agree).performClick();
+        TestEnv.until(approve::isFinishing);
+
+        // the manager agrees
+        hub(BOSS).getView().findViewById(R.id.tab4).performClick();
+        todo = open(main, ApprovalListActivity.class);
+        loaded(todo);
+        clickRow((ListView) todo.findViewById(R.id.listView), proj);
+        approve = open(todo, CostApprovalDetailActivity.class);
+        loaded(approve);
+        type(approve, R.id.opinion, "准予报销");
+        approve.findViewById(R.id.agree).performClick();
+        TestEnv.until(approve::isFinishing);
+
+        // the salesman sees it agreed, with both opinions
+        hub(SALES).getView().findViewById(R.id.tab1).performClick();
+        list = open(main, CostRequestListActivity.class);
+        loaded(list);
+        clickRow((ListView) list.findViewById(R.id.listView), proj);
+        detail = open(list, CostRequestDetailActivity.class);
+        loaded(detail);
+        assertEquals("同意", ((TextView) detail.findViewById(R.id.state)).getText().toString());
+        ListView record = (ListView) detail.findViewById(R.id.listView);
+        assertTrue(listShows(record, "同意，转总经理") && listShows(record, "准予报销") && listShows(record, "李主管"));
+    }
+}

@@ -1,0 +1,167 @@
+package com.garratia.ibu.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belvolin.activity.IBUMainActivity;
+import com.belvolin.activity.IBUMenuFragment;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Steps shared by the sales and approval job tests: the main shell's menu, pickers, list rows. */
+public final class SalesFlow {
+
+    public static IBUMainActivity main;
+
+    public static String unique(String prefix) {
+        return prefix + (System.nanoTime() / 1000 % 10000000);
+    }
+
+    /** Logs the user in and opens the side-menu row; returns the content fragment it shows. */
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F menu(String user, int row, Class<F> type) throws Exception {
+        LoginTest.logIn(user);
+        main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
+        IBUMenuFragment menu = (IBUMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        menu.getListView().performItemClick(null, row, row);
+        TestEnv.until(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        return (F) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Opens the screen the given one started last, with the intent it built. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).peekNextStartedActivity();
+        if (i == null || !type.getName().equals(i.getComponent().getClassName()))
+            throw new AssertionError("expected " + type.getSimpleName() + " but got " + i);
+        shadowOf(from).getNextStartedActivity();
+        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
+        screens.put(c.get(), c);
+        return c.get();
+    }
+
+    static final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
+
+    /** The user comes back to a screen opened by open(): it pauses and resumes. */
+    public static void back(Activity a) {
+        screens.get(a).pause().resume();
+    }
+
+    /** The screen's own progress dialog is closed (its request answered). */
+    public static void loaded(Object screen) throws Exception {
+        TestEnv.until(() -> ReflectionHelpers.getField(screen, "pbDialog") == null);
+    }
+
+    /** A finger lifted on a field (the pickers open on ACTION_UP). */
+    public static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+    }
+
+    /** Runs a picker opened for a result and hands its answer back to the caller. */
+    public static void answer(Activity caller, Activity picker) throws Exception {
+        TestEnv.until(picker::isFinishing);
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Clicks the list row whose view shows the given text. */
+    public static void clickRow(ListView list, String text) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, list);
+            if (shows(v, text)) {
+                list.performItemClick(v, i, a.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The row showing key also shows text. */
+    public static boolean rowShows(ListView list, String key, String text) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, list);
+            if (shows(v, key) && shows(v, text)) return true;
+        }
+        return false;
+    }
+
+    public static boolean listShows(ListView list, String text) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++)
+            if (shows(a.getView(i, null, list), text)) return true;
+        return false;
+    }
+
+    public static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Fills the project / sales chance form: name and description typed, customer and contact as their pickers
+     * return them, goods picked in the goods picker with a count each; saves and waits for the answer.
+     */
+    public static void fillProject(ProjectRecordAddActivity add, String name, String customerId, String customerName,
+                                   int[] counts) throws Exception {
+        type(add, R.id.proname, name);
+        type(add, R.id.prodescribe, name + "的描述");
+        touch(add.findViewById(R.id.cliname), MotionEvent.ACTION_UP);
+        Intent pick = new Intent();
+        pick.putExtra("customerId", customerId);
+        pick.putExtra("customerName", customerName);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick);
+        touch(add.findViewById(R.id.contacts), MotionEvent.ACTION_UP);
+        Intent contacts = new Intent();
+        contacts.putStringArrayListExtra("contactIds", new ArrayList<String>(Arrays.asList("c" + customerId)));
+        contacts.putStringArrayListExtra("contactNames", new ArrayList<String>(Arrays.asList(customerName + "联系人")));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, contacts);
+        touch(add.findViewById(R.id.addgoods), MotionEvent.ACTION_UP);
+        GoodsChooseActivity goods = open(add, GoodsChooseActivity.class);
+        loaded(goods);
+        ListView gl = (ListView) goods.findViewById(R.id.listView);
+        String[] names = { "激光打印机", "硒鼓", "碎纸机" };
+        for (int i = 0; i < counts.length; i++) clickRow(gl, names[i]);
+        goods.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(goods::isFinishing);
+        Intent started = new Intent(add, GoodsChooseActivity.class);
+        shadowOf(add).receiveResult(started, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
+        ListView rows = (ListView) add.findViewById(R.id.goodslistView);
+        TestEnv.until(() -> rows.getChildCount() == counts.length);
+        for (int i = 0; i < counts.length; i++)
+            ((EditText) rows.getChildAt(i).findViewById(R.id.count)).setText(String.valueOf(counts[i]));
+        add.findViewById(R.id.money).requestFocus();
+    }
+
+    public static void save(ProjectRecordAddActivity add) {
+        View save = add.findViewById(R.id.rightImage);
+        touch(save, MotionEvent.ACTION_DOWN);
+        touch(save, MotionEvent.ACTION_UP);
+    }
+}
