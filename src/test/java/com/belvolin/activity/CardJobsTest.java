@@ -43,14 +43,27 @@ public class CardJobsTest {
         ((EditText) ReflectionHelpers.getField(a, field)).setText(text);
     }
 
-    @Test
-    public void myCardIsSavedSyncedAndListed() throws Exception {
+    /** Asks the server for the user's cards the way the app's sync does and returns the one with this id. */
+    static org.json.JSONObject serverCard(String cardsId) throws Exception {
+        String res = com.garratia.ibu.common.util.NetUtil.NewHttpPost(com.garratia.ibu.common.data.Config.IBU_GETCARDLIST,
+                "{\"cardsGroupId\":\"\",\"currentpage\":\"1\",\"isSelf\":\"\",\"reqTime\":\"1970-01-01 00:00:00\"}",
+                com.garratia.ibu.common.data.Config.USERNAME, 0);
+        org.json.JSONArray items = new org.json.JSONObject(res).getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            if (cardsId.equals(items.getJSONObject(i).getString("cardsId"))) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Logs in, saves my card on IBUCardAddActivity as opened from the card box, and waits until the sync stored it. */
+    static IBUCardActivity saveMyCard(String name) throws Exception {
         LoginTest.logIn("13800000003");
         IBUCardActivity box = Robolectric.buildActivity(IBUCardActivity.class).setup().get();
         box.findViewById(R.id.btn_ibu_card_mine).performClick();
         Intent open = shadowOf(box).getNextStartedActivity();
         final IBUCardAddActivity add = Robolectric.buildActivity(IBUCardAddActivity.class, open).setup().get();
-        String name = "卡王" + System.nanoTime() % 100000;
         type(add, "mEditTextName", name);
         type(add, "mEditTextPost", "销售经理");
         type(add, "mEditTextPhone", "+8613911112222");
@@ -62,16 +75,52 @@ public class CardJobsTest {
         TestEnv.until(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         TestEnv.until(() -> local(name) != null && local(name).isSelf());
+        shadowOf(box).receiveResult(open, Activity.RESULT_OK, new Intent());
+        return box;
+    }
+
+    @Test
+    public void myCardIsSavedSyncedAndListed() throws Exception {
+        String name = "卡王" + System.nanoTime() % 100000;
+        IBUCardActivity box = saveMyCard(name);
         Card mine = local(name);
         assertEquals("13911112222", mine.getPhone());
-        assertEquals("卡片公司", mine.getCompanyName());
-        shadowOf(box).receiveResult(open, Activity.RESULT_OK, new Intent());
+        assertEquals("卡片公司", serverCard(mine.getCardsID()).getString("companyName"));
+        assertEquals("1", serverCard(mine.getCardsID()).getString("isSelf"));
         ListView list = (ListView) box.findViewById(R.id.lv_ibu_card);
         boolean shown = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             shown |= name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"));
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void myCardOpensFromTheBoxCallsAndItsEditReachesTheServer() throws Exception {
+        String name = "卡李" + System.nanoTime() % 100000;
+        IBUCardActivity box = saveMyCard(name);
+        ListView list = (ListView) box.findViewById(R.id.lv_ibu_card);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) row = i;
+        }
+        shadowOf(list).performItemClick(row);
+        IBUCardDetailActivity detail = Robolectric.buildActivity(IBUCardDetailActivity.class,
+                shadowOf(box).getNextStartedActivity()).setup().get();
+        assertEquals(name, ((android.widget.TextView) detail.findViewById(R.id.ibu_card_detail_name)).getText().toString());
+        ((android.view.View) ReflectionHelpers.getField(detail, "mImageButtonPCall")).performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13911112222", dial.getDataString());
+        detail.findViewById(R.id.ibu_card_detail_more_btn_edit).performClick();
+        IBUCardDetailMoreActivity more = Robolectric.buildActivity(IBUCardDetailMoreActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        type(more, "mEditTextCom", "新卡片公司");
+        more.findViewById(R.id.ibu_card_detail_more_save).performClick();
+        assertEquals("保存我的名片信息成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        final String id = local(name).getCardsID();
+        TestEnv.until(() -> "新卡片公司".equals(serverCard(id).getString("companyName")));
+        TestEnv.until(() -> ChatRecordDao.getInstance().getCardByStatus(RuntimeEnvironment.getApplication(), "4") == null);
     }
 
     @Test

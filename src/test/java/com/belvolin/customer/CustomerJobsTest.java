@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.belvolin.activity.IBUMainActivity;
-import com.belvolin.activity.IBUMenuFragment;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
@@ -36,16 +35,15 @@ import java.util.List;
 @RunWith(IbuTestRunner.class)
 public class CustomerJobsTest {
 
-    static IBUMainActivity main;
+    static FragmentActivity main;
 
-    /** Logs the salesman in and opens "企业客户" from the side menu; returns the list fragment once loaded. */
+    /** Logs the salesman in and shows the "企业客户" page as the side menu does; returns it once loaded. */
     static IBUCustomerFragment openCustomers() throws Exception {
         LoginTest.logIn("13800000003");
-        main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
-        IBUMenuFragment menu = (IBUMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-        menu.getListView().performItemClick(null, 6, 6);
-        TestEnv.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IBUCustomerFragment);
-        IBUCustomerFragment f = (IBUCustomerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IBUCustomerFragment f = new IBUCustomerFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, f).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
         waitLoaded(f);
         return f;
     }

@@ -32,7 +32,7 @@ public class ApprovalJobsTest {
 
     /** Adds a sales chance (a project of the salesman) from the sales chance list of the menu. */
     static void newProject(String name) throws Exception {
-        SaleChanceMainFragment f = menu(SALES, 9, SaleChanceMainFragment.class);
+        SaleChanceMainFragment f = menu(SALES, new SaleChanceMainFragment());
         f.getView().findViewById(R.id.tp_rightImage).performClick();
         ProjectRecordAddActivity add = open(main, ProjectRecordAddActivity.class);
         fillProject(add, name, "c-" + name, name + "客户", new int[] { 2, 3 });
@@ -42,7 +42,7 @@ public class ApprovalJobsTest {
 
     /** Opens the approval hub of the user and returns it once its counts are in. */
     static SalesApprovalFragment hub(String user) throws Exception {
-        SalesApprovalFragment f = menu(user, 12, SalesApprovalFragment.class);
+        SalesApprovalFragment f = menu(user, new SalesApprovalFragment());
         TestEnv.until(() -> ((Map<?, ?>) ReflectionHelpers.getField(f, "countMap")).size() == 8);
         return f;
     }

@@ -98,7 +98,7 @@ public class ReportJobsTest {
         final AddWorkReportActivity week = open(weeks, "周报" + t, "本周" + t, "下周" + t);
         week.findViewById(R.id.addProjectButton).performClick();
         Intent pick = shadowOf(week).getNextStartedActivity();
-        Intent chosen = new Intent().putExtra("projectId", "P" + t).putExtra("projectName", "项目" + t)
+        Intent chosen = new Intent().putExtra("projectId", String.valueOf(System.nanoTime() % 100000)).putExtra("projectName", "项目" + t)
                 .putExtra("projectProgress", "30%").putExtra("weekOrMonths", 0);
         shadowOf(week).receiveResult(pick, Activity.RESULT_OK, chosen);
         TestEnv.until(() -> week.findViewById(R.id.week_or_month_listView) != null && rows(week).getChildCount() == 1);

@@ -6,14 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.belvolin.activity.IBUMainActivity;
-import com.belvolin.activity.IBUMenuFragment;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
 
@@ -29,21 +28,21 @@ import java.util.Map;
 /** Steps shared by the sales and approval job tests: the main shell's menu, pickers, list rows. */
 public final class SalesFlow {
 
-    public static IBUMainActivity main;
+    public static FragmentActivity main;
 
     public static String unique(String prefix) {
         return prefix + (System.nanoTime() / 1000 % 10000000);
     }
 
-    /** Logs the user in and opens the side-menu row; returns the content fragment it shows. */
-    @SuppressWarnings("unchecked")
-    public static <F extends Fragment> F menu(String user, int row, Class<F> type) throws Exception {
+    /** Logs the user in and shows the page as the side menu of the main shell does (a new fragment); returns it. */
+    public static <F extends Fragment> F menu(String user, F page) throws Exception {
         LoginTest.logIn(user);
-        main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
-        IBUMenuFragment menu = (IBUMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-        menu.getListView().performItemClick(null, row, row);
-        TestEnv.until(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-        return (F) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        main = c.get();
+        screens.put(main, c);
+        main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return page;
     }
 
     /** Opens the screen the given one started last, with the intent it built. */

@@ -1,0 +1,141 @@
+package com.brinevo.ibu.login_Register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.SmsOutbox;
+import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.activity.LoginActivity;
+import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.NetUtil;
+import com.garratia.ibu.common.util.UserUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** START-4: register a personal account by phone (V3_1 → V3_2 → V3_4 → V3_5). */
+@RunWith(IbuTestRunner.class)
+public class RegisterV3Test {
+
+    /** The phone's address book: a colleague who uses the app and a stranger who does not. */
+    public static class AddressBook extends ContentProvider {
+        static final String[][] PEOPLE = {{"张经理", "13800000001"}, {"陌生人", "13700001111"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/data")) {
+                MatrixCursor c = new MatrixCursor(new String[]{Phone.NUMBER});
+                c.addRow(new Object[]{PEOPLE[Integer.parseInt(selection.substring(selection.indexOf('=') + 1))][1]});
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone._ID});
+            for (int i = 0; i < PEOPLE.length; i++) {
+                c.addRow(new Object[]{PEOPLE[i][0], String.valueOf(i)});
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void registerByPhoneFillCardAndMatchContacts() throws Exception {
+        String phone = SmsOutbox.newPhone();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.registertextview).performClick();
+        Register_V3_1_Activity s1 = Robolectric.buildActivity(Register_V3_1_Activity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) s1.findViewById(R.id.et_phoneNumber)).setText(phone);
+        ((CheckBox) s1.findViewById(R.id.cb_ibu_register_enterprise)).setChecked(true);
+        s1.findViewById(R.id.bt_Obtain).performClick();
+        TestEnv.until(() -> shadowOf(s1).peekNextStartedActivity() != null);
+        Intent to2 = shadowOf(s1).getNextStartedActivity();
+        assertEquals(phone, to2.getStringExtra("mobilenumber"));
+
+        Register_V3_2_Activity s2 = Robolectric.buildActivity(Register_V3_2_Activity.class, to2).setup().get();
+        ((EditText) s2.findViewById(R.id.et_register_code)).setText(SmsOutbox.codeFor(phone));
+        ((EditText) s2.findViewById(R.id.et_register_password)).setText("abc123");
+        ((EditText) s2.findViewById(R.id.et_register_password_confirm)).setText("abc123");
+        final String oldSession = Config.NEWSESSIONID;
+        s2.findViewById(R.id.bt_register_next).performClick();
+        TestEnv.until(() -> shadowOf(s2).peekNextStartedActivity() != null);
+        Intent to4 = shadowOf(s2).getNextStartedActivity();
+        assertEquals(Register_V3_4_Activity.class.getName(), to4.getComponent().getClassName());
+        TestEnv.until(() -> !String.valueOf(oldSession).equals(Config.NEWSESSIONID));
+        assertEquals(phone, Config.USERNAME);
+        assertEquals("1", Config.ISENTERPRISE);
+        assertFalse(UserUtil.getIsEnterPrice(RuntimeEnvironment.getApplication()));
+
+        Register_V3_4_Activity s4 = Robolectric.buildActivity(Register_V3_4_Activity.class, to4).setup().get();
+        ((Register_ItemView) s4.findViewById(R.id.ri_name)).setTitle("新用户甲");
+        ((Register_ItemView) s4.findViewById(R.id.ri_email)).setTitle("jia@example.com");
+        ((Register_ItemView) s4.findViewById(R.id.ri_qq)).setTitle("12345");
+        s4.findViewById(R.id.bt_Obtain).performClick();
+        Intent to5 = shadowOf(s4).getNextStartedActivity();
+        assertEquals(Register_V3_5_Activity.class.getName(), to5.getComponent().getClassName());
+        TestEnv.until(() -> {
+            JSONObject me = new JSONObject(NetUtil.NewHttpPost(Config.IBU_INTERNET_IP + "/head-Account-getAccount.do", "{}", phone, 1002));
+            return "新用户甲".equals(me.optString("username")) && "jia@example.com".equals(me.optString("email"));
+        });
+
+        Robolectric.setupContentProvider(AddressBook.class, "com.android.contacts");
+        Register_V3_5_Activity s5 = Robolectric.buildActivity(Register_V3_5_Activity.class, to5).setup().get();
+        final ListView users = ((View) ReflectionHelpers.getField(s5, "mHeader")).findViewById(R.id.ibu_main_contacts_headerlv);
+        final ListView others = s5.findViewById(R.id.ibu_main_contacts_lv);
+        TestEnv.until(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
+        View colleague = users.getAdapter().getView(0, null, users);
+        assertEquals("13800000001", ((TextView) colleague.findViewById(R.id.phone)).getText().toString());
+        colleague.findViewById(R.id.btn_contacts_list_invite).performClick();
+        TestEnv.until(() -> "已添加".equals(((TextView) users.getAdapter().getView(0, null, users)
+                .findViewById(R.id.btn_contacts_list_invitetips)).getText().toString()));
+        View stranger = others.getAdapter().getView(others.getHeaderViewsCount(), null, others);
+        assertEquals("13700001111", ((TextView) stranger.findViewById(R.id.phone)).getText().toString());
+        stranger.findViewById(R.id.btn_contacts_list_add).performClick();
+        Intent sms = shadowOf(s5).getNextStartedActivity();
+        assertEquals("smsto:13700001111", sms.getDataString());
+    }
+
+    @Test
+    public void takenNumberAndMismatchedPasswordsGiveTheirMessages() throws Exception {
+        Register_V3_1_Activity s1 = Robolectric.buildActivity(Register_V3_1_Activity.class).setup().get();
+        ((EditText) s1.findViewById(R.id.et_phoneNumber)).setText("13800000003");
+        ((CheckBox) s1.findViewById(R.id.cb_ibu_register_enterprise)).setChecked(true);
+        s1.findViewById(R.id.bt_Obtain).performClick();
+        TestEnv.until(() -> "账户已存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        Register_V3_2_Activity s2 = Robolectric.buildActivity(Register_V3_2_Activity.class,
+                new Intent().putExtra("mobilenumber", SmsOutbox.newPhone())).setup().get();
+        ((EditText) s2.findViewById(R.id.et_register_code)).setText("123456");
+        ((EditText) s2.findViewById(R.id.et_register_password)).setText("abc123");
+        ((EditText) s2.findViewById(R.id.et_register_password_confirm)).setText("abc124");
+        s2.findViewById(R.id.bt_register_next).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        ((EditText) s2.findViewById(R.id.et_register_password_confirm)).setText("abc123");
+        s2.findViewById(R.id.bt_register_next).performClick();
+        TestEnv.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

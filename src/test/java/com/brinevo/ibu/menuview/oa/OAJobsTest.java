@@ -1,0 +1,109 @@
+package com.brinevo.ibu.menuview.oa;
+
+import static com.garratia.ibu.activity.SalesFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.brinevo.ibu.activity.SelectContactActivity;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** OA-1..3: a request started with approver, circulation and a photo; handled by the approver; resubmitted after a rejection. */
+@RunWith(IbuTestRunner.class)
+public class OAJobsTest {
+
+    static final String SALES = "13800000003", LEAD = "13800000002";
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks the named colleagues in the contact picker the screen opened, and hands the answer back. */
+    static void pick(Activity from, android.support.v4.app.Fragment in, String... names) throws Exception {
+        SelectContactActivity p = open(from, SelectContactActivity.class);
+        ListView l = (ListView) p.findViewById(R.id.country_lvcountry);
+        for (String n : names) clickRow(l, n);
+        p.findViewById(R.id.iv_ibu_busi_share_right_send).performClick();
+        TestEnv.until(p::isFinishing);
+        if (in == null) {
+            answer(from, p);
+        } else {
+            Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+            shadowOf(from).receiveResult(started, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        }
+    }
+
+    /** Takes a photo with the camera the screen opens (it writes the shot where the screen asked). */
+    static void photo(Activity a, GridView grid) throws Exception {
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        popup().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
+        Bitmap b = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream o = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
+    }
+
+    /** The salesman starts a request from the OA menu: approver 李主管, circulated to 张经理 and 体验用户, one photo. */
+    static void start(String title) throws Exception {
+        OAFragment f = menu(SALES, 4, OAFragment.class);
+        f.getView().findViewById(R.id.tp_rightImage).performClick();
+        popup().getContentView().findViewById(R.id.btn_1).performClick();
+        AddApplyActivity add = open(main, AddApplyActivity.class);
+        add.findViewById(R.id.bt_apply).performClick();
+        assertEquals("工作标题不能为空", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_title, title);
+        type(add, R.id.et_content, title + "的内容");
+        add.findViewById(R.id.bt_apply).performClick();
+        assertEquals("审批人不能为空", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.sp).performClick();
+        pick(add, null, "李主管");
+        add.findViewById(R.id.csdx).performClick();
+        pick(add, null, "张经理", "体验用户");
+        photo(add, (GridView) add.findViewById(R.id.noScrollgridview));
+        add.findViewById(R.id.bt_apply).performClick();
+        TestEnv.until(add::isFinishing);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+    }
+
+    static ListView list(OAFragment f, int page) {
+        return (ListView) ((android.support.v4.app.Fragment) ReflectionHelpers.getField(f, page == 0 ? "oaApplyPager" : "oaApprovalPager"))
+                .getView().findViewById(R.id.lv_content);
+    }
+
+    @Test
+    public void requestIsStartedWithApproverCirculationAndPhoto() throws Exception {
+        String title = unique("出差申请");
+        start(title);
+        OAFragment f = (OAFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView rows = list(f, 0);
+        TestEnv.until(() -> rows.getAdapter() != null && rowShows(rows, title, "待审批"));
+        clickRow(rows, title);
+        OAApplyDetails_Activity d = open(main, OAApplyDetails_Activity.class);
+        TestEnv.until(() -> ((EditText) d.findViewById(R.id.tv_oatitle)).getText().toString().equals(title));
+        assertEquals(title + "的内容", ((EditText) d.findViewById(R.id.tv_oacontent)).getText().toString());
+        assertEquals(1, ((GridView) d.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+}
