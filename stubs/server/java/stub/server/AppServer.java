@@ -174,12 +174,13 @@ public class AppServer {
 
 	String sign(Req r) {
 		String key = CryptoUtil.getKey(r.seed == null ? "" : r.seed);
-		if (r.signed != null) return CryptoUtil.SHA1(r.signed + "&key=" + key).equals(r.sig) ? r.sig : "";
+		if (r.signed != null) // SecondHttpPost appends flag after signing
+			return CryptoUtil.SHA1(r.signed + "&key=" + key).equals(r.sig) || CryptoUtil.SHA1(r.signed.replaceFirst("&flag=[^&]*$", "") + "&key=" + key).equals(r.sig) ? r.sig : "";
 		StringBuilder all = new StringBuilder();
 		for (Map.Entry<String, String> e : r.params.entrySet())
 			if (!e.getKey().equals("signiture")) all.append(all.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
 		String ud = "username=" + nz(r.params.get("username")) + "&data=" + nz(r.params.get("data"));
-		for (String s : new String[] { all.toString(), ud })
+		for (String s : new String[] { all.toString(), ud, "data=" + nz(r.params.get("data")) })
 			if (CryptoUtil.SHA1(s + "&key=" + key).equals(r.sig)) return r.sig;
 		return "";
 	}

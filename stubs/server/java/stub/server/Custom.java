@@ -35,6 +35,32 @@ class Custom {
 			o.add("daiylyIems", d);
 			return o;
 		}
+		if (p.equals("customer-Customer-searchPersonClienteleList") && r.data.has("creatorIds")) {
+			Api.Ep e = api.table.get(p);
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			String ids = r.arr("creatorIds").toString(), from = Api.day(r.a("updateDateA")), to = Api.day(r.a("updateDateB"));
+			for (JsonObject c : api.rows(r, e)) {
+				String day = s(c, "updateTime").length() >= 10 ? s(c, "updateTime").substring(0, 10) : "";
+				if (!s(c, "company").contains(r.a("customerName").trim())) continue;
+				if (!api.project(r, c, e.fields).toString().contains(r.a("customerProperty").trim())) continue;
+				if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
+				if (r.arr("creatorIds").size() > 0 && !ids.contains("\"" + s(c, "ownerId") + "\"")) continue;
+				rows.add(c);
+			}
+			return api.listReply(r, e, rows);
+		}
+		if (p.equals("customercare-Customercare-searchCustomercareList")) {
+			Api.Ep e = api.table.get(p);
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			String from = Api.day(r.a("startsendTime")), to = Api.day(r.a("endsendTime"));
+			for (JsonObject c : api.rows(r, e)) {
+				String day = s(c, "sendTime").length() >= 10 ? s(c, "sendTime").substring(0, 10) : "";
+				if (!s(c, "receiverList").contains(r.a("receiverName").trim())) continue;
+				if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
+				rows.add(c);
+			}
+			return api.listReply(r, e, rows);
+		}
 		if (p.equals("sale-Sale-countStaticInfo")) {
 			JsonObject o = ok();
 			o.add("countArray", counts(api, r, "type", "count"));
@@ -42,10 +68,19 @@ class Custom {
 		}
 		if (p.equals("head-Account-checkVersion")) {
 			JsonObject v = api.seedObj("version");
-			if (s(v, "version").isEmpty() || s(v, "version").equals(r.params.containsKey("version") ? r.a("version") : "V3R51A1P1"))
+			String ver = s(v, "version"), url = r.base + "/files/" + s(v, "file");
+			// a release the company publishes: <tmpdir>/ibu-releases-<port>/<version>.apk
+			java.io.File[] rel = new java.io.File(System.getProperty("java.io.tmpdir"), "ibu-releases-" + srv.port()).listFiles();
+			if (rel != null && rel.length > 0) try {
+				ver = rel[0].getName().replace(".apk", "");
+				url = srv.store(r, new Object[] { "apk", rel[0].getName(), java.nio.file.Files.readAllBytes(rel[0].toPath()) });
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			if (ver.isEmpty() || ver.equals(r.params.containsKey("version") ? r.a("version") : "V3R51A1P1"))
 				return ok();
 			JsonObject o = err("105", "发现新版本");
-			o.addProperty("url", r.base + "/files/" + s(v, "file"));
+			o.addProperty("url", url);
 			return o;
 		}
 		if (p.equals("head-Account-downloadImage") || p.equals("linkman-Linkman-downloadImage") || p.equals("productInfo-ProductInfo-downloadImage")) {
@@ -287,15 +322,17 @@ class Custom {
 		api.insert("friend", f);
 	}
 
-	/** Pending counts for the approval hub: 1-4 my requests under approval, 5-8 approvals waiting for me. */
+	/** Pending counts for the approval hub's tabs 1-8: my cost, policy, change requests under approval, approvals of
+	 *  cost, policy, change waiting for me, my extension requests, extension approvals waiting for me. */
 	static JsonArray counts(Api api, Req r, String tk, String ck) {
-		String[] ents = { "cost", "policy", "change", "continue" };
+		String[] ents = { "cost", "policy", "change", "cost", "policy", "change", "continue", "continue" };
 		String myId = s(r.user, "id");
 		JsonArray a = new JsonArray();
 		for (int i = 0; i < 8; i++) {
 			int n = 0;
-			for (JsonObject x : api.all(ents[i % 4]))
-				if ("待审批".equals(s(x, "state")) && (i < 4 ? r.me().equals(s(x, "_owner")) : myId.equals(s(x, "approver")))) n++;
+			boolean mine = i < 3 || i == 6;
+			for (JsonObject x : api.all(ents[i]))
+				if ("待审批".equals(s(x, "state")) && (mine ? r.me().equals(s(x, "_owner")) : myId.equals(s(x, "approver")))) n++;
 			JsonObject o = new JsonObject();
 			o.addProperty(tk, String.valueOf(i + 1));
 			o.addProperty(ck, n);

@@ -6,7 +6,7 @@
 package stub.server;
 
 class Endpoints {
-	static final String CARD = "isSelf=0,cardsId,cardsGroupId,nickName,userPost,companyName,phone,email,companyTel,companyFax,homePage,locationx,locationy,locationName,"
+	static final String CARD = "isSelf,cardsId,cardsGroupId,nickName,userPost,companyName,phone,email,companyTel,companyFax,homePage,locationx,locationy,locationName,"
 			+ "cardsMicImgUrl,createDate,cardsImgUrl,cardsOther,attentAccount,attentEmployeeName,phone2,businessProposition,businessMicImgUrl1,businessMicImgUrl2,"
 			+ "businessMicImgUrl3,businessMicImgUrl4,businessMicImgUrl5,businessImgUrl1,businessImgUrl2,businessImgUrl3,businessImgUrl4,businessImgUrl5,ownerAccount,notes";
 	static final String CUST = "Owner:ownername,permiss=Y,source:@sourceList.source(sourceid/sourceid),employees:@employeesList.employees(employeesid/employeesid),"
@@ -16,10 +16,10 @@ class Endpoints {
 			+ "expiredate:protectionPeriodDate,periodDate:protectionPeriodDate,projectdesc:describe,owner:ownername,isinfo=true,permiss=Y,resResult:state,"
 			+ "projectid:id,orginOwnerName:ownername,orginOwnerId:ownerId,checker:@employee.name(approver),customerId:clienteleid,customername:clientelename,"
 			+ "isNeedApproveProject=1,contact[],scale[],productList:scale[],approveRecord[],updaterecord[],feeApplyrecord[],policyApplyrecord[],"
-			+ "projectChangerecord[],projectContinuerecord[],projectApprovalrecord[],createTime:createDate";
+			+ "projectChangerecord[],projectContinuerecord[],projectApprovalrecord[],createTime:createDate,protectionPeriodDate";
 	static final String REQ = "s=state:待提交;resResult:待提交;applicationState:待提交";
 	static final String RPT = "describe:reportContent,contentNext:reportContentNext,reportContentNext,reportProjectList:projectList[],reportcreatedate:createDate,"
-			+ "projectname:@project.projectname(projectId),createname:ownername,creatorName:ownername,commentsList:commentList[],shareList[],level,isCreator=1";
+			+ "projectname:@project.projectname(projectId),projectId,shareemployee,createname:ownername,creatorName:ownername,commentsList:commentList[],shareList[],level,isCreator=1";
 
 	static final String[] TABLE = {
 			"head-ClientLogin-bindIbuPush A pushBind",
@@ -39,7 +39,7 @@ class Endpoints {
 			"linkman-Linkman-getContactList L linkman sc=flag01 f=company:@customer.company(customerId),phone:mobilephone|telephone",
 			"linkman-Linkman-searchContactList L linkman f=company:@customer.company(customerId),phone:mobilephone|telephone",
 			"linkman-Linkman-getContactByCustomerList L linkman sc=eq:customerId/customerId f=phone:mobilephone|telephone,imageUrl:imgurl",
-			"linkman-Linkman-getClienteleInfo D linkman f=customerid:customerId,customername:@customer.company(customerId),imgurl",
+			"linkman-Linkman-getClienteleInfo D linkman f=customerid:customerId,customername:@customer.company(customerId),imgurl,areacode",
 			"linkman-Linkman-saveOrUpdatePersonClientele A linkman r=name",
 			// products
 			"productInfo-ProductInfo-getProductBaseList L product x=productType",
@@ -48,7 +48,7 @@ class Endpoints {
 			"productGrant-ProductGrant-getProductGrantList L factoryProduct",
 			"order-ProductOrder-getProductList L product f=productId:id,unitPrice:price,productStock:stock",
 			// projects and sales chances
-			"project-Project-addProjectRecordInfo A project r=projectname " + REQ + ";process:0;schedule:0;flagForProject:2;projectcode:@id;projectstate:跟进",
+			"project-Project-addProjectRecordInfo A project r=projectname " + REQ + ";process:0;schedule:0;flagForProject:2;projectcode:@id;projectstate:跟进;protectionPeriodDate:@now",
 			"project-Project-getProjectRecordList L project sc=flag f=" + PROJ,
 			"project-Project-searchProjectRecordList L project sc=flag f=" + PROJ,
 			"project-Project-getProjectRecordInfo D project f=" + PROJ,
@@ -72,12 +72,12 @@ class Endpoints {
 			"policy-Policy-getProjectProduct D project id=projectid:id f=custoomername:clientelename,items:scale[]",
 			// cost requests
 			"cost-Cost-getCostType L costType k=categorys",
-			"cost-Cost-addCostRequest A cost r=prjectid,reqmoney " + REQ + ";name:@project.projectname(prjectid);money:@reqmoney;projectid:@prjectid;category:@costType.category(categoryid/categoryid)",
+			"cost-Cost-addCostRequest A cost r=projectid,reqmoney " + REQ + ";name:@project.projectname(projectid);money:@reqmoney;category:@costType.category(categoryid/categoryid)",
 			"cost-Cost-getCostRequestList L cost sc=mine",
 			"cost-Cost-getSearchCostRequestList L cost sc=mine",
 			"cost-Cost-deleteCost X cost",
 			"cost-Cost-getCostRequestInfo D cost f=approveRecord[],billcode:id",
-			"cost-Cost-updateCostRequest U cost id=feeapplyid:id s=name:@project.projectname(prjectid);money:@reqmoney;projectid:@prjectid;category:@costType.category(categoryid/categoryid)",
+			"cost-Cost-updateCostRequest U cost id=feeapplyid:id s=name:@project.projectname(projectid);money:@reqmoney;category:@costType.category(categoryid/categoryid)",
 			"cost-Cost-doSubmit S cost",
 			"cost-Cost-getCostTodoList L cost sc=todo",
 			"cost-Cost-getSearchCostTodo L cost sc=todo",
@@ -114,8 +114,8 @@ class Endpoints {
 			"projectContinue-ProjectContinue-searchProjectContinueList L continue sc=mine",
 			"projectContinue-ProjectContinue-getProjectContinueInfo D continue f=approveRecord[]",
 			"projectContinue-ProjectContinue-doSubmit S continue",
-			"projectContinue-ProjectContinue-getProjectContinueTodoList L continue sc=todo",
-			"projectContinue-ProjectContinue-searchProjectContinueTodoList L continue sc=todo",
+			"projectContinue-ProjectContinue-getProjectContinueTodoList L continue sc=todo f=todate:toDate",
+			"projectContinue-ProjectContinue-searchProjectContinueTodoList L continue sc=todo f=todate:toDate",
 			"projectContinue-ProjectContinue-getProjectContinueToApporInfo D continue f=projectcode:@project.projectcode(projectid),approveRecord[]",
 			"projectContinue-ProjectContinue-toApporveProjectContinue P continue",
 			// schedules and work reports
@@ -124,7 +124,7 @@ class Endpoints {
 			"daily-Daily-getDailyReportList L daily sc=minesh d=keyword/reportstartdate/10 k=dailyreports f=" + RPT,
 			"daily-Daily-searchDailyReportList L daily d=reportDate/reportstartdate/10 k=dailyreports f=" + RPT,
 			"daily-Daily-getDailyReportListForAttendance L daily sc=eq:ownerId/userId d=month/reportstartdate/7 k=dailyreports f=" + RPT,
-			"daily-Daily-getDailyInfo D daily f=" + RPT,
+			"daily-Daily-getDailyInfo D daily f=toshare:shareemployee,openflag,customerId,reportDailyCtype," + RPT,
 			"daily-Daily-removeDailyReport X daily id=reportId:id",
 			"weekly-Weekly-addWeeklyReport A weekly s=reportstartdate:@weekstart.reportDate;reportenddate:@weekend.reportDate;reportStartDate:@weekstart.reportDate;reportEndDate:@weekend.reportDate",
 			"weekly-Weekly-getWeeklyReportList L weekly sc=mine d=weekreporttime/reportstartdate/reportenddate k=weeklyreports x=isedit f=" + RPT,

@@ -74,6 +74,11 @@ class Hooks {
 			}
 			rec.addProperty("projectamount", String.valueOf(Stats.amount(rec)));
 		}
+		if (e.ent.equals("flowOrder")) {
+			JsonObject prd = api.find("flowPackage", "prdId", s(rec, "prdId"));
+			double n = Stats.num(s(rec, "prdCount")) == 0 ? 1 : Stats.num(s(rec, "prdCount"));
+			rec.addProperty("prdAmount", new java.math.BigDecimal(Stats.num(prd == null ? s(rec, "prdPrice") : s(prd, "prdPrice")) * n).stripTrailingZeros().toPlainString());
+		}
 		if (e.ent.equals("customercare")) {
 			JsonArray names = new JsonArray();
 			for (JsonElement x : r.arr("receiver")) {
@@ -81,6 +86,15 @@ class Hooks {
 				System.out.println("[SMS] to " + s(x.getAsJsonObject(), "phone") + ": " + r.a("content"));
 			}
 			rec.add("receiverList", names);
+		}
+		if (e.ent.equals("daily")) {
+			StringBuilder names = new StringBuilder();
+			for (JsonElement x : rec.has("shareList") && rec.get("shareList").isJsonArray() ? rec.getAsJsonArray("shareList") : new JsonArray())
+			{
+				names.append(names.length() > 0 ? "," : "").append(s(x.getAsJsonObject(), "employeename"));
+				x.getAsJsonObject().addProperty("phone", s(api.user(s(x.getAsJsonObject(), "employeeid")), "account"));
+			}
+			rec.addProperty("shareemployee", names.toString());
 		}
 		if (e.ent.equals("weekly") || e.ent.equals("monthly"))
 			for (JsonElement x : rec.has("projectList") ? rec.getAsJsonArray("projectList") : new JsonArray()) {

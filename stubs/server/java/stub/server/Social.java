@@ -345,12 +345,9 @@ class Social {
 			for (Map.Entry<String, JsonElement> e : d.entrySet()) o.add(e.getKey(), e.getValue());
 			JsonArray rd = new JsonArray(), un = new JsonArray();
 			for (JsonObject u : api.all("employee"))
-				if (Api.company(u).equals(s(d, "_co")) && !s(u, "account").equals(s(d, "_owner"))) {
-					JsonObject x = new JsonObject();
-					x.addProperty("name", s(u, "name"));
-					x.addProperty("headerImg", s(u, "headerImg"));
-					(s(d, "readed").contains("\"" + s(u, "id") + "\"") ? rd : un).add(x);
-				}
+				if (Api.company(u).equals(s(d, "_co")) && !s(u, "account").equals(s(d, "_owner"))
+						&& (s(d, "circularizeIds").isEmpty() || ("," + s(d, "circularizeIds")).contains("," + s(u, "id") + ",")))
+					(s(d, "readed").contains("\"" + s(u, "id") + "\"") ? rd : un).add(s(u, "name"));
 			o.add("readedList", rd);
 			o.add("unReadedList", un);
 			if (!o.has("imageList")) o.add("imageList", new JsonArray());
@@ -452,7 +449,9 @@ class Social {
 					y.addProperty("employeeAccount", s(u, "account"));
 					rows.add(y);
 				}
-			return Custom.page(api, r, rows, "roomEmployees");
+			JsonObject o = Custom.page(api, r, rows, "roomEmployees");
+			if (rows.isEmpty()) o.addProperty("code", "100"); // an empty room is a room, not an error
+			return o;
 		}
 		if (p.equals("activity-Room-removeFromRoom")) {
 			for (JsonObject x : api.all("roomPresence"))

@@ -182,7 +182,7 @@ class Stats {
 						if (want && !"f".equals(r.a("key2"))) items.add(row(s(sd, "customername"), s(sd, "createDate"), amount(sd)));
 					}
 				for (JsonObject c : api.all("cost")) {
-					JsonObject p = api.find("project", "id", s(c, "prjectid"));
+					JsonObject p = api.find("project", "id", s(c, "projectid"));
 					if (p != null && s(p, "clienteleid").equals(cid) && "同意".equals(s(c, "state")) && s(c, "createDate").startsWith(per[i])) {
 						fees += num(s(c, "reqmoney"));
 						if (want && "f".equals(r.a("key2"))) items.add(row(s(p, "clientelename"), s(c, "createDate"), num(s(c, "reqmoney"))));

@@ -2079,7 +2079,6 @@ public class IBUNewMainFragment extends Fragment{
 							Config.EMPLOYEEPHONE = phone == null ? "" : phone;
 							Config.EMPLOYEEBIRTHDAY = birthday == null ? "" : birthday;
 							Config.EMPLOYEECOMPANYNAME = companyName == null ? "" : companyName;
-							Config.EMPLOYEEWALLPAPER = wallPaper == null ? "" : wallPaper;
 							mWallUntil.setHeadImage(Config.EMPLOYEEIMAGE);
 							UserUtil.setUserName(getActivity(), Config.EMPLOYEENAME);
 				    		UserUtil.setDept(getActivity(), Config.EMPLOYEEDEPT);

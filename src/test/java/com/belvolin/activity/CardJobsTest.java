@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belvolin.exchange.IBUExchangeDoorActivity;
+
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
@@ -121,6 +123,109 @@ public class CardJobsTest {
         final String id = local(name).getCardsID();
         TestEnv.until(() -> "新卡片公司".equals(serverCard(id).getString("companyName")));
         TestEnv.until(() -> ChatRecordDao.getInstance().getCardByStatus(RuntimeEnvironment.getApplication(), "4") == null);
+    }
+
+    static String[] groupNames(IBUCardGroupActivity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.ibu_card_group_lv);
+        String[] names = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((com.garratia.ibu.location.common.entity.CardsGroup) list.getAdapter().getItem(i)).getGroupName();
+        }
+        return names;
+    }
+
+    static void newGroup(IBUCardGroupActivity screen, String name) {
+        ListView list = (ListView) screen.findViewById(R.id.ibu_card_group_lv);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.ibu_card_group_add).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cardGroupsAreCreatedCheckedDeletedAndOfferedInTheBox() throws Exception {
+        LoginTest.logIn("13800000003");
+        IBUCardActivity box = Robolectric.buildActivity(IBUCardActivity.class).setup().get();
+        box.findViewById(R.id.btn_ibu_card_group).performClick();
+        Intent open = shadowOf(box).getNextStartedActivity();
+        final IBUCardGroupActivity groups = Robolectric.buildActivity(IBUCardGroupActivity.class, open).setup().get();
+        TestEnv.until(() -> groupNames(groups).length >= 2 && groupNames(groups)[0].equals("全部")
+                && android.text.TextUtils.isEmpty(groupNames(groups)[groupNames(groups).length - 1]));
+        final String a = "客户组" + System.nanoTime() % 100000, b = "伙伴组" + System.nanoTime() % 100000;
+        for (final String name : new String[] { a, b }) {
+            newGroup(groups, name);
+            TestEnv.until(() -> java.util.Arrays.asList(groupNames(groups)).contains(name));
+        }
+        newGroup(groups, a);
+        assertEquals("分组已经存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        newGroup(groups, "  ");
+        assertEquals("请输入分组名称", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ListView list = (ListView) groups.findViewById(R.id.ibu_card_group_lv);
+        int row = java.util.Arrays.asList(groupNames(groups)).indexOf(b);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.ibu_card_group_ibadd).performClick();
+        TestEnv.until(() -> !java.util.Arrays.asList(groupNames(groups)).contains(b));
+
+        groups.findViewById(R.id.ibu_card_group_btnback).performClick();
+        shadowOf(box).receiveResult(open, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        android.widget.Spinner spinner = (android.widget.Spinner) box.findViewById(R.id.sp_ibu_card_group);
+        java.util.List<Object> offered = new java.util.ArrayList<Object>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) offered.add(spinner.getAdapter().getItem(i));
+        assertTrue(offered.contains(a));
+        assertTrue(!offered.contains(b));
+        Intent list2 = shadowOf(box).getNextStartedActivity();
+        assertEquals(IBUCardListActivity.class.getName(), list2.getComponent().getClassName());
+    }
+
+    @Test
+    public void exchangeRoomShowsWhoElseEnteredTheSameNumberAndStopsPollingWhenClosed() throws Exception {
+        int[] keys = { R.id.button00, R.id.button01, R.id.button02, R.id.button03, R.id.button04,
+                R.id.button05, R.id.button06, R.id.button07, R.id.button08, R.id.button09 };
+        String room = String.valueOf(1000 + System.nanoTime() % 9000);
+        LoginTest.logIn("13800000001");
+        IBUExchangeDoorActivity door = Robolectric.buildActivity(com.belvolin.exchange.IBUExchangeDoorActivity.class).setup().get();
+        door.findViewById(R.id.iv_ibu_add).performClick();
+        assertEquals("请输入房间号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (char c : room.toCharArray()) door.findViewById(keys[c - '0']).performClick();
+        Intent enter = shadowOf(door).getNextStartedActivity();
+        assertEquals(room, enter.getStringExtra("roomNum"));
+        org.robolectric.android.controller.ActivityController<com.belvolin.exchange.IBUExchangeRoomActivity> first =
+                Robolectric.buildActivity(com.belvolin.exchange.IBUExchangeRoomActivity.class, enter).setup();
+        final com.belvolin.exchange.IBUExchangeRoomActivity manager = first.get();
+        TestEnv.until(() -> (Boolean) ReflectionHelpers.getField(manager, "isRequestFriend"));
+        first.pause().stop().destroy();
+        android.os.Handler polling = ReflectionHelpers.getField(manager, "mHandler");
+        assertTrue(!polling.hasMessages(6014));
+
+        LoginTest.logIn("13800000003");
+        door = Robolectric.buildActivity(com.belvolin.exchange.IBUExchangeDoorActivity.class).setup().get();
+        for (char c : room.toCharArray()) door.findViewById(keys[c - '0']).performClick();
+        final com.belvolin.exchange.IBUExchangeRoomActivity sales = Robolectric.buildActivity(
+                com.belvolin.exchange.IBUExchangeRoomActivity.class, shadowOf(door).getNextStartedActivity()).setup().get();
+        TestEnv.until(() -> {
+            java.util.Map<Integer, java.util.ArrayList<com.belvolin.exchange.ExchangeCard>> pages = ReflectionHelpers.getField(sales, "dataList");
+            return pages.size() == 1 && pages.get(0).size() == 1 && "张经理".equals(pages.get(0).get(0).name)
+                    && "示例贸易有限公司".equals(pages.get(0).get(0).company);
+        });
+    }
+
+    @Test
+    public void scanGuideOpensTheScannerOnceAndHandsItsResultBack() throws Exception {
+        LoginTest.logIn("13800000003");
+        IBUSQSCGuideActivity guide = Robolectric.buildActivity(IBUSQSCGuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_sqsc_start).performClick();
+        Intent scan = shadowOf(guide).getNextStartedActivity();
+        assertEquals(com.google.zxing.client.android.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(!guide.getSharedPreferences("ibu_shared", 0).getBoolean("isSQSCTips", true));
+        String code = "http://www.example.com/card/42";
+        com.google.zxing.client.android.CaptureActivity capture = Robolectric.buildActivity(
+                com.google.zxing.client.android.CaptureActivity.class, new Intent(scan).putExtra("result", code)).setup().get();
+        shadowOf(guide).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertTrue(guide.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+        assertEquals(code, shadowOf(guide).getResultIntent().getStringExtra("result"));
     }
 
     @Test

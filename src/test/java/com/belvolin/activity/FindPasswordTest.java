@@ -12,10 +12,10 @@ import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.SmsOutbox;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.Users;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.activity.LoginTest;
 import com.garratia.ibu.common.data.Config;
-import com.garratia.ibu.common.util.NetUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(IbuTestRunner.class)
 public class FindPasswordTest {
 
-    /** Registers a personal account the way the phone registration does (code by SMS). */
-    static void registerAccount(String phone, String pw) throws Exception {
-        String acc = "{\"account\":\"" + phone + "\"";
-        NetUtil.NewHttpPost(Config.IBU_PHONE_VALIDCODE, acc + "}", "", 10086);
-        String code = SmsOutbox.codeFor(phone);
-        NetUtil.NewHttpPost(Config.IBU_REGISTER, acc + ",\"passwd\":\"" + pw + "\",\"validateCode\":\"" + code + "\"}", "", 10086);
-    }
-
     @Test
     public void resetWithSmsCodeThenLogInWithNewPassword() throws Exception {
         String phone = SmsOutbox.newPhone();
-        registerAccount(phone, "111111");
+        Users.registerPersonal(phone, "111111");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login_get_password).performClick();
         Intent open = shadowOf(login).getNextStartedActivity();
@@ -56,8 +48,10 @@ public class FindPasswordTest {
         ((EditText) reset.findViewById(R.id.et_ibu_find_password_password)).setText("123456");
         ((EditText) reset.findViewById(R.id.et_ibu_find_password_password_confirm)).setText("123456");
         reset.findViewById(R.id.btn_ibu_find_password_submit).performClick();
-        TestEnv.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TestEnv.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "请返回登录页面，用您的手机号码登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.until(() -> shadowOf(reset).peekNextStartedActivity() != null);
         Intent back = shadowOf(reset).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
@@ -75,7 +69,7 @@ public class FindPasswordTest {
         assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
 
         String phone = SmsOutbox.newPhone();
-        registerAccount(phone, "111111");
+        Users.registerPersonal(phone, "111111");
         Intent in = new Intent().putExtra("phoneNumber", phone).putExtra("validCode", "000000");
         IBUFindPasswordResetActivity reset = Robolectric.buildActivity(IBUFindPasswordResetActivity.class, in).setup().get();
         EditText pw = reset.findViewById(R.id.et_ibu_find_password_password);

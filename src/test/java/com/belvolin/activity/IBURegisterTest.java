@@ -53,8 +53,10 @@ public class IBURegisterTest {
         ((EditText) ent.findViewById(R.id.et_ibu_register_password)).setText("123456");
         ((EditText) ent.findViewById(R.id.et_ibu_register_password_confirm)).setText("123456");
         ent.findViewById(R.id.btn_ibu_register_submit).performClick();
-        TestEnv.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TestEnv.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "请返回登录页面，用您的手机号码登录".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.until(() -> shadowOf(ent).peekNextStartedActivity() != null);
         Intent login = shadowOf(ent).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(tel, login.getStringExtra("userName"));

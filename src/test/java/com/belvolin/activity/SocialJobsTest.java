@@ -2,11 +2,14 @@ package com.belvolin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.content.Context;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +20,16 @@ import com.garratia.ibu.TestEnv;
 import com.garratia.ibu.activity.LoginTest;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.NetUtil;
+import com.garratia.ibu.location.module.locationui.dao.ChatRecordDao;
+import com.garratia.ibu.model.Partner;
+import com.garratia.ibu.model.Group;
+import com.garratia.ibu.activity.ChatRoomActivity;
 import com.garratia.ibu.view.pulltorefreshview.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +47,36 @@ public class SocialJobsTest {
         return phone;
     }
 
+    /** Logs in and forgets the main shell the login screen started. */
+    static void logIn(String phone) throws Exception {
+        LoginTest.logIn(phone);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Waits until the app starts the given screen and returns the intent it used. */
+    static Intent started(final Class<?> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        TestEnv.until(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static boolean contains(java.util.List<Partner> list, String account) {
+        for (Partner p : list) {
+            if (account.equals(p.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void enter(EditText e) {
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -47,24 +85,188 @@ public class SocialJobsTest {
     @Test
     public void addFriendByPhoneThenAcceptAsTheOther() throws Exception {
         String a = newUser("甲友" + System.nanoTime() % 10000), b = newUser("乙友" + System.nanoTime() % 10000);
-        LoginTest.logIn(a);
+        logIn(a);
         final IBUMainContactAddActivity add = Robolectric.buildActivity(IBUMainContactAddActivity.class).setup().get();
         EditText search = (EditText) add.findViewById(R.id.ibu_main_contacts_et_add);
         search.setText(b);
         enter(search);
-        TestEnv.until(() -> shadowOf(add).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(add).getNextStartedActivity();
-        assertEquals(IBUUserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(IBUUserDetailActivity.class);
         IBUUserDetailActivity user = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();
         System.out.println("nick " + ((TextView) user.findViewById(R.id.ibu_user_detail_nickname)).getText());
         ShadowToast.reset();
         user.findViewById(R.id.ibu_user_detail_friend).performClick();
         TestEnv.until(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
 
-        LoginTest.logIn(b);
+        logIn(b);
         final IBUMainNewFriendActivity nf = Robolectric.buildActivity(IBUMainNewFriendActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) nf.findViewById(R.id.ibu_main_newfriend_ptlv)).getRefreshableView();
         TestEnv.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        System.out.println("rows " + list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.ibu_main_newfriend_accept).performClick();
+        Intent friend = started(IBUUserDetailActivity.class);
+        assertEquals(a, friend.getStringExtra("username"));
+        assertEquals(1, friend.getIntExtra("type", -1));
+        TestEnv.until(() -> contains(ChatRecordDao.getInstance().getFriendWorkMatesList(nf, 1), a));
+    }
+
+    /** Opens the main shell for a company user and waits for the start-up sync of the workmates. */
+    static void shellWithWorkmates(String phone, final String... workmates) throws Exception {
+        ShellJobsTest.openShell(phone);
+        TestEnv.until(() -> {
+            for (String w : workmates) {
+                if (!contains(Config.public_workmates, w)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Taps the row of the given account in a section of the select-contact list. */
+    static void pick(ExpandableListView list, int section, String account) {
+        list.expandGroup(section);
+        android.widget.ExpandableListAdapter ad = list.getExpandableListAdapter();
+        for (int i = 0; i < ad.getChildrenCount(section); i++) {
+            Object o = ad.getChild(section, i);
+            if (o instanceof Partner && account.equals(((Partner) o).getId())
+                    || o instanceof Group && account.equals(((Group) o).getId())) {
+                android.view.View row = ad.getChildView(section, i, false, null, list);
+                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(section, i));
+                list.performItemClick(row, flat + list.getHeaderViewsCount(), i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + account);
+    }
+
+    @Test
+    public void createGroupChatFromTheSelectContactScreen() throws Exception {
+        shellWithWorkmates("13800000003", "13800000001", "13800000002");
+        IBUGroupActivity groups = Robolectric.buildActivity(IBUGroupActivity.class).setup().get();
+        groups.findViewById(R.id.iv_ibu_group_add).performClick();
+        Intent select = started(IBUSelectContactGroupActivity.class);
+        IBUSelectContactGroupActivity screen = Robolectric.buildActivity(IBUSelectContactGroupActivity.class, select).setup().get();
+        ShadowToast.reset();
+        screen.findViewById(R.id.ibu_select_contact_btnok).performClick();
+        assertEquals("请选择分组或者好友同事", ShadowToast.getTextOfLatestToast());
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.ibu_main_elv_contact);
+        pick(list, 1, "13800000001");
+        pick(list, 1, "13800000002");
+        screen.findViewById(R.id.ibu_select_contact_btnok).performClick();
+        Intent chat = started(ChatRoomActivity.class);
+        assertEquals(2, chat.getIntExtra("type", 0));
+        assertEquals("张经理、李主管", chat.getStringExtra("chatRoomName"));
+        final String room = chat.getStringExtra("chatRoomId");
+        final Context app = RuntimeEnvironment.getApplication();
+        TestEnv.until(() -> ChatRecordDao.getInstance().getGroupMemberList(app, room).size() == 3);
+        assertTrue(ChatRecordDao.getInstance().isGroupExists(app, room));
+    }
+
+    /** A chat room the logged-in user creates with two colleagues (server call of the create-group screens); returns its id. */
+    static String newRoom() throws Exception {
+        String res = NetUtil.NewHttpPost(Config.IBU_ADDMUC, "{\"roomName\":\" \",\"items\":[{\"account\":\"13800000001\",\"employeeName\":\"张经理\"},"
+                + "{\"account\":\"13800000002\",\"employeeName\":\"李主管\"}]}", Config.USERNAME, 61001);
+        final String room = new org.json.JSONObject(res).getString("roomId");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
+        TestEnv.until(() -> group(room) != null && group(room).getMemberList().size() == 3);
+        return room;
+    }
+
+    static Group group(String room) {
+        for (Group g : new java.util.ArrayList<Group>(Config.public_groups)) {
+            if (g.getId().equals(room)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    static void tap(android.view.View v) {
+        v.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void manageGroupRenameSaveAndSeeMembers() throws Exception {
+        shellWithWorkmates("13800000003", "13800000001", "13800000002");
+        final String room = newRoom();
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), IBUGroupInfoActivity.class)
+                .putExtra("chatRoomId", room).putExtra("chatRoomName", " ").putExtra("type", 2);
+        IBUGroupInfoActivity info = Robolectric.buildActivity(IBUGroupInfoActivity.class, settings).setup().get();
+        com.garratia.ibu.Users.clickRow((android.view.ViewGroup) info.findViewById(R.id.utv_function), 0);
+        Intent rename = started(com.garratia.ibu.activity.ModifyInfoActivity.class);
+        assertEquals("2", rename.getStringExtra("type"));
+        final String name = "项目群" + System.nanoTime() % 100000;
+        com.garratia.ibu.activity.ModifyInfoActivity modify = Robolectric.buildActivity(com.garratia.ibu.activity.ModifyInfoActivity.class, rename).setup().get();
+        ((EditText) modify.findViewById(R.id.hte_modify)).setText(name);
+        modify.findViewById(R.id.btn_save).performClick();
+        TestEnv.until(() -> modify.isFinishing() && name.equals(group(room).getName()));
+        assertEquals(name, shadowOf(modify).getResultIntent().getStringExtra("chatRoomName"));
+
+        tap(info.findViewById(R.id.sbtn_info));
+        TestEnv.until(() -> "1".equals(group(room).getIsGroup()));
+        IBUGroupActivity groups = Robolectric.buildActivity(IBUGroupActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) groups.findViewById(R.id.ibu_group_ptlv)).getRefreshableView();
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Group && room.equals(((Group) list.getAdapter().getItem(i)).getId())) {
+                at = i;
+            }
+        }
+        list.performItemClick(null, at, at);
+        Intent users = started(IBUGroupUserActivity.class);
+        IBUGroupUserActivity members = Robolectric.buildActivity(IBUGroupUserActivity.class, users).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) members.findViewById(R.id.gv_member);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView n = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_name);
+            shown.append(n.getText()).append(' ');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("张经理") && shown.toString().contains("李主管") && shown.toString().contains("王销售"));
+    }
+
+    /** Opens the saved-groups screen and long-presses the room's row; returns the dialog it shows. */
+    static android.app.AlertDialog longPress(String room) throws Exception {
+        IBUGroupActivity groups = Robolectric.buildActivity(IBUGroupActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) groups.findViewById(R.id.ibu_group_ptlv)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Group && room.equals(((Group) o).getId())) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+                return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            }
+        }
+        throw new AssertionError("group not listed " + room);
+    }
+
+    @Test
+    public void onlyTheOwnerDeletesAGroupAndAMemberCanQuit() throws Exception {
+        logIn("13800000003");
+        final String room = newRoom();
+        NetUtil.NewHttpPost(Config.IBU_SAVETOGROUP, "{\"roomId\":\"" + room + "\",\"isGroup\":\"1\"}", Config.USERNAME, 61001);
+
+        logIn("13800000001");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
+        TestEnv.until(() -> group(room) != null && "1".equals(group(room).getIsGroup()) && group(room).getMemberList().size() == 3);
+        android.app.AlertDialog refused = longPress(room);
+        assertEquals("你不是管理员,不可以删除群组!!!", shadowOf(refused).getMessage().toString());
+        refused.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), IBUGroupInfoActivity.class)
+                .putExtra("chatRoomId", room).putExtra("chatRoomName", " ").putExtra("type", 2);
+        IBUGroupInfoActivity info = Robolectric.buildActivity(IBUGroupInfoActivity.class, settings).setup().get();
+        info.findViewById(R.id.btn_logout).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.until(() -> "已退出群".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.until(() -> group(room) == null);
+
+        logIn("13800000003");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
+        TestEnv.until(() -> group(room) != null && group(room).getMemberList().size() == 2);
+        android.app.AlertDialog confirm = longPress(room);
+        assertEquals("确认删除群组吗!!!", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
+        TestEnv.until(() -> group(room) == null);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,9 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
 import com.garratia.ibu.activity.AddPersonClienteleActivity;
 import com.garratia.ibu.activity.LoginTest;
+import com.garratia.ibu.activity.PartnersChooseActivity;
+import com.garratia.ibu.activity.PersonClienteleSearchActivity;
+import com.garratia.ibu.model.Shared;
 import com.garratia.ibu.model.Clientele;
 
 import org.junit.Test;
@@ -35,10 +39,10 @@ import java.util.List;
 @RunWith(IbuTestRunner.class)
 public class CustomerJobsTest {
 
-    static FragmentActivity main;
+    public static FragmentActivity main;
 
     /** Logs the salesman in and shows the "企业客户" page as the side menu does; returns it once loaded. */
-    static IBUCustomerFragment openCustomers() throws Exception {
+    public static IBUCustomerFragment openCustomers() throws Exception {
         LoginTest.logIn("13800000003");
         main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IBUCustomerFragment f = new IBUCustomerFragment();
@@ -48,7 +52,7 @@ public class CustomerJobsTest {
         return f;
     }
 
-    static void waitLoaded(Object screen) throws Exception {
+    public static void waitLoaded(Object screen) throws Exception {
         TestEnv.until(() -> ReflectionHelpers.getField(screen, "pbDialog") == null);
     }
 
@@ -59,7 +63,7 @@ public class CustomerJobsTest {
     }
 
     /** Runs the add form from the list's menu with the given name; returns the form after its answer. */
-    static AddPersonClienteleActivity addCustomer(IBUCustomerFragment f, String name) throws Exception {
+    public static AddPersonClienteleActivity addCustomer(IBUCustomerFragment f, String name) throws Exception {
         f.getView().findViewById(R.id.ibu_customer_more).performClick();
         PopupWindow pop = ReflectionHelpers.getField(f, "popupWindow");
         pop.getContentView().findViewById(R.id.btn_1).performClick();
@@ -101,7 +105,7 @@ public class CustomerJobsTest {
 
         // open it, edit its address, save
         ListView list = ReflectionHelpers.getField(f, "listView");
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 0, 0);
         started = shadowOf(main).getNextStartedActivity();
         IBUCustomerAddActivity view = Robolectric.buildActivity(IBUCustomerAddActivity.class, started).setup().get();
         waitLoaded(view);
@@ -127,6 +131,50 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void companyTabFiltersByNameAndByCreator() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        String key = "滤" + System.nanoTime() % 100000;
+        addCustomer(f, key + "一");
+        addCustomer(f, key + "二");
+        f.getView().findViewById(R.id.company).performClick();
+        waitLoaded(f);
+
+        // the filter page, by name; then by owner picked from the colleagues
+        assertEquals(java.util.Arrays.asList(key + "二"), filter(f, key + "二", null));
+        List<String> mine = filter(f, "", "王销售");
+        assertTrue(mine.contains(key + "一") && mine.contains(key + "二"));
+        List<String> managers = filter(f, "", "张经理");
+        assertTrue(!managers.contains(key + "一") && !managers.contains(key + "二"));
+    }
+
+    /** Fills the company tab's filter page with a name and/or one owner; returns the names listed after it. */
+    static List<String> filter(IBUCustomerFragment f, String name, String owner) throws Exception {
+        f.getView().findViewById(R.id.ibu_customer_more).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        PersonClienteleSearchActivity search = Robolectric.buildActivity(PersonClienteleSearchActivity.class, started).setup().get();
+        ((EditText) search.findViewById(R.id.clientelename)).setText(name);
+        if (owner != null) {
+            search.findViewById(R.id.p_owner).performClick();
+            Intent pick = shadowOf(search).getNextStartedActivity();
+            PartnersChooseActivity choose = Robolectric.buildActivity(PartnersChooseActivity.class, parcelled(pick)).setup().get();
+            List<Shared> people = ReflectionHelpers.getField(choose, "shareds");
+            ListView list = (ListView) choose.findViewById(R.id.listView);
+            for (int i = 0; i < people.size(); i++) {
+                if (people.get(i).getEmployeeName().equals(owner)) list.performItemClick(null, i, i);
+            }
+            choose.findViewById(R.id.rightImage).performClick();
+            shadowOf(search).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        }
+        search.findViewById(R.id.button_update).performClick();
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        waitLoaded(f);
+        if (owner != null) {
+            for (Clientele c : (List<Clientele>) ReflectionHelpers.<List<Clientele>>getField(f, "clienteles")) assertEquals(owner, c.getOwner());
+        }
+        return names(f);
+    }
+
+    @Test
     public void emptyNameIsRefused() throws Exception {
         IBUCustomerFragment f = openCustomers();
         AddPersonClienteleActivity add = addCustomer(f, "");
@@ -134,7 +182,17 @@ public class CustomerJobsTest {
         assertTrue(!add.isFinishing());
     }
 
-    static void chooseItem(int which) {
+    /** The intent as another activity receives it: through a parcel, so its lists are copies. */
+    public static Intent parcelled(Intent i) {
+        Parcel p = Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent out = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return out;
+    }
+
+    public static void chooseItem(int which) {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         d.getListView().performItemClick(null, which, which);
     }

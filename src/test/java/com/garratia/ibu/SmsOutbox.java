@@ -10,20 +10,31 @@ public final class SmsOutbox {
 
     private static final File OUTBOX = new File(System.getProperty("java.io.tmpdir"), "ibu-sms-outbox.txt");
 
-    /** Waits for an SMS to the phone and returns the last code sent to it. */
+    private static final java.util.Map<String, Integer> READ = new java.util.HashMap<>();
+    /** SMS sent before this run are not for us. */
+    private static final int START = lines().size();
+
+    private static List<String> lines() {
+        try {
+            return OUTBOX.isFile() ? Files.readAllLines(OUTBOX.toPath(), StandardCharsets.UTF_8) : new java.util.ArrayList<>();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for a new SMS to the phone (one not read before) and returns its code. */
     public static String codeFor(final String phone) throws Exception {
         final String[] code = new String[1];
         TestEnv.until(() -> {
-            if (!OUTBOX.isFile()) {
-                return false;
-            }
-            List<String> lines = Files.readAllLines(OUTBOX.toPath(), StandardCharsets.UTF_8);
-            for (String l : lines) {
-                if (l.startsWith("[SMS] to " + phone + ": ")) {
-                    code[0] = l.substring(l.lastIndexOf(' ') + 1);
+            List<String> lines = lines();
+            for (int i = Math.max(READ.getOrDefault(phone, -1) + 1, START); i < lines.size(); i++) {
+                if (lines.get(i).startsWith("[SMS] to " + phone + ": ")) {
+                    code[0] = lines.get(i).substring(lines.get(i).lastIndexOf(' ') + 1);
+                    READ.put(phone, i);
+                    return true;
                 }
             }
-            return code[0] != null;
+            return false;
         });
         return code[0];
     }

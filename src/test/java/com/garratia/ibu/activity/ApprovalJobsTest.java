@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.garratia.ibu.TestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,13 +40,15 @@ public class ApprovalJobsTest {
         ProjectRecordAddActivity add = open(main, ProjectRecordAddActivity.class);
         fillProject(add, name, "c-" + name, name + "客户", new int[] { 2, 3 });
         save(add);
-        TestEnv.until(add::isFinishing);
+        finished(add);
     }
 
     /** Opens the approval hub of the user and returns it once its counts are in. */
     static SalesApprovalFragment hub(String user) throws Exception {
         SalesApprovalFragment f = menu(user, new SalesApprovalFragment());
         TestEnv.until(() -> ((Map<?, ?>) ReflectionHelpers.getField(f, "countMap")).size() == 8);
+        Thread.sleep(100); // the reply's own counts follow the zeros within the same parse
+        TestEnv.until(() -> true);
         return f;
     }
 
@@ -89,7 +94,7 @@ public class ApprovalJobsTest {
         assertEquals("请输入正确的申请金额", ShadowToast.getTextOfLatestToast());
         type(add, R.id.reqmoney, "860.5");
         add.findViewById(R.id.rightImage).performClick();
-        TestEnv.until(add::isFinishing);
+        finished(add);
 
         // back in the list it waits to be submitted; submitted to the dept manager
         back(list);
@@ -103,7 +108,7 @@ public class ApprovalJobsTest {
         assertEquals(detail.getString(R.string.costrequestdetail_activity_costrequestdetailtoastone), ShadowToast.getTextOfLatestToast());
         pickSpinner((Spinner) detail.findViewById(R.id.nextHandle), "李主管");
         detail.findViewById(R.id.btn_chat_search).performClick();
-        TestEnv.until(detail::isFinishing);
+        finished(detail);
         back(list);
         TestEnv.until(() -> rowShows(rows, proj, "待审批"));
         assertEquals(applied + 1, count(hub(SALES), 1));
@@ -124,7 +129,7 @@ public class ApprovalJobsTest {
         type(approve, R.id.opinion, "同意，转总经理");
         pickSpinner((Spinner) approve.findViewById(R.id.nextHandle), "张经理");
         approve.findViewById(R.id.agree).performClick();
-        TestEnv.until(approve::isFinishing);
+        finished(approve);
 
         // the manager agrees
         hub(BOSS).getView().findViewById(R.id.tab4).performClick();
@@ -135,7 +140,7 @@ public class ApprovalJobsTest {
         loaded(approve);
         type(approve, R.id.opinion, "准予报销");
         approve.findViewById(R.id.agree).performClick();
-        TestEnv.until(approve::isFinishing);
+        finished(approve);
 
         // the salesman sees it agreed, with both opinions
         hub(SALES).getView().findViewById(R.id.tab1).performClick();
@@ -147,5 +152,76 @@ public class ApprovalJobsTest {
         assertEquals("同意", ((TextView) detail.findViewById(R.id.state)).getText().toString());
         ListView record = (ListView) detail.findViewById(R.id.listView);
         assertTrue(listShows(record, "同意，转总经理") && listShows(record, "准予报销") && listShows(record, "李主管"));
+    }
+
+    /** Sets the date of the date dialog the button opened and confirms it. */
+    static void pickDate(View button, int y, int m, int d) {
+        button.performClick();
+        android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) dlg.findViewById(R.id.adddaysheet_datapick)).updateDate(y, m - 1, d);
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void extensionRequestWithTooEarlyDateThenRejectedWithOpinion() throws Exception {
+        String proj = unique("续案项目");
+        newProject(proj);
+        int waiting = count(hub(LEAD), 8);
+
+        SalesApprovalFragment mine = hub(SALES);
+        mine.getView().findViewById(R.id.tab7).performClick();
+        ContinueRequestListActivity list = open(main, ContinueRequestListActivity.class);
+        loaded(list);
+        list.findViewById(R.id.rightImage).performClick();
+        AddContinueRequestActivity add = open(list, AddContinueRequestActivity.class);
+        touch(add.findViewById(R.id.proname), MotionEvent.ACTION_UP);
+        ProjectChooseActivity choose = open(add, ProjectChooseActivity.class);
+        loaded(choose);
+        clickRow((ListView) choose.findViewById(R.id.listView), proj);
+        answer(add, choose);
+        String protect = ((TextView) add.findViewById(R.id.protectdate)).getText().toString();
+        assertTrue(protect.startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
+        type(add, R.id.continuereason, "客户预算推迟");
+        add.findViewById(R.id.rightImage).performClick();
+        assertEquals("延长期必须大于保护期", ShadowToast.getTextOfLatestToast());
+        int next = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+        pickDate(add.findViewById(R.id.dateto), next, 3, 15);
+        assertEquals(next + "-3-15", ((TextView) add.findViewById(R.id.dateto)).getText().toString());
+        add.findViewById(R.id.rightImage).performClick();
+        finished(add);
+
+        back(list);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, proj, "待提交"));
+        clickRow(rows, proj);
+        ContinueRequestDetailActivity detail = open(list, ContinueRequestDetailActivity.class);
+        loaded(detail);
+        pickSpinner((Spinner) detail.findViewById(R.id.nextHandle), "李主管");
+        detail.findViewById(R.id.button2).performClick();
+        finished(detail);
+
+        SalesApprovalFragment lead = hub(LEAD);
+        assertEquals(waiting + 1, count(lead, 8));
+        lead.getView().findViewById(R.id.tab8).performClick();
+        ApprovalListActivity todo = open(main, ApprovalListActivity.class);
+        loaded(todo);
+        clickRow((ListView) todo.findViewById(R.id.listView), proj);
+        ContinueApprovalDetailActivity approve = open(todo, ContinueApprovalDetailActivity.class);
+        loaded(approve);
+        approve.findViewById(R.id.disagree).performClick();
+        assertEquals(approve.getString(R.string.inputOpinion), ShadowToast.getTextOfLatestToast());
+        type(approve, R.id.opinion, "保护期内不予续案");
+        approve.findViewById(R.id.disagree).performClick();
+        finished(approve);
+        assertEquals(waiting, count(hub(LEAD), 8));
+
+        hub(SALES).getView().findViewById(R.id.tab7).performClick();
+        list = open(main, ContinueRequestListActivity.class);
+        loaded(list);
+        clickRow((ListView) list.findViewById(R.id.listView), proj);
+        detail = open(list, ContinueRequestDetailActivity.class);
+        loaded(detail);
+        assertEquals("驳回", ((TextView) detail.findViewById(R.id.state)).getText().toString());
+        assertTrue(listShows((ListView) detail.findViewById(R.id.listView), "保护期内不予续案"));
     }
 }

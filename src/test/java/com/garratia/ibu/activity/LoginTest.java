@@ -65,4 +65,34 @@ public class LoginTest {
             TestEnv.until(() -> c[3].equals(ShadowToast.getTextOfLatestToast()));
         }
     }
+
+    @Test
+    public void rememberedAccountLogsInAutomaticallyUntilLogout() throws Exception {
+        logIn("13800000003");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000003", again.nameTextEdit.getText().toString());
+        assertEquals(IBUMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Intent logout = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("logout", true);
+        LoginActivity out = Robolectric.buildActivity(LoginActivity.class, logout).setup().get();
+        assertEquals("", out.nameTextEdit.getText().toString());
+        LoginActivity later = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", later.passwordTextEdit.getText().toString());
+        assertEquals(null, shadowOf(later).getNextStartedActivity());
+    }
+
+    @Test
+    public void fiveWrongPasswordsLockTheAccount() throws Exception {
+        String phone = com.garratia.ibu.SmsOutbox.newPhone();
+        com.garratia.ibu.Users.registerPersonal(phone, "123456");
+        final String wrong = RuntimeEnvironment.getApplication().getString(R.string.login_remind_password);
+        final String limited = RuntimeEnvironment.getApplication().getString(R.string.login_limitation);
+        for (int i = 0; i < 5; i++) {
+            ShadowToast.reset();
+            typeLogin(phone, "000000", true);
+            TestEnv.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        typeLogin(phone, "123456", true);
+        TestEnv.until(() -> limited.equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

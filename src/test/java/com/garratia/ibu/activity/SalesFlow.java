@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,9 +20,11 @@ import com.garratia.ibu.TestEnv;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,9 +55,20 @@ public final class SalesFlow {
         if (i == null || !type.getName().equals(i.getComponent().getClassName()))
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + i);
         shadowOf(from).getNextStartedActivity();
-        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, parcelled(i)).setup();
         screens.put(c.get(), c);
         return c.get();
+    }
+
+    /** The intent as another process gets it (extras copied, not shared). */
+    public static Intent parcelled(Intent i) {
+        if (i == null) return null;
+        Parcel p = Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent c = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return c;
     }
 
     static final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
@@ -61,6 +76,15 @@ public final class SalesFlow {
     /** The user comes back to a screen opened by open(): it pauses and resumes. */
     public static void back(Activity a) {
         screens.get(a).pause().resume();
+    }
+
+    /** Waits for the screen to close; a timeout tells the last message it showed. */
+    public static void finished(Activity a) throws Exception {
+        try {
+            TestEnv.until(a::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError(a.getClass().getSimpleName() + " still open, last toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The screen's own progress dialog is closed (its request answered). */
@@ -78,7 +102,7 @@ public final class SalesFlow {
     public static void answer(Activity caller, Activity picker) throws Exception {
         TestEnv.until(picker::isFinishing);
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), parcelled(shadowOf(picker).getResultIntent()));
     }
 
     /** Clicks the list row whose view shows the given text. */
@@ -150,9 +174,13 @@ public final class SalesFlow {
         goods.findViewById(R.id.rightImage).performClick();
         TestEnv.until(goods::isFinishing);
         Intent started = new Intent(add, GoodsChooseActivity.class);
-        shadowOf(add).receiveResult(started, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
+        shadowOf(add).receiveResult(started, shadowOf(goods).getResultCode(), parcelled(shadowOf(goods).getResultIntent()));
         ListView rows = (ListView) add.findViewById(R.id.goodslistView);
-        TestEnv.until(() -> rows.getChildCount() == counts.length);
+        TestEnv.until(() -> rows.getAdapter().getCount() == counts.length);
+        TestEnv.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rows.getChildCount() == counts.length;
+        });
         for (int i = 0; i < counts.length; i++)
             ((EditText) rows.getChildAt(i).findViewById(R.id.count)).setText(String.valueOf(counts[i]));
         add.findViewById(R.id.money).requestFocus();

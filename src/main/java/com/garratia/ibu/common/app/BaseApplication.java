@@ -1776,6 +1776,7 @@ public class BaseApplication extends Application {
 					// 更新列表信息
 					for (Group gg : Config.public_groups) {
 						if (gg.getId().equals(g.getId())) {
+							gg.setName(g.getName());
 							gg.setOwnerAccount(g.getOwnerAccount());
 							gg.setMemberList(g.getMemberList());
 							gg.setIsGroup(g.getIsGroup());

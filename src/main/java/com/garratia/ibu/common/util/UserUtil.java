@@ -242,16 +242,14 @@ public class UserUtil {
 	//按登陆用户记录的第一次进入标记
 	public static boolean getIsEnterPrice(Context context){
 		SharedPreferences settings = PreferenceManager .getDefaultSharedPreferences(context);
-		// The key uses the stored login user from getUser. Before any setUser the suffix is "", so
-		// all such reads share one key.
-		boolean isIsFirst = settings.getBoolean("user_isenterprice"+UserUtil.getUser(context), true);
+		boolean isIsFirst = settings.getBoolean("user_isenterprice"+Config.USERNAME, true);
 		return isIsFirst;
 	}
 	
 	public static void setIsIsEnterPrice(Context context,boolean status){
 		SharedPreferences settings = PreferenceManager .getDefaultSharedPreferences(context);
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putBoolean("user_isenterprice"+UserUtil.getUser(context), status);
+		edit.putBoolean("user_isenterprice"+Config.USERNAME, status);
 		edit.commit();
 	}
 }

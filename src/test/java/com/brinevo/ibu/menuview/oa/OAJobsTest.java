@@ -1,6 +1,6 @@
 package com.brinevo.ibu.menuview.oa;
 
-import static com.garratia.ibu.activity.SalesFlow.*;
+import static com.brinevo.ibu.menuview.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,23 +34,13 @@ public class OAJobsTest {
 
     static final String SALES = "13800000003", LEAD = "13800000002";
 
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** Picks the named colleagues in the contact picker the screen opened, and hands the answer back. */
-    static void pick(Activity from, android.support.v4.app.Fragment in, String... names) throws Exception {
+    static void pick(Activity from, String... names) throws Exception {
         SelectContactActivity p = open(from, SelectContactActivity.class);
         ListView l = (ListView) p.findViewById(R.id.country_lvcountry);
         for (String n : names) clickRow(l, n);
         p.findViewById(R.id.iv_ibu_busi_share_right_send).performClick();
-        TestEnv.until(p::isFinishing);
-        if (in == null) {
-            answer(from, p);
-        } else {
-            Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-            shadowOf(from).receiveResult(started, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        }
+        answer(from, p);
     }
 
     /** Takes a photo with the camera the screen opens (it writes the shot where the screen asked). */
@@ -78,14 +68,12 @@ public class OAJobsTest {
         add.findViewById(R.id.bt_apply).performClick();
         assertEquals("审批人不能为空", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.sp).performClick();
-        pick(add, null, "李主管");
+        pick(add, "李主管");
         add.findViewById(R.id.csdx).performClick();
-        pick(add, null, "张经理", "体验用户");
+        pick(add, "张经理", "体验用户");
         photo(add, (GridView) add.findViewById(R.id.noScrollgridview));
         add.findViewById(R.id.bt_apply).performClick();
-        TestEnv.until(add::isFinishing);
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        answer(main, add);
     }
 
     static ListView list(OAFragment f, int page) {
@@ -105,5 +93,82 @@ public class OAJobsTest {
         TestEnv.until(() -> ((EditText) d.findViewById(R.id.tv_oatitle)).getText().toString().equals(title));
         assertEquals(title + "的内容", ((EditText) d.findViewById(R.id.tv_oacontent)).getText().toString());
         assertEquals(1, ((GridView) d.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    /** The approver opens the request from his approval page; returns its detail screen. */
+    static OAApprovalDetails_Activity todo(String user, String title) throws Exception {
+        OAFragment f = menu(user, 4, OAFragment.class);
+        f.getView().findViewById(R.id.tp_rb_right).performClick();
+        ListView rows = list(f, 1);
+        TestEnv.until(() -> rowShows(rows, title, "待审批"));
+        clickRow(rows, title);
+        OAApprovalDetails_Activity d = open(main, OAApprovalDetails_Activity.class);
+        TestEnv.until(() -> ((EditText) d.findViewById(R.id.tv_oatitle)).getText().toString().equals(title));
+        return d;
+    }
+
+    /** Chooses the way to handle it from the title bar's menu and writes the opinion. */
+    static void handle(OAApprovalDetails_Activity d, int way, String opinion) {
+        d.findViewById(R.id.ib_titleview_right).performClick();
+        popup().getContentView().findViewById(way).performClick();
+        type(d, R.id.et_clyj, opinion);
+    }
+
+    static boolean applied(String title, String status) throws Exception {
+        OAFragment f = menu(SALES, 4, OAFragment.class);
+        ListView rows = list(f, 0);
+        TestEnv.until(() -> rows.getAdapter() != null && rowShows(rows, title, ""));
+        return rowShows(rows, title, status);
+    }
+
+    @Test
+    public void approverAgreesOrTransfersWithAnOpinion() throws Exception {
+        String one = unique("采购申请"), two = unique("用车申请");
+        start(one);
+        start(two);
+
+        OAApprovalDetails_Activity d = todo(LEAD, one);
+        handle(d, R.id.btn_1, "");
+        d.findViewById(R.id.tv_oaagree).performClick();
+        assertEquals("请输入意见", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.et_clyj, "同意采购");
+        d.findViewById(R.id.tv_oaagree).performClick();
+        TestEnv.until(d::isFinishing);
+
+        d = todo(LEAD, two);
+        handle(d, R.id.btn_2, "请张经理定");
+        d.findViewById(R.id.sp).performClick();
+        pick(d, "张经理");
+        d.findViewById(R.id.tv_oagivenext).performClick();
+        TestEnv.until(d::isFinishing);
+        todo("13800000001", two);
+
+        assertTrue(applied(one, "同意"));
+        assertTrue(applied(two, "待审批"));
+    }
+
+    @Test
+    public void rejectedRequestIsEditedAndResubmitted() throws Exception {
+        String title = unique("请假申请");
+        start(title);
+        OAApprovalDetails_Activity d = todo(LEAD, title);
+        handle(d, R.id.btn_3, "理由不足");
+        d.findViewById(R.id.tv_oabhsqr).performClick();
+        TestEnv.until(d::isFinishing);
+
+        assertTrue(applied(title, "驳回"));
+        OAFragment f = (OAFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        clickRow(list(f, 0), title);
+        OAApplyDetails_Activity a = open(main, OAApplyDetails_Activity.class);
+        TestEnv.until(() -> ((EditText) a.findViewById(R.id.tv_oatitle)).getText().toString().equals(title));
+        a.findViewById(R.id.tv_oaagree).performClick();
+        assertEquals("审批人不能为空", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.tv_oatitle, title + "补");
+        a.findViewById(R.id.sp).performClick();
+        pick(a, "李主管");
+        a.findViewById(R.id.tv_oaagree).performClick();
+        TestEnv.until(a::isFinishing);
+
+        todo(LEAD, title + "补");
     }
 }

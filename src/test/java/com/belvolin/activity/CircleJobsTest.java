@@ -1,0 +1,279 @@
+package com.belvolin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.activity.LoginTest;
+import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.NetUtil;
+import com.brinevo.ibu.activity.CustomGallery;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** CIRCLE-1..4: publish a post, read the feeds, act on one post, favourites. */
+@RunWith(IbuTestRunner.class)
+public class CircleJobsTest {
+
+    /** Clicks the row of a UITableView (or any clickable parent) that shows this text. */
+    static void clickRow(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The post with this title as the server lists it to the logged-in user, or null. */
+    static JSONObject serverPost(String url, String title) throws Exception {
+        JSONObject jo = new JSONObject(NetUtil.NewHttpPost(url, "{\"currentpage\":\"1\",\"ownerAccount\":\"13800000003\"}", Config.USERNAME, 0));
+        JSONArray items = jo.has("items") ? jo.getJSONArray("items") : new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (title.equals(items.getJSONObject(i).getString("title"))) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** From the friends' feed: writes a post, attaches one picked image when given, and publishes it with a visibility row. */
+    static void publish(String title, File image, String visibility) throws Exception {
+        publish(title, image, null, null, visibility);
+    }
+
+    /** The same, also attaching a file picked from the cloud disk when cloudFile is given. */
+    static void publish(String title, File image, final String cloudFile, String visibility) throws Exception {
+        publish(title, image, cloudFile, null, visibility);
+    }
+
+    /** The same, also picking the place on IBULocationActivity when place is given; puts the address it returned there. */
+    static void publish(String title, File image, final String cloudFile, String[] place, String visibility) throws Exception {
+        IBUBusinessListActivity feed = Robolectric.buildActivity(IBUBusinessListActivity.class).setup().get();
+        feed.findViewById(R.id.ibu_busi_add).performClick();
+        IBUBusinessCircleActivity write = Robolectric.buildActivity(IBUBusinessCircleActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup().get();
+        if (image != null) {
+            write.findViewById(R.id.ibu_bcircle_img).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            Intent pick = shadowOf(write).getNextStartedActivity();
+            CustomGallery g = new CustomGallery();
+            g.setSdCardPath(image.getAbsolutePath());
+            ArrayList<CustomGallery> picked = new ArrayList<CustomGallery>();
+            picked.add(g);
+            shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
+        }
+        if (cloudFile != null) {
+            write.findViewById(R.id.ibu_bcircle_art).performClick();
+            Intent toNet = shadowOf(write).getNextStartedActivity();
+            IBUBaiDuNetCardActivity net = Robolectric.buildActivity(IBUBaiDuNetCardActivity.class, toNet).setup().get();
+            clickRow(net.getWindow().getDecorView(), "百度云");
+            Intent toCloud = shadowOf(net).getNextStartedActivity();
+            IBUBaiduCloudActivity cloud = Robolectric.buildActivity(IBUBaiduCloudActivity.class, toCloud).setup().get();
+            final android.widget.ListView files = (android.widget.ListView) cloud.findViewById(R.id.ibu_baiducloud_lv);
+            TestEnv.until(() -> CloudJobsTest.shown(files).contains(cloudFile));
+            shadowOf(files).performItemClick(CloudJobsTest.row(files, cloudFile));
+            shadowOf(net).receiveResult(toCloud, shadowOf(cloud).getResultCode(), shadowOf(cloud).getResultIntent());
+            shadowOf(write).receiveResult(toNet, shadowOf(net).getResultCode(), shadowOf(net).getResultIntent());
+        }
+        if (place != null) {
+            write.findViewById(R.id.ibu_bcircle_btnmap).performClick();
+            Intent toPlace = shadowOf(write).getNextStartedActivity();
+            IBULocationActivity pick = Robolectric.buildActivity(IBULocationActivity.class, toPlace).setup().get();
+            final TextView bubble = (TextView) pick.findViewById(R.id.map_bubbleText);
+            final String loading = pick.getString(R.string.load_tips);
+            TestEnv.until(() -> bubble.getText().length() > 0 && !loading.equals(bubble.getText().toString()));
+            pick.findViewById(R.id.iv_ibu_location_send).performClick();
+            place[0] = shadowOf(pick).getResultIntent().getStringExtra("address");
+            shadowOf(write).receiveResult(toPlace, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+            assertEquals(place[0], ((TextView) write.findViewById(R.id.ibu_bcircle_address)).getText().toString());
+        }
+        ((EditText) write.findViewById(R.id.ibu_bcircle_theme)).setText(title);
+        ((EditText) write.findViewById(R.id.ibu_bcircle_desc)).setText("今天拜访了三家客户");
+        write.findViewById(R.id.iv_ibu_bcircle_send).performClick();
+        final IBUBusinesShareRightActivity right = Robolectric.buildActivity(IBUBusinesShareRightActivity.class,
+                shadowOf(write).getNextStartedActivity()).setup().get();
+        clickRow(right.getWindow().getDecorView(), visibility);
+        right.findViewById(R.id.iv_ibu_busi_share_right_send).performClick();
+        TestEnv.until(right::isFinishing);
+        assertEquals("发布商圈成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void postWithImageIsPublishedAndItsImageUploaded() throws Exception {
+        LoginTest.logIn("13800000003");
+        File image = new File(RuntimeEnvironment.getApplication().getFilesDir(), "visit.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", image);
+        final String title = "拜访" + System.nanoTime() % 100000;
+        String[] place = new String[1];
+        publish(title, image, null, place, "所有人可见");
+        JSONObject post = serverPost(Config.IBU_MYBCIRCLE, title);
+        assertEquals("今天拜访了三家客户", post.getString("contents"));
+        assertEquals(place[0], post.getString("locationName"));
+        assertTrue(Math.abs(Double.parseDouble(post.getString("locationy")) - 31.2304) < 0.01);
+        assertEquals("1", post.getJSONArray("purviewList").getJSONObject(0).getString("purviewType"));
+        // the home screen sends UPLOADBUSI once its list has refreshed after the post
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("UPLOADBUSI"));
+        TestEnv.until(() -> serverPost(Config.IBU_MYBCIRCLE, title).getJSONArray("imageList").length() == 1);
+        assertEquals(String.valueOf(image.length()), serverPost(Config.IBU_MYBCIRCLE, title).getJSONArray("imageList").getJSONObject(0).getString("imgSize"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), IBUBusinessDetailActivity.class)
+                .putExtra("id", post.getString("busiweiboId")).putExtra("type", "0");
+        final IBUBusinessDetailActivity detail = Robolectric.buildActivity(IBUBusinessDetailActivity.class, open).setup().get();
+        final TextView where = (TextView) detail.findViewById(R.id.ibu_busi_address);
+        TestEnv.until(() -> place[0].equals(where.getText().toString()));
+        detail.findViewById(R.id.ibu_busi_btnmap).performClick();
+        Intent map = shadowOf(detail).getNextStartedActivity();
+        assertEquals(IBUShowMaps.class.getName(), map.getComponent().getClassName());
+        assertTrue(Math.abs(map.getDoubleExtra("dimensions", 0) - 31.2304) < 0.01);
+        Robolectric.buildActivity(IBUShowMaps.class, map).setup();
+    }
+
+    /** Titles of the posts a feed screen shows. */
+    static java.util.List<String> titles(Activity screen) {
+        android.widget.ListView list = org.robolectric.util.ReflectionHelpers.getField(screen, "mListView");
+        java.util.List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof com.garratia.ibu.location.common.entity.BusinessEntity) {
+                out.add(((com.garratia.ibu.location.common.entity.BusinessEntity) o).title);
+            } else if (o instanceof com.garratia.ibu.location.common.entity.MyBusinessEntity) {
+                out.add(((com.garratia.ibu.location.common.entity.MyBusinessEntity) o).title);
+            } else if (o instanceof com.garratia.ibu.location.common.entity.CollectBusinessEntity) {
+                out.add(((com.garratia.ibu.location.common.entity.CollectBusinessEntity) o).title);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void feedsShowPostsByTheirVisibility() throws Exception {
+        LoginTest.logIn("13800000003");
+        final String open = "公开" + System.nanoTime() % 100000, mine = "自己" + System.nanoTime() % 100000;
+        publish(open, null, "所有人可见");
+        publish(mine, null, "仅自己可见");
+        Intent me = new Intent(RuntimeEnvironment.getApplication(), IBUMyBusinessActivity.class)
+                .putExtra("type", "1").putExtra("username", "13800000003");
+        final IBUMyBusinessActivity my = Robolectric.buildActivity(IBUMyBusinessActivity.class, me).setup().get();
+        TestEnv.until(() -> titles(my).contains(open) && titles(my).contains(mine));
+
+        LoginTest.logIn("13800000001");
+        final IBUBusinessListActivity feed = Robolectric.buildActivity(IBUBusinessListActivity.class).setup().get();
+        TestEnv.until(() -> titles(feed).contains(open));
+        assertTrue(!titles(feed).contains(mine));
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), IBUUserBusinessActivity.class)
+                .putExtra("type", "1").putExtra("username", "13800000003").putExtra("nickname", "王销售").putExtra("wall", "");
+        final IBUUserBusinessActivity user = Robolectric.buildActivity(IBUUserBusinessActivity.class, other).setup().get();
+        TestEnv.until(() -> titles(user).contains(open));
+        assertTrue(!titles(user).contains(mine));
+    }
+
+    @Test
+    public void postIsCommentedFavouritedListedInFavouritesAndDeleted() throws Exception {
+        LoginTest.logIn("13800000003");
+        final String title = "详情" + System.nanoTime() % 100000;
+        publish(title, null, "所有人可见");
+        String id = serverPost(Config.IBU_MYBCIRCLE, title).getString("busiweiboId");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), IBUBusinessDetailActivity.class)
+                .putExtra("id", id).putExtra("type", "0");
+        final IBUBusinessDetailActivity detail = Robolectric.buildActivity(IBUBusinessDetailActivity.class, open).setup().get();
+        final TextView shownTitle = (TextView) detail.findViewById(R.id.ibu_busi_title);
+        TestEnv.until(() -> title.equals(shownTitle.getText().toString()));
+
+        detail.findViewById(R.id.ibu_busi_btn_comment_send).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        for (String text : new String[] { "很有收获", "下次一起去" }) {
+            ((EditText) detail.findViewById(R.id.ibu_business_det_et)).setText(text);
+            detail.findViewById(R.id.ibu_busi_btn_comment_send).performClick();
+        }
+        final android.widget.ListView comments = (android.widget.ListView) detail.findViewById(R.id.ibu_busi_comment);
+        TestEnv.until(() -> comments.getAdapter().getCount() == 2);
+        assertEquals(2, serverPost(Config.IBU_MYBCIRCLE, title).getJSONArray("commentList").length());
+
+        detail.findViewById(R.id.ibu_busi_fav).performClick();
+        TestEnv.until(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.until(() -> {
+            for (com.garratia.ibu.location.common.entity.CollectEntity c
+                    : com.garratia.ibu.location.module.locationui.dao.ChatRecordDao.getInstance().getFavList(detail)) {
+                if (c.getContent().contains(title)) return true;
+            }
+            return false;
+        });
+        final IBUCollectActivity favs = Robolectric.buildActivity(IBUCollectActivity.class).setup().get();
+        TestEnv.until(() -> titles(favs).contains(title));
+
+        detail.findViewById(R.id.ibu_busi_share).performClick();
+        final IBUBusinessShareActivity share = Robolectric.buildActivity(IBUBusinessShareActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        clickRow(share.getWindow().getDecorView(), "权限设置");
+        Intent pickRight = shadowOf(share).getNextStartedActivity();
+        IBUBusinesShareRightActivity right = Robolectric.buildActivity(IBUBusinesShareRightActivity.class, pickRight).setup().get();
+        clickRow(right.getWindow().getDecorView(), "所有人可见");
+        right.findViewById(R.id.iv_ibu_busi_share_right_send).performClick();
+        shadowOf(share).receiveResult(pickRight, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
+        assertTrue(find(share.getWindow().getDecorView(), "所有人可见") != null);
+        ((EditText) share.findViewById(R.id.ibu_busi_share_et)).setText("推荐大家看看");
+        share.findViewById(R.id.iv_ibu_busi_share_send).performClick();
+        TestEnv.until(share::isFinishing);
+        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+        JSONArray mine = new JSONObject(NetUtil.NewHttpPost(Config.IBU_MYBCIRCLE, "{\"currentpage\":\"1\"}", Config.USERNAME, 0)).getJSONArray("items");
+        boolean forwarded = false;
+        for (int i = 0; i < mine.length(); i++) {
+            JSONObject p = mine.getJSONObject(i);
+            forwarded |= "1".equals(p.getString("forwardFlag")) && id.equals(p.getString("fromBusiWeiboId"))
+                    && "推荐大家看看".equals(p.getString("forwardNote")) && "1".equals(p.getJSONArray("purviewList").getJSONObject(0).getString("purviewType"));
+        }
+        assertTrue(forwarded);
+
+        detail.findViewById(R.id.ibu_busi_detail_more).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        TestEnv.until(detail::isFinishing);
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        JSONArray left = new JSONObject(NetUtil.NewHttpPost(Config.IBU_MYBCIRCLE, "{\"currentpage\":\"1\"}", Config.USERNAME, 0)).getJSONArray("items");
+        for (int i = 0; i < left.length(); i++) {
+            assertTrue(!id.equals(left.getJSONObject(i).getString("busiweiboId")));
+        }
+    }
+
+    @Test
+    public void postWithoutTitleIsRefused() throws Exception {
+        LoginTest.logIn("13800000003");
+        IBUBusinessCircleActivity write = Robolectric.buildActivity(IBUBusinessCircleActivity.class).setup().get();
+        ((EditText) write.findViewById(R.id.ibu_bcircle_desc)).setText("没有标题");
+        write.findViewById(R.id.iv_ibu_bcircle_send).performClick();
+        assertEquals("标题不可以是空", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,160 @@
+package com.belvolin.fragment;
+
+import static com.garratia.ibu.activity.SalesFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belvolin.activity.IBUMainActivity;
+import com.belvolin.activity.IBUMyGroupChooseActivity;
+import com.belvolin.activity.IBUUserDetailActivity;
+import com.garratia.ibu.activity.LoginTest;
+import com.garratia.ibu.common.app.BaseApplication;
+import android.widget.TextView;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import com.belvolin.customer.IBULocationListActivity;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** FIELD-1, FIELD-3, FIELD-4: check-in with place, photo and note; the device fix; field-visit themes. */
+@RunWith(IbuTestRunner.class)
+public class FieldJobsTest {
+
+    static final String LEAD = "13800000002";
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static ListView records(AttendanceManagerFragment f) {
+        return (ListView) f.getView().findViewById(R.id.listView);
+    }
+
+    /** Checks in from the attendance page at the place picked second in the nearby list; returns that place. */
+    static String checkIn(AttendanceManagerFragment f) throws Exception {
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        f.getView().findViewById(R.id.img_addAttendance).performClick();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        if (first != null && first.isShowing()) first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        IBULocationListActivity loc = open(main, IBULocationListActivity.class);
+        ListView places = (ListView) loc.findViewById(R.id.lv_mapList);
+        TestEnv.until(() -> places.getAdapter().getCount() >= 2);
+        String place = String.valueOf(places.getAdapter().getItem(1));
+        shadowOf(places).performItemClick(1);
+        loc.findViewById(R.id.iv_ibu_location_send).performClick();
+        answer(main, loc);
+        return place;
+    }
+
+    /** FIELD-3: the app's location service holds the device fix; the main shell reports the area it lies in, which colleagues see. */
+    @Test
+    public void deviceFixAndMyAreaReport() throws Exception {
+        String[] fix = System.getProperty("ibu.location", "31.2304,121.4737").split(",");
+        final double lat = Double.parseDouble(fix[0]), lng = Double.parseDouble(fix[1]);
+        TestEnv.until(() -> BaseApplication.latitude == lat && BaseApplication.longitude == lng);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.os.IBinder binder = Robolectric.setupService(com.qualatec.project.beem.BeemService.class).onBind(null);
+        for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections())
+            c.onServiceConnected(new android.content.ComponentName(app, com.qualatec.project.beem.BeemService.class), binder);
+        LoginTest.logIn("13800000003");
+        final IBUMainActivity shell = Robolectric.buildActivity(IBUMainActivity.class, new Intent(app, IBUMainActivity.class)).setup().get();
+        TestEnv.until(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(shell, "areaUpload")));
+        String area = "中国  北纬" + (int) lat + "度  东经" + (int) lng + "度";
+        // the colleague looks on another device: none of this device's synced contacts
+        com.garratia.ibu.common.data.Config.public_friends.clear();
+        com.garratia.ibu.common.data.Config.public_workmates.clear();
+        LoginTest.logIn("13800000001");
+        final IBUUserDetailActivity who = Robolectric.buildActivity(IBUUserDetailActivity.class,
+                new Intent(app, IBUUserDetailActivity.class).putExtra("username", "13800000003")).setup().get();
+        TestEnv.until(() -> area.equals(((TextView) who.findViewById(R.id.ibu_user_detail_area)).getText().toString()));
+        // the map SDK's network error reaches its receiver
+        new com.belvolin.location.SDKReceiver().onReceive(app, new Intent("network error"));
+        assertEquals("网络出错 ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkInWithPlacePhotoAndNoteThenAColleagueSeesIt() throws Exception {
+        String before = System.getProperty("ibu.location");
+        System.setProperty("ibu.location", "30.2741,120.1551");
+        try {
+            checkInAt();
+        } finally {
+            if (before == null) System.clearProperty("ibu.location");
+            else System.setProperty("ibu.location", before);
+        }
+    }
+
+    void checkInAt() throws Exception {
+        AttendanceManagerFragment f = menu(LEAD, new AttendanceManagerFragment());
+        final String place = checkIn(f);
+        TestEnv.until(() -> "打考勤成功".equals(ShadowToast.getTextOfLatestToast()));
+        ListView rows = records(f);
+        TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, place));
+        // a note on the record
+        android.view.View row = null;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (shows(rows.getAdapter().getView(i, null, rows), place)) row = rows.getAdapter().getView(i, null, rows);
+        row.findViewById(R.id.iv_bz).performClick();
+        ((EditText) popup().getContentView().findViewById(R.id.et_content)).setText("拜访备注" + place);
+        popup().getContentView().findViewById(R.id.bt_send).performClick();
+        TestEnv.until(() -> "考勤备注成功".equals(ShadowToast.getTextOfLatestToast()));
+        // a photo taken with the camera
+        row.findViewById(R.id.img_attendanc_camaro).performClick();
+        final Intent[] found = {null};
+        TestEnv.until(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
+            if (r != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction())) found[0] = r.intent;
+            return found[0] != null;
+        });
+        Intent cam = found[0];
+        Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(main).receiveResult(cam, Activity.RESULT_OK, null);
+        List<?> mine = org.robolectric.util.ReflectionHelpers.getField(f, "attendances");
+        TestEnv.until(() -> {
+            for (Object a : mine)
+                if (place.equals(((com.garratia.ibu.model.Attendance) a).getLocationInfo()))
+                    return ((com.garratia.ibu.model.Attendance) a).getImgurl().length() > 0;
+            return false;
+        });
+
+        // the manager looks up the colleague's records
+        AttendanceManagerFragment m = menu("13800000001", new AttendanceManagerFragment());
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        m.getView().findViewById(R.id.ib_titleview_right).performClick();
+        popup().getContentView().findViewById(R.id.btn_1).performClick();
+        IBUMyGroupChooseActivity pick = open(main, IBUMyGroupChooseActivity.class);
+        ListView people = (ListView) pick.findViewById(R.id.ibu_public_ptlv2).findViewById(android.R.id.list);
+        TestEnv.until(() -> people.getAdapter() != null && listShows(people, "李主管"));
+        clickRow(people, "李主管");
+        answer(main, pick);
+        ListView theirs = records(m);
+        TestEnv.until(() -> theirs.getAdapter() != null && rowShows(theirs, place, "拜访备注" + place));
+    }
+}

@@ -1,0 +1,174 @@
+package com.belvolin.schedule;
+
+import static com.garratia.ibu.activity.SalesFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.brinevo.ibu.activity.CustomGalleryActivity;
+import com.brinevo.ibu.activity.CustomGallery;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** SCHEDULE-1..4: my schedule by day, writing one with photos, reading and commenting, a colleague's. */
+@RunWith(IbuTestRunner.class)
+public class ScheduleJobsTest {
+
+    static final String SALES = "13800000003";
+
+    static CustomGallery photo(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        CustomGallery g = new CustomGallery();
+        g.setSdCardPath(f.getPath());
+        return g;
+    }
+
+    static ListView list(ScheduleFragment f) {
+        return (ListView) f.getView().findViewById(R.id.ibu_schedule_ptlv).findViewById(android.R.id.list);
+    }
+
+    /** Writes a schedule from the schedule page's menu, with two photos from the gallery; returns the page. */
+    static ScheduleFragment write(String title) throws Exception {
+        return write(SALES, title, null);
+    }
+
+    static void row(IBUScheduleActivity s, int index) {
+        ((android.view.ViewGroup) s.findViewById(R.id.sch_uitableview)).getChildAt(2 * index).performClick();
+    }
+
+    /** As above by the given user; with a colleague's id, the schedule is a customer visit shared with that colleague. */
+    static ScheduleFragment write(String user, String title, String colleagueId) throws Exception {
+        ScheduleFragment f = menu(user, new ScheduleFragment());
+        f.getView().findViewById(R.id.ibu_schedule_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+        IBUScheduleActivity s = open(main, IBUScheduleActivity.class);
+        s.findViewById(R.id.iv_ibu_sch_send).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        type(s, R.id.ibu_bcircle_theme, title);
+        type(s, R.id.ibu_bcircle_desc, title + "的内容");
+        if (colleagueId != null) {
+            row(s, 4);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
+            row(s, 5);
+            shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("customerId", "9" + title.hashCode() % 1000).putExtra("customerName", title + "客户"));
+            row(s, 1);
+            ArrayList<String> members = new ArrayList<String>();
+            members.add(colleagueId);
+            shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("members", members).putStringArrayListExtra("groups", new ArrayList<String>()));
+        }
+        s.findViewById(R.id.ibu_schedue_btn_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(CustomGalleryActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<CustomGallery> images = new ArrayList<CustomGallery>();
+        images.add(photo(title + "a.jpg"));
+        images.add(photo(title + "b.jpg"));
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
+        TestEnv.until(() -> ((GridView) s.findViewById(R.id.ibu_bcircle_image)).getAdapter().getCount() >= 2);
+        s.findViewById(R.id.iv_ibu_sch_send).performClick();
+        answer(main, s);
+        return f;
+    }
+
+    @Test
+    public void writeAScheduleWithPhotosThenReadAndCommentIt() throws Exception {
+        final String title = unique("日程");
+        ScheduleFragment f = write(title);
+        TestEnv.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "UPLOADSCHEDULEIMGOVER".equals(i.getAction())));
+        ListView rows = list(f);
+        TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, title));
+        clickRow(rows, title);
+        IBUScheduleDetailActivity d = open(main, IBUScheduleDetailActivity.class);
+        TestEnv.until(() -> ((android.widget.TextView) d.findViewById(R.id.ibu_bcircle_theme)).getText().toString().equals(title));
+        TestEnv.until(() -> ((GridView) d.findViewById(R.id.ibu_sch_detail_image)).getAdapter() != null
+                && ((GridView) d.findViewById(R.id.ibu_sch_detail_image)).getAdapter().getCount() == 2);
+        d.findViewById(R.id.bt_send).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.et, "评论" + title);
+        d.findViewById(R.id.bt_send).performClick();
+        TestEnv.until(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        ListView comments = (ListView) d.findViewById(R.id.lv);
+        TestEnv.until(() -> comments.getAdapter() != null && listShows(comments, "评论" + title));
+    }
+
+    /** SCHEDULE-1: today's list shows my schedules; mine can be deleted, one a colleague shared with me cannot. */
+    @Test
+    public void myDaysSchedulesAndDelete() throws Exception {
+        final String mine = unique("我的日程"), other = unique("同事日程");
+        write(mine + "甲");
+        write(mine + "乙");
+        write(LEAD, other, "104");
+        ScheduleFragment f = menu(SALES, new ScheduleFragment());
+        ListView rows = list(f);
+        TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, mine + "甲") && listShows(rows, mine + "乙") && listShows(rows, other));
+        longClickRow(rows, other);
+        android.app.AlertDialog no = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("不可以删除日程!!!", shadowOf(no).getMessage().toString());
+        no.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        longClickRow(rows, mine + "甲");
+        android.app.AlertDialog yes = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认删除日程吗!!!", shadowOf(yes).getMessage().toString());
+        yes.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.until(() -> !listShows(rows, mine + "甲"));
+        assertTrue(listShows(rows, mine + "乙") && listShows(rows, other));
+    }
+
+    static void longClickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (shows(list.getAdapter().getView(i, null, list), text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, i, 0);
+                return;
+            }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static final String LEAD = "13800000002";
+
+    /** FIELD-2 and SCHEDULE-4: the manager's team overview counts a colleague's customer visits and opens that colleague's schedules. */
+    @Test
+    public void teamOverviewOpensAColleaguesSchedules() throws Exception {
+        final String title = unique("客户维护");
+        write(LEAD, title, "102");
+        com.belvolin.fragment.TeamManagerFragment t = menu("13800000001", new com.belvolin.fragment.TeamManagerFragment());
+        ListView team = (ListView) t.getView().findViewById(R.id.listView);
+        TestEnv.until(() -> team.getAdapter() != null && listShows(team, "李主管"));
+        android.view.View lead = null;
+        for (int i = 0; i < team.getAdapter().getCount(); i++)
+            if (shows(team.getAdapter().getView(i, null, team), "李主管")) lead = team.getAdapter().getView(i, null, team);
+        android.widget.TextView visits = (android.widget.TextView) lead.findViewById(R.id.custMaintain);
+        assertTrue(Integer.parseInt(visits.getText().toString()) >= 1);
+        visits.performClick();
+        UserScheduleActivity u = open(main, UserScheduleActivity.class);
+        ListView rows = (ListView) u.findViewById(R.id.ibu_sch_useredule_ptlv).findViewById(android.R.id.list);
+        TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, title));
+        clickRow(rows, title);
+        UserScheduleDetailActivity d = open(u, UserScheduleDetailActivity.class);
+        TestEnv.until(() -> shows(d.getWindow().getDecorView(), title + "的内容"));
+    }
+}

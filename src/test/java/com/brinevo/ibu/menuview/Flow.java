@@ -1,0 +1,108 @@
+package com.brinevo.ibu.menuview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.belvolin.activity.IBUMainActivity;
+import com.belvolin.activity.IBUMenuFragment;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.activity.LoginTest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps shared by the OA, order and billing job tests: the main shell's menu, started screens, list rows. */
+public final class Flow {
+
+    public static IBUMainActivity main;
+
+    public static String unique(String prefix) {
+        return prefix + (System.nanoTime() / 1000 % 10000000);
+    }
+
+    /** Logs the user in, opens the main shell and taps the side-menu row; returns the page it shows. */
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F menu(String user, int row, Class<F> type) throws Exception {
+        LoginTest.logIn(user);
+        bindChatService();
+        main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
+        IBUMenuFragment menu = (IBUMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        menu.getListView().performItemClick(null, row, row);
+        TestEnv.until(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        return (F) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Delivers the app's own chat service binding as a device does (the XMPP server itself may be absent). */
+    static void bindChatService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.os.IBinder binder = Robolectric.setupService(com.qualatec.project.beem.BeemService.class).onBind(null);
+        for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections())
+            c.onServiceConnected(new android.content.ComponentName(app, com.qualatec.project.beem.BeemService.class), binder);
+    }
+
+    /** Opens the screen of the given type that the given one started (with the intent it built); others it started are passed over. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent i;
+        do {
+            i = shadowOf(from).getNextStartedActivity();
+            if (i == null) throw new AssertionError("expected " + type.getSimpleName());
+        } while (i.getComponent() == null || !type.getName().equals(i.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    /** The screen opened for a result finishes; its answer goes back to the caller. */
+    public static void answer(Activity caller, Activity opened) throws Exception {
+        TestEnv.until(opened::isFinishing);
+        shadowOf(caller).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    public static void clickRow(ListView list, String text) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, list);
+            if (shows(v, text)) {
+                list.performItemClick(v, i, a.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The row showing key also shows text. */
+    public static boolean rowShows(ListView list, String key, String text) {
+        ListAdapter a = list.getAdapter();
+        if (a == null) return false;
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, list);
+            if (shows(v, key) && shows(v, text)) return true;
+        }
+        return false;
+    }
+
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,122 @@
+package com.garratia.ibu.activity;
+
+import static com.belvolin.customer.CustomerJobsTest.addCustomer;
+import static com.belvolin.customer.CustomerJobsTest.openCustomers;
+import static com.belvolin.customer.CustomerJobsTest.parcelled;
+import static com.belvolin.customer.CustomerJobsTest.waitLoaded;
+import static com.belvolin.fragment.ContactJobsTest.addContact;
+import static com.belvolin.fragment.ContactJobsTest.openContacts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvolin.customer.IBUCustomerFragment;
+import com.belvolin.fragment.ClienteleContactListFragment;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.model.ClienteleContact;
+import com.garratia.ibu.model.CustomerCare;
+import com.garratia.ibu.model.ShortMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** CRM-7: customer-care SMS from the workbench's history list: a template, two picked contacts, send, history, search, detail. */
+@RunWith(IbuTestRunner.class)
+public class CustomerCareJobsTest {
+
+    static CustomerCareHistoryListActivity history() throws Exception {
+        CustomerCareHistoryListActivity list = Robolectric.buildActivity(CustomerCareHistoryListActivity.class).setup().get();
+        waitLoaded(list);
+        return list;
+    }
+
+    static List<CustomerCare> cares(CustomerCareHistoryListActivity list) {
+        return ReflectionHelpers.getField(list, "customerCares");
+    }
+
+    @Test
+    public void sendTemplateToTwoContactsThenFindItInHistory() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        String key = "关" + System.nanoTime() % 100000;
+        addCustomer(f, key + "公司");
+        ClienteleContactListFragment c = openContacts();
+        addContact(c, key + "甲", key + "公司", "13911112222");
+        addContact(c, key + "乙", key + "公司", "13933334444");
+
+        CustomerCareHistoryListActivity list = history();
+        list.findViewById(R.id.rightImage1).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        ShortMessageSendActivity send = Robolectric.buildActivity(ShortMessageSendActivity.class, started).setup().get();
+
+        // a template
+        send.findViewById(R.id.chooseSMMODEL).performClick();
+        Intent pick = shadowOf(send).getNextStartedActivity();
+        ShortMessageListActivity templates = Robolectric.buildActivity(ShortMessageListActivity.class, pick).setup().get();
+        waitLoaded(templates);
+        List<ShortMessage> msgs = ReflectionHelpers.getField(templates, "shortMessages");
+        String text = msgs.get(0).getContent();
+        ((ListView) templates.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
+        assertEquals(text, ((EditText) send.findViewById(R.id.contentEditText)).getText().toString());
+        ((EditText) send.findViewById(R.id.contentEditText)).setText(text + key);
+
+        // two contacts
+        send.findViewById(R.id.contact).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        pick = shadowOf(send).getNextStartedActivity();
+        ContactChooseActivity choose = Robolectric.buildActivity(ContactChooseActivity.class, parcelled(pick)).setup().get();
+        waitLoaded(choose);
+        List<ClienteleContact> people = ReflectionHelpers.getField(choose, "clienteleContacts");
+        ListView rows = (ListView) choose.findViewById(R.id.listView);
+        for (int i = 0; i < people.size(); i++) {
+            if (people.get(i).getName().startsWith(key)) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+        }
+        choose.findViewById(R.id.rightImage).performClick();
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        String to = ((EditText) send.findViewById(R.id.contact)).getText().toString();
+        assertTrue(to, to.contains(key + "甲;") && to.contains(key + "乙;"));
+
+        send.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(send::isFinishing);
+        shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(send).getResultIntent());
+        TestEnv.until(() -> !cares(list).isEmpty() && cares(list).get(0).getContent().equals(text + key));
+        assertTrue(cares(list).get(0).getReceivers().contains(key + "甲;"));
+
+        // search the history by receiver, then open the one found
+        list.findViewById(R.id.rightImage).performClick();
+        Intent s = shadowOf(list).getNextStartedActivity();
+        CustomerCareHistorySearchActivity search = Robolectric.buildActivity(CustomerCareHistorySearchActivity.class, s).setup().get();
+        ((EditText) search.findViewById(R.id.addressee)).setText(key + "乙");
+        search.findViewById(R.id.okbutton).performClick();
+        shadowOf(list).receiveResult(s, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        waitLoaded(list);
+        assertEquals(1, cares(list).size());
+        ((ListView) list.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        CustomerCareDetailActivity detail = Robolectric.buildActivity(CustomerCareDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        String shown = ((TextView) detail.findViewById(R.id.receivers)).getText().toString();
+        assertTrue(shown, shown.contains(key + "甲") && shown.contains(key + "乙"));
+    }
+
+    @Test
+    public void sendWithoutContactIsRefused() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000003");
+        ShortMessageSendActivity send = Robolectric.buildActivity(ShortMessageSendActivity.class).setup().get();
+        ((EditText) send.findViewById(R.id.contentEditText)).setText("节日快乐");
+        send.findViewById(R.id.rightImage).performClick();
+        assertEquals("请选择客户联系人", ShadowToast.getTextOfLatestToast());
+        assertTrue(!send.isFinishing());
+    }
+}
