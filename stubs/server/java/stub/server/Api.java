@@ -268,6 +268,7 @@ class Api {
 		if (v.equals("[]")) return new JsonArray();
 		if (v.startsWith("@arg.")) return new JsonPrimitive(r.a(v.substring(5)));
 		if (v.startsWith("@str.")) return new JsonPrimitive(s(rec, v.substring(5)));
+		if (v.startsWith("@day.")) return new JsonPrimitive(day(s(rec, v.substring(5))));
 		if (v.startsWith("@week") || v.startsWith("@month.")) {
 			String d = day(s(rec, v.substring(v.indexOf('.') + 1)));
 			if (d.length() < 10) d = now().substring(0, 10);
@@ -326,7 +327,7 @@ class Api {
 
 	void extra(Req r, JsonObject o, Ep e) {
 		for (String k : e.extra.split(",")) {
-			if (k.equals("isedit")) o.addProperty(k, true);
+			if (k.equals("isedit")) o.addProperty(k, r.a("employeeId").isEmpty() || r.a("employeeId").equals(s(r.user, "id")));
 			else if (k.equals("username")) o.addProperty(k, s(r.user, "name"));
 			else if (k.equals("userid")) o.addProperty(k, s(r.user, "id"));
 			else if (!k.isEmpty()) o.add(k, seed.has(k) ? seed.get(k) : new JsonArray());

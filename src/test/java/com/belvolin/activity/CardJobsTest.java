@@ -59,11 +59,18 @@ public class CardJobsTest {
         return null;
     }
 
-    /** Logs in, saves my card on IBUCardAddActivity as opened from the card box, and waits until the sync stored it. */
+    /**
+     * Logs in and, as the home screen does when I have no card yet, opens the card box with type 1: the guide
+     * shows first, then my card is saved on IBUCardAddActivity; waits until the sync stored it.
+     */
     static IBUCardActivity saveMyCard(String name) throws Exception {
         LoginTest.logIn("13800000003");
-        IBUCardActivity box = Robolectric.buildActivity(IBUCardActivity.class).setup().get();
-        box.findViewById(R.id.btn_ibu_card_mine).performClick();
+        IBUCardActivity box = Robolectric.buildActivity(IBUCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IBUCardActivity.class).putExtra("type", 1)).setup().get();
+        Intent toGuide = shadowOf(box).getNextStartedActivity();
+        IBUSettingCardActivity guide = Robolectric.buildActivity(IBUSettingCardActivity.class, toGuide).setup().get();
+        guide.findViewById(R.id.ib_setting_card_next).performClick();
+        shadowOf(box).receiveResult(toGuide, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
         Intent open = shadowOf(box).getNextStartedActivity();
         final IBUCardAddActivity add = Robolectric.buildActivity(IBUCardAddActivity.class, open).setup().get();
         type(add, "mEditTextName", name);
@@ -145,7 +152,7 @@ public class CardJobsTest {
     }
 
     @Test
-    public void cardGroupsAreCreatedCheckedDeletedAndOfferedInTheBox() throws Exception {
+    public void cardGroupsAreCreatedRefusedTwiceDeletedAndOfferedInTheBox() throws Exception {
         LoginTest.logIn("13800000003");
         IBUCardActivity box = Robolectric.buildActivity(IBUCardActivity.class).setup().get();
         box.findViewById(R.id.btn_ibu_card_group).performClick();

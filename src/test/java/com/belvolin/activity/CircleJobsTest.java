@@ -202,7 +202,7 @@ public class CircleJobsTest {
     }
 
     @Test
-    public void postIsCommentedFavouritedListedInFavouritesAndDeleted() throws Exception {
+    public void postIsCommentedFavouritedForwardedAndDeleted() throws Exception {
         LoginTest.logIn("13800000003");
         final String title = "详情" + System.nanoTime() % 100000;
         publish(title, null, "所有人可见");

@@ -108,6 +108,10 @@ public class SocialJobsTest {
         assertEquals(a, friend.getStringExtra("username"));
         assertEquals(1, friend.getIntExtra("type", -1));
         TestEnv.until(() -> contains(ChatRecordDao.getInstance().getFriendWorkMatesList(nf, 1), a));
+        ShadowToast.reset();
+        IBUUserDetailActivity again = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();
+        again.findViewById(R.id.ibu_user_detail_friend).performClick();
+        TestEnv.until(() -> "已经是好友".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Opens the main shell for a company user and waits for the start-up sync of the workmates. */
@@ -268,5 +272,209 @@ public class SocialJobsTest {
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
         TestEnv.until(() -> group(room) == null);
+    }
+
+    @Test
+    public void findAContactAndViewTheUser() throws Exception {
+        logIn("13800000003");
+        final IBUMainContactSearchActivity search = Robolectric.buildActivity(IBUMainContactSearchActivity.class).setup().get();
+        final EditText query = (EditText) search.findViewById(R.id.ibu_main_contact_etdsearch);
+        final ListView list = (ListView) search.findViewById(R.id.ibu_contact_search_lv);
+        final TextView tips = (TextView) search.findViewById(R.id.ibu_main_contacts_tips);
+        TestEnv.until(() -> {
+            query.setText("没有这个人");
+            return "没有搜索出信息".equals(tips.getText().toString()) && tips.getVisibility() == android.view.View.VISIBLE;
+        });
+        TestEnv.until(() -> {
+            query.setText("李主");
+            return list.getAdapter().getCount() == 1;
+        });
+        assertEquals("李主管", ((Partner) list.getAdapter().getItem(0)).getName());
+        list.performItemClick(null, 0, 0);
+        Intent detail = started(IBUUserDetailActivity.class);
+        assertEquals("13800000002", detail.getStringExtra("username"));
+        final IBUUserDetailActivity user = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();
+        assertEquals("李主管", ((TextView) user.findViewById(R.id.ibu_user_detail_nickname)).getText().toString());
+        assertEquals("13800000002", ((TextView) user.findViewById(R.id.ibu_user_detail_phone)).getText().toString());
+    }
+
+    static java.util.ArrayList<String> list(String... v) {
+        return new java.util.ArrayList<String>(java.util.Arrays.asList(v));
+    }
+
+    /** Row index of the item whose toString/name matches, read through the adapter's data objects. */
+    static int row(ListView lv, String name) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof Partner && name.equals(((Partner) o).getName())
+                    || o instanceof com.garratia.ibu.model.Shared && name.equals(((com.garratia.ibu.model.Shared) o).getEmployeeName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static void click(ListView lv, int i) {
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+    }
+
+    @Test
+    public void colleaguePickersReturnWhatTheirCallersRead() throws Exception {
+        shellWithWorkmates("13800000003", "13800000001", "13800000002", "18888888888");
+        Context app = RuntimeEnvironment.getApplication();
+        // a second pick in PartnersChooseActivity keeps the first choice and returns the three lists the approval screens read
+        Intent again = new Intent(app, com.garratia.ibu.activity.PartnersChooseActivity.class).putExtra("flag", "costapproval")
+                .putStringArrayListExtra("participantIds", list("102")).putStringArrayListExtra("participantNames", list("张经理"))
+                .putStringArrayListExtra("participantPhones", list("13800000001"));
+        com.garratia.ibu.activity.PartnersChooseActivity partners = Robolectric.buildActivity(com.garratia.ibu.activity.PartnersChooseActivity.class, again).setup().get();
+        ListView lv = (ListView) partners.findViewById(R.id.listView);
+        click(lv, row(lv, "李主管"));
+        partners.findViewById(R.id.rightImage).performClick();
+        Intent picked = shadowOf(partners).getResultIntent();
+        assertEquals(list("102", "103"), picked.getStringArrayListExtra("participantIds"));
+        assertEquals(list("张经理", "李主管"), picked.getStringArrayListExtra("participantNames"));
+        assertTrue(picked.getStringArrayListExtra("participantPhones") != null);
+
+        // MeetingAttendeeChooseActivity (adding to a group chat) pre-checks earlier choices, and unticking one drops its id, name and phone
+        Intent circulate = new Intent(app, com.garratia.ibu.activity.MeetingAttendeeChooseActivity.class).putExtra("flag", "smallmeetinggroup")
+                .putStringArrayListExtra("participantIds", list("13800000001")).putStringArrayListExtra("participantNames", list("张经理"))
+                .putStringArrayListExtra("participantPhones", list("13800000001"));
+        final com.garratia.ibu.activity.MeetingAttendeeChooseActivity meeting = Robolectric.buildActivity(com.garratia.ibu.activity.MeetingAttendeeChooseActivity.class, circulate).setup().get();
+        final ListView ml = (ListView) meeting.findViewById(R.id.listView);
+        TestEnv.until(() -> ml.getAdapter() != null && ml.getAdapter().getCount() >= 3);
+        android.widget.CheckBox first = (android.widget.CheckBox) ml.getAdapter().getView(row(ml, "张经理"), null, ml).findViewById(R.id.chooseit);
+        assertTrue(first.isChecked());
+        click(ml, row(ml, "张经理"));
+        click(ml, row(ml, "王销售"));
+        meeting.findViewById(R.id.rightImage).performClick();
+        Intent chosen = shadowOf(meeting).getResultIntent();
+        assertEquals(list("13800000003"), chosen.getStringArrayListExtra("participantIds"));
+        assertEquals(list("王销售"), chosen.getStringArrayListExtra("participantNames"));
+        assertEquals(list("13800000003"), chosen.getStringArrayListExtra("participantPhones"));
+    }
+
+    /** The phone's address book: a contacts provider holding the given name/number pairs. */
+    public static class AddressBook extends android.content.ContentProvider {
+        static final java.util.List<String[]> PEOPLE = new java.util.ArrayList<String[]>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.toString().startsWith(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER});
+                int id = Integer.parseInt(selection.substring(selection.indexOf('=') + 1).trim());
+                c.addRow(new Object[] {PEOPLE.get(id - 1)[1]});
+                return c;
+            }
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"display_name", "_id"});
+            for (int i = 0; i < PEOPLE.size(); i++) {
+                c.addRow(new Object[] {PEOPLE.get(i)[0], String.valueOf(i + 1)});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void addFriendsFromThePhoneAddressBook() throws Exception {
+        String a = newUser("通讯录" + System.nanoTime() % 10000), b = newUser("老同学" + System.nanoTime() % 10000);
+        String stranger = SmsOutbox.newPhone();
+        AddressBook.PEOPLE.clear();
+        AddressBook.PEOPLE.add(new String[] {"老同学", b.substring(0, 3) + " " + b.substring(3)});
+        AddressBook.PEOPLE.add(new String[] {"邻居", stranger});
+        Robolectric.buildContentProvider(AddressBook.class).create("com.android.contacts");
+        logIn(a);
+        final IBUMainContactsActivity book = Robolectric.buildActivity(IBUMainContactsActivity.class).setup().get();
+        final ListView header = org.robolectric.util.ReflectionHelpers.getField(book, "mListViewHeader");
+        final ListView rest = (ListView) book.findViewById(R.id.ibu_main_contacts_lv);
+        TestEnv.until(() -> header.getAdapter() != null && header.getAdapter().getCount() == 1);
+        Partner classmate = (Partner) header.getAdapter().getItem(0);
+        assertEquals(b, classmate.getPhone());
+        android.view.View row = header.getAdapter().getView(0, null, header);
+        row.findViewById(R.id.btn_contacts_list_invite).performClick();
+        TestEnv.until(() -> "已添加".equals(((TextView) header.getAdapter().getView(0, null, header)
+                .findViewById(R.id.btn_contacts_list_invitetips)).getText().toString()));
+        boolean invite = false;
+        for (int i = 0; i < rest.getAdapter().getCount(); i++) {
+            Object o = rest.getAdapter().getItem(i);
+            invite |= o instanceof Partner && stranger.equals(((Partner) o).getPhone()) && "0".equals(((Partner) o).getSex());
+        }
+        assertTrue(invite);
+    }
+
+    @Test
+    public void addFriendFromTheCardBox() throws Exception {
+        String a = newUser("名片夹" + System.nanoTime() % 10000), b = newUser("客户甲" + System.nanoTime() % 10000);
+        logIn(a);
+        Context app = RuntimeEnvironment.getApplication();
+        ChatRecordDao.getInstance().addCard(app, "card-" + b, "[{\"cardsGroupId\":\"g1\",\"nickName\":\"客户甲\",\"userPost\":\"经理\","
+                + "\"companyName\":\"甲公司\",\"phone\":\"" + b + "\"}]", "", "", "1", null);
+        ChatRecordDao.getInstance().addCard(app, "card-self", "[{\"cardsGroupId\":\"000\",\"nickName\":\"我\",\"userPost\":\"\","
+                + "\"companyName\":\"\",\"phone\":\"13800000001\"}]", "", "", "1", null);
+        final IBUMainContactCardActivity box = Robolectric.buildActivity(IBUMainContactCardActivity.class).setup().get();
+        final ListView header = org.robolectric.util.ReflectionHelpers.getField(box, "mListViewHeader");
+        TestEnv.until(() -> header.getAdapter() != null && header.getAdapter().getCount() == 1);
+        assertEquals("客户甲", ((Partner) header.getAdapter().getItem(0)).getName());
+        header.getAdapter().getView(0, null, header).findViewById(R.id.btn_contacts_list_invite).performClick();
+        TestEnv.until(() -> "已添加".equals(((TextView) header.getAdapter().getView(0, null, header)
+                .findViewById(R.id.btn_contacts_list_invitetips)).getText().toString()));
+    }
+
+    @Test
+    public void unknownPhoneIsReportedAndARequestCanBeDeleted() throws Exception {
+        String a = newUser("请求方" + System.nanoTime() % 10000), b = newUser("拒绝方" + System.nanoTime() % 10000);
+        logIn(a);
+        IBUMainContactAddActivity add = Robolectric.buildActivity(IBUMainContactAddActivity.class).setup().get();
+        EditText search = (EditText) add.findViewById(R.id.ibu_main_contacts_et_add);
+        search.setText(SmsOutbox.newPhone());
+        ShadowToast.reset();
+        enter(search);
+        TestEnv.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        search.setText(b);
+        enter(search);
+        IBUUserDetailActivity user = Robolectric.buildActivity(IBUUserDetailActivity.class, started(IBUUserDetailActivity.class)).setup().get();
+        user.findViewById(R.id.ibu_user_detail_friend).performClick();
+        TestEnv.until(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        logIn(b);
+        final IBUMainNewFriendActivity nf = Robolectric.buildActivity(IBUMainNewFriendActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) nf.findViewById(R.id.ibu_main_newfriend_ptlv)).getRefreshableView();
+        final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        TestEnv.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - extra == 1);
+        android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.ibu_main_newfriend_desc).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认删除？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEnv.until(() -> list.getAdapter().getCount() - extra == 0);
+        final IBUMainNewFriendActivity reopened = Robolectric.buildActivity(IBUMainNewFriendActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final ListView again = ((PullToRefreshListView) reopened.findViewById(R.id.ibu_main_newfriend_ptlv)).getRefreshableView();
+        TestEnv.until(() -> org.robolectric.util.ReflectionHelpers.getField(reopened, "pbDialog") == null);
+        assertEquals(0, again.getAdapter().getCount() - again.getHeaderViewsCount() - again.getFooterViewsCount());
     }
 }

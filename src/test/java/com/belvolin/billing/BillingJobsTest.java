@@ -54,12 +54,13 @@ public class BillingJobsTest {
     }
 
     /** Orders the named package for the number picked from the address book; returns the payment screen, order loaded. */
-    static WXPayEntryActivity order(IBUBillingHomeActivity home, String contact, String pkg) throws Exception {
+    static WXPayEntryActivity order(IBUBillingHomeActivity home, String contact, String number, String pkg) throws Exception {
         home.findViewById(R.id.chevron).performClick();
         IBUBillingContactsActivity book = open(home, IBUBillingContactsActivity.class);
         clickRow((ListView) book.findViewById(R.id.lv_billing_contacts), contact);
         answer(home, book);
         // the new number reloads the packages
+        TestEnv.until(() -> shows(home.findViewById(R.id.utv_detail_function), number));
         TestEnv.until(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(home, "mOrderDataList")).size() == 2);
         ((ViewGroup) home.findViewById(R.id.utv_detail_function1)).getChildAt(0).performClick();
         ListView pkgs = (ListView) popup().getContentView().findViewById(R.id.listView1);
@@ -83,7 +84,7 @@ public class BillingJobsTest {
         popup().getContentView().findViewById(R.id.ibu_btn_confirm).performClick();
         TestEnv.until(() -> shows(home.findViewById(R.id.utv_detail_function), "广东省 深圳市 移动"));
 
-        WXPayEntryActivity pay = order(home, "小李", "200M 省内流量包");
+        WXPayEntryActivity pay = order(home, "小李", "13900002222", "200M 省内流量包");
         assertEquals("200M 省内流量包", text(pay, R.id.tv_pay_prdname));
         assertEquals("13900002222", text(pay, R.id.tv_pay_phone));
         assertEquals("￥15元", text(pay, R.id.tv_pay_price));
@@ -93,28 +94,28 @@ public class BillingJobsTest {
         assertEquals("未支付", text(pay, R.id.tv_pay_status));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
         assertFalse(pay.isFinishing());
-        order(home, "小王", "1G 省内流量包");
+        order(home, "小王", "13900001111", "1G 省内流量包");
 
         home.findViewById(R.id.ibu_order_my).performClick();
         IBUBillingOrderListActivity list = open(home, IBUBillingOrderListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listView1);
-        TestEnv.until(() -> rowShows(rows, "13900002222", "200M 省内流量包") && rowShows(rows, "13900001111", "1G 省内流量包"));
-        assertTrue(rowShows(rows, "13900002222", "￥15元"));
-        assertTrue(rowShows(rows, "13900001111", "未支付"));
+        TestEnv.until(() -> rowShows(rows, "200M 省内流量包", "￥15元") && rowShows(rows, "1G 省内流量包", "￥40元"));
+        assertTrue(rowShows(rows, "200M 省内流量包", "未支付"));
+        assertTrue(rowShows(rows, "1G 省内流量包", "未支付"));
         int before = rows.getAdapter().getCount();
 
         // a long press deletes the order after a confirmation
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            if (shows(rows.getAdapter().getView(i, null, rows), "13900001111")) {
+            if (shows(rows.getAdapter().getView(i, null, rows), "1G 省内流量包")) {
                 rows.getOnItemLongClickListener().onItemLongClick(rows, null, i, i);
                 break;
             }
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.until(() -> rows.getAdapter().getCount() == before - 1);
-        assertFalse(rowShows(rows, "13900001111", ""));
+        assertFalse(rowShows(rows, "1G 省内流量包", ""));
 
         // tapping the unpaid order opens its payment again, read back from the server
-        clickRow(rows, "13900002222");
+        clickRow(rows, "200M 省内流量包");
         WXPayEntryActivity again = open(list, WXPayEntryActivity.class);
         TestEnv.until(() -> again.findViewById(R.id.btn_pay).isEnabled());
         assertEquals("200M 省内流量包", text(again, R.id.tv_pay_prdname));

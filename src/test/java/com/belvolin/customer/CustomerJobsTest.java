@@ -13,7 +13,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
@@ -62,24 +65,35 @@ public class CustomerJobsTest {
         return out;
     }
 
-    /** Runs the add form from the list's menu with the given name; returns the form after its answer. */
-    public static AddPersonClienteleActivity addCustomer(IBUCustomerFragment f, String name) throws Exception {
+    /** Opens the add form from the list's menu ("新建客户"). */
+    static Intent openAddForm(IBUCustomerFragment f) {
         f.getView().findViewById(R.id.ibu_customer_more).performClick();
         PopupWindow pop = ReflectionHelpers.getField(f, "popupWindow");
         pop.getContentView().findViewById(R.id.btn_1).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AddPersonClienteleActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Runs the add form with the given name and web address; returns the form after saving. */
+    static AddPersonClienteleActivity fillAddForm(Intent started, String name, String url) {
         AddPersonClienteleActivity add = Robolectric.buildActivity(AddPersonClienteleActivity.class, started).setup().get();
         ((EditText) add.findViewById(R.id.company)).setText(name);
         ((EditText) add.findViewById(R.id.mobilephone)).setText("13900001111");
         ((EditText) add.findViewById(R.id.address)).setText("上海市测试路1号");
+        ((EditText) add.findViewById(R.id.url)).setText(url);
         ShadowToast.reset();
         add.findViewById(R.id.rightImage).performClick();
-        if (name.isEmpty()) return add;
+        return add;
+    }
+
+    /** Adds a customer through the list's add form and waits for the list to reload. */
+    public static void addCustomer(IBUCustomerFragment f, String name) throws Exception {
+        Intent started = openAddForm(f);
+        AddPersonClienteleActivity add = fillAddForm(started, name, "http://");
         TestEnv.until(add::isFinishing);
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         waitLoaded(f);
-        return add;
     }
 
     @Test
@@ -174,12 +188,85 @@ public class CustomerJobsTest {
         return names(f);
     }
 
+    /** CRM-3: the "自定义属性" page renames the level group and its first option; the add form then shows them. */
     @Test
-    public void emptyNameIsRefused() throws Exception {
+    public void renameLevelGroupAndOption() throws Exception {
         IBUCustomerFragment f = openCustomers();
-        AddPersonClienteleActivity add = addCustomer(f, "");
-        assertEquals("请输入客户名称", ShadowToast.getTextOfLatestToast());
-        assertTrue(!add.isFinishing());
+        String key = "级" + System.nanoTime() % 100000;
+        f.getView().findViewById(R.id.ibu_customer_more).performClick();
+        PopupWindow pop = ReflectionHelpers.getField(f, "popupWindow");
+        pop.getContentView().findViewById(R.id.btn_2).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        IBUCustomerDefineActivity define = Robolectric.buildActivity(IBUCustomerDefineActivity.class, started).setup().get();
+        TextView level = ReflectionHelpers.getField(define, "tvLevel");
+        ((View) level.getParent().getParent()).performClick();
+        Intent open = shadowOf(define).getNextStartedActivity();
+        IBUCustomerDefineDetailActivity detail = Robolectric.buildActivity(IBUCustomerDefineDetailActivity.class, open).setup().get();
+        List<EditText> boxes = new ArrayList<EditText>();
+        collect(detail.findViewById(R.id.utv_detail_function2), boxes);
+        assertEquals(3, boxes.size());
+        ((EditText) detail.findViewById(R.id.utv_detail_function1).findViewById(R.id.tv_subtitle)).setText("等级" + key);
+        boxes.get(0).setText("重点" + key);
+        detail.findViewById(R.id.ibu_cus_defined_save).performClick();
+        TestEnv.until(detail::isFinishing);
+        shadowOf(define).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        TestEnv.until(() -> ("等级" + key).equals(level.getText().toString()));
+        define.findViewById(R.id.ibu_cus_define_save).performClick();
+        // the main shell hands results of its own requests to the page shown
+        f.onActivityResult(101, Activity.RESULT_OK, shadowOf(define).getResultIntent());
+
+        f.getView().findViewById(R.id.ibu_customer_more).performClick();
+        pop.getContentView().findViewById(R.id.btn_1).performClick();
+        AddPersonClienteleActivity add = Robolectric.buildActivity(AddPersonClienteleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("等级" + key + ":", ((TextView) add.findViewById(R.id.customer_level)).getText().toString());
+        assertEquals("重点" + key, ((Spinner) add.findViewById(R.id.spinner_customer_level)).getItemAtPosition(0));
+    }
+
+    /** CRM-4: a new customer's statistics tab shows zero profit, fees and visits; its month cells open the profit and visit lists. */
+    @Test
+    public void statisticsOfANewCustomerAndTheirLists() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        String key = "统" + System.nanoTime() % 100000;
+        addCustomer(f, key);
+        List<Clientele> rows = ReflectionHelpers.getField(f, "clienteles");
+        int at = names(f).indexOf(key);
+        ((ListView) ReflectionHelpers.getField(f, "listView")).performItemClick(null, at, at);
+        IBUCustomerAddActivity page = Robolectric.buildActivity(IBUCustomerAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.ibu_cus_add44).performClick();
+        TextView month = (TextView) page.findViewById(R.id.month);
+        TestEnv.until(() -> month.hasOnClickListeners());
+        for (int id : new int[] {R.id.month, R.id.year, R.id.all, R.id.month1, R.id.year1, R.id.all1, R.id.month11, R.id.year11, R.id.all11}) {
+            assertEquals(0.0, Double.parseDouble(((TextView) page.findViewById(id)).getText().toString()), 0);
+        }
+        month.performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(rows.get(at).getId(), open.getStringExtra("clienteleId"));
+        IBUCustomerProfitActivity profit = Robolectric.buildActivity(IBUCustomerProfitActivity.class, open).setup().get();
+        waitLoaded(profit);
+        assertEquals("当月收益", ((TextView) profit.findViewById(R.id.ibu_customer_profit_title)).getText().toString());
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(profit, "saleDatas")).size());
+        page.findViewById(R.id.month11).performClick();
+        IBUCustomerScheduleActivity visits = Robolectric.buildActivity(IBUCustomerScheduleActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        waitLoaded(visits);
+        assertEquals("当月维护", ((TextView) ReflectionHelpers.getField(visits, "tvTitle")).getText().toString());
+    }
+
+    static void collect(View v, List<EditText> out) {
+        if (v instanceof EditText && v.getId() == R.id.tv_subtitle) out.add((EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void addFormRefusesEmptyNameBadAddressAndATakenName() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        String key = "重" + System.nanoTime() % 100000;
+        addCustomer(f, key);
+        String[][] cases = {{"", "http://", "请输入客户名称"}, {key + "新", "not an address", "请输入正确的客户网址"}, {key, "http://", "客户名称已经存在"}};
+        for (String[] c : cases) {
+            AddPersonClienteleActivity add = fillAddForm(openAddForm(f), c[0], c[1]);
+            TestEnv.until(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!add.isFinishing());
+        }
     }
 
     /** The intent as another activity receives it: through a parcel, so its lists are copies. */

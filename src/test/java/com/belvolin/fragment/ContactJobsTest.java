@@ -17,12 +17,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belvolin.activity.IBUClienteleChooseActivity;
+import com.belvolin.customer.IBUCustomerAddActivity;
 import com.belvolin.customer.IBUCustomerFragment;
 import com.belvolin.customer.IBUSearchPublicActivity;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
 import com.garratia.ibu.activity.AddClienteleContactActivity;
+import com.garratia.ibu.activity.ClienteleChooseActivity;
 import com.garratia.ibu.activity.SecondClienteleContactDetailActivity;
 import com.garratia.ibu.model.ClienteleContact;
 import com.garratia.ibu.model.Clientele;
@@ -98,10 +100,29 @@ public class ContactJobsTest {
         IBUCustomerFragment f = openCustomers();
         String key = "联" + System.nanoTime() % 100000;
         addCustomer(f, key + "公司");
+        addCustomer(f, key + "新公司");
         ClienteleContactListFragment c = openContacts();
         addContact(c, key + "张三", key + "公司", "13912345678");
         addContact(c, key + "李四", key + "公司", "13987654321");
         assertTrue(names(c).toString(), names(c).containsAll(java.util.Arrays.asList(key + "张三/" + key + "公司", key + "李四/" + key + "公司")));
+
+        // the customer's own page lists both on its contacts tab
+        IBUCustomerFragment list = new IBUCustomerFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, list).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitLoaded(list);
+        List<Clientele> customers = ReflectionHelpers.getField(list, "clienteles");
+        for (int i = 0; i < customers.size(); i++) {
+            if (customers.get(i).getClienteleName().equals(key + "公司")) ((ListView) ReflectionHelpers.getField(list, "listView")).performItemClick(null, i, i);
+        }
+        IBUCustomerAddActivity page = Robolectric.buildActivity(IBUCustomerAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.ibu_cus_add22).performClick();
+        List<ClienteleContact> tab = ReflectionHelpers.getField(page, "dataList");
+        TestEnv.until(() -> tab.size() == 2);
+        List<String> onTab = new ArrayList<String>();
+        for (ClienteleContact x : tab) onTab.add(x.getName() + "/" + x.getPhonenum());
+        assertTrue(onTab.toString(), onTab.containsAll(java.util.Arrays.asList(key + "张三/13912345678", key + "李四/13987654321")));
+        c = openContacts();
 
         c.getView().findViewById(R.id.ibu_card_serach_et).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -126,12 +147,23 @@ public class ContactJobsTest {
         d.findViewById(R.id.rightImage).performClick();
         ((EditText) d.findViewById(R.id.areacode)).setText("021");
         ((EditText) d.findViewById(R.id.duty)).setText("采购经理");
+        d.findViewById(R.id.company).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Intent pick = shadowOf(d).getNextStartedActivity();
+        ClienteleChooseActivity choose = Robolectric.buildActivity(ClienteleChooseActivity.class, pick).setup().get();
+        waitLoaded(choose);
+        List<Clientele> rows = ReflectionHelpers.getField(choose, "clienteles");
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getClienteleName().equals(key + "新公司")) ((ListView) choose.findViewById(R.id.listView)).performItemClick(null, i, i);
+        }
+        shadowOf(d).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        assertEquals(key + "新公司", ((EditText) d.findViewById(R.id.company)).getText().toString());
         d.findViewById(R.id.rightImage).performClick();
         TestEnv.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         SecondClienteleContactDetailActivity again = Robolectric.buildActivity(SecondClienteleContactDetailActivity.class, started).setup().get();
         waitLoaded(again);
         assertEquals("021", ((EditText) again.findViewById(R.id.areacode)).getText().toString());
         assertEquals("采购经理", ((EditText) again.findViewById(R.id.duty)).getText().toString());
+        assertEquals(key + "新公司", ((EditText) again.findViewById(R.id.company)).getText().toString());
         assertEquals(key + "李四", ((EditText) again.findViewById(R.id.name)).getText().toString());
     }
 

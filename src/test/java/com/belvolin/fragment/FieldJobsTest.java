@@ -77,17 +77,20 @@ public class FieldJobsTest {
         final double lat = Double.parseDouble(fix[0]), lng = Double.parseDouble(fix[1]);
         TestEnv.until(() -> BaseApplication.latitude == lat && BaseApplication.longitude == lng);
         android.app.Application app = RuntimeEnvironment.getApplication();
+        com.garratia.ibu.activity.ReportJobsTest.logIn("13800000003");
+        // the chat service binds as on a device (the XMPP server itself may be absent)
         android.os.IBinder binder = Robolectric.setupService(com.qualatec.project.beem.BeemService.class).onBind(null);
-        for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections())
-            c.onServiceConnected(new android.content.ComponentName(app, com.qualatec.project.beem.BeemService.class), binder);
-        LoginTest.logIn("13800000003");
-        final IBUMainActivity shell = Robolectric.buildActivity(IBUMainActivity.class, new Intent(app, IBUMainActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<IBUMainActivity> c =
+                Robolectric.buildActivity(IBUMainActivity.class, new Intent(app, IBUMainActivity.class)).create();
+        for (android.content.ServiceConnection sc : shadowOf(app).getBoundServiceConnections())
+            sc.onServiceConnected(new android.content.ComponentName(app, com.qualatec.project.beem.BeemService.class), binder);
+        final IBUMainActivity shell = c.start().postCreate(null).resume().visible().get();
         TestEnv.until(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(shell, "areaUpload")));
         String area = "中国  北纬" + (int) lat + "度  东经" + (int) lng + "度";
         // the colleague looks on another device: none of this device's synced contacts
         com.garratia.ibu.common.data.Config.public_friends.clear();
         com.garratia.ibu.common.data.Config.public_workmates.clear();
-        LoginTest.logIn("13800000001");
+        com.garratia.ibu.activity.ReportJobsTest.logIn("13800000001");
         final IBUUserDetailActivity who = Robolectric.buildActivity(IBUUserDetailActivity.class,
                 new Intent(app, IBUUserDetailActivity.class).putExtra("username", "13800000003")).setup().get();
         TestEnv.until(() -> area.equals(((TextView) who.findViewById(R.id.ibu_user_detail_area)).getText().toString()));
@@ -109,7 +112,7 @@ public class FieldJobsTest {
     }
 
     void checkInAt() throws Exception {
-        AttendanceManagerFragment f = menu(LEAD, new AttendanceManagerFragment());
+        AttendanceManagerFragment f = fresh(LEAD, new AttendanceManagerFragment());
         final String place = checkIn(f);
         TestEnv.until(() -> "打考勤成功".equals(ShadowToast.getTextOfLatestToast()));
         ListView rows = records(f);
@@ -145,7 +148,7 @@ public class FieldJobsTest {
         });
 
         // the manager looks up the colleague's records
-        AttendanceManagerFragment m = menu("13800000001", new AttendanceManagerFragment());
+        AttendanceManagerFragment m = fresh("13800000001", new AttendanceManagerFragment());
         while (shadowOf(main).getNextStartedActivity() != null) ;
         m.getView().findViewById(R.id.ib_titleview_right).performClick();
         popup().getContentView().findViewById(R.id.btn_1).performClick();
@@ -156,5 +159,13 @@ public class FieldJobsTest {
         answer(main, pick);
         ListView theirs = records(m);
         TestEnv.until(() -> theirs.getAdapter() != null && rowShows(theirs, place, "拜访备注" + place));
+    }
+
+    /** The page shown from the side menu after the user logs in, with no screen start of an earlier login left waiting. */
+    static <F extends android.support.v4.app.Fragment> F fresh(String user, F page) throws Exception {
+        com.garratia.ibu.activity.ReportJobsTest.drain();
+        F f = menu(user, page);
+        com.garratia.ibu.activity.ReportJobsTest.drain();
+        return f;
     }
 }

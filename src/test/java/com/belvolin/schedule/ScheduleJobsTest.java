@@ -61,7 +61,7 @@ public class ScheduleJobsTest {
 
     /** As above by the given user; with a colleague's id, the schedule is a customer visit shared with that colleague. */
     static ScheduleFragment write(String user, String title, String colleagueId) throws Exception {
-        ScheduleFragment f = menu(user, new ScheduleFragment());
+        ScheduleFragment f = fresh(user, new ScheduleFragment());
         f.getView().findViewById(R.id.ibu_schedule_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
         IBUScheduleActivity s = open(main, IBUScheduleActivity.class);
@@ -124,7 +124,7 @@ public class ScheduleJobsTest {
         write(mine + "甲");
         write(mine + "乙");
         write(LEAD, other, "104");
-        ScheduleFragment f = menu(SALES, new ScheduleFragment());
+        ScheduleFragment f = fresh(SALES, new ScheduleFragment());
         ListView rows = list(f);
         TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, mine + "甲") && listShows(rows, mine + "乙") && listShows(rows, other));
         longClickRow(rows, other);
@@ -155,7 +155,7 @@ public class ScheduleJobsTest {
     public void teamOverviewOpensAColleaguesSchedules() throws Exception {
         final String title = unique("客户维护");
         write(LEAD, title, "102");
-        com.belvolin.fragment.TeamManagerFragment t = menu("13800000001", new com.belvolin.fragment.TeamManagerFragment());
+        com.belvolin.fragment.TeamManagerFragment t = fresh("13800000001", new com.belvolin.fragment.TeamManagerFragment());
         ListView team = (ListView) t.getView().findViewById(R.id.listView);
         TestEnv.until(() -> team.getAdapter() != null && listShows(team, "李主管"));
         android.view.View lead = null;
@@ -170,5 +170,13 @@ public class ScheduleJobsTest {
         clickRow(rows, title);
         UserScheduleDetailActivity d = open(u, UserScheduleDetailActivity.class);
         TestEnv.until(() -> shows(d.getWindow().getDecorView(), title + "的内容"));
+    }
+
+    /** The page shown from the side menu after the user logs in, with no screen start of an earlier login left waiting. */
+    static <F extends android.support.v4.app.Fragment> F fresh(String user, F page) throws Exception {
+        com.garratia.ibu.activity.ReportJobsTest.drain();
+        F f = menu(user, page);
+        com.garratia.ibu.activity.ReportJobsTest.drain();
+        return f;
     }
 }

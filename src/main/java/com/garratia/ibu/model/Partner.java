@@ -15,7 +15,7 @@ public class Partner implements Serializable {
 	private String dept;
 	private String signture;
 	private String headerImg;
-	private String wallPaperImage;
+	private String wallPaperImage = "";
 	private String sortLetters;
 	private String monthCare;
 	private String weeklyCare;

@@ -58,13 +58,24 @@ public final class Flow {
             i = shadowOf(from).getNextStartedActivity();
             if (i == null) throw new AssertionError("expected " + type.getSimpleName());
         } while (i.getComponent() == null || !type.getName().equals(i.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, i).setup().get();
+        return Robolectric.buildActivity(type, parcelled(i)).setup().get();
     }
 
     /** The screen opened for a result finishes; its answer goes back to the caller. */
     public static void answer(Activity caller, Activity opened) throws Exception {
         TestEnv.until(opened::isFinishing);
-        shadowOf(caller).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        Intent result = shadowOf(opened).getResultIntent();
+        shadowOf(caller).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), result == null ? null : parcelled(result));
+    }
+
+    /** An intent as the other screen receives it on a device: written to a parcel and read back (no shared objects). */
+    static Intent parcelled(Intent i) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
     }
 
     public static PopupWindow popup() {

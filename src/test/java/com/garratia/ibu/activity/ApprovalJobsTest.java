@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -158,8 +159,10 @@ public class ApprovalJobsTest {
     static void pickDate(View button, int y, int m, int d) {
         button.performClick();
         android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) dlg.findViewById(R.id.adddaysheet_datapick)).updateDate(y, m - 1, d);
+        DatePicker dp = (DatePicker) dlg.findViewById(R.id.adddaysheet_datapick);
+        dp.updateDate(y, m - 1, d);
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -223,5 +226,142 @@ public class ApprovalJobsTest {
         loaded(detail);
         assertEquals("驳回", ((TextView) detail.findViewById(R.id.state)).getText().toString());
         assertTrue(listShows((ListView) detail.findViewById(R.id.listView), "保护期内不予续案"));
+    }
+
+    @Test
+    public void ownerChangeRequestApprovedMovesTheProjectToTheNewOwner() throws Exception {
+        String proj = unique("变更项目");
+        newProject(proj);
+        int waiting = count(hub(LEAD), 6);
+
+        SalesApprovalFragment mine = hub(SALES);
+        mine.getView().findViewById(R.id.tab3).performClick();
+        ProjectChangeRequestListActivity list = open(main, ProjectChangeRequestListActivity.class);
+        loaded(list);
+        list.findViewById(R.id.rightImage).performClick();
+        AddProjectChangeRequestActivity add = open(list, AddProjectChangeRequestActivity.class);
+        add.findViewById(R.id.rightImage).performClick();
+        assertEquals("请选择要变更的项目", ShadowToast.getTextOfLatestToast());
+        touch(add.findViewById(R.id.proname), MotionEvent.ACTION_UP);
+        ProjectChooseListActivity choose = open(add, ProjectChooseListActivity.class);
+        loaded(choose);
+        clickRow((ListView) choose.findViewById(R.id.listView), proj);
+        answer(add, choose);
+        assertEquals("王销售", ((TextView) add.findViewById(R.id.source_Attribution)).getText().toString());
+        touch(add.findViewById(R.id.target_Attribution), MotionEvent.ACTION_UP);
+        PartnerChooseActivity partner = open(add, PartnerChooseActivity.class);
+        loaded(partner);
+        clickRow((ListView) partner.findViewById(R.id.listView), "体验用户");
+        answer(add, partner);
+        type(add, R.id.changereason, "王销售调岗");
+        add.findViewById(R.id.rightImage).performClick();
+        finished(add);
+
+        back(list);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, proj, "待提交"));
+        clickRow(rows, proj);
+        ProjectChangeRequestDetailActivity detail = open(list, ProjectChangeRequestDetailActivity.class);
+        loaded(detail);
+        pickSpinner((Spinner) detail.findViewById(R.id.nextHandle), "李主管");
+        detail.findViewById(R.id.button_to).performClick();
+        finished(detail);
+
+        SalesApprovalFragment lead = hub(LEAD);
+        assertEquals(waiting + 1, count(lead, 6));
+        lead.getView().findViewById(R.id.tab6).performClick();
+        ApprovalListActivity todo = open(main, ApprovalListActivity.class);
+        loaded(todo);
+        clickRow((ListView) todo.findViewById(R.id.listView), proj);
+        ProjectChangeApprovalDetailActivity approve = open(todo, ProjectChangeApprovalDetailActivity.class);
+        loaded(approve);
+        type(approve, R.id.opinion, "同意移交");
+        approve.findViewById(R.id.agree).performClick();
+        finished(approve);
+
+        hub(SALES).getView().findViewById(R.id.tab3).performClick();
+        list = open(main, ProjectChangeRequestListActivity.class);
+        loaded(list);
+        clickRow((ListView) list.findViewById(R.id.listView), proj);
+        detail = open(list, ProjectChangeRequestDetailActivity.class);
+        loaded(detail);
+        assertEquals("同意", ((TextView) detail.findViewById(R.id.state)).getText().toString());
+        assertTrue(listShows((ListView) detail.findViewById(R.id.listView), "同意移交"));
+
+        // the project is now in the new owner's own sales chances
+        SaleChanceMainFragment chances = menu("18888888888", new SaleChanceMainFragment());
+        ListView own = (ListView) chances.getView().findViewById(R.id.listView);
+        TestEnv.until(() -> listShows(own, proj));
+    }
+
+    @Test
+    public void policyRequestWithDiscountsCheckedThenPassedOnByTheDeptManager() throws Exception {
+        String proj = unique("政策项目");
+        newProject(proj);
+        int waiting = count(hub(BOSS), 5);
+
+        SalesApprovalFragment mine = hub(SALES);
+        mine.getView().findViewById(R.id.tab2).performClick();
+        PolicyRequestListActivity list = open(main, PolicyRequestListActivity.class);
+        loaded(list);
+        list.findViewById(R.id.rightImage).performClick();
+        AddPolicyRequestActivity add = open(list, AddPolicyRequestActivity.class);
+        touch(add.findViewById(R.id.proname), MotionEvent.ACTION_UP);
+        ProjectChooseActivity choose = open(add, ProjectChooseActivity.class);
+        loaded(choose);
+        clickRow((ListView) choose.findViewById(R.id.listView), proj);
+        answer(add, choose);
+        loaded(add);
+        assertEquals(proj + "客户", ((TextView) add.findViewById(R.id.cliname)).getText().toString());
+        ListView goods = (ListView) add.findViewById(R.id.listView);
+        TestEnv.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return goods.getChildCount() == 3;
+        });
+        ((TextView) goods.getChildAt(0).findViewById(R.id.rebate)).setText("120");
+        add.findViewById(R.id.rightImage).performClick();
+        assertEquals("折扣不能超过100%", ShadowToast.getTextOfLatestToast());
+        ((TextView) goods.getChildAt(0).findViewById(R.id.rebate)).setText("90");
+        ((TextView) goods.getChildAt(2).findViewById(R.id.act_content)).setText("老客户九折");
+        add.findViewById(R.id.rightImage).performClick();
+        finished(add);
+
+        back(list);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, proj, "待提交"));
+        clickRow(rows, proj);
+        PolicyRequestDetailActivity detail = open(list, PolicyRequestDetailActivity.class);
+        loaded(detail);
+        pickSpinner((Spinner) detail.findViewById(R.id.nextHandle), "李主管");
+        detail.findViewById(R.id.button3).performClick();
+        finished(detail);
+
+        SalesApprovalFragment lead = hub(LEAD);
+        lead.getView().findViewById(R.id.tab5).performClick();
+        ApprovalListActivity todo = open(main, ApprovalListActivity.class);
+        loaded(todo);
+        clickRow((ListView) todo.findViewById(R.id.listView), proj);
+        PolicyApprovalDetailActivity approve = open(todo, PolicyApprovalDetailActivity.class);
+        loaded(approve);
+        // 2 x 1999 at 90% and 3 x 299 at full price, as the request computed them
+        ListView lines = (ListView) approve.findViewById(R.id.listView);
+        System.out.println("DBG lines " + lines.getAdapter().getCount() + " " + lines.getAdapter() + " " + ((android.view.ViewGroup) lines.getAdapter().getView(0, null, lines)).getChildCount() + " " + ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.totalprice)).getText());
+        assertTrue(listShows(lines, "3598.20") && listShows(lines, "897.00"));
+        type(approve, R.id.opinion, "折扣合理");
+        approve.findViewById(R.id.agree).performClick();
+        assertEquals(approve.getString(R.string.costrequestdetail_activity_costrequestdetailtoastone), ShadowToast.getTextOfLatestToast());
+        pickSpinner((Spinner) approve.findViewById(R.id.nextHandle), "张经理");
+        approve.findViewById(R.id.agree).performClick();
+        finished(approve);
+        assertEquals(waiting + 1, count(hub(BOSS), 5));
+
+        hub(SALES).getView().findViewById(R.id.tab2).performClick();
+        list = open(main, PolicyRequestListActivity.class);
+        loaded(list);
+        clickRow((ListView) list.findViewById(R.id.listView), proj);
+        detail = open(list, PolicyRequestDetailActivity.class);
+        loaded(detail);
+        assertEquals("待审批", ((TextView) detail.findViewById(R.id.state)).getText().toString());
+        assertTrue(listShows((ListView) detail.findViewById(R.id.listView), "折扣合理"));
     }
 }

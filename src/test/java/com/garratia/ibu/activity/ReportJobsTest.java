@@ -25,6 +25,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(IbuTestRunner.class)
 public class ReportJobsTest {
 
+    /** Logs the user in with no screen start of an earlier login left waiting. */
+    public static void logIn(final String user) throws Exception {
+        drain();
+        LoginTest.logIn(user);
+        TestEnv.until(() -> user.equals(com.garratia.ibu.common.data.Config.USERNAME));
+        drain();
+    }
+
+    public static void drain() {
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
     static String stamp() {
         return Long.toString(System.nanoTime(), 36);
     }
@@ -73,7 +85,7 @@ public class ReportJobsTest {
 
     @Test
     public void writeAndEditDayWeekAndMonthReports() throws Exception {
-        LoginTest.logIn("13800000003");
+        logIn("13800000003");
         final String t = stamp();
         DaysheetActivity days = Robolectric.buildActivity(DaysheetActivity.class).setup().get();
         final AddWorkReportActivity day = open(days, "日报" + t, "拜访客户" + t, "");
@@ -123,5 +135,64 @@ public class ReportJobsTest {
         month.findViewById(R.id.rightImage).performClick();
         TestEnv.until(month::isFinishing);
         waitFor(Robolectric.buildActivity(MonthsheetActivity.class).setup().get(), "本月" + t);
+    }
+
+    /** REPORT-2: the manager searches a colleague's week reports from the week list. */
+    @Test
+    public void searchAColleaguesWeekReports() throws Exception {
+        logIn("13800000002");
+        final String t = stamp();
+        final AddWorkReportActivity w = open(Robolectric.buildActivity(WeeksheetActivity.class).setup().get(), "周报" + t, "李主管本周" + t, "李主管下周" + t);
+        w.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(w::isFinishing);
+
+        logIn("13800000001");
+        WeeksheetActivity weeks = Robolectric.buildActivity(WeeksheetActivity.class).setup().get();
+        weeks.findViewById(R.id.rightImage).performClick();
+        WorkReportSearchActivity search = SalesFlow.open(weeks, WorkReportSearchActivity.class);
+        SalesFlow.touch(search.findViewById(R.id.chooseEmployees), android.view.MotionEvent.ACTION_UP);
+        Intent asked = shadowOf(search).peekNextStartedActivity();
+        MyGroupChooseActivity pick = SalesFlow.open(search, MyGroupChooseActivity.class);
+        final ListView people = (ListView) pick.findViewById(R.id.ibu_public_ptlv2).findViewById(android.R.id.list);
+        TestEnv.until(() -> people.getAdapter() != null && SalesFlow.listShows(people, "李主管"));
+        SalesFlow.clickRow(people, "李主管");
+        TestEnv.until(pick::isFinishing);
+        shadowOf(search).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("李主管", ((EditText) search.findViewById(R.id.chooseEmployees)).getText().toString());
+        search.findViewById(R.id.button_update).performClick();
+        SalesFlow.answer(weeks, search);
+        waitFor(weeks, "李主管本周" + t);
+        assertEquals("李主管的周报", ((TextView) weeks.findViewById(R.id.toptext)).getText().toString());
+    }
+
+    /** REPORT-3: follow a colleague's month reports and unfollow again. */
+    @Test
+    public void followAndUnfollowAColleaguesMonthReports() throws Exception {
+        logIn("13800000001");
+        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SharesChooseActivityMonth.class).putExtra("tabcurrent", 3);
+        for (String want : new String[] { "1", "0" }) {
+            SharesChooseActivityMonth s = Robolectric.buildActivity(SharesChooseActivityMonth.class, i).setup().get();
+            final ListView people = (ListView) s.findViewById(R.id.ibu_sc_ptlv).findViewById(android.R.id.list);
+            TestEnv.until(() -> people.getAdapter() != null && SalesFlow.listShows(people, "李主管"));
+            int at = row(people, "李主管");
+            final com.garratia.ibu.model.Shared lead = (com.garratia.ibu.model.Shared) people.getAdapter().getItem(at);
+            String before = lead.getMonthCare();
+            people.getAdapter().getView(at, null, people).findViewById(R.id.callPhone).performClick();
+            TestEnv.until(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                    && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn).performClick();
+            TestEnv.until(() -> !before.equals(lead.getMonthCare()));
+            // what the server now holds
+            SharesChooseActivityMonth again = Robolectric.buildActivity(SharesChooseActivityMonth.class, i).setup().get();
+            final ListView list = (ListView) again.findViewById(R.id.ibu_sc_ptlv).findViewById(android.R.id.list);
+            TestEnv.until(() -> list.getAdapter() != null && SalesFlow.listShows(list, "李主管")
+                    && want.equals(((com.garratia.ibu.model.Shared) list.getAdapter().getItem(row(list, "李主管"))).getMonthCare()));
+        }
+    }
+
+    static int row(ListView l, String text) {
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            if (SalesFlow.shows(l.getAdapter().getView(i, null, l), text)) return i;
+        return -1;
     }
 }

@@ -49,12 +49,13 @@ public final class SalesFlow {
         return page;
     }
 
-    /** Opens the screen the given one started last, with the intent it built. */
+    /** Opens the screen of the given type that was started (screens started before it, e.g. on leaving, are passed over). */
     public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).peekNextStartedActivity();
-        if (i == null || !type.getName().equals(i.getComponent().getClassName()))
-            throw new AssertionError("expected " + type.getSimpleName() + " but got " + i);
-        shadowOf(from).getNextStartedActivity();
+        Intent i;
+        do {
+            i = shadowOf(from).getNextStartedActivity();
+        } while (i != null && !type.getName().equals(i.getComponent().getClassName()));
+        if (i == null) throw new AssertionError(type.getSimpleName() + " was not started");
         ActivityController<T> c = Robolectric.buildActivity(type, parcelled(i)).setup();
         screens.put(c.get(), c);
         return c.get();

@@ -1,0 +1,117 @@
+package com.brinevo.ibu.menuview.ordercenter;
+
+import static com.brinevo.ibu.menuview.Flow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** ORDER-2: an order made of picked products, found in the list, shipped, paid in part and deleted. */
+@RunWith(IbuTestRunner.class)
+public class OrderJobsTest {
+
+    static final String SALES = "13800000003";
+
+    static ListView orders(OrderManagementFragment f) {
+        return (ListView) f.getView().findViewById(R.id.lv_content);
+    }
+
+    static OrderDetails_Activity detail(OrderManagementFragment f, String title) throws Exception {
+        ListView rows = orders(f);
+        TestEnv.until(() -> rowShows(rows, title, ""));
+        clickRow(rows, title);
+        OrderDetails_Activity d = open(main, OrderDetails_Activity.class);
+        TestEnv.until(() -> d.findViewById(R.id.ib_titleview_right).getVisibility() == View.VISIBLE
+                && ReflectionHelpers.getField(d, "odp") != null && ((Fragment) ReflectionHelpers.getField(d, "odp")).getView() != null);
+        return d;
+    }
+
+    static View menuButton(OrderDetails_Activity d, int id) {
+        d.findViewById(R.id.ib_titleview_right).performClick();
+        View b = ((android.widget.PopupWindow) ReflectionHelpers.getField(d, "popupWindow")).getContentView().findViewById(id);
+        assertEquals(View.VISIBLE, b.getVisibility());
+        return b;
+    }
+
+    @Test
+    public void orderIsMadeFromPickedProductsShippedPaidAndDeleted() throws Exception {
+        String title = unique("办公采购单");
+        OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
+        f.getView().findViewById(R.id.ib_titleview_right).performClick();
+        popup().getContentView().findViewById(R.id.btn_1).performClick();
+        AddOrder_Activity add = open(main, AddOrder_Activity.class);
+        add.findViewById(R.id.ibu_order_my).performClick();
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.addgoods).performClick();
+        ChooseOrderProductList_Activity pick = open(add, ChooseOrderProductList_Activity.class);
+        ListView goods = (ListView) pick.findViewById(R.id.listView);
+        TestEnv.until(() -> goods.getAdapter() != null && rowShows(goods, "硒鼓", ""));
+        clickRow(goods, "激光打印机");
+        clickRow(goods, "硒鼓");
+        pick.findViewById(R.id.rightImage).performClick();
+        answer(add, pick);
+        assertEquals("激光打印机;硒鼓;", ((TextView) add.findViewById(R.id.addgoods)).getText().toString());
+        ListView lines = (ListView) add.findViewById(R.id.goodslistView);
+        TestEnv.until(() -> lines.getChildCount() == 2);
+        ((EditText) add.findViewById(R.id.title)).setText(title);
+        ((EditText) lines.getChildAt(0).findViewById(R.id.count)).setText("2");
+        ((EditText) lines.getChildAt(1).findViewById(R.id.count)).setText("3");
+        assertEquals(4895.0, Double.parseDouble(((TextView) add.findViewById(R.id.totalmoney)).getText().toString()), 0.001);
+        add.findViewById(R.id.ibu_order_my).performClick();
+        answer(main, add);
+
+        // the list shows it with its total; its detail lists both products
+        OrderDetails_Activity d = detail(f, title);
+        assertTrue(rowShows(orders(f), title, "4895"));
+        ListView products = (ListView) ((Fragment) ReflectionHelpers.getField(d, "odp")).getView().findViewById(R.id.lv_content);
+        TestEnv.until(() -> rowShows(products, "激光打印机", "2") && rowShows(products, "硒鼓", "3"));
+
+        // shipped with a tracking number (none first), then traced on the logistics tab
+        menuButton(d, R.id.btn_1).performClick();
+        d.getFragmentManager().executePendingTransactions();
+        DialogFragment ship = (DialogFragment) d.getFragmentManager().findFragmentByTag("nddf");
+        ship.getDialog().findViewById(R.id.bt_ok).performClick();
+        assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
+        ((Spinner) ship.getDialog().findViewById(R.id.sp_ddzt)).setSelection(1);
+        ((EditText) ship.getDialog().findViewById(R.id.wldh)).setText("YT1234567");
+        ship.getDialog().findViewById(R.id.bt_ok).performClick();
+        TestEnv.until(() -> "发货成功".equals(ShadowToast.getTextOfLatestToast()));
+        d = detail(f, title);
+        d.findViewById(R.id.rb3).performClick();
+        OrderDetails_Activity shipped = d;
+        TestEnv.until(() -> shows(((Fragment) ReflectionHelpers.getField(shipped, "olp")).getView(), "物流单号:YT1234567"));
+        assertTrue(shows(((Fragment) ReflectionHelpers.getField(shipped, "olp")).getView(), "圆通速递"));
+
+        // a payment received is recorded and listed on the payment tab
+        menuButton(d, R.id.btn_2).performClick();
+        d.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("npdf");
+        ((EditText) pay.getDialog().findViewById(R.id.hkje).findViewById(R.id.tv_content)).setText("1000");
+        pay.getDialog().findViewById(R.id.bt_ok).performClick();
+        Fragment payments = ReflectionHelpers.getField(d, "opp");
+        TestEnv.until(() -> payments.getView() != null && rowShows((ListView) payments.getView().findViewById(R.id.lv_content), "1000", ""));
+
+        // deleted: the screen closes and the list no longer has it
+        menuButton(d, R.id.btn_3).performClick();
+        TestEnv.until(d::isFinishing);
+        answer(main, d);
+        TestEnv.until(() -> !rowShows(orders(f), title, ""));
+    }
+}
