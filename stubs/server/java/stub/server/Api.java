@@ -423,6 +423,13 @@ class Api {
 		if (h == null) h = firstApprover(r);
 		if ("0".equals(r.a("isNeedApproveProject"))) h = null;
 		synchronized (this) {
+			JsonArray hist = rec.has("approveRecord") ? rec.getAsJsonArray("approveRecord") : new JsonArray();
+			JsonObject a = new JsonObject();
+			a.addProperty("approver", s(r.user, "name"));
+			a.addProperty("resOpinion", "提交");
+			a.addProperty("resTime", now());
+			hist.add(a);
+			rec.add("approveRecord", hist);
 			rec.addProperty("state", h == null ? "同意" : "待审批");
 			rec.addProperty("resResult", s(rec, "state"));
 			rec.addProperty("applicationState", s(rec, "state"));
@@ -454,6 +461,15 @@ class Api {
 			a.addProperty("resTime", now());
 			hist.add(a);
 			rec.add("approveRecord", hist);
+			if (e.ent.equals("project")) {
+				JsonArray pa = rec.has("projectApprovalrecord") ? rec.getAsJsonArray("projectApprovalrecord") : new JsonArray();
+				JsonObject x = new JsonObject();
+				x.addProperty("auditname", s(r.user, "name"));
+				x.addProperty("auditContent", r.a("apprOpinion"));
+				x.addProperty("auditDate", now());
+				pa.add(x);
+				rec.add("projectApprovalrecord", pa);
+			}
 			String st = "4".equals(flag) ? "驳回" : h != null && !h.equals(r.user) ? "待审批" : "同意";
 			rec.addProperty("state", st);
 			rec.addProperty("resResult", st);

@@ -223,7 +223,7 @@ class Custom {
 		if (p.equals("mmUser-MmContact-sendFriendRequest") || p.equals("activity-Room-sendRoomFriendRequest")) {
 			String fa = r.a("faccount");
 			if (api.user(fa) == null) return err("101", "账号不存在");
-			if (friend(api, me, fa) != null) return err("101", "已经是好友");
+			if (friend(api, me, fa) != null) return err("107", "已经是好友");
 			JsonObject q = api.newRec(r, "friendRequestId");
 			q.addProperty("_owner", fa);
 			q.addProperty("faccount", me);

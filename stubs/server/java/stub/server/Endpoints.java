@@ -16,7 +16,7 @@ class Endpoints {
 			+ "expiredate:protectionPeriodDate,periodDate:protectionPeriodDate,projectdesc:describe,owner:ownername,isinfo=true,permiss=Y,resResult:state,"
 			+ "projectid:id,orginOwnerName:ownername,orginOwnerId:ownerId,checker:@employee.name(approver),customerId:clienteleid,customername:clientelename,"
 			+ "isNeedApproveProject=1,contact[],scale[],productList:scale[],approveRecord[],updaterecord[],feeApplyrecord[],policyApplyrecord[],"
-			+ "projectChangerecord[],projectContinuerecord[],projectApprovalrecord[],createTime:createDate,protectionPeriodDate";
+			+ "projectChangerecord[],projectContinuerecord[],projectApprovalrecord[],createTime:createDate,protectionPeriodDate,schedule:state";
 	static final String REQ = "s=state:待提交;resResult:待提交;applicationState:待提交";
 	static final String RPT = "describe:reportContent,contentNext:reportContentNext,reportContentNext,reportProjectList:projectList[],reportcreatedate:createDate,"
 			+ "projectname:@project.projectname(projectId),projectId,shareemployee,createname:ownername,creatorName:ownername,commentsList:commentList[],shareList[],level,isCreator=1";
@@ -48,7 +48,7 @@ class Endpoints {
 			"productGrant-ProductGrant-getProductGrantList L factoryProduct",
 			"order-ProductOrder-getProductList L product f=productId:id,unitPrice:price,productStock:stock",
 			// projects and sales chances
-			"project-Project-addProjectRecordInfo A project r=projectname " + REQ + ";process:0;schedule:0;flagForProject:2;projectcode:@id;projectstate:跟进;protectionPeriodDate:@now",
+			"project-Project-addProjectRecordInfo A project r=projectname " + REQ + ";process:0;flagForProject:2;projectcode:@id;projectstate:跟进;protectionPeriodDate:@now",
 			"project-Project-getProjectRecordList L project sc=flag f=" + PROJ,
 			"project-Project-searchProjectRecordList L project sc=flag f=" + PROJ,
 			"project-Project-getProjectRecordInfo D project f=" + PROJ,

@@ -194,6 +194,8 @@ class Hooks {
 					it.addProperty(img ? "imgurl" : "mediaurl", url);
 					if (img) it.addProperty("micimgurl", url);
 					it.addProperty("name", (String) f[1]);
+					it.addProperty(img ? "imgname" : "medianame", (String) f[1]);
+					if (!img) it.addProperty("keeptime", r.a("keeptime"));
 					it.addProperty("createtime", now());
 					it.addProperty("timeLength", r.a("keeptime"));
 					b.getAsJsonArray(img ? "imgitems" : ((String) f[0]).startsWith("media") ? "mediaitems" : "imgitems").add(it);

@@ -92,7 +92,6 @@ public class SocialJobsTest {
         enter(search);
         Intent detail = started(IBUUserDetailActivity.class);
         IBUUserDetailActivity user = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();
-        System.out.println("nick " + ((TextView) user.findViewById(R.id.ibu_user_detail_nickname)).getText());
         ShadowToast.reset();
         user.findViewById(R.id.ibu_user_detail_friend).performClick();
         TestEnv.until(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
@@ -108,6 +107,7 @@ public class SocialJobsTest {
         assertEquals(a, friend.getStringExtra("username"));
         assertEquals(1, friend.getIntExtra("type", -1));
         TestEnv.until(() -> contains(ChatRecordDao.getInstance().getFriendWorkMatesList(nf, 1), a));
+        logIn(a);
         ShadowToast.reset();
         IBUUserDetailActivity again = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();
         again.findViewById(R.id.ibu_user_detail_friend).performClick();
@@ -173,9 +173,20 @@ public class SocialJobsTest {
         String res = NetUtil.NewHttpPost(Config.IBU_ADDMUC, "{\"roomName\":\" \",\"items\":[{\"account\":\"13800000001\",\"employeeName\":\"张经理\"},"
                 + "{\"account\":\"13800000002\",\"employeeName\":\"李主管\"}]}", Config.USERNAME, 61001);
         final String room = new org.json.JSONObject(res).getString("roomId");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
-        TestEnv.until(() -> group(room) != null && group(room).getMemberList().size() == 3);
+        syncGroupsUntil(() -> group(room) != null && group(room).getMemberList().size() == 3);
         return room;
+    }
+
+    /** Asks the app to sync its groups (again while an earlier sync is still running) until the condition holds. */
+    static void syncGroupsUntil(final java.util.concurrent.Callable<Boolean> done) throws Exception {
+        final long[] next = {0};
+        TestEnv.until(() -> {
+            if (System.currentTimeMillis() > next[0]) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
+                next[0] = System.currentTimeMillis() + 2000;
+            }
+            return done.call();
+        });
     }
 
     static Group group(String room) {
@@ -230,15 +241,26 @@ public class SocialJobsTest {
         assertTrue(shown.toString(), shown.toString().contains("张经理") && shown.toString().contains("李主管") && shown.toString().contains("王销售"));
     }
 
-    /** Opens the saved-groups screen and long-presses the room's row; returns the dialog it shows. */
-    static android.app.AlertDialog longPress(String room) throws Exception {
+    /** Rows of the saved-groups screen. */
+    static boolean lists(ListView list, String room) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Group && room.equals(((Group) o).getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the saved-groups screen and long-presses the room's row; returns the screen's list. */
+    static ListView longPress(String room) throws Exception {
         IBUGroupActivity groups = Robolectric.buildActivity(IBUGroupActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) groups.findViewById(R.id.ibu_group_ptlv)).getRefreshableView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
             if (o instanceof Group && room.equals(((Group) o).getId())) {
                 list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-                return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+                return list;
             }
         }
         throw new AssertionError("group not listed " + room);
@@ -251,9 +273,9 @@ public class SocialJobsTest {
         NetUtil.NewHttpPost(Config.IBU_SAVETOGROUP, "{\"roomId\":\"" + room + "\",\"isGroup\":\"1\"}", Config.USERNAME, 61001);
 
         logIn("13800000001");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
-        TestEnv.until(() -> group(room) != null && "1".equals(group(room).getIsGroup()) && group(room).getMemberList().size() == 3);
-        android.app.AlertDialog refused = longPress(room);
+        syncGroupsUntil(() -> group(room) != null && "1".equals(group(room).getIsGroup()) && group(room).getMemberList().size() == 3);
+        longPress(room);
+        android.app.AlertDialog refused = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("你不是管理员,不可以删除群组!!!", shadowOf(refused).getMessage().toString());
         refused.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), IBUGroupInfoActivity.class)
@@ -265,13 +287,12 @@ public class SocialJobsTest {
         TestEnv.until(() -> group(room) == null);
 
         logIn("13800000003");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
-        TestEnv.until(() -> group(room) != null && group(room).getMemberList().size() == 2);
-        android.app.AlertDialog confirm = longPress(room);
+        syncGroupsUntil(() -> group(room) != null && group(room).getMemberList().size() == 2);
+        final ListView shown = longPress(room);
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认删除群组吗!!!", shadowOf(confirm).getMessage().toString());
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DownLoadsMyGroups"));
-        TestEnv.until(() -> group(room) == null);
+        TestEnv.until(() -> !lists(shown, room));
     }
 
     @Test

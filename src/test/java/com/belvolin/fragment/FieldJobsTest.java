@@ -20,6 +20,7 @@ import com.belvolin.activity.IBUMainActivity;
 import com.belvolin.activity.IBUMyGroupChooseActivity;
 import com.belvolin.activity.IBUUserDetailActivity;
 import com.garratia.ibu.activity.LoginTest;
+import com.garratia.ibu.activity.SalesFlow;
 import com.garratia.ibu.common.app.BaseApplication;
 import android.widget.TextView;
 import org.robolectric.Robolectric;
@@ -78,7 +79,8 @@ public class FieldJobsTest {
         TestEnv.until(() -> BaseApplication.latitude == lat && BaseApplication.longitude == lng);
         android.app.Application app = RuntimeEnvironment.getApplication();
         com.garratia.ibu.activity.ReportJobsTest.logIn("13800000003");
-        // the chat service binds as on a device (the XMPP server itself may be absent)
+        // the chat service binds as on a device; no chat server has been reached in this session
+        com.garratia.ibu.common.util.UserUtil.setOpenfireLoginState(app, 0);
         android.os.IBinder binder = Robolectric.setupService(com.qualatec.project.beem.BeemService.class).onBind(null);
         org.robolectric.android.controller.ActivityController<IBUMainActivity> c =
                 Robolectric.buildActivity(IBUMainActivity.class, new Intent(app, IBUMainActivity.class)).create();
@@ -167,5 +169,57 @@ public class FieldJobsTest {
         F f = menu(user, page);
         com.garratia.ibu.activity.ReportJobsTest.drain();
         return f;
+    }
+
+    /** FIELD-4: a field-visit theme is created; a visit's page gets the device's place, keeps its photos, shows them and the place on the map. */
+    @Test
+    public void fieldVisitThemeWithPlaceAndPhotos() throws Exception {
+        final String title = unique("外勤");
+        com.belvolin.schedule.ScheduleFragment f = com.belvolin.schedule.ScheduleJobsTest.write(title);
+        ListView rows = (ListView) f.getView().findViewById(R.id.ibu_schedule_ptlv).findViewById(android.R.id.list);
+        TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, title));
+        String behFlowId = null;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (shows(rows.getAdapter().getView(i, null, rows), title)) behFlowId = ((com.garratia.ibu.model.Day) rows.getAdapter().getItem(i)).getId();
+        TestEnv.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(x -> "UPLOADSCHEDULEIMGOVER".equals(x.getAction())));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+
+        // a theme for the visit
+        final com.garratia.ibu.location.AddItemActivity item = Robolectric.buildActivity(com.garratia.ibu.location.AddItemActivity.class,
+                new Intent(app, com.garratia.ibu.location.AddItemActivity.class).putExtra("idString", behFlowId)).setup().get();
+        ((EditText) item.findViewById(R.id.theme)).setText(title + "主题");
+        item.exitbutton0(null);
+        TestEnv.until(item::isFinishing);
+
+        // the visit's page: place from the device, the photos already sent, then uploaded
+        Intent open = new Intent(app, com.garratia.ibu.location.AddThemesActivity.class)
+                .putExtra("behFlowId", behFlowId).putExtra("behCreateor", "王销售").putExtra("isEdit", true);
+        final com.garratia.ibu.location.AddThemesActivity page = Robolectric.buildActivity(com.garratia.ibu.location.AddThemesActivity.class, open).setup().get();
+        final TextView place = (TextView) page.findViewById(R.id.locationAddress);
+        TestEnv.until(() -> place.getText().length() > 0);
+        final String where = place.getText().toString();
+        final android.widget.Gallery gallery = (android.widget.Gallery) page.findViewById(R.id.gallery);
+        TestEnv.until(() -> gallery.getAdapter().getCount() == 2);
+        page.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // read back: the place kept on the server, shown on the map; a photo previewed
+        final com.garratia.ibu.location.AddThemesActivity view = Robolectric.buildActivity(com.garratia.ibu.location.AddThemesActivity.class,
+                new Intent(open).putExtra("isEdit", false)).setup().get();
+        final TextView kept = (TextView) view.findViewById(R.id.locationAddress);
+        TestEnv.until(() -> where.equals(kept.getText().toString()));
+        drain();
+        SalesFlow.touch(kept, android.view.MotionEvent.ACTION_DOWN);
+        com.garratia.ibu.location.module.mapui.LocationOverlay map = SalesFlow.open(view, com.garratia.ibu.location.module.mapui.LocationOverlay.class);
+        assertTrue(((TextView) map.findViewById(R.id.tv_location_overlay)).getText().toString().startsWith("经度:"));
+        final android.widget.Gallery photos = (android.widget.Gallery) view.findViewById(R.id.gallery);
+        TestEnv.until(() -> photos.getAdapter().getCount() == 2);
+        photos.performItemClick(null, 0, 0);
+        SalesFlow.open(view, com.garratia.ibu.location.PreviewImgActivity.class);
+    }
+
+    static void drain() {
+        com.garratia.ibu.activity.ReportJobsTest.drain();
     }
 }

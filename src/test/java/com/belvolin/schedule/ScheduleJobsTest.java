@@ -51,7 +51,7 @@ public class ScheduleJobsTest {
     }
 
     /** Writes a schedule from the schedule page's menu, with two photos from the gallery; returns the page. */
-    static ScheduleFragment write(String title) throws Exception {
+    public static ScheduleFragment write(String title) throws Exception {
         return write(SALES, title, null);
     }
 

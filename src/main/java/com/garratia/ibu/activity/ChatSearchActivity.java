@@ -198,7 +198,7 @@ public class ChatSearchActivity extends BaseActivity {
 
     //获取群聊天消息
     private void getGroupChatMessage(String search) {
-    	List<ChatRecordEntity> datList = ChatRecordDao.getInstance().getHistoryChatRecords(this, chatRoomId,  history_message_show_count,mCurrentPageIndex,"");
+    	List<ChatRecordEntity> datList = ChatRecordDao.getInstance().getHistoryChatRecords(this, chatRoomId,  history_message_show_count,mCurrentPageIndex,search);
         mCurrentPageIndex++;
         Message msg = chatMessageHandle.obtainMessage();
         msg.what = getHistory_success;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ClienteleContactDetailActivity extends BaseActivity {
 
 	private ImageView goBack;
-	private ImageView save;
+	private Button save;
 	private MyEditText company = null;
 	private MyEditText name = null;
 	private MyEditText englishname = null;
@@ -108,7 +108,7 @@ public class ClienteleContactDetailActivity extends BaseActivity {
 		topTextView = (TextView) findViewById(R.id.toptext);
 		topTextView.setSingleLine(true);
 		goBack = (ImageView) findViewById(R.id.leftImage);
-		save = (ImageView) findViewById(R.id.rightImage);
+		save = (Button) findViewById(R.id.rightImage);
 		headimg = (ImageView) findViewById(R.id.headImg);
 
 		company = (MyEditText) findViewById(R.id.company);

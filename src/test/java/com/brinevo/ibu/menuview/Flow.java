@@ -34,6 +34,9 @@ public final class Flow {
     /** Logs the user in, opens the main shell and taps the side-menu row; returns the page it shows. */
     @SuppressWarnings("unchecked")
     public static <F extends Fragment> F menu(String user, int row, Class<F> type) throws Exception {
+        // each test is a fresh app process: its start binds a chat client of its own, not the last test's
+        com.velvilia.xmpp.XMPPService.releaseInstance();
+        com.velvilia.xmpp.XMPPService.getInstance(RuntimeEnvironment.getApplication()).startService();
         LoginTest.logIn(user);
         bindChatService();
         main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();

@@ -345,7 +345,6 @@ public class ApprovalJobsTest {
         loaded(approve);
         // 2 x 1999 at 90% and 3 x 299 at full price, as the request computed them
         ListView lines = (ListView) approve.findViewById(R.id.listView);
-        System.out.println("DBG lines " + lines.getAdapter().getCount() + " " + lines.getAdapter() + " " + ((android.view.ViewGroup) lines.getAdapter().getView(0, null, lines)).getChildCount() + " " + ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.totalprice)).getText());
         assertTrue(listShows(lines, "3598.20") && listShows(lines, "897.00"));
         type(approve, R.id.opinion, "折扣合理");
         approve.findViewById(R.id.agree).performClick();
@@ -362,6 +361,6 @@ public class ApprovalJobsTest {
         detail = open(list, PolicyRequestDetailActivity.class);
         loaded(detail);
         assertEquals("待审批", ((TextView) detail.findViewById(R.id.state)).getText().toString());
-        assertTrue(listShows((ListView) detail.findViewById(R.id.listView), "折扣合理"));
+        assertTrue(listShows((ListView) detail.findViewById(R.id.approvalResult), "折扣合理"));
     }
 }

@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.widget.TextView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.content.ComponentName;
@@ -51,11 +55,27 @@ import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.robolectric.android.controller.ActivityController;
 
+import com.belvolin.activity.IBUBusinessMeetActivity;
+import com.belvolin.activity.IBUChatFilePreviewActivity;
+import com.garratia.ibu.model.ChatMessage;
+import com.garratia.ibu.view.pulltorefreshview.PullToRefreshListView;
+
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+
+import com.garratia.ibu.Users;
+import com.velvilia.xmpp.ChatRoom;
+
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** CHAT-1: one-to-one chat with a colleague whose phone is a plain XMPP client on the chat server. */
@@ -124,8 +144,7 @@ public class ChatJobsTest {
             final ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
             ((EditText) room.findViewById(R.id.et_chat_input)).setText("明天九点开会 <&>");
             room.findViewById(R.id.btn_chat_send).performClick();
-            TestEnv.until(() -> !inbox.isEmpty());
-            assertTrue(inbox.get(0).getBody().equals("明天九点开会 <&>"));
+            received(inbox, "明天九点开会 <&>"::equals);
 
             Message reply = new Message("13800000003@" + Config.OPENFIRE_DOAMIN, Message.Type.chat);
             reply.setBody("收到");
@@ -139,9 +158,36 @@ public class ChatJobsTest {
                 }
                 return false;
             });
+
+            // the conversation list shows the chat with its last message and opens it again
+            IBUBusinessMeetActivity talks = Robolectric.buildActivity(IBUBusinessMeetActivity.class).setup().get();
+            final ListView rows = ((PullToRefreshListView) talks.findViewById(R.id.ibu_bcircle_meeting_ptlv)).getRefreshableView();
+            TestEnv.until(() -> conversation(rows, "13800000001") >= 0);
+            int row = conversation(rows, "13800000001");
+            assertEquals("收到", ((ChatMessage) rows.getAdapter().getItem(row)).getMsg());
+            rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+            Intent again = shadowOf(talks).getNextStartedActivity();
+            assertEquals("13800000001", again.getStringExtra("chatRoomId"));
+            assertEquals(1, again.getIntExtra("type", 0));
         } finally {
             other.disconnect();
         }
+    }
+
+    /** Waits for a message whose body passes the check (the peer may also get messages left from earlier). */
+    static Message received(final List<Message> inbox, final Predicate<String> body) throws Exception {
+        TestEnv.until(() -> inbox.stream().anyMatch(m -> body.test(m.getBody())));
+        return inbox.stream().filter(m -> body.test(m.getBody())).findFirst().get();
+    }
+
+    static int conversation(ListView rows, String roomId) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ChatMessage && roomId.equals(((ChatMessage) item).getRoomID())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static boolean shows(ListView list, String content) {
@@ -173,11 +219,10 @@ public class ChatJobsTest {
             ListView list = (ListView) room.findViewById(R.id.lv_chat);
             assertTrue(shows(list, offline));
             Thread.sleep(300);
-            assertTrue(inbox.isEmpty());
+            assertTrue(inbox.stream().noneMatch(m -> offline.equals(m.getBody())));
 
             xmppLogIn(xmpp);
-            TestEnv.until(() -> !inbox.isEmpty());
-            assertEquals(offline, inbox.get(0).getBody());
+            received(inbox, offline::equals);
             assertEquals("李主管", ((TextView) room.findViewById(R.id.toptext)).getText().toString());
 
             File png = File.createTempFile("chat", ".png");
@@ -189,8 +234,7 @@ public class ChatJobsTest {
             Intent pick = shadowOf(room).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-            TestEnv.until(() -> inbox.size() > 1);
-            String[] body = inbox.get(1).getBody().split("\\|");
+            String[] body = received(inbox, t -> t.startsWith(System.getProperty("ibu.server") + "/")).getBody().split("\\|");
             assertEquals(4, body.length);
             assertTrue(body[0].startsWith(System.getProperty("ibu.server") + "/"));
             assertEquals("64", body[2]);
@@ -321,6 +365,145 @@ public class ChatJobsTest {
             TestEnv.until(() -> meeting(list, roomId).getNoReadCount() == 1);
             View rowView = list.getAdapter().getView(row, null, list);
             assertEquals(later, ((TextView) rowView.findViewById(R.id.lefttext)).getText().toString());
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    @Test
+    public void sentMessageIsFoundBySearchAndReceivedFileIsDownloaded() throws Exception {
+        chatLogIn("13800000003");
+        final List<Message> inbox = new CopyOnWriteArrayList<Message>();
+        XMPPConnection other = peer("13800000001", inbox);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                    .putExtra("chatRoomId", "13800000001").putExtra("chatRoomName", "张经理").putExtra("type", 1);
+            final ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+            String key = "合同" + System.nanoTime();
+            for (String text : new String[] { "请查收" + key + "号文件", "另一条消息" }) {
+                ((EditText) room.findViewById(R.id.et_chat_input)).setText(text);
+                room.findViewById(R.id.btn_chat_send).performClick();
+            }
+
+            String name = "报价" + System.nanoTime() + ".txt";
+            File sent = new File(Config.FILE_DOWNLOADPATH + name);
+            sent.getParentFile().mkdirs();
+            Files.write(sent.toPath(), "报价单内容".getBytes("UTF-8"));
+            room.findViewById(R.id.btn_chat_file).performClick();
+            Intent toDisk = shadowOf(room).getNextStartedActivity();
+            shadowOf(room).receiveResult(toDisk, Activity.RESULT_OK, new Intent().putExtra("fileName", name));
+            String body = received(inbox, b -> b.endsWith("|" + sent.length() + "|" + name)).getBody();
+
+            String back = "回传" + name;
+            Message file = new Message("13800000003@" + Config.OPENFIRE_DOAMIN, Message.Type.chat);
+            file.setBody(body.substring(0, body.lastIndexOf('|') + 1) + back);
+            DefaultPacketExtension x = new DefaultPacketExtension("x", "ibu:msg");
+            x.setValue("subtype", "605");
+            x.setValue("msgid", UUID.randomUUID().toString());
+            file.addExtension(x);
+            other.sendPacket(file);
+            final ListView list = (ListView) room.findViewById(R.id.lv_chat);
+            TestEnv.until(() -> shows(list, file.getBody()));
+            int id = 0;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                ChatRecordEntity e = (ChatRecordEntity) list.getAdapter().getItem(i);
+                if (file.getBody().equals(e.content)) {
+                    id = e.id;
+                }
+            }
+            IBUChatFilePreviewActivity preview = Robolectric.buildActivity(IBUChatFilePreviewActivity.class,
+                    new Intent().putExtra("id", id).putExtra("type", 1)).setup().get();
+            assertEquals(back, ((TextView) preview.findViewById(R.id.ibu_file_name)).getText().toString());
+            final Button down = (Button) preview.findViewById(R.id.button1);
+            down.performClick();
+            TestEnv.until(() -> "打开文件".equals(down.getText().toString()));
+            assertEquals("报价单内容", new String(Files.readAllBytes(new File(Config.FILE_DOWNLOADPATH + back).toPath()), "UTF-8"));
+
+            ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                    new Intent().putExtra("chatRoomId", "13800000001").putExtra("type", "1")).setup().get();
+            ((EditText) search.findViewById(R.id.et_chat_search)).setText(key);
+            search.findViewById(R.id.btn_chat_search).performClick();
+            final ListView found = ((PullToRefreshListView) search.findViewById(R.id.prlv_chats)).getRefreshableView();
+            TestEnv.until(() -> shows(found, "请查收" + key + "号文件"));
+            assertTrue(!shows(found, "另一条消息"));
+            ((EditText) search.findViewById(R.id.et_chat_search)).setText("没有这个词" + key);
+            search.findViewById(R.id.btn_chat_search).performClick();
+            TestEnv.until(() -> "没有历史消息".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            other.disconnect();
+        }
+    }
+
+    static View cell(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    static int cellNamed(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((TextView) cell(grid, i).findViewById(R.id.tv_name)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void meetingOwnerRenamesInvitesKicksAndQuits() throws Exception {
+        chatLogIn("13800000003");
+        XMPPConnection other = peer("13800000001", new CopyOnWriteArrayList<Message>());
+        try {
+            final ChatRoom created = ChatRoomsManager.getInstance().createChatRoom(MeetingAttendeeChooseActivity.getUUID(), "张经理");
+            created.inviteContact("13800000001@" + Config.OPENFIRE_DOAMIN);
+            final String roomId = created.getRoomID();
+            final MultiUserChat muc = new MultiUserChat(other, roomId);
+            muc.join("13800000001");
+
+            ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    ChatRoomActivity.class).putExtra("chatRoomId", roomId).putExtra("type", 0)).setup().get();
+            room.findViewById(R.id.btn_chat_setting).performClick();
+            Intent toSettings = shadowOf(room).getNextStartedActivity();
+            ChatRoomGroupActivity settings = Robolectric.buildActivity(ChatRoomGroupActivity.class, parcelled(toSettings)).setup().get();
+            GridView grid = (GridView) settings.findViewById(R.id.gv_member);
+            assertEquals(4, grid.getAdapter().getCount());
+
+            Users.clickRow((ViewGroup) settings.findViewById(R.id.utv_function), 0);
+            Intent toName = shadowOf(settings).getNextStartedActivity();
+            ModifyInfoActivity modify = Robolectric.buildActivity(ModifyInfoActivity.class, parcelled(toName)).setup().get();
+            assertEquals("张经理", ((EditText) modify.findViewById(R.id.hte_modify)).getText().toString());
+            ((EditText) modify.findViewById(R.id.hte_modify)).setText("回款专题会");
+            modify.findViewById(R.id.btn_save).performClick();
+            assertTrue(modify.isFinishing());
+            shadowOf(settings).receiveResult(toName, Activity.RESULT_OK, parcelled(shadowOf(modify).getResultIntent()));
+            assertEquals("回款专题会", created.roomName);
+            assertEquals("回款专题会", ServiceDiscoveryManager.getInstanceFor(other).discoverInfo(roomId).getIdentities().next().getName());
+
+            cell(grid, grid.getAdapter().getCount() - 2).findViewById(R.id.iv_member).performClick();
+            Intent toChoose = shadowOf(settings).getNextStartedActivity();
+            final MeetingAttendeeChooseActivity choose = Robolectric.buildActivity(MeetingAttendeeChooseActivity.class, parcelled(toChoose))
+                    .setup().get();
+            final ListView people = (ListView) choose.findViewById(R.id.listView);
+            TestEnv.until(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
+            pick(people, "13800000002");
+            choose.findViewById(R.id.rightImage).performClick();
+            assertTrue(choose.isFinishing());
+            shadowOf(settings).receiveResult(toChoose, Activity.RESULT_OK, parcelled(shadowOf(choose).getResultIntent()));
+            assertEquals(5, grid.getAdapter().getCount());
+            assertTrue(created.getMembers().stream().anyMatch(c -> c.getName().equals("13800000002")));
+
+            cell(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_member).performClick();
+            View lee = cell(grid, cellNamed(grid, "李主管"));
+            assertEquals(View.VISIBLE, lee.findViewById(R.id.iv_delete).getVisibility());
+            lee.findViewById(R.id.iv_delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestEnv.until(() -> cellNamed(grid, "李主管") == -1);
+            assertTrue(created.getMembers().stream().noneMatch(c -> c.getName().equals("13800000002")));
+
+            settings.findViewById(R.id.btn_logout).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestEnv.until(settings::isFinishing);
+            shadowOf(room).receiveResult(toSettings, Activity.RESULT_OK, parcelled(shadowOf(settings).getResultIntent()));
+            assertTrue(room.isFinishing());
+            TestEnv.until(() -> muc.getOccupant(roomId + "/13800000003") == null);
         } finally {
             other.disconnect();
         }

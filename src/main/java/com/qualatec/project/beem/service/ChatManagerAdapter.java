@@ -88,7 +88,7 @@ public class ChatManagerAdapter implements IChatManager {
         mConnection.sendPacket(new Presence(Presence.Type.available));
         Collection<BookmarkedConference> bookmarks;
         try {
-            bookmarks = BookmarkManager.getBookmarkManager(mConnection).getBookmarkedConferences();
+            bookmarks = bookmarks();
         } catch (XMPPException e) {
             e.printStackTrace();
             return;
@@ -123,7 +123,12 @@ public class ChatManagerAdapter implements IChatManager {
         return history;
     }
 
-    private void bookmark(String room, String name, boolean add) {
+    /** A copy of the bookmarked rooms; bookmarks are read and changed under one lock, as their packets share one list. */
+    private synchronized List<BookmarkedConference> bookmarks() throws XMPPException {
+        return new ArrayList<BookmarkedConference>(BookmarkManager.getBookmarkManager(mConnection).getBookmarkedConferences());
+    }
+
+    private synchronized void bookmark(String room, String name, boolean add) {
         try {
             BookmarkManager manager = BookmarkManager.getBookmarkManager(mConnection);
             if (add) {
@@ -307,7 +312,7 @@ public class ChatManagerAdapter implements IChatManager {
     public List<Contact> getChatRooms() throws RemoteException {
         List<Contact> rooms = new ArrayList<Contact>();
         try {
-            for (BookmarkedConference b : BookmarkManager.getBookmarkManager(mConnection).getBookmarkedConferences()) {
+            for (BookmarkedConference b : bookmarks()) {
                 if (isGroup(b.getJid())) {
                     continue;
                 }

@@ -171,4 +171,22 @@ public class OAJobsTest {
 
         todo(LEAD, title + "补");
     }
+
+    @Test
+    public void rejectionToThePreviousHandlerSendsItBackToHim() throws Exception {
+        String title = unique("报销申请");
+        start(title);
+        OAApprovalDetails_Activity d = todo(LEAD, title);
+        handle(d, R.id.btn_2, "请张经理审");
+        d.findViewById(R.id.sp).performClick();
+        pick(d, "张经理");
+        d.findViewById(R.id.tv_oagivenext).performClick();
+        TestEnv.until(d::isFinishing);
+
+        d = todo("13800000001", title);
+        handle(d, R.id.btn_4, "金额有误，请核实");
+        d.findViewById(R.id.tv_oabhsyjclr).performClick();
+        TestEnv.until(d::isFinishing);
+        todo(LEAD, title);
+    }
 }

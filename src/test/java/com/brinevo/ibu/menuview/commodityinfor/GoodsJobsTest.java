@@ -1,0 +1,59 @@
+package com.brinevo.ibu.menuview.commodityinfor;
+
+import static com.brinevo.ibu.menuview.Flow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvolin.customer.IBUSearchPublicActivity;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.activity.GoodsDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+
+/** ORDER-1: the company's and the factories' products, a search among them, one product's detail. */
+@RunWith(IbuTestRunner.class)
+public class GoodsJobsTest {
+
+    static ListView list(GoodsListFragment2 f, String pager) {
+        return (ListView) ((Fragment) ReflectionHelpers.getField(f, pager)).getView().findViewById(R.id.xlv_listview);
+    }
+
+    @Test
+    public void productsAreListedSearchedAndOneIsOpened() throws Exception {
+        GoodsListFragment2 f = menu("13800000003", 11, GoodsListFragment2.class);
+        ListView company = list(f, "companyPager");
+        TestEnv.until(() -> rowShows(company, "激光打印机", "单价:1999") && rowShows(company, "碎纸机", "库存15"));
+
+        ((Fragment) ReflectionHelpers.getField(f, "companyPager")).getView().findViewById(R.id.btn_top_public_search).performClick();
+        IBUSearchPublicActivity search = open(main, IBUSearchPublicActivity.class);
+        EditText kw = (EditText) search.findViewById(R.id.ibu_customer_etdsearch);
+        kw.setText("硒鼓");
+        kw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        kw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        answer(main, search);
+        TestEnv.until(() -> rowShows(company, "硒鼓", "单价:299"));
+        assertFalse(rowShows(company, "激光打印机", ""));
+
+        clickRow(company, "硒鼓");
+        GoodsDetailActivity d = open(main, GoodsDetailActivity.class);
+        TestEnv.until(() -> "硒鼓".equals(((TextView) d.findViewById(R.id.goodsNameValue)).getText().toString()));
+        assertEquals("P-502", ((TextView) d.findViewById(R.id.goodsIdValue)).getText().toString());
+        assertEquals("LP-200 专用硒鼓", ((TextView) d.findViewById(R.id.goodsDescValue)).getText().toString());
+        assertTrue(shows(d.findViewById(R.id.goodsStockValue), "200"));
+
+        f.getView().findViewById(R.id.tp_rb_right).performClick();
+        ListView factory = list(f, "factoryPager");
+        TestEnv.until(() -> rowShows(factory, "复印纸 A4", "单价:25") && rowShows(factory, "装订机", "库存30"));
+    }
+}

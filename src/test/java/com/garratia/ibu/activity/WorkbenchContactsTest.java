@@ -1,0 +1,83 @@
+package com.garratia.ibu.activity;
+
+import static com.belvolin.customer.CustomerJobsTest.addCustomer;
+import static com.belvolin.customer.CustomerJobsTest.openCustomers;
+import static com.belvolin.customer.CustomerJobsTest.waitLoaded;
+import static com.belvolin.fragment.ContactJobsTest.addContact;
+import static com.belvolin.fragment.ContactJobsTest.openContacts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belvolin.fragment.ClienteleContactListFragment;
+import com.garratia.ibu.IbuTestRunner;
+import com.garratia.ibu.R;
+import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.model.ClienteleContact;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** CRM-5 from the workbench: its contact list opens a contact's page, which keeps mobile and landline apart and checks the landline. */
+@RunWith(IbuTestRunner.class)
+public class WorkbenchContactsTest {
+
+    static int indexOf(ClienteleContactListActivity list, String name) {
+        List<ClienteleContact> rows = ReflectionHelpers.getField(list, "clienteleContacts");
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).getName().equals(name)) return i;
+        return -1;
+    }
+
+    static ClienteleContactDetailActivity open(ClienteleContactListActivity list, String name, Intent[] started) throws Exception {
+        int at = indexOf(list, name);
+        ((ListView) list.findViewById(R.id.listView)).performItemClick(null, at, at);
+        started[0] = shadowOf(list).getNextStartedActivity();
+        ClienteleContactDetailActivity d = Robolectric.buildActivity(ClienteleContactDetailActivity.class, started[0]).setup().get();
+        waitLoaded(d);
+        return d;
+    }
+
+    @Test
+    public void openAndEditTheLandlineOfAContact() throws Exception {
+        String key = "册" + System.nanoTime() % 100000;
+        addCustomer(openCustomers(), key + "公司");
+        ClienteleContactListFragment c = openContacts();
+        addContact(c, key + "赵", key + "公司", "13955556666");
+        addContact(c, key + "钱", key + "公司", "13977778888");
+        ClienteleContactListActivity list = Robolectric.buildActivity(ClienteleContactListActivity.class).setup().get();
+        waitLoaded(list);
+        assertTrue(indexOf(list, key + "赵") >= 0 && indexOf(list, key + "钱") >= 0);
+
+        Intent[] started = new Intent[1];
+        ClienteleContactDetailActivity d = open(list, key + "钱", started);
+        assertEquals(key + "公司", ((EditText) d.findViewById(R.id.company)).getText().toString());
+        assertEquals("13977778888", ((EditText) d.findViewById(R.id.mobilephone)).getText().toString());
+        assertEquals("62345678", ((EditText) d.findViewById(R.id.telephone)).getText().toString());
+
+        d.findViewById(R.id.rightImage).performClick();
+        ((EditText) d.findViewById(R.id.areacode)).setText("021");
+        ((EditText) d.findViewById(R.id.telephone)).setText("12");
+        d.findViewById(R.id.rightImage).performClick();
+        assertEquals("请输入正确的固定电话", ShadowToast.getTextOfLatestToast());
+        ((EditText) d.findViewById(R.id.telephone)).setText("87654321");
+        d.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(d::isFinishing);
+        shadowOf(list).receiveResult(started[0], Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        waitLoaded(list);
+
+        ClienteleContactDetailActivity again = open(list, key + "钱", started);
+        assertEquals("021", ((EditText) again.findViewById(R.id.areacode)).getText().toString());
+        assertEquals("87654321", ((EditText) again.findViewById(R.id.telephone)).getText().toString());
+        assertEquals("13977778888", ((EditText) again.findViewById(R.id.mobilephone)).getText().toString());
+    }
+}
