@@ -303,7 +303,7 @@ class Social {
 			synchronized (api) {
 				if (!wf.has("handleList")) wf.add("handleList", new JsonArray());
 				wf.getAsJsonArray("handleList").add(h);
-				wf.addProperty("status", f.equals("agree") ? "同意" : f.equals("transfer") ? "待审批" : "驳回");
+				wf.addProperty("status", f.equals("agree") ? "同意" : f.equals("transfer") || f.equals("disAgreeUp") ? "待审批" : "驳回");
 				wf.addProperty("approver", f.equals("transfer") ? next : f.equals("disAgreeUp") ? s(wf, "prevApprover") : "");
 				wf.addProperty("prevApprover", s(r.user, "id"));
 			}

@@ -53,6 +53,9 @@ public class ShellJobsTest {
 
     @Test
     public void mainShellShowsHomeProfileAndMenuThatOpensModules() throws Exception {
+        SocialJobsTest.logIn(SocialJobsTest.newUser("新朋友" + System.nanoTime() % 10000));
+        com.garratia.ibu.common.util.NetUtil.NewHttpPost(Config.IBU_SENDFRIENDSREQUEST, "{\"faccount\":\"13800000003\",\"fusername\":\"王销售\",\"note \":\"\"}",
+                Config.USERNAME, 61001);
         final IBUMainActivity main = openShell("13800000003").get();
         IBUMenuFragment menu = (IBUMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         final ListView list = menu.getListView();
@@ -63,6 +66,8 @@ public class ShellJobsTest {
         assertEquals("销售部", menu.mTextViewDept.getText().toString());
         TextView name = ReflectionHelpers.getField(home, "nameTitleView");
         assertEquals("王销售", name.getText().toString());
+        final android.view.View newFriends = ReflectionHelpers.getField(home, "mCountTipView");
+        TestEnv.until(() -> newFriends.getVisibility() == android.view.View.VISIBLE);
 
         list.performItemClick(list.getChildAt(6), 6, 6);
         TestEnv.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IBUCustomerFragment);
@@ -147,8 +152,13 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void startUpSyncStoresWorkmatesAndOwnProfile() throws Exception {
-        final IBUMainActivity main = openShell("13800000001").get();
+    public void startUpSyncStoresWorkmatesOwnProfileAndFavourites() throws Exception {
+        bindChatService();
+        SocialJobsTest.logIn("13800000001");
+        final String mark = "收藏" + System.nanoTime();
+        com.garratia.ibu.common.util.NetUtil.NewHttpPost(Config.IBU_ADDFAV, "{\"favoritesType\":\"1\",\"favoritesValue\":{\"content\":\"" + mark + "\"}}",
+                Config.USERNAME, 61001);
+        final IBUMainActivity main = Robolectric.buildActivity(IBUMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), IBUMainActivity.class)).setup().get();
         TestEnv.until(() -> find(ChatRecordDao.getInstance().getFriendWorkMatesList(main, 2), "13800000002") != null
                 && find(ChatRecordDao.getInstance().getFriendWorkMatesList(main, 2), "13800000003") != null);
         java.util.List<Partner> workmates = ChatRecordDao.getInstance().getFriendWorkMatesList(main, 2);
@@ -158,6 +168,14 @@ public class ShellJobsTest {
         TestEnv.until(() -> "张经理".equals(UserUtil.getUserName(main)));
         assertEquals("总经办", UserUtil.getDept(main));
         assertEquals("13800000001", UserUtil.getUser(main));
+        TestEnv.until(() -> {
+            for (com.garratia.ibu.location.common.entity.CollectEntity c : ChatRecordDao.getInstance().getFavList(main)) {
+                if (c.getContent().contains(mark)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -174,5 +192,28 @@ public class ShellJobsTest {
         com.garratia.ibu.activity.DataStatisticsActivity stats = Robolectric.buildActivity(com.garratia.ibu.activity.DataStatisticsActivity.class).setup().get();
         stats.findViewById(R.id.depts_com).performClick();
         assertEquals(1, SocialJobsTest.started(com.garratia.ibu.activity.DeptsAmountAndGatheringComparisonSearchActivity.class).getIntExtra("interface", 0));
+    }
+
+    @Test
+    public void oldMainTilesFollowTheLoginMenuList() throws Exception {
+        bindChatService();
+        SocialJobsTest.logIn("13800000003");
+        com.garratia.ibu.activity.MainActivity sales = Robolectric.buildActivity(com.garratia.ibu.activity.MainActivity.class).setup().get();
+        sales.findViewById(R.id.two).performClick();
+        SocialJobsTest.started(com.garratia.ibu.activity.SaleChanceMainActivity.class);
+        org.robolectric.shadows.ShadowToast.reset();
+        sales.findViewById(R.id.four).performClick();
+        assertEquals("您没有访问权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        SocialJobsTest.logIn(SocialJobsTest.newUser("无菜单" + System.nanoTime() % 10000));
+        com.garratia.ibu.activity.MainActivity personal = Robolectric.buildActivity(com.garratia.ibu.activity.MainActivity.class).setup().get();
+        org.robolectric.shadows.ShadowToast.reset();
+        personal.findViewById(R.id.two).performClick();
+        assertEquals("您没有访问权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        SocialJobsTest.logIn("13800000001");
+        com.garratia.ibu.activity.MainActivity manager = Robolectric.buildActivity(com.garratia.ibu.activity.MainActivity.class).setup().get();
+        manager.findViewById(R.id.four).performClick();
+        SocialJobsTest.started(com.garratia.ibu.activity.ProjectCheckListActivity.class);
     }
 }

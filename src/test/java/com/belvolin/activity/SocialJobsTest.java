@@ -47,9 +47,16 @@ public class SocialJobsTest {
         return phone;
     }
 
-    /** Logs in and forgets the main shell the login screen started. */
+    /**
+     * Logs in and forgets the main shell the login screen started. The login screen's auto-login may start the shell
+     * before the server answers, so this also waits until the login reply is stored (the "menu" cache holds its session).
+     */
     static void logIn(String phone) throws Exception {
+        final String before = String.valueOf(Config.NEWSESSIONID);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LoginTest.logIn(phone);
+        TestEnv.until(() -> !before.equals(String.valueOf(Config.NEWSESSIONID)) && RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ibu_shared", 0).getString("menu", "").contains(Config.NEWSESSIONID));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 

@@ -80,7 +80,7 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 	public final static int ADD_ATTENDANCE_SUC = 100106;
 	public final static int ADD_ATTENDANCE_FAIL = 100107;
 	public final static int REQUESTCODE1 = 100108;
-	private Button addAttendance;
+	private View addAttendance;
 	private Calendar c;
 	private Button countTimeView;
 	String fomatDate;
@@ -114,7 +114,7 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		mListView = (ListView) findViewById(R.id.listView);
-		addAttendance = (Button) findViewById(R.id.addAttendance);
+		addAttendance = findViewById(R.id.addAttendance);
 	}
 
 	private void initData() {

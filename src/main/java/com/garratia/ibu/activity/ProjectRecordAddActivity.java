@@ -134,8 +134,8 @@ public class ProjectRecordAddActivity extends BaseActivity {
 		//保存按钮
 		save.setBackgroundResource(R.xml.save_selector);
 		save.setOnTouchListener(new OnTouchListener() {
-			// ACTION_DOWN triggers the save, and ACTION_UP disables the button. Returning false
-			// leaves the event to the view's normal handling.
+			// ACTION_DOWN triggers the save. Returning false leaves the event to the view's normal
+			// handling.
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					save.setEnabled(true);
@@ -147,8 +147,6 @@ public class ProjectRecordAddActivity extends BaseActivity {
 						else
 							newClienteleInfoById();
 					}
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					save.setEnabled(false);
 				}
 				return false;
 			}

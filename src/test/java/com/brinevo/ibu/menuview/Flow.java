@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class Flow {
 
     public static IBUMainActivity main;
+    static org.robolectric.android.controller.ActivityController<IBUMainActivity> shell;
 
     public static String unique(String prefix) {
         return prefix + (System.nanoTime() / 1000 % 10000000);
@@ -37,9 +38,19 @@ public final class Flow {
         // each test is a fresh app process: its start binds a chat client of its own, not the last test's
         com.velvilia.xmpp.XMPPService.releaseInstance();
         com.velvilia.xmpp.XMPPService.getInstance(RuntimeEnvironment.getApplication()).startService();
+        if (shell != null && shell.get().getApplication() == RuntimeEnvironment.getApplication()) {
+            // the last user's main shell is closed before the next one logs in; as on a device, what it left registered goes with it
+            android.content.Context base = shell.get().getBaseContext();
+            shell.pause().stop().destroy();
+            for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+                if (w.context == base) RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
+        }
         LoginTest.logIn(user);
         bindChatService();
-        main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
+        shell = Robolectric.buildActivity(IBUMainActivity.class).setup();
+        main = shell.get();
+        long looked = System.currentTimeMillis() + 1500; // the user sees the home page (and its start-up news) before opening the menu
+        TestEnv.until(() -> System.currentTimeMillis() > looked);
         IBUMenuFragment menu = (IBUMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         menu.getListView().performItemClick(null, row, row);
         TestEnv.until(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));

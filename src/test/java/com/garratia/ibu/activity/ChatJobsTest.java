@@ -6,79 +6,77 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
-import android.widget.TextView;
-import android.widget.Button;
-import android.widget.GridView;
-import android.view.ViewGroup;
-import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belvolin.activity.IBUBusinessMeetActivity;
+import com.belvolin.activity.IBUChatFilePreviewActivity;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.Users;
 import com.garratia.ibu.common.app.BaseApplication;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.location.common.entity.ChatRecordEntity;
 import com.garratia.ibu.location.module.locationui.dao.ChatRecordDao;
+import com.garratia.ibu.model.ChatMessage;
+import com.garratia.ibu.model.Partner;
+import com.garratia.ibu.model.SmallMeeting;
+import com.garratia.ibu.view.pulltorefreshview.PullToRefreshListView;
 import com.qualatec.project.beem.BeemService;
 import com.qualatec.project.beem.service.XmppConnectionAdapter;
+import com.velvilia.xmpp.ChatRoom;
 import com.velvilia.xmpp.ChatRoomsManager;
 import com.velvilia.xmpp.XMPPService;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.garratia.ibu.model.Partner;
-import com.garratia.ibu.model.SmallMeeting;
-
-import org.jivesoftware.smack.Connection;
-import org.jivesoftware.smackx.muc.InvitationListener;
-import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.robolectric.android.controller.ActivityController;
-
-import com.belvolin.activity.IBUBusinessMeetActivity;
-import com.belvolin.activity.IBUChatFilePreviewActivity;
-import com.garratia.ibu.model.ChatMessage;
-import com.garratia.ibu.view.pulltorefreshview.PullToRefreshListView;
-
-import org.jivesoftware.smack.packet.DefaultPacketExtension;
-
-import com.garratia.ibu.Users;
-import com.velvilia.xmpp.ChatRoom;
-
-import org.jivesoftware.smackx.ServiceDiscoveryManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-
 import java.io.File;
-import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Predicate;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
-/** CHAT-1: one-to-one chat with a colleague whose phone is a plain XMPP client on the chat server. */
+/**
+ * CHAT-1..3: one-to-one chat, micro-meetings, chat search and files, with colleagues whose phones are plain XMPP
+ * clients on the chat server.
+ */
 @RunWith(IbuTestRunner.class)
 public class ChatJobsTest {
 
@@ -108,6 +106,9 @@ public class ChatJobsTest {
         xmpp.setXMPPPort(Config.OPENFIRE_PORT);
         xmpp.setUsername(Config.USERNAME + "@" + Config.OPENFIRE_DOAMIN);
         xmpp.setPassword(Config.PASSWORD);
+        // this device has logged in to chat before, so no first-login history replay races the test's messages
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("settings_key_xmpp_" + xmpp.getUsername(), false).commit();
         xmpp.Login();
         TestEnv.until(() -> BaseApplication.getInstance().isXmppServerLogin);
     }
@@ -135,7 +136,7 @@ public class ChatJobsTest {
 
     @Test
     public void textGoesBothWaysAndIsShownAndStored() throws Exception {
-        chatLogIn("13800000003");
+        chatLogIn("13800000002");
         final List<Message> inbox = new CopyOnWriteArrayList<Message>();
         XMPPConnection other = peer("13800000001", inbox);
         try {
@@ -146,7 +147,7 @@ public class ChatJobsTest {
             room.findViewById(R.id.btn_chat_send).performClick();
             received(inbox, "明天九点开会 <&>"::equals);
 
-            Message reply = new Message("13800000003@" + Config.OPENFIRE_DOAMIN, Message.Type.chat);
+            Message reply = new Message("13800000002@" + Config.OPENFIRE_DOAMIN, Message.Type.chat);
             reply.setBody("收到");
             other.sendPacket(reply);
             final ListView list = (ListView) room.findViewById(R.id.lv_chat);
@@ -159,7 +160,9 @@ public class ChatJobsTest {
                 return false;
             });
 
-            // the conversation list shows the chat with its last message and opens it again
+            // the conversation list shows the chat with its last message (stored after it is shown) and opens it again
+            TestEnv.until(() -> ChatRecordDao.getInstance().getMessageList(room).stream()
+                    .anyMatch(m -> "13800000001".equals(m.getRoomID()) && "收到".equals(m.getMsg())));
             IBUBusinessMeetActivity talks = Robolectric.buildActivity(IBUBusinessMeetActivity.class).setup().get();
             final ListView rows = ((PullToRefreshListView) talks.findViewById(R.id.ibu_bcircle_meeting_ptlv)).getRefreshableView();
             TestEnv.until(() -> conversation(rows, "13800000001") >= 0);
@@ -202,15 +205,15 @@ public class ChatJobsTest {
 
     @Test
     public void offlineMessageGoesOutAfterLoginAndPictureIsUploadedAndSent() throws Exception {
-        LoginTest.logIn("13800000003");
+        LoginTest.logIn("13800000002");
         XMPPService xmpp = chatService();
         final List<Message> inbox = new CopyOnWriteArrayList<Message>();
-        XMPPConnection other = peer("13800000002", inbox);
+        XMPPConnection other = peer("13800000003", inbox);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
-                    .putExtra("chatRoomId", "13800000002").putExtra("chatRoomName", "李主管").putExtra("type", 1);
+                    .putExtra("chatRoomId", "13800000003").putExtra("chatRoomName", "王销售").putExtra("type", 1);
             final ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
-            assertEquals("李主管(未连接)", ((TextView) room.findViewById(R.id.toptext)).getText().toString());
+            assertEquals("王销售(未连接)", ((TextView) room.findViewById(R.id.toptext)).getText().toString());
             room.findViewById(R.id.btn_chat_send).performClick();
             assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
             String offline = "离线时写的 " + System.nanoTime();
@@ -223,7 +226,7 @@ public class ChatJobsTest {
 
             xmppLogIn(xmpp);
             received(inbox, offline::equals);
-            assertEquals("李主管", ((TextView) room.findViewById(R.id.toptext)).getText().toString());
+            assertEquals("王销售", ((TextView) room.findViewById(R.id.toptext)).getText().toString());
 
             File png = File.createTempFile("chat", ".png");
             Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -243,7 +246,7 @@ public class ChatJobsTest {
             assertEquals(200, get.getResponseCode());
             get.disconnect();
             assertTrue(shows(list, body[0]));
-            ChatRecordEntity stored = ChatRecordDao.getInstance().getHistoryChatRecords(room, "13800000002", 50, 1, "").stream()
+            ChatRecordEntity stored = ChatRecordDao.getInstance().getHistoryChatRecords(room, "13800000003", 50, 1, "").stream()
                     .filter(e -> e.type == 3 && body[0].equals(e.content)).findFirst().get();
             assertEquals(64, stored.thumbWidth);
         } finally {
@@ -283,7 +286,7 @@ public class ChatJobsTest {
 
     @Test
     public void meetingCreatedWithAttendeesExchangesTextInItsRoom() throws Exception {
-        chatLogIn("13800000003");
+        chatLogIn("13800000002");
         final List<Message> inbox = new CopyOnWriteArrayList<Message>();
         XMPPConnection other = peer("13800000001", inbox);
         final List<String> invited = new CopyOnWriteArrayList<String>();
@@ -304,13 +307,13 @@ public class ChatJobsTest {
             final ListView people = (ListView) choose.findViewById(R.id.listView);
             TestEnv.until(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
             pick(people, "13800000001");
-            pick(people, "13800000002");
+            pick(people, "13800000003");
             choose.findViewById(R.id.rightImage).performClick();
             TestEnv.until(choose::isFinishing);
             TestEnv.until(() -> !invited.isEmpty());
             final String roomId = invited.get(0);
             shadowOf(add).receiveResult(toChoose, Activity.RESULT_OK, parcelled(shadowOf(choose).getResultIntent()));
-            assertEquals("张经理;李主管;", ((EditText) add.findViewById(R.id.receivers)).getText().toString());
+            assertEquals("张经理;王销售;", ((EditText) add.findViewById(R.id.receivers)).getText().toString());
             add.findViewById(R.id.rightImage).performClick();
             assertEquals("请输入会议主题", ShadowToast.getTextOfLatestToast());
             ((EditText) add.findViewById(R.id.title)).setText("季度回款");
@@ -332,7 +335,7 @@ public class ChatJobsTest {
             final SmallMeetingListActivity meetings = Robolectric.buildActivity(SmallMeetingListActivity.class).setup().get();
             final ListView list = (ListView) meetings.findViewById(R.id.listView);
             TestEnv.until(() -> meeting(list, roomId) != null);
-            assertEquals("张经理、李主管", meeting(list, roomId).getTitle());
+            assertEquals("张经理、王销售", meeting(list, roomId).getTitle());
             int row = 0;
             while (list.getAdapter().getItem(row) != meeting(list, roomId)) {
                 row++;
@@ -342,7 +345,7 @@ public class ChatJobsTest {
             assertEquals(roomId, toRoom.getStringExtra("chatRoomId"));
             ActivityController<ChatRoomActivity> roomScreen = Robolectric.buildActivity(ChatRoomActivity.class, toRoom).setup();
             ChatRoomActivity room = roomScreen.get();
-            assertEquals("张经理、李主管", ((TextView) room.findViewById(R.id.toptext)).getText().toString());
+            assertEquals("张经理、王销售", ((TextView) room.findViewById(R.id.toptext)).getText().toString());
             String mine = "周五前给出计划 " + System.nanoTime();
             ((EditText) room.findViewById(R.id.et_chat_input)).setText(mine);
             room.findViewById(R.id.btn_chat_send).performClick();
@@ -372,7 +375,7 @@ public class ChatJobsTest {
 
     @Test
     public void sentMessageIsFoundBySearchAndReceivedFileIsDownloaded() throws Exception {
-        chatLogIn("13800000003");
+        chatLogIn("13800000002");
         final List<Message> inbox = new CopyOnWriteArrayList<Message>();
         XMPPConnection other = peer("13800000001", inbox);
         try {
@@ -395,7 +398,7 @@ public class ChatJobsTest {
             String body = received(inbox, b -> b.endsWith("|" + sent.length() + "|" + name)).getBody();
 
             String back = "回传" + name;
-            Message file = new Message("13800000003@" + Config.OPENFIRE_DOAMIN, Message.Type.chat);
+            Message file = new Message("13800000002@" + Config.OPENFIRE_DOAMIN, Message.Type.chat);
             file.setBody(body.substring(0, body.lastIndexOf('|') + 1) + back);
             DefaultPacketExtension x = new DefaultPacketExtension("x", "ibu:msg");
             x.setValue("subtype", "605");
@@ -449,7 +452,7 @@ public class ChatJobsTest {
 
     @Test
     public void meetingOwnerRenamesInvitesKicksAndQuits() throws Exception {
-        chatLogIn("13800000003");
+        chatLogIn("13800000002");
         XMPPConnection other = peer("13800000001", new CopyOnWriteArrayList<Message>());
         try {
             final ChatRoom created = ChatRoomsManager.getInstance().createChatRoom(MeetingAttendeeChooseActivity.getUUID(), "张经理");
@@ -483,27 +486,27 @@ public class ChatJobsTest {
                     .setup().get();
             final ListView people = (ListView) choose.findViewById(R.id.listView);
             TestEnv.until(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
-            pick(people, "13800000002");
+            pick(people, "13800000003");
             choose.findViewById(R.id.rightImage).performClick();
             assertTrue(choose.isFinishing());
             shadowOf(settings).receiveResult(toChoose, Activity.RESULT_OK, parcelled(shadowOf(choose).getResultIntent()));
             assertEquals(5, grid.getAdapter().getCount());
-            assertTrue(created.getMembers().stream().anyMatch(c -> c.getName().equals("13800000002")));
+            assertTrue(created.getMembers().stream().anyMatch(c -> c.getName().equals("13800000003")));
 
             cell(grid, grid.getAdapter().getCount() - 1).findViewById(R.id.iv_member).performClick();
-            View lee = cell(grid, cellNamed(grid, "李主管"));
+            View lee = cell(grid, cellNamed(grid, "王销售"));
             assertEquals(View.VISIBLE, lee.findViewById(R.id.iv_delete).getVisibility());
             lee.findViewById(R.id.iv_delete).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestEnv.until(() -> cellNamed(grid, "李主管") == -1);
-            assertTrue(created.getMembers().stream().noneMatch(c -> c.getName().equals("13800000002")));
+            TestEnv.until(() -> cellNamed(grid, "王销售") == -1);
+            assertTrue(created.getMembers().stream().noneMatch(c -> c.getName().equals("13800000003")));
 
             settings.findViewById(R.id.btn_logout).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestEnv.until(settings::isFinishing);
             shadowOf(room).receiveResult(toSettings, Activity.RESULT_OK, parcelled(shadowOf(settings).getResultIntent()));
             assertTrue(room.isFinishing());
-            TestEnv.until(() -> muc.getOccupant(roomId + "/13800000003") == null);
+            TestEnv.until(() -> muc.getOccupant(roomId + "/13800000002") == null);
         } finally {
             other.disconnect();
         }

@@ -114,6 +114,8 @@ public class ReportJobsTest {
                 .putExtra("projectProgress", "30%").putExtra("weekOrMonths", 0);
         shadowOf(week).receiveResult(pick, Activity.RESULT_OK, chosen);
         TestEnv.until(() -> week.findViewById(R.id.week_or_month_listView) != null && rows(week).getChildCount() == 1);
+        week.findViewById(R.id.rightImage).performClick();
+        assertEquals("本周事宜推进不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) rows(week).getChildAt(0).findViewById(R.id.projectDoing)).setText("推进" + t);
         ((EditText) rows(week).getChildAt(0).findViewById(R.id.projectPlan)).setText("计划" + t);
         week.findViewById(R.id.rightImage).performClick();
@@ -154,11 +156,14 @@ public class ReportJobsTest {
         Intent asked = shadowOf(search).peekNextStartedActivity();
         MyGroupChooseActivity pick = SalesFlow.open(search, MyGroupChooseActivity.class);
         final ListView people = (ListView) pick.findViewById(R.id.ibu_public_ptlv2).findViewById(android.R.id.list);
+        SalesFlow.loaded(pick);
         TestEnv.until(() -> people.getAdapter() != null && SalesFlow.listShows(people, "李主管"));
         SalesFlow.clickRow(people, "李主管");
         TestEnv.until(pick::isFinishing);
         shadowOf(search).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertEquals("李主管", ((EditText) search.findViewById(R.id.chooseEmployees)).getText().toString());
+        final EditText who = (EditText) search.findViewById(R.id.chooseEmployees);
+        assertEquals("李主管", shadowOf(pick).getResultIntent().getStringExtra("partnername"));
+        TestEnv.until(() -> "李主管".equals(who.getText().toString()));
         search.findViewById(R.id.button_update).performClick();
         SalesFlow.answer(weeks, search);
         waitFor(weeks, "李主管本周" + t);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,11 +113,56 @@ public class SalesJobsTest {
         SaleChanceDetailActivity detail = open(main, SaleChanceDetailActivity.class);
         loaded(detail);
         assertTrue(shows(detail.getWindow().getDecorView(), "机会真实，准予立项"));
+
+        // its progress is moved to 40% with a reason; the detail shows the new progress and the change
+        detail.findViewById(R.id.updateprogress).performClick();
+        android.app.Dialog dlg = ShadowDialog.getLatestDialog();
+        touch(dlg.findViewById(R.id.update), MotionEvent.ACTION_UP);
+        assertEquals("请填写修改原因", ShadowToast.getTextOfLatestToast());
+        ((EditText) dlg.findViewById(R.id.changereason)).setText("已完成方案演示");
+        pickSpinner((Spinner) dlg.findViewById(R.id.changeto), "40%");
+        touch(dlg.findViewById(R.id.update), MotionEvent.ACTION_UP);
+        TestEnv.until(() -> !dlg.isShowing());
+        loaded(detail);
+        assertTrue(shows(detail.getWindow().getDecorView(), "已完成方案演示"));
+    }
+
+    /** The dept manager's sales of this month in the employee comparison chart, asked for from its search screen. */
+    static double leadSalesThisMonth() throws Exception {
+        Intent i = new Intent().putExtra("interface", 1);
+        EmployeesAmountAndGatheringComparisonSearchActivity q = Robolectric.buildActivity(EmployeesAmountAndGatheringComparisonSearchActivity.class, i).setup().get();
+        q.findViewById(R.id.searchButton).performClick();
+        assertEquals("请选择要查看的部门", ShadowToast.getTextOfLatestToast());
+        q.findViewById(R.id.chooseDepts).performClick();
+        Intent dept = new Intent().putExtra("deptId", "d2").putExtra("deptName", "销售部");
+        shadowOf(q).receiveResult(shadowOf(q).getNextStartedActivityForResult().intent, Activity.RESULT_OK, dept);
+        q.findViewById(R.id.chooseEmployees).performClick();
+        Intent who = new Intent();
+        who.putStringArrayListExtra("participantIds", new java.util.ArrayList<String>(java.util.Arrays.asList("103")));
+        who.putStringArrayListExtra("participantNames", new java.util.ArrayList<String>(java.util.Arrays.asList("李主管")));
+        shadowOf(q).receiveResult(shadowOf(q).getNextStartedActivityForResult().intent, Activity.RESULT_OK, who);
+        q.findViewById(R.id.starttime).performClick();
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        d.updateDate(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH), 1);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(now.get(java.util.Calendar.YEAR) + "-" + (now.get(java.util.Calendar.MONTH) + 1),
+                ((TextView) q.findViewById(R.id.starttime)).getText().toString());
+        q.findViewById(R.id.searchButton).performClick();
+        EmployeesAmountAndGatheringComparisonActivity chart = open(q, EmployeesAmountAndGatheringComparisonActivity.class);
+        loaded(chart);
+        assertEquals("员工销售额对比", ((TextView) chart.findViewById(R.id.toptext)).getText().toString());
+        java.util.List<?> l = ReflectionHelpers.getField(chart, "employeeAmounts");
+        assertEquals(1, l.size());
+        return ReflectionHelpers.<Double>callInstanceMethod(l.get(0), "getMoney");
     }
 
     @Test
     public void salesDataEnteredThenRankedInTheTopCustomerChart() throws Exception {
         String cust = unique("回款客户");
+        LoginTest.logIn(LEAD);
+        double before = leadSalesThisMonth();
         SaleDataFragment page = menu(LEAD, new SaleDataFragment());
         page.getView().findViewById(R.id.saledata).performClick();
         SaleDataListActivity list = open(main, SaleDataListActivity.class);
@@ -160,6 +206,7 @@ public class SalesJobsTest {
                 found = true;
             }
         assertTrue(found);
+        assertEquals(before + 4800, leadSalesThisMonth(), 0.001);
     }
 
     @Test
@@ -173,6 +220,12 @@ public class SalesJobsTest {
             records.findViewById(R.id.rightImage1).performClick();
             ProjectRecordAddActivity add = open(records, ProjectRecordAddActivity.class);
             fillProject(add, n, "c-" + n, n + "客户", new int[] { 2, 3 });
+            if (n.endsWith("甲")) {
+                type(add, R.id.prodescribe, "");
+                save(add);
+                assertEquals("请输入项目描述", ShadowToast.getTextOfLatestToast());
+                type(add, R.id.prodescribe, n + "的描述");
+            }
             save(add);
             finished(add);
             shadowOf(records).receiveResult(new Intent(records, ProjectRecordAddActivity.class), Activity.RESULT_OK,
@@ -196,6 +249,21 @@ public class SalesJobsTest {
         detail = Robolectric.buildActivity(ProjectRecordDetailActivity.class, parcelled(detail.getIntent())).setup().get();
         loaded(detail);
         assertEquals("客户追加了预算", ((TextView) detail.findViewById(R.id.prodescribe)).getText().toString());
+    }
+
+    @Test
+    public void salesTargetsListedAndOpened() throws Exception {
+        SaleDataFragment page = menu(SALES, new SaleDataFragment());
+        page.getView().findViewById(R.id.saleplan).performClick();
+        SalePlanActivity plans = open(main, SalePlanActivity.class);
+        loaded(plans);
+        ListView rows = (ListView) plans.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, "2026-12", "100000"));
+        clickRow(rows, "100000");
+        SalePlanDetailActivity detail = open(plans, SalePlanDetailActivity.class);
+        loaded(detail);
+        assertTrue(shows(detail.getWindow().getDecorView(), "80000"));
+        assertTrue(shows(detail.getWindow().getDecorView(), "王销售"));
     }
 
     static void pickSpinner(Spinner s, String text) throws Exception {
