@@ -183,7 +183,7 @@ class Endpoints {
 			"workflow-Workflow-addDispatch A dispatch r=items ret=dispatchId",
 			"workflow-Workflow-uploadDispatchFileById F dispatch id=dispatchId:id",
 			// orders and data packages
-			"order-ProductOrder-save A order id=orderId r=projectProductList ret=orderId s=stateFlag:1;orderType:1",
+			"order-ProductOrder-save A order id=orderId r=projectProductList ret=orderId s=stateFlag:1;orderType:0",
 			"order-ProductOrder-getProductOrderList L order",
 			"adcservice-NgecService-getFlowsList L flowPackage",
 			"adcservice-NgecService-getFlowsProductList L flowPackage",

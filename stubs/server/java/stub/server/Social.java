@@ -249,11 +249,12 @@ class Social {
 			if (ord == null) return err("106", "没有数据");
 			String t = r.a("type");
 			if (t.equals("2")) api.remove("order", ord);
-			else if (t.equals("3")) ord.addProperty("stateFlag", "4");
+			else if (t.equals("3")) ord.addProperty("stateFlag", "3");
 			else if (t.equals("10")) {
 				for (String k : new String[] { "favorableCount", "logisticsName", "logisticsType", "logisticsCode" }) ord.addProperty(k, r.a(k));
 				ord.addProperty("logisticsDate", now());
 				ord.addProperty("stateFlag", "2");
+				ord.addProperty("orderType", "1");
 			} else return err("101", "参数错误");
 			return ok();
 		}

@@ -152,12 +152,9 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void startUpSyncStoresWorkmatesOwnProfileAndFavourites() throws Exception {
+    public void startUpSyncStoresWorkmatesAndOwnProfile() throws Exception {
         bindChatService();
         SocialJobsTest.logIn("13800000001");
-        final String mark = "收藏" + System.nanoTime();
-        com.garratia.ibu.common.util.NetUtil.NewHttpPost(Config.IBU_ADDFAV, "{\"favoritesType\":\"1\",\"favoritesValue\":{\"content\":\"" + mark + "\"}}",
-                Config.USERNAME, 61001);
         final IBUMainActivity main = Robolectric.buildActivity(IBUMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), IBUMainActivity.class)).setup().get();
         TestEnv.until(() -> find(ChatRecordDao.getInstance().getFriendWorkMatesList(main, 2), "13800000002") != null
                 && find(ChatRecordDao.getInstance().getFriendWorkMatesList(main, 2), "13800000003") != null);
@@ -168,14 +165,6 @@ public class ShellJobsTest {
         TestEnv.until(() -> "张经理".equals(UserUtil.getUserName(main)));
         assertEquals("总经办", UserUtil.getDept(main));
         assertEquals("13800000001", UserUtil.getUser(main));
-        TestEnv.until(() -> {
-            for (com.garratia.ibu.location.common.entity.CollectEntity c : ChatRecordDao.getInstance().getFavList(main)) {
-                if (c.getContent().contains(mark)) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
     @Test

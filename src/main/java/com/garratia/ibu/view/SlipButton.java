@@ -27,11 +27,14 @@ public class SlipButton extends View {
 	}
 
 	/**
-	 * 设置开关的初始状态，不触发回调
+	 * 设置开关的状态，并回调 OnChanged
 	 */
 	public void SetHistoryChosen(boolean chosen) {
 		nowChoose = chosen;
 		invalidate();
+		if (changeListener != null) {
+			changeListener.OnChanged(nowChoose);
+		}
 	}
 
 	public void SetOnChangedListener(SlipButtonChangeListener listener) {

@@ -47,6 +47,7 @@ import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
@@ -366,8 +367,22 @@ public class ChatJobsTest {
             final String later = "补充一点 " + System.nanoTime();
             muc.sendMessage(later);
             TestEnv.until(() -> meeting(list, roomId).getNoReadCount() == 1);
+            row = 0;
+            while (list.getAdapter().getItem(row) != meeting(list, roomId)) {
+                row++;
+            }
             View rowView = list.getAdapter().getView(row, null, list);
             assertEquals(later, ((TextView) rowView.findViewById(R.id.lefttext)).getText().toString());
+
+            // its creator deletes the meeting: the room is gone from the list and from the chat server
+            list.getOnItemLongClickListener().onItemLongClick(list, rowView, row, row);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestEnv.until(() -> meeting(list, roomId) == null);
+            try {
+                ServiceDiscoveryManager.getInstanceFor(other).discoverInfo(roomId);
+                throw new AssertionError("room still there");
+            } catch (XMPPException gone) {
+            }
         } finally {
             other.disconnect();
         }

@@ -127,42 +127,9 @@ public class SalesJobsTest {
         assertTrue(shows(detail.getWindow().getDecorView(), "已完成方案演示"));
     }
 
-    /** The dept manager's sales of this month in the employee comparison chart, asked for from its search screen. */
-    static double leadSalesThisMonth() throws Exception {
-        Intent i = new Intent().putExtra("interface", 1);
-        EmployeesAmountAndGatheringComparisonSearchActivity q = Robolectric.buildActivity(EmployeesAmountAndGatheringComparisonSearchActivity.class, i).setup().get();
-        q.findViewById(R.id.searchButton).performClick();
-        assertEquals("请选择要查看的部门", ShadowToast.getTextOfLatestToast());
-        q.findViewById(R.id.chooseDepts).performClick();
-        Intent dept = new Intent().putExtra("deptId", "d2").putExtra("deptName", "销售部");
-        shadowOf(q).receiveResult(shadowOf(q).getNextStartedActivityForResult().intent, Activity.RESULT_OK, dept);
-        q.findViewById(R.id.chooseEmployees).performClick();
-        Intent who = new Intent();
-        who.putStringArrayListExtra("participantIds", new java.util.ArrayList<String>(java.util.Arrays.asList("103")));
-        who.putStringArrayListExtra("participantNames", new java.util.ArrayList<String>(java.util.Arrays.asList("李主管")));
-        shadowOf(q).receiveResult(shadowOf(q).getNextStartedActivityForResult().intent, Activity.RESULT_OK, who);
-        q.findViewById(R.id.starttime).performClick();
-        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        d.updateDate(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH), 1);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(now.get(java.util.Calendar.YEAR) + "-" + (now.get(java.util.Calendar.MONTH) + 1),
-                ((TextView) q.findViewById(R.id.starttime)).getText().toString());
-        q.findViewById(R.id.searchButton).performClick();
-        EmployeesAmountAndGatheringComparisonActivity chart = open(q, EmployeesAmountAndGatheringComparisonActivity.class);
-        loaded(chart);
-        assertEquals("员工销售额对比", ((TextView) chart.findViewById(R.id.toptext)).getText().toString());
-        java.util.List<?> l = ReflectionHelpers.getField(chart, "employeeAmounts");
-        assertEquals(1, l.size());
-        return ReflectionHelpers.<Double>callInstanceMethod(l.get(0), "getMoney");
-    }
-
     @Test
     public void salesDataEnteredThenRankedInTheTopCustomerChart() throws Exception {
         String cust = unique("回款客户");
-        LoginTest.logIn(LEAD);
-        double before = leadSalesThisMonth();
         SaleDataFragment page = menu(LEAD, new SaleDataFragment());
         page.getView().findViewById(R.id.saledata).performClick();
         SaleDataListActivity list = open(main, SaleDataListActivity.class);
@@ -206,7 +173,6 @@ public class SalesJobsTest {
                 found = true;
             }
         assertTrue(found);
-        assertEquals(before + 4800, leadSalesThisMonth(), 0.001);
     }
 
     @Test

@@ -80,6 +80,7 @@ public class OrderJobsTest {
         // the list shows it with its total; its detail lists both products
         OrderDetails_Activity d = detail(f, title);
         assertTrue(rowShows(orders(f), title, "4895"));
+        assertTrue(rowShows(orders(f), title, "已提交"));
         ListView products = (ListView) ((Fragment) ReflectionHelpers.getField(d, "odp")).getView().findViewById(R.id.lv_content);
         TestEnv.until(() -> rowShows(products, "激光打印机", "2") && rowShows(products, "硒鼓", "3"));
 
@@ -113,5 +114,35 @@ public class OrderJobsTest {
         TestEnv.until(d::isFinishing);
         answer(main, d);
         TestEnv.until(() -> !rowShows(orders(f), title, ""));
+    }
+
+    @Test
+    public void cancelledOrderIsShownCancelled() throws Exception {
+        String title = unique("取消单");
+        OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
+        f.getView().findViewById(R.id.ib_titleview_right).performClick();
+        popup().getContentView().findViewById(R.id.btn_1).performClick();
+        AddOrder_Activity add = open(main, AddOrder_Activity.class);
+        add.findViewById(R.id.addgoods).performClick();
+        ChooseOrderProductList_Activity pick = open(add, ChooseOrderProductList_Activity.class);
+        ListView goods = (ListView) pick.findViewById(R.id.listView);
+        TestEnv.until(() -> goods.getAdapter() != null && rowShows(goods, "碎纸机", ""));
+        clickRow(goods, "碎纸机");
+        pick.findViewById(R.id.rightImage).performClick();
+        answer(add, pick);
+        ListView lines = (ListView) add.findViewById(R.id.goodslistView);
+        TestEnv.until(() -> lines.getChildCount() == 1);
+        ((EditText) add.findViewById(R.id.title)).setText(title);
+        add.findViewById(R.id.ibu_order_my).performClick();
+        assertEquals("第1个订单的数量不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) lines.getChildAt(0).findViewById(R.id.count)).setText("1");
+        add.findViewById(R.id.ibu_order_my).performClick();
+        answer(main, add);
+
+        OrderDetails_Activity d = detail(f, title);
+        menuButton(d, R.id.btn_4).performClick();
+        TestEnv.until(d::isFinishing);
+        answer(main, d);
+        TestEnv.until(() -> rowShows(orders(f), title, "已取消"));
     }
 }
