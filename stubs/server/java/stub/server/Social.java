@@ -253,7 +253,6 @@ class Social {
 			else if (t.equals("10")) {
 				for (String k : new String[] { "favorableCount", "logisticsName", "logisticsType", "logisticsCode" }) ord.addProperty(k, r.a(k));
 				ord.addProperty("logisticsDate", now());
-				ord.addProperty("stateFlag", "2");
 				ord.addProperty("orderType", "1");
 			} else return err("101", "参数错误");
 			return ok();

@@ -223,11 +223,12 @@ public class SocialJobsTest {
         com.garratia.ibu.activity.ModifyInfoActivity modify = Robolectric.buildActivity(com.garratia.ibu.activity.ModifyInfoActivity.class, rename).setup().get();
         ((EditText) modify.findViewById(R.id.hte_modify)).setText(name);
         modify.findViewById(R.id.btn_save).performClick();
-        TestEnv.until(() -> modify.isFinishing() && name.equals(group(room).getName()));
+        TestEnv.until(() -> modify.isFinishing());
+        syncGroupsUntil(() -> group(room) != null && name.equals(group(room).getName()));
         assertEquals(name, shadowOf(modify).getResultIntent().getStringExtra("chatRoomName"));
 
         tap(info.findViewById(R.id.sbtn_info));
-        TestEnv.until(() -> "1".equals(group(room).getIsGroup()));
+        syncGroupsUntil(() -> group(room) != null && "1".equals(group(room).getIsGroup()));
         IBUGroupActivity groups = Robolectric.buildActivity(IBUGroupActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) groups.findViewById(R.id.ibu_group_ptlv)).getRefreshableView();
         int at = -1;
@@ -291,7 +292,7 @@ public class SocialJobsTest {
         info.findViewById(R.id.btn_logout).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.until(() -> "已退出群".equals(ShadowToast.getTextOfLatestToast()));
-        TestEnv.until(() -> group(room) == null);
+        syncGroupsUntil(() -> group(room) == null);
 
         logIn("13800000003");
         syncGroupsUntil(() -> group(room) != null && group(room).getMemberList().size() == 2);

@@ -52,7 +52,10 @@ public final class Flow {
         long looked = System.currentTimeMillis() + 1500; // the user sees the home page (and its start-up news) before opening the menu
         TestEnv.until(() -> System.currentTimeMillis() > looked);
         IBUMenuFragment menu = (IBUMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        // news already on its way reaches the home page first; the page then changes at once (as a device drops news for a page it has left)
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         menu.getListView().performItemClick(null, row, row);
+        main.getSupportFragmentManager().executePendingTransactions();
         TestEnv.until(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
         return (F) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }

@@ -85,6 +85,9 @@ public class ChatManagerAdapter implements IChatManager {
      * somewhere to go, and after each reconnection.
      */
     void rejoin() {
+        if (!mConnection.isConnected()) {
+            return;
+        }
         mConnection.sendPacket(new Presence(Presence.Type.available));
         Collection<BookmarkedConference> bookmarks;
         try {

@@ -118,6 +118,9 @@ public class XmppConnectionAdapter implements IXmppConnection {
 
     /** Fetches this account's server archive and hands it to the chats as history (type 100). */
     public void history() {
+        if (mConnection == null || !mConnection.isConnected()) {
+            return;
+        }
         IQ query = new IQ() {
             @Override
             public String getChildElementXML() {

@@ -117,7 +117,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void cancelledOrderIsShownCancelled() throws Exception {
+    public void cancelledOrderLeavesTheListOfSubmittedOrders() throws Exception {
         String title = unique("取消单");
         OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
         f.getView().findViewById(R.id.ib_titleview_right).performClick();
@@ -143,6 +143,6 @@ public class OrderJobsTest {
         menuButton(d, R.id.btn_4).performClick();
         TestEnv.until(d::isFinishing);
         answer(main, d);
-        TestEnv.until(() -> rowShows(orders(f), title, "已取消"));
+        TestEnv.until(() -> !rowShows(orders(f), title, ""));
     }
 }
