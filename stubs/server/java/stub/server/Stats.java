@@ -154,10 +154,10 @@ class Stats {
 			JsonArray l = new JsonArray();
 			double sum = 0;
 			for (JsonObject sd : api.all("saledata"))
-				if (("2".equals(r.a("flag")) ? s(sd, "_co").equals(Api.company(r.user)) : r.me().equals(s(sd, "_owner")))) {
+				if (r.me().equals(s(sd, "_owner"))) {
 					double amt = amount(sd), rec = received(sd), cost = 0;
 					for (JsonElement e : arr(sd, "projectProductList")) cost += num(s(e.getAsJsonObject(), "productnum")) * num(s(e.getAsJsonObject(), "costprice"));
-					double v = "1".equals(r.a("profit")) ? amt - cost : amt;
+					double v = "2".equals(r.a("flag")) ? amt - cost : amt * num(r.a("profit")) / 100;
 					JsonObject x = pt("projectname", s(sd, "projectname"), "projectamount", amt);
 					x.addProperty("currentamount", String.valueOf(rec));
 					x.addProperty("actualamount", String.valueOf(v));

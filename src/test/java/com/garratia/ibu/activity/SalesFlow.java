@@ -102,7 +102,14 @@ public final class SalesFlow {
     /** Runs a picker opened for a result and hands its answer back to the caller. */
     public static void answer(Activity caller, Activity picker) throws Exception {
         TestEnv.until(picker::isFinishing);
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        // the picker's own request: screens started later (e.g. the main screen a login opens late) are passed over
+        Intent first = null, started;
+        do {
+            started = shadowOf(caller).getNextStartedActivityForResult().intent;
+            if (first == null) first = started;
+        } while (shadowOf(caller).peekNextStartedActivityForResult() != null && (started.getComponent() == null
+                || !picker.getClass().getName().equals(started.getComponent().getClassName())));
+        if (started.getComponent() == null || !picker.getClass().getName().equals(started.getComponent().getClassName())) started = first;
         shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), parcelled(shadowOf(picker).getResultIntent()));
     }
 

@@ -26,6 +26,9 @@ import com.brinevo.ibu.fragment.ApprovalProcessFragmnent;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.model.DeptData;
+import com.garratia.ibu.model.EmployeeData;
+import com.garratia.ibu.model.FactAndPlanAmount;
 import com.garratia.ibu.model.TopCustomer;
 
 import org.junit.Test;
@@ -127,9 +130,8 @@ public class SalesJobsTest {
         assertTrue(shows(detail.getWindow().getDecorView(), "已完成方案演示"));
     }
 
-    @Test
-    public void salesDataEnteredThenRankedInTheTopCustomerChart() throws Exception {
-        String cust = unique("回款客户");
+    /** The dept manager enters sales data: 2 x 1999 + 1 x 899 - 97 off = 4800, 1000 gathered today. */
+    static void enterSalesData(String cust, String project) throws Exception {
         SaleDataFragment page = menu(LEAD, new SaleDataFragment());
         page.getView().findViewById(R.id.saledata).performClick();
         SaleDataListActivity list = open(main, SaleDataListActivity.class);
@@ -160,8 +162,15 @@ public class SalesJobsTest {
         ((EditText) rows.getChildAt(1).findViewById(R.id.count)).setText("1");
         type(entry, R.id.receiptdetail, "1000");
         type(entry, R.id.extramoney, "97");
+        if (project != null) type(entry, R.id.proname, project);
         entry.findViewById(R.id.rightImage).performClick();
         finished(entry);
+    }
+
+    @Test
+    public void salesDataEnteredThenRankedInTheTopCustomerChart() throws Exception {
+        String cust = unique("回款客户");
+        enterSalesData(cust, null);
 
         // 2 x 1999 + 1 x 899 - 97 off = 4800 for this customer in this year's ranking
         TopCustomerActivity top = Robolectric.buildActivity(TopCustomerActivity.class, new Intent()).setup().get();
@@ -230,6 +239,148 @@ public class SalesJobsTest {
         loaded(detail);
         assertTrue(shows(detail.getWindow().getDecorView(), "80000"));
         assertTrue(shows(detail.getWindow().getDecorView(), "王销售"));
+    }
+
+    /** 部门回款额对比 of 销售部 for this month, searched from the statistics screen. */
+    static double deptGatheredThisMonth() throws Exception {
+        DataStatisticsActivity stats = Robolectric.buildActivity(DataStatisticsActivity.class, new Intent()).setup().get();
+        stats.findViewById(R.id.depts_com).performClick();
+        DeptsAmountAndGatheringComparisonSearchActivity search = open(stats, DeptsAmountAndGatheringComparisonSearchActivity.class);
+        search.findViewById(R.id.searchButton).performClick();
+        assertEquals("请选择要查看的部门", ShadowToast.getTextOfLatestToast());
+        ((Spinner) search.findViewById(R.id.amountorgathering)).setSelection(1);
+        TestEnv.until(() -> true);
+        search.findViewById(R.id.chooseDepts).performClick();
+        Intent pick = new Intent();
+        pick.putStringArrayListExtra("deptIds", new java.util.ArrayList<String>(java.util.Arrays.asList("d2")));
+        pick.putStringArrayListExtra("deptNames", new java.util.ArrayList<String>(java.util.Arrays.asList("销售部")));
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick);
+        search.findViewById(R.id.searchButton).performClick();
+        DeptsAmountAndGatheringComparisonActivity chart = open(search, DeptsAmountAndGatheringComparisonActivity.class);
+        loaded(chart);
+        assertEquals("部门回款额对比", ((TextView) chart.findViewById(R.id.toptext)).getText().toString());
+        java.util.List<DeptData> depts = ReflectionHelpers.getField(chart, "deptAmounts");
+        assertEquals(1, depts.size());
+        double[] money = depts.get(0).getDeptItem().getMoney();
+        return money[money.length - 1];
+    }
+
+    /** 员工销售额对比 of 李主管 for this month (the month set as the date picker writes it). */
+    static double employeeSoldThisMonth() throws Exception {
+        DataStatisticsActivity stats = Robolectric.buildActivity(DataStatisticsActivity.class, new Intent()).setup().get();
+        stats.findViewById(R.id.employee_amounts_com).performClick();
+        EmployeesAmountAndGatheringComparisonSearchActivity search = open(stats, EmployeesAmountAndGatheringComparisonSearchActivity.class);
+        search.findViewById(R.id.chooseEmployees).performClick();
+        assertEquals("请先选择查看部门", ShadowToast.getTextOfLatestToast());
+        pickLead(search);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        ((TextView) search.findViewById(R.id.starttime)).setText(now.get(java.util.Calendar.YEAR) + "-" + (now.get(java.util.Calendar.MONTH) + 1));
+        search.findViewById(R.id.searchButton).performClick();
+        EmployeesAmountAndGatheringComparisonActivity chart = open(search, EmployeesAmountAndGatheringComparisonActivity.class);
+        loaded(chart);
+        assertEquals("员工销售额对比", ((TextView) chart.findViewById(R.id.toptext)).getText().toString());
+        java.util.List<EmployeeData> people = ReflectionHelpers.getField(chart, "employeeAmounts");
+        assertEquals(1, people.size());
+        assertEquals("李主管", people.get(0).getEmployeeName());
+        return people.get(0).getMoney();
+    }
+
+    /** 销售部 in the dept picker, then 李主管 in the employee picker, as the pickers return them. */
+    static void pickLead(Activity search) {
+        search.findViewById(R.id.chooseDepts).performClick();
+        Intent dept = new Intent();
+        dept.putExtra("deptId", "d2");
+        dept.putExtra("deptName", "销售部");
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK, dept);
+        search.findViewById(R.id.chooseEmployees).performClick();
+        Intent who = new Intent();
+        who.putStringArrayListExtra("participantIds", new java.util.ArrayList<String>(java.util.Arrays.asList("103")));
+        who.putStringArrayListExtra("participantNames", new java.util.ArrayList<String>(java.util.Arrays.asList("李主管")));
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK, who);
+    }
+
+    /** 员工实际与计划金额对比 of 李主管: the sales of this month. */
+    static double employeeDoneThisMonth() throws Exception {
+        DataStatisticsActivity stats = Robolectric.buildActivity(DataStatisticsActivity.class, new Intent()).setup().get();
+        stats.findViewById(R.id.employee_amounts_plan).performClick();
+        EmployeesFactAndPlanAmountComparisonSearchActivity search = open(stats, EmployeesFactAndPlanAmountComparisonSearchActivity.class);
+        pickLead(search);
+        search.findViewById(R.id.searchButton).performClick();
+        EmployeesFactAndPlanAmountComparisonActivity chart = open(search, EmployeesFactAndPlanAmountComparisonActivity.class);
+        loaded(chart);
+        java.util.List<EmployeeData> people = ReflectionHelpers.getField(chart, "employeeDatas");
+        assertEquals("李主管", people.get(0).getEmployeeName());
+        double[] money = people.get(0).getBaseItem().getMoney();
+        return money[money.length - 1];
+    }
+
+    /** 部门计划达成情况 of 销售部: the actual sales of this month. */
+    static double deptActualThisMonth() throws Exception {
+        DataStatisticsActivity stats = Robolectric.buildActivity(DataStatisticsActivity.class, new Intent()).setup().get();
+        stats.findViewById(R.id.depts_amounts_plan).performClick();
+        DeptFactAndPlanAmountComparisonSearchActivity search = open(stats, DeptFactAndPlanAmountComparisonSearchActivity.class);
+        search.findViewById(R.id.chooseDepts).performClick();
+        Intent dept = new Intent();
+        dept.putExtra("deptId", "d2");
+        dept.putExtra("deptName", "销售部");
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK, dept);
+        search.findViewById(R.id.searchButton).performClick();
+        DeptFactAndPlanAmountComparisonActivity chart = open(search, DeptFactAndPlanAmountComparisonActivity.class);
+        loaded(chart);
+        double[] money = ReflectionHelpers.<FactAndPlanAmount>getField(chart, "factAndPlanAmounts").getActualSaleList().getMoney();
+        return money[money.length - 1];
+    }
+
+    /** 单品销售分析 of the laser printer (501) for this month. */
+    static double printerSoldThisMonth() throws Exception {
+        DataStatisticsActivity stats = Robolectric.buildActivity(DataStatisticsActivity.class, new Intent()).setup().get();
+        stats.findViewById(R.id.employee_amounts_single).performClick();
+        AnalysisSingleSearchActivity search = open(stats, AnalysisSingleSearchActivity.class);
+        search.findViewById(R.id.searchButton).performClick();
+        assertEquals("请选择要查看的产品", ShadowToast.getTextOfLatestToast());
+        search.findViewById(R.id.et_analysis_product).performClick();
+        Intent pick = new Intent();
+        pick.putExtra("id", "501");
+        pick.putExtra("name", "激光打印机");
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick);
+        ((Spinner) search.findViewById(R.id.sp_analysis_start_month)).setSelection(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH));
+        search.findViewById(R.id.searchButton).performClick();
+        AnalysisSingleActivity chart = open(search, AnalysisSingleActivity.class);
+        loaded(chart);
+        double sum = 0;
+        for (com.garratia.ibu.model.AnalysisSingleData d : ReflectionHelpers.<java.util.List<com.garratia.ibu.model.AnalysisSingleData>>getField(chart, "singleDatas"))
+            sum += d.getAmount();
+        return sum;
+    }
+
+    @Test
+    public void statisticsChartsShowTheServersFigures() throws Exception {
+        String cust = unique("统计客户"), project = unique("统计项目");
+        LoginTest.logIn(LEAD);
+        double before = deptGatheredThisMonth(), sold = employeeSoldThisMonth(), actual = deptActualThisMonth();
+        double printers = printerSoldThisMonth(), done = employeeDoneThisMonth();
+        enterSalesData(cust, project);
+        assertEquals(4800.0, employeeDoneThisMonth() - done, 0.001);
+        assertEquals(3998.0, printerSoldThisMonth() - printers, 0.001);
+        assertEquals(4800.0, deptActualThisMonth() - actual, 0.001);
+        assertEquals(1000.0, deptGatheredThisMonth() - before, 0.001);
+        assertEquals(4800.0, employeeSoldThisMonth() - sold, 0.001);
+
+        // 收入预测 of the manager's own projects: 回款额 at a 50% ratio, then 毛利 (4800 - 2 x 1500 - 600 cost)
+        IncomeAmountActivity income = Robolectric.buildActivity(IncomeAmountActivity.class, new Intent()).setup().get();
+        Spinner method = (Spinner) income.findViewById(R.id.calculate);
+        pickSpinner(method, "回款额");
+        income.findViewById(R.id.button_update).performClick();
+        assertEquals(income.getString(R.string.tip_ratio_error3), ShadowToast.getTextOfLatestToast());
+        type(income, R.id.ratio, "50");
+        income.findViewById(R.id.button_update).performClick();
+        loaded(income);
+        ListView rows = (ListView) income.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, project, "2400.0"));
+        pickSpinner(method, "毛利");
+        income.findViewById(R.id.button_update).performClick();
+        loaded(income);
+        TestEnv.until(() -> rowShows(rows, project, "1200.0"));
     }
 
     static void pickSpinner(Spinner s, String text) throws Exception {
