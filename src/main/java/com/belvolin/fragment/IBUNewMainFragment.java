@@ -1337,33 +1337,33 @@ public class IBUNewMainFragment extends Fragment{
 					|| intentAction.equals(ListenNetState.IBU_LISTENNETSTATE)
 					|| intentAction.equals(ListenNetState.IBU_LISTENNETLOGINSUCCESSSTATE)
 					|| intentAction.equals(ListenNetState.IBU_LISTENNETLOGINFAITURESTATE)) {
-				ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
+				ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable() && info.isConnected()) {
 					if (intentAction.equals(ListenNetState.IBU_LISTENNETLOGINSUCCESSSTATE)) {
 						// 登陆成功
-						UserUtil.setOpenfireLoginState(getActivity(), 1);
+						UserUtil.setOpenfireLoginState(context, 1);
 						isServerConnected = true;
 						Message msgl = myHandler.obtainMessage(300);
 						msgl.sendToTarget();
 					} else if (intentAction.equals(ListenNetState.IBU_LISTENNETLOGINFAITURESTATE)) {
 						// 登陆失败
-						UserUtil.setOpenfireLoginState(getActivity(), 2);
+						UserUtil.setOpenfireLoginState(context, 2);
 						isServerConnected = false;
 						Message msgf = myHandler.obtainMessage(300);
 						msgf.sendToTarget();
 					}  else {
-						if(UserUtil.getOpenfireLoginState(getActivity())>0){
+						if(UserUtil.getOpenfireLoginState(context)>0){
 							try{
 								boolean con = XMPPService.getXmppFacade().isConnect();
 								if (con) {
-									UserUtil.setOpenfireLoginState(getActivity(), 1);
+									UserUtil.setOpenfireLoginState(context, 1);
 									isServerConnected = true;
 									Message msgg = myHandler.obtainMessage(300);
 									myHandler.sendMessageDelayed(msgg,1000);
 								} else {
-									UserUtil.setOpenfireLoginState(getActivity(), 2);
+									UserUtil.setOpenfireLoginState(context, 2);
 									isServerConnected = false;
 									Message msgg = myHandler.obtainMessage(300);
 									myHandler.sendMessageDelayed(msgg,1000);

@@ -39,8 +39,11 @@ public class LoginTest {
 
     /** Logs the demo colleague in and returns once the main shell is started. */
     public static void logIn(String name) throws Exception {
+        final String before = String.valueOf(Config.NEWSESSIONID);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final LoginActivity login = typeLogin(name, "123456", true);
-        TestEnv.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        TestEnv.until(() -> !before.equals(String.valueOf(Config.NEWSESSIONID))
+                && shadowOf(login).peekNextStartedActivity() != null);
     }
 
     @Test
