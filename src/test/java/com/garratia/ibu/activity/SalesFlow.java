@@ -99,18 +99,9 @@ public final class SalesFlow {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
     }
 
-    /** Runs a picker opened for a result and hands its answer back to the caller. */
+    /** Runs a picker opened for a result and hands its answer back to the caller (matched by the picker's own intent). */
     public static void answer(Activity caller, Activity picker) throws Exception {
-        TestEnv.until(picker::isFinishing);
-        // the picker's own request: screens started later (e.g. the main screen a login opens late) are passed over
-        Intent first = null, started;
-        do {
-            started = shadowOf(caller).getNextStartedActivityForResult().intent;
-            if (first == null) first = started;
-        } while (shadowOf(caller).peekNextStartedActivityForResult() != null && (started.getComponent() == null
-                || !picker.getClass().getName().equals(started.getComponent().getClassName())));
-        if (started.getComponent() == null || !picker.getClass().getName().equals(started.getComponent().getClassName())) started = first;
-        shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), parcelled(shadowOf(picker).getResultIntent()));
+        com.brinevo.ibu.menuview.Flow.answer(caller, picker);
     }
 
     /** Clicks the list row whose view shows the given text. */
