@@ -60,7 +60,10 @@ class Hooks {
 				if (!rec.has("updaterecord")) rec.add("updaterecord", new JsonArray());
 				rec.getAsJsonArray("updaterecord").add(h);
 				rec.addProperty("process", r.a("schedule"));
-				if (!r.a("projectstate").isEmpty()) rec.addProperty("projectstate", r.a("projectstate"));
+				if (!r.a("projectstate").isEmpty()) { // the state the lists and the detail show (关闭 when closed)
+					rec.addProperty("projectstate", r.a("projectstate"));
+					rec.addProperty("state", r.a("projectstate"));
+				}
 			}
 		}
 		if (e.ent.equals("saledata")) {

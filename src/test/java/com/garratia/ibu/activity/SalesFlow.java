@@ -84,7 +84,9 @@ public final class SalesFlow {
         try {
             TestEnv.until(a::isFinishing);
         } catch (AssertionError e) {
-            throw new AssertionError(a.getClass().getSimpleName() + " still open, last toast: " + ShadowToast.getTextOfLatestToast());
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            throw new AssertionError(a.getClass().getSimpleName() + " still open, last toast: " + ShadowToast.getTextOfLatestToast()
+                    + ", a dialog still showing: " + (d != null && d.isShowing()));
         }
     }
 

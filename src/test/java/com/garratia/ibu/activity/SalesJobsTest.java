@@ -60,7 +60,7 @@ public class SalesJobsTest {
     }
 
     @Test
-    public void salesChancesAddedSearchedSubmittedAndApprovedAsOpportunity() throws Exception {
+    public void salesChancesAddedSearchedSubmittedApprovedAsOpportunityAndClosed() throws Exception {
         String key = unique("机会");
         SaleChanceMainFragment f = menu(SALES, new SaleChanceMainFragment());
         ListView rows = (ListView) f.getView().findViewById(R.id.listView);
@@ -128,6 +128,17 @@ public class SalesJobsTest {
         TestEnv.until(() -> !dlg.isShowing());
         loaded(detail);
         assertTrue(shows(detail.getWindow().getDecorView(), "已完成方案演示"));
+
+        // then it is closed with a reason; the salesman's list shows it closed
+        detail.findViewById(R.id.suspend).performClick();
+        android.app.Dialog stop = ShadowDialog.getLatestDialog();
+        touch(stop.findViewById(R.id.suspend), MotionEvent.ACTION_UP);
+        assertEquals("请填写关闭原因", ShadowToast.getTextOfLatestToast());
+        ((EditText) stop.findViewById(R.id.changereason)).setText("客户取消预算");
+        touch(stop.findViewById(R.id.suspend), MotionEvent.ACTION_UP);
+        TestEnv.until(() -> detail.getString(R.string.Turn_off_the_success_of_the_project).equals(ShadowToast.getTextOfLatestToast()));
+        ListView after = (ListView) menu(SALES, new SaleChanceMainFragment()).getView().findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(after, key + "乙", "关闭"));
     }
 
     /** The dept manager enters sales data: 2 x 1999 + 1 x 899 - 97 off = 4800, 1000 gathered today. */
