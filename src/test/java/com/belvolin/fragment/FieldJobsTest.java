@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** FIELD-1, FIELD-3, FIELD-4: check-in with place, photo and note; the device fix; field-visit themes. */
+/** FIELD-1, FIELD-3, FIELD-4: check-in with place, photo and note; the device fix; field-visit themes and their voice records. */
 @RunWith(IbuTestRunner.class)
 public class FieldJobsTest {
 
@@ -222,6 +222,26 @@ public class FieldJobsTest {
         TestEnv.until(() -> photos.getAdapter().getCount() == 2);
         photos.performItemClick(null, 0, 0);
         SalesFlow.open(view, com.garratia.ibu.location.PreviewImgActivity.class);
+    }
+
+    /** A visit's voice record plays: its time runs on, and at its end the button offers play again. */
+    @Test
+    public void voiceRecordPlaysShowsItsTimeAndStopsAtTheEnd() throws Exception {
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "visit.amr").getPath();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2500, 0));
+        com.garratia.ibu.location.module.record.PlayRecordActivity p = Robolectric.buildActivity(
+                com.garratia.ibu.location.module.record.PlayRecordActivity.class, new Intent().putExtra("filepath", path)).setup().get();
+        TextView time = (TextView) p.findViewById(R.id.play_time);
+        TextView play = (TextView) p.findViewById(R.id.play1);
+        play.performClick();
+        assertEquals(p.getString(R.string.stop), play.getText().toString());
+        TestEnv.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return "00:00:01".equals(time.getText().toString());
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(p.getString(R.string.play_record), play.getText().toString());
     }
 
     static void drain() {

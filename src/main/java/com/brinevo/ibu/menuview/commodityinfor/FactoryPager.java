@@ -102,7 +102,13 @@ public class FactoryPager extends BasePager implements AdapterView.OnItemClickLi
 		xlv_listview = (XListView) view.findViewById(R.id.xlv_listview);
 		loading = (ProgressBar) view.findViewById(R.id.loading);
 
-		getData(1, "");
+		// The first page is asked for once construction is over: intView runs inside the superclass
+		// constructor, before this class's handler exists for the reply.
+		new Handler().post(new Runnable() {
+			public void run() {
+				getData(1, "");
+			}
+		});
 		intAction();
 
 		return view;
