@@ -86,7 +86,7 @@ public final class Flow {
     }
 
     /** An intent as the other screen receives it on a device: written to a parcel and read back (no shared objects). */
-    static Intent parcelled(Intent i) {
+    public static Intent parcelled(Intent i) {
         android.os.Parcel p = android.os.Parcel.obtain();
         i.writeToParcel(p, 0);
         p.setDataPosition(0);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.brinevo.ibu.menuview.Flow;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
 
@@ -35,7 +35,7 @@ public final class SalesFlow {
     public static FragmentActivity main;
 
     public static String unique(String prefix) {
-        return prefix + (System.nanoTime() / 1000 % 10000000);
+        return Flow.unique(prefix);
     }
 
     /** Logs the user in and shows the page as the side menu of the main shell does (a new fragment); returns it. */
@@ -63,13 +63,7 @@ public final class SalesFlow {
 
     /** The intent as another process gets it (extras copied, not shared). */
     public static Intent parcelled(Intent i) {
-        if (i == null) return null;
-        Parcel p = Parcel.obtain();
-        i.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent c = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return c;
+        return i == null ? null : Flow.parcelled(i);
     }
 
     static final Map<Activity, ActivityController<?>> screens = new HashMap<Activity, ActivityController<?>>();
@@ -103,30 +97,17 @@ public final class SalesFlow {
 
     /** Runs a picker opened for a result and hands its answer back to the caller (matched by the picker's own intent). */
     public static void answer(Activity caller, Activity picker) throws Exception {
-        com.brinevo.ibu.menuview.Flow.answer(caller, picker);
+        Flow.answer(caller, picker);
     }
 
     /** Clicks the list row whose view shows the given text. */
     public static void clickRow(ListView list, String text) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, list);
-            if (shows(v, text)) {
-                list.performItemClick(v, i, a.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        Flow.clickRow(list, text);
     }
 
     /** The row showing key also shows text. */
     public static boolean rowShows(ListView list, String key, String text) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, list);
-            if (shows(v, key) && shows(v, text)) return true;
-        }
-        return false;
+        return Flow.rowShows(list, key, text);
     }
 
     public static boolean listShows(ListView list, String text) {
@@ -137,15 +118,11 @@ public final class SalesFlow {
     }
 
     public static boolean shows(View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return true;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+        return Flow.shows(v, text);
     }
 
     public static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        Flow.type(a, id, text);
     }
 
     /**
