@@ -270,6 +270,7 @@ public class SalesJobsTest {
         DeptsAmountAndGatheringComparisonActivity chart = open(search, DeptsAmountAndGatheringComparisonActivity.class);
         loaded(chart);
         assertEquals("部门回款额对比", ((TextView) chart.findViewById(R.id.toptext)).getText().toString());
+        chart.getAssets().open(shadowOf((android.webkit.WebView) chart.findViewById(R.id.web)).getLastLoadedUrl().replace("file:///android_asset/", "")).close();
         java.util.List<DeptData> depts = ReflectionHelpers.getField(chart, "deptAmounts");
         assertEquals(1, depts.size());
         double[] money = depts.get(0).getDeptItem().getMoney();

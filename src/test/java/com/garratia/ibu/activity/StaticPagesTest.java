@@ -46,6 +46,7 @@ public class StaticPagesTest {
 
         ServiceProvisionActivity sp = Robolectric.buildActivity(ServiceProvisionActivity.class).setup().get();
         assertEquals("file:///android_asset/serviceprovision.html", shadowOf((WebView) sp.findViewById(R.id.wv_service_provision)).getLastLoadedUrl());
+        sp.getAssets().open("serviceprovision.html").close();
         assertEquals(View.VISIBLE, Robolectric.buildActivity(SecretProtectionActivity.class).setup().get().getWindow().getDecorView().getVisibility());
 
         Intent web = new Intent().putExtra("url", "http://mp.example/article/1").putExtra("title", "公众号文章");
