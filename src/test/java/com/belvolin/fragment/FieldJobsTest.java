@@ -168,6 +168,50 @@ public class FieldJobsTest {
         TestEnv.until(() -> theirs.getAdapter() != null && rowShows(theirs, place, "拜访备注" + place));
     }
 
+    /** FIELD-1, FIELD-2: from the main shell's menu, the month button of 移动考勤 and of 团队管理 opens the month picker; the list reloads for the month picked. */
+    @Test
+    public void monthPickersReloadAttendanceAndTeamForThePickedMonth() throws Exception {
+        String place = unique("考勤地点");
+        LoginTest.logIn(LEAD); // this month: a check-in and a new customer of 李主管
+        com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.ADD_ATTENDANCE_URL, "username=" + LEAD
+                + "&data={\"locationInfo\":\"" + place + "\",\"longitude\":\"120.1\",\"dimensions\":\"30.2\"}", 0);
+        com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_ADD_PERSONCLIENTELE_URL, "username=" + LEAD
+                + "&data={\"company\":\"" + unique("拓展客户") + "\"}", 0);
+        AttendanceManagerFragment a = com.brinevo.ibu.menuview.Flow.menu(LEAD, 1, AttendanceManagerFragment.class);
+        ListView rows = records(a);
+        TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, place));
+        String month = pickMonth(a.getView().findViewById(R.id.showdate), -1);
+        TestEnv.until(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(month, ((TextView) a.getView().findViewById(R.id.showdate)).getText().toString());
+
+        TeamManagerFragment t = com.brinevo.ibu.menuview.Flow.menu(LEAD, 8, TeamManagerFragment.class);
+        ListView team = (ListView) t.getView().findViewById(R.id.listView);
+        TestEnv.until(() -> team.getAdapter() != null && extended(team).matches("[1-9][0-9]*"));
+        pickMonth(t.getView().findViewById(R.id.showdate), -1);
+        TestEnv.until(() -> extended(team).equals("0"));
+    }
+
+    /** Customers 李主管 gained in the month the team page shows. */
+    static String extended(ListView team) {
+        for (int i = 0; i < team.getAdapter().getCount(); i++) {
+            android.view.View row = team.getAdapter().getView(i, null, team);
+            if (shows(row, "李主管")) return ((TextView) row.findViewById(R.id.custExtends)).getText().toString();
+        }
+        return "";
+    }
+
+    /** Taps a month button and picks, in the picker it opens, the month this many months from now; returns it as the button shows it. */
+    public static String pickMonth(android.view.View button, int months) {
+        button.performClick();
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.MONTH, months);
+        d.getDatePicker().updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), 1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return new java.text.SimpleDateFormat("yyyy-MM").format(c.getTime());
+    }
+
     /** The page shown from the side menu after the user logs in, with no screen start of an earlier login left waiting. */
     static <F extends android.support.v4.app.Fragment> F fresh(String user, F page) throws Exception {
         com.garratia.ibu.activity.ReportJobsTest.drain();

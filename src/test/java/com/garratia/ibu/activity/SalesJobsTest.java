@@ -276,7 +276,7 @@ public class SalesJobsTest {
         return money[money.length - 1];
     }
 
-    /** 员工销售额对比 of 李主管 for this month (the month set as the date picker writes it). */
+    /** 员工销售额对比 of 李主管 for this month (picked in the month picker). */
     static double employeeSoldThisMonth() throws Exception {
         DataStatisticsActivity stats = Robolectric.buildActivity(DataStatisticsActivity.class, new Intent()).setup().get();
         stats.findViewById(R.id.employee_amounts_com).performClick();
@@ -284,8 +284,7 @@ public class SalesJobsTest {
         search.findViewById(R.id.chooseEmployees).performClick();
         assertEquals("请先选择查看部门", ShadowToast.getTextOfLatestToast());
         pickLead(search);
-        java.util.Calendar now = java.util.Calendar.getInstance();
-        ((TextView) search.findViewById(R.id.starttime)).setText(now.get(java.util.Calendar.YEAR) + "-" + (now.get(java.util.Calendar.MONTH) + 1));
+        com.belvolin.fragment.FieldJobsTest.pickMonth(search.findViewById(R.id.starttime), 0);
         search.findViewById(R.id.searchButton).performClick();
         EmployeesAmountAndGatheringComparisonActivity chart = open(search, EmployeesAmountAndGatheringComparisonActivity.class);
         loaded(chart);
