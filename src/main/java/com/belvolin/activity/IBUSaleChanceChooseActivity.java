@@ -335,13 +335,13 @@ public class IBUSaleChanceChooseActivity extends BaseActivity {
 	}
 
 	/**
-	 * This always yields {"q":""} and is sent as the data parameter.
+	 * This yields {"q":<searchContent>} and is sent as the data parameter.
 	 */
 	public String getData() {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"q\":\"" + "" + "\"");
+		sb.append("\"q\":" + JSONObject.quote(searchContent));
 		sb.append("}");
 		return sb.toString();
 	}

@@ -160,7 +160,7 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("id", goodses.get(position).getId());
+				bundle.putString("id", ((Goods) parent.getItemAtPosition(position)).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -268,6 +268,35 @@ public class CircleJobsTest {
         }
     }
 
+    /** The microphone hears a loud voice (this host has none): peak 32767. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class LoudMic extends org.robolectric.shadows.ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        protected int getMaxAmplitude() {
+            return 32767;
+        }
+    }
+
+    /** Holding 语音 records a voice; the recording dialog's image shows the level the code sets (32767 / 600 → 34 dB → 4); the voice is attached. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = LoudMic.class)
+    public void voiceIsRecordedShowingItsVolume() throws Exception {
+        LoginTest.logIn("13800000003");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(recorded -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1100, 0));
+        IBUBusinessListActivity feed = Robolectric.buildActivity(IBUBusinessListActivity.class).setup().get();
+        feed.findViewById(R.id.ibu_busi_add).performClick();
+        IBUBusinessCircleActivity write = Robolectric.buildActivity(IBUBusinessCircleActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        View hold = write.findViewById(R.id.ibu_bcircle_btn_voc);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        android.app.Dialog recording = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(4, ((android.widget.ImageView) recording.findViewById(R.id.iv_record)).getDrawable().getLevel());
+        Thread.sleep(1100);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        android.widget.ListView voices = (android.widget.ListView) write.findViewById(R.id.ibu_bcircle_voice);
+        TestEnv.until(() -> voices.getAdapter().getCount() == 1);
+    }
+
     @Test
     public void postWithoutTitleIsRefused() throws Exception {
         LoginTest.logIn("13800000003");

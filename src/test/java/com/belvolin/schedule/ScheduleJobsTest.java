@@ -139,6 +139,27 @@ public class ScheduleJobsTest {
         assertTrue(listShows(rows, mine + "乙") && listShows(rows, other));
     }
 
+    /** SALES-1 from the schedule page's 销售机会查询: the picker lists my two chances; its search keeps the one searched for. */
+    @Test
+    public void chancePickerSearchesMyChances() throws Exception {
+        final String key = unique("选机会");
+        com.belvolin.fragment.SaleChanceMainFragment chances = menu(SALES, new com.belvolin.fragment.SaleChanceMainFragment());
+        com.garratia.ibu.activity.SalesJobsTest.addChance(chances, key + "甲", new int[] { 1 });
+        com.garratia.ibu.activity.SalesJobsTest.addChance(chances, key + "乙", new int[] { 1 });
+        ScheduleFragment f = fresh(SALES, new ScheduleFragment());
+        f.getView().findViewById(R.id.ibu_schedule_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_2).performClick();
+        Activity pick = open(main, com.belvolin.activity.IBUSaleChanceChooseActivity.class);
+        ListView rows = (ListView) pick.findViewById(R.id.ibu_salechance_ptlv2).findViewById(android.R.id.list);
+        TestEnv.until(() -> listShows(rows, key + "甲") && listShows(rows, key + "乙"));
+        pick.findViewById(R.id.ibu_salechance_et).performClick();
+        Activity search = open(pick, com.belvolin.customer.IBUSearchPublicActivity.class);
+        type(search, R.id.ibu_customer_etdsearch, key + "乙");
+        search.findViewById(R.id.ibu_customer_etdsearch).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        answer(pick, search);
+        TestEnv.until(() -> !listShows(rows, key + "甲") && listShows(rows, key + "乙"));
+    }
+
     static void longClickRow(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (shows(list.getAdapter().getView(i, null, list), text)) {

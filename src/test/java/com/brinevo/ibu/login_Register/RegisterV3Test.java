@@ -119,6 +119,26 @@ public class RegisterV3Test {
         assertEquals("smsto:13700001111", sms.getDataString());
     }
 
+    /** START-4 by OCR: the card step's 重拍 opens the card camera; when the camera returns, the card step opens again with the OCR stand-in's answer (no card: 重拍 / 手动填写). */
+    @Test
+    public void cardCameraReturnsToTheCardStep() throws Exception {
+        Register_V3_4_Activity s4 = Robolectric.buildActivity(Register_V3_4_Activity.class, new Intent().putExtra("isUpload", true)).setup().get();
+        android.app.AlertDialog retake = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(retake).clickOnItem(0);
+        Register_V3_7_Activity s7 = Robolectric.buildActivity(Register_V3_7_Activity.class, shadowOf(s4).getNextStartedActivity()).setup().get();
+        Intent camera = shadowOf(s7).getNextStartedActivityForResult().intent;
+        cn.ocrsdk.uploadSdk.OcrActivityCamera shot = Robolectric.buildActivity(cn.ocrsdk.uploadSdk.OcrActivityCamera.class, camera).setup().get();
+        shadowOf(s7).receiveResult(camera, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
+        TestEnv.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
+            return s7.isFinishing();
+        });
+        Robolectric.buildActivity(Register_V3_4_Activity.class, shadowOf(s7).getNextStartedActivity()).setup();
+        android.app.AlertDialog choice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(choice == retake || !choice.isShowing());
+        assertEquals("手动填写", choice.getListView().getAdapter().getItem(1));
+    }
+
     @Test
     public void takenNumberAndMismatchedPasswordsGiveTheirMessages() throws Exception {
         Register_V3_1_Activity s1 = Robolectric.buildActivity(Register_V3_1_Activity.class).setup().get();

@@ -48,7 +48,7 @@ public class SalesJobsTest {
     static final String SALES = "13800000003", LEAD = "13800000002";
 
     /** Adds a sales chance with the "+" of the salesman's own list and hands the result back to the list. */
-    static void addChance(SaleChanceMainFragment f, String name, int[] counts) throws Exception {
+    public static void addChance(SaleChanceMainFragment f, String name, int[] counts) throws Exception {
         f.getView().findViewById(R.id.tp_rightImage).performClick();
         ProjectRecordAddActivity add = open(main, ProjectRecordAddActivity.class);
         assertEquals("销售机会添加", ((TextView) add.findViewById(R.id.toptext)).getText().toString());

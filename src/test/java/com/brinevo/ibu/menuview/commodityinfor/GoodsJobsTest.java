@@ -56,4 +56,23 @@ public class GoodsJobsTest {
         ListView factory = list(f, "factoryPager");
         TestEnv.until(() -> rowShows(factory, "复印纸 A4", "单价:25") && rowShows(factory, "装订机", "库存30"));
     }
+
+    /** ORDER-1, the older products page: its search filters the loaded rows; the one row left opens its own product. */
+    @Test
+    public void localSearchThenTheRowShownOpensItsProduct() throws Exception {
+        com.belvolin.fragment.GoodsListFragment f = com.garratia.ibu.activity.SalesFlow.menu("13800000003", new com.belvolin.fragment.GoodsListFragment());
+        android.app.Activity host = com.garratia.ibu.activity.SalesFlow.main;
+        ListView rows = (ListView) f.getView().findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, "激光打印机", "") && rowShows(rows, "碎纸机", ""));
+        f.getView().findViewById(R.id.btn_top_public_search).performClick();
+        IBUSearchPublicActivity search = open(host, IBUSearchPublicActivity.class);
+        EditText kw = (EditText) search.findViewById(R.id.ibu_customer_etdsearch);
+        kw.setText("硒");
+        kw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        answer(host, search);
+        assertEquals(1, rows.getAdapter().getCount());
+        clickRow(rows, "硒鼓");
+        GoodsDetailActivity d = open(host, GoodsDetailActivity.class);
+        TestEnv.until(() -> "P-502".equals(((TextView) d.findViewById(R.id.goodsIdValue)).getText().toString()));
+    }
 }
