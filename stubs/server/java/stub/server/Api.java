@@ -26,7 +26,7 @@ class Api {
 	static final String CONTROL = ",currentpage,flag,username,data,isnew,signiture,q,keywords,keyword,searchcontent,id,";
 
 	static class Ep {
-		String kind, ent, listKey = "items", idArg = "id", idRec = "id", fields = "", req = "", set = "", scope = "", ret = "", wrap = "", uniq = "", extra = "", date = "";
+		String kind, ent, listKey = "items", idArg = "id", idRec = "id", fields = "", req = "", set = "", scope = "", ret = "", wrap = "", uniq = "", extra = "", date = "", match = "";
 	}
 
 	final AppServer srv;
@@ -71,6 +71,7 @@ class Api {
 				else if (k.equals("u")) e.uniq = v;
 				else if (k.equals("x")) e.extra = v;
 				else if (k.equals("d")) e.date = v;
+				else if (k.equals("m")) e.match = v;
 			}
 			table.put(p[0], e);
 		}
@@ -94,8 +95,9 @@ class Api {
 
 	synchronized JsonObject find(String ent, String field, String v) {
 		if (v == null || v.isEmpty()) return null;
-		for (JsonObject o : list(ent))
-			if (v.equals(s(o, field))) return o;
+		for (String en : ent.split("\\|"))
+			for (JsonObject o : list(en))
+				if (v.equals(s(o, field))) return o;
 		return null;
 	}
 
@@ -358,9 +360,9 @@ class Api {
 				String[] p = e.date.split("/");
 				String d = day(r.a(p[0]));
 				if (!d.isEmpty() && p[2].matches("\\d+") && !s(o, p[1]).startsWith(d.substring(0, Math.min(d.length(), Integer.parseInt(p[2]))))) continue;
-				if (d.length() == 10 && !p[2].matches("\\d+") && (s(o, p[1]).compareTo(d) > 0 || s(o, p[2]).compareTo(d) < 0)) continue;
+				if (d.length() == 10 && !p[2].matches("\\d+") && (day(s(o, p[1])).compareTo(d) > 0 || day(s(o, p[2])).compareTo(d) < 0)) continue;
 			}
-			if (matches(r, o)) out.add(o);
+			if (matches(r, o, e)) out.add(o);
 		}
 		return out;
 	}
@@ -373,17 +375,23 @@ class Api {
 		return b.toString();
 	}
 
-	boolean matches(Req r, JsonObject o) {
+	/** Search keys against the record: m= names the record field a sent key means (a:f contains, a=f equals); 全部 is any; keys the scope or date filter took are not compared again. */
+	boolean matches(Req r, JsonObject o, Ep e) {
 		String text = o.toString();
 		for (String k : KW) {
 			String v = r.a(k).trim();
 			if (!v.isEmpty() && !text.contains(v)) return false;
 		}
+		String[] eq = e.scope.startsWith("eq:") ? e.scope.substring(3).split("/") : new String[] { "" };
+		String taken = ("," + e.date.split("/")[0] + "," + eq[eq.length - 1] + ",").toLowerCase();
 		for (Map.Entry<String, JsonElement> x : r.data.entrySet()) {
-			String k = x.getKey().trim();
-			if (CONTROL.contains("," + k.toLowerCase() + ",") || !x.getValue().isJsonPrimitive() || !o.has(k)) continue;
-			String v = x.getValue().getAsString().trim();
-			if (!v.isEmpty() && !s(o, k).contains(v)) return false;
+			String k = x.getKey().trim(), f = null;
+			for (String m : e.match.split(","))
+				if (m.startsWith(k + ":") || m.startsWith(k + "=")) f = m;
+			if (CONTROL.contains("," + k.toLowerCase() + ",") || taken.contains("," + k.toLowerCase() + ",") || !x.getValue().isJsonPrimitive() || f == null && !o.has(k)) continue;
+			String v = x.getValue().getAsString().trim(), src = f == null ? k : f.substring(k.length() + 1);
+			String have = src.startsWith("@") ? val(r, o, src).getAsString() : s(o, src);
+			if (!v.isEmpty() && !v.equals("全部") && !(f != null && f.charAt(k.length()) == '=' ? have.equals(v) : have.contains(v))) return false;
 		}
 		return true;
 	}

@@ -3,6 +3,7 @@
 // f=reply fields (out:src|alt, out:@entity.field(key/match), out=literal, out[]), r=required, s=set on save,
 // sc=scope (mine, flag, flag01, minesh, todo, eq:field/arg), ret=reply keys for the new id, w=wrap, u=unique,
 // x=extra top-level keys, d=date filter arg/field/len or arg/startField/endField.
+// m=search keys meaning another record field (arg:field contains, arg=field equals; field may be @entity.field(key)); entity a|b: a detail found in either.
 package stub.server;
 
 class Endpoints {
@@ -17,6 +18,7 @@ class Endpoints {
 			+ "projectid:id,orginOwnerName:ownername,orginOwnerId:ownerId,checker:@employee.name(approver),customerId:clienteleid,customername:clientelename,"
 			+ "isNeedApproveProject=1,contact[],scale[],productList:scale[],approveRecord[],updaterecord[],feeApplyrecord[],policyApplyrecord[],"
 			+ "projectChangerecord[],projectContinuerecord[],projectApprovalrecord[],createTime:createDate,protectionPeriodDate,schedule:state";
+	static final String PM = "m=name:projectname,clientele:clientelename,projectprocess=process,state=projectstate,applicationstate=applicationState";
 	static final String REQ = "s=state:待提交;resResult:待提交;applicationState:待提交";
 	static final String RPT = "describe:reportContent,contentNext:reportContentNext,reportContentNext,reportProjectList:projectList[],reportcreatedate:createDate,"
 			+ "projectname:@project.projectname(projectId),projectId,shareemployee,createname:ownername,creatorName:ownername,commentsList:commentList[],shareList[],level,isCreator=1";
@@ -37,20 +39,21 @@ class Endpoints {
 			"customer-Customer-getClientBusinessList L project sc=eq:clienteleid/id k=custBusiItem f=project_name:projectname,project_amount:money,project_process:process,employee_name:ownername,create_date:createDate,project_id:id",
 			"customer-Customer-getClientLinkman L linkman sc=eq:customerId/id k=linkmanItem f=linkname:name,phone:mobilephone|telephone",
 			"linkman-Linkman-getContactList L linkman sc=flag01 f=company:@customer.company(customerId),phone:mobilephone|telephone",
-			"linkman-Linkman-searchContactList L linkman f=company:@customer.company(customerId),phone:mobilephone|telephone",
+			"linkman-Linkman-searchContactList L linkman m=employeename:name,customerid=customerId,customername:@customer.company(customerId) f=company:@customer.company(customerId),phone:mobilephone|telephone",
 			"linkman-Linkman-getContactByCustomerList L linkman sc=eq:customerId/customerId f=phone:mobilephone|telephone,imageUrl:imgurl",
 			"linkman-Linkman-getClienteleInfo D linkman f=customerid:customerId,customername:@customer.company(customerId),imgurl,areacode",
 			"linkman-Linkman-saveOrUpdatePersonClientele A linkman r=name",
 			// products
 			"productInfo-ProductInfo-getProductBaseList L product x=productType",
-			"productInfo-ProductInfo-searchProductBaseList L product x=productType",
-			"productInfo-ProductInfo-getProductBaseInfo D product f=rolelist[]",
+			"productInfo-ProductInfo-searchProductBaseList L product x=productType m=goodsname:productName",
+			"productInfo-ProductInfo-getProductBaseInfo D product|factoryProduct f=rolelist[],typeName,downloadImage,productCode,manufacturer:manufacturer|companyName,"
+					+ "productStock:productStock|stock,description,specificationModel,unitPrice:unitPrice|price,supplier:supplier|companyName,costprice,commissionratio",
 			"productGrant-ProductGrant-getProductGrantList L factoryProduct",
 			"order-ProductOrder-getProductList L product f=productId:id,unitPrice:price,productStock:stock",
 			// projects and sales chances
-			"project-Project-addProjectRecordInfo A project r=projectname " + REQ + ";process:0;flagForProject:2;projectcode:@id;projectstate:跟进;protectionPeriodDate:@now",
+			"project-Project-addProjectRecordInfo A project r=projectname " + REQ + ";process:0;flagForProject:2;projectcode:@id;projectstate:进行中;protectionPeriodDate:@now",
 			"project-Project-getProjectRecordList L project sc=flag f=" + PROJ,
-			"project-Project-searchProjectRecordList L project sc=flag f=" + PROJ,
+			"project-Project-searchProjectRecordList L project sc=flag " + PM + " f=" + PROJ,
 			"project-Project-getProjectRecordInfo D project f=" + PROJ,
 			"project-Project-updateProjectRecordInfo U project id=projectId:id",
 			"project-Project-doSubmit S project",
@@ -61,7 +64,7 @@ class Endpoints {
 			"project-Project-delete X project id=projectId:id",
 			"sale-Sale-salesChancedelete X project id=projectId:id",
 			"sale-Sale-getSalesChanceList L project sc=flag f=" + PROJ,
-			"sale-Sale-searchSalesChanceList L project sc=flag f=" + PROJ,
+			"sale-Sale-searchSalesChanceList L project sc=flag " + PM + " f=" + PROJ,
 			"sale-Sale-findByOwnerId L project sc=mine f=" + PROJ,
 			"sale-Sale-getSalesChanceInfo D project f=" + PROJ,
 			"sale-Sale-updateSalesChance U project",
@@ -80,7 +83,7 @@ class Endpoints {
 			"cost-Cost-updateCostRequest U cost id=feeapplyid:id s=name:@project.projectname(projectid);money:@reqmoney;category:@costType.category(categoryid/categoryid)",
 			"cost-Cost-doSubmit S cost",
 			"cost-Cost-getCostTodoList L cost sc=todo",
-			"cost-Cost-getSearchCostTodo L cost sc=todo",
+			"cost-Cost-getSearchCostTodo L cost sc=todo m=applicationstate=applicationState",
 			"cost-Cost-getCostToApporInfo D cost f=approveRecord[],billcode:id",
 			"cost-Cost-toApporveCost P cost",
 			// payment-term requests
@@ -91,7 +94,7 @@ class Endpoints {
 			"policy-Policy-getPolicyApplyInfo D policy f=policyDetail[],approveRecord[],failurestate",
 			"policy-Policy-doSubmit S policy",
 			"policy-Policy-getPolicyTodoList L policy sc=todo",
-			"policy-Policy-getSearchPolicyTodo L policy sc=todo",
+			"policy-Policy-getSearchPolicyTodo L policy sc=todo m=applicationstate=applicationState",
 			"policy-Policy-getPolicyToApporInfo D policy f=policyDetail[],approveRecord[],billcode:id",
 			"policy-Policy-toApporvePolicy P policy",
 			// owner-change requests
@@ -104,7 +107,7 @@ class Endpoints {
 			"projectChange-ProjectChange-getChangeInfo D change f=approveRecord[]",
 			"projectChange-ProjectChange-doSubmit S change",
 			"projectChange-ProjectChange-changeTodoList L change sc=todo",
-			"projectChange-ProjectChange-searchChangeTodo L change sc=todo",
+			"projectChange-ProjectChange-searchChangeTodo L change sc=todo m=applicationstate=applicationState",
 			"projectChange-ProjectChange-getChangeToApporInfo D change f=creator:proposer,approveRecord[]",
 			"projectChange-ProjectChange-toApporveChange P change",
 			// extension requests
@@ -115,7 +118,7 @@ class Endpoints {
 			"projectContinue-ProjectContinue-getProjectContinueInfo D continue f=approveRecord[]",
 			"projectContinue-ProjectContinue-doSubmit S continue",
 			"projectContinue-ProjectContinue-getProjectContinueTodoList L continue sc=todo f=todate:toDate",
-			"projectContinue-ProjectContinue-searchProjectContinueTodoList L continue sc=todo f=todate:toDate",
+			"projectContinue-ProjectContinue-searchProjectContinueTodoList L continue sc=todo m=applicationstate=applicationState f=todate:toDate",
 			"projectContinue-ProjectContinue-getProjectContinueToApporInfo D continue f=projectcode:@project.projectcode(projectid),approveRecord[]",
 			"projectContinue-ProjectContinue-toApporveProjectContinue P continue",
 			// schedules and work reports

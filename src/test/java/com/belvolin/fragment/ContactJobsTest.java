@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvolin.activity.IBUClienteleChooseActivity;
 import com.belvolin.customer.IBUCustomerAddActivity;
@@ -25,6 +27,8 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
 import com.garratia.ibu.activity.AddClienteleContactActivity;
 import com.garratia.ibu.activity.ClienteleChooseActivity;
+import com.garratia.ibu.activity.ClienteleContactListActivity;
+import com.garratia.ibu.activity.PersonClienteleListActivity;
 import com.garratia.ibu.activity.SecondClienteleContactDetailActivity;
 import com.garratia.ibu.model.ClienteleContact;
 import com.garratia.ibu.model.Clientele;
@@ -165,6 +169,20 @@ public class ContactJobsTest {
         assertEquals("采购经理", ((EditText) again.findViewById(R.id.duty)).getText().toString());
         assertEquals(key + "新公司", ((EditText) again.findViewById(R.id.company)).getText().toString());
         assertEquals(key + "李四", ((EditText) again.findViewById(R.id.name)).getText().toString());
+
+        // the workbench's customer list: a customer's contact icon lists that customer's contacts only
+        PersonClienteleListActivity workbench = Robolectric.buildActivity(PersonClienteleListActivity.class).setup().get();
+        waitLoaded(workbench);
+        ListView cl = (ListView) workbench.findViewById(R.id.listView);
+        for (int i = 0; i < cl.getAdapter().getCount(); i++) {
+            View row = cl.getAdapter().getView(i, null, cl);
+            if (((TextView) row.findViewById(R.id.name)).getText().toString().equals(key + "公司")) row.findViewById(R.id.img).performClick();
+        }
+        ClienteleContactListActivity its = Robolectric.buildActivity(ClienteleContactListActivity.class, shadowOf(workbench).getNextStartedActivity()).setup().get();
+        waitLoaded(its);
+        List<String> listed = new ArrayList<String>();
+        for (ClienteleContact x : ReflectionHelpers.<List<ClienteleContact>>getField(its, "clienteleContacts")) listed.add(x.getName());
+        assertEquals(java.util.Arrays.asList(key + "张三"), listed);
     }
 
     @Test

@@ -340,6 +340,17 @@ public class ApprovalJobsTest {
         lead.getView().findViewById(R.id.tab5).performClick();
         ApprovalListActivity todo = open(main, ApprovalListActivity.class);
         loaded(todo);
+        // its search form by state: 驳回 leaves the waiting request out, 待审批 finds it
+        for (String state : new String[] { "驳回", "待审批" }) {
+            todo.findViewById(R.id.rightImage).performClick();
+            PolicyRequestSearchActivity search = open(todo, PolicyRequestSearchActivity.class);
+            type(search, R.id.projectName, proj);
+            pickSpinner((Spinner) search.findViewById(R.id.applicationstatus), state);
+            search.findViewById(R.id.button_update).performClick();
+            answer(todo, search);
+            loaded(todo);
+            assertEquals(state.equals("待审批"), listShows((ListView) todo.findViewById(R.id.listView), proj));
+        }
         clickRow((ListView) todo.findViewById(R.id.listView), proj);
         PolicyApprovalDetailActivity approve = open(todo, PolicyApprovalDetailActivity.class);
         loaded(approve);

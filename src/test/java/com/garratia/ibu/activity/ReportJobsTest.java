@@ -139,11 +139,20 @@ public class ReportJobsTest {
         waitFor(Robolectric.buildActivity(MonthsheetActivity.class).setup().get(), "本月" + t);
     }
 
-    /** REPORT-2: the manager searches a colleague's week reports from the week list. */
+    /** Writes a month report from the month list. */
+    static void writeMonth(String user, String content) throws Exception {
+        logIn(user);
+        AddWorkReportActivity m = open(Robolectric.buildActivity(MonthsheetActivity.class).setup().get(), "月报" + content, content, "下月");
+        m.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(m::isFinishing);
+    }
+
+    /** REPORT-2: the manager searches a colleague's week reports (on another day of that week) and month reports, not his own. */
     @Test
-    public void searchAColleaguesWeekReports() throws Exception {
-        logIn("13800000002");
+    public void searchAColleaguesWeekAndMonthReports() throws Exception {
         final String t = stamp();
+        writeMonth("13800000001", "张经理本月" + t);
+        writeMonth("13800000002", "李主管本月" + t);
         final AddWorkReportActivity w = open(Robolectric.buildActivity(WeeksheetActivity.class).setup().get(), "周报" + t, "李主管本周" + t, "李主管下周" + t);
         w.findViewById(R.id.rightImage).performClick();
         TestEnv.until(w::isFinishing);
@@ -164,10 +173,31 @@ public class ReportJobsTest {
         final EditText who = (EditText) search.findViewById(R.id.chooseEmployees);
         assertEquals("李主管", shadowOf(pick).getResultIntent().getStringExtra("partnername"));
         TestEnv.until(() -> "李主管".equals(who.getText().toString()));
+        java.time.LocalDate today = java.time.LocalDate.now(), day = today.with(java.time.DayOfWeek.MONDAY);
+        if (day.equals(today)) day = today.with(java.time.DayOfWeek.SUNDAY);
+        search.findViewById(R.id.date).performClick();
+        android.app.DatePickerDialog dp = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dp.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        dp.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         search.findViewById(R.id.button_update).performClick();
         SalesFlow.answer(weeks, search);
         waitFor(weeks, "李主管本周" + t);
         assertEquals("李主管的周报", ((TextView) weeks.findViewById(R.id.toptext)).getText().toString());
+
+        // 周报月报 of the side menu: its month search lists his month report, not the manager's own
+        com.belvolin.fragment.WeeksheetFragment f = com.brinevo.ibu.menuview.Flow.menu("13800000001", 3, com.belvolin.fragment.WeeksheetFragment.class);
+        f.getView().findViewById(R.id.tp_rb_right).performClick();
+        TestEnv.until(() -> org.robolectric.util.ReflectionHelpers.getField(f, "pbDialogMonth") == null);
+        f.getView().findViewById(R.id.tp_rightImage).performClick();
+        SharesChooseActivityMonth s = com.brinevo.ibu.menuview.Flow.open(com.brinevo.ibu.menuview.Flow.main, SharesChooseActivityMonth.class);
+        ListView staff = (ListView) s.findViewById(R.id.ibu_sc_ptlv).findViewById(android.R.id.list);
+        TestEnv.until(() -> staff.getAdapter() != null && SalesFlow.listShows(staff, "李主管"));
+        SalesFlow.clickRow(staff, "李主管");
+        SalesFlow.answer(com.brinevo.ibu.menuview.Flow.main, s);
+        TestEnv.until(() -> org.robolectric.util.ReflectionHelpers.getField(f, "pbDialogMonth") == null);
+        ListView months = (ListView) f.getView().findViewById(R.id.listView_month);
+        assertTrue(SalesFlow.listShows(months, "李主管本月" + t) && !SalesFlow.listShows(months, "张经理本月" + t));
     }
 
     /** REPORT-3: follow a colleague's month reports and unfollow again. */

@@ -129,6 +129,18 @@ public class SalesJobsTest {
         loaded(detail);
         assertTrue(shows(detail.getWindow().getDecorView(), "已完成方案演示"));
 
+        // the company list's search form finds it by its progress; the other chance, still at 0%, is left out
+        f.getView().findViewById(R.id.tp_rb_right).performClick();
+        loaded(f);
+        f.getView().findViewById(R.id.tp_rightImage).performClick();
+        SaleChanceSearchActivity form = open(main, SaleChanceSearchActivity.class);
+        type(form, R.id.projectName, key);
+        pickSpinner((Spinner) form.findViewById(R.id.projectschedule), "40%");
+        form.findViewById(R.id.button_update).performClick();
+        answer(main, form);
+        loaded(f);
+        assertTrue(listShows(mine, key + "乙") && !listShows(mine, key + "甲"));
+
         // then it is closed with a reason; the salesman's list shows it closed
         detail.findViewById(R.id.suspend).performClick();
         android.app.Dialog stop = ShadowDialog.getLatestDialog();
@@ -235,6 +247,17 @@ public class SalesJobsTest {
         detail = Robolectric.buildActivity(ProjectRecordDetailActivity.class, parcelled(detail.getIntent())).setup().get();
         loaded(detail);
         assertEquals("客户追加了预算", ((TextView) detail.findViewById(R.id.prodescribe)).getText().toString());
+
+        // the search form, on a name, a new record's states and any progress, finds that one record
+        records.findViewById(R.id.rightImage).performClick();
+        ProjectRecordSearchActivity search = open(records, ProjectRecordSearchActivity.class);
+        type(search, R.id.projectName, key + "乙");
+        pickSpinner((Spinner) search.findViewById(R.id.projectstatus), "进行中");
+        pickSpinner((Spinner) search.findViewById(R.id.applystate), "待提交");
+        search.findViewById(R.id.button_update).performClick();
+        answer(records, search);
+        loaded(records);
+        assertTrue(listShows(rows, key + "乙") && !listShows(rows, key + "甲"));
     }
 
     @Test

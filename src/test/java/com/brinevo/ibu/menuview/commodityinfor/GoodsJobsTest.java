@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -16,9 +17,14 @@ import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
 import com.garratia.ibu.activity.GoodsDetailActivity;
+import com.garratia.ibu.activity.GoodsListActivity;
+import com.garratia.ibu.activity.GoodsSearchActivity;
+import com.garratia.ibu.activity.LoginTest;
+import com.garratia.ibu.activity.SalesFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /** ORDER-1: the company's and the factories' products, a search among them, one product's detail. */
@@ -55,5 +61,29 @@ public class GoodsJobsTest {
         f.getView().findViewById(R.id.tp_rb_right).performClick();
         ListView factory = list(f, "factoryPager");
         TestEnv.until(() -> rowShows(factory, "复印纸 A4", "单价:25") && rowShows(factory, "装订机", "库存30"));
+
+        // a factory's product opens with its own figures
+        clickRow(factory, "装订机");
+        GoodsDetailActivity fd = open(main, GoodsDetailActivity.class);
+        TestEnv.until(() -> "装订机".equals(((TextView) fd.findViewById(R.id.goodsNameValue)).getText().toString()));
+        assertEquals("350", ((TextView) fd.findViewById(R.id.goodsPriceValue)).getText().toString());
+        assertEquals("示例机械厂", ((TextView) fd.findViewById(R.id.goodsProducerValue)).getText().toString());
+    }
+
+    /** The product catalogue of the old main screen, searched by name in its search form. */
+    @Test
+    public void catalogueSearchedByName() throws Exception {
+        LoginTest.logIn("13800000003");
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, "激光打印机", "") && rowShows(rows, "硒鼓", ""));
+        list.findViewById(R.id.rightImage).performClick();
+        GoodsSearchActivity search = open(list, GoodsSearchActivity.class);
+        type(search, R.id.goodsNameValue, "硒鼓");
+        search.findViewById(R.id.button_update).performClick();
+        answer(list, search);
+        SalesFlow.loaded(list);
+        assertTrue(rowShows(rows, "硒鼓", "299"));
+        assertFalse(rowShows(rows, "激光打印机", ""));
     }
 }
