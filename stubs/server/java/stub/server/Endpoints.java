@@ -58,7 +58,7 @@ class Endpoints {
 			"project-Project-updateProjectRecordInfo U project id=projectId:id",
 			"project-Project-doSubmit S project",
 			"project-Project-getProjectRecordTodoList L project sc=todo f=" + PROJ,
-			"project-Project-searchProjectReportList L project sc=todo f=" + PROJ,
+			"project-Project-searchProjectReportList L project sc=todo m=name:projectname,applicationstate=applicationState f=" + PROJ,
 			"project-Project-getProjectRecordToApporInfo D project f=" + PROJ,
 			"project-Project-toApporveProjectReport P project",
 			"project-Project-delete X project id=projectId:id",

@@ -96,6 +96,16 @@ public class SalesJobsTest {
         loaded(checks);
         ListView todo = (ListView) checks.findViewById(R.id.listView);
         TestEnv.until(() -> rowShows(todo, key + "乙", "待审批"));
+        // its search by name leaves out 乙, then finds it again
+        for (String name : new String[] { key + "甲", key + "乙" }) {
+            checks.findViewById(R.id.rightImage).performClick();
+            ProjectChangeRequestSearchActivity form = open(checks, ProjectChangeRequestSearchActivity.class);
+            type(form, R.id.projectName, name);
+            form.findViewById(R.id.button_update).performClick();
+            answer(checks, form);
+            loaded(checks);
+            assertEquals(name.endsWith("乙"), listShows(todo, key + "乙"));
+        }
         clickRow(todo, key + "乙");
         OpportunityDetailsActivity opp = open(checks, OpportunityDetailsActivity.class);
         TestEnv.until(() -> shows(opp.findViewById(R.id.viewpager), key + "乙客户"));
