@@ -244,14 +244,18 @@ public class AppServer {
 	String smsCode(String phone) {
 		String c = String.valueOf(100000 + rnd.nextInt(900000));
 		smsCodes.put(phone, c);
-		String line = "[SMS] to " + phone + ": 验证码 " + c;
+		phone("[SMS] to " + phone + ": 验证码 " + c);
+		return c;
+	}
+
+	/** A message (SMS or push) reaching the user's phone. */
+	static void phone(String line) {
 		System.out.println(line);
 		try { // the phone network: an outbox file the user's phone (a test) reads
 			Files.write(new File(System.getProperty("java.io.tmpdir"), "ibu-sms-outbox.txt").toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8),
 					java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
 		} catch (Exception ignored) {
 		}
-		return c;
 	}
 
 	boolean smsOk(String phone, String code) {

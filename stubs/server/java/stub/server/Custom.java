@@ -278,6 +278,7 @@ class Custom {
 			m.addProperty("sendMsg", r.a("sendMsg"));
 			m.addProperty("msgType", r.a("msgType"));
 			api.insert("push", m);
+			AppServer.phone("[PUSH] to " + r.a("empAccount") + ": " + r.a("sendMsg"));
 			return ok();
 		}
 		// ---- chat groups ----

@@ -20,7 +20,7 @@ class Hooks {
 
 	static void post(Api api, Req r, Api.Ep e, JsonObject rec) {
 		String p = r.path;
-		if (e.ent.equals("project")) {
+		if (e.ent.equals("project") || e.ent.equals("saledata")) { // product lines of a project or of sales data
 			JsonArray src = r.data.has("projectProductList") ? r.arr("projectProductList") : r.data.has("scale") ? r.arr("scale") : null;
 			if (src != null) {
 				JsonArray sc = new JsonArray();
@@ -39,6 +39,9 @@ class Hooks {
 					o.addProperty("unitPrice", price);
 					o.addProperty("productprice", price);
 					o.addProperty("totalPrice", String.valueOf(Stats.num(num) * Stats.num(price)));
+					o.addProperty("totalprice", s(o, "totalPrice"));
+					o.addProperty("price", s(o, "totalPrice"));
+					o.addProperty("discount", String.valueOf(Math.round(Stats.num(price) * 100 / Stats.num(s(prod, "price").isEmpty() ? price : s(prod, "price")))));
 					o.addProperty("stock", s(prod, "stock"));
 					o.addProperty("specificationmodel", s(prod, "specificationModel"));
 					o.addProperty("costprice", s(i, "costprice").isEmpty() ? s(prod, "costprice") : s(i, "costprice"));
@@ -47,8 +50,10 @@ class Hooks {
 					o.addProperty("productnotes", s(o, "notes"));
 					sc.add(o);
 				}
-				rec.add("scale", sc);
+				rec.add(e.ent.equals("project") ? "scale" : "projectProductList", sc);
 			}
+			for (JsonElement x : Stats.arr(rec, "contact")) // the approval screens read each contact's name as contactname
+				x.getAsJsonObject().addProperty("contactname", s(x.getAsJsonObject(), "name"));
 			if (r.data.has("projectAmount")) rec.addProperty("money", r.a("projectAmount"));
 			if (r.data.has("projectdesc")) rec.addProperty("describe", r.a("projectdesc"));
 			if (p.equals("sale-Sale-updateSalesChanceState")) {
@@ -76,6 +81,7 @@ class Hooks {
 				rec.getAsJsonArray("receiptList").add(x);
 			}
 			rec.addProperty("projectamount", String.valueOf(Stats.amount(rec)));
+			rec.addProperty("contractdetail", String.valueOf(Stats.received(rec)));
 		}
 		if (e.ent.equals("flowOrder")) {
 			JsonObject prd = api.find("flowPackage", "prdId", s(rec, "prdId"));
@@ -174,12 +180,12 @@ class Hooks {
 			}
 			if (b == null) return err("106", "没有数据");
 			synchronized (api) {
-				for (String k : new String[] { "locationitems", "imgitems", "mediaitems" })
+				for (String k : new String[] { "locationitems", "imgitems", "mediaitems", "artitems" })
 					if (!b.has(k)) b.add(k, new JsonArray());
 				if (a.startsWith("get")) {
 					JsonObject o = ok();
 					o.addProperty("behCreateor", s(b, "ownerName"));
-					for (String k : new String[] { "locationitems", "imgitems", "mediaitems" }) o.add(k, b.get(k));
+					for (String k : new String[] { "locationitems", "imgitems", "mediaitems", "artitems" }) o.add(k, b.get(k));
 					return o;
 				}
 				if (!r.a("locationinfo").isEmpty()) {
@@ -201,7 +207,7 @@ class Hooks {
 					if (!img) it.addProperty("keeptime", r.a("keeptime"));
 					it.addProperty("createtime", now());
 					it.addProperty("timeLength", r.a("keeptime"));
-					b.getAsJsonArray(img ? "imgitems" : ((String) f[0]).startsWith("media") ? "mediaitems" : "imgitems").add(it);
+					b.getAsJsonArray(img ? "imgitems" : ((String) f[0]).startsWith("media") ? "mediaitems" : "artitems").add(it);
 				}
 			}
 			return ok();

@@ -219,20 +219,28 @@ public class CardJobsTest {
     }
 
     @Test
-    public void scanGuideOpensTheScannerOnceAndHandsItsResultBack() throws Exception {
-        LoginTest.logIn("13800000003");
-        IBUSQSCGuideActivity guide = Robolectric.buildActivity(IBUSQSCGuideActivity.class).setup().get();
+    public void scanFromTheHomeShowsTheScannedActivityAfterTheGuideOpensTheScannerOnce() throws Exception {
+        saveMyCard("卡扫" + System.nanoTime() % 100000);
+        IBUMainActivity main = ShellJobsTest.openShell("13800000003").get();
+        android.view.View home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        home.findViewById(R.id.ibu_main_found).performClick();
+        CircleJobsTest.clickRow(home, "商企视窗 扫一扫");
+        Intent toGuide = shadowOf(main).getNextStartedActivity();
+        IBUSQSCGuideActivity guide = Robolectric.buildActivity(IBUSQSCGuideActivity.class, toGuide).setup().get();
         guide.findViewById(R.id.btn_sqsc_start).performClick();
         Intent scan = shadowOf(guide).getNextStartedActivity();
         assertEquals(com.google.zxing.client.android.CaptureActivity.class.getName(), scan.getComponent().getClassName());
         assertTrue(!guide.getSharedPreferences("ibu_shared", 0).getBoolean("isSQSCTips", true));
-        String code = "http://www.example.com/card/42";
+        String code = com.garratia.ibu.common.data.Config.IBU_INTERNET_IP + "/activity-Comact-adt.do?id=7001";
         com.google.zxing.client.android.CaptureActivity capture = Robolectric.buildActivity(
                 com.google.zxing.client.android.CaptureActivity.class, new Intent(scan).putExtra("result", code)).setup().get();
         shadowOf(guide).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertTrue(guide.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
         assertEquals(code, shadowOf(guide).getResultIntent().getStringExtra("result"));
+        shadowOf(main).receiveResult(toGuide, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+        TestEnv.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "新品发布会签到成功，欢迎光临".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test

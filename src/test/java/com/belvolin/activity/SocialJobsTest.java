@@ -114,6 +114,7 @@ public class SocialJobsTest {
         assertEquals(a, friend.getStringExtra("username"));
         assertEquals(1, friend.getIntExtra("type", -1));
         TestEnv.until(() -> contains(ChatRecordDao.getInstance().getFriendWorkMatesList(nf, 1), a));
+        TestEnv.until(() -> SmsOutbox.received("[PUSH] to " + a + ": 你有新的好友"));
         logIn(a);
         ShadowToast.reset();
         IBUUserDetailActivity again = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();

@@ -61,6 +61,11 @@ public class ScheduleJobsTest {
 
     /** As above by the given user; with a colleague's id, the schedule is a customer visit shared with that colleague. */
     static ScheduleFragment write(String user, String title, String colleagueId) throws Exception {
+        return write(user, title, colleagueId, null);
+    }
+
+    /** As above, also attaching a file picked on the cloud disk when cloudFile is given. */
+    static ScheduleFragment write(String user, String title, String colleagueId, String cloudFile) throws Exception {
         ScheduleFragment f = fresh(user, new ScheduleFragment());
         f.getView().findViewById(R.id.ibu_schedule_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
@@ -90,17 +95,37 @@ public class ScheduleJobsTest {
         images.add(photo(title + "b.jpg"));
         shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
         TestEnv.until(() -> ((GridView) s.findViewById(R.id.ibu_bcircle_image)).getAdapter().getCount() >= 2);
+        if (cloudFile != null) {
+            s.findViewById(R.id.ibu_schedue_btn_art).performClick();
+            com.belvolin.activity.IBUBaiDuNetCardActivity net = open(s, com.belvolin.activity.IBUBaiDuNetCardActivity.class);
+            ((android.view.ViewGroup) net.findViewById(R.id.utv_detail_function1)).getChildAt(0).performClick();
+            com.belvolin.activity.IBUBaiduCloudActivity cloud = open(net, com.belvolin.activity.IBUBaiduCloudActivity.class);
+            ListView files = (ListView) cloud.findViewById(R.id.ibu_baiducloud_lv);
+            TestEnv.until(() -> files.getAdapter() != null && listShows(files, cloudFile));
+            clickRow(files, cloudFile);
+            answer(net, cloud);
+            answer(s, net);
+        }
         s.findViewById(R.id.iv_ibu_sch_send).performClick();
         answer(main, s);
         return f;
     }
 
     @Test
-    public void writeAScheduleWithPhotosThenReadAndCommentIt() throws Exception {
+    public void writeAScheduleWithPhotosAndAFileThenReadAndCommentIt() throws Exception {
         final String title = unique("日程");
-        ScheduleFragment f = write(title);
+        File disk = java.nio.file.Files.createTempDirectory("pcs").toFile(), folder = new File(disk, "apps/pcstest_oauth");
+        System.setProperty("ibu.pcs.dir", disk.getPath());
+        folder.mkdirs();
+        java.nio.file.Files.write(new File(folder, title + ".txt").toPath(), "拜访纪要".getBytes("UTF-8"));
+        ScheduleFragment f = write(SALES, title, null, title + ".txt");
         TestEnv.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "UPLOADSCHEDULEIMGOVER".equals(i.getAction())));
+        // the file goes up once the photos are done (the upload queue's next round, 90 s later)
+        TestEnv.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
+            return com.garratia.ibu.location.module.locationui.dao.ChatRecordDao.getInstance().getSchListFile(RuntimeEnvironment.getApplication()).isEmpty();
+        });
         ListView rows = list(f);
         TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, title));
         clickRow(rows, title);

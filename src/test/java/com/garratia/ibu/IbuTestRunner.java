@@ -8,8 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import stub.server.AppServer;
 
 /**
- * Runner of every test: starts the app server stand-in on this machine once and points the app at it and at
- * the chat server on this machine,
+ * Runner of every test: starts the app server stand-in on this machine once and points the app (its server and
+ * push service) at it and at the chat server on this machine,
  * and keeps httpclient's org.apache.http classes from being shadowed by android-all's.
  */
 public class IbuTestRunner extends RobolectricTestRunner {
@@ -19,7 +19,9 @@ public class IbuTestRunner extends RobolectricTestRunner {
             if (System.getProperty("ibu.xmpp.host") == null) {
                 System.setProperty("ibu.xmpp.host", "127.0.0.1");
             }
-            System.setProperty("ibu.server", "http://127.0.0.1:" + AppServer.start(0).port());
+            String server = "http://127.0.0.1:" + AppServer.start(0).port();
+            System.setProperty("ibu.server", server);
+            System.setProperty("ibu.push.server", server);
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

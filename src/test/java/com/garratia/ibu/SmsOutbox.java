@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The user's phone: reads the SMS codes the server stand-in sends (its outbox file in java.io.tmpdir). */
+/** The user's phone: reads the SMS codes and pushes the server stand-in sends (its outbox file in java.io.tmpdir). */
 public final class SmsOutbox {
 
     private static final File OUTBOX = new File(System.getProperty("java.io.tmpdir"), "ibu-sms-outbox.txt");
@@ -37,6 +37,11 @@ public final class SmsOutbox {
             return false;
         });
         return code[0];
+    }
+
+    /** The phone got this message (an SMS or a push) during this run. */
+    public static boolean received(String message) {
+        return lines().lastIndexOf(message) >= START;
     }
 
     /** A phone number no other test uses. */

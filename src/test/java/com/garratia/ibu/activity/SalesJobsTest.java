@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belvolin.customer.IBUSearchPublicActivity;
+import com.belvolin.fragment.ProjectCheckListFragment;
 import com.belvolin.fragment.SaleChanceMainFragment;
 import com.belvolin.fragment.SaleDataFragment;
 import com.belvolin.fragment.SalesApprovalFragment;
@@ -59,6 +60,18 @@ public class SalesJobsTest {
                 parcelled(shadowOf(add).getResultIntent()));
     }
 
+    /** Submits the chance of this row to the dept manager for approval; the submit screen shows its name and amount. */
+    static void submit(ListView rows, String name, String money) throws Exception {
+        clickRow(rows, name);
+        SaleChanceSubmitActivity submit = open(main, SaleChanceSubmitActivity.class);
+        loaded(submit);
+        assertEquals(name, ((TextView) submit.findViewById(R.id.proname)).getText().toString());
+        assertEquals(money, ((TextView) submit.findViewById(R.id.money)).getText().toString());
+        pickSpinner((Spinner) submit.findViewById(R.id.handle_nxt), "李主管");
+        submit.findViewById(R.id.updateprogress).performClick();
+        finished(submit);
+    }
+
     @Test
     public void salesChancesAddedSearchedSubmittedApprovedAsOpportunityAndClosed() throws Exception {
         String key = unique("机会");
@@ -67,6 +80,7 @@ public class SalesJobsTest {
         addChance(f, key + "甲", new int[] { 1 });
         addChance(f, key + "乙", new int[] { 2, 1 });
         TestEnv.until(() -> rowShows(rows, key + "甲", "待提交") && rowShows(rows, key + "乙", "待提交"));
+        submit(rows, key + "甲", "1999.0");
 
         // the public search finds one of them
         f.getView().findViewById(R.id.top_btn_top_public_search).performClick();
@@ -80,14 +94,7 @@ public class SalesJobsTest {
         assertFalse(listShows(rows, key + "甲"));
 
         // submitted to the dept manager for approval
-        clickRow(rows, key + "乙");
-        SaleChanceSubmitActivity submit = open(main, SaleChanceSubmitActivity.class);
-        loaded(submit);
-        assertEquals(key + "乙", ((TextView) submit.findViewById(R.id.proname)).getText().toString());
-        assertEquals("4297.0", ((TextView) submit.findViewById(R.id.money)).getText().toString());
-        pickSpinner((Spinner) submit.findViewById(R.id.handle_nxt), "李主管");
-        submit.findViewById(R.id.updateprogress).performClick();
-        finished(submit);
+        submit(rows, key + "乙", "4297.0");
 
         // the dept manager approves it in 机会核准
         SalesApprovalFragment hub = menu(LEAD, new SalesApprovalFragment());
@@ -109,6 +116,7 @@ public class SalesJobsTest {
         clickRow(todo, key + "乙");
         OpportunityDetailsActivity opp = open(checks, OpportunityDetailsActivity.class);
         TestEnv.until(() -> shows(opp.findViewById(R.id.viewpager), key + "乙客户"));
+        assertTrue(shows(opp.findViewById(R.id.viewpager), key + "乙客户联系人") && shows(opp.findViewById(R.id.viewpager), "3998.0"));
         ApprovalProcessFragmnent process = null;
         for (Fragment x : opp.getSupportFragmentManager().getFragments())
             if (x instanceof ApprovalProcessFragmnent) process = (ApprovalProcessFragmnent) x;
@@ -117,6 +125,17 @@ public class SalesJobsTest {
         ((EditText) process.getView().findViewById(R.id.et_sugess)).setText("机会真实，准予立项");
         process.getView().findViewById(R.id.bt_ok).performClick();
         finished(opp);
+
+        // the other chance still waits in the manager's approval page: its contact, goods and submit record
+        ListView waiting = (ListView) menu(LEAD, new ProjectCheckListFragment()).getView().findViewById(R.id.listView);
+        TestEnv.until(() -> listShows(waiting, key + "甲"));
+        assertFalse(listShows(waiting, key + "乙"));
+        clickRow(waiting, key + "甲");
+        ProjectCheckDetailActivity check = open(main, ProjectCheckDetailActivity.class);
+        loaded(check);
+        assertEquals(key + "甲客户联系人", ((TextView) check.findViewById(R.id.contact)).getText().toString());
+        assertTrue(rowShows((ListView) check.findViewById(R.id.goods_listView), "激光打印机", "1999.00"));
+        assertTrue(listShows((ListView) check.findViewById(R.id.ar_listView), "提交"));
 
         // the salesman's list shows it approved; its detail opens instead of the submit screen
         f = menu(SALES, new SaleChanceMainFragment());
@@ -201,9 +220,29 @@ public class SalesJobsTest {
     }
 
     @Test
-    public void salesDataEnteredThenRankedInTheTopCustomerChart() throws Exception {
-        String cust = unique("回款客户");
-        enterSalesData(cust, null);
+    public void salesDataEnteredListedOpenedGatheredAndRankedInTheTopCustomerChart() throws Exception {
+        String cust = unique("回款客户"), project = unique("回款项目");
+        enterSalesData(cust, project + "甲");
+        enterSalesData(cust + "乙", project + "乙");
+
+        // 我的回款 lists both with what each gathered; one opens with its goods lines and takes another receipt
+        menu(LEAD, new SaleDataFragment()).getView().findViewById(R.id.saledata).performClick();
+        SaleDataListActivity list = open(main, SaleDataListActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, project + "甲", "已回款额:1000.0") && rowShows(rows, project + "乙", "已回款额:1000.0"));
+        clickRow(rows, project + "乙");
+        SaleDataDetailActivity detail = open(list, SaleDataDetailActivity.class);
+        loaded(detail);
+        android.view.View line = ((ListView) detail.findViewById(R.id.goodslistView)).getAdapter().getView(0, null, null);
+        assertTrue(shows(line, "激光打印机") && shows(line, "1999") && shows(line, "3998.0"));
+        assertEquals("100", ((TextView) line.findViewById(R.id.discount)).getText().toString());
+        detail.findViewById(R.id.addAccounts).performClick();
+        android.app.Dialog receipt = ShadowDialog.getLatestDialog();
+        ((EditText) receipt.findViewById(R.id.receiptdetail)).setText("500");
+        touch(receipt.findViewById(R.id.update), MotionEvent.ACTION_UP);
+        answer(list, detail);
+        TestEnv.until(() -> rowShows(rows, project + "乙", "已回款额:1500.0"));
+        assertTrue(rowShows(rows, project + "甲", "已回款额:1000.0"));
 
         // 2 x 1999 + 1 x 899 - 97 off = 4800 for this customer in this year's ranking
         TopCustomerActivity top = Robolectric.buildActivity(TopCustomerActivity.class, new Intent()).setup().get();
