@@ -166,6 +166,13 @@ public class ReportJobsTest {
         MyGroupChooseActivity pick = SalesFlow.open(search, MyGroupChooseActivity.class);
         final ListView people = (ListView) pick.findViewById(R.id.ibu_public_ptlv2).findViewById(android.R.id.list);
         SalesFlow.loaded(pick);
+        // other tests add colleagues: find him through the picker's search, as in a large company
+        pick.findViewById(R.id.ibu_list_serach_et).performClick();
+        com.belvolin.customer.IBUSearchPublicActivity find = SalesFlow.open(pick, com.belvolin.customer.IBUSearchPublicActivity.class);
+        EditText name = (EditText) find.findViewById(R.id.ibu_customer_etdsearch);
+        name.setText("李主管");
+        name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        SalesFlow.answer(pick, find);
         TestEnv.until(() -> people.getAdapter() != null && SalesFlow.listShows(people, "李主管"));
         SalesFlow.clickRow(people, "李主管");
         TestEnv.until(pick::isFinishing);
