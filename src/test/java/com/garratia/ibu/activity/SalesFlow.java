@@ -100,8 +100,9 @@ public final class SalesFlow {
         Flow.answer(caller, picker);
     }
 
-    /** Clicks the list row whose view shows the given text. */
-    public static void clickRow(ListView list, String text) {
+    /** Clicks the list row whose view shows the given text, once the list's reply has put it there. */
+    public static void clickRow(ListView list, String text) throws Exception {
+        TestEnv.until(() -> list.getAdapter() != null && listShows(list, text));
         Flow.clickRow(list, text);
     }
 
