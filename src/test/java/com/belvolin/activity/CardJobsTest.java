@@ -221,7 +221,8 @@ public class CardJobsTest {
     @Test
     public void scanFromTheHomeShowsTheScannedActivityAfterTheGuideOpensTheScannerOnce() throws Exception {
         saveMyCard("卡扫" + System.nanoTime() % 100000);
-        IBUMainActivity main = ShellJobsTest.openShell("13800000003").get();
+        org.robolectric.android.controller.ActivityController<IBUMainActivity> shell = ShellJobsTest.openShell("13800000003");
+        IBUMainActivity main = shell.get();
         android.view.View home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         home.findViewById(R.id.ibu_main_found).performClick();
         CircleJobsTest.clickRow(home, "商企视窗 扫一扫");
@@ -241,6 +242,7 @@ public class CardJobsTest {
         shadowOf(main).receiveResult(toGuide, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
         TestEnv.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "新品发布会签到成功，欢迎光临".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        shell.pause().stop().destroy();
     }
 
     @Test
