@@ -86,6 +86,9 @@ public class FieldJobsTest {
             com.velvilia.xmpp.XMPPService.releaseInstance();
             com.velvilia.xmpp.XMPPService.getInstance(app).startService();
         }
+        // a device start is a new process: the shell's once-a-process flags begin unset, whatever shell an earlier test opened
+        for (String flag : new String[] {"areaUpload", "mIsUpdateArea", "mIsSyncGroup"})
+            ReflectionHelpers.setStaticField(IBUMainActivity.class, flag, false);
         org.robolectric.android.controller.ActivityController<IBUMainActivity> c =
                 Robolectric.buildActivity(IBUMainActivity.class, new Intent(app, IBUMainActivity.class)).create();
         for (android.content.ServiceConnection sc : shadowOf(app).getBoundServiceConnections())
