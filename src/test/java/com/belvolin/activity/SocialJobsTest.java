@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SOCIAL-1..6: friends, workmates, groups and the colleague pickers. */
 @RunWith(IbuTestRunner.class)
@@ -84,6 +85,16 @@ public class SocialJobsTest {
         return false;
     }
 
+    /**
+     * Opens the user's detail and waits for its reply before a user taps it: the screen's detail and friend requests
+     * share one body field and one tip field, so a tap before the detail's reply could show the detail's tip.
+     */
+    static IBUUserDetailActivity detailShown(Intent detail) throws Exception {
+        final IBUUserDetailActivity user = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();
+        TestEnv.until(() -> ReflectionHelpers.getField(user, "mPhone") != null);
+        return user;
+    }
+
     static void enter(EditText e) {
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -98,7 +109,7 @@ public class SocialJobsTest {
         search.setText(b);
         enter(search);
         Intent detail = started(IBUUserDetailActivity.class);
-        IBUUserDetailActivity user = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();
+        IBUUserDetailActivity user = detailShown(detail);
         ShadowToast.reset();
         user.findViewById(R.id.ibu_user_detail_friend).performClick();
         TestEnv.until(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
@@ -117,7 +128,7 @@ public class SocialJobsTest {
         TestEnv.until(() -> SmsOutbox.received("[PUSH] to " + a + ": 你有新的好友"));
         logIn(a);
         ShadowToast.reset();
-        IBUUserDetailActivity again = Robolectric.buildActivity(IBUUserDetailActivity.class, detail).setup().get();
+        IBUUserDetailActivity again = detailShown(detail);
         again.findViewById(R.id.ibu_user_detail_friend).performClick();
         TestEnv.until(() -> "已经是好友".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -485,7 +496,7 @@ public class SocialJobsTest {
         TestEnv.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         search.setText(b);
         enter(search);
-        IBUUserDetailActivity user = Robolectric.buildActivity(IBUUserDetailActivity.class, started(IBUUserDetailActivity.class)).setup().get();
+        IBUUserDetailActivity user = detailShown(started(IBUUserDetailActivity.class));
         user.findViewById(R.id.ibu_user_detail_friend).performClick();
         TestEnv.until(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
 
