@@ -164,7 +164,6 @@ public class FieldJobsTest {
         popup().getContentView().findViewById(R.id.btn_1).performClick();
         IBUMyGroupChooseActivity pick = open(main, IBUMyGroupChooseActivity.class);
         ListView people = (ListView) pick.findViewById(R.id.ibu_public_ptlv2).findViewById(android.R.id.list);
-        TestEnv.until(() -> people.getAdapter() != null && listShows(people, "李主管"));
         clickRow(people, "李主管");
         answer(main, pick);
         ListView theirs = records(m);

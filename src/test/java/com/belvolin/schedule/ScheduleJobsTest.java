@@ -101,7 +101,6 @@ public class ScheduleJobsTest {
             ((android.view.ViewGroup) net.findViewById(R.id.utv_detail_function1)).getChildAt(0).performClick();
             com.belvolin.activity.IBUBaiduCloudActivity cloud = open(net, com.belvolin.activity.IBUBaiduCloudActivity.class);
             ListView files = (ListView) cloud.findViewById(R.id.ibu_baiducloud_lv);
-            TestEnv.until(() -> files.getAdapter() != null && listShows(files, cloudFile));
             clickRow(files, cloudFile);
             answer(net, cloud);
             answer(s, net);
@@ -127,7 +126,6 @@ public class ScheduleJobsTest {
             return com.garratia.ibu.location.module.locationui.dao.ChatRecordDao.getInstance().getSchListFile(RuntimeEnvironment.getApplication()).isEmpty();
         });
         ListView rows = list(f);
-        TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, title));
         clickRow(rows, title);
         IBUScheduleDetailActivity d = open(main, IBUScheduleDetailActivity.class);
         TestEnv.until(() -> ((android.widget.TextView) d.findViewById(R.id.ibu_bcircle_theme)).getText().toString().equals(title));
@@ -212,7 +210,6 @@ public class ScheduleJobsTest {
         visits.performClick();
         UserScheduleActivity u = open(main, UserScheduleActivity.class);
         ListView rows = (ListView) u.findViewById(R.id.ibu_sch_useredule_ptlv).findViewById(android.R.id.list);
-        TestEnv.until(() -> rows.getAdapter() != null && listShows(rows, title));
         clickRow(rows, title);
         UserScheduleDetailActivity d = open(u, UserScheduleDetailActivity.class);
         TestEnv.until(() -> shows(d.getWindow().getDecorView(), title + "的内容"));

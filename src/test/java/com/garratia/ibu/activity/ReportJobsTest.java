@@ -173,7 +173,6 @@ public class ReportJobsTest {
         name.setText("李主管");
         name.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
         SalesFlow.answer(pick, find);
-        TestEnv.until(() -> people.getAdapter() != null && SalesFlow.listShows(people, "李主管"));
         SalesFlow.clickRow(people, "李主管");
         TestEnv.until(pick::isFinishing);
         shadowOf(search).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -199,7 +198,6 @@ public class ReportJobsTest {
         f.getView().findViewById(R.id.tp_rightImage).performClick();
         SharesChooseActivityMonth s = com.brinevo.ibu.menuview.Flow.open(com.brinevo.ibu.menuview.Flow.main, SharesChooseActivityMonth.class);
         ListView staff = (ListView) s.findViewById(R.id.ibu_sc_ptlv).findViewById(android.R.id.list);
-        TestEnv.until(() -> staff.getAdapter() != null && SalesFlow.listShows(staff, "李主管"));
         SalesFlow.clickRow(staff, "李主管");
         SalesFlow.answer(com.brinevo.ibu.menuview.Flow.main, s);
         TestEnv.until(() -> org.robolectric.util.ReflectionHelpers.getField(f, "pbDialogMonth") == null);
