@@ -17,6 +17,8 @@ import static stub.server.Api.ok;
 import static stub.server.Api.s;
 
 class Hooks {
+	/** The parts of a schedule: places, pictures, voice and other files. */
+	static final String[] PARTS = { "locationitems", "imgitems", "mediaitems", "artitems" };
 
 	static void post(Api api, Req r, Api.Ep e, JsonObject rec) {
 		String p = r.path;
@@ -180,12 +182,12 @@ class Hooks {
 			}
 			if (b == null) return err("106", "没有数据");
 			synchronized (api) {
-				for (String k : new String[] { "locationitems", "imgitems", "mediaitems", "artitems" })
+				for (String k : PARTS)
 					if (!b.has(k)) b.add(k, new JsonArray());
 				if (a.startsWith("get")) {
 					JsonObject o = ok();
 					o.addProperty("behCreateor", s(b, "ownerName"));
-					for (String k : new String[] { "locationitems", "imgitems", "mediaitems", "artitems" }) o.add(k, b.get(k));
+					for (String k : PARTS) o.add(k, b.get(k));
 					return o;
 				}
 				if (!r.a("locationinfo").isEmpty()) {
