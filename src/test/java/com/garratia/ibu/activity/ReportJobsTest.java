@@ -197,6 +197,7 @@ public class ReportJobsTest {
         TestEnv.until(() -> org.robolectric.util.ReflectionHelpers.getField(f, "pbDialogMonth") == null);
         f.getView().findViewById(R.id.tp_rightImage).performClick();
         SharesChooseActivityMonth s = com.brinevo.ibu.menuview.Flow.open(com.brinevo.ibu.menuview.Flow.main, SharesChooseActivityMonth.class);
+        SalesFlow.loaded(s);
         ListView staff = (ListView) s.findViewById(R.id.ibu_sc_ptlv).findViewById(android.R.id.list);
         SalesFlow.clickRow(staff, "李主管");
         SalesFlow.answer(com.brinevo.ibu.menuview.Flow.main, s);
@@ -212,6 +213,7 @@ public class ReportJobsTest {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SharesChooseActivityMonth.class).putExtra("tabcurrent", 3);
         for (String want : new String[] { "1", "0" }) {
             SharesChooseActivityMonth s = Robolectric.buildActivity(SharesChooseActivityMonth.class, i).setup().get();
+            SalesFlow.loaded(s); // its worker fills the list's rows before the sort letters are set
             final ListView people = (ListView) s.findViewById(R.id.ibu_sc_ptlv).findViewById(android.R.id.list);
             TestEnv.until(() -> people.getAdapter() != null && SalesFlow.listShows(people, "李主管"));
             int at = row(people, "李主管");
@@ -224,6 +226,7 @@ public class ReportJobsTest {
             TestEnv.until(() -> !before.equals(lead.getMonthCare()));
             // what the server now holds
             SharesChooseActivityMonth again = Robolectric.buildActivity(SharesChooseActivityMonth.class, i).setup().get();
+            SalesFlow.loaded(again);
             final ListView list = (ListView) again.findViewById(R.id.ibu_sc_ptlv).findViewById(android.R.id.list);
             TestEnv.until(() -> list.getAdapter() != null && SalesFlow.listShows(list, "李主管")
                     && want.equals(((com.garratia.ibu.model.Shared) list.getAdapter().getItem(row(list, "李主管"))).getMonthCare()));
