@@ -218,6 +218,7 @@ public class CircleJobsTest {
         for (String text : new String[] { "很有收获", "下次一起去" }) {
             ((EditText) detail.findViewById(R.id.ibu_business_det_et)).setText(text);
             detail.findViewById(R.id.ibu_busi_btn_comment_send).performClick();
+            com.garratia.ibu.activity.SalesFlow.loaded(detail); // its reply in first: the two replies are parsed into one shared list
         }
         final android.widget.ListView comments = (android.widget.ListView) detail.findViewById(R.id.ibu_busi_comment);
         TestEnv.until(() -> comments.getAdapter().getCount() == 2);

@@ -161,6 +161,7 @@ public class ShellJobsTest {
         java.util.List<Partner> workmates = ChatRecordDao.getInstance().getFriendWorkMatesList(main, 2);
         assertEquals("李主管", find(workmates, "13800000002").getName());
         assertEquals("王销售", find(workmates, "13800000003").getName());
+        TestEnv.until(() -> find(Config.public_workmates, "13800000003") != null); // the sync adds them there after storing them
         assertEquals("王销售", find(Config.public_workmates, "13800000003").getName());
         TestEnv.until(() -> "张经理".equals(UserUtil.getUserName(main)));
         assertEquals("总经办", UserUtil.getDept(main));

@@ -18,6 +18,7 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.SmsOutbox;
 import com.garratia.ibu.TestEnv;
 import com.garratia.ibu.activity.LoginTest;
+import com.garratia.ibu.activity.SalesFlow;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.location.module.locationui.dao.ChatRecordDao;
@@ -322,6 +323,9 @@ public class SocialJobsTest {
         final EditText query = (EditText) search.findViewById(R.id.ibu_main_contact_etdsearch);
         final ListView list = (ListView) search.findViewById(R.id.ibu_contact_search_lv);
         final TextView tips = (TextView) search.findViewById(R.id.ibu_main_contacts_tips);
+        // its workers add the contacts to the lists typing filters; the keyboard comes up once the last page is in
+        TestEnv.until(() -> shadowOf((android.view.inputmethod.InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .isSoftInputVisible());
         TestEnv.until(() -> {
             query.setText("没有这个人");
             return "没有搜索出信息".equals(tips.getText().toString()) && tips.getVisibility() == android.view.View.VISIBLE;
@@ -502,6 +506,7 @@ public class SocialJobsTest {
 
         logIn(b);
         final IBUMainNewFriendActivity nf = Robolectric.buildActivity(IBUMainNewFriendActivity.class).setup().get();
+        SalesFlow.loaded(nf); // its reply, if in after the long press, shows the first-visit dialog over the delete one
         final ListView list = ((PullToRefreshListView) nf.findViewById(R.id.ibu_main_newfriend_ptlv)).getRefreshableView();
         final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
         TestEnv.until(() -> list.getAdapter() != null && list.getAdapter().getCount() - extra == 1);

@@ -78,11 +78,13 @@ public class BillingJobsTest {
         LoginTest.logIn("13800000003");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         IBUBillingHomeActivity home = Robolectric.buildActivity(IBUBillingHomeActivity.class).setup().get();
+        com.garratia.ibu.activity.SalesFlow.loaded(home); // areas, then packages, then adverts
 
         // the area row offers the default area; confirming it lists that area's packages
         ((ViewGroup) home.findViewById(R.id.utv_detail_function)).getChildAt(0).performClick();
         popup().getContentView().findViewById(R.id.ibu_btn_confirm).performClick();
         TestEnv.until(() -> shows(home.findViewById(R.id.utv_detail_function), "广东省 深圳市 移动"));
+        TestEnv.until(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(home, "mOrderDataList")).size() == 2);
 
         WXPayEntryActivity pay = order(home, "小李", "13900002222", "200M 省内流量包");
         assertEquals("200M 省内流量包", text(pay, R.id.tv_pay_prdname));

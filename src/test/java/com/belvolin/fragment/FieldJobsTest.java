@@ -151,9 +151,11 @@ public class FieldJobsTest {
         shadowOf(main).receiveResult(cam, Activity.RESULT_OK, null);
         List<?> mine = org.robolectric.util.ReflectionHelpers.getField(f, "attendances");
         TestEnv.until(() -> {
-            for (Object a : mine)
-                if (place.equals(((com.garratia.ibu.model.Attendance) a).getLocationInfo()))
-                    return ((com.garratia.ibu.model.Attendance) a).getImgurl().length() > 0;
+            synchronized (mine) { // the page's reload worker clears and refills this list under its lock
+                for (Object a : mine)
+                    if (place.equals(((com.garratia.ibu.model.Attendance) a).getLocationInfo()))
+                        return ((com.garratia.ibu.model.Attendance) a).getImgurl().length() > 0;
+            }
             return false;
         });
 
@@ -187,9 +189,11 @@ public class FieldJobsTest {
         assertEquals(month, ((TextView) a.getView().findViewById(R.id.showdate)).getText().toString());
 
         TeamManagerFragment t = com.brinevo.ibu.menuview.Flow.menu(LEAD, 8, TeamManagerFragment.class);
+        loaded(t);
         ListView team = (ListView) t.getView().findViewById(R.id.listView);
         TestEnv.until(() -> team.getAdapter() != null && extended(team).matches("[1-9][0-9]*"));
         pickMonth(t.getView().findViewById(R.id.showdate), -1);
+        loaded(t); // its worker clears the rows and adds the month's back while extended() reads them
         TestEnv.until(() -> extended(team).equals("0"));
     }
 

@@ -340,6 +340,8 @@ public class ApprovalJobsTest {
         lead.getView().findViewById(R.id.tab5).performClick();
         ApprovalListActivity todo = open(main, ApprovalListActivity.class);
         loaded(todo);
+        // the list closes its own dialog before its reply: the first search waits for the list to show the request
+        TestEnv.until(() -> listShows((ListView) todo.findViewById(R.id.listView), proj));
         // its search form by state: 驳回 leaves the waiting request out, 待审批 finds it
         for (String state : new String[] { "驳回", "待审批" }) {
             todo.findViewById(R.id.rightImage).performClick();

@@ -367,6 +367,8 @@ public class ChatJobsTest {
             final String later = "补充一点 " + System.nanoTime();
             muc.sendMessage(later);
             TestEnv.until(() -> meeting(list, roomId).getNoReadCount() == 1);
+            // the row's text is the room's last stored message, and the message is counted before it is stored
+            TestEnv.until(() -> later.equals(ChatRecordDao.getInstance().getLastMessage(meetings, roomId)[1]));
             row = 0;
             while (list.getAdapter().getItem(row) != meeting(list, roomId)) {
                 row++;
@@ -439,9 +441,11 @@ public class ChatJobsTest {
 
             ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
                     new Intent().putExtra("chatRoomId", "13800000001").putExtra("type", "1")).setup().get();
+            final ListView found = ((PullToRefreshListView) search.findViewById(R.id.prlv_chats)).getRefreshableView();
+            // the room's history is shown first: its reply, if in after the search, would add every message back
+            TestEnv.until(() -> shows(found, "另一条消息"));
             ((EditText) search.findViewById(R.id.et_chat_search)).setText(key);
             search.findViewById(R.id.btn_chat_search).performClick();
-            final ListView found = ((PullToRefreshListView) search.findViewById(R.id.prlv_chats)).getRefreshableView();
             TestEnv.until(() -> shows(found, "请查收" + key + "号文件"));
             assertTrue(!shows(found, "另一条消息"));
             ((EditText) search.findViewById(R.id.et_chat_search)).setText("没有这个词" + key);

@@ -241,6 +241,7 @@ public class SalesJobsTest {
         ((EditText) receipt.findViewById(R.id.receiptdetail)).setText("500");
         touch(receipt.findViewById(R.id.update), MotionEvent.ACTION_UP);
         answer(list, detail);
+        loaded(list); // its worker refills the shown list row by row (newest first), so 甲 is read once the reply is in
         TestEnv.until(() -> rowShows(rows, project + "乙", "已回款额:1500.0"));
         assertTrue(rowShows(rows, project + "甲", "已回款额:1000.0"));
 

@@ -64,6 +64,7 @@ public class WorkbenchCustomersTest {
         d.findViewById(R.id.rightImage).performClick();
         TestEnv.until(d::isFinishing);
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        waitLoaded(list); // its worker clears and refills the list names() walks
         TestEnv.until(() -> names(list).contains(key + "丙"));
         assertTrue(!names(list).contains(key + "甲") && names(list).contains(key + "乙"));
     }

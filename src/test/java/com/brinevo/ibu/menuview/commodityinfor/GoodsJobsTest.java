@@ -75,6 +75,7 @@ public class GoodsJobsTest {
     public void catalogueSearchedByName() throws Exception {
         LoginTest.logIn("13800000003");
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
+        SalesFlow.loaded(list);
         ListView rows = (ListView) list.findViewById(R.id.listView);
         TestEnv.until(() -> rowShows(rows, "激光打印机", "") && rowShows(rows, "硒鼓", ""));
         list.findViewById(R.id.rightImage).performClick();
@@ -92,6 +93,7 @@ public class GoodsJobsTest {
     public void localSearchThenTheRowShownOpensItsProduct() throws Exception {
         com.belvolin.fragment.GoodsListFragment f = com.garratia.ibu.activity.SalesFlow.menu("13800000003", new com.belvolin.fragment.GoodsListFragment());
         android.app.Activity host = com.garratia.ibu.activity.SalesFlow.main;
+        com.garratia.ibu.activity.SalesFlow.loaded(f);
         ListView rows = (ListView) f.getView().findViewById(R.id.listView);
         TestEnv.until(() -> rowShows(rows, "激光打印机", "") && rowShows(rows, "碎纸机", ""));
         f.getView().findViewById(R.id.btn_top_public_search).performClick();

@@ -53,6 +53,7 @@ public class OrderJobsTest {
     public void orderIsMadeFromPickedProductsShippedPaidAndDeleted() throws Exception {
         String title = unique("办公采购单");
         OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
+        TestEnv.until(() -> f.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
         f.getView().findViewById(R.id.ib_titleview_right).performClick();
         popup().getContentView().findViewById(R.id.btn_1).performClick();
         AddOrder_Activity add = open(main, AddOrder_Activity.class);
@@ -120,6 +121,7 @@ public class OrderJobsTest {
     public void cancelledOrderLeavesTheListOfSubmittedOrders() throws Exception {
         String title = unique("取消单");
         OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
+        TestEnv.until(() -> f.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
         f.getView().findViewById(R.id.ib_titleview_right).performClick();
         popup().getContentView().findViewById(R.id.btn_1).performClick();
         AddOrder_Activity add = open(main, AddOrder_Activity.class);
