@@ -72,7 +72,7 @@ public class CustomerJobsTest {
         pop.getContentView().findViewById(R.id.btn_1).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(AddPersonClienteleActivity.class.getName(), started.getComponent().getClassName());
-        return started;
+        return parcelled(started); // as the form receives it: copies of the page's lists, which its next reply refills
     }
 
     /** Runs the add form with the given name and web address; returns the form after saving. */
@@ -120,7 +120,7 @@ public class CustomerJobsTest {
         // open it, edit its address, save
         ListView list = ReflectionHelpers.getField(f, "listView");
         list.performItemClick(null, 0, 0);
-        started = shadowOf(main).getNextStartedActivity();
+        started = parcelled(shadowOf(main).getNextStartedActivity());
         IBUCustomerAddActivity view = Robolectric.buildActivity(IBUCustomerAddActivity.class, started).setup().get();
         waitLoaded(view);
         EditText company = (EditText) view.findViewById(R.id.company);
@@ -217,7 +217,7 @@ public class CustomerJobsTest {
 
         f.getView().findViewById(R.id.ibu_customer_more).performClick();
         pop.getContentView().findViewById(R.id.btn_1).performClick();
-        AddPersonClienteleActivity add = Robolectric.buildActivity(AddPersonClienteleActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AddPersonClienteleActivity add = Robolectric.buildActivity(AddPersonClienteleActivity.class, parcelled(shadowOf(main).getNextStartedActivity())).setup().get();
         assertEquals("等级" + key + ":", ((TextView) add.findViewById(R.id.customer_level)).getText().toString());
         assertEquals("重点" + key, ((Spinner) add.findViewById(R.id.spinner_customer_level)).getItemAtPosition(0));
     }
@@ -231,7 +231,7 @@ public class CustomerJobsTest {
         List<Clientele> rows = ReflectionHelpers.getField(f, "clienteles");
         int at = names(f).indexOf(key);
         ((ListView) ReflectionHelpers.getField(f, "listView")).performItemClick(null, at, at);
-        IBUCustomerAddActivity page = Robolectric.buildActivity(IBUCustomerAddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        IBUCustomerAddActivity page = Robolectric.buildActivity(IBUCustomerAddActivity.class, parcelled(shadowOf(main).getNextStartedActivity())).setup().get();
         page.findViewById(R.id.ibu_cus_add44).performClick();
         TextView month = (TextView) page.findViewById(R.id.month);
         TestEnv.until(() -> month.hasOnClickListeners());

@@ -47,9 +47,8 @@ public class ApprovalJobsTest {
     /** Opens the approval hub of the user and returns it once its counts are in. */
     static SalesApprovalFragment hub(String user) throws Exception {
         SalesApprovalFragment f = menu(user, new SalesApprovalFragment());
-        TestEnv.until(() -> ((Map<?, ?>) ReflectionHelpers.getField(f, "countMap")).size() == 8);
-        Thread.sleep(100); // the reply's own counts follow the zeros within the same parse
-        TestEnv.until(() -> true);
+        // the reply's redraw of the counts hides the ninth badge
+        TestEnv.until(() -> f.getView().findViewById(R.id.countTipView9).getVisibility() == android.view.View.GONE);
         return f;
     }
 
