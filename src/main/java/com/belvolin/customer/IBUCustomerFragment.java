@@ -313,10 +313,8 @@ public class IBUCustomerFragment extends Fragment
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 
-        // The request thread starts before customerProperty is assigned. This is why
-        // getSpinnerList checks customerProperty for null.
-        searchRefresh();
         customerProperty = new IBUCustomerProperty(getActivity());
+        searchRefresh();
     }
 
     @Override

@@ -171,8 +171,7 @@ public class ApprovalListActivity extends BaseActivity implements
 				.toString(), getResources().getText(R.string.waiting_tip)
 				.toString());
 
-		// The request is sent before approvals is assigned at the line below. Results reach the
-		// list only through approvals, so this order matters if the flow changes.
+		approvals = new ArrayList<Approval>();
 		this.getList(currentpage, true);
 		choose.setHint("请输入商品名称");
 		newsearch.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +188,6 @@ public class ApprovalListActivity extends BaseActivity implements
 			}
 		});
 
-		approvals = new ArrayList<Approval>();
 		approvalAdapter = new ApprovalAdapter(ApprovalListActivity.this,
 				R.layout.layout_list_itemprojectrequest, approvals);
 		listView.setAdapter(approvalAdapter);

@@ -124,8 +124,8 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 				.toString());
 		// categry is static, so this value is shared by every instance of the activity.
 		categry = 0;
-		getContinueRequestList(currentpage, true);
 		continueRequests = new ArrayList<ContinueRequest>();
+		getContinueRequestList(currentpage, true);
 		continueRequestAdapter = new ContinueRequestAdapter(this,
 				R.layout.layout_list_item2, continueRequests);
 		listView.setAdapter(continueRequestAdapter);

@@ -242,6 +242,7 @@ public class CostApprovalDetailActivity extends BaseActivity {
 			activityname = b.getString("activityname");
 		}
 
+		listItem = new ArrayList<HashMap<String, String>>();
 		// The detail is fetched only when both extras are present and non-empty. Otherwise no
 		// dialog is shown and the fields stay blank.
 		if (requestId != null && !"".equals(requestId) && taskid != null
@@ -250,7 +251,6 @@ public class CostApprovalDetailActivity extends BaseActivity {
 		}
 
 		// 绑定审批记录数据
-		listItem = new ArrayList<HashMap<String, String>>();
 		listItemAdapter = new SimpleAdapter(this, listItem,
 				R.layout.approvalresultlayout, new String[] { "approver",
 						"resOpinion", "resTime" }, new int[] { R.id.approver,

@@ -156,8 +156,8 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip)
 				.toString());
 		categry = 1;
-		getList(currentpage, true);
 		costRequests = new ArrayList<CostRequest>();
+		getList(currentpage, true);
 
 		costRequestAdapter = new CostRequestAdapter(CostRequestListActivity.this, R.layout.layout_list_item2, costRequests);
 		listView.setAdapter(costRequestAdapter);

@@ -245,11 +245,6 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 			taskid = bundle.getString("taskid");
 			state = bundle.getString("state");
 		}
-		// Details are fetched only when both id and taskid are non-empty. Otherwise the fields
-		// stay blank.
-		if (requestId != null && !"".equals(requestId) && taskid != null && !"".equals(taskid)) {
-			getDataById(taskid, requestId);
-		}
 		
 		goodsListItem = new ArrayList<HashMap<String, String>>();
 		goodsListItemAdapter = new SimpleAdapter(this,goodsListItem,
@@ -267,6 +262,11 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 						R.id.resOpinion, R.id.resTime });
 		arListView.setAdapter(arListItemAdapter);
 		arListView.setDivider(getResources().getDrawable(R.drawable.line_list));
+		// Details are fetched only when both id and taskid are non-empty. Otherwise the fields
+		// stay blank.
+		if (requestId != null && !"".equals(requestId) && taskid != null && !"".equals(taskid)) {
+			getDataById(taskid, requestId);
+		}
 	}
 
 	//网络交互

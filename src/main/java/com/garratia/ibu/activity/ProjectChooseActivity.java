@@ -185,6 +185,7 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 	}
 
 	private void initData() {
+		projects = new ArrayList<Project>();
 		Bundle bundle = getIntent().getExtras();
 
 		// Without extras no list is fetched at start; only a pull or a search loads data.
@@ -246,8 +247,6 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 				finish();
 			}
 		});
-
-		projects = new ArrayList<Project>();
 
 		projectChooseAdapter = new IBUProjectChooseAdapter(this, projects);
 		listView.setAdapter(projectChooseAdapter);

@@ -99,6 +99,7 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 
 		chooseLinaloyout.setVisibility(View.VISIBLE);
 
+		projects = new ArrayList<Project>();
 		Bundle bundle = this.getIntent().getExtras();
 		// Loading only starts when the caller passed extras. flag and customerId stay null if
 		// those keys are absent.
@@ -129,7 +130,6 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 			}
 		});
 
-		projects = new ArrayList<Project>();
 		projectChooseAdapter = new IBUProjectChooseAdapter(this, projects);
 		listView.setAdapter(projectChooseAdapter);
 		listView.setDivider(getResources().getDrawable(R.drawable.line_list));

@@ -418,6 +418,7 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 		change_goodslistView.setAdapter(change_goodsAdapter);
 		change_goodslistView.setDivider(null);
 
+		listItem = new ArrayList<HashMap<String, String>>();
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			requestId = bundle.getString("id");
@@ -437,7 +438,6 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 					break;
 			}
 		}
-		listItem = new ArrayList<HashMap<String, String>>();
 		listItemAdapter = new SimpleAdapter(this, listItem,
 				R.layout.approvalresultlayout,
 				new String[] { "approver", "resOpinion", "resTime" },

@@ -254,19 +254,6 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                 R.id.remark});
         goodslistView.setAdapter(goodsAdapter);
         goodslistView.setDivider(null);
-        // With no extras there is no id and no request, so the page stays empty.
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            id = bundle.getString("id");
-            // categry defaults to 1 when absent. Any other value hides the progress and suspend
-            // buttons.
-            int categry = bundle.getInt("categry", 1);
-            if (categry != 1) {
-                updateprogress.setVisibility(View.GONE);
-                suspend.setVisibility(View.GONE);
-            }
-            getData(1, id); // 请求数据
-        }
         // 费用申请
         costItem = new ArrayList<HashMap<String, String>>();
         costAdapter = new SimpleAdapter(this, costItem,
@@ -311,6 +298,19 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                 R.id.resOpinion, R.id.resTime});
         checklistView.setAdapter(checkAdapter);
         checklistView.setDivider(null);
+        // With no extras there is no id and no request, so the page stays empty.
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            id = bundle.getString("id");
+            // categry defaults to 1 when absent. Any other value hides the progress and suspend
+            // buttons.
+            int categry = bundle.getInt("categry", 1);
+            if (categry != 1) {
+                updateprogress.setVisibility(View.GONE);
+                suspend.setVisibility(View.GONE);
+            }
+            getData(1, id); // 请求数据
+        }
 
         // 切换显示信息
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

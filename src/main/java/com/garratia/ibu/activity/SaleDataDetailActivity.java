@@ -165,6 +165,7 @@ public class SaleDataDetailActivity extends BaseActivity{
 				selected.setBackgroundResource(R.drawable.approval2);
 			}
 		});
+		listItem = new ArrayList<Receipt>();
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 			requestId=bundle.getString("id");
@@ -174,7 +175,6 @@ public class SaleDataDetailActivity extends BaseActivity{
 		if(requestId!=null && !"".equals(requestId))
 			getSaleDataDetail(requestId);
 		
-		listItem = new ArrayList<Receipt>();
 		listItemAdapter= new GatheringAdapter(this,R.layout.layout_list_item7,listItem);
 		listView.setAdapter(listItemAdapter);
 		listView.setDivider(null);

@@ -139,8 +139,8 @@ public class SaleDataListActivity extends BaseActivity implements PullToRefreshV
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		// Reset here because a value from an earlier instance would otherwise carry over.
 		categry =1;
-		getSalesDataList(currentpage, true);
 		saleDatas = new ArrayList<SaleData>();
+		getSalesDataList(currentpage, true);
 		saleDataAdapter = new SaleDataAdapter(this, R.layout.layout_list_item1_1, saleDatas);
 		listView.setAdapter(saleDataAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
