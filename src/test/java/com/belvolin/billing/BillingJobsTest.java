@@ -53,6 +53,11 @@ public class BillingJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The area's two packages are in (their worker only appends). */
+    static void packagesListed(IBUBillingHomeActivity home) throws Exception {
+        TestEnv.until(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(home, "mOrderDataList")).size() == 2);
+    }
+
     /** Orders the named package for the number picked from the address book; returns the payment screen, order loaded. */
     static WXPayEntryActivity order(IBUBillingHomeActivity home, String contact, String number, String pkg) throws Exception {
         home.findViewById(R.id.chevron).performClick();
@@ -61,7 +66,7 @@ public class BillingJobsTest {
         answer(home, book);
         // the new number reloads the packages
         TestEnv.until(() -> shows(home.findViewById(R.id.utv_detail_function), number));
-        TestEnv.until(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(home, "mOrderDataList")).size() == 2);
+        packagesListed(home);
         ((ViewGroup) home.findViewById(R.id.utv_detail_function1)).getChildAt(0).performClick();
         ListView pkgs = (ListView) popup().getContentView().findViewById(R.id.listView1);
         TestEnv.until(() -> rowShows(pkgs, pkg, ""));
@@ -84,7 +89,7 @@ public class BillingJobsTest {
         ((ViewGroup) home.findViewById(R.id.utv_detail_function)).getChildAt(0).performClick();
         popup().getContentView().findViewById(R.id.ibu_btn_confirm).performClick();
         TestEnv.until(() -> shows(home.findViewById(R.id.utv_detail_function), "广东省 深圳市 移动"));
-        TestEnv.until(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(home, "mOrderDataList")).size() == 2);
+        packagesListed(home);
 
         WXPayEntryActivity pay = order(home, "小李", "13900002222", "200M 省内流量包");
         assertEquals("200M 省内流量包", text(pay, R.id.tv_pay_prdname));

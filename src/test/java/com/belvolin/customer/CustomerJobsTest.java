@@ -1,5 +1,6 @@
 package com.belvolin.customer;
 
+import static com.brinevo.ibu.menuview.Flow.parcelled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -267,16 +267,6 @@ public class CustomerJobsTest {
             TestEnv.until(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(!add.isFinishing());
         }
-    }
-
-    /** The intent as another activity receives it: through a parcel, so its lists are copies. */
-    public static Intent parcelled(Intent i) {
-        Parcel p = Parcel.obtain();
-        i.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent out = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return out;
     }
 
     public static void chooseItem(int which) {

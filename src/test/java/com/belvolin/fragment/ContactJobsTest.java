@@ -119,7 +119,7 @@ public class ContactJobsTest {
         for (int i = 0; i < customers.size(); i++) {
             if (customers.get(i).getClienteleName().equals(key + "公司")) ((ListView) ReflectionHelpers.getField(list, "listView")).performItemClick(null, i, i);
         }
-        IBUCustomerAddActivity page = Robolectric.buildActivity(IBUCustomerAddActivity.class, com.belvolin.customer.CustomerJobsTest.parcelled(shadowOf(main).getNextStartedActivity())).setup().get();
+        IBUCustomerAddActivity page = Robolectric.buildActivity(IBUCustomerAddActivity.class, com.brinevo.ibu.menuview.Flow.parcelled(shadowOf(main).getNextStartedActivity())).setup().get();
         page.findViewById(R.id.ibu_cus_add22).performClick();
         List<ClienteleContact> tab = ReflectionHelpers.getField(page, "dataList");
         TestEnv.until(() -> tab.size() == 2);

@@ -1,5 +1,6 @@
 package com.garratia.ibu.activity;
 
+import static com.brinevo.ibu.menuview.Flow.parcelled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -253,16 +253,6 @@ public class ChatJobsTest {
         } finally {
             other.disconnect();
         }
-    }
-
-    /** An intent as another activity gets it on a device: through a parcel, its lists copied. */
-    static Intent parcelled(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
     }
 
     static void pick(ListView list, String account) {

@@ -2,7 +2,7 @@ package com.garratia.ibu.activity;
 
 import static com.belvolin.customer.CustomerJobsTest.addCustomer;
 import static com.belvolin.customer.CustomerJobsTest.openCustomers;
-import static com.belvolin.customer.CustomerJobsTest.parcelled;
+import static com.brinevo.ibu.menuview.Flow.parcelled;
 import static com.belvolin.customer.CustomerJobsTest.waitLoaded;
 import static com.belvolin.fragment.ContactJobsTest.addContact;
 import static com.belvolin.fragment.ContactJobsTest.openContacts;
