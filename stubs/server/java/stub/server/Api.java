@@ -357,10 +357,12 @@ class Api {
 				if (!v.isEmpty() && !s(o, p[0]).equals(v)) continue;
 			}
 			if (!e.date.isEmpty()) {
-				String[] p = e.date.split("/");
+				String[] p = e.date.split("/"), ab = p[0].split(",");
 				String d = day(r.a(p[0]));
 				if (!d.isEmpty() && p[2].matches("\\d+") && !s(o, p[1]).startsWith(d.substring(0, Math.min(d.length(), Integer.parseInt(p[2]))))) continue;
 				if (d.length() == 10 && !p[2].matches("\\d+") && (day(s(o, p[1])).compareTo(d) > 0 || day(s(o, p[2])).compareTo(d) < 0)) continue;
+				String have = day(s(o, p[1])), from = ab.length == 2 ? day(r.a(ab[0])) : "", to = ab.length == 2 ? day(r.a(ab[1])) : "";
+				if (!from.isEmpty() && have.compareTo(from) < 0 || !to.isEmpty() && have.compareTo(to) > 0) continue;
 			}
 			if (matches(r, o, e)) out.add(o);
 		}

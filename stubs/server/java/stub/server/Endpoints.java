@@ -2,7 +2,7 @@
 // S submit, P approve, F file upload, C count, Z refused), entity, then options: k=list key, id=arg:recordField,
 // f=reply fields (out:src|alt, out:@entity.field(key/match), out=literal, out[]), r=required, s=set on save,
 // sc=scope (mine, flag, flag01, minesh, todo, eq:field/arg), ret=reply keys for the new id, w=wrap, u=unique,
-// x=extra top-level keys, d=date filter arg/field/len or arg/startField/endField.
+// x=extra top-level keys, d=date filter arg/field/len, arg/startField/endField or fromArg,toArg/field (either end may be empty).
 // m=search keys meaning another record field (arg:field contains, arg=field equals; field may be @entity.field(key)); entity a|b: a detail found in either.
 package stub.server;
 
@@ -64,7 +64,7 @@ class Endpoints {
 			"project-Project-delete X project id=projectId:id",
 			"sale-Sale-salesChancedelete X project id=projectId:id",
 			"sale-Sale-getSalesChanceList L project sc=flag f=" + PROJ,
-			"sale-Sale-searchSalesChanceList L project sc=flag " + PM + " f=" + PROJ,
+			"sale-Sale-searchSalesChanceList L project sc=flag d=updateDateA,updateDateB/updateTime " + PM + " f=" + PROJ,
 			"sale-Sale-findByOwnerId L project sc=mine f=" + PROJ,
 			"sale-Sale-getSalesChanceInfo D project f=" + PROJ,
 			"sale-Sale-updateSalesChance U project",

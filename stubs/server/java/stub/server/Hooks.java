@@ -58,6 +58,7 @@ class Hooks {
 				x.getAsJsonObject().addProperty("contactname", s(x.getAsJsonObject(), "name"));
 			if (r.data.has("projectAmount")) rec.addProperty("money", r.a("projectAmount"));
 			if (r.data.has("projectdesc")) rec.addProperty("describe", r.a("projectdesc"));
+			if (e.ent.equals("project")) rec.addProperty("updateTime", now()); // the day of its last change, which the chance search's range takes
 			if (p.equals("sale-Sale-updateSalesChanceState")) {
 				JsonObject h = new JsonObject();
 				h.addProperty("oldprocess", r.a("oldschedule"));
@@ -202,6 +203,14 @@ class Hooks {
 					String url = api.srv.store(r, f);
 					JsonObject it = new JsonObject();
 					boolean img = ((String) f[0]).startsWith("img");
+					if (!img && !((String) f[0]).startsWith("media")) {
+						it.addProperty("articalName", (String) f[1]);
+						it.addProperty("articalSize", String.valueOf(((byte[]) f[2]).length));
+						it.addProperty("articalPath", url);
+						it.addProperty("articalTime", now());
+						b.getAsJsonArray("artitems").add(it);
+						continue;
+					}
 					it.addProperty(img ? "imgurl" : "mediaurl", url);
 					if (img) it.addProperty("micimgurl", url);
 					it.addProperty("name", (String) f[1]);
@@ -209,7 +218,7 @@ class Hooks {
 					if (!img) it.addProperty("keeptime", r.a("keeptime"));
 					it.addProperty("createtime", now());
 					it.addProperty("timeLength", r.a("keeptime"));
-					b.getAsJsonArray(img ? "imgitems" : ((String) f[0]).startsWith("media") ? "mediaitems" : "artitems").add(it);
+					b.getAsJsonArray(img ? "imgitems" : "mediaitems").add(it);
 				}
 			}
 			return ok();

@@ -687,7 +687,7 @@ public class IBUScheduleDetailActivity extends Activity implements
 			public void callInMain(String resp) {
 				
 				// A null response or any code other than 100 still renders the page from the
-				// report fields alone. Only code 100 adds locations, images and voice entries. The
+				// report fields alone. Only code 100 adds locations, images, voice and file entries. The
 				// null checks cover lists that releaseObjects sets to null after onDestroy.
 				if (resp != null) {
 					Type type = new TypeToken<ThemeDetailEntity>() {
@@ -705,6 +705,9 @@ public class IBUScheduleDetailActivity extends Activity implements
 						}
 						if (voiceEntities != null) {
 							voiceEntities.addAll(responseEntity.mediaitems);
+						}
+						if (articalEntities != null) {
+							articalEntities.addAll(responseEntity.artitems);
 						}
 						
 						showUI();

@@ -494,7 +494,7 @@ public class UserScheduleDetailActivity extends Activity {
 	}
 
 	private synchronized void refreshArtical() {
-		// An empty article list skips the refresh; nothing in this class fills that list.
+		// An empty article list skips the refresh.
 		if (articalEntities.size() > 0)
 			artAdapter.notifyDataSetChanged();
 	}
@@ -726,6 +726,7 @@ public class UserScheduleDetailActivity extends Activity {
 									locationEntities.addAll(responseEntity.locationitems);
 									imageEntities.addAll(responseEntity.imgitems);
 									voiceEntities.addAll(responseEntity.mediaitems);
+									articalEntities.addAll(responseEntity.artitems);
 								}
 								Message message = mHandler.obtainMessage(100201);  
 							    message.sendToTarget(); 

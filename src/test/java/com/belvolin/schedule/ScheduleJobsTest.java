@@ -59,13 +59,9 @@ public class ScheduleJobsTest {
         ((android.view.ViewGroup) s.findViewById(R.id.sch_uitableview)).getChildAt(2 * index).performClick();
     }
 
-    /** As above by the given user; with a colleague's id, the schedule is a customer visit shared with that colleague. */
-    static ScheduleFragment write(String user, String title, String colleagueId) throws Exception {
-        return write(user, title, colleagueId, null);
-    }
-
-    /** As above, also attaching a file picked on the cloud disk when cloudFile is given. */
-    static ScheduleFragment write(String user, String title, String colleagueId, String cloudFile) throws Exception {
+    /** As above by the given user; with a colleague's id, the schedule is a customer visit shared with that colleague;
+     * with the files picked on the cloud disk attached, once each is uploaded. */
+    static ScheduleFragment write(String user, String title, String colleagueId, String... cloudFiles) throws Exception {
         ScheduleFragment f = fresh(user, new ScheduleFragment());
         f.getView().findViewById(R.id.ibu_schedule_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_1).performClick();
@@ -95,7 +91,7 @@ public class ScheduleJobsTest {
         images.add(photo(title + "b.jpg"));
         shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", images));
         TestEnv.until(() -> ((GridView) s.findViewById(R.id.ibu_bcircle_image)).getAdapter().getCount() >= 2);
-        if (cloudFile != null) {
+        for (String cloudFile : cloudFiles) {
             s.findViewById(R.id.ibu_schedue_btn_art).performClick();
             com.belvolin.activity.IBUBaiDuNetCardActivity net = open(s, com.belvolin.activity.IBUBaiDuNetCardActivity.class);
             ((android.view.ViewGroup) net.findViewById(R.id.utv_detail_function1)).getChildAt(0).performClick();
@@ -107,30 +103,45 @@ public class ScheduleJobsTest {
         }
         s.findViewById(R.id.iv_ibu_sch_send).performClick();
         answer(main, s);
+        if (cloudFiles.length > 0) {
+            TestEnv.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(i -> "UPLOADSCHEDULEIMGOVER".equals(i.getAction())));
+            // the files go up one a round once the photos are done (the upload queue's next round, 90 s later)
+            TestEnv.until(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
+                return com.garratia.ibu.location.module.locationui.dao.ChatRecordDao.getInstance().getSchListFile(RuntimeEnvironment.getApplication()).isEmpty();
+            });
+        }
         return f;
     }
 
-    @Test
-    public void writeAScheduleWithPhotosAndAFileThenReadAndCommentIt() throws Exception {
-        final String title = unique("日程");
-        File disk = java.nio.file.Files.createTempDirectory("pcs").toFile(), folder = new File(disk, "apps/pcstest_oauth");
-        System.setProperty("ibu.pcs.dir", disk.getPath());
+    /** Puts a file on the cloud disk (the folder its stand-in keeps) and returns its name. */
+    static String onCloudDisk(String name) throws Exception {
+        if (System.getProperty("ibu.pcs.dir") == null)
+            System.setProperty("ibu.pcs.dir", java.nio.file.Files.createTempDirectory("pcs").toString());
+        File folder = new File(System.getProperty("ibu.pcs.dir"), "apps/pcstest_oauth");
         folder.mkdirs();
-        java.nio.file.Files.write(new File(folder, title + ".txt").toPath(), "拜访纪要".getBytes("UTF-8"));
-        ScheduleFragment f = write(SALES, title, null, title + ".txt");
-        TestEnv.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "UPLOADSCHEDULEIMGOVER".equals(i.getAction())));
-        // the file goes up once the photos are done (the upload queue's next round, 90 s later)
-        TestEnv.until(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
-            return com.garratia.ibu.location.module.locationui.dao.ChatRecordDao.getInstance().getSchListFile(RuntimeEnvironment.getApplication()).isEmpty();
-        });
+        java.nio.file.Files.write(new File(folder, name).toPath(), "拜访纪要".getBytes("UTF-8"));
+        return name;
+    }
+
+    /** The schedule's detail lists these files. */
+    static void showsFiles(Activity detail, String... names) throws Exception {
+        ListView files = (ListView) detail.findViewById(R.id.ibu_sch_artical);
+        TestEnv.until(() -> java.util.Arrays.stream(names).allMatch(n -> listShows(files, n)));
+    }
+
+    @Test
+    public void writeAScheduleWithPhotosAndFilesThenReadAndCommentIt() throws Exception {
+        final String title = unique("日程");
+        ScheduleFragment f = write(SALES, title, null, onCloudDisk(title + ".txt"), onCloudDisk(title + "报价.txt"));
         ListView rows = list(f);
         clickRow(rows, title);
         IBUScheduleDetailActivity d = open(main, IBUScheduleDetailActivity.class);
         TestEnv.until(() -> ((android.widget.TextView) d.findViewById(R.id.ibu_bcircle_theme)).getText().toString().equals(title));
         TestEnv.until(() -> ((GridView) d.findViewById(R.id.ibu_sch_detail_image)).getAdapter() != null
                 && ((GridView) d.findViewById(R.id.ibu_sch_detail_image)).getAdapter().getCount() == 2);
+        showsFiles(d, title + ".txt", title + "报价.txt");
         d.findViewById(R.id.bt_send).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         type(d, R.id.et, "评论" + title);
@@ -194,11 +205,11 @@ public class ScheduleJobsTest {
 
     static final String LEAD = "13800000002";
 
-    /** FIELD-2 and SCHEDULE-4: the manager's team overview counts a colleague's customer visits and opens that colleague's schedules. */
+    /** FIELD-2 and SCHEDULE-4: the manager's team overview counts a colleague's customer visits and opens that colleague's schedules, with their files. */
     @Test
     public void teamOverviewOpensAColleaguesSchedules() throws Exception {
         final String title = unique("客户维护");
-        write(LEAD, title, "102");
+        write(LEAD, title, "102", onCloudDisk(title + "甲.txt"), onCloudDisk(title + "乙.txt"));
         com.belvolin.fragment.TeamManagerFragment t = fresh("13800000001", new com.belvolin.fragment.TeamManagerFragment());
         ListView team = (ListView) t.getView().findViewById(R.id.listView);
         TestEnv.until(() -> team.getAdapter() != null && listShows(team, "李主管"));
@@ -213,6 +224,7 @@ public class ScheduleJobsTest {
         clickRow(rows, title);
         UserScheduleDetailActivity d = open(u, UserScheduleDetailActivity.class);
         TestEnv.until(() -> shows(d.getWindow().getDecorView(), title + "的内容"));
+        showsFiles(d, title + "甲.txt", title + "乙.txt");
     }
 
     /** The page shown from the side menu after the user logs in, with no screen start of an earlier login left waiting. */

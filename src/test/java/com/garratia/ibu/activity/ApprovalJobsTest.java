@@ -154,11 +154,12 @@ public class ApprovalJobsTest {
         assertTrue(listShows(record, "同意，转总经理") && listShows(record, "准予报销") && listShows(record, "李主管"));
     }
 
-    /** Sets the date of the date dialog the button opened and confirms it. */
+    /** Sets the date of the date dialog the button opened (moved off first: it may open on that date, and only a change counts) and confirms it. */
     static void pickDate(View button, int y, int m, int d) {
         button.performClick();
         android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         DatePicker dp = (DatePicker) dlg.findViewById(R.id.adddaysheet_datapick);
+        dp.updateDate(y - 1, 0, 1);
         dp.updateDate(y, m - 1, d);
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -76,9 +76,36 @@ public class SalesJobsTest {
     public void salesChancesAddedSearchedSubmittedApprovedAsOpportunityAndClosed() throws Exception {
         String key = unique("机会");
         SaleChanceMainFragment f = menu(SALES, new SaleChanceMainFragment());
+        // the server dates each change by its clock: 甲 is added with that clock 12 hours behind UTC, 乙 14 hours ahead, so 甲's day is before 乙's
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.time.LocalDate later;
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT-12"));
+            addChance(f, key + "甲", new int[] { 1 });
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+14"));
+            addChance(f, key + "乙", new int[] { 2, 1 });
+            later = java.time.LocalDate.now();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+
+        // the company list's search by days changed keeps 乙's day and leaves out 甲
+        f.getView().findViewById(R.id.tp_rb_right).performClick();
+        loaded(f);
+        f.getView().findViewById(R.id.tp_rightImage).performClick();
+        SaleChanceSearchActivity days = open(main, SaleChanceSearchActivity.class);
+        type(days, R.id.projectName, key);
+        ApprovalJobsTest.pickDate(days.findViewById(R.id.protectdate), later.getYear(), later.getMonthValue(), later.getDayOfMonth());
+        ApprovalJobsTest.pickDate(days.findViewById(R.id.dateto), later.getYear(), later.getMonthValue(), later.getDayOfMonth());
+        days.findViewById(R.id.button_update).performClick();
+        answer(main, days);
+        loaded(f);
+        ListView found = (ListView) f.getView().findViewById(R.id.listView);
+        assertTrue(listShows(found, key + "乙") && !listShows(found, key + "甲"));
+
+        // the salesman's own list, opened again, shows both
+        f = menu(SALES, new SaleChanceMainFragment());
         ListView rows = (ListView) f.getView().findViewById(R.id.listView);
-        addChance(f, key + "甲", new int[] { 1 });
-        addChance(f, key + "乙", new int[] { 2, 1 });
         TestEnv.until(() -> rowShows(rows, key + "甲", "待提交") && rowShows(rows, key + "乙", "待提交"));
         submit(rows, key + "甲", "1999.0");
 
