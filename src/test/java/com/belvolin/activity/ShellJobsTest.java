@@ -118,8 +118,9 @@ public class ShellJobsTest {
         org.json.JSONObject channel = new org.json.JSONObject(com.garratia.ibu.common.app.BaseApplication.getChannelidStr());
         assertEquals("u42", channel.getString("userid"));
         assertEquals("ch42", channel.getString("channelid"));
-        Intent bind = shadowOf(app).getNextStartedService();
-        assertEquals("com.garratia.ibu.service.BindPushService", bind.getAction());
+        Intent bind; // passing over a service the chat connection started meanwhile
+        do bind = shadowOf(app).getNextStartedService(); while (bind != null && !"com.garratia.ibu.service.BindPushService".equals(bind.getAction()));
+        assertTrue("BindPushService was not started", bind != null);
         Robolectric.buildService(com.garratia.ibu.service.BindPushService.class, bind).create();
         TestEnv.until(() -> {
             Intent stopped = shadowOf(app).getNextStoppedService();
@@ -163,9 +164,9 @@ public class ShellJobsTest {
         assertEquals("王销售", find(workmates, "13800000003").getName());
         TestEnv.until(() -> find(Config.public_workmates, "13800000003") != null); // the sync adds them there after storing them
         assertEquals("王销售", find(Config.public_workmates, "13800000003").getName());
-        TestEnv.until(() -> "张经理".equals(UserUtil.getUserName(main)));
+        TestEnv.until(() -> "13800000001".equals(UserUtil.getUser(main))); // the sync's worker stores it after the name and dept
+        assertEquals("张经理", UserUtil.getUserName(main));
         assertEquals("总经办", UserUtil.getDept(main));
-        assertEquals("13800000001", UserUtil.getUser(main));
     }
 
     @Test
