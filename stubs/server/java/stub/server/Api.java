@@ -341,6 +341,8 @@ class Api {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		String me = r.me(), myId = s(r.user, "id"), comp = company(r.user);
 		String flag = r.a("flag");
+		String[] range = e.date.split("/")[0].split(","); // d=fromArg,toArg/field
+		String from = range.length == 2 ? day(r.a(range[0])) : "", to = range.length == 2 ? day(r.a(range[1])) : "";
 		if (e.ent.equals("employee") && comp.startsWith("p:")) return out;
 		for (JsonObject o : all(e.ent)) {
 			if (o.has("_co") && !s(o, "_co").equals(comp)) continue;
@@ -357,12 +359,11 @@ class Api {
 				if (!v.isEmpty() && !s(o, p[0]).equals(v)) continue;
 			}
 			if (!e.date.isEmpty()) {
-				String[] p = e.date.split("/"), ab = p[0].split(",");
+				String[] p = e.date.split("/");
 				String d = day(r.a(p[0]));
 				if (!d.isEmpty() && p[2].matches("\\d+") && !s(o, p[1]).startsWith(d.substring(0, Math.min(d.length(), Integer.parseInt(p[2]))))) continue;
 				if (d.length() == 10 && !p[2].matches("\\d+") && (day(s(o, p[1])).compareTo(d) > 0 || day(s(o, p[2])).compareTo(d) < 0)) continue;
-				String have = day(s(o, p[1])), from = ab.length == 2 ? day(r.a(ab[0])) : "", to = ab.length == 2 ? day(r.a(ab[1])) : "";
-				if (!from.isEmpty() && have.compareTo(from) < 0 || !to.isEmpty() && have.compareTo(to) > 0) continue;
+				if (!from.isEmpty() && day(s(o, p[1])).compareTo(from) < 0 || !to.isEmpty() && day(s(o, p[1])).compareTo(to) > 0) continue;
 			}
 			if (matches(r, o, e)) out.add(o);
 		}

@@ -72,6 +72,21 @@ public class SalesJobsTest {
         finished(submit);
     }
 
+    interface Fill { void in(SaleChanceSearchActivity form) throws Exception; }
+
+    /** Searches the page's company list with the search form: the name key, and what the caller fills in. */
+    static void searchCompanyList(SaleChanceMainFragment f, String key, Fill fill) throws Exception {
+        f.getView().findViewById(R.id.tp_rb_right).performClick();
+        loaded(f);
+        f.getView().findViewById(R.id.tp_rightImage).performClick();
+        SaleChanceSearchActivity form = open(main, SaleChanceSearchActivity.class);
+        type(form, R.id.projectName, key);
+        fill.in(form);
+        form.findViewById(R.id.button_update).performClick();
+        answer(main, form);
+        loaded(f);
+    }
+
     @Test
     public void salesChancesAddedSearchedSubmittedApprovedAsOpportunityAndClosed() throws Exception {
         String key = unique("机会");
@@ -90,16 +105,10 @@ public class SalesJobsTest {
         }
 
         // the company list's search by days changed keeps 乙's day and leaves out 甲
-        f.getView().findViewById(R.id.tp_rb_right).performClick();
-        loaded(f);
-        f.getView().findViewById(R.id.tp_rightImage).performClick();
-        SaleChanceSearchActivity days = open(main, SaleChanceSearchActivity.class);
-        type(days, R.id.projectName, key);
-        ApprovalJobsTest.pickDate(days.findViewById(R.id.protectdate), later.getYear(), later.getMonthValue(), later.getDayOfMonth());
-        ApprovalJobsTest.pickDate(days.findViewById(R.id.dateto), later.getYear(), later.getMonthValue(), later.getDayOfMonth());
-        days.findViewById(R.id.button_update).performClick();
-        answer(main, days);
-        loaded(f);
+        searchCompanyList(f, key, days -> {
+            ApprovalJobsTest.pickDate(days.findViewById(R.id.protectdate), later.getYear(), later.getMonthValue(), later.getDayOfMonth());
+            ApprovalJobsTest.pickDate(days.findViewById(R.id.dateto), later.getYear(), later.getMonthValue(), later.getDayOfMonth());
+        });
         ListView found = (ListView) f.getView().findViewById(R.id.listView);
         assertTrue(listShows(found, key + "乙") && !listShows(found, key + "甲"));
 
@@ -186,15 +195,7 @@ public class SalesJobsTest {
         assertTrue(shows(detail.getWindow().getDecorView(), "已完成方案演示"));
 
         // the company list's search form finds it by its progress; the other chance, still at 0%, is left out
-        f.getView().findViewById(R.id.tp_rb_right).performClick();
-        loaded(f);
-        f.getView().findViewById(R.id.tp_rightImage).performClick();
-        SaleChanceSearchActivity form = open(main, SaleChanceSearchActivity.class);
-        type(form, R.id.projectName, key);
-        pickSpinner((Spinner) form.findViewById(R.id.projectschedule), "40%");
-        form.findViewById(R.id.button_update).performClick();
-        answer(main, form);
-        loaded(f);
+        searchCompanyList(f, key, form -> pickSpinner((Spinner) form.findViewById(R.id.projectschedule), "40%"));
         assertTrue(listShows(mine, key + "乙") && !listShows(mine, key + "甲"));
 
         // then it is closed with a reason; the salesman's list shows it closed
