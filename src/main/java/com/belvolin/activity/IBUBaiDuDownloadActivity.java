@@ -147,7 +147,7 @@ public class IBUBaiDuDownloadActivity extends BaseActivity{
 			else if (_sub.equals(".doc")) {
 				mImageViewIcon.setImageResource(R.drawable.ibu_icon_word);
 			}
-			else if (_sub.equals(".excel")) {
+			else if (_sub.equals(".xls")) {
 				mImageViewIcon.setImageResource(R.drawable.ibu_icon_excel);
 			}
 			else if(_sub.equals(".ppt")) {
