@@ -197,6 +197,8 @@ public class IBUBaiduCloudActivity extends BaseActivity {
 		mbOauth = BaseApplication.getInstance().mbOauth;
 		if (mbOauth == null) {
 			baiduCloudLogin();
+		} else {
+			baiduCloudList();
 		}
 	}
 
@@ -516,10 +518,23 @@ public class IBUBaiduCloudActivity extends BaseActivity {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					if (cursor == null) {
+						return;
+					}
+					String picturePath = null;
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								picturePath = cursor.getString(columnIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
+					if (picturePath == null) {
+						return;
+					}
 					msg.what = 3;				
 					msg.obj = picturePath;
 					mHandler.sendMessage(msg);
