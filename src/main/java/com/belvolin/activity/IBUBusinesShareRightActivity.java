@@ -289,8 +289,8 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 					setResult(RESULT_OK, intent);
 					finish();
 				}else if (mStype == 2) {
-					// The disabled button and isClick together keep one upload in flight. Only the
-					// 100202 failure path turns the button back on; success finishes the activity.
+					// The disabled button and isClick together keep one upload in flight. The failure
+					// paths (-3, 100104, 100105, 100202) turn the button back on; success finishes the activity.
 					mButton.setEnabled(false);
 					if (!isClick) {
 						addBusiness();
@@ -351,6 +351,8 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 						"时间太短", Toast.LENGTH_SHORT).show();
 				break;
 			case -3:
+				mButton.setEnabled(true);
+				isClick = false;
 				IBUBusinesShareRightActivity.this.closeProgressDialog();
 				if (Config.USERNAME == null
 						|| Config.USERNAME.trim().equals("")) {
@@ -380,11 +382,15 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 				mCheckAdapter.notifyDataSetChanged();
 				break;
 			case HTTP_TIMEOUT:
+				mButton.setEnabled(true);
+				isClick = false;
 				closeProgressDialog();
 				Toast.makeText(IBUBusinesShareRightActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 100105:
+				mButton.setEnabled(true);
+				isClick = false;
 				closeProgressDialog();
 				Toast.makeText(IBUBusinesShareRightActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT)
 						.show();
@@ -688,7 +694,12 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// Stype 2 and 3 go back cancelled: their callers close on RESULT_OK, which would drop the
+		// unpublished post.
+		if (mStype != 1) {
+			super.onBackPressed();
+			return;
+		}
 		// The current type and selection are handed back as the result, the same way the send
 		// button does for stype 1.
 		Intent intent = new Intent();
@@ -699,6 +710,7 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 		bundle.putStringArrayList("groups", mGroups);
 		intent.putExtras(bundle);
 		setResult(RESULT_OK, intent);
+		super.onBackPressed();
 		finish();
 	}
 	
@@ -892,6 +904,8 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 				showDefine();
 				showRightmembers();
 			}
+		} else {
+			mPreviewType = "1";
 		}
 	}
 	
