@@ -61,12 +61,13 @@ public class IBUBusinessListActivity extends BaseActivity {
     private String mContent;
 
     /**
-     * Set on the UI thread before the worker thread starts, and read by that thread as the request
-     * body.
+     * Set on the UI thread before the worker thread starts. Each worker uses the value copied when
+     * it was started as the request body.
      */
     private String map;
     // dialog
     private GarratiaProgressDialog pbDialog;
+    private boolean mDestroyed;
 
     private static final int BUSINESS_KNOWLEDGE_LIST = 1002;
 
@@ -109,8 +110,8 @@ public class IBUBusinessListActivity extends BaseActivity {
 
                     @Override
                     public void onRefresh(boolean isDown) {
-                        // Pull-down resets to page 1 and passes refresh=true, so the worker clears
-                        // the list before adding the reply.
+                        // Pull-down resets to page 1 and passes refresh=true, so the list is
+                        // cleared before the reply is added.
                         if (isDown) {
                             mCurrentpage = 1;
                             getList(mCurrentpage, true);
@@ -162,21 +163,30 @@ public class IBUBusinessListActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
 
+            if (mDestroyed) {
+                return false;
+            }
             switch (msg.what) {
 
                 case BUSINESS_KNOWLEDGE_SUCCESS:
                     closeProgressDialog();
                     mPullToRefreshListView.onRefreshComplete();
+                    if (msg.arg1 == 1) {
+                        mBusinessList.clear();
+                    }
+                    mBusinessList.addAll((ArrayList<BusinessEntity>) msg.obj);
                     refreshUI();
                     break;
 
-                // Posted for server code "101". It only closes the dialog.
+                // Posted for server code "101". It closes the dialog and ends the pull indicator.
                 case -3:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     break;
 
                 case BUSINESS_KNOWLEDGE_FAILED:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(
                             IBUBusinessListActivity.this.getApplication(),
                             resultString, Toast.LENGTH_SHORT).show();
@@ -189,10 +199,12 @@ public class IBUBusinessListActivity extends BaseActivity {
 
                 case HTTP_TIMEOUT:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(IBUBusinessListActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 case NETWORK_CONNECTION_FAILS:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(IBUBusinessListActivity.this, R.string.http_nocon,
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -202,13 +214,11 @@ public class IBUBusinessListActivity extends BaseActivity {
     });
 
     /**
-     * With an empty list the adapter is not notified.
+     * The adapter is notified also when the list is empty.
      */
     private synchronized void refreshUI() {
 
-        if (mBusinessList.size() > 0) {
-            myAdapter.notifyDataSetChanged();
-        }
+        myAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -220,6 +230,7 @@ public class IBUBusinessListActivity extends BaseActivity {
                             getResources().getText(R.string.waiting_tip).toString());
         map = "";
         map = getData(currentPage);
+        final String body = map;
         new Thread(new Runnable() {
 
             @Override
@@ -229,10 +240,12 @@ public class IBUBusinessListActivity extends BaseActivity {
                 // BUSINESS_KNOWLEDGE_FAILED.
                 String code = "";
                 Message message = new Message();
+                ArrayList<BusinessEntity> items = new ArrayList<BusinessEntity>();
+                resultString = "";
 
                 try {
                     String res = NetUtil.NewHttpPost(Config.IBU_FRIENDBCIRCLE,
-                            map, Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
+                            body, Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
                     // An empty response string is treated as failure.
                     if (!"".equals(res)) {
                         JSONObject jo = null;
@@ -244,10 +257,11 @@ public class IBUBusinessListActivity extends BaseActivity {
                             System.out.println("" + e.getMessage());
                         }
                         if (refresh) {
-                            mBusinessList.clear();
+                            message.arg1 = 1;
                         }
                         if ("100".equals(code)) {
                             message.what = BUSINESS_KNOWLEDGE_SUCCESS;
+                            message.obj = items;
                             // The server's page numbers replace the local ones. They are parsed as
                             // ints, so a non-numeric value ends in the generic catch below.
                             mTotalpage = Integer.parseInt(jo.getString("totalpage"));
@@ -295,7 +309,7 @@ public class IBUBusinessListActivity extends BaseActivity {
                                     imglist.add(iEntity);
                                 }
                                 businessEntity.setImageList(imglist);
-                                mBusinessList.add(businessEntity);
+                                items.add(businessEntity);
                             }
                         } else if ("101".equals(code)) {
                             message.what = -3;
@@ -335,6 +349,7 @@ public class IBUBusinessListActivity extends BaseActivity {
      * touching outside it.
      */
     protected void showProgressDialog(String title, String message) {
+        closeProgressDialog();
         pbDialog = new GarratiaProgressDialog(this);
         pbDialog.setTitle(title);
         pbDialog.setMessage(message);
@@ -357,6 +372,8 @@ public class IBUBusinessListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mDownLoadsBusiRef);
+        mDestroyed = true;
+        closeProgressDialog();
     }
 
     /**
