@@ -125,8 +125,10 @@ public class IBUBusinessMeetActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
 
             switch (msg.what) {
-                // Sent by getMessageList once mMeetingList has been replaced.
+                // Sent by getMessageList with the newly read list; mMeetingList is replaced here.
                 case 2:
+                    mMeetingList.clear();
+                    mMeetingList.addAll((ArrayList<ChatMessage>) msg.obj);
                     mPullToRefreshListView.onRefreshComplete();
                     reflushUI();
                     break;
@@ -152,10 +154,9 @@ public class IBUBusinessMeetActivity extends BaseActivity {
                 for (ChatMessage message : list) {
                     message.setIsNew(true);
                 }
-                mMeetingList.clear();
-                mMeetingList.addAll(list);
                 Message msg = new Message();
                 msg.what = 2;
+                msg.obj = list;
                 mHandler.sendMessage(msg);
             }
         }).start();
@@ -163,13 +164,11 @@ public class IBUBusinessMeetActivity extends BaseActivity {
     }
 
     /**
-     * With an empty list the adapter is not notified.
+     * The adapter is notified, also when the list is empty.
      */
     public synchronized void reflushUI() {
 
-        if (mMeetingList.size() > 0) {
-            mMeetingAdapter.notifyDataSetChanged();
-        }
+        mMeetingAdapter.notifyDataSetChanged();
 
     }
 
