@@ -190,6 +190,7 @@ public class IBUBusinessShareActivity extends BaseActivity {
 					mGroups.clear();
 				}else if(mType.equals("2")){
 					mTextViewPhone.setText("我的好友");
+					mPreviewType="6";
 					mMembers.clear();
 					mGroups.clear();
 					List<Partner> friends = Config.public_friends;
@@ -198,6 +199,7 @@ public class IBUBusinessShareActivity extends BaseActivity {
 					}
 				}else if(mType.equals("3")){
 					mTextViewPhone.setText("我的同事");
+					mPreviewType="5";
 					mMembers.clear();
 					mGroups.clear();
 					List<Partner> mColleagues = Config.public_workmates;

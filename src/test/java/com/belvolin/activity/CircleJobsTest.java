@@ -269,6 +269,44 @@ public class CircleJobsTest {
         }
     }
 
+    /** Forward set to "everyone", then changed to "my friends" before sending: the forward keeps the friends scope ("6"), it is not public. */
+    @Test
+    public void forwardChangedFromEveryoneToFriendsIsNotPublic() throws Exception {
+        LoginTest.logIn("13800000003");
+        final String title = "好友" + System.nanoTime() % 100000;
+        publish(title, null, "所有人可见");
+        String id = serverPost(Config.IBU_MYBCIRCLE, title).getString("busiweiboId");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), IBUBusinessDetailActivity.class)
+                .putExtra("id", id).putExtra("type", "0");
+        final IBUBusinessDetailActivity detail = Robolectric.buildActivity(IBUBusinessDetailActivity.class, open).setup().get();
+        final TextView shownTitle = (TextView) detail.findViewById(R.id.ibu_busi_title);
+        TestEnv.until(() -> title.equals(shownTitle.getText().toString()));
+        detail.findViewById(R.id.ibu_busi_share).performClick();
+        IBUBusinessShareActivity share = Robolectric.buildActivity(IBUBusinessShareActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        // 王销售 has no friends yet, so "my friends" sends no member entries, only its scope
+        for (String scope : new String[] { "所有人可见", "我的好友可见" }) {
+            clickRow(share.getWindow().getDecorView(), "权限设置");
+            Intent pickRight = shadowOf(share).getNextStartedActivity();
+            IBUBusinesShareRightActivity right = Robolectric.buildActivity(IBUBusinesShareRightActivity.class, pickRight).setup().get();
+            clickRow(right.getWindow().getDecorView(), scope);
+            right.findViewById(R.id.iv_ibu_busi_share_right_send).performClick();
+            shadowOf(share).receiveResult(pickRight, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
+        }
+        assertTrue(find(share.getWindow().getDecorView(), "我的好友") != null);
+        share.findViewById(R.id.iv_ibu_busi_share_send).performClick();
+        TestEnv.until(share::isFinishing);
+        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+        JSONArray mine = new JSONObject(NetUtil.NewHttpPost(Config.IBU_MYBCIRCLE, "{\"currentpage\":\"1\"}", Config.USERNAME, 0)).getJSONArray("items");
+        String scope = null;
+        for (int i = 0; i < mine.length(); i++) {
+            if ("1".equals(mine.getJSONObject(i).getString("forwardFlag")) && id.equals(mine.getJSONObject(i).getString("fromBusiWeiboId"))) {
+                scope = mine.getJSONObject(i).getJSONArray("purviewList").getJSONObject(0).getString("purviewType");
+            }
+        }
+        assertEquals("6", scope);
+    }
+
     /** The microphone hears a loud voice (this host has none): peak 32767. */
     @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
     public static class LoudMic extends org.robolectric.shadows.ShadowMediaRecorder {
