@@ -222,6 +222,7 @@ public class IBUCardDetailActivity extends BaseActivity {
 				Intent intent = new Intent(IBUCardDetailActivity.this,Display_Activity.class);
 				intent.putExtra("iv_point", urls);
 				intent.putExtra("tv_point", position);
+				startActivity(intent);
 				break;
 			// getUser writes its fields before sending this message, so they are complete here.
 			// Only slots with a non-empty full URL show their thumbnail.
@@ -253,6 +254,11 @@ public class IBUCardDetailActivity extends BaseActivity {
 			case -3:
 				closeProgressDialog();
 				Toast.makeText(getApplication(), R.string.get_list_pramater_error, Toast.LENGTH_SHORT).show();
+				break;
+			case -2:
+			case -1:
+			case 505:
+				closeProgressDialog();
 				break;
 			case HTTP_TIMEOUT:	
 				closeProgressDialog();
@@ -326,6 +332,13 @@ public class IBUCardDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ExitApplication.getInstance().removeActivity(this);
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 	}
 	
 	private GeoCoder mSearch;
@@ -825,7 +838,7 @@ public class IBUCardDetailActivity extends BaseActivity {
 						intent.putExtra("tv_point", 0);
 						startActivity(intent);
 					}else{
-						if(card != null && card.getImagePathBig().length()>0){
+						if(card != null && card.getImagePathBig() != null && card.getImagePathBig().length()>0){
 							Intent intent = new Intent(IBUCardDetailActivity.this,Display_Activity.class);
 							String urls[] ={card.getImagePathBig()};
 							intent.putExtra("iv_point", urls);
@@ -1044,7 +1057,7 @@ public class IBUCardDetailActivity extends BaseActivity {
 						// Linking opens the contact picker with type 9 and this card's id.
 						// Unlinking requires a non-empty card id.
 						case 3:
-							if(choices[3].equals("关联好友")){
+							if(choices[3].equals("关联好友") && card != null){
 								Intent intent = new Intent();
 								intent.setClass(IBUCardDetailActivity.this, IBUSelectContactActivity.class);
 								Bundle bundle = new Bundle();
@@ -1404,30 +1417,37 @@ public class IBUCardDetailActivity extends BaseActivity {
 						Cursor cursor = getContentResolver().query(
 								selectedImage, filePathColumn, null, null,
 								null);
-						cursor.moveToFirst();
-
-						int columnIndex = cursor
-								.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
-						cursor.close();
+						String picturePath = null;
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor
+										.getColumnIndex(filePathColumn[0]);
+								if (columnIndex >= 0)
+									picturePath = cursor.getString(columnIndex);
+							}
+						} finally {
+							cursor.close();
+						}
 						
 						//等比例压缩 
-						Bitmap bitmap = BitmapUtil.getBitmap(picturePath, 200,
+						Bitmap bitmap = (picturePath == null) ? null : BitmapUtil.getBitmap(picturePath, 200,
 								400);
-						Bitmap bx = creatBitmap(bitmap);
-						
-						ByteArrayInputStream b = compressImage(bx);
-						long time = System.currentTimeMillis(); 
-						String fn = time
-								+ String.valueOf((int) ((Math.random() * 9 + 1) * 1000))
-								+ ".jpg"; 
-						// The copy gets a new time-plus-random name under PHOTO_ICON_DIR, so the
-						// gallery original is left as it is.
-						mPath = AppConstants.PHOTO_ICON_DIR +"/" + fn;
-						// 创建图片
-						BitmapUtil.creatLocalFile(b, mPath);
-						msg.what = 0;
-						mHandler.sendMessage(msg);
+						if (bitmap != null) {
+							Bitmap bx = creatBitmap(bitmap);
+							
+							ByteArrayInputStream b = compressImage(bx);
+							long time = System.currentTimeMillis(); 
+							String fn = time
+									+ String.valueOf((int) ((Math.random() * 9 + 1) * 1000))
+									+ ".jpg"; 
+							// The copy gets a new time-plus-random name under PHOTO_ICON_DIR, so the
+							// gallery original is left as it is.
+							mPath = AppConstants.PHOTO_ICON_DIR +"/" + fn;
+							// 创建图片
+							BitmapUtil.creatLocalFile(b, mPath);
+							msg.what = 0;
+							mHandler.sendMessage(msg);
+						}
 					}
 				}
 			}.start();
@@ -1683,7 +1703,7 @@ public class IBUCardDetailActivity extends BaseActivity {
 			json.put("nickName", mNickName);
 			json.put("userPost", "");
 			json.put("companyName", mCompany );
-			json.put("phone", mPhone);
+			json.put("phone", mNO);
 			json.put("email", mEmail);
 			json.put("companyTel", mTel  );
 			json.put("companyFax",  mCompanyFax);

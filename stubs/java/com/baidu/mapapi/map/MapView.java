@@ -29,6 +29,9 @@ public class MapView extends FrameLayout {
     public void onPause() {
     }
 
+    public void onDestroy() {
+    }
+
     public void showZoomControls(boolean show) {
         zoomControls = show;
     }

@@ -30,6 +30,10 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public static String addressOf(double lat, double lng) {
         return String.format(Locale.US, "北纬%.6f度 东经%.6f度", lat, lng);
     }
