@@ -847,12 +847,12 @@ public class IBUCardDetailMoreActivity extends BaseActivity{
 			case 200:
 				// obj carries the tapped position as an Integer.
 				int position=(Integer) msg.obj;
-				// The last coop entry is left out of the viewer list, since it is taken to be the
-				// add tile.
-				urls=new String[coop.size()-1];
+				// The last coop entry is left out of the viewer list when it is the add tile.
+				int imgCount = coop.get(coop.size()-1).getType() > 0 ? coop.size() : coop.size()-1;
+				urls=new String[imgCount];
 				String imgUrl;
 				String url;
-				for (int i = 0; i < coop.size()-1; i++) {
+				for (int i = 0; i < imgCount; i++) {
 					imgUrl=coop.get(i).getImgUrl();
 					if(imgUrl.startsWith("http")){
 						url=imgUrl;
@@ -902,6 +902,9 @@ public class IBUCardDetailMoreActivity extends BaseActivity{
 				
 				break;
 
+			case -1:
+			case -2:
+			case 505:
 			case CARD_MODIFY_FAILTURE:// 名片修改失败
 				
 				closeProgressDialog();
@@ -1000,13 +1003,18 @@ public class IBUCardDetailMoreActivity extends BaseActivity{
 							String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 							Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-							cursor.moveToFirst();
-
-							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							String picturePath = cursor.getString(columnIndex);
-							msg.obj = picturePath;
-							cursor.close();
-							msg.sendToTarget();
+							try {
+								if (cursor.moveToFirst()) {
+									int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+									if (columnIndex >= 0) {
+										String picturePath = cursor.getString(columnIndex);
+										msg.obj = picturePath;
+										msg.sendToTarget();
+									}
+								}
+							} finally {
+								cursor.close();
+							}
 
 						}
 					}
