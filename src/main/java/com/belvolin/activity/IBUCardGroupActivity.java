@@ -213,6 +213,8 @@ public class IBUCardGroupActivity extends BaseActivity{
 				// Pages are fetched one at a time. Each success triggers the next request until
 				// mCurrentPage reaches mTotalPage. For example, totalpage 3 gives requests for
 				// pages 1, 2 and 3, then the placeholder is appended.
+				mGroups.addAll((ArrayList<CardsGroup>) msg.obj);
+				refreshUI();
 				if (mCurrentPage < mTotalPage) {
 					closeProgressDialog();
 					getList(mCurrentPage + 1);
@@ -508,16 +510,18 @@ public class IBUCardGroupActivity extends BaseActivity{
 							mTotalPage = Integer.parseInt(jo.getString("totalpage"));
 							mCurrentPage = Integer.parseInt(jo.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							ArrayList<CardsGroup> items = new ArrayList<CardsGroup>();
 							for (int i = 0 ; i < ja.length() ; i++){
 								JSONObject joo = (JSONObject) ja.get(i);
 								CardsGroup cardsGroup = new CardsGroup();
 								cardsGroup.setGroupId(joo.getString("cardsGroupId"));
 								cardsGroup.setGroupName(joo.getString("cardsGroupName"));
-								// Items are added to mGroups on the worker thread, before the
-								// message is posted. The adapter only sees them after case 100208
-								// calls refreshUI.
-								mGroups.add(cardsGroup);
+								// Items are collected on the worker thread and handed over with
+								// the message. Case 100208 adds them to mGroups and calls
+								// refreshUI.
+								items.add(cardsGroup);
 							}
+							message.obj = items;
 						} 
 						else if ("101".equals(code)) 
 						{
