@@ -272,15 +272,17 @@ public class IBUCardListActivity extends BaseActivity {
      */
     private void cardModify() {
         String cardStr = "";
+        cardStrExchange = "";
         for (Card c : mCardList) {
             // 当单选的状态才拼接字符串
             if (c.getStatus()) {
                 // 选中分组的修改
                 if (!(mGroupID.equals("")) && !(c.getCardsID().equals(""))) {
-                    // A selected card owned by another account goes into cardStrExchange, and the
-                    // user's own card goes into cardStr. Each id is added with a leading comma, so
-                    // two own cards 12 and 34 give ",12,34".
-                    if (!c.getOwnerAccount().equals(Config.USERNAME)) {
+                    // Outside frequent-contacts mode, a selected card owned by another account goes
+                    // into cardStrExchange, and any other selected card goes into cardStr. Each id is
+                    // added with a leading comma, so two own cards 12 and 34 give ",12,34".
+                    if (!mGroupID.equals("0")
+                            && !c.getOwnerAccount().equals(Config.USERNAME)) {
                         cardStrExchange += ("," + c.getCardsID());
                     } else {
                         cardStr += ("," + c.getCardsID());
@@ -479,7 +481,9 @@ public class IBUCardListActivity extends BaseActivity {
             // letters compare as plain strings. For example, "A" < "Z" < "#". The "@" and "#"
             // checks come before the string compare, so those two letters never compare by
             // character value.
-            if (o1.getSortLetters().equals("@")
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#")
@@ -509,7 +513,7 @@ public class IBUCardListActivity extends BaseActivity {
             }
             // 修改为当前选中状态
             if (mGroupID != null && item.getCardsGroupId().equals(mGroupID)
-                    && !mGroupID.equals("")) {
+                    && !mGroupID.equals("") && mCardList_BK.isEmpty()) {
                 item.setStatus(true);
             }
         }
@@ -767,13 +771,12 @@ public class IBUCardListActivity extends BaseActivity {
 
     private void alert() {
 
-        // The selected cards are moved into mGroupID locally. Cards whose in-memory group was
-        // mGroupID are cleared to "". For "000" this drops the earlier own card from the group.
+        // The selected cards are moved into mGroupID locally. Unselected cards whose in-memory
+        // group was mGroupID are cleared to "". For "000" this drops the earlier own card from the group.
         for (Card c : mCardList) {
             if (c.getStatus()) {
                 modifyGroupId(c, mGroupID);
-            }
-            if (c.getCardsGroupId().equals(mGroupID)) {
+            } else if (c.getCardsGroupId().equals(mGroupID)) {
                 modifyGroupId(c, "");
             }
         }
@@ -897,6 +900,7 @@ public class IBUCardListActivity extends BaseActivity {
                     addCardGroupExchange(mGroupID,
                             cardStrExchange.substring(1));
                 } else {
+                    closeProgressDialog();
                     modifyGroup();
                 }
 

@@ -9,13 +9,18 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belvolin.customer.CustomerJobsTest;
 import com.belvolin.exchange.IBUExchangeDoorActivity;
+import com.belvolin.fragment.ClienteleContactListFragment;
+import com.belvolin.fragment.ContactJobsTest;
 
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.activity.ChatRoomActivity;
 import com.garratia.ibu.activity.LoginTest;
 import com.garratia.ibu.location.common.entity.Card;
+import com.garratia.ibu.location.common.entity.ChatRecordEntity;
 import com.garratia.ibu.location.module.locationui.dao.ChatRecordDao;
 
 import org.junit.Test;
@@ -102,6 +107,65 @@ public class CardJobsTest {
             shown |= name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"));
         }
         assertTrue(shown);
+        // 设为我的名片: my card shows ticked; confirming keeps it my card
+        box.findViewById(R.id.btn_ibu_card_set_mine).performClick();
+        IBUCardListActivity pick = Robolectric.buildActivity(IBUCardListActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        ListView cards = (ListView) pick.findViewById(R.id.ibu_card_list_lv);
+        assertTrue(((Card) cards.getAdapter().getItem(cardRow(cards, name))).getStatus());
+        pick.findViewById(R.id.ibu_card_check).performClick();
+        TestEnv.until(pick::isFinishing);
+        assertEquals("000", local(name).getCardsGroupId());
+    }
+
+    static int cardRow(ListView list, String nickName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (nickName.equals(((Card) list.getAdapter().getItem(i)).getNickName())) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * 张经理 sent me a card in our chat: I open it there, save it into my box, then import it as a customer contact
+     * (the contacts page's "从名片盒导入").
+     */
+    @Test
+    public void receivedCardIsSavedWithItsMobileAndImportsAsAContact() throws Exception {
+        CustomerJobsTest.openCustomers(); // logs in 13800000003
+        final String name = "收到卡" + System.nanoTime() % 100000;
+        ChatRecordEntity received = new ChatRecordEntity();
+        received.roomId = received.sender = "13800000001";
+        received.type = 8;
+        received.sendTime = new java.util.Date();
+        received.content = "{\"nickName\":\"" + name + "\",\"userPost\":\"经理\",\"companyName\":\"示例贸易有限公司\","
+                + "\"phone\":\"13912345678\",\"phone2\":\"\",\"email\":\"\",\"companyTel\":\"\",\"companyFax\":\"\","
+                + "\"homePage\":\"\",\"cardsMicImgUrl\":\"\",\"locationx\":\"\",\"locationy\":\"\",\"locationName\":\"\","
+                + "\"ownerAccount\":\"13800000001\"}";
+        ChatRecordDao.getInstance().addChatRecord(RuntimeEnvironment.getApplication(), received);
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class,
+                new Intent().putExtra("chatRoomId", "13800000001").putExtra("chatRoomName", "张经理").putExtra("type", 1)).setup().get();
+        ListView chat = (ListView) room.findViewById(R.id.lv_chat);
+        chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat).findViewById(R.id.file_rl_chatfile_inner).performClick();
+        IBUCardDetailActivity detail = Robolectric.buildActivity(IBUCardDetailActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.ibu_card_detail_more_btn_save).performClick();
+        TestEnv.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && (name + "的名片已保存").equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("13912345678", local(name).getPhone());
+
+        ClienteleContactListFragment contacts = ContactJobsTest.openContacts();
+        contacts.getView().findViewById(R.id.rightImage1).performClick();
+        CustomerJobsTest.chooseItem(1);
+        Intent toList = shadowOf(CustomerJobsTest.main).getNextStartedActivity();
+        IBUCardListActivity pick = Robolectric.buildActivity(IBUCardListActivity.class, toList).setup().get();
+        ListView cards = (ListView) pick.findViewById(R.id.ibu_card_list_lv);
+        shadowOf(cards).performItemClick(cardRow(cards, name));
+        pick.findViewById(R.id.ibu_card_check).performClick();
+        assertTrue(pick.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        shadowOf(CustomerJobsTest.main).receiveResult(toList, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        Intent form = shadowOf(CustomerJobsTest.main).getNextStartedActivity();
+        assertEquals(name, form.getStringExtra("name"));
+        assertEquals("13912345678", form.getStringExtra("phone"));
     }
 
     @Test
