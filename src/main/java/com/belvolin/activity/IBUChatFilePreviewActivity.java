@@ -332,12 +332,13 @@ public class IBUChatFilePreviewActivity extends BaseActivity {
             return;
         }
 
+        mIsUpload = true;
         mButtonNet.setText("正在上传(0%100)");
         File file=new File(filePath);
         String fileName=file.getName();
         int pos=fileName.lastIndexOf(".");
         // The suffix keeps the dot, e.g. "report.pdf" gives ".pdf".
-        final String suffix=fileName.substring(pos, fileName.length());
+        final String suffix=pos < 0 ? "" : fileName.substring(pos, fileName.length());
 
         // The upload runs off the UI thread; every view change from it goes through
         // mbUiThreadHandler, which was created on the main thread in initData.
@@ -423,14 +424,15 @@ public class IBUChatFilePreviewActivity extends BaseActivity {
     }
 
     private void setIcon(String name) {
-        // The name must contain a dot; the match is exact and case-sensitive, so ".JPG" falls
+        // A name without a dot gets the generic icon; the match is exact and case-sensitive, so ".JPG" falls
         // through to the generic icon.
-        String subFrex = name.substring(name.lastIndexOf("."));
+        int dot = name.lastIndexOf(".");
+        String subFrex = dot < 0 ? "" : name.substring(dot);
         if (subFrex.equals(".jpg")) {
             mImageViewIcon.setImageResource(R.drawable.ibu_icon_jpg);
         } else if (subFrex.equals(".doc")) {
             mImageViewIcon.setImageResource(R.drawable.ibu_icon_word);
-        } else if (subFrex.equals(".excel")) {
+        } else if (subFrex.equals(".xls") || subFrex.equals(".xlsx")) {
             mImageViewIcon.setImageResource(R.drawable.ibu_icon_excel);
         } else if (subFrex.equals(".ppt")) {
             mImageViewIcon.setImageResource(R.drawable.ibu_icon_ppt);
