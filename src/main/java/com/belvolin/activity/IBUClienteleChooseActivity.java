@@ -151,6 +151,7 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 		clienteles = new ArrayList<Clientele>();
 		clientAdapter = new IBUCustomerAdapter(this, clienteles);
 		listView.setAdapter(clientAdapter);
+		pullToRefreshListView.setOnRefreshListener(this);
 		listView.setDivider(getResources().getDrawable(R.drawable.line_list));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -216,16 +217,17 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 		req += "&data=" + getData();
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
+		final String request = req;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					// The request string is built on the UI thread into the req field before the
-					// worker starts, and the worker reads that field. A second getList started
-					// before the first thread reaches this line replaces what it sends.
-					String res = NetUtil.HttpPost(Config.GET_PERSONCLIENTELE_LIST_URL, req, GET_SHORTMESSAGE_LIST);
+					// The request string is built on the UI thread into the req field and copied
+					// into a local before the worker starts, so a later getList does not change
+					// what this worker sends.
+					String res = NetUtil.HttpPost(Config.GET_PERSONCLIENTELE_LIST_URL, request, GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -242,6 +244,7 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 							// 得到当前页
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
+							synchronized (IBUClienteleChooseActivity.this) {
 							if (refresh) {
 								clienteles_bk.clear();
 							}
@@ -258,6 +261,7 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 								// GET_SHORTMESSAGE_LIST_FAILED.
 								clientele.setDate(joo.getString("updateTime").substring(0, 10));
 								clienteles_bk.add(clientele);
+							}
 							}
 						} else if ("106".equals(code)) {// 暂无相关客户联系人
 							// Server codes 106, 101 and 202 map to -2, -3 and -1 in the handler.
@@ -552,7 +556,9 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 	public class PinyinComparator implements Comparator<Clientele> {
 		@Override
 		public int compare(Clientele o1, Clientele o2) {
-			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
 				return 1;
