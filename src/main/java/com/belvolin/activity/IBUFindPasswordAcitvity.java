@@ -226,6 +226,16 @@ public class IBUFindPasswordAcitvity extends BaseActivity implements View.OnClic
                     showMyToast("帐号已经存在");
                     break;
 
+                case GET_AUTHCODE_FAILED:
+                    closeProgressDialog();
+                    if (!"".equals(resultString)) {
+                        showMyToast(resultString);
+                    } else {
+                        showMyToast(getResources().getString(R.string.failed_to_get_verification_code));
+                    }
+                    resultString = "";
+                    break;
+
                 case 100101:
                     String authcode = (String) msg.obj;
                     if (authcode != null && !"".equals(authcode)) {
@@ -267,6 +277,12 @@ public class IBUFindPasswordAcitvity extends BaseActivity implements View.OnClic
         initView();
         initData();
         initPopWindow();
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     void initView() {
