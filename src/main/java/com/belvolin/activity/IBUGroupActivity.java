@@ -63,6 +63,9 @@ public class IBUGroupActivity extends BaseActivity{
 	private int mTotalpage = 1;
 	private String map;
 	private int fetchedGroupCount = 0;
+	private boolean memberRound = false;
+	private boolean pendingReload = false;
+	private volatile ArrayList<Group> syncList = new ArrayList<Group>();
 
 
 	@Override
@@ -95,9 +98,13 @@ public class IBUGroupActivity extends BaseActivity{
 				// Only a pull-down refresh reloads, starting again from page 1 with an empty
 				// cList.
 				if(isDown){
-					cList.clear();
-					mCurrentpage = 1;
-					getGroupList(mCurrentpage);
+					if(memberRound){
+						pendingReload = true;
+					}else{
+						cList.clear();
+						mCurrentpage = 1;
+						getGroupList(mCurrentpage);
+					}
 				}
 			}
 		});
@@ -125,6 +132,7 @@ public class IBUGroupActivity extends BaseActivity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
 				final int id = arg2;
+				final Group group = mList.get(arg2);
 				String msg = "确认删除群组吗!!!";
 				if(!mList.get(arg2).getOwnerAccount().equals(Config.USERNAME)){
 					msg = "你不是管理员,不可以删除群组!!!";
@@ -135,15 +143,15 @@ public class IBUGroupActivity extends BaseActivity{
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which){
-						String userName = mList.get(id).getOwnerAccount();
+						String userName = group.getOwnerAccount();
 						// Deletes only for the owner; for others the dialog shows the non-admin
 						// message and OK does nothing.
 						if(userName.equals(Config.USERNAME)){
-							deleteGroup(mList.get(id).getId());
+							deleteGroup(group.getId());
 							// Set after the request thread starts, but the result is handled on
 							// the main thread only after this click handler returns, so
 							// GROUP_DELETE_SUCCESS reads the new value.
-							mDeleteGroup = mList.get(id).getId();
+							mDeleteGroup = group.getId();
 						}
 					}
 				});
@@ -154,7 +162,7 @@ public class IBUGroupActivity extends BaseActivity{
 							}
 						});
 				builder.create().show();
-				return false;
+				return true;
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -225,15 +233,13 @@ public class IBUGroupActivity extends BaseActivity{
 			case 1:
 				refreshUI();
 				break;
-			// Same wait as in myHandler: a new listing starts only once fetchedGroupCount is back
-			// to 0, so a reload never mixes with a running member round.
+			// Same wait as in myHandler: a new listing starts only once the member round has
+			// ended, so a reload never mixes with a running member round.
 			case 9:
-				if(fetchedGroupCount == 0){
+				if(!memberRound){
 					getGroupList(1);
 				}else{
-					Message mssg = new Message();
-					mssg.what = 9;
-					myHandler.sendMessage(mssg);
+					pendingReload = true;
 				}
 				break;
 			default:
@@ -253,6 +259,7 @@ public class IBUGroupActivity extends BaseActivity{
 				if(mCurrentpage < mTotalpage){
 					getGroupList(mCurrentpage+1);
 				}else{
+					memberRound = !cList.isEmpty();
 					for(Group g : cList){
 						getGroupMember(g.getId());
 					}
@@ -263,7 +270,9 @@ public class IBUGroupActivity extends BaseActivity{
 			case GROUP_KNOWLEDGE_NODATA:
 				closeProgressDialog();
 				mList.clear();
-				Config.public_groups.clear();
+				synchronized(Config.public_groups){
+					Config.public_groups.clear();
+				}
 				ChatRecordDao.getInstance().deleteGroupMember(IBUGroupActivity.this);
 				ChatRecordDao.getInstance().deleteGroup(IBUGroupActivity.this);
 				mPullToRefreshListView.onRefreshComplete();
@@ -279,11 +288,17 @@ public class IBUGroupActivity extends BaseActivity{
 				closeProgressDialog();
 				Toast.makeText(IBUGroupActivity.this, R.string.http_nocon,Toast.LENGTH_SHORT).show();
 				mPullToRefreshListView.onRefreshComplete();
+				if(msg.arg1 == 1){
+					checkMember();
+				}
 				break;
 			case HTTP_TIMEOUT:
 				closeProgressDialog();
 				Toast.makeText(IBUGroupActivity.this, R.string.http_timeout,Toast.LENGTH_SHORT).show();
 				mPullToRefreshListView.onRefreshComplete();
+				if(msg.arg1 == 1){
+					checkMember();
+				}
 				break;
 			case GROUP_MEMBER_KNOWLEDGE_FAILED:
 				checkMember();
@@ -298,30 +313,28 @@ public class IBUGroupActivity extends BaseActivity{
 				
 				// Unlike case 9, cList is cleared first, so the deleted room does not survive from
 				// the old page data.
-				if(fetchedGroupCount == 0){
+				if(!memberRound){
 					cList.clear();
 					getGroupList(1);
 				}else{
-					Message mssg = new Message();
-					mssg.what = 9;
-					mHandler.sendMessage(mssg);
+					pendingReload = true;
 				}
 				break;
 			case -3:
 				closeProgressDialog();
 				Toast.makeText(IBUGroupActivity.this.getApplication(), R.string.get_list_pramater_error, Toast.LENGTH_SHORT).show();
 				mPullToRefreshListView.onRefreshComplete();
+				if(msg.arg1 == 1){
+					checkMember();
+				}
 				break;
-			// Reloads only when no member round is in progress; otherwise the message goes to
-			// mHandler, which sends it back, so the two handlers pass it back and forth until
-			// checkMember resets fetchedGroupCount to 0.
+			// Reloads only when no member round is in progress; otherwise the reload is marked
+			// pending and checkMember starts it when the round ends.
 			case 9:
-				if(fetchedGroupCount == 0){
+				if(!memberRound){
 					getGroupList(1);
 				}else{
-					Message mssg = new Message();
-					mssg.what = 9;
-					mHandler.sendMessage(mssg);
+					pendingReload = true;
 				}
 				break;
 			}
@@ -337,13 +350,14 @@ public class IBUGroupActivity extends BaseActivity{
 	private void getGroupList(final int currentpage) {
 		map = "";
 		map = getData(currentpage);
+		final String body = map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.NewHttpPost(Config.IBU_GETMUCLIST, map, Config.USERNAME,GROUP_KNOWLEDGE_LIST);
+					String res = NetUtil.NewHttpPost(Config.IBU_GETMUCLIST, body, Config.USERNAME,GROUP_KNOWLEDGE_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -420,7 +434,9 @@ public class IBUGroupActivity extends BaseActivity{
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case GROUPREQUESTCODE1:
-				cList.clear();
+				if(!memberRound){
+					cList.clear();
+				}
 				Message mss = new Message();
 				mss.what = 9;
 				mHandler.sendMessage(mss);
@@ -446,13 +462,14 @@ public class IBUGroupActivity extends BaseActivity{
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(),getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map = getDeletData(roomID);
+		final String body = map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.NewHttpPost(Config.IBU_ADMINDELETEMUC, map, Config.USERNAME,GROUP_KNOWLEDGE_LIST);
+					String res = NetUtil.NewHttpPost(Config.IBU_ADMINDELETEMUC, body, Config.USERNAME,GROUP_KNOWLEDGE_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -496,6 +513,7 @@ public class IBUGroupActivity extends BaseActivity{
 				String code = "";
 				String roomid = "";
 				Message message = new Message();
+				message.arg1 = 1;
 				try {
 					String res = NetUtil.NewHttpPost(Config.IBU_GETMUCDETAIL, getGroupDetailData(roomID), Config.USERNAME,GROUP_KNOWLEDGE_LIST);
 					if (!"".equals(res)) {
@@ -574,7 +592,7 @@ public class IBUGroupActivity extends BaseActivity{
 		for(Group g1 : Config.public_groups){
 			mL.add(g1.getId());
 		}
-		for(Group g : mList){
+		for(Group g : syncList){
 			mN.add(g.getId());
 			if(mL.contains(g.getId())){
 				ChatRecordDao.getInstance().updateGroup(IBUGroupActivity.this, g.getId(), 
@@ -582,6 +600,7 @@ public class IBUGroupActivity extends BaseActivity{
 				for(Group gg : Config.public_groups){
 					if(gg.getId().equals(g.getId())){
 						gg.setOwnerAccount(g.getOwnerAccount());
+						gg.setName(g.getName());
 						gg.setMemberList(g.getMemberList());
 						gg.setIsGroup(g.getIsGroup());
 					}
@@ -614,10 +633,9 @@ public class IBUGroupActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Called once per member request that ends in success or a server-side failure; timeouts,
-	 * connection errors and code "101" from member requests never reach here. When the count
-	 * equals cList.size(), the round is complete: the shown list is rebuilt from cList and the
-	 * counter goes back to 0, which lets a waiting reload start.
+	 * Called once per member request, whatever its outcome. When the count equals
+	 * cList.size(), the round is complete: the shown list is rebuilt from cList, the counter
+	 * goes back to 0 and a waiting reload starts.
 	 */
 	private void checkMember() {
 		fetchedGroupCount ++;
@@ -633,6 +651,13 @@ public class IBUGroupActivity extends BaseActivity{
 			Collections.sort(mList, comparator);
 			refreshUI();	
 			fetchedGroupCount = 0;
+			memberRound = false;
+			syncList = new ArrayList<Group>(cList);
+			if(pendingReload){
+				pendingReload = false;
+				cList.clear();
+				getGroupList(1);
+			}
 			mPullToRefreshListView.onRefreshComplete();			
 			// SyncGroups runs off the main thread, holding the Config.public_groups lock while it
 			// changes that shared list.
