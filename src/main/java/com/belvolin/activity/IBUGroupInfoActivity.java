@@ -200,9 +200,9 @@ public class IBUGroupInfoActivity extends BaseActivity {
                     mChatMemberList.remove(mChatMemberList.size() - 1);
                     for (int i = 0; i < bundle.getStringArrayList("participantIds").size(); i++) {
                         String account = bundle.getStringArrayList("participantIds").get(i);
-                        // members_name holds the accounts loaded when the screen opened, so those
-                        // accounts are not invited again. Each new account is invited with the JID
-                        // form account@domain.
+                        // members_name holds the accounts loaded when the screen opened, less any
+                        // kicked since, so those accounts are not invited again. Each new account
+                        // is invited with the JID form account@domain.
                         if (!members_name.contains(account)) {
                             ChatMembers member = new ChatMembers();
                             member.memberId = account;
@@ -755,7 +755,7 @@ public class IBUGroupInfoActivity extends BaseActivity {
                 entity.roomId =  mCreateRoomID +"@muc."+ Config.OPENFIRE_DOAMIN;
                 entity.roomName = mCreateRoomName;
                 entity.sendTime = new Date();
-                entity.sender =  Config.USERNAME+"@muc."+ Config.OPENFIRE_DOAMIN;
+                entity.sender =  Config.USERNAME+"@"+ Config.OPENFIRE_DOAMIN;
                 ChatRecordDao.getInstance().addChatMessage(IBUGroupInfoActivity.this, entity, 1);
                 break;
             }
@@ -958,6 +958,9 @@ public class IBUGroupInfoActivity extends BaseActivity {
         } else if (mType == 2) {
             sp = this.getSharedPreferences(Config.USERNAME + chatRoomId + "muc_isup", Context.MODE_PRIVATE);
         }
+        if (sp == null) {
+            return false;
+        }
         return sp.getBoolean(roomID, false);
     }
 
@@ -1142,6 +1145,7 @@ public class IBUGroupInfoActivity extends BaseActivity {
                                     // 删除成员
                                     String account = chatMember.memberId;
                                     mCurrentChatRoom.KickContact(account);
+                                    members_name.remove(account);
 
                                     // The first entry with this account is removed, and the break
                                     // keeps the loop from running on over the shifted indexes. The
@@ -1157,7 +1161,7 @@ public class IBUGroupInfoActivity extends BaseActivity {
                                 } else if (mType == 1) {
                                     if (!mCreateRoomID.equals("")) {
                                         String account = chatMember.memberId;
-                                        kickGroupMember(chatRoomId, account);
+                                        kickGroupMember(mCreateRoomID, account);
                                         // deleteMember is set after the request thread starts, but
                                         // this click runs on the main thread. The handler cannot
                                         // process GET_DELETE_SUCCESS until this click returns, so
@@ -1459,7 +1463,7 @@ public class IBUGroupInfoActivity extends BaseActivity {
     private String getIsQuitData(String roomID) {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append("\"roomId\":" + "\"" + roomID + "\",");
+        sb.append("\"roomId\":" + "\"" + roomID + "\"");
         sb.append("}");
         return sb.toString();
     }
@@ -1940,7 +1944,7 @@ public class IBUGroupInfoActivity extends BaseActivity {
     public String getDetailGroupData(String roomID) {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append("\"roomId\":" + "\"" + roomID + "\",");
+        sb.append("\"roomId\":" + "\"" + roomID + "\"");
         sb.append("}");
         return sb.toString();
     }
@@ -2046,14 +2050,15 @@ public class IBUGroupInfoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(mType==1){
             Intent intent = new Intent(IBUGroupInfoActivity.this, ChatRoomActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("roomID", mCreateRoomID);
+            bundle.putString("roomName", mCreateRoomName);
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
         }
+        super.onBackPressed();
         finish();
     }
 }
