@@ -566,6 +566,9 @@ public class IBUGroupUserActivity extends BaseActivity {
 				mChatMemberList.remove(mChatMemberList.size() - 1);
 				mChatMemberList.remove(mChatMemberList.size() - 1);
 				mChatMemberList.addAll(nMembers);
+				for (ChatMembers cm : nMembers) {
+					groupMembers.add(cm.memberId);
+				}
 				ChatMembers member = new ChatMembers();
 				member.functionId = 1;
 				member.memberId = "";
