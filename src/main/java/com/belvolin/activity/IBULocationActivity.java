@@ -53,6 +53,7 @@ public class IBULocationActivity extends Activity {
   public final int MSG_GONE_First = 10004;
 
   private LocationClient locClient;
+  private TaskLocationListenner taskLocationListenner;
   private BaiduMap baiduMap;
   private MapView mapView;
 
@@ -91,6 +92,8 @@ public class IBULocationActivity extends Activity {
     // the prime meridian is not preset.
     if (mLatitude != 0.0 && mLongitude != 0.0) {
       locPoint = new LatLng(mLatitude, mLongitude);
+      dimensions = mLatitude;
+      longitude = mLongitude;
       desText.setText(name);
 
       // Sent through the handler so mLocationAddress is set to the passed name, which enables the
@@ -164,7 +167,7 @@ public class IBULocationActivity extends Activity {
     baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(17));
 
     locClient = new LocationClient(this);
-    TaskLocationListenner taskLocationListenner = new TaskLocationListenner();
+    taskLocationListenner = new TaskLocationListenner();
     locClient.registerLocationListener(taskLocationListenner);
     LocationClientOption option = new LocationClientOption();
     option.setOpenGps(true);
@@ -262,7 +265,10 @@ public class IBULocationActivity extends Activity {
     super.onDestroy();
 
     // Stops the periodic fixes started in initMap.
+    locClient.unRegisterLocationListener(taskLocationListenner);
     locClient.stop();
+    mSearch.destroy();
+    mapView.onDestroy();
 
     locPoint = null;
     mImageButtonBack = null;
@@ -293,7 +299,10 @@ public class IBULocationActivity extends Activity {
   @Override
   protected void onStop() {
     super.onStop();
-    XMPPService.getInstance(this).disconnect();
+    // A finishing screen hands the shared connection back to the screen below it.
+    if (!isFinishing()) {
+      XMPPService.getInstance(this).disconnect();
+    }
     // Guarded so the shared counter never goes below zero.
     if (AppData.foregroundFlag > 0) {
       AppData.foregroundFlag--;
@@ -373,6 +382,7 @@ public class IBULocationActivity extends Activity {
         if (locPoint != null) {
           dimensions = locPoint.latitude;
           longitude = locPoint.longitude;
+          mLocationAddress = null;
 
           Log.e(IBULocationActivity.class.getName(), "longitude:" + longitude);
           Log.e(IBULocationActivity.class.getName(), "dimensions:" + dimensions);
