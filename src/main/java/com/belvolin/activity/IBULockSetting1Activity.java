@@ -53,8 +53,8 @@ public class IBULockSetting1Activity extends BaseActivity {
   private TextView mTextViewTips;
 
   /**
-   * These are static, so they outlive this activity. A first pattern entered before leaving is
-   * still held when the screen is opened again.
+   * These are static, so they outlive this activity. They are cleared in onCreate so each opening
+   * of the screen starts from the first pattern.
    */
   private static String mPsw1 = "";
   private static String mPsw2 = "";
@@ -63,6 +63,8 @@ public class IBULockSetting1Activity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.ibu_locksetting1);
+    mPsw1 = "";
+    mPsw2 = "";
     initView();
     initData();
   }
