@@ -165,6 +165,9 @@ public class IBUMainContactAddActivity extends BaseActivity{
                             mPhone = jo.getString("account");
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
+                            if ("100".equals(code)) {
+                                code = "";
+                            }
                         }
 
                         // Server codes: "100" opens the detail page, "101" shows a parameter
