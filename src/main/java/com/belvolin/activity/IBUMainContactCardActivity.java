@@ -133,20 +133,24 @@ public class IBUMainContactCardActivity extends BaseActivity {
                     // same text.
                     Toast.makeText(IBUMainContactCardActivity.this.getApplication(), resultString, Toast.LENGTH_SHORT).show();
                     resultString ="";
+                    reflushUI();
                     break;
                 case NETWORK_CONNECTION_FAILS:
                 	closeProgressDialog();
                     Toast.makeText(IBUMainContactCardActivity.this,R.string.http_nocon,Toast.LENGTH_SHORT).show();
+                    reflushUI();
                     break;
                 case HTTP_TIMEOUT:
                     closeProgressDialog();
                     Toast.makeText(IBUMainContactCardActivity.this, R.string.http_timeout,Toast.LENGTH_SHORT).show();
+                    reflushUI();
                     break;
 
                 case -3:
                     // pramater is error
                     closeProgressDialog();
                     Toast.makeText(IBUMainContactCardActivity.this.getApplication(), R.string.get_list_pramater_error, Toast.LENGTH_SHORT).show();
+                    reflushUI();
                     break;
                 case CONTACTS_BATCH_SUCCESS:// success
                     closeProgressDialog();
@@ -365,6 +369,7 @@ public class IBUMainContactCardActivity extends BaseActivity {
         mListView.setVisibility(View.VISIBLE);
         // An empty list shows the no-data background instead.
         if(mContacts.size() >0){
+            mListView.setBackgroundResource(0);
             myAdapter.notifyDataSetChanged();
             mListView.postInvalidate();
         }else{
@@ -373,6 +378,7 @@ public class IBUMainContactCardActivity extends BaseActivity {
         mAdapter = new MyAdapter(IBUMainContactCardActivity.this,R.layout.ibu_main_contacts_headerlist_item,mAdds);
         mListViewHeader.setAdapter(mAdapter);
         if(mAdds.size() >0){
+            mTitle.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
             mListViewHeader.postInvalidate();
         }else{
@@ -388,8 +394,8 @@ public class IBUMainContactCardActivity extends BaseActivity {
         for(Partner item : dataList){
             //汉字转换成拼音
             String pinyin = characterParser.getSelling(item.getName());
-            // Requires a non-empty pinyin, because substring(0, 1) throws on an empty string.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // An empty pinyin sorts as "#", because substring(0, 1) throws on an empty string.
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
             // 正则表达式，判断首字母是否是英文字母
             if(sortString.matches("[A-Z]")){
                 item.setSortLetters(sortString.toUpperCase());
@@ -623,7 +629,9 @@ public class IBUMainContactCardActivity extends BaseActivity {
         public int compare(Partner o1, Partner o2) {
             // Order: "@" first, "#" (names not starting with A to Z) last, and A to Z
             // alphabetically in between.
-            if (o1.getSortLetters().equals("@")|| o2.getSortLetters().equals("#")) {
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@")|| o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#")|| o2.getSortLetters().equals("@")) {
                 return 1;
