@@ -237,6 +237,8 @@ public class IBUMainContactSearchActivity extends BaseActivity {
 							mCurrentpage = Integer.parseInt(jo
 									.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							ArrayList<Partner> page = new ArrayList<Partner>();
+							message.obj = page;
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								Partner partner = new Partner();
@@ -250,11 +252,9 @@ public class IBUMainContactSearchActivity extends BaseActivity {
 								partner.setHeaderImg(joo.getString("headerImg"));
 								partner.setDept("");
 								partner.setPhone("");
-								// Pages are appended to both lists from this worker thread. The
-								// adapter learns of the new rows only when the filter posts
-								// GET_FRIENDS_LIST_SEARCH.
-								mDataList.add(partner);
-								mDataList_BK.add(partner);
+								// Each page is collected here and appended to both lists on the
+								// UI thread by the handler.
+								page.add(partner);
 							}
 						} else if ("202".equals(code)) {
 							// Codes 202 (-1) and 505 reach the handler's default branch, which
@@ -289,11 +289,15 @@ public class IBUMainContactSearchActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				appendPage(msg.obj);
+			}
 			switch (msg.what) {
 				case GET_FRIENDS_LIST_SEARCH:
 					if(mDataList.size() == 0){
 						mTextView.setVisibility(View.VISIBLE);
 						mTextView.setText("没有搜索出信息");
+						mContactsAdapter.notifyDataSetChanged();
 					}else{
 						mTextView.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
@@ -363,6 +367,19 @@ public class IBUMainContactSearchActivity extends BaseActivity {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	private void appendPage(Object page) {
+		for (Partner partner : (ArrayList<Partner>) page) {
+			mDataList_BK.add(partner);
+			if (mSearchText == null || partner.getId().contains(mSearchText)
+					|| partner.getName().contains(mSearchText)
+					|| partner.getPhone().contains(mSearchText)
+					|| partner.getDept().contains(mSearchText))
+				mDataList.add(partner);
+		}
+		mContactsAdapter.notifyDataSetChanged();
+	}
+
 	TextWatcher mTextWatcher = new TextWatcher() {
 
 		@Override
@@ -381,6 +398,7 @@ public class IBUMainContactSearchActivity extends BaseActivity {
 								  int count) {
 			// Runs on every keystroke and rescans the whole backup list. An empty query matches
 			// every contact, because contains("") is always true.
+			mSearchText = s.toString();
 			mDataList.clear();
 
 			for (Partner partner : mDataList_BK) {
@@ -515,6 +533,8 @@ public class IBUMainContactSearchActivity extends BaseActivity {
 							cCurrentpage = Integer.parseInt(jo
 									.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							ArrayList<Partner> page = new ArrayList<Partner>();
+							message.obj = page;
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								Partner partner = new Partner();
@@ -524,8 +544,7 @@ public class IBUMainContactSearchActivity extends BaseActivity {
 								partner.setSex(joo.getString("sex"));
 								partner.setHeaderImg(joo.getString("headerImg"));
 								partner.setDept(joo.getString("departmentName"));
-								mDataList.add(partner);
-								mDataList_BK.add(partner);
+								page.add(partner);
 							}
 						} else if ("202".equals(code)) {
 							message.what = -1;
