@@ -358,6 +358,8 @@ public class IBUMainContactsActivity extends BaseActivity {
 
         if (mAdds.size() > 0) {
 
+            mTitle.setVisibility(View.VISIBLE);
+
             mAdapter.notifyDataSetChanged();
             mListViewHeader.postInvalidate();
 
@@ -697,8 +699,16 @@ public class IBUMainContactsActivity extends BaseActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            // Each non-empty text is queued and handled by message 901 on the main thread. An
-            // empty field queues nothing.
+            // Each text is queued and handled by message 901 on the main thread. An empty field
+            // queues an empty term, which matches every contact.
+            if (s.toString().length() == 0) {
+
+                searchList.add("");
+
+                mHandler.sendMessage(mHandler.obtainMessage(901));
+
+            }
+
             if (s.toString().length() > 0) {
 
                 searchList.add(s.toString());
@@ -742,7 +752,7 @@ public class IBUMainContactsActivity extends BaseActivity {
                 // replaces its add button with the tip.
                 for (Partner p : mAdds) {
                     
-                    if (p.getPhone().equals(mAdd)) {
+                    if (p.getPhone().equals(msg.obj)) {
                         
                         p.setSex("3");
                         
@@ -865,6 +875,10 @@ public class IBUMainContactsActivity extends BaseActivity {
             // dialog shown in onCreate is closed here.
             case 900:
 
+                mContactsLoaded = true;
+
+                mHandler.sendMessage(mHandler.obtainMessage(901));
+
                 if (mContacts.size() > 0) {
 
                     batchVerification();
@@ -879,7 +893,7 @@ public class IBUMainContactsActivity extends BaseActivity {
 
             case 901:
 
-                if (searchList != null && searchList.size() > 0 && searchList.get(0) != null) {
+                if (mContactsLoaded && searchList != null && searchList.size() > 0 && searchList.get(0) != null) {
                     
                     pick(searchList.get(0));
                     
@@ -900,6 +914,8 @@ public class IBUMainContactsActivity extends BaseActivity {
 
         map = data;
 
+        final String phone = mAdd;
+
         new Thread(new Runnable() {
             public void run() {
 
@@ -911,7 +927,9 @@ public class IBUMainContactsActivity extends BaseActivity {
                 // ahead of the Exception catch, or Java rejects them as unreachable.
                 try {
 
-                    String res = NetUtil.NewHttpPost(Config.IBU_SENDFRIENDSREQUEST, map, Config.USERNAME, CONTACTS_KNOWLEDGE_LIST);
+                    message.obj = phone;
+
+                    String res = NetUtil.NewHttpPost(Config.IBU_SENDFRIENDSREQUEST, data, Config.USERNAME, CONTACTS_KNOWLEDGE_LIST);
 
                     if (!"".equals(res)) {
 
@@ -1126,7 +1144,11 @@ public class IBUMainContactsActivity extends BaseActivity {
 
             // "@" sorts before everything else and "#" after everything else. Letters A–Z compare
             // as strings.
-            if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+
+                return 0;
+
+            } else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 
                 return -1;
 
@@ -1145,6 +1167,8 @@ public class IBUMainContactsActivity extends BaseActivity {
     }
 
     private List<String> searchList = new ArrayList<String>();
+
+    private boolean mContactsLoaded = false;
 
     public Handler myHandler = new Handler() {
 

@@ -468,6 +468,25 @@ public class SocialJobsTest {
             invite |= o instanceof Partner && stranger.equals(((Partner) o).getPhone()) && "0".equals(((Partner) o).getSex());
         }
         assertTrue(invite);
+        // searching narrows both lists; clearing the search shows the whole address book again
+        EditText search = (EditText) book.findViewById(R.id.et_ibu_main_contacts);
+        search.setText("邻居");
+        TestEnv.until(() -> "".equals(names(header)) && "邻居".equals(names(rest)));
+        search.setText("");
+        TestEnv.until(() -> "老同学".equals(names(header)) && "邻居".equals(names(rest)));
+        assertEquals(android.view.View.VISIBLE, ((TextView) ReflectionHelpers.getField(book, "mTitle")).getVisibility());
+    }
+
+    /** The names a list shows, in order. */
+    static String names(ListView lv) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof Partner) {
+                b.append(b.length() > 0 ? " " : "").append(((Partner) o).getName());
+            }
+        }
+        return b.toString();
     }
 
     @Test
