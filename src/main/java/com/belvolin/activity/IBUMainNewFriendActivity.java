@@ -128,12 +128,13 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                     getRequestList(mCurrentpage, true);
                 } else {
                     // Pull-up asks for the next page only while the server reports more pages. At
-                    // currentpage == totalpage it only shows a toast.
+                    // currentpage == totalpage it shows a toast and ends the refresh.
                     if (mTotalpage > mCurrentpage) {
                         getRequestList(mCurrentpage + 1, false);
                     } else {
                         // Duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(IBUMainNewFriendActivity.this,"已经是最后一页",0).show();;
+                        mPullToRefreshListView.onRefreshComplete();
                     }
                 }
             }
@@ -183,6 +184,10 @@ public class IBUMainNewFriendActivity extends BaseActivity {
             switch (msg.what){
                 case NEWFRIEND_KNOWLEDGE_SUCCESS:
                     closeProgressDialog();
+                    if (msg.arg1 == 1) {
+                        mList.clear();
+                    }
+                    mList.addAll((List<Partner>) msg.obj);
                     // onRefreshComplete is needed to collapse the pull header after a
                     // pull-to-refresh.
                     mPullToRefreshListView.onRefreshComplete();
@@ -191,14 +196,17 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                     break;
                 case NETWORK_CONNECTION_FAILS:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(IBUMainNewFriendActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT).show();
                     break;
                 case HTTP_TIMEOUT:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(IBUMainNewFriendActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 case NEWFRIEND_KNOWLEDGE_FAILED:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     // resultString holds the server's "tip". It is cleared after display so an
                     // older message does not reappear.
                     Toast.makeText(getApplication(), resultString, Toast.LENGTH_SHORT).show();
@@ -214,11 +222,17 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                 // Code "101": the server rejected the request parameters.
                 case -3:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(getApplication(), R.string.get_list_pramater_error, Toast.LENGTH_SHORT).show();
                     break;
-                // Code "106": closes the dialog and the refresh header without touching the list.
+                // Code "106": no requests left. A refresh empties the list; closes the dialog and
+                // the refresh header.
                 case -2:
                     closeProgressDialog();
+                    if (msg.arg1 == 1) {
+                        mList.clear();
+                        myAdapter.notifyDataSetChanged();
+                    }
                     mPullToRefreshListView.onRefreshComplete();
                     showIsFirstDialog();
                     break;
@@ -338,12 +352,14 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                     intent2.setClass(IBUMainNewFriendActivity.this, IBUUserDetailActivity.class);
                     // Detail screen extras: the new friend's account, nickname and the value kept
                     // in signture, with type 1.
-                    bundle.putString("username", partner.getId());
-                    bundle.putString("nickname", partner.getName());
-                    bundle.putString("signature", partner.getSignture());
-                    bundle.putInt("type", 1);
-                    intent2.putExtras(bundle);
-                    startActivity(intent2);
+                    if (partner != null) {
+                        bundle.putString("username", partner.getId());
+                        bundle.putString("nickname", partner.getName());
+                        bundle.putString("signature", partner.getSignture());
+                        bundle.putInt("type", 1);
+                        intent2.putExtras(bundle);
+                        startActivity(intent2);
+                    }
                     finish();
                     break;
                 // Removes the entry whose request id matches the pending delete. With no match the
@@ -365,6 +381,7 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                     refreshUI();
                     break;
                 case NEWFRIEND_DELETE_KNOWLEDGE_FAILED:
+                    closeProgressDialog();
                     Toast.makeText(IBUMainNewFriendActivity.this, resultString, Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -402,12 +419,9 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
                         }
-                        // On a refresh the list is emptied once any non-empty reply arrives,
-                        // before its code is checked. A failed refresh therefore leaves an empty
-                        // list, not the old one.
-                        if (refresh) {
-                            mList.clear();
-                        }
+                        // On a refresh the list is emptied on the UI thread, and only when the
+                        // reply succeeds or has no data (106). A failed refresh keeps the old list.
+                        message.arg1 = refresh ? 1 : 0;
                         // Code starts as "" and stays so if the reply is not valid JSON, so an
                         // unparsable reply falls through to NEWFRIEND_KNOWLEDGE_FAILED. Only "100"
                         // changes the paging counters and adds items.
@@ -419,6 +433,8 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                             mTotalpage = Integer.parseInt(jo.getString("totalpage"));
                             mCurrentpage = Integer.parseInt(jo.getString("currentpage"));
                             JSONArray ja = jo.getJSONArray("items");
+                            ArrayList<Partner> items = new ArrayList<Partner>();
+                            message.obj = items;
                             for (int i = 0; i < ja.length(); i++)
                             {
                                 JSONObject joo = (JSONObject) ja.get(i);
@@ -433,7 +449,7 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                                 partner.setSignture(joo.getString("pubDate"));
                                 partner.setSex(joo.getString("state"));
                                 partner.setSortLetters(joo.getString("friendRequestId"));
-                                mList.add(partner);
+                                items.add(partner);
                             }
                         } else if ("101".equals(code)){
                             message.what = -3;
@@ -646,9 +662,8 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                             message.what = NEWFRIEND_DELETE_KNOWLEDGE_FAILED;
                         }
                     } else {
-                        // An empty delete reply is posted as NEWFRIEND_KNOWLEDGE_LIST (1002),
-                        // which mHandler does not handle, so it falls to the default branch.
-                        message.what = NEWFRIEND_KNOWLEDGE_LIST;
+                        // An empty delete reply is posted as a delete failure.
+                        message.what = NEWFRIEND_DELETE_KNOWLEDGE_FAILED;
                     }
                 } catch (SocketTimeoutException e) {
                     System.out.println("" + e.getMessage());
@@ -694,8 +709,8 @@ public class IBUMainNewFriendActivity extends BaseActivity {
      * a 200 reply is read and discarded.
      */
     public static void sendMessage(String url, Map<String, String> map) throws IllegalStateException, IOException {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader("Content-Type","application/x-www-form-urlencoded");
             httpPost.addHeader("SessionId", "1111122234567443457");
@@ -715,6 +730,8 @@ public class IBUMainNewFriendActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
