@@ -145,8 +145,8 @@ public class IBUModifyEmailActivity extends BaseActivity {
 		mBackSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The trimmed text is kept in mEmail because the worker thread copies it into
-				// Config.EMPLOYEEEMAIL on success.
+				// The trimmed text is kept in mEmail and passed on; the worker thread copies the
+				// address it sent into Config.EMPLOYEEEMAIL on success.
 				mEmail = mModifyHintTextEdit.getText().toString().trim();
 				
 				boolean isEmail = ValidateUtils.IsValidEmailNew(mEmail);
@@ -217,7 +217,7 @@ public class IBUModifyEmailActivity extends BaseActivity {
        						message.what = GET_EDIT_SUCCESS;
        						// The cached email is updated here on the worker thread, before the
        						// success message is posted.
-       						Config.EMPLOYEEEMAIL = mEmail;
+       						Config.EMPLOYEEEMAIL = roomID;
 						}else if ("101".equals(code)) {
 							// Code 101 maps to -3, which only closes the dialog and shows no
 							// toast.
