@@ -146,8 +146,8 @@ public class IBUModifyPhoneActivity extends BaseActivity {
 		mBackSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The trimmed text is kept in mPhone because the worker thread copies it into
-				// Config.EMPLOYEEPHONE on success.
+				// The trimmed text is kept in mPhone and passed on; the worker thread copies the
+				// number it sent into Config.EMPLOYEEPHONE on success.
 				mPhone = mModifyHintTextEdit.getText().toString().trim();
 				
 				boolean isMobile = ValidateUtils.IsValidMobileNoNew(mPhone);
@@ -220,7 +220,7 @@ public class IBUModifyPhoneActivity extends BaseActivity {
        						message.what = GET_EDIT_SUCCESS;
        						// The cached number is updated here on the worker thread, before the
        						// success message is posted.
-       						Config.EMPLOYEEPHONE = mPhone;
+       						Config.EMPLOYEEPHONE = roomID;
 						}else if ("101".equals(code)) {
 							// Code 101 maps to -3, which only closes the dialog.
 							message.what = -3;
