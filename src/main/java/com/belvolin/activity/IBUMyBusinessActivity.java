@@ -390,6 +390,7 @@ public class IBUMyBusinessActivity extends BaseActivity {
                 getResources().getText(R.string.waiting_tip).toString());
         map = "";
         map = getData(currentPage);
+        final String body = map;
         new Thread(new Runnable() {
 
 
@@ -400,7 +401,7 @@ public class IBUMyBusinessActivity extends BaseActivity {
                 JSONObject jo;
                 Message message = mHandler.obtainMessage();
                 try {
-                    res = NetUtil.NewHttpPost(Config.IBU_MYBCIRCLE, map, Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
+                    res = NetUtil.NewHttpPost(Config.IBU_MYBCIRCLE, body, Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
 
                     // An empty response body counts as a failure.
                     if (!"".equals(res)) {
@@ -474,12 +475,13 @@ public class IBUMyBusinessActivity extends BaseActivity {
     }
 
     /**
-     * Each call creates a new dialog and keeps only the latest in pbDialog. The back key can
+     * Each call closes the dialog still showing and keeps the new one in pbDialog. The back key can
      * cancel it, but touching outside cannot.
      */
     @SuppressWarnings("deprecation")
     protected void showProgressDialog(String title, String message) {
 
+        closeProgressDialog();
         pbDialog = new GarratiaProgressDialog(this);
         pbDialog.setTitle(title);
         pbDialog.setMessage(message);
@@ -574,6 +576,7 @@ public class IBUMyBusinessActivity extends BaseActivity {
                     break;
                 case BUSINESS_KNOWLEDGE_FAILED:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(IBUMyBusinessActivity.this.getApplication(), resultString,
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -589,11 +592,13 @@ public class IBUMyBusinessActivity extends BaseActivity {
                     break;
                 case HTTP_TIMEOUT:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(IBUMyBusinessActivity.this, R.string.http_timeout,
                             Toast.LENGTH_SHORT).show();
                     break;
                 case NETWORK_CONNECTION_FAILS:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     Toast.makeText(IBUMyBusinessActivity.this, R.string.http_nocon,
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -666,6 +671,7 @@ public class IBUMyBusinessActivity extends BaseActivity {
                 getResources().getText(R.string.waiting_tip).toString());
         map = "";
         map = getReplyData();
+        final String body = map;
         new Thread(new Runnable() {
 
 
@@ -676,7 +682,7 @@ public class IBUMyBusinessActivity extends BaseActivity {
                 JSONObject jo = null;
                 Message message = new Message();
                 try {
-                    res = NetUtil.NewHttpPost(Config.IBU_BCIRCLECOMMENT, map, Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
+                    res = NetUtil.NewHttpPost(Config.IBU_BCIRCLECOMMENT, body, Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
 
                     if (!"".equals(res)) {
                         try {
@@ -715,10 +721,12 @@ public class IBUMyBusinessActivity extends BaseActivity {
                             }
 
 
-                            for (MyBusinessEntity mm : mBusinessList) {
-                                if (mm.getID().equals(mID)) {
-                                    mm.setCommentList(comlist);
-                                    break;
+                            synchronized (mBusinessList) {
+                                for (MyBusinessEntity mm : mBusinessList) {
+                                    if (mm.getID().equals(mID)) {
+                                        mm.setCommentList(comlist);
+                                        break;
+                                    }
                                 }
                             }
                         } else if ("101".equals(code)) {
