@@ -656,14 +656,19 @@ public class IBUMyDetailActivity extends BaseActivity {
                         // 获取图片的路径
                         Cursor cursor = getContentResolver().query(imgUri,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        String picturePath = null;
+                        if (cursor != null) {
+                            int columnIndex = cursor
+                                    .getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0) {
+                                picturePath = cursor.getString(columnIndex);
+                            }
+                            cursor.close();
+                        }
 
-                        int columnIndex = cursor
-                                .getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
-
-                        imageUpload(picturePath);
+                        if (picturePath != null) {
+                            imageUpload(picturePath);
+                        }
                     }
                 }
             }
@@ -857,11 +862,11 @@ public class IBUMyDetailActivity extends BaseActivity {
                         String oldpwdStr = oldpwd.getText().toString().trim();
                         String newpwdStr = newpwd.getText().toString().trim();
                         String affirmpwdStr = affirmpwd.getText().toString().trim();
-                        // This checks the length of the untrimmed new-password text and accepts 6
+                        // This checks the length of the trimmed new password and accepts 6
                         // through 15 characters. The old password is compared locally against
                         // Config.PASSWORD before any request is sent. Only when all checks pass
                         // does updatePass run.
-                        if (newpwd.length() >= 6 && newpwd.length() < 16) {
+                        if (newpwdStr.length() >= 6 && newpwdStr.length() < 16) {
                             if (!Config.PASSWORD.equals(oldpwdStr)) {
                                 Toast.makeText(IBUMyDetailActivity.this, "请输入正确原始密码", Toast.LENGTH_SHORT).show();
                             } else if ("".equals(newpwdStr)) {
@@ -1098,6 +1103,25 @@ public class IBUMyDetailActivity extends BaseActivity {
                     closeProgressDialog();
                     Toast.makeText(getApplication(), "密码修改失败", Toast.LENGTH_SHORT)
                             .show();
+                    break;
+                case OLDPASS_ERROE:
+                    closeProgressDialog();
+                    Toast.makeText(getApplicationContext(), "请输入正确原始密码",
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                case 505:
+                    closeProgressDialog();
+                    Toast.makeText(getApplicationContext(),
+                            R.string.login_limitation, Toast.LENGTH_SHORT).show();
+                    break;
+                case -3:
+                case -2:
+                case -1:
+                    closeProgressDialog();
+                    if (upd != null && upd.isShowing()) {
+                        Toast.makeText(getApplicationContext(), "密码修改失败",
+                                Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case GET_GOODS_DETAIL_SUCCESS:
 
@@ -1553,12 +1577,16 @@ public class IBUMyDetailActivity extends BaseActivity {
     }
 
     /**
-     * Precondition: personMap must be filled by a successful getPersonInfo. Otherwise
-     * personMap.get throws here on the calling thread. The body has the form
+     * Precondition: personMap must be filled by a successful getPersonInfo. Otherwise the
+     * change is refused with a toast. The body has the form
      * username=<name>&data={"id":"…","employeepassword":"…","newpassword":"…"}, and the reply goes
      * to mHandler.
      */
     public void updatePass(String oldpwd, String newpwd) {
+        if (personMap == null) {
+            Toast.makeText(IBUMyDetailActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         showProgressDialog(getResources().getText(R.string.string_tip).toString(),
                 getResources().getText(R.string.waiting_tip).toString());
         map = "";
