@@ -248,7 +248,7 @@ public class IBURegisterAcitvity extends BaseActivity {
 					{
 						Toast.makeText(IBURegisterAcitvity.this, "手机格式不正确", Toast.LENGTH_SHORT).show();
 					}else {
-						getPhoneIsRegister();
+						getPhoneIsRegister(true);
 					}
 					
 				}
@@ -305,7 +305,7 @@ public class IBURegisterAcitvity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (validateInputDataEn()) {
-					getPhoneIsRegister();
+					getPhoneIsRegister(false);
 				}
 			}
 		});
@@ -575,7 +575,7 @@ public class IBURegisterAcitvity extends BaseActivity {
                                                     closeProgressDialog();
 
                                                     Intent intent = new Intent(IBURegisterAcitvity.this,
-                                                            IBURegisterMemberContentActivity.class);
+                                                            IBURegisterMemberValidActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("phoneNumber", mPhoneNumber);
                                                     bundle.putString("validCode", mPhoneNumber);
@@ -634,8 +634,14 @@ public class IBURegisterAcitvity extends BaseActivity {
                                                     break;  
                                                     
                                                 case PHONE_REGISTER_FAILED:
-                                                
+                                                    closeProgressDialog();
                                                     showMyToast("手机号码已经注册");
+                                                    break;
+
+                                                case GET_AUTHCODE_FAILED:
+                                                    showMyToast("".equals(resultString) ? IBURegisterAcitvity.this.getResources().getString(
+                                                            R.string.failed_to_get_verification_code) : resultString);
+                                                    resultString = "";
                                                     break;
 
                                                 default:
@@ -722,14 +728,14 @@ public class IBURegisterAcitvity extends BaseActivity {
 	}
 	
 	//校验手机号码是否可用
-	public void getPhoneIsRegister(){
+	public void getPhoneIsRegister(final boolean member){
 		// Unlike register, the body is the bare JSON with no "data=" prefix. Server "100" moves
 		// on, "101" maps to -3, "105" is a system failure, "110" means the account exists, and
 		// anything else counts as failed.
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources()
 				.getText(R.string.waiting_tip).toString());
 		map = "";
-		map = getPhoneData();
+		map = member ? getPhoneData() : getPhoneDataE();
 		new Thread(new Runnable() {
 			public void run() {
 				String res = "", code = "";
@@ -745,7 +751,7 @@ public class IBURegisterAcitvity extends BaseActivity {
 							 System.out.println(""+e.getMessage());
 						}
 						if ("100".equals(code)) {
-							message.what = PHONE_REGISTER_SUCCESS;
+							message.what = member ? UPDATE_KNOWLEDGE_SUCCESS : PHONE_REGISTER_SUCCESS;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						}else if ("105".equals(code)) {
@@ -776,14 +782,14 @@ public class IBURegisterAcitvity extends BaseActivity {
 	}
 	
 	/**
-	 * This produces {"account":"<tel>"} from the enterprise phone field, for example
+	 * This produces {"account":"<tel>"} from the member phone field, for example
 	 * {"account":"13800000000"}.
 	 */
 	public String getPhoneData()
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"account\":\"" + mEditTextTel.getText().toString().trim() + "\"");
+		sb.append("\"account\":\"" + mEditTextPhone.getText().toString().trim() + "\"");
 		sb.append("}");
 		return sb.toString(); 
 	}
@@ -812,7 +818,7 @@ public class IBURegisterAcitvity extends BaseActivity {
 				Intent intent = new Intent(IBURegisterAcitvity.this, LoginActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 2);
-				bundle.putString("userName", "18888888888");
+				bundle.putString("userName", mEditTextTel.getText().toString().trim());
 				intent.putExtras(bundle);
 				IBURegisterAcitvity.this.startActivity(intent);
 				IBURegisterAcitvity.this.finish();

@@ -66,6 +66,22 @@ public class IBURegisterTest {
         assertEquals("1", Config.ISENTERPRISE);
     }
 
+    /** The personal tab: a new phone and "next" checks that phone and opens its SMS check. */
+    @Test
+    public void memberNextWithNewPhoneOpensItsSmsCheck() throws Exception {
+        String tel = SmsOutbox.newPhone();
+        final IBURegisterAcitvity reg = Robolectric.buildActivity(IBURegisterAcitvity.class).setup().get();
+        reg.findViewById(R.id.btn_member_register).performClick();
+        ((EditText) reg.findViewById(R.id.et_ibu_register_phone)).setText(tel);
+        ((CheckBox) reg.findViewById(R.id.cb_ibu_register)).setChecked(true);
+        reg.findViewById(R.id.btn_ibu_register_member_next).performClick();
+        TestEnv.until(() -> shadowOf(reg).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(reg).getNextStartedActivity();
+        assertEquals(IBURegisterMemberValidActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(tel, next.getStringExtra("phoneNumber"));
+    }
+
     @Test
     public void takenPhoneAndMissingCodeGiveTheirMessages() throws Exception {
         final IBURegisterAcitvity reg = Robolectric.buildActivity(IBURegisterAcitvity.class).setup().get();
