@@ -362,16 +362,23 @@ public class IBURegisterEnterpriceActivity extends BaseActivity {
 					startActivityForResult(intent, CUT_PHOTO_REQUEST_CODE);
 				}
 			} else if (requestCode == CUT_PHOTO_REQUEST_CODE){
-				if(data != null){
+				if(data != null && data.getData() != null){
 					Uri returnUri = data.getData();
 			    	String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			        // Maps the cropped content Uri to a file path through the MediaStore DATA
 			        // column. That path is what gets uploaded.
 			        Cursor cursor = getContentResolver().query(returnUri, filePathColumn, null, null, null);
-			        cursor.moveToFirst();
-			        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			        String picturePath = cursor.getString(columnIndex);
-			        cursor.close();
+			        if (cursor == null) {
+			        	return;
+			        }
+			        String picturePath;
+			        try {
+			        	cursor.moveToFirst();
+			        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			        	picturePath = cursor.getString(columnIndex);
+			        } finally {
+			        	cursor.close();
+			        }
 			        imageUpload(picturePath);
 				}
 			}
@@ -387,7 +394,7 @@ public class IBURegisterEnterpriceActivity extends BaseActivity {
 		entity.createtime = DateFormat.format(
 				"yyyy-MM-dd kk:mm:ss",
 				time).toString();
-		imageLoader.displayImage("file:/" + picturePath,
+		imageLoader.displayImage("file://" + picturePath,
 				mImageButtonAvatar, options,
 				null);
 		// The upload name comes from the pick time in milliseconds, not from the source file name.
