@@ -76,9 +76,9 @@ public class IBURegisterMemberContentActivity extends BaseActivity{
 	public static final int HTTP_TIMEOUT = 100104;
 	public static final int UPDATE_KNOWLEDGE_FAILED = 100202;
 	/**
-	 * Static, so it is shared by all instances and kept after finish(). Empty means no avatar was
+	 * Static, so it is shared by all instances; a fresh start clears it. Empty means no avatar was
 	 * chosen. During a camera capture it holds only the bare file name, and afterwards a full
-	 * path.
+	 * path, or empty if the capture was cancelled.
 	 */
 	private static String fileImageName = "";
 	private static int RESULT_LOAD_IMAGE = 2;
@@ -100,6 +100,9 @@ public class IBURegisterMemberContentActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if (savedInstanceState == null) {
+			fileImageName = "";
+		}
 		setContentView(R.layout.ibu_register_member_content);
 		initView();
 		initData();
@@ -353,8 +356,12 @@ public class IBURegisterMemberContentActivity extends BaseActivity{
             cursor.moveToFirst();
             int columnIndex = cursor
                     .getColumnIndex(filePathColumn[0]);
-            fileImageName = cursor.getString(columnIndex);
+            String path = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
+            if (path == null) {
+            	return;
+            }
+            fileImageName = path;
             
 			// If decoding fails the avatar is not changed, but fileImageName is already set, so
 			// that file is still uploaded.
@@ -374,6 +381,9 @@ public class IBURegisterMemberContentActivity extends BaseActivity{
         	}catch (Exception e) {
 				e.printStackTrace();
 			}
+        }else if(requestCode==RESULT_LOAD_PICTURE){
+        	fileImageName = "";
+        	setImageButtonback();
         }
 	}
 	
