@@ -146,6 +146,7 @@ public class IBUSaleChanceChooseActivity extends BaseActivity {
 	}
 
 	protected void showProgressDialog(String title, String mes) {
+		closeProgressDialog();
 		pbDialog = new GarratiaProgressDialog(this);
 		pbDialog.setTitle(title);
 		pbDialog.setMessage(mes);
@@ -220,8 +221,7 @@ public class IBUSaleChanceChooseActivity extends BaseActivity {
 						Toast.makeText(IBUSaleChanceChooseActivity.this, "已经是最后一页", Toast.LENGTH_SHORT).show();
 						pullToRefreshListView.onRefreshComplete();
 					} else {
-						currentpage++;
-						getList1(currentpage, false);
+						getList1(currentpage + 1, false);
 					}
 				}
 			}
@@ -387,12 +387,12 @@ public class IBUSaleChanceChooseActivity extends BaseActivity {
 							// onRefresh compares them to decide whether another page exists.
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// A pull-down refresh, tab switch or new search starts the list over.
-							// Loading the next page appends to projectChancesBK, and the whole
-							// list is re-sorted on success.
-							if (refresh) {
-								projectChancesBK.clear();
-							}
+							// The items are handed to the main thread, which starts
+							// projectChancesBK over on a pull-down refresh, tab switch or new
+							// search, appends otherwise, and re-sorts the whole list.
+							ArrayList<ProjectChance> items = new ArrayList<ProjectChance>();
+							message.arg1 = refresh ? 1 : 0;
+							message.obj = items;
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -408,7 +408,7 @@ public class IBUSaleChanceChooseActivity extends BaseActivity {
 								if (2 == categry) {
 									pChance.setProjectamout(joo.getString("projectamount"));
 								}
-								projectChancesBK.add(pChance);
+								items.add(pChance);
 							}
 						} else {
 							// Server codes map to handler messages: 101 to -3, 106 to -2 and 202
@@ -484,6 +484,10 @@ public class IBUSaleChanceChooseActivity extends BaseActivity {
 				// Sort letters must be filled before sorting, because the comparator reads only
 				// getSortLetter. The adapter holds the projectChances instance, so it is cleared
 				// and refilled rather than replaced.
+				if (msg.arg1 == 1) {
+					projectChancesBK.clear();
+				}
+				projectChancesBK.addAll((ArrayList<ProjectChance>) msg.obj);
 				filledSortData(projectChancesBK);
 				Collections.sort(projectChancesBK, pinyinComparator);
 				projectChances.clear();
@@ -532,7 +536,9 @@ public class IBUSaleChanceChooseActivity extends BaseActivity {
 		public int compare(ProjectChance o1, ProjectChance o2) {
 			// "@" sorts before everything and "#" after everything. Otherwise letters sort
 			// alphabetically. filledSortData only assigns A-Z or "#".
-			if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#")) {
+			if (o1.getSortLetter().equals(o2.getSortLetter())) {
+				return 0;
+			} else if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetter().equals("#") || o2.getSortLetter().equals("@")) {
 				return 1;
