@@ -458,7 +458,10 @@ public class IBUSelectContactActivity extends BaseActivity {
                 closeProgressDialog();
                 Toast.makeText(IBUSelectContactActivity.this, mResultString, Toast.LENGTH_SHORT).show();
                 break;
-            // Server codes 101 and 102 arrive here; the toast shows the server's tip text.
+            // Server codes 101, 102, 202, 505 and 106 arrive here; the toast shows the server's tip text.
+            case -1:
+            case -2:
+            case 505:
             case -3:
                 closeProgressDialog();
                 Toast.makeText(IBUSelectContactActivity.this, mResultString, Toast.LENGTH_SHORT).show();
@@ -677,16 +680,28 @@ public class IBUSelectContactActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE11) {
             mRelativeLayout.setVisibility(View.VISIBLE);
-            // Every partner in either list whose id equals the returned account is marked and
-            // appended to the selection; message 69 then expands all groups so the pick can be
-            // seen.
+            // Every partner in either list whose id equals the returned account is marked, and the
+            // account is appended to the selection once unless already selected; message 69 then
+            // expands all groups so the pick can be seen.
             String mAccount = data.getExtras().getString("account");
             if (mAccount != null && !mAccount.equals("")) {
+                boolean exists = false;
+                for (Partner pp : mCheckContacts) {
+                    if (pp.getId().equals(mAccount)) {
+                        exists = true;
+                    }
+                }
                 for (List<Partner> m : mList) {
                     for (Partner p : m) {
                         if (p.getId().equals(mAccount)) {
                             p.setSortLetters("1");
-                            mCheckContacts.add(p);
+                            if (!exists) {
+                                mCheckContacts.add(p);
+                                exists = true;
+                            }
+                            if (mType == 2 && !mCheck.contains(p.getId())) {
+                                mCheck.add(p.getId());
+                            }
                         }
                     }
                 }
