@@ -444,6 +444,9 @@ public class IBUSelectContactGroupActivity extends BaseActivity{
 					reflushCheckUI();
 					reflushUI(0);
 					break;
+				case -1:
+				case 505:
+				case -2:
 				case -3:
 					//隐藏 读取框
 					closeProgressDialog();
@@ -489,7 +492,7 @@ public class IBUSelectContactGroupActivity extends BaseActivity{
 										break;
 									}
 								}
-								name = mcc.getGroup().getName();
+								name = "、" + mcc.getGroup().getName();
 							}
 						}
 						bundle.putInt("type", 2);
@@ -578,8 +581,8 @@ public class IBUSelectContactGroupActivity extends BaseActivity{
 									System.out.println(""+e.getMessage());
 								}
 							 // Reply codes map to messages: 100 succeeds, 101 and 102 show the
-							 // tip, and anything else fails. myHandler has no case for -1, 505 or
-							 // -2.
+							 // tip, and anything else fails. myHandler treats -1, 505 and -2 like
+							 // -3.
 							 if("100".equals(code)){
 								 message.what= GET_GROUP_LIST_SUCCESS;
 							 }else if("202".equals(code))
@@ -636,11 +639,11 @@ public class IBUSelectContactGroupActivity extends BaseActivity{
 	 * gives one entry.
 	 */
 	private String getItems(){
-		String account = "";
+		String account = ",";
 		JSONArray array = new JSONArray();
 		for(ContactSelect p : mCheckContacts){
 			if(p.getType() == 0){
-				if(!account.contains(p.getPartner().getId())){
+				if(!account.contains("," + p.getPartner().getId() + ",")){
 					JSONObject json = new JSONObject();
 					try {
 						json.put("account", p.getPartner().getId());
@@ -650,13 +653,13 @@ public class IBUSelectContactGroupActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 					array.put(json);
-					account = account + p.getPartner().getId();
+					account = account + p.getPartner().getId() + ",";
 				}
 			}else if(p.getType() == 1){
 				Group g = p.getGroup();
 				ArrayList<GroupMember> mg = g.getMemberList();
 				for(GroupMember m : mg){
-					if(!account.contains(m.getAccount())){
+					if(!account.contains("," + m.getAccount() + ",")){
 						JSONObject json = new JSONObject();
 						try {
 							json.put("account", m.getAccount());
@@ -666,7 +669,7 @@ public class IBUSelectContactGroupActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 						array.put(json);
-						account = account + m.getAccount();
+						account = account + m.getAccount() + ",";
 					}
 				}
 			}
