@@ -341,9 +341,9 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 					setResult(RESULT_OK, intent);
 					finish();
 				} else if (mType == 3) {
-					// Exactly one selection opens a direct chat with that partner's id, and two or
-					// more create a group. With no selection, nothing happens.
-					if (mCheckContacts.size() == 1) {
+					// Exactly one selected partner opens a direct chat with that partner's id, and
+					// any other selection creates a group. With no selection, nothing happens.
+					if (mCheckContacts.size() == 1 && mCheckContacts.get(0).getType() == 0) {
 						String roomID = mCheckContacts.get(0).getPartner().getId();
 						
 						Bundle bundle = new Bundle();
@@ -505,9 +505,9 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 					}
 
 				}
-				// mCheck and mGroupChecks are kept in step only for types 6 and 7. The other types
+				// mCheck and mGroupChecks are kept in step for types 2, 6 and 7. The other types
 				// rebuild them from mCheckContacts when OK is pressed.
-				if (mType == 6||mType==7) {
+				if (mType == 2||mType == 6||mType==7) {
 					mCheck.remove(account);
 					mGroupChecks.remove(account);
 				}
@@ -582,6 +582,8 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 			} else if (mType == 3) { //刷新列表
 				Intent intent = new Intent("DownLoadsMyGroups");
 				IBUSelectContactNewActivity.this.sendBroadcast(intent);
+				closeProgressDialog();
+				finish();
 			} else if (mType == 8) {  //发起聊天群成功
 				closeProgressDialog();
 				Intent intent = new Intent("DownLoadsMyGroups");
@@ -613,7 +615,7 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 								break;
 							}
 						}
-						roomName = mcc.getGroup().getName();
+						roomName = "、" + mcc.getGroup().getName();
 					}
 				}
 				bundle.putInt("type", 2);
@@ -630,6 +632,9 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 			closeProgressDialog();
 			Toast.makeText(IBUSelectContactNewActivity.this, mResultString, Toast.LENGTH_SHORT).show();
 			break;
+        case -1:
+        case -2:
+        case 505:
         case -3:
             closeProgressDialog();
             Toast.makeText(IBUSelectContactNewActivity.this, mResultString, Toast.LENGTH_SHORT).show();
@@ -704,9 +709,9 @@ public class IBUSelectContactNewActivity extends BaseActivity {
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
                         }
-                        // Maps server codes to handler messages. "100" means success, and "101" or
-                        // "102" show the server's tip through case -3. Any other non-empty code is
-                        // reported as GET_GROUP_LIST_FAILED.
+                        // Maps server codes to handler messages. "100" means success, and "101",
+                        // "102", "202", "505" and "106" show the server's tip. Any other non-empty
+                        // code is reported as GET_GROUP_LIST_FAILED.
                         if ("100".equals(code)) {
                             message.what = GET_GROUP_LIST_SUCCESS;
                         } else if ("202".equals(code)) {
@@ -762,14 +767,14 @@ public class IBUSelectContactNewActivity extends BaseActivity {
     }
     
     private String getItems() {
-    	String account = "";
+    	String account = ",";
     	JSONArray array = new JSONArray();
     	for (ContactSelect p : mCheckContacts) {
     		if (p.getType() == 0) {
     			// Skips an account whose id already appears in the concatenated string of ids
     			// added so far. This means a person chosen directly and again through a group is
     			// sent once.
-    			if(!account.contains(p.getPartner().getId())) {
+    			if(!account.contains("," + p.getPartner().getId() + ",")) {
     				JSONObject json = new JSONObject();
         			try {
 						json.put("account", p.getPartner().getId());
@@ -778,13 +783,13 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 						e.printStackTrace();
 					}
         			array.put(json);
-        			account += p.getPartner().getId();
+        			account += p.getPartner().getId() + ",";
     			}
     		} else if(p.getType() == 1) {
     			Group g = p.getGroup();
     			ArrayList<GroupMember> mg = g.getMemberList();
     			for (GroupMember m : mg) {
-    				if (!account.contains(m.getAccount())) {
+    				if (!account.contains("," + m.getAccount() + ",")) {
     					JSONObject json = new JSONObject();
     					try {
 							json.put("account", m.getAccount());
@@ -793,7 +798,7 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						array.put(json);
-						account += m.getAccount();
+						account += m.getAccount() + ",";
     				}
     			}
     		}
@@ -860,6 +865,9 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 									contactSelect.setPartner(p);
 									mCheckContacts.add(contactSelect);
 									p.setSortLetters("1");
+									if (mType == 2 && !mCheck.contains(p.getId())) {
+										mCheck.add(p.getId());
+									}
 								}
 							}
 						}
