@@ -120,6 +120,7 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
         			mTextView.setVisibility(View.VISIBLE);
         			mListView.setVisibility(View.VISIBLE);
         			mTextView.setText("没有搜索出信息");
+        			mContactsAdapter.notifyDataSetChanged();
 				}else {
 					mTextView.setVisibility(View.GONE);
         			mListView.setVisibility(View.VISIBLE);
@@ -130,21 +131,26 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
         	case NETWORK_CONNECTION_FAILS:
        		   Toast.makeText(IBUSelectContactSearchActivity.this, mResultString, Toast.LENGTH_SHORT).show();	
        		   break;
+        	case GET_FRIENDS_LIST_FAILED:
+        		Toast.makeText(IBUSelectContactSearchActivity.this, "获取成员列表失败", Toast.LENGTH_SHORT).show();
+        		break;
         	case HTTP_TIMEOUT:
           		  Toast.makeText(IBUSelectContactSearchActivity.this, mResultString, Toast.LENGTH_SHORT).show();	
           		   break;
        case GET_WORKMATE_LIST_SUCCESS:	
        	   // The chain stops when the server's current page equals its total page, e.g. with
        	   // totalpage 3 the pages requested are 1, 2, 3.
+       	   addPartners(msg.obj);
        	   if (cCurrentpage != cTotalpage) {
        		   downLoadWorks(cCurrentpage+1);
 		   	}else {
-		   		imm.showSoftInput(mEditText,InputMethodManager.RESULT_SHOWN);				
+		   		imm.showSoftInput(mEditText,InputMethodManager.SHOW_FORCED);
 		   	}
        	    break;
        case GET_FRIENDS_LIST_SUCCESS:
             // After the last friends page, the workmate download starts at cCurrentpage, which is
             // 1 until a workmate reply sets it.
+            addPartners(msg.obj);
             if(mCurrentpage != mTotalpage){
             	downLoadFriends(mCurrentpage+1);
 		   	}else {
@@ -412,8 +418,8 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
 						} catch (JSONException e) {
 							System.out.println("" + e.getMessage());
 						}
-						// Server code 100 is success; 101 and 102 show the server tip; -1, 505 and
-						// GET_FRIENDS_LIST_FAILED have no case in myHandler.
+						// Server code 100 is success; 101 and 102 show the server tip; -1 and 505 have
+						// no case in myHandler; GET_FRIENDS_LIST_FAILED shows a failure tip.
 						if ("100".equals(code)) {
 							message.what = GET_FRIENDS_LIST_SUCCESS;
 
@@ -424,6 +430,8 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
 							mCurrentpage = Integer.parseInt(jo
 									.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							ArrayList<Partner> items = new ArrayList<Partner>();
+							message.obj = items;
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								Partner partner = new Partner();
@@ -439,8 +447,7 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
 								// Every item goes into both lists: mDataList is what is shown and
 								// filtered, and mDataList_BK keeps the full set the filter
 								// rebuilds from.
-								mDataList.add(partner);
-								mDataList_BK.add(partner);
+								items.add(partner);
 							}   
 						} else if ("202".equals(code)) {
 							message.what = -1;
@@ -472,6 +479,14 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
 			}
 		}).start();
 	}
+	private void addPartners(Object obj) {
+		@SuppressWarnings("unchecked")
+		ArrayList<Partner> items = (ArrayList<Partner>) obj;
+		mDataList.addAll(items);
+		mDataList_BK.addAll(items);
+		mContactsAdapter.notifyDataSetChanged();
+	}
+
 	private GarratiaProgressDialog pbDialog;
 	/**
 	 * 显示进度框
@@ -547,6 +562,8 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
 							cTotalpage = Integer.parseInt(jo.getString("totalpage"));
 							cCurrentpage = Integer.parseInt(jo.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							ArrayList<Partner> items = new ArrayList<Partner>();
+							message.obj = items;
 
 						    for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -557,8 +574,7 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
 								partner.setSex(joo.getString("sex"));
 								partner.setHeaderImg(joo.getString("headerImg"));
 								partner.setDept(joo.getString("departmentName"));
-								mDataList.add(partner);
-								mDataList_BK.add(partner);
+								items.add(partner);
 							}
 						} else if ("202".equals(code)) {
 							message.what = -1;
