@@ -192,7 +192,6 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 				msg.sendToTarget();
 			}
 		});
-		downLoadFriends(1);
 		bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mCheckString = bundle.getString("check");
@@ -203,6 +202,7 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 			}
 			mType = bundle.getInt("type", 0);
 		}
+		downLoadFriends(1);
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 
-								Partner mpartner = new Partner();
+								final Partner mpartner = new Partner();
 								mpartner.setId(joo.getString("faccount"));
 								mpartner.setName(joo.getString("fusername"));
 								// Friends carry fixed sex and empty signature, dept and phone, so
@@ -266,17 +266,23 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 								mpartner.setPhone("");
 								// sortLetters holds the checked flag ("1" or "0"), seeded from
 								// checkList. The item click and getView rely on only these two
-								// values.
-								if (checkList.contains(mpartner.getId())) {
-									mpartner.setSortLetters("1");
-								} else {
-									mpartner.setSortLetters("0");
-								}
+								// values. Seeding and list updates run on the UI thread.
 								// Both lists receive the same Partner object. A check toggled
 								// while the list is filtered therefore also appears on the entry
 								// in mDataList_BK.
-								mDataList.add(mpartner);
-								mDataList_BK.add(mpartner);
+								myHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (checkList.contains(mpartner.getId())) {
+											mpartner.setSortLetters("1");
+										} else {
+											mpartner.setSortLetters("0");
+										}
+										mDataList.add(mpartner);
+										mDataList_BK.add(mpartner);
+										mContactsAdapter.notifyDataSetChanged();
+									}
+								});
 							}
 						} else if ("202".equals(code)) {
 							// The values -1 (202) and 505 have no case in myHandler, so the chain
@@ -395,6 +401,8 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 			if (!file.exists()) {
 				mLogoUrl = Config.GET_PERSON_HEADIMAGE_URL + "?username="
 						+ mPartner.getId();
+			} else {
+				mLogoUrl = "file://" + mLogoUrl;
 			}
 
 			if (mPartner.getSortLetters().equals("1")) {
@@ -482,6 +490,7 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 					mTextView.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.VISIBLE);
 					mTextView.setText("没有搜索出信息");
+					mContactsAdapter.notifyDataSetChanged();
 				} else {
 					mTextView.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
@@ -494,11 +503,11 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 			case NETWORK_CONNECTION_FAILS:
 
 				Toast.makeText(IBUSelectContactSearchGroupActivity.this,
-						mResultString, Toast.LENGTH_SHORT).show();
+						R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_TIMEOUT:
 				Toast.makeText(IBUSelectContactSearchGroupActivity.this,
-						mResultString, Toast.LENGTH_SHORT).show();
+						R.string.http_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case 0 - 3:
 				Toast.makeText(IBUSelectContactSearchGroupActivity.this,
@@ -584,7 +593,7 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 
-								Partner mpartner = new Partner();
+								final Partner mpartner = new Partner();
 								mpartner.setId(joo.getString("account"));
 								mpartner.setName(joo.getString("name"));
 								mpartner.setPhone(joo.getString("phone"));
@@ -593,13 +602,19 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 										.getString("headerImg"));
 								mpartner.setDept(
 										joo.getString("departmentName"));
-								if (checkList.contains(mpartner.getId())) {
-									mpartner.setSortLetters("1");
-								} else {
-									mpartner.setSortLetters("0");
-								}
-								mDataList.add(mpartner);
-								mDataList_BK.add(mpartner);
+								myHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										if (checkList.contains(mpartner.getId())) {
+											mpartner.setSortLetters("1");
+										} else {
+											mpartner.setSortLetters("0");
+										}
+										mDataList.add(mpartner);
+										mDataList_BK.add(mpartner);
+										mContactsAdapter.notifyDataSetChanged();
+									}
+								});
 							}
 						} else if ("202".equals(code)) {
 							message.what = 0 - 1;
