@@ -45,6 +45,7 @@ public class IBUShowMaps extends Activity {
 	private String mLocationAddress = "";
 	private BaiduMap baiduMap = null;
 	private boolean isFirstLoc = true;
+	private TaskLocationListenner myListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class IBUShowMaps extends Activity {
 		baiduMap.setBuildingsEnabled(true);
 		baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(17));//缩放级别定义为了17
 		locClient = new LocationClient(this);
-		TaskLocationListenner myListener = new TaskLocationListenner();
+		myListener = new TaskLocationListenner();
 		locClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -232,5 +233,11 @@ public class IBUShowMaps extends Activity {
 		super.onDestroy();
 		// Stops the periodic location updates when the screen is destroyed.
 		locClient.stop();
+		locClient.unRegisterLocationListener(myListener);
+		if (mMapView != null) {
+			baiduMap.setMyLocationEnabled(false);
+			mMapView.onDestroy();
+			mMapView = null;
+		}
 	}
 }
