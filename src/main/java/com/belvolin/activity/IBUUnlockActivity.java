@@ -120,6 +120,9 @@ public class IBUUnlockActivity extends BaseActivity {
 					@Override
 					public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 
+						if (times <= 0) {
+							return;
+						}
 						int result = mLockPatternUtils.checkPattern(pattern);
 
 						if (result == 1) {
@@ -141,7 +144,9 @@ public class IBUUnlockActivity extends BaseActivity {
 							mLockPatternView
 									.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 							// The 2000 ms delay keeps the Wrong mode visible for two seconds
-							// before the handler clears the pattern.
+							// before the handler clears the pattern. Only the latest miss keeps its
+							// message, so the relogin dialog comes once.
+							mHandler.removeMessages(1);
 							Message msg = new Message();
 							msg.what = 1;
 							mHandler.sendMessageDelayed(msg, 2000);
