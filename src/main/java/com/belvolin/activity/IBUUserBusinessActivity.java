@@ -127,6 +127,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 				break;
 			case BUSINESS_KNOWLEDGE_FAILED:
 				closeProgressDialog();
+				mPullToRefreshListView.onRefreshComplete();
 				Toast.makeText(getApplication(), resultString,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -154,6 +155,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 			// goes back to login instead.
 			case -3:
 				closeProgressDialog();
+				mPullToRefreshListView.onRefreshComplete();
 				if (null != Config.USERNAME
 						&& !Config.USERNAME.trim().equals("")) {
 					Toast.makeText(IBUUserBusinessActivity.this.getApplication(),
@@ -170,11 +172,13 @@ public class IBUUserBusinessActivity extends BaseActivity {
 				break;
 			case HTTP_TIMEOUT:
 				closeProgressDialog();
+				mPullToRefreshListView.onRefreshComplete();
 				Toast.makeText(IBUUserBusinessActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case NETWORK_CONNECTION_FAILS:
 				closeProgressDialog();
+				mPullToRefreshListView.onRefreshComplete();
 				Toast.makeText(IBUUserBusinessActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;
 			// Closes the pull-to-refresh header and redraws, but leaves any progress dialog open.
@@ -435,6 +439,8 @@ public class IBUUserBusinessActivity extends BaseActivity {
 				String res = "";
 				String code = "";
 				JSONObject jo = null;
+				final ArrayList<MyBusinessEntity> loaded = new ArrayList<MyBusinessEntity>();
+				boolean clearList = false;
 				try {
 					res = NetUtil.NewHttpPost(Config.IBU_GETMCIRCLE, map,
 							Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
@@ -450,7 +456,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 						// code is checked. A 106 (no data) or error reply to a reload therefore
 						// leaves an empty list.
 						if (refresh) {
-							mBusinessList.clear();
+							clearList = true;
 						}
 						// The page counters come from the server reply, not from the requested
 						// page, and they drive the pull-up check in onRefresh.
@@ -514,7 +520,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 									comlist.add(iEntity);
 								}
 								businessEntity.setCommentList(comlist);
-								mBusinessList.add(businessEntity);
+								loaded.add(businessEntity);
 							}
 						} else if ("101".equals(code)) {
 							message.what = -3;
@@ -540,6 +546,16 @@ public class IBUUserBusinessActivity extends BaseActivity {
 					message.what = BUSINESS_KNOWLEDGE_FAILED;
 				}
 				if (mHandler != null) {
+					final boolean clear = clearList;
+					mHandler.post(new Runnable() {
+						public void run() {
+							if (clear) {
+								mBusinessList.clear();
+							}
+							mBusinessList.addAll(loaded);
+							refreshUI();
+						}
+					});
 					mHandler.sendMessage(message);
 				}
 			}
@@ -594,8 +610,8 @@ public class IBUUserBusinessActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only comments goes through JSONObject.quote, so quotes or line breaks typed by the user keep
-	 * the body valid JSON. The id and reply-to values are inserted as they are.
+	 * Comments and the reply-to name go through JSONObject.quote, so quotes or line breaks keep
+	 * the body valid JSON. The id and reply-to account are inserted as they are.
 	 */
 	String getReplyData() {
 		StringBuffer sb = new StringBuffer();
@@ -603,7 +619,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 		sb.append("\"busiweiboId\":" + "\"" + mBusiweiboId + "\",");
 		sb.append("\"comments\":" + JSONObject.quote(mComments) + ",");
 		sb.append("\"replyToAccount\":" + "\"" + mReplyToAccount + "\",");
-		sb.append("\"replyToUsername\":" + "\"" + mReplyToUsername + "\"");
+		sb.append("\"replyToUsername\":" + JSONObject.quote(mReplyToUsername));
 		sb.append("}");
 		return sb.toString();
 	}
