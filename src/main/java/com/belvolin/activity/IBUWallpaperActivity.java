@@ -27,6 +27,7 @@ import com.garratia.ibu.common.util.MyWallUntil;
 import com.garratia.ibu.view.CircularImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -278,7 +279,11 @@ public class IBUWallpaperActivity extends BaseActivity {
         opt.inInputShareable = true;
       //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try { is.close(); } catch (IOException e) { }
+        }
    }
 	
 	   /**       
