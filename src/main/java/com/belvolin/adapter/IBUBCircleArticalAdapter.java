@@ -89,7 +89,7 @@ public class IBUBCircleArticalAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 articalEntities.remove(position);
                 notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
         holder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class IBUBCircleArticalAdapter extends BaseAdapter {
             holder.mImageView.setImageResource(R.drawable.ibu_icon_jpg);
         } else if (subFrex.equals(".doc") || subFrex.equals(".docx")) {
             holder.mImageView.setImageResource(R.drawable.ibu_icon_word);
-        } else if (subFrex.equals(".excel")) {
+        } else if (subFrex.equals(".xls") || subFrex.equals(".xlsx")) {
             holder.mImageView.setImageResource(R.drawable.ibu_icon_excel);
         } else if (subFrex.equals(".ppt")) {
             holder.mImageView.setImageResource(R.drawable.ibu_icon_ppt);
