@@ -147,6 +147,7 @@ public class IBUBCircleImageAdapter extends BaseAdapter {
                 if (isDelete) {
                     imageEntities.remove(position);
                     notifyDataSetChanged();
+                    return true;
                 }
                 return false;
             }
@@ -172,6 +173,7 @@ public class IBUBCircleImageAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, Display_Activity.class);
                 intent.putExtra("iv_point", urls);
                 intent.putExtra("tv_point", position);
+                mContext.startActivity(intent);
             }
         });
 
