@@ -41,7 +41,8 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 	 */
 	private RecordEntity request = new RecordEntity();
 	/**
-	 * getView adds one new player to this list on every call, recycled rows included.
+	 * getView adds one new player to this list on every call and removes the player it replaces
+	 * in a recycled row.
 	 */
 	public List<MediaPlayer> arry = new ArrayList<MediaPlayer>();
 	/**
@@ -138,9 +139,16 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 			recordAnima.setOneShot(false);
 			 //每条录音使用单独的MediaPlayer
 			final MediaPlayer mp = new MediaPlayer();
+			if (holder.player != null) {
+				holder.player.release();
+				arry.remove(holder.player);
+			}
+			holder.player = mp;
 			arry.add(mp);
 			//初始化MediaPlayer
 			initMediaPlayer(AppConstants.RECORD_DIR + "/" +recordEntity.medianame,mp);
+			final boolean[] prepared = {file.exists()};
+			final Button buttonPlay = holder.buttonPlay;
 			
 			holder.buttonPlay.setBackgroundResource(R.anim.play_record);
 			holder.buttonPlay.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +156,7 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 					int vid = v.getId();
 					if (vid == holder.buttonPlay.getId()) {
 						//判断是否正在播放
-						if (isplay && mp != null) {
+						if (mp != null && mp.isPlaying()) {
 							//停止动画
 							if (recordAnima != null) {
 								recordAnima.stop();
@@ -164,7 +172,7 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 							}
 
 							//播放按钮重置成开始界面
-							holder.buttonPlay.setBackgroundResource(R.anim.play_record);
+							buttonPlay.setBackgroundResource(R.anim.play_record);
 
 						} else {
 							// The file is checked again at click time because it may have arrived
@@ -173,11 +181,15 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 							File file = new File(AppConstants.RECORD_DIR + "/" +recordEntity.medianame);						
 							//判断文件是否存在
 							if (file.exists()) {
+								if (!prepared[0]) {
+									initMediaPlayer(AppConstants.RECORD_DIR + "/" +recordEntity.medianame,mp);
+									prepared[0] = true;
+								}
 								//开始播放
 								recordAnima.start();
 								playMusic(mp);
 								//播放结束时恢复播放按钮背景
-								mp.setOnCompletionListener(new MyCompletionListener(recordAnima,v));
+								mp.setOnCompletionListener(new MyCompletionListener(recordAnima,buttonPlay));
 								isplay = true;
 							}
 							
@@ -192,7 +204,7 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 					int vid = v.getId();
 					if (vid == holder.imageView.getId()) {
 						//判断是否正在播放
-						if (isplay && mp != null) {
+						if (mp != null && mp.isPlaying()) {
 							//停止动画
 							if (recordAnima != null) {
 								recordAnima.stop();
@@ -207,17 +219,21 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 							}
 
 							//播放按钮重置成开始界面
-							holder.buttonPlay.setBackgroundResource(R.anim.play_record);
+							buttonPlay.setBackgroundResource(R.anim.play_record);
 
 						} else {
 							File file = new File(AppConstants.RECORD_DIR + "/" +recordEntity.medianame);						
 							//判断文件是否存在
 							if (file.exists()) {
+								if (!prepared[0]) {
+									initMediaPlayer(AppConstants.RECORD_DIR + "/" +recordEntity.medianame,mp);
+									prepared[0] = true;
+								}
 								//开始播放
 								recordAnima.start();
 								playMusic(mp);
 								//播放结束时恢复播放按钮背景
-								mp.setOnCompletionListener(new MyCompletionListener(recordAnima,v));
+								mp.setOnCompletionListener(new MyCompletionListener(recordAnima,buttonPlay));
 								isplay = true;
 							}
 							
@@ -249,6 +265,7 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 		public Button deleteButton;
 		public Button buttonPlay;
 		public ImageView imageView;
+		public MediaPlayer player;
 	}
 	
 	/*
@@ -290,14 +307,13 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 		}
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			// Clears the adapter-wide flag, so the next click on any row starts playback instead
-			// of pausing.
+			// Clears the adapter-wide flag; the clicks ask the row's own player whether it plays.
 			isplay = false;
 			Log.e("test", "start===="+String.valueOf(isplay));			
 			if (recordAnima != null) {
 				recordAnima.stop();
 			}
-			holder.buttonPlay.setBackgroundResource(R.anim.play_record);
+			v.setBackgroundResource(R.anim.play_record);
 		}
 		
 	}
