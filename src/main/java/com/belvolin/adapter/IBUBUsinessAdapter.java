@@ -115,6 +115,7 @@ public class IBUBUsinessAdapter extends BaseAdapter{
 			holder.mTextViewContentForword.setText(entity.content);
 			// The checkbox mirrors isExpand. Checking it writes the new state back and calls
 			// notifyDataSetChanged, so the layout below is rebuilt from the entity.
+			holder.mCheckBox.setOnCheckedChangeListener(null);
 			holder.mCheckBox.setChecked(entity.isExpand);
 	        // In a forwarded row, expanding shows the forwarded block and lets the note wrap over
 	        // several lines. Collapsing hides the block and keeps the note to one line.
@@ -178,6 +179,7 @@ public class IBUBUsinessAdapter extends BaseAdapter{
 		// A new image adapter is made on each bind because every row has its own image list.
 		imgAdapter=new IBUBusinessImgAdapter(mContext, entity.imageEntities);
 		holder.mGridViewImage.setAdapter(imgAdapter);
+		holder.mCheckBox.setOnCheckedChangeListener(null);
 		holder.mCheckBox.setChecked(entity.isExpand);
         if (entity.isExpand) {
         	// When expanded, the image strip is shown only if there is at least one image; the
