@@ -81,7 +81,7 @@ public class IBUBadiduCloudAdapter extends BaseAdapter{
 			holder.mImageViewIcon.setImageResource(R.drawable.ibu_icon_jpg);
 		}else if(subFrex.equals(".doc")){
 			holder.mImageViewIcon.setImageResource(R.drawable.ibu_icon_word);
-		}else if(subFrex.equals(".excel")){
+		}else if(subFrex.equals(".xls")){
 			holder.mImageViewIcon.setImageResource(R.drawable.ibu_icon_excel);
 		}else if(subFrex.equals(".ppt")){
 			holder.mImageViewIcon.setImageResource(R.drawable.ibu_icon_ppt);
