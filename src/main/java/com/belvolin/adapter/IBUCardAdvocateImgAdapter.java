@@ -104,9 +104,9 @@ public class IBUCardAdvocateImgAdapter extends BaseAdapter {
             });
         } else {
             String url = p.getImgUrl();
-            // Paths that don't start with "http" are loaded as local files through a "file:/"
+            // Paths that don't start with "http" are loaded as local files through a "file://"
             // prefix.
-            url = url.startsWith("http") ? url : "file:/" + url;
+            url = url.startsWith("http") ? url : "file://" + url;
             imageLoader.displayImage(url, mCheckHolder.mImageView, options, animateFirstListener);
             mCheckHolder.mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,6 +140,7 @@ public class IBUCardAdvocateImgAdapter extends BaseAdapter {
                             // deleted.
                             MyWallUntil.setUploadAdvocate(true);
                         }
+                        return true;
                     }
                     // False leaves the long press unconsumed, so the click listener can also fire
                     // on release.
