@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Adapter for a list of Card rows grouped under letter headers. The section of a row is the char
- * code of the first character of its sort letters, e.g. "A..." gives 65.
+ * code of the upper-cased first character of its sort letters, e.g. "A..." gives 65.
  */
 public class IBUCardListAdapter extends BaseAdapter implements SectionIndexer {
 
@@ -160,7 +160,7 @@ public class IBUCardListAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getSectionForPosition(int position) {
-		return mDataList.get(position).getSortLetters().charAt(0);
+		return mDataList.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 	
 	@Override
