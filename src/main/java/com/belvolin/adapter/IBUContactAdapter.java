@@ -150,7 +150,7 @@ public class IBUContactAdapter extends BaseExpandableListAdapter implements
             mMemberHolder = (MemberHolder) convertView.getTag();
         }
         // Friends hide the phone with INVISIBLE, so its space stays reserved. The signature is set
-        // only when it is not the literal string "null".
+        // only when it is not the literal string "null"; otherwise it is cleared.
         if (groupPosition == 1) {
             final Partner mMyFriend = mList.get(groupPosition).get(childPosition);
             mMemberHolder.mUserName.setText(mMyFriend.getName());
@@ -158,6 +158,8 @@ public class IBUContactAdapter extends BaseExpandableListAdapter implements
             mMemberHolder.mPhone.setVisibility(View.INVISIBLE);
             if (!"null".equals(mMyFriend.getSignture())) {
                 mMemberHolder.mSingture.setText(mMyFriend.getSignture());
+            } else {
+                mMemberHolder.mSingture.setText("");
             }
             String mAccount = mMyFriend.getId();
             String mLogoUrl = mMyFriend.getHeaderImg();
@@ -199,10 +201,12 @@ public class IBUContactAdapter extends BaseExpandableListAdapter implements
             mMemberHolder.mUserName.setText(mMyWorkmates.getName());
             mMemberHolder.mSingture.setVisibility(View.VISIBLE);
             mMemberHolder.mPhone.setVisibility(View.VISIBLE);
-            // The department is written only when non-empty; the phone is always visible for
-            // colleagues.
+            // The department is written only when non-empty, else cleared; the phone is always
+            // visible for colleagues.
             if (!TextUtils.isEmpty(mMyWorkmates.getDept())) {
                 mMemberHolder.mSingture.setText(mMyWorkmates.getDept());
+            } else {
+                mMemberHolder.mSingture.setText("");
             }
             mMemberHolder.mPhone.setText(mMyWorkmates.getPhone());
             // 头像
