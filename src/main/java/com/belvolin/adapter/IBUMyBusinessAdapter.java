@@ -132,6 +132,8 @@ public class IBUMyBusinessAdapter extends BaseAdapter {
 			myHolder.mTextViewContentForword.setText(entity.content);
 			
 			myHolder.mTextViewContent.setText(entity.getForwardNote());
+			myHolder.mTextViewCreateDate.setText(createDate.subSequence(5, createDate.length()-3));
+			myHolder.mLinearLayout.setOnClickListener(null);
 			// Listeners are replaced on every bind so a recycled row opens the entity it now
 			// shows, not the one it was built for. The forwarded path opens the source post's id.
 			myHolder.mLinearLayoutForword.setOnClickListener(new View.OnClickListener() {
