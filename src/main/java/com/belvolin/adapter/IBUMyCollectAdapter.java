@@ -173,7 +173,7 @@ public class IBUMyCollectAdapter extends BaseAdapter {
         		});
         		AlertDialog alert = builder.create();
         		alert.show();
-        		return false;
+        		return true;
             }
         });
         return v;
@@ -194,16 +194,17 @@ public class IBUMyCollectAdapter extends BaseAdapter {
 	}
 	/**
 	 * Posts the delete request on a new thread and reports back through myHandler with msg.obj
-	 * holding the row position. The what codes are: 1 when the server code is "100", 5 for "101",
+	 * holding the row's entity. The what codes are: 1 when the server code is "100", 5 for "101",
 	 * 3 on timeout, 4 when no connection can be made, and 2 for everything else, including an
 	 * empty or unparsable reply.
 	 */
 	private void deleteFav(final String account, final int position) {
+		final CollectBusinessEntity target = mBusinessList.get(position);
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
 				Message message = new Message();
-				message.obj = position;
+				message.obj = target;
 				try {
 					String res = NetUtil.NewHttpPost(Config.IBU_DELETEFAV, getDeleteData(account), Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
 					if(!"".equals(res)){
@@ -251,11 +252,11 @@ public class IBUMyCollectAdapter extends BaseAdapter {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				int posi = (Integer)msg.obj;
+				CollectBusinessEntity posi = (CollectBusinessEntity)msg.obj;
 				// The local record is deleted before the list entry, since its favourite id is
 				// read from that entry. This adapter never calls notifyDataSetChanged here, so the
 				// row disappears only once the owner reacts to the what = 6 message.
-				ChatRecordDao.getInstance().deleteFav(mContext, mBusinessList.get(posi).getFavID());
+				ChatRecordDao.getInstance().deleteFav(mContext, posi.getFavID());
 				mBusinessList.remove(posi);
 				Message mssg = new Message();
 				mssg.what = 6;
