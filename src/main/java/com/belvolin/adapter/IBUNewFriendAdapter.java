@@ -111,6 +111,8 @@ public class IBUNewFriendAdapter  extends BaseAdapter {
         File file=new File(mLogoUrl);
     	if (!file.exists()) {
     		mLogoUrl = MyFriendUntil.getHeadUrl(mAccount);
+		} else {
+			mLogoUrl = "file://" + mLogoUrl;
 		}
         imageLoader.displayImage(mLogoUrl, mRequestHolder.mImageView, options, animateFirstListener);
         mRequestHolder.mTextViewUserName.setText(p.getName());
