@@ -89,10 +89,9 @@ public class IBUProjectChooseAdapter extends BaseAdapter {
 		viewHolder.owner.setText(item.getOwner());
 		String state = item.getState();
 		String process = item.getProgress();
-		// A null or empty state leaves the state view's text and colour as the recycled row last
-		// had them.
+		// A null or empty state clears the state view's text.
 		if (state == null || "".equals(state)) {
-
+			viewHolder.state.setText("");
 		} else {
 
 			// Only these three states set a colour. Any other state still shows its text in
