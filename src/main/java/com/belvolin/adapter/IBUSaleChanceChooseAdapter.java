@@ -59,9 +59,11 @@ public class IBUSaleChanceChooseAdapter extends BaseAdapter implements
 			viewHolder = (ViewHolder) itemView.getTag();
 		}
 
-		// A null title leaves the name view unchanged.
+		// A null title clears the name view.
 		if (item.getTitle() != null) {
 			viewHolder.name.setText(item.getTitle());
+		} else {
+			viewHolder.name.setText("");
 		}
 
 		// The catalog header shows only on the first row of its section. With sort letters A, A,
@@ -113,7 +115,7 @@ public class IBUSaleChanceChooseAdapter extends BaseAdapter implements
 	public int getSectionForPosition(int position) {
 		ProjectChance mContent = items.get(position);
 		// The section is the character code of the first sort letter, so 'B' gives 66.
-		return mContent.getSortLetter().charAt(0);
+		return mContent.getSortLetter().toUpperCase().charAt(0);
 	}
 
 	@Override
