@@ -149,6 +149,8 @@ public class IBUSelectContactAdapter extends BaseExpandableListAdapter implement
 			File file=new File(mLogoUrl);
 			if(!file.exists()){
 				mLogoUrl = MyFriendUntil.getHeadUrl(mAccount);
+			}else{
+				mLogoUrl = "file://" + mLogoUrl;
 			}
 			imageLoader.displayImage(mLogoUrl, mMemberHolder.mImageView,
 					options, animateFirstListener);
@@ -161,6 +163,8 @@ public class IBUSelectContactAdapter extends BaseExpandableListAdapter implement
 			File file=new File(mLogoUrl);
 			if(!file.exists()){
 				mLogoUrl = MyFriendUntil.getHeadUrl(mAccount);
+			}else{
+				mLogoUrl = "file://" + mLogoUrl;
 			}
 			imageLoader.displayImage(mLogoUrl, mMemberHolder.mImageView,
 					options, animateFirstListener);
