@@ -175,6 +175,8 @@ public class IBUSelectContactNewAdapter extends BaseExpandableListAdapter implem
 			File file = new File(mLogoUrl);
 			if (!file.exists()) {
 				mLogoUrl = MyFriendUntil.getHeadUrl(mAccount);
+			} else {
+				mLogoUrl = "file://" + mLogoUrl;
 			}
 			imageLoader.displayImage(mLogoUrl, mMemberHolder.mImageView, options, animateFirstListener);
 			// The check state is read from getSortLetters: null, "" and "0" mean unchecked, and
@@ -197,6 +199,8 @@ public class IBUSelectContactNewAdapter extends BaseExpandableListAdapter implem
 			File file = new File(mLogoUrl);
 			if (!file.exists()) {
 				mLogoUrl = MyFriendUntil.getHeadUrl(mAccount);
+			} else {
+				mLogoUrl = "file://" + mLogoUrl;
 			}
 			imageLoader.displayImage(mLogoUrl, mMemberHolder.mImageView, options, animateFirstListener);
 			String mCheckString = mMyWorkmates.getSortLetters();
