@@ -90,7 +90,8 @@ public class IBUSystemIntroduceAdapter extends BaseExpandableListAdapter impleme
 	public Object getChild(int groupPosition, int childPosition) {
 		// Each group has exactly one child (see getChildrenCount), so childPosition is not used
 		// here.
-		String previewlist = mList.get(groupPosition);
+		View v = getChildView(groupPosition, childPosition, true, null, null);
+		String previewlist = ((_MemberHolder) v.getTag()).mIntro.getText().toString();
 		return previewlist;
 	}
 
