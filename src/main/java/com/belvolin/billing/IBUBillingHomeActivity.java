@@ -112,6 +112,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 	 private int previousPointPosition = 0;
 	 private boolean isGetAdert = false;
 	 private boolean isClick = false;
+	 private volatile int scrollGeneration = 0;
 	 private ArrayList<Advert> advertList = new ArrayList<Advert>();
 	 private IBUBillingImageAdapter advertAdapter;
 	 private MyPagerAdapter myPagerAdapter;
@@ -145,8 +146,8 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 			case 1:
 				mTextViewStatus.setText(orderStatus);
 				break;
-			// Sent by the area popup's confirm button. getOrderList appends to mOrderDataList
-			// without clearing it, so the old packages are cleared first.
+			// Sent by the area popup's confirm button. The old packages are cleared before the
+			// new list is requested.
 			case 2:
 				mTextViewArea.setText(mCurrentProviceName+" "+mCurrentCityName+" "+mCurrentNetName);
 				popupWindowArea.dismiss();
@@ -182,6 +183,8 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 			// getOrderList has marked the first package as selected, so its name is shown. The
 			// advert request starts only after the package list arrives.
 			case GET_ORDERS_LIST_SUCCESS:// 获取订单套餐列表成功
+				mOrderDataList.clear();
+				mOrderDataList.addAll((ArrayList<OrderPackage>) msg.obj);
 				orderAdapter.notifyDataSetChanged();
 				  mTextViewType.setTextColor(Color.rgb(0, 0, 0));
 			mTextViewStatus.setTextColor(Color.rgb(0, 0, 0));
@@ -191,6 +194,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 			getAdvertList();
 				break;
 			case GET_ORDERS_LIST_FAILS:// 获取订单套餐列表失败
+				getAdvertList();
 				
 				break;
 			// orderNamee was set to the no-package text by the worker before this message was
@@ -649,7 +653,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 			String[] strSplit = aderts.split("\\|");
 			for (String ss : strSplit) {
 				if(ss.length()>0){
-					String[] advertDetail = ss.split("\\,");
+					String[] advertDetail = ss.split("\\,", -1);
 					Advert advert = new Advert();
 					advert.setImgUrl(advertDetail[0]);
 					advert.setImgDesc(advertDetail[1]);
@@ -684,6 +688,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 			int currentItem = 25000 - 25000 % 2;
 			currentItem = currentItem + 0;
 			vp.setCurrentItem(currentItem);
+			final int generation = ++scrollGeneration;
 			// 每 2 秒自动翻到下一页，页面销毁后停止
 			new Thread(new Runnable() {
 
@@ -693,7 +698,7 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 					// after onDestroy. Each page change is posted to the UI thread.
 					while (true) {
 						SystemClock.sleep(2000);
-						if (isStop) {
+						if (isStop || generation != scrollGeneration) {
 							return;
 						}
 						runOnUiThread(new Runnable() {
@@ -1088,6 +1093,8 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 							}
 							if ("100".equals(code)) {
 								message.what = GET_ORDERS_LIST_SUCCESS;
+								ArrayList<OrderPackage> items = new ArrayList<OrderPackage>();
+								message.obj = items;
 								JSONArray ja = jo.getJSONArray("items");
 								for(int i=0;i< ja.length();i++){
 									JSONObject joo = (JSONObject) ja.get(i);
@@ -1105,9 +1112,9 @@ public class IBUBillingHomeActivity extends Activity implements ViewPager.OnPage
 									if(i == 0){
 										op.setOrderStatus(true);
 									}
-									// Appends to mOrderDataList. Callers clear the list before
-									// requesting.
-									mOrderDataList.add(op);
+									// Collected here. The handler replaces mOrderDataList with
+									// this list on the main thread.
+									items.add(op);
 								}
 							} else if ("101".equals(code)) {
 								message.what = -3;
