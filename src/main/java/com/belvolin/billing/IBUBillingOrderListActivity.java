@@ -97,6 +97,9 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 				// Pages are fetched one after another into mDataListBK and shown only when the
 				// last one arrives. With totalpage 3, pages 1, 2 and 3 are requested and then the
 				// list is swapped in once, so a partial list is never shown.
+				mTotalpage = msg.arg1;
+				mCurrentpage = msg.arg2;
+				mDataListBK.addAll((ArrayList<Order>) msg.obj);
 				if (mCurrentpage < mTotalpage) {
 					getOrderList(mCurrentpage + 1);
 				} else {
@@ -114,9 +117,9 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 				}
 				break;
 			case GET_DELETE_ORDER_LIST_SUCCESS:
-				// Unboxing to int makes remove pick the index overload rather than remove(Object).
-				// The index is the row position captured when the delete began.
-				int item = (Integer) msg.obj;
+				// The order captured when the delete began is removed as an object, so a list
+				// replaced in the meantime keeps its other rows.
+				Order item = (Order) msg.obj;
 				mDataList.remove(item);
 				adapter.notifyDataSetChanged();
 				break;
@@ -135,11 +138,16 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 			case GET_BACK_ORDER_LIST_SUCCESS:
 				closeProgressDialog();
 				// A successful refund request reloads the list at once.
+				mHandler.removeMessages(GET_ORDER_LIST_REFESH);
 				Message msgOrder = mHandler.obtainMessage();
 				msgOrder.what = GET_ORDER_LIST_REFESH;
 				msgOrder.sendToTarget();
 				break;
 			case GET_BACK_ORDER_LIST_FAILS:
+				closeProgressDialog();
+				break;
+			case HTTP_TIMEOUT:
+			case NETWORK_CONNECTION_FAILS:
 				closeProgressDialog();
 				break;
 			case GET_BACK_ORDER_LIST_ALERY:
@@ -228,7 +236,7 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 					}
 				});
 				builder.create().show();
-				return false;
+				return true;
 			}
 
 		});
@@ -264,8 +272,9 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs the request on a new thread and reports through mHandler. Code 100 appends the page's
-	 * items to mDataListBK. An empty response or an unknown code is reported as a failure.
+	 * Runs the request on a new thread and reports through mHandler. Code 100 hands the page's
+	 * items to mHandler, which appends them to mDataListBK. An empty response or an unknown code is
+	 * reported as a failure.
 	 */
 	private void getOrderList(final int currentpage) {
 
@@ -285,14 +294,16 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 							// The server's totalpage and currentpage drive the paging loop in
 							// mHandler. A non-integer value falls to the catch-all and counts as a
 							// failed load.
-							mTotalpage = Integer.parseInt(jo.getString("totalpage"));
-							mCurrentpage = Integer.parseInt(jo.getString("currentpage"));
+							message.arg1 = Integer.parseInt(jo.getString("totalpage"));
+							message.arg2 = Integer.parseInt(jo.getString("currentpage"));
 						} catch (JSONException e) {
 							System.out.println("" + e.getMessage());
 						}
 
 						if ("100".equals(code)) {
 							message.what = GET_ORDER_LIST_SUCCESS;
+							ArrayList<Order> page = new ArrayList<Order>();
+							message.obj = page;
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -313,7 +324,7 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 								or.setPrdDesc(joo.getString("prdDesc"));
 								or.setAccount(joo.getString("account"));
 								or.setCreateDate(joo.getString("createDate"));
-								mDataListBK.add(or);
+								page.add(or);
 							}
 						} else if ("101".equals(code)) {
 							message.what = -3;
@@ -352,8 +363,8 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Deletes the order at position on the server from a worker thread. On code 100 the position
-	 * is sent back so the row is removed locally.
+	 * Deletes the order at position on the server from a worker thread. On code 100 that order
+	 * is sent back so its row is removed locally.
 	 */
 	private void deleteOrder(final int position) {
 		new Thread(new Runnable() {
@@ -361,6 +372,7 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 				String code = "";
 				Message message = new Message();
 				try {
+					Order order = mDataList.get(position);
 					String res = NetUtil.NewHttpPost(Config.IBU_DELETEORDER, getDeleteOrderData(position),
 							Config.USERNAME, 1002);
 					if (!"".equals(res)) {
@@ -373,7 +385,7 @@ public class IBUBillingOrderListActivity extends BaseActivity {
 
 						if ("100".equals(code)) {
 							message.what = GET_DELETE_ORDER_LIST_SUCCESS;
-							message.obj = position;
+							message.obj = order;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("202".equals(code)) {
