@@ -283,6 +283,8 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 		case R.id.ibu_customer_add_add:
 			// One button serves two tabs, and the visible tab decides the action. It is hidden on
 			// the details and statistics tabs.
+			if (clienteleInfo == null)
+				break;
 			if (rl2.getVisibility() == View.VISIBLE) {
 				showCusAddDialog();
 			} else if (rl3.getVisibility() == View.VISIBLE) {
@@ -838,6 +840,12 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 						Toast.LENGTH_SHORT).show();
 				result = "";
 				break;
+			case GET_BUSILIST_FAILTURE:
+				closeProgressDialog();
+				Toast.makeText(IBUCustomerAddActivity.this, result,
+						Toast.LENGTH_SHORT).show();
+				result = "";
+				break;
 			case CUSTOMER_HASHERE:
 				closeProgressDialog();
 				Toast.makeText(IBUCustomerAddActivity.this, "客户名称已经存在",
@@ -903,10 +911,11 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 					finish();
 				}
 				break;
-			// getSpinnerList refilled the same list objects these adapters wrap, so notifying them
+			// getSpinnerList refills the same list objects these adapters wrap, so notifying them
 			// is enough to show the new options. reflushUI then re-selects the customer's saved
 			// ids against the new lists.
 			case GET_PROPERTY_LIST_SUCCESS:
+				getSpinnerList((JSONObject) msg.obj);
 				adapter.notifyDataSetChanged();
 				adapter2.notifyDataSetChanged();
 				adapter3.notifyDataSetChanged();
@@ -1456,6 +1465,9 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public int compare(ClienteleContact o1, ClienteleContact o2) {
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			}
 			if (o1.getSortLetters().equals("@")
 					|| o2.getSortLetters().equals("#")) {
 				return -1;
@@ -1862,7 +1874,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 	private String getDeleteData() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"company\":\"" + company.getText().toString().trim() + "\"");
+		sb.append("\"company\":\"" + MyTools.stringtoJson(company.getText().toString().trim()) + "\"");
 		sb.append("}");
 		return sb.toString();
 
@@ -1898,7 +1910,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
-							message.what = GET_BUSILIST_NODATA;
+							message.what = -2;
 						} else if ("202".equals(code)) {
 							message.what = -1;
 						} else if ("505".equals(code)) {
@@ -1956,7 +1968,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
-							message.what = GET_BUSILIST_NODATA;
+							message.what = -2;
 						} else if ("202".equals(code)) {
 							message.what = -1;
 						} else if ("505".equals(code)) {
@@ -2060,10 +2072,10 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 							System.out.println("" + e.getMessage());
 						}
 
-						// Each option list is cleared and refilled in its own try block. A missing
-						// or malformed array leaves only that list empty or partly filled, and the
-						// other lists still load.
-						getSpinnerList(jo);
+						// The handler refills the option lists on the main thread. Each option list
+						// is cleared and refilled in its own try block. A missing or malformed array
+						// leaves only that list empty or partly filled, and the other lists still load.
+						message.obj = jo;
 
 						if ("100".equals(code)) {
 							message.what = GET_PROPERTY_LIST_SUCCESS;
