@@ -169,6 +169,7 @@ public class IBUCustomerDefineDetailActivity extends BaseActivity implements Vie
 	        	 closeProgressDialog();
 	        	 // falls through: the local data is kept and the result returned
 	         case GET_PROPERTY_LIST_SUCCESS:
+	        	 closeProgressDialog();
 	        	 saveData();
 	        	 Intent intent = new Intent();
 				 intent.setClass(IBUCustomerDefineDetailActivity.this, IBUCustomerDefineActivity.class);
