@@ -157,12 +157,14 @@ public class IBUCustomerProfitActivity extends BaseActivity {
 				mPullToRefreshListView.onRefreshComplete();
 				// 关闭进度框
 				closeProgressDialog();
+				saleDatas.addAll((ArrayList<SaleData>) msg.obj);
 				refreshUI();
 				break;
 			case PROFIT_KNOWLEDGE_FAILED:
 				closeProgressDialog();
 				Toast.makeText(IBUCustomerProfitActivity.this.getApplication(),
-						resultString, Toast.LENGTH_SHORT).show();
+						"".equals(resultString) ? getString(R.string.http_nocon)
+								: resultString, Toast.LENGTH_SHORT).show();
 				// The tip is cleared after the toast so that a later failure does not show it
 				// again.
 				resultString = "";
@@ -246,11 +248,13 @@ public class IBUCustomerProfitActivity extends BaseActivity {
 							// 操作成功，封装SaleData对象
 
 							JSONArray ja = jo.getJSONArray("itemList");
+							ArrayList<SaleData> rows = new ArrayList<SaleData>();
+							message.obj = rows;
 
-							// Rows are appended from this thread to the list the adapter already
-							// holds, and the list is not cleared first. A missing field throws
-							// into the generic catch below, and the rows added so far stay in the
-							// list.
+							// Rows are collected here and appended on the UI thread to the list
+							// the adapter already holds, which is not cleared first. A missing
+							// field throws into the generic catch below, and the rows collected
+							// so far are dropped.
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								String projectName = joo
@@ -271,7 +275,7 @@ public class IBUCustomerProfitActivity extends BaseActivity {
 								// For an amount of "1200" the line reads "已回款额:1200".
 								saleData.setHasgathering("已回款额:"
 										+ joo.getString("amount"));
-								saleDatas.add(saleData);
+								rows.add(saleData);
 							}
 
 						} else if ("101".equals(code)) {
