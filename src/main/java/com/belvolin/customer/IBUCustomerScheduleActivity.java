@@ -140,6 +140,10 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
                 case 100101:
                     pullToRefreshListView.onRefreshComplete();
                     closeProgressDialog();
+                    if (msg.arg1 == 1) {
+                        dataList.clear();
+                    }
+                    dataList.addAll((ArrayList<Day>) msg.obj);
                     reflushUI();
                     break;
                 case 100102:
@@ -321,9 +325,8 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
                         if ("100".equals(code)) {
                             // When refresh is true the list is replaced; when false, new rows are
                             // appended to what is loaded.
-                            if (refresh) {
-                                dataList.clear();
-                            }
+                            message.arg1 = refresh ? 1 : 0;
+                            ArrayList<Day> rows = new ArrayList<Day>();
                             JSONArray ja = null;
                             if (type == 4) {
                                 ja = jo.getJSONArray("dailyreports");
@@ -331,7 +334,7 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
                                 ja = jo.getJSONArray("itemList");
                             }
                             // getString throws when a field is absent. The outer catch then
-                            // reports failure, and rows added before that record stay in dataList.
+                            // reports failure, and no rows reach dataList.
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject joo = (JSONObject) ja.get(i);
                                 Day days = new Day();
@@ -341,8 +344,9 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
                                 days.setDescribe(joo.getString("describe"));
                                 days.setReportstartdate(joo.getString("reportstartdate"));
                                 days.setCreateName(joo.getString("createname"));
-                                dataList.add(days);
+                                rows.add(days);
                             }
+                            message.obj = rows;
                             message.what = GET_DAYRECORD_LIST_SUCCESS;
                         } else if ("106".equals(code)) {
                             message.what = -2;
