@@ -106,11 +106,11 @@ public class IBULocationListActivity extends Activity {
                         Bundle bundle = new Bundle();
                         /*带出选中的地址*/
                         int position=attendMapListAdapter.getSelectPosition();
-                        bundle.putString("address", dataList.size() > position ? dataList.get(position) : "");
+                        bundle.putString("address", dataList.size() > position ? dataList.get(position) : mLocationAddress);
                         // The "dimensions" key carries the latitude, the same as the field of that
                         // name.
-                        bundle.putDouble("dimensions", dataList.size() > position ? dataList_latlog.get(position).latitude : 0);
-                        bundle.putDouble("longitude", dataList.size() > position ? dataList_latlog.get(position).longitude : 0);
+                        bundle.putDouble("dimensions", dataList.size() > position ? dataList_latlog.get(position).latitude : locPoint.latitude);
+                        bundle.putDouble("longitude", dataList.size() > position ? dataList_latlog.get(position).longitude : locPoint.longitude);
                         intent.putExtras(bundle);
                         setResult(RESULT_OK, intent);
                         finish();
@@ -274,6 +274,8 @@ public class IBULocationListActivity extends Activity {
         super.onDestroy();
         // Stops the periodic fixes started in initMap.
         locClient.stop();
+        mSearch.destroy();
+        mapView.onDestroy();
     }
 
     /**
