@@ -41,6 +41,7 @@ import com.garratia.ibu.activity.SharesChooseActivity2;
 import com.garratia.ibu.activity.SharesChooseAuthorityActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * This is a shared search screen. The int extra "type" chooses which stored history to show and
@@ -315,7 +316,7 @@ public class IBUSearchPublicActivity extends BaseActivity implements
 					// is saved, and the activity stays open.
 					if (searchContent.length() > 0) {
 						// 判断搜索栏内容是否已经保存
-						if (!result.contains(searchContent)) {
+						if (!Arrays.asList(strSplit6).contains(searchContent)) {
 							// When history already exists, the new term is appended after a comma.
 							// "a,b" plus "c" becomes "a,b,c". An empty history stores the term
 							// alone, so the string never starts with a comma.
@@ -666,6 +667,7 @@ public class IBUSearchPublicActivity extends BaseActivity implements
 			case 28: case 30: customerProperty.savePartenerChooseResult(""); break;
 			}
 			searchList.clear();
+			searchList_bk.clear();
 			Message msg = mHandler.obtainMessage(100);
 			msg.sendToTarget();
 			break;
