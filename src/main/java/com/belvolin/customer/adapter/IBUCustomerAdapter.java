@@ -127,9 +127,9 @@ public class IBUCustomerAdapter extends BaseAdapter implements SectionIndexer {
 	 * 根据ListView的当前位置获取分类的首字母的Char ascii值
 	 */
 	public int getSectionForPosition(int position) {
-		// Returns the raw char code of the first sort letter without changing its case, for
-		// example "B..." gives 66.
-		return dataList.get(position).getSortLetters().charAt(0);
+		// Returns the char code of the first letter of the upper-cased sort string, for
+		// example "b..." or "B..." gives 66.
+		return dataList.get(position).getSortLetters().toUpperCase().charAt(0);
 	}
 
 
