@@ -2,6 +2,7 @@ package com.belvolin.customer.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,7 @@ public class IBUPersonSearchAdapter_chenhu extends ArrayAdapter<Shared> implemen
             viewHolder.headImg = (ImageView) view.findViewById(R.id.headImg);
             viewHolder.callPhone = (ImageView) view
                     .findViewById(R.id.callPhone);
+            viewHolder.callPhoneBg = viewHolder.callPhone.getBackground();
             viewHolder.name = (TextView) view.findViewById(R.id.name);
             viewHolder.company = (TextView) view.findViewById(R.id.company);
             viewHolder.phonenum = (TextView) view
@@ -104,6 +106,7 @@ public class IBUPersonSearchAdapter_chenhu extends ArrayAdapter<Shared> implemen
             viewHolder.name.setText(item.getEmployeeName());
             viewHolder.company.setText(item.getDepartmentId());
             viewHolder.phonenum.setText(item.getEmployeePhone());
+            viewHolder.callPhone.setBackgroundDrawable(viewHolder.callPhoneBg);
 
             // A new listener is set on every bind. It captures id, name and weeklyCare from this
             // row, so a recycled row never reports the previous employee.
@@ -154,6 +157,7 @@ public class IBUPersonSearchAdapter_chenhu extends ArrayAdapter<Shared> implemen
     class ViewHolder {
         ImageView headImg;
         ImageView callPhone;
+        Drawable callPhoneBg;
         TextView name;
         TextView company;
         TextView phonenum;
