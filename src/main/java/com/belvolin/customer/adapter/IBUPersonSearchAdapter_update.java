@@ -2,6 +2,7 @@ package com.belvolin.customer.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,7 @@ public class IBUPersonSearchAdapter_update extends ArrayAdapter<Partner> impleme
 	class ViewHolder {
 		ImageView headImg;
 		ImageView callPhone;
+		Drawable callPhoneBg;
 		TextView name;
 		TextView company;
 		TextView phonenum;
@@ -92,6 +94,7 @@ public class IBUPersonSearchAdapter_update extends ArrayAdapter<Partner> impleme
 			view = inflater.inflate(textViewId, null);
 			viewHolder.headImg = (ImageView) view.findViewById(R.id.headImg);
 			viewHolder.callPhone=(ImageView)view.findViewById(R.id.callPhone);
+			viewHolder.callPhoneBg = viewHolder.callPhone.getBackground();
 			viewHolder.name = (TextView) view.findViewById(R.id.name);
 			viewHolder.company = (TextView) view.findViewById(R.id.company);
 			viewHolder.phonenum = (TextView) view.findViewById(R.id.phonenum);
@@ -113,6 +116,7 @@ public class IBUPersonSearchAdapter_update extends ArrayAdapter<Partner> impleme
 			// A new listener is made on every bind so that a recycled row reports the current
 			// row's id, not the one it was first inflated for.
 			viewHolder.callPhone.setOnClickListener(new ImgOnClickListener(item.getId(),item.getName(),item.getWeeklyCare()));
+			viewHolder.callPhone.setBackgroundDrawable(viewHolder.callPhoneBg);
 			
 		}
 
