@@ -151,8 +151,8 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
     private int currentpage = 1;
     private int totalpage;
     /**
-     * This same list instance is handed to the adapter. Worker threads fill and clear it under
-     * synchronized(attendances), and the main thread reads it for display.
+     * This same list instance is handed to the adapter. The main thread fills and clears it under
+     * synchronized(attendances), and reads it for display.
      */
     private List<Attendance> attendances = new ArrayList<Attendance>();
     private String personname;
@@ -443,20 +443,21 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
 
 
     /**
-     * The form body goes into the shared map field before the worker starts, and the worker reads
-     * it from there. The worker always posts exactly one message.
+     * The form body goes into the shared map field, and the worker posts a copy taken before it
+     * starts. The worker always posts exactly one message.
      */
     private void addAttendanceItems() {
         map = "";
         map = map + "username=" + Config.USERNAME;
         map = map + "&data=" + getdata();
+        final String body = map;
         new Thread(new Runnable() {
             public void run() {
                 String code = "";
                 Message message = new Message();
                 try {
                     String res = NetUtil.HttpPost(Config.ADD_ATTENDANCE_URL,
-                            map, ADD_ATTENDANCE);
+                            body, ADD_ATTENDANCE);
 
                     if (!res.equals("")) {
                         try {
@@ -465,8 +466,15 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
                         }
-                        synchronized (attendances) {
-                            attendances.clear();
+                        if ("100".equals(code)) {
+                            myHandler.post(new Runnable() {
+                                public void run() {
+                                    synchronized (attendances) {
+                                        attendances.clear();
+                                    }
+                                    attendanceManagerAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
                     }
                         // A success message makes the handler reload page 1. That reload is what
@@ -521,13 +529,14 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
         map = map + "&data=" + getData();
         map = map + "&currentpage=" + String.valueOf(currentpages);
         ChatLog.i("AttendanceManager", "20");
+        final String body = map;
         new Thread(new Runnable() {
             public void run() {
                 String code = "";
                 String serverTime = "";
                 Message message = new Message();
                 try {
-                    String res = NetUtil.HttpPost(Config.QUERY_ATTENDANCE_LIST_URL, map, GET_ATTENDANCE_LIST);
+                    String res = NetUtil.HttpPost(Config.QUERY_ATTENDANCE_LIST_URL, body, GET_ATTENDANCE_LIST);
                     if (!res.equals("")) {
                         JSONObject jo = null;
                         try {
@@ -537,11 +546,8 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
                         }
-                        synchronized (attendances) {
-                            if (refresh) {
-                                attendances.clear();
-                                attenceData.clear();
-                            }
+                        final List<Attendance> items = new ArrayList<Attendance>();
+                        final HashMap<String, String> days = new HashMap<String, String>();
                             if ("100".equals(code)) {
                                 // The server's paging values overwrite the local ones. currentpage
                                 // becomes the page just loaded, so the footer asks for currentpage
@@ -564,7 +570,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                                     newAttendance.setImgurl(itemObject.getString("img_url"));
                                     newAttendance.setMiCiImgurl(itemObject.getString("micimg_url"));
                                     newAttendance.setServerTime(serverTime);
-                                    attendances.add(newAttendance);
+                                    items.add(newAttendance);
                                     // substring(8, 10) relies on the "yyyy-MM-dd HH:mm:ss" shape.
                                     // A shorter string throws and lands in the generic catch,
                                     // which reports GET_ATTENDANCE_LIST_FAIL.
@@ -576,17 +582,29 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                                     // A record later in the month than today gives a negative
                                     // value. Several records on one day overwrite each other, so
                                     // the last one in the reply wins.
-                                    attenceData.put(day, String.valueOf(currentDay - Integer.parseInt(day)));
+                                    days.put(day, String.valueOf(currentDay - Integer.parseInt(day)));
                                 }
 
                             }
-                            // Fewer than 10 records in the whole list hides the footer, and
-                            // nothing in this class turns it back on.
-                            if (attendances.size() < 10) {
-                                mPullToRefreshView.isFootViewShow(false);
+                        myHandler.post(new Runnable() {
+                            public void run() {
+                                synchronized (attendances) {
+                                    if (refresh) {
+                                        attendances.clear();
+                                        attenceData.clear();
+                                    }
+                                    attendances.addAll(items);
+                                    attenceData.putAll(days);
+                                    // Fewer than 10 records in the whole list hides the footer, and
+                                    // nothing in this class turns it back on.
+                                    if (attendances.size() < 10) {
+                                        mPullToRefreshView.isFootViewShow(false);
+                                    }
+                                    mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                                }
+                                attendanceManagerAdapter.notifyDataSetChanged();
                             }
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-                        }
+                        });
                     }
                     if ("100".equals(code)) {
                         message.what = GET_ATTENDANCE_LIST_SUC;
@@ -869,7 +887,9 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                 case 10086: {
                     ToastUtils.show(getActivity(), "考勤备注成功", Toast.LENGTH_SHORT);
                     String notess = (String) msg.obj;
-                    attendances.get(msg.arg2).note = notess;
+                    if (msg.arg2 < attendances.size()) {
+                        attendances.get(msg.arg2).note = notess;
+                    }
                     attendanceManagerAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -1783,10 +1803,11 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                             sb.append("\"note\":" + JSONObject.quote(et_content.getText().toString()));
                             sb.append("}");
                             map = map + "&data=" + sb.toString();
+                            final String body = map;
                             new Thread() {
                                 public void run() {
                                     try {
-                                        bzres = NetUtil.HttpPost(Config.addBZ, map, 10086);
+                                        bzres = NetUtil.HttpPost(Config.addBZ, body, 10086);
 
                                         if ("100".equals(JsonUtils.getObject(bzres).getString("code"))) {
                                             Message msg = Message.obtain();
