@@ -49,6 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,14 +90,14 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 	public void onResume() {
 		
 		super.onResume();
-		// Coming back to the fragment reloads only page currentpage and replaces the list, using
+		// Coming back to the fragment reloads from page 1 and replaces the list, using
 		// search mode when a search is active.
 		if(isSearch)
 		{
-			getSearchList(searchresult, currentpage, true);
+			getSearchList(searchresult, 1, true);
 		}else
 		{
-			getList(fomatDate, currentpage, true);
+			getList(fomatDate, 1, true);
 		}
 		
 	}
@@ -224,7 +225,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 	                    public void onClick(DialogInterface dialog, int which) {
 	                    }
 	                }).create().show();
-	                return false;
+	                return true;
 			}
 		});
 	}
@@ -272,12 +273,14 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
        		{
        			calId="1";
        		}
+       		userCursor.close();
      		ContentValues event = new ContentValues();
      	    event.put("title", title);
      	    event.put("description", description);
      	    // 插入账户
      	    event.put("calendar_id", calId); 
      	    //设置开始时间
+     	    event.put("eventTimezone", TimeZone.getDefault().getID());
      	    event.put("dtstart", getTime(dayReportStartTime));
      	    //设置结束时间
      	    event.put("dtend", getTime(endTime));
@@ -354,7 +357,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 		if((timeStr.trim()!=null || !"".equals(timeStr.trim())) && (timeStr.trim().indexOf("-")!=-1 || timeStr.trim().indexOf(":") !=-1)){
 			SimpleDateFormat  sdf=null;
 			if (timeStr.trim().indexOf(":") !=-1) {
-				sdf = new SimpleDateFormat("yyyy-MM-ddhh:mm:ss");    
+				sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");    
 			} else {
 				sdf = new SimpleDateFormat("yyyy-MM-dd");
 			}
@@ -381,18 +384,19 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 	 * @param refresh
 	 */
 	private void getList(String time, int currentpages, final boolean refresh) {
-		// The request body is stored in the field map before the thread starts, and the thread
-		// reads that field when it sends.
+		// The request body is built in the field map and copied before the thread starts, and
+		// the thread sends that copy.
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
 		map += "&keyword=" + time;
+		final String body = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.GET_DAYREPORT_LIST_URL, map, GET_DAYRECORD_LIST);
+					String res = NetUtil.HttpPost(Config.GET_DAYREPORT_LIST_URL, body, GET_DAYRECORD_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -409,8 +413,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							// With refresh set, the list is replaced by this page. Without it, the
 							// page is appended, as when loading the next page.
-							if(refresh)
-								mContents.clear();
+							final ArrayList<Day> page = new ArrayList<Day>();
 							JSONArray ja = jo.getJSONArray("dailyreports");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -433,18 +436,31 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 								days.setEdit(iseditFlag);
 								days.settitle(joo.getString("reportTitle"));
 								days.setCreateName(joo.getString("createname"));
-								mContents.add(days);
+								page.add(days);
 							}
 							// Once fewer than 10 rows are held in total, the load-more footer is
-							// hidden.
-							if(mContents.size()<10)
-								mPullToRefreshView.isFootViewShow(false);
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							// hidden; otherwise it is shown.
+							myHandler.post(new Runnable() {
+								public void run() {
+									if(refresh)
+										mContents.clear();
+									mContents.addAll(page);
+									if(mContents.size()<10)
+										mPullToRefreshView.isFootViewShow(false);
+									else
+										mPullToRefreshView.isFootViewShow(true);
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							message.what = GET_DAYRECORD_LIST_SUCCESS;
 						} else if("106".equals(code))
 						{
 							message.what = -2;
-							mContents.clear();
+							myHandler.post(new Runnable() {
+								public void run() {
+									mContents.clear();
+								}
+							});
 						}else if("101".equals(code)){
 							message.what=-3;
 						}
@@ -486,12 +502,13 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 		map = "username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
 		map += "&data=" + data;
+		final String body = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.GET_SEARCH_REPORT_URL, map, GET_DAYRECORD_LIST);
+					String res = NetUtil.HttpPost(Config.GET_SEARCH_REPORT_URL, body, GET_DAYRECORD_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -503,8 +520,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 						if ("100".equals(code)) {
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							if(refresh)
-								mContents.clear();
+							final ArrayList<Day> page = new ArrayList<Day>();
 							JSONArray ja = jo.getJSONArray("dailyreports");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -521,17 +537,28 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 								days.setEdit(joo.getBoolean("isedit"));
 								days.settitle(joo.getString("reportTitle"));
 								days.setCreateName(joo.getString("createname"));
-								mContents.add(days);
+								page.add(days);
 							}
-							if(mContents.size()<10)
-								mPullToRefreshView.isFootViewShow(false);
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								public void run() {
+									if(refresh)
+										mContents.clear();
+									mContents.addAll(page);
+									if(mContents.size()<10)
+										mPullToRefreshView.isFootViewShow(false);
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 
 							message.what = GET_DAYRECORD_LIST_SUCCESS;
 						} else if("106".equals(code))
 						{
 							message.what = -2;
-							mContents.clear();
+							myHandler.post(new Runnable() {
+								public void run() {
+									mContents.clear();
+								}
+							});
 						}
 						else if("101".equals(code)){
 							message.what=-3;
@@ -544,7 +571,11 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 						}
 					} else {
 						message.what = GET_DAYRECORD_LIST_FAILED;
-				    	mContents.clear();
+						myHandler.post(new Runnable() {
+							public void run() {
+								mContents.clear();
+							}
+						});
 					}
 				} catch (SocketTimeoutException e) {
 					System.out.println("" + e.getMessage());
@@ -678,11 +709,11 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 		builder.setView(textEntryView);
 		builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// The list is cleared before the request, and currentpage is passed as it
-						// stands rather than reset to 1.
+						// The list is cleared and currentpage is reset to 1 before the request.
 						showTextView.setText(fomatDate);
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 						mContents.clear();
+						currentpage = 1;
 						getList(fomatDate, currentpage, true);
 						addBtnIsShow();
 					}
@@ -712,6 +743,8 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 		// -1, -2 and -3 come from the server-code mapping in getList and getSearchList. Every case
 		// closes the progress dialog first.
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			switch (msg.what) {	
 			case -1:
 				closeProgressDialog();
@@ -874,9 +907,9 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 					{
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 						String data2 = textView.getText().toString();
-						// After a successful add, the date on the button is reloaded at the
-						// current page and replaces the list.
-						getList(data2, currentpage, true);
+						// After a successful add, the date on the button is reloaded from page
+						// 1 and replaces the list.
+						getList(data2, 1, true);
 					}
 				}
 				break;
