@@ -243,18 +243,19 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 	 * 查询商品列表
 	 */
 	public void getGoodsList(int currentpages, final boolean refresh) {
-		// The map field is built before the thread starts and is read by that thread. Example for
-		// search text "pen" on page 2: data={"q":"pen"}&username=...&currentpage=2.
+		// The map field is built and copied before the thread starts, and the thread sends the copy.
+		// Example for search text "pen" on page 2: data={"q":"pen"}&username=...&currentpage=2.
 		map = "data=" + getData();
 		map += "&username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
+		final String params = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
 					// 联网获取商品列表
-					String res = NetUtil.HttpPost(Config.GET_GOODS_LIST_URL, map, GET_GOODS_LIST);
+					String res = NetUtil.HttpPost(Config.GET_GOODS_LIST_URL, params, GET_GOODS_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -263,10 +264,15 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 						} catch (JSONException e) {
 							System.out.println("" + e.getMessage());
 						}
-						// With refresh true the list is emptied before parsing, so the page
+						// With refresh true the list is emptied before the page is added, so the page
 						// replaces it. With false the page is appended.
 						if(refresh){
-							goodses.removeAll(goodses);
+							myHandler.post(new Runnable() {
+								public void run() {
+									goodses.removeAll(goodses);
+									goodsAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						// Server codes map to handler codes: 100 is success, 101 becomes -3, 106
 						// becomes -2, 202 becomes -1 (session toast, then login), and 505 stays
@@ -278,6 +284,7 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<Goods> items = new ArrayList<Goods>();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								Goods goods = new Goods();
@@ -285,13 +292,18 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 								goods.setName(joo.getString("productName"));
 								goods.setPrice(joo.getString("price"));
 								goods.setAmount(joo.getString("stock"));
-								goodses.add(goods);
+								items.add(goods);
 							}
-							// The check counts the whole accumulated list, not just this page.
-							if (goodses.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								public void run() {
+									goodses.addAll(items);
+									// The check counts the whole accumulated list, not just this page.
+									if (goodses.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							// searchwordId and searchwordTypeName are parallel arrays. Index i in
 							// both refers to the same product type.
 							JSONArray jsw = jo.getJSONArray("productType");
@@ -341,13 +353,14 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 		map += "&currentpage=" + currentpages;
 		// The key is appended as it is. It is not wrapped in JSON the way getData wraps text.
 		map += "&data=" + key;
+		final String params = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
 					// 联网检索商品
-					String res = NetUtil.HttpPost(Config.GET_SEARCH_GOODS_URL, map, GET_GOODS_SEARCHLIST);
+					String res = NetUtil.HttpPost(Config.GET_SEARCH_GOODS_URL, params, GET_GOODS_SEARCHLIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -360,13 +373,8 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 							message.what = GET_GOODS_SEARCHLIST_SUCCESS;
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// The list is cleared only after a code 100 response, so rows stay on
-							// failure. While isSearch is set, every successful page replaces the
-							// list, footer pages included.
-							if (isSearch) {
-								goodses.removeAll(goodses);
-							}
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<Goods> items = new ArrayList<Goods>();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								Goods goods = new Goods();
@@ -374,12 +382,23 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 								goods.setName(joo.getString("productName"));
 								goods.setPrice(joo.getString("price"));
 								goods.setAmount(joo.getString("stock"));
-								goodses.add(goods);
+								items.add(goods);
 							}
-							if (goodses.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								public void run() {
+									// The list is cleared only after a code 100 response, so rows stay on
+									// failure. While isSearch is set, every successful page replaces the
+									// list, footer pages included.
+									if (isSearch) {
+										goodses.removeAll(goodses);
+									}
+									goodses.addAll(items);
+									if (goodses.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -415,6 +434,9 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 	 */
 	public Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				closeProgressDialog();	
@@ -479,12 +501,12 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 	};
 
 	/**
-	 * The adapter is notified and icon downloads start only when the list has items.
+	 * The adapter is always notified. Icon downloads start only when the list has items.
 	 */
 	private synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
+		goodsAdapter.notifyDataSetChanged();
 		if (goodses.size() > 0) {
-			goodsAdapter.notifyDataSetChanged();
 			listView.postInvalidate();
 			downLoadIcon();
 		}
@@ -560,6 +582,8 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 	public void onHeaderRefresh(PullToRefreshView view) {
 		// Resets to page 1 with refresh true so the list is replaced. While isSearch is set, it
 		// stays in search mode.
+		goodsAdapter = new GoodsAdapter(getActivity(), R.layout.layout_goodslist_item, goodses);
+		listView.setAdapter(goodsAdapter);
 		currentpage = 1;
 		if (isSearch) {
 			getSearchGoodsList(searchresult, currentpage, true);
