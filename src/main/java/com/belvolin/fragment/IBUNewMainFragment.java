@@ -685,7 +685,7 @@ public class IBUNewMainFragment extends Fragment{
 		            }
 		        });
 		        builder.create().show();
-				return false;
+				return true;
 			}
 		});
 		
@@ -846,7 +846,7 @@ public class IBUNewMainFragment extends Fragment{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				IBUContactAdapter.GroupType groupType = (IBUContactAdapter.GroupType) view.getTag(R.id.ibu_main_elv_contact);
-				if (groupType.getGroup() != -1){
+				if (groupType != null && groupType.getGroup() != -1){
 					IBUContactAdapter.MemberHolder holder = (IBUContactAdapter.MemberHolder) view.getTag();
 					cPos = holder.getCPos();
 					gPos = holder.getGPos();
@@ -1205,6 +1205,7 @@ public class IBUNewMainFragment extends Fragment{
             	getFavList();
             	break;
             case 7:
+            case 8:
             	refreshCollectUI();
             	break;
             case 9:
@@ -1775,7 +1776,12 @@ public class IBUNewMainFragment extends Fragment{
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						innerProcessQrCodeString(urlJson(dataInput.toString()));
+						String longUrl = urlJson(dataInput.toString());
+						if (longUrl.length() > 0) {
+							innerProcessQrCodeString(longUrl);
+						} else {
+							Toast.makeText(getActivity(), "网址解析失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 			}
@@ -2215,20 +2221,21 @@ public class IBUNewMainFragment extends Fragment{
 		    	mList = ChatRecordDao.getInstance().getMessageList(getActivity());
 		    	synchronized (mMeetingList) {	
 		    		if (mList.size() > 0) {
-		    			ArrayList<String> roomIDS = new ArrayList<String>();
 			    		ArrayList<ChatMessage> temp = new ArrayList<ChatMessage>();
-			    		for (ChatMessage cm : mMeetingList) {
-			    			roomIDS.add(cm.getRoomID());
-			    		}
 			    		for (ChatMessage cml : mList) {
 			    			cml.setIsNew(true);
 			    			temp.add(cml);
 			    		}
 		    		}
-			    	mMeetingList.clear();
-			    	mMeetingList.addAll(mList);
-					Message msg = myHandler.obtainMessage(2);
-					myHandler.sendMessage(msg);
+			    	final ArrayList<ChatMessage> newList = mList;
+			    	myHandler.post(new Runnable() {
+			    		@Override
+			    		public void run() {
+			    			mMeetingList.clear();
+			    			mMeetingList.addAll(newList);
+			    			reflushUI(1);
+			    		}
+			    	});
 				}
 			}
 		}).start();
@@ -2239,7 +2246,7 @@ public class IBUNewMainFragment extends Fragment{
 			
 			@Override
 			public void run() {
-				mCollectList.clear();
+				final ArrayList<CollectBusinessEntity> favList = new ArrayList<CollectBusinessEntity>();
 		    	ArrayList<CollectEntity> mColList = new ArrayList<CollectEntity>();
 		    	mColList = ChatRecordDao.getInstance().getFavList(getActivity());
 		    	Message msg = new Message();
@@ -2286,10 +2293,18 @@ public class IBUNewMainFragment extends Fragment{
 		    			} catch (JSONException e) {
 							e.printStackTrace();
 							msg.what = 8;
+							continue;
 						}
-		    			mCollectList.add(entity);
+		    			favList.add(entity);
 		    		}
 				}
+		    	myHandler.post(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			mCollectList.clear();
+		    			mCollectList.addAll(favList);
+		    		}
+		    	});
 		    	myHandler.sendMessage(msg);
 			}
 		}).start();
@@ -2382,7 +2397,7 @@ public class IBUNewMainFragment extends Fragment{
 								public void run() {
 									// 在主线程内更新LAYOUT
 			            			if (amount > 0) {
-			    	        			mCircleCountTipView.setVisibility(View.INVISIBLE);
+			    	        			mCircleCountTipView.setVisibility(View.VISIBLE);
 			    	        			if (amount > 99) {
 
 			    	        				mCircleCountTipView.setDrawText("99+");
@@ -2412,6 +2427,7 @@ public class IBUNewMainFragment extends Fragment{
 			public void run() {
 				String code = "";
 				Message message = new Message();
+				final ArrayList<BusinessEntity> pageList = new ArrayList<BusinessEntity>();
 				try {
 					String res = NetUtil.NewHttpPost(Config.IBU_FRIENDBCIRCLE, map, Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
 					if (!"".equals(res)) {
@@ -2423,7 +2439,13 @@ public class IBUNewMainFragment extends Fragment{
 							System.out.println("" + e.getMessage());
 						}
 						if (refresh) {
-							mBusinessList.clear();
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									mBusinessList.clear();
+									mCircleAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						if ("100".equals(code)) {
 							message.what = BUSINESS_KNOWLEDGE_SUCCESS;
@@ -2461,8 +2483,14 @@ public class IBUNewMainFragment extends Fragment{
 									imglist.add(iEntity);
 								}
 								businessEntity.setImageList(imglist);
-								mBusinessList.add(businessEntity);
+								pageList.add(businessEntity);
 							}
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									mBusinessList.addAll(pageList);
+								}
+							});
 						} else if ("101".equals(code)) {
 							message.what = -3;	
 						} else {
