@@ -210,7 +210,7 @@ public class MonthsheetFragment extends Fragment {
 
         // 初始化列表数据
         mContents = new ArrayList<Month>();
-        // mContents must exist before this call because the worker thread clears and refills it.
+        // mContents must exist before this call because the handler clears and refills it.
         // The adapter below wraps the same list instance, so notifyDataSetChanged in reflushUI
         // shows what the thread loaded.
         getList(today, currentpage);
@@ -247,12 +247,13 @@ public class MonthsheetFragment extends Fragment {
         showProgressDialog(getResources().getText(R.string.string_tip)
                         .toString(),
                 getResources().getText(R.string.waiting_tip).toString());
-        // map is a field that the worker thread reads when it runs, and each request rebuilds it
-        // from scratch.
+        // map is a field that each request rebuilds from scratch; the worker thread uses a copy
+        // taken before it starts.
         map = "";
         map = "username=" + Config.USERNAME;
         map += "&monthreporttime=" + time;
         map += "&currentpage=" + String.valueOf(currentpages);
+        final String params = map;
 
         new Thread(new Runnable() {
 
@@ -262,7 +263,7 @@ public class MonthsheetFragment extends Fragment {
                 Message message = new Message();
                 try {
                     String res = NetUtil.HttpPost(
-                            Config.GET_MONTHREPORT_LIST_URL, map,
+                            Config.GET_MONTHREPORT_LIST_URL, params,
                             GET_MONTHRECORD_LIST);
                     if (!"".equals(res)) {
                         JSONObject jo = null;
@@ -275,9 +276,10 @@ public class MonthsheetFragment extends Fragment {
                             System.out.println("" + e.getMessage());
                         }
 
-                        // Every non-empty response clears the list first, so even an error code
-                        // discards the previously loaded reports.
-                        mContents.clear();
+                        // Every non-empty response replaces the list with a fresh one, so even an
+                        // error code discards the previously loaded reports.
+                        ArrayList<Month> loaded = new ArrayList<Month>();
+                        message.obj = loaded;
                         // Server codes map to handler codes: "100" to success, "101" to -3, "106"
                         // to -2, "202" to -1, and anything else to GET_MONTHRECORD_LIST_FAILED.
                         if ("100".equals(code)) {
@@ -295,7 +297,7 @@ public class MonthsheetFragment extends Fragment {
                                 // and the items added so far stay in mContents.
                                 months.setEdit(joo.getBoolean("isedit"));
                                 months.setContentNext(joo.getString("contentNext"));
-                                mContents.add(months);
+                                loaded.add(months);
                             }
                             message.what = GET_MONTHRECORD_LIST_SUCCESS;
                         } else if ("101".equals(code)) { //参数异常
@@ -337,6 +339,7 @@ public class MonthsheetFragment extends Fragment {
         map += "&currentpage=" + String.valueOf(currentpages);
         // key is the JSON text built by getSearchData.
         map += "&data=" + key;
+        final String params = map;
 
         new Thread(new Runnable() {
 
@@ -346,7 +349,7 @@ public class MonthsheetFragment extends Fragment {
                 Message message = new Message();
                 try {
                     String res = NetUtil.HttpPost(
-                            Config.GET_SEARCH_MONTHREPORT_URL, map,
+                            Config.GET_SEARCH_MONTHREPORT_URL, params,
                             GET_MONTHRECORD_LIST);
                     if (!"".equals(res)) {
                         JSONObject jo = null;
@@ -357,7 +360,8 @@ public class MonthsheetFragment extends Fragment {
                             System.out.println("" + e.getMessage());
                         }
 
-                        mContents.clear();
+                        ArrayList<Month> loaded = new ArrayList<Month>();
+                        message.obj = loaded;
                         if ("100".equals(code)) {
                             JSONArray ja = jo.getJSONArray("monthreports");
                             for (int i = 0; i < ja.length(); i++) {
@@ -376,7 +380,7 @@ public class MonthsheetFragment extends Fragment {
                                 months.setContentNext(joo
                                         .getString("reportContentNext"));
                                 months.setEdit(false);
-                                mContents.add(months);
+                                loaded.add(months);
                             }
                             message.what = GET_MONTHRECORD_LIST_SUCCESS;
                         } else if ("101".equals(code)) { // 参数异常
@@ -435,13 +439,13 @@ public class MonthsheetFragment extends Fragment {
 
     /**
      * showOrHide becomes 2 only when MyTools.monthCompare returns 0 for today and fomatDate and
-     * nothing was loaded; otherwise it is 1. The adapter is notified only when the list has items.
+     * nothing was loaded; otherwise it is 1. The adapter is notified on every call.
      */
     public synchronized void reflushUI() {
         Log.e("reflushUI", "reflushUI");
         listView.setVisibility(View.VISIBLE);
 
-        if (mContents.size() > 0) {
+        if (monthlist != null) {
             monthlist.notifyDataSetChanged();
         }
         if (MyTools.monthCompare(today, fomatDate) == 0 && mContents.size() == 0) {
@@ -660,6 +664,14 @@ public class MonthsheetFragment extends Fragment {
         // Failure and server-error codes call reflushUI so the cleared list is redrawn. Network
         // errors and timeouts only show a toast and leave the list as it was.
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
+            if (msg.obj instanceof ArrayList) {
+                mContents.clear();
+                mContents.addAll((ArrayList<Month>) msg.obj);
+                monthlist.notifyDataSetChanged();
+            }
             switch (msg.what) {
                 case GET_MONTHRECORD_LIST_SUCCESS: // 获取数据成功
                     closeProgressDialog();
