@@ -545,16 +545,20 @@ public class NewMainFragment extends Fragment{
 								System.out.println(""+e.getMessage());;
 							}
 							
-							if(refresh){
+							if(refresh && !"100".equals(code)){
 								
-								// A refresh empties list first, so the three groups are added
-								// fresh instead of after the old ones.
-								list.clear();
+								// A refresh without new groups only empties list.
+								myHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										list.clear();
+									}
+								});
 							}
 							
 							if("100".equals(code)){
 								
-								List<Object> countList = new ArrayList<Object>();
+								final List<Object> countList = new ArrayList<Object>();
 								JSONArray countItems = jo.getJSONArray("countItem");
 								for (int i = 0; i < countItems.length(); i++) {
 
@@ -569,7 +573,7 @@ public class NewMainFragment extends Fragment{
 									}
 								}
 								
-								List<Object> daiylyList = new ArrayList<Object>();
+								final List<Object> daiylyList = new ArrayList<Object>();
 								JSONArray daiylyIems = jo.getJSONArray("daiylyIems");
 								for (int i = 0; i < daiylyIems.length(); i++) {
 
@@ -587,21 +591,31 @@ public class NewMainFragment extends Fragment{
 									daiyly.setCreateName(joo.getString("createname"));
 									daiyly.setProjectId(joo.getString("projectId"));
 									daiyly.setReportstartdate(joo.getString("reportstartdate"));
-									daiyly.setEdit(true);
 									daiylyList.add(daiyly);
 								}
 
-								// Added in the order onChildClick expects: reports at 0, counts at
-								// 1, meetings at 2.
-								list.add(daiylyList);
-								list.add(countList);
-								list.add(meetlist);
-								Log.e("test", ""+list.size());
+								myHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										// A refresh empties list first, so the three groups are added
+										// fresh instead of after the old ones.
+										if(refresh){
+											list.clear();
+										}
+										// Added in the order onChildClick expects: reports at 0, counts at
+										// 1, meetings at 2.
+										list.add(daiylyList);
+										list.add(countList);
+										list.add(meetlist);
+										Log.e("test", ""+list.size());
+									}
+								});
 								
 								message.what = 100101;
 								
 							}
-						}else if("101".equals(code)) {
+						}
+						if("101".equals(code)) {
 							
 							message.what = -3;
 						}
@@ -891,8 +905,8 @@ public class NewMainFragment extends Fragment{
 
 	
 	/**
-	 * Rebuilds meetlist from the chat rooms on a worker thread when an XMPP connection exists;
-	 * otherwise leaves an empty meeting group.
+	 * Reads the chat rooms on a worker thread and rebuilds meetlist from them on the main thread
+	 * when an XMPP connection exists; otherwise leaves an empty meeting group.
 	 */
 	public void getSmallMeetingListEx(){
 
@@ -901,7 +915,7 @@ public class NewMainFragment extends Fragment{
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					meetlist.clear();
+					final List<Object> rooms = new ArrayList<Object>();
 					ChatRoomsManager.getInstance().syncChatRooms();
 					Collection<ChatRoom> chatRooms = ChatRoomsManager.getInstance().getChatRooms();
 				 // Counts every room, null ones too, so the fallback keys for empty rooms stay
@@ -929,16 +943,16 @@ public class NewMainFragment extends Fragment{
 						sendTime = "0" + String.valueOf(count);
 					}
 					smallMeeting.setLastMessageTime(sendTime);
-					if(!meetlist.contains(smallMeeting)){
+					if(!rooms.contains(smallMeeting)){
 						
-						meetlist.add(smallMeeting);
+						rooms.add(smallMeeting);
 					}
 					count++;
 				}
 				
 				// Lexicographic string compare with the arguments swapped, so meetings sort in
 				// descending order of last message time.
-				Collections.sort(meetlist, new Comparator<Object>() {
+				Collections.sort(rooms, new Comparator<Object>() {
 
 					@Override
 					public int compare(Object arg0, Object arg1) {
@@ -947,14 +961,21 @@ public class NewMainFragment extends Fragment{
 				});
 				// The same meetlist object may already be group 2 of list from getPreviewList; the
 				// contains check keeps it from being added a second time.
-				if(!list.contains(meetlist)) list.add(meetlist);
-				mainAdapter.refresh();	
-				isOK = true;
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						meetlist.clear();
+						meetlist.addAll(rooms);
+						if(!list.contains(meetlist) && !list.isEmpty()) list.add(meetlist);
+						mainAdapter.refresh();
+						isOK = true;
+					}
+				});
 				}
 			}).start();
 		}else{
 			meetlist.clear();
-			list.add(meetlist);
+			if(!list.contains(meetlist)) list.add(meetlist);
 			mainAdapter.refresh();
 		}
 	}
