@@ -264,7 +264,7 @@ public class PersonClienteleListFragment extends Fragment implements PullToRefre
 		StringBuffer sb=new StringBuffer();
 		sb.append("{");
 		// Sends the trimmed search box text as the one key q, e.g. {"q":"abc"}.
-		sb.append("\"q\":"+"\""+choose.getText().toString().trim()+"\"");
+		sb.append("\"q\":"+JSONObject.quote(choose.getText().toString().trim()));
 		sb.append("}");
 		return sb.toString();
 	}
@@ -338,19 +338,21 @@ public class PersonClienteleListFragment extends Fragment implements PullToRefre
 	
 private void getPersonClientele(final int currentpages,final boolean refresh) {
 		
-		// The worker thread reads the field map when it posts, not a copy, so map must be fully
-		// built before start().
+		// The worker thread posts a copy of map taken before start(), so map must be fully built
+		// before that copy.
 		map="flag="+categry+"&data="+getData();
 		map+="&username="+Config.USERNAME;
 		map+="&currentpage="+String.valueOf(currentpages);
+		final String params=map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String res;
 				String code="";
 				Message message = new Message();
+				final ArrayList<Clientele> loaded=new ArrayList<Clientele>();
 				try {
-					res = NetUtil.HttpPost(Config.GET_PERSONCLIENTELE_LIST_URL,map,GET_SHORTMESSAGE_LIST);
+					res = NetUtil.HttpPost(Config.GET_PERSONCLIENTELE_LIST_URL,params,GET_SHORTMESSAGE_LIST);
 					Log.i("data", "res->"+res);
 					if(!"".equals(res)){
 						JSONObject jo=null;
@@ -364,7 +366,13 @@ private void getPersonClientele(final int currentpages,final boolean refresh) {
 						// checked. A failed or empty fetch keeps the old rows, but any non-empty
 						// reply with a code other than "100" empties the list when refreshing.
 						if (refresh) {
-							clienteles.clear();
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									clienteles.clear();
+									personClienteleAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						// Runs for every non-empty reply, whatever its code. Each name list and
 						// its id list are cleared and filled together, so index i of one matches
@@ -384,8 +392,13 @@ private void getPersonClientele(final int currentpages,final boolean refresh) {
 								clientele.setId(joo.getString("id"));
 								clientele.setClienteleName(joo.getString("company"));
 								clientele.setCategry(categry);
-								clienteles.add(clientele);
+								loaded.add(clientele);
 							}
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+							clienteles.addAll(loaded);
+							personClienteleAdapter.notifyDataSetChanged();
 							// Counts all loaded rows, not just this page. The footer stays only
 							// while at least 10 rows are held. For example, 7 rows hide it and 20
 							// rows keep it.
@@ -395,6 +408,8 @@ private void getPersonClientele(final int currentpages,final boolean refresh) {
 								mPullToRefreshView.isFootViewShow(true);
 							}	
 							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							message.what=GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what=-3;
@@ -506,14 +521,16 @@ private void getSpinnerList(JSONObject jo){
 		map+="&currentpage="+String.valueOf(currentpages);
 		map+="&flag="+categry;
 		map+="&keyword="+key;
+		final String params=map;
 		new Thread(new Runnable(){
 			@Override
 			public void run(){
 				String res;
 				String code="";
 				Message message = new Message();
+				final ArrayList<Clientele> loaded=new ArrayList<Clientele>();
 				try {
-					res = NetUtil.HttpPost(Config.GET_SEARCH_PERSONCLIENTELE_LIST_URL,map,GET_SHORTMESSAGE_LIST);
+					res = NetUtil.HttpPost(Config.GET_SEARCH_PERSONCLIENTELE_LIST_URL,params,GET_SHORTMESSAGE_LIST);
 					if(!"".equals(res)){
 						JSONObject jo=null;
 						try {
@@ -523,7 +540,13 @@ private void getSpinnerList(JSONObject jo){
 							System.out.println(""+e.getMessage());
 						}
 						if (refresh) {
-							clienteles.clear();
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									clienteles.clear();
+									personClienteleAdapter.notifyDataSetChanged();
+								}
+							});
 						}										
 						if("100".equals(code)){
 							totalpage=Integer.parseInt(jo.getString("totalpage"));
@@ -534,14 +557,21 @@ private void getSpinnerList(JSONObject jo){
 								Clientele clientele=new Clientele();
 								clientele.setId(joo.getString("id"));
 								clientele.setClienteleName(joo.getString("company"));
-								clienteles.add(clientele);
+								loaded.add(clientele);
 							}
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+							clienteles.addAll(loaded);
+							personClienteleAdapter.notifyDataSetChanged();
 							if(clienteles.size()<10){
 								mPullToRefreshView.isFootViewShow(false);
 							}else{
 								mPullToRefreshView.isFootViewShow(true);
 							}					
 							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							message.what=GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what=-3;
@@ -574,7 +604,7 @@ private void getSpinnerList(JSONObject jo){
 		}).start();	
 	}	
 	/**
-	 * An empty list shows the no-data background and skips notifying the adapter.
+	 * An empty list shows the no-data background.
 	 */
 	public synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
@@ -584,6 +614,7 @@ private void getSpinnerList(JSONObject jo){
 			listView.postInvalidate();
 			listView.setBackgroundResource(R.drawable.background);
 		} else {
+			personClienteleAdapter.notifyDataSetChanged();
 			listView.setBackgroundResource(R.drawable.nodata);
 		}
 	}
@@ -656,7 +687,7 @@ private void getSpinnerList(JSONObject jo){
 				sb.append("{");
 				sb.append("\"employeename\":"+"\"\""+",");
 				sb.append("\"customerid\":"+"\""+id+"\""+",");
-				sb.append("\"customername\":"+"\""+name+"\"");
+				sb.append("\"customername\":"+JSONObject.quote(name));
 				sb.append("}");
 				return sb.toString();
 			}
@@ -753,7 +784,7 @@ private void getSpinnerList(JSONObject jo){
 				categry=1;
 				showProgressDialog(getResources().getText(R.string.string_tip)
 						.toString(),getResources().getText(R.string.waiting_tip).toString());
-				getPersonClientele(currentpage,true);
+				getPersonClientele(1,true);
 			}
 		});
 		endLayout=(RelativeLayout)contentView.findViewById(R.id.popwindows_enditem);
@@ -769,7 +800,7 @@ private void getSpinnerList(JSONObject jo){
 				categry=2;
 				showProgressDialog(getResources().getText(R.string.string_tip)
 						.toString(),getResources().getText(R.string.waiting_tip).toString());
-				getPersonClientele(currentpage,true);
+				getPersonClientele(1,true);
 			}
 		});
 		// Every dismissal, by choice or by outside touch, hides both title indicators again.
@@ -784,6 +815,9 @@ private void getSpinnerList(JSONObject jo){
 	public Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case GET_SHORTMESSAGE_LIST_SUCCESS:
 				closeProgressDialog();			
