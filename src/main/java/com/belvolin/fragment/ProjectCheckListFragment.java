@@ -121,8 +121,8 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
 		    });
 
 		
-		// This same list object is handed to the adapter below. The fetch threads clear and fill
-		// it, and reflushUI then calls notifyDataSetChanged.
+		// This same list object is handed to the adapter below. The fetch threads post the clearing
+		// and filling to myHandler, so it changes on the UI thread, and reflushUI then refreshes it.
 		projectChecks = new ArrayList<ProjectCheck>();
 		
 		showProgressDialog(getResources().getText(R.string.string_tip)
@@ -179,9 +179,10 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
                     	String flag = bundle.getString("flag");
                     	if("success".equals(flag)) {
             	        	projectChecks.clear();
+            	        	projectCheckAdapter.notifyDataSetChanged();
             	        	showProgressDialog(getResources().getText(R.string.string_tip).toString(),getResources().getText(R.string.waiting_tip).toString());
       		                // 加载获取最新信息
-    		                getRequestList(currentpage, true);	
+    		                getRequestList(1, true);	
                     	}
             		 }
                     break;
@@ -196,13 +197,14 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
             			{
             		    	isSearch=true;
               		        projectChecks.clear();
+              		        projectCheckAdapter.notifyDataSetChanged();
               		        // Shows the footer again, because a short earlier result may have
               		        // hidden it.
               		        mPullToRefreshView.isFootViewShow(true);
 
             		    	showProgressDialog(getResources().getText(R.string.string_tip).toString(),getResources().getText(R.string.waiting_tip).toString());
             		        // 加载获取查询后的信息
-    		    	        getSearchList(searchresult,currentpage, true);	 
+    		    	        getSearchList(searchresult,1, true);	 
             			}
 	        		}
                     break;
@@ -244,12 +246,19 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
 				// Clearing happens before the code is checked, so a refresh whose reply is not
 				// "100" still leaves the list empty. The search request clears only on "100".
 				if(refresh){
-					projectChecks.clear();
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							projectChecks.clear();
+							projectCheckAdapter.notifyDataSetChanged();
+						}
+					});
 				 }
 	            if ("100".equals(code)) {
 					message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
                     totalpage=Integer.parseInt(jo.getString("totalpage"));
                     currentpage=Integer.parseInt(jo.getString("currentpage"));
+					final ArrayList<ProjectCheck> page = new ArrayList<ProjectCheck>();
 					JSONArray ja = jo.getJSONArray("items");
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject joo = (JSONObject) ja.get(i);
@@ -260,16 +269,23 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
 						projectCheck.setClientele(joo.getString("clientele"));
 						projectCheck.setChecker(joo.getString("checker"));
 						projectCheck.setState(joo.getString("state"));
-						projectChecks.add(projectCheck);
+						page.add(projectCheck);
 					}
-					// This tests the accumulated list size, not the size of the page just loaded,
-					// so after appending, the footer is hidden only while the total is under 10
-					// rows.
-					if (projectChecks.size() < 10) {
-						mPullToRefreshView.isFootViewShow(false);
-					}
-	                mPullToRefreshView
-	                .setHeaderUpdateTextView(DateUtils.getCurrentTime());
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							projectChecks.addAll(page);
+							projectCheckAdapter.notifyDataSetChanged();
+							// This tests the accumulated list size, not the size of the page just loaded,
+							// so after appending, the footer is hidden only while the total is under 10
+							// rows.
+							if (projectChecks.size() < 10) {
+								mPullToRefreshView.isFootViewShow(false);
+							}
+							mPullToRefreshView
+							.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+						}
+					});
 	            } else if("101".equals(code)) {
 	            	// Server codes map to handler codes: 101 becomes -3, 106 becomes -2, 202
 	            	// becomes -1, and 505 stays 505. myHandler decides what each one does.
@@ -335,9 +351,7 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
 					
             		totalpage=Integer.parseInt(jo.getString("totalpage"));
                     currentpage=Integer.parseInt(jo.getString("currentpage"));
-                    if(refresh) {
-                      projectChecks.clear();
-					}
+	            	final ArrayList<ProjectCheck> page = new ArrayList<ProjectCheck>();
 	            	JSONArray ja = jo.getJSONArray("items");
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject joo = (JSONObject) ja.get(i);
@@ -348,13 +362,23 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
 						projectCheck.setClientele(joo.getString("clientele"));
 						projectCheck.setChecker(joo.getString("checker"));
 						projectCheck.setState(joo.getString("state"));
-						projectChecks.add(projectCheck);
+						page.add(projectCheck);
 					}
-					if (projectChecks.size() < 10) {
-						mPullToRefreshView.isFootViewShow(false);
-					}
-	                mPullToRefreshView
-	                .setHeaderUpdateTextView(DateUtils.getCurrentTime());
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(refresh) {
+								projectChecks.clear();
+							}
+							projectChecks.addAll(page);
+							projectCheckAdapter.notifyDataSetChanged();
+							if (projectChecks.size() < 10) {
+								mPullToRefreshView.isFootViewShow(false);
+							}
+							mPullToRefreshView
+							.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+						}
+					});
 	            } else if("101".equals(code)) {
 	            	message.what = -3;
 	            } else if("106".equals(code)) {
@@ -389,6 +413,9 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
 
 	@Override
 	public void handleMessage(Message msg) {
+		if (getActivity() == null) {
+			return;
+		}
 		switch (msg.what) {
             // Session expired: open the login screen and finish the host activity.
             case -1://会话失效
