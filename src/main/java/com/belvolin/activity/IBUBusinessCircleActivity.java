@@ -150,6 +150,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
 	private ArrayList<String> mGroups = new ArrayList<String>();
 	private boolean isClick = false;
 	private LocationClient locClient;
+	private TaskLocationListenner myListener;
 	
 	private double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
 	private String mType = "1";
@@ -323,7 +324,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
 				.zoomTo(17));
 		
 		locClient = new LocationClient(this);
-		TaskLocationListenner myListener = new TaskLocationListenner();
+		myListener = new TaskLocationListenner();
 		locClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -729,11 +730,24 @@ public class IBUBusinessCircleActivity extends BaseActivity
 					{ MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver()
 							.query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor
-							.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					if (cursor == null)
+						return;
+					String picturePath = null;
+					try
+					{
+						if (cursor.moveToFirst())
+						{
+							int columnIndex = cursor
+									.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0)
+								picturePath = cursor.getString(columnIndex);
+						}
+					} finally
+					{
+						cursor.close();
+					}
+					if (picturePath == null)
+						return;
 					
 					Bitmap bitmap = BitmapUtil.getBitmap(picturePath,
 							200, 400);
@@ -1295,7 +1309,12 @@ public class IBUBusinessCircleActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (mMapView != null)
+			mMapView.onDestroy();
+		if (mSearch != null)
+			mSearch.destroy();
 		releaseObjects();
+		locClient.unRegisterLocationListener(myListener);
 		locClient.stop();
 		ExitApplication.getInstance().removeActivity(this);
 	}
@@ -1357,8 +1376,10 @@ public class IBUBusinessCircleActivity extends BaseActivity
 	protected void onStop()
 	{
 		super.onStop();
-		// XMPP is disconnected on every stop and logged in again in onRestart.
-		XMPPService.getInstance(this).disconnect();
+		// XMPP is disconnected on a stop and logged in again in onRestart; a finishing screen
+		// hands the shared connection back to the screen below it.
+		if (!isFinishing())
+			XMPPService.getInstance(this).disconnect();
 		
 		// Keeps the counter from dropping below 0.
 		if (AppData.foregroundFlag > 0)
