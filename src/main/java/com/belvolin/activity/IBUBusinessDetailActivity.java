@@ -838,6 +838,15 @@ public class IBUBusinessDetailActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mMapView!=null){
+			mMapView.onDestroy();
+			mMapView = null;
+		}
+	}
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -857,8 +866,11 @@ public class IBUBusinessDetailActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Every stop drops the XMPP connection. onRestart logs in again.
-        XMPPService.getInstance(this).disconnect();
+        // A stop drops the XMPP connection. onRestart logs in again. A finishing screen hands
+        // the shared connection back to the screen below it.
+        if (!isFinishing()) {
+            XMPPService.getInstance(this).disconnect();
+        }
 		// The counter is never taken below zero.
 		if(AppData.foregroundFlag>0)
 			AppData.foregroundFlag--;
