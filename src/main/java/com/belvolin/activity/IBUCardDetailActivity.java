@@ -976,12 +976,15 @@ public class IBUCardDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Each stop disconnects XMPP and onRestart logs in again. The counter never drops below 0.
+	 * A stop disconnects XMPP and onRestart logs in again; a finishing screen hands the shared
+	 * connection back to the screen below it. The counter never drops below 0.
 	 */
 	protected void onStop() {
 		super.onStop();
 		//断开连接
-		 XMPPService.getInstance(this).disconnect();
+		if (!isFinishing()) {
+			XMPPService.getInstance(this).disconnect();
+		}
 		if (AppData.foregroundFlag>0) {
 			AppData.foregroundFlag--;
 		}
