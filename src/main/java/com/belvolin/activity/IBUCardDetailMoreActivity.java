@@ -857,9 +857,9 @@ public class IBUCardDetailMoreActivity extends BaseActivity{
 					if(imgUrl.startsWith("http")){
 						url=imgUrl;
 					}else{
-						// Local paths get a "file:/" prefix so they are passed on as file URIs.
+						// Local paths get a "file://" prefix so they are passed on as file URIs.
 						// Remote "http" URLs pass through unchanged.
-						url="file:/".concat(imgUrl);
+						url="file://".concat(imgUrl);
 					}
 					urls[i]=url;
 				}
@@ -875,7 +875,7 @@ public class IBUCardDetailMoreActivity extends BaseActivity{
 				
 			case 400:
 				String picPath=(String) msg.obj;
-				imageLoader.displayImage("file:/" + picPath, mHeadImage, options, animateFirstListener);
+				imageLoader.displayImage("file://" + picPath, mHeadImage, options, animateFirstListener);
 				
 				if(card != null){
 					// Marks the card with sync flag "3" and points its image at the local file,
