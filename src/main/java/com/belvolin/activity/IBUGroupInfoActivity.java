@@ -1365,6 +1365,8 @@ public class IBUGroupInfoActivity extends BaseActivity {
         File file = new File(mLogoUrl); 
         if (!file.exists()) {
             mLogoUrl = MyFriendUntil.getHeadUrl(account);
+        } else {
+            mLogoUrl = "file://" + mLogoUrl;
         }
         return mLogoUrl;
     }
