@@ -538,6 +538,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 					for (Group gg : Config.public_groups) {
 						if(gg.getId().equals(g.getId())) {
 							gg.setOwnerAccount(g.getOwnerAccount());
+							gg.setName(g.getName());
 							gg.setMemberList(g.getMemberList());
 							gg.setIsGroup(g.getIsGroup());
 						}
