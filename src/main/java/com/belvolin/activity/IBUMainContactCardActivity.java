@@ -191,7 +191,7 @@ public class IBUMainContactCardActivity extends BaseActivity {
                     for(Partner p :mAdds){
                         // Only the first partner with the requested phone is marked "3", which
                         // MyAdapter shows as "已添加".
-                        if(p.getPhone().equals(mAdd)){
+                        if(p.getPhone().equals(msg.obj)){
                             p.setSex("3");
                             break;
                         }
@@ -406,9 +406,10 @@ public class IBUMainContactCardActivity extends BaseActivity {
     }
 
      /*-------------------------------*net  ADDCONTACTS_KNOWLEDGE ******************/
-    public void addFriend(String data) {
+    public void addFriend(final String data) {
         map = "";
         map=data;
+        final String phone = mAdd;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -417,10 +418,11 @@ public class IBUMainContactCardActivity extends BaseActivity {
                 String code = "";
                 Message message=new Message();
                 try {
+                    message.obj = phone;
                     String url = Config.IBU_SENDFRIENDSREQUEST;
                     // This runs off the main thread; the outcome reaches the UI only through
                     // mHandler.
-                    String res=	NetUtil.NewHttpPost(url, map, Config.USERNAME, CONTACTS_KNOWLEDGE_LIST);
+                    String res=	NetUtil.NewHttpPost(url, data, Config.USERNAME, CONTACTS_KNOWLEDGE_LIST);
                     if(!"".equals(res)){
                         JSONObject jo;
                         try {
