@@ -491,6 +491,8 @@ public class IBUMainContactSearchActivity extends BaseActivity {
 			File file = new File(mLogoUrl);
 			if (!file.exists()) {
 				mLogoUrl = MyFriendUntil.getHeadUrl(partner.getId());
+			} else {
+				mLogoUrl = "file://" + mLogoUrl;
 			}
 
 			imageLoader.displayImage(mLogoUrl, mViewHolder.mImageViewHead,
