@@ -380,7 +380,8 @@ public class IBUMainContactsActivity extends BaseActivity {
 
         for (Partner item : dataList) {
             // 汉字转换成拼音
-            String sortString = characterParser.getSelling(item.getName()).substring(0, 1).toUpperCase();
+            String pinyin = characterParser.getSelling(item.getName());
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 item.setSortLetters(sortString.toUpperCase());
