@@ -149,7 +149,7 @@ public class IBUModifyQQActivity extends BaseActivity {
 							message.what = GET_EDIT_SUCCESS;
 							// Written before the message is sent, so the new value is in place
 							// when the handler finishes the screen.
-							Config.EMPLOYEEQQ = mQQ;
+							Config.EMPLOYEEQQ = roomID;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else {
