@@ -611,6 +611,7 @@ public class IBUMyBusinessActivity extends BaseActivity {
                 // 参数异常
                 case -3:
                     closeProgressDialog();
+                    mPullToRefreshListView.onRefreshComplete();
                     // A parameter error while logged in only shows a toast. With no username, it
                     // returns to login.
                     if (Config.USERNAME != null && !Config.USERNAME.trim().equals("")) {
