@@ -1391,7 +1391,7 @@ public class IBUMyDetailActivity extends BaseActivity {
 
                             // The new birthday reaches Config only when the server answers 100,
                             // and it is written from this worker thread.
-                            Config.EMPLOYEEBIRTHDAY = mBirthday;
+                            Config.EMPLOYEEBIRTHDAY = roomID;
                         } else if ("101".equals(code)) { // 静默登陆失败
                             message.what = -3;
                         } else {
