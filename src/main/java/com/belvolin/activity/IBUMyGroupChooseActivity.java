@@ -207,6 +207,9 @@ public class IBUMyGroupChooseActivity extends BaseActivity implements
 	    public class PinyinComparator implements Comparator<Partner> {
 	        @Override
 	        public int compare(Partner o1, Partner o2) {
+	            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+	                return 0;
+	            }
 	            if (o1.getSortLetters().equals("@")
 	                    || o2.getSortLetters().equals("#")) {
 	                return -1;
