@@ -143,6 +143,13 @@ public class IBURegisterAcitvity extends BaseActivity {
 		initPopWindow();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	void initView()
 	{
 		mTextViewLineEnterPrise = (TextView) findViewById(R.id.tv_ibu_register_line_enterprise);
