@@ -353,10 +353,12 @@ public class IBURegisterMemberContentActivity extends BaseActivity{
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+            	return;
+            }
             int columnIndex = cursor
                     .getColumnIndex(filePathColumn[0]);
-            String path = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+            String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (path == null) {
             	return;
