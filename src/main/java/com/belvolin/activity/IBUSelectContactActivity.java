@@ -468,11 +468,11 @@ public class IBUSelectContactActivity extends BaseActivity {
                 break;
             case NETWORK_CONNECTION_FAILS:
                 closeProgressDialog();
-                Toast.makeText(IBUSelectContactActivity.this, mResultString, Toast.LENGTH_SHORT).show();
+                Toast.makeText(IBUSelectContactActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT).show();
                 break;
             case HTTP_TIMEOUT:
                 closeProgressDialog();
-                Toast.makeText(IBUSelectContactActivity.this, mResultString, Toast.LENGTH_SHORT).show();
+                Toast.makeText(IBUSelectContactActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
                 break;
             case GET_ATTEND_LIST_SUCCESS:
                 closeProgressDialog();
