@@ -515,12 +515,12 @@ public class IBUSelectContactGroupActivity extends BaseActivity{
 				}
 				case NETWORK_CONNECTION_FAILS:{
 					closeProgressDialog();
-					Toast.makeText(IBUSelectContactGroupActivity.this, mResultString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(IBUSelectContactGroupActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case HTTP_TIMEOUT:{
 					closeProgressDialog();
-					Toast.makeText(IBUSelectContactGroupActivity.this, mResultString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(IBUSelectContactGroupActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
