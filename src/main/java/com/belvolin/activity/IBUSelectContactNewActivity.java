@@ -641,11 +641,11 @@ public class IBUSelectContactNewActivity extends BaseActivity {
             break;
         case NETWORK_CONNECTION_FAILS: // 网络连接失败
             closeProgressDialog();
-            Toast.makeText(IBUSelectContactNewActivity.this, mResultString, Toast.LENGTH_SHORT).show();
+            Toast.makeText(IBUSelectContactNewActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT).show();
             break;
         case HTTP_TIMEOUT: // 网络超时
             closeProgressDialog();
-            Toast.makeText(IBUSelectContactNewActivity.this, mResultString, Toast.LENGTH_SHORT).show();
+            Toast.makeText(IBUSelectContactNewActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
             break;
         }
         return false;
@@ -853,17 +853,26 @@ public class IBUSelectContactNewActivity extends BaseActivity {
 				mRelativeLayout.setVisibility(View.VISIBLE);
 				String mAccount = data.getExtras().getString("account");
 				if (mAccount != null) {
-					// Every Partner in any section whose id equals the returned account is marked
-					// and added to the selection.
+					// Every Partner in any section whose id equals the returned account is marked,
+					// and the account is added to the selection once unless already selected.
+					boolean exists = false;
+					for (ContactSelect cs : mCheckContacts) {
+						if (cs.getType() == 0 && cs.getPartner().getId().equals(mAccount)) {
+							exists = true;
+						}
+					}
 					for (List<Object> m : mList) {
 						for (Object o : m) {
 							if (o instanceof Partner) {
 								Partner p = (Partner) o;
 								if (p.getId().equals(mAccount)) {
-									ContactSelect contactSelect = new ContactSelect();
-									contactSelect.setType(0);
-									contactSelect.setPartner(p);
-									mCheckContacts.add(contactSelect);
+									if (!exists) {
+										ContactSelect contactSelect = new ContactSelect();
+										contactSelect.setType(0);
+										contactSelect.setPartner(p);
+										mCheckContacts.add(contactSelect);
+										exists = true;
+									}
 									p.setSortLetters("1");
 									if (mType == 2 && !mCheck.contains(p.getId())) {
 										mCheck.add(p.getId());
