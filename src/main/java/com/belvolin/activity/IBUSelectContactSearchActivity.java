@@ -129,13 +129,13 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
         		
         		break;
         	case NETWORK_CONNECTION_FAILS:
-       		   Toast.makeText(IBUSelectContactSearchActivity.this, mResultString, Toast.LENGTH_SHORT).show();	
+       		   Toast.makeText(IBUSelectContactSearchActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT).show();	
        		   break;
         	case GET_FRIENDS_LIST_FAILED:
         		Toast.makeText(IBUSelectContactSearchActivity.this, "获取成员列表失败", Toast.LENGTH_SHORT).show();
         		break;
         	case HTTP_TIMEOUT:
-          		  Toast.makeText(IBUSelectContactSearchActivity.this, mResultString, Toast.LENGTH_SHORT).show();	
+          		  Toast.makeText(IBUSelectContactSearchActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();	
           		   break;
        case GET_WORKMATE_LIST_SUCCESS:	
        	   // The chain stops when the server's current page equals its total page, e.g. with
@@ -322,13 +322,15 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
 			File file = new File(mLogoUrl);
 			if(!file.exists()) {
 				mLogoUrl = MyFriendUntil.getHeadUrl(partner.getId());
+			}else {
+				mLogoUrl = "file://" + mLogoUrl;
 			}
 			// With no "check" value, the marker's visibility is left as it is. A recycled row
 			// keeps the state it was given before.
 			if (!mCheckString.equals("")) {
-				// The match is by substring, so an id of 12 is marked when the check string holds
-				// 112.
-				if (mCheckString.contains(partner.getId())) {
+				// The match is on whole comma-delimited ids, so an id of 12 is not marked when the
+				// check string holds only 112.
+				if ((mCheckString + ",").contains("," + partner.getId() + ",")) {
 					mViewHolder.mType.setVisibility(View.VISIBLE);
 				} else {
 					mViewHolder.mType.setVisibility(View.INVISIBLE);
