@@ -505,6 +505,10 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 				Toast.makeText(IBUSelectContactSearchGroupActivity.this,
 						R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;
+			case GET_FRIENDS_LIST_FAILED:
+				Toast.makeText(IBUSelectContactSearchGroupActivity.this,
+						"获取成员列表失败", Toast.LENGTH_SHORT).show();
+				break;
 			case HTTP_TIMEOUT:
 				Toast.makeText(IBUSelectContactSearchGroupActivity.this,
 						R.string.http_timeout, Toast.LENGTH_SHORT).show();
