@@ -154,7 +154,10 @@ public class IBUShowMaps extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		XMPPService.getInstance(IBUShowMaps.this).disconnect();
+		// A finishing screen hands the shared connection back to the screen below it.
+		if (!isFinishing()) {
+			XMPPService.getInstance(IBUShowMaps.this).disconnect();
+		}
 		// Keeps the shared counter from going below zero.
 		if (AppData.foregroundFlag > 0) {
 			AppData.foregroundFlag--;
