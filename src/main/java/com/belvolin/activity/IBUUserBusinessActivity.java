@@ -430,9 +430,11 @@ public class IBUUserBusinessActivity extends BaseActivity {
 		showProgressDialog(getResources().getText(R.string.string_tip)
 				.toString(), getResources().getText(R.string.waiting_tip)
 				.toString());
-		// The request body is stored in the shared field map, which the worker thread reads.
+		// The request body is stored in the shared field map and copied into body, which the worker
+		// thread reads.
 		map = "";
 		map = getData(currentPage);
+		final String body = map;
 		new Thread(new Runnable() {
 			public void run() {
 				Message message = new Message();
@@ -442,7 +444,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 				final ArrayList<MyBusinessEntity> loaded = new ArrayList<MyBusinessEntity>();
 				boolean clearList = false;
 				try {
-					res = NetUtil.NewHttpPost(Config.IBU_GETMCIRCLE, map,
+					res = NetUtil.NewHttpPost(Config.IBU_GETMCIRCLE, body,
 							Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
 					if (!"".equals(res)) {
 						try {
@@ -549,10 +551,12 @@ public class IBUUserBusinessActivity extends BaseActivity {
 					final boolean clear = clearList;
 					mHandler.post(new Runnable() {
 						public void run() {
-							if (clear) {
-								mBusinessList.clear();
+							synchronized (mBusinessList) {
+								if (clear) {
+									mBusinessList.clear();
+								}
+								mBusinessList.addAll(loaded);
 							}
-							mBusinessList.addAll(loaded);
 							refreshUI();
 						}
 					});
@@ -565,10 +569,11 @@ public class IBUUserBusinessActivity extends BaseActivity {
 	}
 
 	/**
-	 * A new dialog is created on every call and replaces the stored reference. It can be cancelled
+	 * Each call closes the dialog still showing and stores the new one. It can be cancelled
 	 * with Back but not by touching outside it.
 	 */
 	protected void showProgressDialog(String title, String message) {
+		closeProgressDialog();
 		pbDialog = new GarratiaProgressDialog(this);
 		pbDialog.setTitle(title);
 		pbDialog.setMessage(message);
@@ -630,6 +635,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 				.toString());
 		map = "";
 		map = getReplyData();
+		final String body = map;
 		new Thread(new Runnable() {
 			public void run() {
 				Message message = new Message();
@@ -637,7 +643,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 				String code = "";
 				JSONObject jo = null;
 				try {
-					res = NetUtil.NewHttpPost(Config.IBU_BCIRCLECOMMENT, map,
+					res = NetUtil.NewHttpPost(Config.IBU_BCIRCLECOMMENT, body,
 							Config.USERNAME, BUSINESS_KNOWLEDGE_LIST);
 
 					if (!"".equals(res)) {
@@ -676,10 +682,12 @@ public class IBUUserBusinessActivity extends BaseActivity {
 								iEntity.setBusiID(mBusiweiboId);
 								comlist.add(iEntity);
 							}
-							for (MyBusinessEntity mm : mBusinessList) {
-								if (mm.getID().equals(mID)) {
-									mm.setCommentList(comlist);
-									break;
+							synchronized (mBusinessList) {
+								for (MyBusinessEntity mm : mBusinessList) {
+									if (mm.getID().equals(mID)) {
+										mm.setCommentList(comlist);
+										break;
+									}
 								}
 							}
 						} else if ("101".equals(code)) {
