@@ -100,13 +100,13 @@ public class IBUBCircleImageAdapter extends BaseAdapter {
         }
         ImageEntity entity = (ImageEntity) getItem(position);
         String imgUrl = entity.imagePath;
-        // An empty local path falls back to the thumbnail URL, and a local path gets the "file:/"
+        // An empty local path falls back to the thumbnail URL, and a local path gets the "file://"
         // scheme. Only the isCreate branch below keeps this result; the others switch to
         // micimgurl.
         if (imgUrl.length() == 0) {
             imgUrl = entity.micimgurl;
         } else {
-            imgUrl = "file:/" + imgUrl;
+            imgUrl = "file://" + imgUrl;
         }
         // Cell sizes for gridWidth 900: creating gives thirds, 300x300. A single image gives
         // 600x600 with a 150 left margin, and two images give 450x450 each. Until setGridWidth is
@@ -166,7 +166,7 @@ public class IBUBCircleImageAdapter extends BaseAdapter {
                     if (imgUrl.length() == 0) {
                         imgUrl = entity.imgurl;
                     } else {
-                        imgUrl = "file:/" + entity.imageIconPath;
+                        imgUrl = "file://" + entity.imageIconPath;
                     }
                     urls[i] = imgUrl;
                 }
