@@ -128,9 +128,9 @@ public class IBUBCircleVoiceAdapter extends BaseAdapter{
 					recordEntities.remove(pos);
 					notifyDataSetChanged();
 				}
-				// Returning false leaves the long press unconsumed, so the image's click listener
-				// can still fire on release.
-				return false;
+				// A removal consumes the long press, so the image's click listener does not also
+				// fire on release.
+				return isDelete;
 			}
 		});
 		    // The cast holds only because play_record was set as the background just above. With
