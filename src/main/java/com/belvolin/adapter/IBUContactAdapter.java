@@ -171,6 +171,8 @@ public class IBUContactAdapter extends BaseExpandableListAdapter implements
                 File file = new File(mLogoUrl);
                 if (!file.exists()) {
                     mLogoUrl = MyFriendUntil.getHeadUrl(mAccount);
+                } else {
+                    mLogoUrl = "file://" + mLogoUrl;
                 }
             }
 
@@ -217,6 +219,8 @@ public class IBUContactAdapter extends BaseExpandableListAdapter implements
                 File file = new File(mLogoUrl);
                 if (!file.exists()) {
                     mLogoUrl = MyFriendUntil.getHeadUrl(mAccount);
+                } else {
+                    mLogoUrl = "file://" + mLogoUrl;
                 }
             }
 
