@@ -85,6 +85,8 @@ public class IBUGroupAdapter extends BaseAdapter {
                 File file = new File(mLogoUrl);
                 if (!file.exists()) {
                     mLogoUrl = MyFriendUntil.getHeadUrl(mp.getAccount());
+                } else {
+                    mLogoUrl = "file://" + mLogoUrl;
                 }
 
                 mImageUrl.add(mLogoUrl);
