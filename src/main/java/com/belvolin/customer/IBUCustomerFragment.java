@@ -535,6 +535,9 @@ public class IBUCustomerFragment extends Fragment
     public class PinyinComparator implements Comparator<Clientele> {
         @Override
         public int compare(Clientele o1, Clientele o2) {
+            if(o1.getSortLetters().equals(o2.getSortLetters())){
+                return 0;
+            }
             if(o1.getSortLetters().equals("@")||o2.getSortLetters().equals("#")){
                 return -1;
             }else if(o1.getSortLetters().equals("#")||o2.getSortLetters().equals("@")){
