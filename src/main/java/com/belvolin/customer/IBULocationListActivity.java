@@ -316,7 +316,10 @@ public class IBULocationListActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        XMPPService.getInstance(this).disconnect();
+        // A finishing screen hands the shared connection back to the screen below it.
+        if (!isFinishing()) {
+            XMPPService.getInstance(this).disconnect();
+        }
         // The guard keeps the shared counter from going below zero.
         if (AppData.foregroundFlag > 0) {
             AppData.foregroundFlag--;
