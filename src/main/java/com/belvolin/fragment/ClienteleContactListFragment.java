@@ -433,7 +433,7 @@ public class ClienteleContactListFragment extends Fragment implements
 					showProgressDialog(getResources().getText(
 							R.string.string_tip).toString(), getResources()
 							.getText(R.string.waiting_tip).toString());
-					getSearchList(searchresult, currentpage, true);
+					getSearchList(searchresult, 1, true);
 				}
 				break;
 
