@@ -622,10 +622,10 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 		Log.e("reflushUI", "reflushUI");
 		listView.setVisibility(View.VISIBLE);
 		addBtnIsShow();
+		daylist.notifyDataSetChanged();
 		if(mContents.size()>0)
 		{
 			listView.setBackgroundResource(R.drawable.background);
-			daylist.notifyDataSetChanged();
 			listView.postInvalidate();
 		}
 		else
