@@ -1652,10 +1652,15 @@ public class IBUNewMainFragment extends Fragment{
 						Uri selectedImage = data.getData();
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-						cursor.moveToFirst();
+						if (cursor == null) {
+							return;
+						}
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
+						String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 						cursor.close();
+						if (picturePath == null) {
+							return;
+						}
 						Bitmap bitmap = BitmapUtil.getBitmap(picturePath, mScreenWidth, (int) (mScreenHeight * 0.4));
 						if (bitmap != null) {
 							Bitmap bx = creatBitmap(bitmap);
