@@ -154,7 +154,7 @@ public class PersonClienteleListFragment extends Fragment implements PullToRefre
 		        imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 				showProgressDialog(getResources().getText(R.string.string_tip)
 						.toString(),getResources().getText(R.string.waiting_tip).toString());
-				getPersonClientele(currentpage,true);
+				getPersonClientele(1,true);
 			}
 		});
 		topTextView.setText(R.string.personclientele);
@@ -302,7 +302,7 @@ public class PersonClienteleListFragment extends Fragment implements PullToRefre
      				if("success".equals(flag)) {
     				 showProgressDialog(getResources().getText(R.string.string_tip)
     							.toString(),getResources().getText(R.string.waiting_tip).toString());
-    				getPersonClientele(currentpage,true);
+    				getPersonClientele(1,true);
      				}
       			}
         		break;
@@ -314,10 +314,11 @@ public class PersonClienteleListFragment extends Fragment implements PullToRefre
        				searchresult = bundle.getString("searchresult");
        				isSearch=true;
        				clienteles.clear();
+       				personClienteleAdapter.notifyDataSetChanged();
        				mPullToRefreshView.isFootViewShow(true);
        				showProgressDialog(getResources().getText(R.string.string_tip)
     						.toString(),getResources().getText(R.string.waiting_tip).toString());
-    				getSearchPersonClientele(searchresult, currentpage,true);
+    				getSearchPersonClientele(searchresult, 1,true);
         		}
         		break;
         	case 102:
@@ -326,7 +327,7 @@ public class PersonClienteleListFragment extends Fragment implements PullToRefre
      				if("success".equals(flag)) {
     				 showProgressDialog(getResources().getText(R.string.string_tip)
     							.toString(),getResources().getText(R.string.waiting_tip).toString());
-    				getPersonClientele(currentpage,true);
+    				getPersonClientele(1,true);
      				}
         		}
         		break;
