@@ -333,9 +333,9 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 		Log.e("reflushUI", "reflushUI");
 		mListView.setVisibility(View.VISIBLE);
 		// 判断返回数据不为空
+		teamManagerAdapter.notifyDataSetChanged();
 		if (teamItems.size() > 0) {
 			descTip.setVisibility(View.VISIBLE);
-			teamManagerAdapter.notifyDataSetChanged();
 			mListView.postInvalidate();
 		} else {
 			descTip.setVisibility(View.GONE);
@@ -350,12 +350,13 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 				getResources().getText(R.string.string_tip).toString(),
 				getResources().getText(R.string.waiting_tip).toString());
 
-		// map is a field read by the worker thread, and it is rebuilt for every request. For
-		// example, page 2 gives "username=...&data={...}&currentpage=2".
+		// map is a field rebuilt for every request, and the worker thread sends a copy taken before
+		// it starts. For example, page 2 gives "username=...&data={...}&currentpage=2".
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&data=" + getData();
 		map += "&currentpage=" + String.valueOf(currentpages);
+		final String body = map;
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -364,7 +365,7 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 				try {
 					String res;
 					res = NetUtil.HttpPost(Config.QUERY_TEAMMANAGER_LIST_URL,
-							map, GET_TEAMMANAGER_LIST);
+							body, GET_TEAMMANAGER_LIST);
 					if (!res.equals("")) {
 						JSONObject jo = null;
 						try {
@@ -376,9 +377,7 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 						}
 						// With refresh set, the old items are cleared before the result code is
 						// checked. A non-100 code therefore also leaves the list empty.
-						if (refresh) {
-							teamItems.clear();
-						}
+						final ArrayList<TeamItems> items = new ArrayList<TeamItems>();
 						// Server codes are mapped to handler cases: 100 is success, 101 becomes
 						// -3, 106 becomes -2, 202 becomes -1 and 505 stays 505.
 						if ("100".equals(code)) {
@@ -400,14 +399,8 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 										.getString("employeeName"));
 								teamItem.setEmployeeID(joo.getString("employeeId"));
 								teamItem.setEmployeeImgUrl(joo.getString("imgUrl"));
-								teamItems.add(teamItem);// 添加到Lists中
+								items.add(teamItem);// 添加到Lists中
 							}
-							// With fewer than 10 items in total, the footer is hidden.
-							if (teamItems.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils
-									.getCurrentTime());
 							message.what = GET_TEAMMANAGER_LIST_SUC;
 						} else if ("101".equals(code)) {
 							message.what = -3;
@@ -420,6 +413,24 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 						} else {
 							message.what = GET_TEAMMANAGER_LIST_FAIL;
 						}
+						final boolean loaded = "100".equals(code);
+						myHandler.post(new Runnable() {
+							public void run() {
+								if (refresh) {
+									teamItems.clear();
+								}
+								teamItems.addAll(items);
+								if (loaded) {
+									// With fewer than 10 items in total, the footer is hidden.
+									if (teamItems.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils
+											.getCurrentTime());
+								}
+								teamManagerAdapter.notifyDataSetChanged();
+							}
+						});
 					} else {
 						message.what = GET_TEAMMANAGER_LIST_FAIL;
 					}
