@@ -490,6 +490,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 		map = "username=" + Config.USERNAME;
 		map += "&weekreporttime=" + time;
 		map += "&currentpage=" + String.valueOf(currentpages);
+		final String params = map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -498,7 +499,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 				Message message = new Message();
 				try {
 					res = NetUtil.HttpPost(Config.GET_WEEKREPORT_LIST_URL,
-							map, GET_WEEKRECORD_LIST);
+							params, GET_WEEKRECORD_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						// temp is set before the code is checked, so any non-empty response marks
@@ -515,9 +516,10 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 						// body, or a body that is not JSON (code stays empty) counts as failed.
 						if ("100".equals(code)) {
 							// Entries are replaced, not appended, so each request shows exactly
-							// one page.
-							synchronized (mContents) {
-								mContents.clear();
+							// one page; the handler swaps them in.
+							ArrayList<Week> loaded = new ArrayList<Week>();
+							message.obj = loaded;
+							{
 								JSONArray ja = jo.getJSONArray("weeklyreports");
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject joo = (JSONObject) ja.get(i);
@@ -539,7 +541,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 												.getString("contentNext"));
 									}
 									weeks.setEdit(joo.getBoolean("isedit"));
-									mContents.add(weeks);
+									loaded.add(weeks);
 								}
 							}
 							message.what = GET_WEEKRECORD_LIST_SUCCESS;
@@ -577,6 +579,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 		map = "username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
 		map += "&data=" + key;
+		final String params = map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -585,7 +588,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 				Message message = new Message();
 				try {
 					res = NetUtil.HttpPost(Config.GET_SEARCH_WEEKREPORT_URL,
-							map, GET_WEEKRECORD_LIST);
+							params, GET_WEEKRECORD_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -595,8 +598,9 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 							System.out.println("" + e.getMessage());
 						}
 						if ("100".equals(code)) {
-							synchronized (mContents) {
-								mContents.clear();
+							ArrayList<Week> loaded = new ArrayList<Week>();
+							message.obj = loaded;
+							{
 								// Search results use "reportContentNext" and are always marked as
 								// not editable, unlike the plain list.
 								JSONArray ja = jo.getJSONArray("weeklyreports");
@@ -616,7 +620,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 									weeks.setCreatorName(joo
 											.getString("creatorName"));
 									weeks.setTitle(joo.getString("reportTitle"));
-									mContents.add(weeks);
+									loaded.add(weeks);
 								}
 							}
 							message.what = GET_WEEKRECORD_LIST_SUCCESS;
@@ -666,6 +670,13 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 	public Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj instanceof ArrayList) {
+				synchronized (mContents) {
+					mContents.clear();
+					mContents.addAll((ArrayList<Week>) msg.obj);
+				}
+				weeklist.notifyDataSetChanged();
+			}
 			switch (msg.what) {
 			case -1:
 				closeProgressDialog();
@@ -817,8 +828,8 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 		Log.e("reflushUI", "reflushUI");
 
 		listView.setVisibility(View.VISIBLE);
+		weeklist.notifyDataSetChanged();
 		if (mContents.size() > 0) {
-			weeklist.notifyDataSetChanged();
 			listView.postInvalidate();
 		}
 		// showOrHide becomes 2 only when MyTools.weekCompare returns 0 for today and fomatDate,
