@@ -215,6 +215,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
     private boolean isClick = false;
 
     private LocationClient locClient;
+    private TaskLocationListenner myListener;
     private BaiduMap baiduMap;
     private boolean isSlipButtonCall = false;
     /**
@@ -312,7 +313,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
         // 定位初始化
         locClient = new LocationClient(this);
 
-        TaskLocationListenner myListener = new TaskLocationListenner();
+        myListener = new TaskLocationListenner();
         locClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
@@ -1210,10 +1211,23 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                             Uri selectedImage = data.getData();
                             String[] filePathColumn = { MediaStore.Images.Media.DATA };
                             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String picturePath = cursor.getString(columnIndex);
-                            cursor.close();
+                            if (cursor == null) {
+                                return;
+                            }
+                            String picturePath = null;
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                    if (columnIndex >= 0) {
+                                        picturePath = cursor.getString(columnIndex);
+                                    }
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                            if (picturePath == null) {
+                                return;
+                            }
                             Bitmap bitmap = BitmapUtil.getBitmap(picturePath, 200, 400);
                             Bitmap bx = creatBitmap(bitmap);
                             ByteArrayInputStream b = compressImage(bx);
@@ -1736,8 +1750,15 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         releaseObjects();
 
+        locClient.unRegisterLocationListener(myListener);
         locClient.stop();
 
         ExitApplication.getInstance().removeActivity(this);
@@ -1794,8 +1815,11 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
     @Override
     protected void onStop() {
         super.onStop();
-        // Every stop disconnects XMPP, and onRestart logs in again.
-        XMPPService.getInstance(this).disconnect();
+        // A stop disconnects XMPP, and onRestart logs in again; a finishing screen hands the
+        // shared connection back to the screen below it.
+        if (!isFinishing()) {
+            XMPPService.getInstance(this).disconnect();
+        }
         if (AppData.foregroundFlag > 0) {
             AppData.foregroundFlag--;
         }
