@@ -461,6 +461,12 @@ public class IBUScheduleDetailActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		releaseObjects();
 		ExitApplication.getInstance().removeActivity(this);
 	}
@@ -507,8 +513,11 @@ public class IBUScheduleDetailActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Every stop drops the XMPP connection, and onRestart logs in again.
-		XMPPService.getInstance(this).disconnect();
+		// A stop drops the XMPP connection, and onRestart logs in again; a finishing screen hands
+		// the shared connection back to the screen below it.
+		if (!isFinishing()) {
+			XMPPService.getInstance(this).disconnect();
+		}
 		if (AppData.foregroundFlag > 0) {
 			AppData.foregroundFlag--;
 		}
