@@ -236,7 +236,7 @@ public class ScheduleFragment extends Fragment implements OnClickListener {
                     }
                 });
                 builder.create().show();
-                return false;
+                return true;
             }
         });
 
