@@ -523,6 +523,10 @@ public class UserScheduleDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mMapView != null)
+			mMapView.onDestroy();
+		if (mSearch != null)
+			mSearch.destroy();
 		releaseObjects();
 		ExitApplication.getInstance().removeActivity(this);
 	}
@@ -564,9 +568,11 @@ public class UserScheduleDetailActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The XMPP connection is dropped whenever this activity stops and logged in again in
-		// onRestart.
-		XMPPService.getInstance(UserScheduleDetailActivity.this).disconnect();
+		// The XMPP connection is dropped when this activity stops without finishing and logged in
+		// again in onRestart; a finishing screen hands it back to the screen below it.
+		if (!isFinishing()) {
+			XMPPService.getInstance(UserScheduleDetailActivity.this).disconnect();
+		}
 		// The guard keeps the count from going below zero.
 		if (AppData.foregroundFlag > 0) {
 			AppData.foregroundFlag--;
