@@ -359,6 +359,9 @@ public class SelectContactActivity extends AppCompatActivity implements View.OnC
 		public int compare(SortModel o1, SortModel o2) {
 			// "@" sorts before everything and "#" after everything; other letters compare
 			// alphabetically, so "A" against "#" gives -1.
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			}
 			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
