@@ -370,8 +370,8 @@ public class Register_V3_5_Activity extends BaseActivity {
 
 		for (Partner item : dataList) {
 			String pinyin = characterParser.getSelling(item.getName());
-			// The spelling must not be empty, or substring throws.
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// An empty spelling sorts as "#", because substring throws on an empty string.
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
 			if (sortString.matches("[A-Z]")) {
 				item.setSortLetters(sortString.toUpperCase());
@@ -764,6 +764,9 @@ public class Register_V3_5_Activity extends BaseActivity {
 		public int compare(Partner o1, Partner o2) {
 			// "@" sorts before everything and "#" sorts after every letter. Letters compare
 			// alphabetically.
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			}
 			if (o1.getSortLetters().equals("@")
 					|| o2.getSortLetters().equals("#")) {
 				return -1;
