@@ -211,7 +211,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 
 		// 定位初始化
 		locClient = new LocationClient(this);
-		TaskLocationListenner myListener = new TaskLocationListenner();
+		myListener = new TaskLocationListenner();
 		locClient.registerLocationListener(myListener);
 
 		// 配置定位SDK参数
@@ -757,11 +757,23 @@ public class AddNotice_Activity extends AppCompatActivity {
 
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					if (cursor == null) {
+						return;
+					}
+					String picturePath = null;
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								picturePath = cursor.getString(columnIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
+					if (picturePath == null) {
+						return;
+					}
 
 					Bitmap bitmap = BitmapUtil.getBitmap(picturePath, 200, 400);
 					
@@ -1166,11 +1178,18 @@ public class AddNotice_Activity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+			if (mMapView != null) {
+				mMapView.onDestroy();
+			}
+			if (mSearch != null) {
+				mSearch.destroy();
+			}
 			
 			// Runs before locClient.stop. mMapView becomes null here, and the location listener
 			// then drops late fixes.
 			releaseObjects();
 			
+			locClient.unRegisterLocationListener(myListener);
 			locClient.stop();
 
 			// 在activity结束后从集合中移除当前activity
@@ -1244,7 +1263,10 @@ public class AddNotice_Activity extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		XMPPService.getInstance(AddNotice_Activity.this).disconnect();
+		// A finishing screen hands the shared connection back to the screen below it.
+		if (!isFinishing()) {
+			XMPPService.getInstance(AddNotice_Activity.this).disconnect();
+		}
 		// Never goes below 0, even if onStop runs without a matching onStart.
 		if (AppData.foregroundFlag > 0) {
 			AppData.foregroundFlag--;
@@ -1569,6 +1591,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 	}
 
 	private LocationClient locClient;
+	private TaskLocationListenner myListener;
 	
 	/**
 	 * 定位SDK监听函数
