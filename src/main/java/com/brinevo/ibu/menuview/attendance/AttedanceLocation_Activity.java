@@ -181,7 +181,10 @@ public class AttedanceLocation_Activity extends ObjectActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		XMPPService.getInstance(AttedanceLocation_Activity.this).disconnect();
+		// A finishing screen hands the shared connection back to the screen below it.
+		if (!isFinishing()) {
+			XMPPService.getInstance(AttedanceLocation_Activity.this).disconnect();
+		}
 		// The guard keeps the shared counter from going below zero.
 		if (AppData.foregroundFlag > 0)
 			AppData.foregroundFlag--;
