@@ -136,6 +136,7 @@ public class AddClienteleContactActivity extends Activity {
 	private LocationClient locClient;
 	private BaiduMap baiduMap = null;
 	private GeoCoder mSearch;//地址反向编译码
+	private TaskLocationListenner myListener;
 	static MapView mMapView=null;
 	private double longitude,dimensions ;//经度，纬度，
 	private boolean isFirstLoc = true; // 是否是第一次定位
@@ -301,8 +302,17 @@ public class AddClienteleContactActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (locClient != null)
+		if (locClient != null) {
+			locClient.unRegisterLocationListener(myListener);
 			locClient.stop();
+		}
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		ExitApplication.getInstance().removeActivity(this);
 	}
 	@Override  
@@ -349,7 +359,7 @@ public class AddClienteleContactActivity extends Activity {
 		baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(17));
 		//初始化百度定位
 		locClient = new LocationClient(this);
-		TaskLocationListenner myListener = new TaskLocationListenner();
+		myListener = new TaskLocationListenner();
 		locClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
 		//开启GPS
@@ -874,11 +884,24 @@ public class AddClienteleContactActivity extends Activity {
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-
-                picPath = cursor.getString(columnIndex);
-                cursor.close();
+                if (cursor == null) {
+                    return;
+                }
+                String path = null;
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0) {
+                            path = cursor.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (path == null) {
+                    return;
+                }
+                picPath = path;
 
 				ImageEntity entity = new ImageEntity();
 				entity.imageIconPath = "file:/"+picPath;
