@@ -63,6 +63,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1745,11 +1746,13 @@ public class AddWorkReportActivity extends BaseActivity {
             } else {
                 calId = "1";
             }
+            userCursor.close();
             ContentValues event = new ContentValues();
             event.put("title", themeEditText.getText().toString().trim());
             event.put("description", contentEditText_ofday.getText().toString().trim());
             event.put("calendar_id", calId);
 
+            event.put("eventTimezone", TimeZone.getDefault().getID());
             event.put("dtstart", getTime(starttimeButton.getText().toString().trim()));
             event.put("dtend", getTime(endtimeButton.getText().toString().trim()));
             event.put("hasAlarm", 1);
@@ -1792,8 +1795,8 @@ public class AddWorkReportActivity extends BaseActivity {
 
     /**
      * Returns epoch milliseconds. It returns 0 when the text holds neither "-" nor ":" or does not
-     * parse. With a ":" the pattern "yyyy-MM-ddhh:mm:ss" is used, which has no separator between
-     * day and hour.
+     * parse. With a ":" the 24-hour pattern "yyyy-MM-ddHH:mm:ss" is used, which has no separator
+     * between day and hour.
      */
     public static long getTime(String dateStr) {
         long time = 0;
@@ -1804,7 +1807,7 @@ public class AddWorkReportActivity extends BaseActivity {
             SimpleDateFormat sdf = null;
             if (dateStr.trim().indexOf(":") != -1) {
 
-                sdf = new SimpleDateFormat("yyyy-MM-ddhh:mm:ss");
+                sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss");
             } else {
                 sdf = new SimpleDateFormat("yyyy-MM-dd");
             }
