@@ -163,7 +163,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
                                 R.string.string_tip).toString(),
                         getResources().getText(R.string.waiting_tip)
                                 .toString());
-                getList(currentpage, true);
+                getList(1, true);
             }
         });
         // 初始化listView
@@ -257,7 +257,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
                                         .toString(),
                                 getResources().getText(R.string.waiting_tip)
                                         .toString());
-                        getSearchList(searchresult, currentpage, true);
+                        getSearchList(searchresult, 1, true);
                     }
                     break;
                 case 102:
