@@ -703,6 +703,9 @@ public class CopyOfSharesChooseActivityMonth extends BaseActivity  implements On
 		 * strings. For example, "A" against "#" gives -1, and "#" against "B" gives 1.
 		 */
 		public int compare(Shared o1, Shared o2) {
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			}
 			if (o1.getSortLetters().equals("@")|| o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#")|| o2.getSortLetters().equals("@")) {
