@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -384,8 +385,8 @@ public class DaysheetActivity extends BaseActivity implements
 
 									}
 								}).create().show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so the item click does not also fire.
+				return true;
 
 			}
 
@@ -421,11 +422,13 @@ public class DaysheetActivity extends BaseActivity implements
 
 				calId = "1";
 			}
+			userCursor.close();
 
 			ContentValues event = new ContentValues(); // 事件的具体信息
 			event.put("title", title);
 			event.put("description", description);
 			event.put("calendar_id", calId);
+			event.put("eventTimezone", TimeZone.getDefault().getID());
 			event.put("dtstart", getTime(dayReportStartTime));
 			event.put("dtend", getTime(endTime));
 			event.put("hasAlarm", 1); // 设置有提醒
