@@ -730,6 +730,9 @@ public class MeetingAttendeeChooseActivity extends BaseActivity implements PullT
 		public int compare(Partner o1, Partner o2) {
 			// "@" always sorts first and "#" always sorts last. Other letters compare as strings,
 			// so "B" comes before "C".
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			}
 			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
