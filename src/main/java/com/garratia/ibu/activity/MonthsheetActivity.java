@@ -196,6 +196,7 @@ public class MonthsheetActivity extends BaseActivity {
         map = "username=" + Config.USERNAME;
         map += "&monthreporttime=" + time;
         map += "&currentpage=" + String.valueOf(currentpages);// 第几页
+        final String params = map;
         // The request runs off the UI thread. The server code is turned into a Message.what: "100"
         // is success, "101" is -3, "106" is -2, "202" is -1, and anything else is a failure.
         new Thread(new Runnable() {
@@ -206,7 +207,7 @@ public class MonthsheetActivity extends BaseActivity {
                 Message message = new Message();
                 try {
                     String res = NetUtil.HttpPost(Config.GET_MONTHREPORT_LIST_URL,
-                            map, GET_MONTHRECORD_LIST);
+                            params, GET_MONTHRECORD_LIST);
                     // An empty reply skips parsing and is reported as a failure.
                     if (!"".equals(res)) {
                         JSONObject jo = null;
@@ -216,10 +217,11 @@ public class MonthsheetActivity extends BaseActivity {
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
                         }
-                        // The list is cleared before the code is checked, so any parsed reply that
-                        // is not "100" leaves the screen empty. An empty reply, or an exception
-                        // thrown before this line, keeps the previous contents.
-                        mContents.clear();
+                        // The list is replaced (by the handler) before the code is checked, so any
+                        // parsed reply that is not "100" leaves the screen empty. An empty reply, or
+                        // an exception thrown before this line, keeps the previous contents.
+                        ArrayList<Month> loaded = new ArrayList<Month>();
+                        message.obj = loaded;
                         if ("100".equals(code)) {
                             // isedit is read once for the whole reply and copied into every Month
                             // of this page.
@@ -233,7 +235,7 @@ public class MonthsheetActivity extends BaseActivity {
                                 months.setDescribe(joo.getString("describe"));
                                 months.setEdit(isedit);
                                 months.setContentNext(joo.getString("contentNext"));
-                                mContents.add(months);
+                                loaded.add(months);
                             }
                             message.what = GET_MONTHRECORD_LIST_SUCCESS;
                         } else if ("101".equals(code)) {
@@ -277,6 +279,7 @@ public class MonthsheetActivity extends BaseActivity {
         // contentNext.
         map += "&currentpage=" + String.valueOf(currentpages);// 第几页
         map += "&data=" + key;
+        final String params = map;
         new Thread(new Runnable() {
 
             @Override
@@ -285,7 +288,7 @@ public class MonthsheetActivity extends BaseActivity {
                 Message message = new Message();
                 try {
                     String res = NetUtil.HttpPost(Config.GET_SEARCH_MONTHREPORT_URL,
-                            map, GET_MONTHRECORD_LIST);
+                            params, GET_MONTHRECORD_LIST);
                     if (!"".equals(res)) {
                         JSONObject jo = null;
                         try {
@@ -294,7 +297,8 @@ public class MonthsheetActivity extends BaseActivity {
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
                         }
-                        mContents.clear();
+                        ArrayList<Month> loaded = new ArrayList<Month>();
+                        message.obj = loaded;
                         if ("100".equals(code)) {
                             boolean isedit = jo.getBoolean("isedit");
                             JSONArray ja = jo.getJSONArray("monthreports");
@@ -305,7 +309,7 @@ public class MonthsheetActivity extends BaseActivity {
                                 months.setDate(joo.getString("reportmonth"));
                                 months.setDescribe(joo.getString("describe"));
                                 months.setEdit(isedit);
-                                mContents.add(months);
+                                loaded.add(months);
                             }
                             message.what = GET_MONTHRECORD_LIST_SUCCESS;
                         } else if ("101".equals(code)) {
@@ -340,6 +344,11 @@ public class MonthsheetActivity extends BaseActivity {
     public Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.obj instanceof ArrayList) {
+                mContents.clear();
+                mContents.addAll((ArrayList<Month>) msg.obj);
+                monthlist.notifyDataSetChanged();
+            }
             switch (msg.what) {
                 case -3://参数错误
                     closeProgressDialog();
@@ -449,10 +458,10 @@ public class MonthsheetActivity extends BaseActivity {
     public synchronized void reflushUI() {
         Log.e("reflushUI", "reflushUI");
         listView.setVisibility(View.VISIBLE);
-        // With no rows, the "nodata" background is shown and the adapter is not notified.
+        // With no rows, the "nodata" background is shown. The adapter is notified either way.
+        monthlist.notifyDataSetChanged();
         if (mContents.size() > 0) {
             listView.setBackgroundResource(R.drawable.background);
-            monthlist.notifyDataSetChanged();
             listView.postInvalidate();
         } else {
             listView.setBackgroundResource(R.drawable.nodata);
