@@ -742,6 +742,10 @@ public class MyGroupChooseActivity extends BaseActivity implements IBUPersonSear
 		    public int compare(Partner o1, Partner o2)  
 		    {  
 		  
+		        if (o1.getSortLetters().equals(o2.getSortLetters()))
+		        {
+		            return 0;
+		        }
 		        if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#"))  
 		        {  
 		            return -1;  
