@@ -517,16 +517,18 @@ public class NewMainActivity extends BaseActivity {
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
                         }
-                        // Both callers pass true. Without the clear, new groups would be appended
-                        // after the old ones and the group indices used by onChildClick would
-                        // shift.
-                        if (refresh) {
-                            list.clear();
+                        // Both callers pass true. A refresh without new groups only empties list.
+                        if (refresh && !"100".equals(code)) {
+                            myHandler.post(new Runnable() {
+                                public void run() {
+                                    list.clear();
+                                }
+                            });
                         }
                         // code stays "" if the JSON failed to parse, so no list is built and
                         // nothing is sent beyond what 0.
                         if ("100".equals(code)) {//获取预览列表成功
-                            List<Object> countList = new ArrayList<Object>();
+                            final List<Object> countList = new ArrayList<Object>();
                             JSONArray countItems = jo.getJSONArray("countItem");
                             for (int i = 0; i < countItems.length(); i++) {
                                 JSONObject joo = (JSONObject) countItems.get(i);
@@ -537,7 +539,7 @@ public class NewMainActivity extends BaseActivity {
                                 if(joo.getInt("count") > 0)
                                     countList.add(countVo);
                             }
-                            List<Object> daiylyList = new ArrayList<Object>();
+                            final List<Object> daiylyList = new ArrayList<Object>();
                             JSONArray daiylyIems = jo.getJSONArray("daiylyIems");
 
                             for (int i = 0; i < daiylyIems.length(); i++) {
@@ -558,18 +560,28 @@ public class NewMainActivity extends BaseActivity {
                                 daiylyList.add(daiyly);
                             }
 
-                            // Added in the order groups 0, 1, 2. meetlist is the shared instance
-                            // that getSmallMeetingListEx fills.
-                            list.add(daiylyList);
-                            list.add(countList);
-                            list.add(meetlist);
-                            Log.e("test",""+list.size());
+                            myHandler.post(new Runnable() {
+                                public void run() {
+                                    // Without the clear, new groups would be appended after the old
+                                    // ones and the group indices used by onChildClick would shift.
+                                    if (refresh) {
+                                        list.clear();
+                                    }
+                                    // Added in the order groups 0, 1, 2. meetlist is the shared instance
+                                    // that getSmallMeetingListEx fills.
+                                    list.add(daiylyList);
+                                    list.add(countList);
+                                    list.add(meetlist);
+                                    Log.e("test",""+list.size());
+                                }
+                            });
                             message.what = 100101;
 
 
                         }
 
-                    }else if ("101".equals(code)) {// 没有访问权限
+                    }
+                    if ("101".equals(code)) {// 没有访问权限
                         message.what = -3;
                     } else if ("106".equals(code)) {// 参数为空
                         message.what = -2;
@@ -773,8 +785,7 @@ public class NewMainActivity extends BaseActivity {
         if(XMPPService.getXmppFacade() !=null){
             new Thread(new Runnable() {
                 public void run() {
-                    // 清空meetlist
-                    meetlist.clear();
+                    final List<Object> rooms = new ArrayList<Object>();
                     // 0 同步chatRoom
                     ChatRoomsManager.getInstance().syncChatRooms();
                     // 1获取chatRoom
@@ -800,30 +811,37 @@ public class NewMainActivity extends BaseActivity {
                             smallMeeting.setLastMessageTime(sendTime);
                             // Only catches duplicates if SmallMeeting defines equals; otherwise
                             // every new instance is added.
-                            if (!meetlist.contains(smallMeeting)) {
-                                meetlist.add(smallMeeting);
+                            if (!rooms.contains(smallMeeting)) {
+                                rooms.add(smallMeeting);
                             }
                         }
                         count ++;
                     }
                     // Sorts by descending string order of lastMessageTime, so the order follows
                     // the textual form of the times.
-                    Collections.sort(meetlist, new Comparator<Object>() {
+                    Collections.sort(rooms, new Comparator<Object>() {
                         public int compare(Object o1, Object o2) {
                             return ((SmallMeeting) o2).getLastMessageTime().compareTo(((SmallMeeting) o1).getLastMessageTime()) ;
                         }
                     });
 
-                    // The same meetlist instance is already group 2 after a preview load, so it is
-                    // added only when absent.
-                    if(!list.contains(meetlist)){
-                        list.add(meetlist);
-                    }
+                    myHandler.post(new Runnable() {
+                        public void run() {
+                            // 清空meetlist
+                            meetlist.clear();
+                            meetlist.addAll(rooms);
+                            // The same meetlist instance is already group 2 after a preview load, so it is
+                            // added only when absent, and not as group 0 of an empty list.
+                            if(!list.contains(meetlist) && !list.isEmpty()){
+                                list.add(meetlist);
+                            }
 
 
-                    mainAdapter.refresh();
-                    // Marks the sync as finished so newMessageRefresh may start another one.
-                    isOK = true;
+                            mainAdapter.refresh();
+                            // Marks the sync as finished so newMessageRefresh may start another one.
+                            isOK = true;
+                        }
+                    });
 
                 }
             }).start();
@@ -831,7 +849,7 @@ public class NewMainActivity extends BaseActivity {
 
         }else{
             meetlist.clear();
-            list.add(meetlist);
+            if(!list.contains(meetlist)) list.add(meetlist);
             mainAdapter.refresh();
         }
 
