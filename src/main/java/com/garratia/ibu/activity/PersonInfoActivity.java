@@ -212,6 +212,10 @@ public class PersonInfoActivity extends BaseActivity{
 	 * Update user info
 	 */
 	public void updatePersonInfo(){
+		if (personMap == null) {
+			Toast.makeText(PersonInfoActivity.this, "修改失败，请重试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(),getResources().getText(R.string.waiting_tip).toString());
 		
 		map = "";
@@ -298,6 +302,10 @@ public class PersonInfoActivity extends BaseActivity{
 	 * Both passwords are escaped with JSONObject.quote before they go into the data field.
 	 */
 	public void updatePass(final String oldpwd,final String newpwd){
+		if (personMap == null) {
+			Toast.makeText(PersonInfoActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(),getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map += "username="+Config.USERNAME;
