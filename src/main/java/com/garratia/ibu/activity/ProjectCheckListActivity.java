@@ -116,8 +116,8 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 			}
 		});
 		
-		// The list must exist before the request thread starts, because the thread adds to it and
-		// the adapter wraps this same instance.
+		// The list must exist before the request thread starts, because the thread posts adds to it
+		// on myHandler (the UI thread) and the adapter wraps this same instance.
 		projectChecks = new ArrayList<ProjectCheck>();
 		// The dialog is closed by the handler whatever reply arrives.
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
@@ -170,8 +170,9 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		    			// replacing the list.
 		    			if("success".equals(flag)) {
 		    				projectChecks.clear();
+		    				projectCheckAdapter.notifyDataSetChanged();
 		    				showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
-		    				getRequestList(currentpage, true);
+		    				getRequestList(1, true);
 		    			}
 		    		}
 		    		break;
@@ -185,11 +186,12 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		        		if(searchresult.length() > 0) {
 		        			isSearch = true;
 		        			projectChecks.clear();
+		        			projectCheckAdapter.notifyDataSetChanged();
 		        			// A short earlier result may have hidden the footer, so a new search
 		        			// shows it again.
 		        			mPullToRefreshView.isFootViewShow(true);
 		        			showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
-		        			getSearchList(searchresult, currentpage, true);
+		        			getSearchList(searchresult, 1, true);
 		        		}
 		        	}
 		        	break;
@@ -224,7 +226,12 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		                // In list mode a refresh empties the list before the reply code is
 		                // checked, so any non-success reply on a refresh leaves the list empty.
 		                if(refresh)
-			                projectChecks.clear();
+			                myHandler.post(new Runnable() {
+			                	public void run() {
+			                		projectChecks.clear();
+			                		projectCheckAdapter.notifyDataSetChanged();
+			                	}
+			                });
 		                // Server code mapping: "100" is success, "101" becomes -3, "106" becomes
 		                // -2, "202" becomes -1, "505" stays 505, and any other code is a plain
 		                // failure.
@@ -234,6 +241,7 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		                	// The page number comes from the reply, so the next footer request
 		                	// builds on the page the server returned.
 		                	currentpage = Integer.parseInt(jo.getString("currentpage"));
+		                	final ArrayList<ProjectCheck> page = new ArrayList<ProjectCheck>();
 		    		        JSONArray ja = jo.getJSONArray("items");
 		        			for(int i = 0; i<ja.length(); i++) {
 		        				JSONObject item = (JSONObject) ja.get(i);
@@ -244,14 +252,20 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 				                projectCheck.setClientele(item.getString("clientele"));
 				                projectCheck.setChecker(item.getString("checker"));
 				                projectCheck.setState(item.getString("state"));
-				                projectChecks.add(projectCheck);
+				                page.add(projectCheck);
 		        			}
-		        			// This counts the whole accumulated list, not just this page. Under 10
-		        			// rows in total hides the footer.
-		        			if(projectChecks.size() < 10)
-		        				mPullToRefreshView.isFootViewShow(false);
-		        			
-		        			mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+		        			myHandler.post(new Runnable() {
+		        				public void run() {
+		        					projectChecks.addAll(page);
+		        					projectCheckAdapter.notifyDataSetChanged();
+		        					// This counts the whole accumulated list, not just this page. Under 10
+		        					// rows in total hides the footer.
+		        					if(projectChecks.size() < 10)
+		        						mPullToRefreshView.isFootViewShow(false);
+		        					
+		        					mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+		        				}
+		        			});
 		                }else if("101".equals(code)) {
 		                	message.what = -3;
 		                }
@@ -312,9 +326,7 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		                	currentpage = Integer.parseInt(jo.getString("currentpage"));
 		                	// In search mode the list is cleared only after a "100" reply, so a
 		                	// failed search refresh keeps the rows already shown.
-		                	if(refresh) {
-		                		projectChecks.clear();
-		                	}
+		                	final ArrayList<ProjectCheck> page = new ArrayList<ProjectCheck>();
 		    		        JSONArray ja = jo.getJSONArray("items");
 		        			for(int i = 0; i<ja.length(); i++) {
 		        				JSONObject item = (JSONObject) ja.get(i);
@@ -325,12 +337,21 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 				                projectCheck.setClientele(item.getString("clientele"));
 				                projectCheck.setChecker(item.getString("checker"));
 				                projectCheck.setState(item.getString("state"));
-				                projectChecks.add(projectCheck);
+				                page.add(projectCheck);
 		        			}
-		        			if(projectChecks.size() < 10)
-		        				mPullToRefreshView.isFootViewShow(false);
-		        			
-		        			mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+		        			myHandler.post(new Runnable() {
+		        				public void run() {
+		        					if(refresh) {
+		        						projectChecks.clear();
+		        					}
+		        					projectChecks.addAll(page);
+		        					projectCheckAdapter.notifyDataSetChanged();
+		        					if(projectChecks.size() < 10)
+		        						mPullToRefreshView.isFootViewShow(false);
+		        					
+		        					mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+		        				}
+		        			});
 		                }
 		                else if("101".equals(code)) {
 		                	message.what = -3;
