@@ -276,6 +276,13 @@ public class SecondClienteleContactDetailActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ExitApplication.getInstance().removeActivity(this);
+		if (mMapView != null) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 	}
 
 	protected void onStart() {
