@@ -75,13 +75,13 @@ public class SelectSmallMeetingActivit extends BaseActivity {
 
 	/**
 	 * Builds the JSON text by hand from trimmed, escaped fields. For example, theme "abc" and an
-	 * empty sponsor give {"title":"abc","promoters":"",}.
+	 * empty sponsor give {"title":"abc","promoters":""}.
 	 */
 	public String getData() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		sb.append("\"title\":\""+MyTools.stringtoJson(Theme.getText().toString().trim())+"\",");
-		sb.append("\"promoters\":\""+MyTools.stringtoJson(Sponsor.getText().toString().trim())+"\",");
+		sb.append("\"promoters\":\""+MyTools.stringtoJson(Sponsor.getText().toString().trim())+"\"");
 		sb.append("}");
 		return sb.toString();
 	}
