@@ -955,6 +955,9 @@ public class SharesChooseActivityMonth extends BaseActivity implements View.OnCl
 	public class PinyinComparator implements Comparator<Shared> {
 		 
 	    public int compare(Shared o1, Shared o2) {
+	        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+	            return 0;
+	        }
 	        if (o1.getSortLetters().equals("@")
 	                || o2.getSortLetters().equals("#")) {
 	            return -1;
