@@ -854,6 +854,9 @@ public class SharesChooseActivityWeek1 extends BaseActivity implements
          * plain string order. filledSortData only produces A–Z or "#".
          */
         public int compare(Shared o1, Shared o2) {
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            }
             if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals("#")) {
                 return -1;
