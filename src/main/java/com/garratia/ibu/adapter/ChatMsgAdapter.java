@@ -928,7 +928,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					viewFileHolder.icon.setImageResource(R.drawable.ibu_icon_jpg);
 				} else if (subFrex.equals(".doc")) {
 					viewFileHolder.icon.setImageResource(R.drawable.ibu_icon_word);
-				} else if (subFrex.equals(".excel")) {
+				} else if (subFrex.equals(".xls")) {
 					viewFileHolder.icon.setImageResource(R.drawable.ibu_icon_excel);
 				} else if (subFrex.equals(".ppt")) {
 					viewFileHolder.icon.setImageResource(R.drawable.ibu_icon_ppt);
