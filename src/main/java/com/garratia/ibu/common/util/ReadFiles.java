@@ -1,6 +1,7 @@
 package com.garratia.ibu.common.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import android.content.Context;
@@ -22,7 +23,11 @@ public class ReadFiles {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try { is.close(); } catch (IOException e) { }
+		}
 	}
 
 	/**
