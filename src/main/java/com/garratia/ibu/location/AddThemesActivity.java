@@ -1088,11 +1088,15 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 			                .query(selectedImage, filePathColumn, null,null, null);
 			// The DATA column gives the file path of the picked image. The path is used both to
 			// decode a reduced bitmap and as the stored original.
-			cursor.moveToFirst();
-
+			if (cursor == null) {
+				return;
+			}
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			if (picturePath == null) {
+				return;
+			}
 
 			Bitmap bitmap = BitmapUtil.getBitmap(picturePath, 200,400);
 			Bitmap bx = BitmapUtil.creatBitmap(bitmap);
