@@ -51,7 +51,8 @@ public class RecordListAdapter extends BaseAdapter {
 	 */
 	private Boolean isplay = false;
 	/**
-	 * Every MediaPlayer created by getView is added here; this list only grows.
+	 * Every MediaPlayer created by getView is added here; a recycled row's old player is released
+	 * and removed.
 	 */
 	public List<MediaPlayer> arry = new ArrayList<MediaPlayer>();
 
@@ -181,22 +182,28 @@ public class RecordListAdapter extends BaseAdapter {
 			// A new player is created and prepared on every bind. If the file is absent, the
 			// failure is only printed and the player stays unprepared.
 			final MediaPlayer mp = new MediaPlayer();
+			if (holder.player != null) {
+				holder.player.release();
+				arry.remove(holder.player);
+			}
+			holder.player = mp;
 			arry.add(mp);
 
 			initMediaPlayer(AppConstants.RECORD_DIR + "/" + entity.medianame,mp);
+			final boolean[] prepared = {file.exists()};
+			final ImageView playrecord = holder.playrecord;
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					int id = v.getId();
 					if (id == holder.imageView.getId()) {
-						// Because isplay is shared, a tap while anything is playing takes the
-						// pause branch, even on a different row.
-						if (isplay && mp!=null) {
+						// The row's own player decides, so a tap on another row starts it.
+						if (mp != null && mp.isPlaying()) {
 							if(recordAnima!=null){
 								recordAnima.stop();
 							}
 							Log.e("test", "stop====" + String.valueOf(isplay));
-							holder.playrecord.setBackgroundResource(R.anim.play_record);
+							playrecord.setBackgroundResource(R.anim.play_record);
 							try {
 								mp.pause();
 								isplay = false;
@@ -212,11 +219,15 @@ public class RecordListAdapter extends BaseAdapter {
 							if (file.exists()) {
 								Log.e("test", "start====" + String.valueOf(isplay));
 								RecordEntity current = list.get(position);
+								if (!prepared[0]) {
+									initMediaPlayer(AppConstants.RECORD_DIR + "/" + entity.medianame,mp);
+									prepared[0] = true;
+								}
 								recordAnima.start();
 								playMusic(mp);
 								// Completion clears isplay and stops the animation so the next tap
 								// starts playback again.
-								mp.setOnCompletionListener(new MyCompletionListener(recordAnima,v));
+								mp.setOnCompletionListener(new MyCompletionListener(recordAnima,playrecord));
 								isplay = true;
 							} 
 						}
@@ -234,6 +245,7 @@ public class RecordListAdapter extends BaseAdapter {
 		public ImageView imageView;
 		public ImageView playrecord;
 		ViewGroup.LayoutParams laParams;
+		public MediaPlayer player;
 	}
 	/**
 	 * reset returns the player to Idle, the only state where setDataSource is allowed. prepare
@@ -269,9 +281,7 @@ public class RecordListAdapter extends BaseAdapter {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			isplay = false;
-			// Uses the adapter's holder field, which is the most recently bound row, not
-			// necessarily the row that finished.
-			holder.playrecord.setBackgroundResource(R.anim.play_record);
+			v.setBackgroundResource(R.anim.play_record);
 			Log.e("test", "start====" + String.valueOf(isplay));
 			if(recordAnima!=null){
 				recordAnima.stop();
