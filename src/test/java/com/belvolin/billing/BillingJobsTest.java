@@ -53,7 +53,7 @@ public class BillingJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The area's two packages are in (their worker only appends). */
+    /** The area's two packages are in (the handler fills the list). */
     static void packagesListed(IBUBillingHomeActivity home) throws Exception {
         TestEnv.until(() -> ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(home, "mOrderDataList")).size() == 2);
     }
