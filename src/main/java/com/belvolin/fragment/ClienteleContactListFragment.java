@@ -409,9 +409,8 @@ public class ClienteleContactListFragment extends Fragment implements
 						showProgressDialog(getResources().getText(
 								R.string.string_tip).toString(), getResources()
 								.getText(R.string.waiting_tip).toString());
-						// Reloads the current page with refresh, so the list is replaced by that
-						// single page.
-						getList(currentpage, true);
+						// Reloads page 1 with refresh, however far the list was paged.
+						getList(1, true);
 					}
 				}
 				break;
@@ -429,6 +428,7 @@ public class ClienteleContactListFragment extends Fragment implements
 					searchresult = bundle.getString("searchresult");
 					isSearch = true;
 					clienteleContacts.clear();// 清空已有列表
+					clienteleContactAdapter.notifyDataSetChanged();
 					mPullToRefreshView.isFootViewShow(true);
 					showProgressDialog(getResources().getText(
 							R.string.string_tip).toString(), getResources()
