@@ -146,7 +146,8 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 			countTimeView.setText(year + "-" + strMonth);
 			fomatDate = year + "-" + strMonth + "-01";
 			teamManagerAdapter.setDay(fomatDate);
-			// This reloads with whatever page number currentpage holds now; it is not reset to 1.
+			// A new month reloads from page 1.
+			currentpage = 1;
 			getTeamItems(currentpage,true);
 
 		}
@@ -583,7 +584,8 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 						if (sharedId.size() > 0) {
 							isSearch = true;
 							teamItems.clear();
-							getTeamItems(currentpage,true);
+							teamManagerAdapter.notifyDataSetChanged();
+							getTeamItems(1,true);
 						}
 					}
 
