@@ -1341,6 +1341,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 		mapMonth = "username=" + Config.USERNAME;
 		mapMonth += "&monthreporttime=" + time;
 		mapMonth += "&currentpage=" + String.valueOf(currentpages);
+		final String params = mapMonth;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1352,7 +1353,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 				Message message = myHandlerMonth.obtainMessage();
 				try {
 					res = NetUtil.HttpPost(Config.GET_MONTHREPORT_LIST_URL,
-							mapMonth, GET_MONTHRECORD_LIST);
+							params, GET_MONTHRECORD_LIST);
 					if (!"".equals(res)) {
 						try {
 							JSONObject jo = JsonUtils.getObject(res);
@@ -1519,6 +1520,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 		mapMonth = "username=" + Config.USERNAME;
 		mapMonth += "&currentpage=" + String.valueOf(currentpages);
 		mapMonth += "&data=" + key;
+		final String params = mapMonth;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1527,7 +1529,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 				Message message = myHandlerMonth.obtainMessage();
 				try {
 					res = NetUtil.HttpPost(Config.GET_SEARCH_MONTHREPORT_URL,
-							mapMonth, GET_MONTHRECORD_LIST);
+							params, GET_MONTHRECORD_LIST);
 					if (!"".equals(res)) {
 						try {
 							JSONObject jo = JsonUtils.getObject(res);
