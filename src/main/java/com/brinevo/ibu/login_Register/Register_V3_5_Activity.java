@@ -235,10 +235,10 @@ public class Register_V3_5_Activity extends BaseActivity {
 				break;
 			case ADDCONTACTS_KNOWLEDGE_SUCCESS:
 				closeProgressDialog();
-				// Only the first header contact whose phone equals mAdd is set to "3", so its row
-				// shows the added tip.
+				// Only the first header contact whose phone equals the added phone (msg.obj) is set
+				// to "3", so its row shows the added tip.
 				for (Partner pp : mAdds) {
-					if (pp.getPhone().equals(mAdd)) {
+					if (pp.getPhone().equals(msg.obj)) {
 						pp.setSex("3");
 						break;
 					}
@@ -386,16 +386,18 @@ public class Register_V3_5_Activity extends BaseActivity {
 	/**
 	 * 添加联系人(加好友)
 	 */
-	public void addFriend(String data) {
+	public void addFriend(final String data) {
 		map = "";
 		map = data;
+		final String phone = mAdd;
 		new Thread(new Runnable() {
 			public void run() {
 				String res;
 				String code = "";
 				Message message = new Message();
 				try {
-					res = NetUtil.NewHttpPost(Config.IBU_SENDFRIENDSREQUEST,map,Config.USERNAME,CONTACTS_KNOWLEDGE_LIST);
+					message.obj = phone;
+					res = NetUtil.NewHttpPost(Config.IBU_SENDFRIENDSREQUEST,data,Config.USERNAME,CONTACTS_KNOWLEDGE_LIST);
 
 					// An empty reply counts as a failure. If the JSON cannot be parsed, code stays
 					// "" and also ends as a failure.
