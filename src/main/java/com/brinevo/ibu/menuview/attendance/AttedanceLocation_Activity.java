@@ -103,6 +103,8 @@ public class AttedanceLocation_Activity extends ObjectActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mSearch.destroy();
+		mMapView.onDestroy();
 	}
 
 	@Override
