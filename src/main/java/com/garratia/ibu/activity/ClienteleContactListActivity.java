@@ -251,6 +251,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
                         searchresult = b.getString("searchresult");
                         isSearch = true;
                         clienteleContacts.clear();
+                        clienteleContactAdapter.notifyDataSetChanged();
 
                         mPullToRefreshView.isFootViewShow(true);
                         showProgressDialog(getResources().getText(R.string.string_tip)
@@ -268,7 +269,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
                                             R.string.string_tip).toString(),
                                     getResources().getText(R.string.waiting_tip)
                                             .toString());
-                            getList(currentpage, true);
+                            getList(1, true);
                         }
                     }
                     break;
