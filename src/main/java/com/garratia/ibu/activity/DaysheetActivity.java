@@ -519,6 +519,7 @@ public class DaysheetActivity extends BaseActivity implements
 		map = "username=" + Config.USERNAME; // 保存用户名
 		map += "&currentpage=" + String.valueOf(currentpages);
 		map += "&keyword=" + time; // 当前时间
+		final String body = map;
 		new Thread(new Runnable() {
 
 			@Override
@@ -529,7 +530,7 @@ public class DaysheetActivity extends BaseActivity implements
 				Message message = new Message();
 				try {
 					result = NetUtil.HttpPost(Config.GET_DAYREPORT_LIST_URL,
-							map, GET_DAYRECORD_LIST);
+							body, GET_DAYRECORD_LIST);
 
 					if (!"".equals(result)) {
 						JSONObject jo = null;
@@ -554,11 +555,9 @@ public class DaysheetActivity extends BaseActivity implements
 							// With refresh the page replaces the list, which is used for the first
 							// page and for reloads. Without it the page is appended, which is used
 							// for footer paging.
-							if (refresh) {
-								// mContents is changed on this worker thread. The adapter is only
-								// told in reflushUI, after the message reaches the UI thread.
-								mContents.clear();
-							}
+							// The page is parsed here; mContents is changed on the UI thread, just
+							// before reflushUI tells the adapter.
+							final ArrayList<Day> page = new ArrayList<Day>();
 							JSONArray ja = jo.getJSONArray("dailyreports");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -588,24 +587,36 @@ public class DaysheetActivity extends BaseActivity implements
 
 								days.setCreateName(joo.getString("createname"));
 
-								mContents.add(days);
+								page.add(days);
 
 							}
 
 							// When fewer than 10 items are held in total, the footer loader is
 							// hidden. Only a new search shows it again.
-							if (mContents.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
+							myHandler.post(new Runnable() {
+								public void run() {
+									if (refresh) {
+										mContents.clear();
+									}
+									mContents.addAll(page);
+									if (mContents.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
 
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 
 							message.what = GET_DAYRECORD_LIST_SUCCESS;
 
 						} else if ("106".equals(code)) {
 							message.what = -2;
 
-							mContents.clear();
+							myHandler.post(new Runnable() {
+								public void run() {
+									mContents.clear();
+								}
+							});
 
 						} else if ("101".equals(code)) {
 							message.what = -3;
@@ -645,6 +656,7 @@ public class DaysheetActivity extends BaseActivity implements
 		map = "username=" + Config.USERNAME; // 保存用户名
 		map += "&currentpage=" + String.valueOf(currentpages);
 		map += "&data=" + data; // 搜索条件
+		final String body = map;
 		new Thread(new Runnable() {
 
 			@Override
@@ -654,7 +666,7 @@ public class DaysheetActivity extends BaseActivity implements
 				Message message = new Message();
 				try {
 					result = NetUtil.HttpPost(Config.GET_SEARCH_REPORT_URL,
-							map, GET_DAYRECORD_LIST);
+							body, GET_DAYRECORD_LIST);
 
 					if (!"".equals(result)) {
 						JSONObject jo = null;
@@ -670,9 +682,7 @@ public class DaysheetActivity extends BaseActivity implements
 
 							currentpage = Integer.parseInt(jo
 									.getString("currentpage")); // 当前页
-							if (refresh) {
-								mContents.clear();
-							}
+							final ArrayList<Day> page = new ArrayList<Day>();
 							JSONArray ja = jo.getJSONArray("dailyreports");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -693,22 +703,34 @@ public class DaysheetActivity extends BaseActivity implements
 
 								days.setCreateName(joo.getString("createname"));
 
-								mContents.add(days);
+								page.add(days);
 
 							}
 
-							if (mContents.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
+							myHandler.post(new Runnable() {
+								public void run() {
+									if (refresh) {
+										mContents.clear();
+									}
+									mContents.addAll(page);
+									if (mContents.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
 
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 
 							message.what = GET_DAYRECORD_LIST_SUCCESS;
 
 						} else if ("106".equals(code)) {
 							message.what = -2;
 
-							mContents.clear();
+							myHandler.post(new Runnable() {
+								public void run() {
+									mContents.clear();
+								}
+							});
 
 						} else if ("101".equals(code)) {
 							message.what = -3;
@@ -723,7 +745,11 @@ public class DaysheetActivity extends BaseActivity implements
 						// Here an empty reply also empties the list, so reflushUI shows the
 						// no-data background.
 						message.what = GET_DAYRECORD_LIST_FAILED;
-						mContents.clear();
+						myHandler.post(new Runnable() {
+							public void run() {
+								mContents.clear();
+							}
+						});
 					}
 
 				} catch (SocketTimeoutException e) {
@@ -797,10 +823,10 @@ public class DaysheetActivity extends BaseActivity implements
 
 		addBtnIsShow();
 
+		daylist.notifyDataSetChanged();
 		if (mContents.size() > 0) {
 			listView.setBackgroundResource(R.drawable.background);
 
-			daylist.notifyDataSetChanged();
 			listView.postInvalidate();
 
 		}else {  
@@ -1026,7 +1052,7 @@ public class DaysheetActivity extends BaseActivity implements
 
 						String data2 = textView.getText().toString();
 
-						getList(data2, currentpage, true);
+						getList(data2, 1, true);
 
 					}
 
