@@ -663,6 +663,7 @@ public class MonthsheetActivity extends BaseActivity {
                         if (searchresult.length() > 0) {
                             currentpage = 1;
                             mContents.clear();
+                            monthlist.notifyDataSetChanged();
                             isSearch = true;
                             JSONObject object = JsonUtils.getObject(searchresult);
                             try {
