@@ -1027,11 +1027,24 @@ public class SecondClienteleContactDetailActivity extends Activity {
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getContentResolver().query(imgUri,
 								filePathColumn, null, null, null);
-						cursor.moveToFirst();
-	
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						picPath = cursor.getString(columnIndex);
-						cursor.close();
+						if (cursor == null) {
+							return;
+						}
+						String path = null;
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								if (columnIndex >= 0) {
+									path = cursor.getString(columnIndex);
+								}
+							}
+						} finally {
+							cursor.close();
+						}
+						if (path == null) {
+							return;
+						}
+						picPath = path;
 						
 						ImageEntity ientity = new ImageEntity();
 						// The "file:/" prefix gives the image loader a file URI; imagePath keeps
