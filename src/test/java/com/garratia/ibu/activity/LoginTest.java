@@ -40,8 +40,9 @@ public class LoginTest {
     /** Logs the demo colleague in and returns once the main shell is started. */
     public static void logIn(String name) throws Exception {
         final String before = String.valueOf(Config.NEWSESSIONID);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         final LoginActivity login = typeLogin(name, "123456", true);
+        // a remembered login starts the shell at once on opening; the start waited for is this login's, made last
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         TestEnv.until(() -> !before.equals(String.valueOf(Config.NEWSESSIONID))
                 && shadowOf(login).peekNextStartedActivity() != null);
     }
