@@ -7,12 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -39,6 +37,7 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.activity.BaseActivity;
 import com.garratia.ibu.common.app.BaseApplication;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.ReadFiles;
 import com.garratia.ibu.location.common.entity.ArticalEntity;
 import com.garratia.ibu.location.module.locationui.dao.ChatRecordDao;
@@ -516,22 +515,7 @@ public class IBUBaiduCloudActivity extends BaseActivity {
 				public void run() {
 					Message msg = new Message(); 
 					Uri selectedImage = data.getData();
-					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					if (cursor == null) {
-						return;
-					}
-					String picturePath = null;
-					try {
-						if (cursor.moveToFirst()) {
-							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							if (columnIndex >= 0) {
-								picturePath = cursor.getString(columnIndex);
-							}
-						}
-					} finally {
-						cursor.close();
-					}
+					String picturePath = FileUtil.dataPath(getContentResolver(), selectedImage);
 					if (picturePath == null) {
 						return;
 					}

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.LevelListDrawable;
@@ -67,6 +66,7 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.activity.BaseActivity;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.ExitApplication;
 import com.garratia.ibu.common.util.JsonUtils;
 import com.garratia.ibu.common.util.NetUtil;
@@ -726,26 +726,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
 				{
 					Message msg = new Message();
 					Uri selectedImage = data.getData();
-					String[] filePathColumn =
-					{ MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver()
-							.query(selectedImage, filePathColumn, null, null, null);
-					if (cursor == null)
-						return;
-					String picturePath = null;
-					try
-					{
-						if (cursor.moveToFirst())
-						{
-							int columnIndex = cursor
-									.getColumnIndex(filePathColumn[0]);
-							if (columnIndex >= 0)
-								picturePath = cursor.getString(columnIndex);
-						}
-					} finally
-					{
-						cursor.close();
-					}
+					String picturePath = FileUtil.dataPath(getContentResolver(), selectedImage);
 					if (picturePath == null)
 						return;
 					

@@ -55,6 +55,7 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.activity.BaseActivity;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.ExitApplication;
 import com.garratia.ibu.common.util.JsonUtils;
 import com.garratia.ibu.common.util.NetUtil;
@@ -651,20 +652,9 @@ public class IBUMyDetailActivity extends BaseActivity {
 
                 if (data != null) {
                     Uri imgUri = data.getData();
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                    if (imgUri != null && filePathColumn != null) {
+                    if (imgUri != null) {
                         // 获取图片的路径
-                        Cursor cursor = getContentResolver().query(imgUri,
-                                filePathColumn, null, null, null);
-                        String picturePath = null;
-                        if (cursor != null) {
-                            int columnIndex = cursor
-                                    .getColumnIndex(filePathColumn[0]);
-                            if (cursor.moveToFirst() && columnIndex >= 0) {
-                                picturePath = cursor.getString(columnIndex);
-                            }
-                            cursor.close();
-                        }
+                        String picturePath = FileUtil.dataPath(getContentResolver(), imgUri);
 
                         if (picturePath != null) {
                             imageUpload(picturePath);

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -35,6 +34,7 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.activity.BaseActivity;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.JsonUtils;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.location.common.constants.AppConstants;
@@ -350,16 +350,7 @@ public class IBURegisterMemberContentActivity extends BaseActivity{
 		// Gallery result: the file path is read from the MediaStore DATA column of the first row.
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
-            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(selectedImage,
-                    filePathColumn, null, null, null);
-            if (cursor == null) {
-            	return;
-            }
-            int columnIndex = cursor
-                    .getColumnIndex(filePathColumn[0]);
-            String path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-            cursor.close();
+            String path = FileUtil.dataPath(getContentResolver(), selectedImage);
             if (path == null) {
             	return;
             }

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -1650,14 +1649,7 @@ public class IBUNewMainFragment extends Fragment{
 					public void run() {
 						Message msg = new Message();
 						Uri selectedImage = data.getData();
-						String[] filePathColumn = { MediaStore.Images.Media.DATA };
-						Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-						if (cursor == null) {
-							return;
-						}
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-						cursor.close();
+						String picturePath = FileUtil.dataPath(getActivity().getContentResolver(), selectedImage);
 						if (picturePath == null) {
 							return;
 						}

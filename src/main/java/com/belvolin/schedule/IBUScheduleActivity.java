@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Canvas;
@@ -84,6 +83,7 @@ import com.garratia.ibu.activity.BaseActivity;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.activity.ProjectChooseActivity;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.CommonUtils;
 import com.garratia.ibu.common.util.ExitApplication;
 import com.garratia.ibu.common.util.JsonUtils;
@@ -1209,22 +1209,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
 
                             Message msg = new Message();
                             Uri selectedImage = data.getData();
-                            String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                            if (cursor == null) {
-                                return;
-                            }
-                            String picturePath = null;
-                            try {
-                                if (cursor.moveToFirst()) {
-                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                    if (columnIndex >= 0) {
-                                        picturePath = cursor.getString(columnIndex);
-                                    }
-                                }
-                            } finally {
-                                cursor.close();
-                            }
+                            String picturePath = FileUtil.dataPath(getContentResolver(), selectedImage);
                             if (picturePath == null) {
                                 return;
                             }

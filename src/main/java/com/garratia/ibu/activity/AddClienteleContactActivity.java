@@ -71,6 +71,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.garratia.ibu.R;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.CryptoUtil;
 import com.garratia.ibu.common.util.ExitApplication;
 import com.garratia.ibu.common.util.JsonUtils;
@@ -882,22 +883,7 @@ public class AddClienteleContactActivity extends Activity {
 			if (data != null) {
                 // 获取裁剪后图片的路径
                 Uri selectedImage = data.getData();
-                String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                if (cursor == null) {
-                    return;
-                }
-                String path = null;
-                try {
-                    if (cursor.moveToFirst()) {
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        if (columnIndex >= 0) {
-                            path = cursor.getString(columnIndex);
-                        }
-                    }
-                } finally {
-                    cursor.close();
-                }
+                String path = FileUtil.dataPath(getContentResolver(), selectedImage);
                 if (path == null) {
                     return;
                 }

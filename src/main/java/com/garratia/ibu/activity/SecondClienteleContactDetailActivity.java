@@ -60,6 +60,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.garratia.ibu.R;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.CryptoUtil;
 import com.garratia.ibu.common.util.ExitApplication;
 import com.garratia.ibu.common.util.JsonUtils;
@@ -1024,23 +1025,7 @@ public class SecondClienteleContactDetailActivity extends Activity {
 					if (data != null) 
 					{
 						Uri imgUri = data.getData();
-						String[] filePathColumn = { MediaStore.Images.Media.DATA };
-						Cursor cursor = getContentResolver().query(imgUri,
-								filePathColumn, null, null, null);
-						if (cursor == null) {
-							return;
-						}
-						String path = null;
-						try {
-							if (cursor.moveToFirst()) {
-								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-								if (columnIndex >= 0) {
-									path = cursor.getString(columnIndex);
-								}
-							}
-						} finally {
-							cursor.close();
-						}
+						String path = FileUtil.dataPath(getContentResolver(), imgUri);
 						if (path == null) {
 							return;
 						}

@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
@@ -53,6 +52,7 @@ import com.google.gson.reflect.TypeToken;
 import com.iss.ua.common.utils.parser.JsonParser;
 import com.garratia.ibu.R;
 import com.garratia.ibu.common.app.BaseApplication;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.ExitApplication;
 import com.garratia.ibu.location.common.constants.AppConstants;
 import com.garratia.ibu.location.common.entity.ImageEntity;
@@ -1082,18 +1082,9 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 			new Thread() {public void run() {
 			Message msg = new Message();
 			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-			Cursor cursor = getContentResolver()
-			                .query(selectedImage, filePathColumn, null,null, null);
 			// The DATA column gives the file path of the picked image. The path is used both to
 			// decode a reduced bitmap and as the stored original.
-			if (cursor == null) {
-				return;
-			}
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
-			cursor.close();
+			String picturePath = FileUtil.dataPath(getContentResolver(), selectedImage);
 			if (picturePath == null) {
 				return;
 			}

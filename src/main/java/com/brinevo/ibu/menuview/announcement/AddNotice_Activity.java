@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.LevelListDrawable;
@@ -73,6 +72,7 @@ import com.velvilia.xmpp.XMPPService;
 import com.garratia.ibu.R;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.FileUtil;
 import com.garratia.ibu.common.util.ExitApplication;
 import com.garratia.ibu.common.util.JsonUtils;
 import com.garratia.ibu.common.util.NetUtil;
@@ -753,24 +753,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 					Message msg = new Message();
 					
 					Uri selectedImage = data.getData();
-					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-					Cursor cursor = getContentResolver().query(selectedImage,
-							filePathColumn, null, null, null);
-					if (cursor == null) {
-						return;
-					}
-					String picturePath = null;
-					try {
-						if (cursor.moveToFirst()) {
-							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							if (columnIndex >= 0) {
-								picturePath = cursor.getString(columnIndex);
-							}
-						}
-					} finally {
-						cursor.close();
-					}
+					String picturePath = FileUtil.dataPath(getContentResolver(), selectedImage);
 					if (picturePath == null) {
 						return;
 					}

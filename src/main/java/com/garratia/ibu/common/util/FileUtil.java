@@ -6,11 +6,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import com.garratia.ibu.common.data.Config;
@@ -19,6 +23,23 @@ import com.garratia.ibu.common.data.Config;
  * SD卡文件操作
  */
 public class FileUtil {
+
+	/**
+	 * The file path in the MediaStore DATA column of what the uri names (a picked or cropped image), or null when the
+	 * query gives no cursor, no row or no such column. The cursor is closed.
+	 */
+	public static String dataPath(ContentResolver resolver, Uri uri) {
+		Cursor cursor = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			return cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+		} finally {
+			cursor.close();
+		}
+	}
 
 	/**
 	 * 读取SD卡上的图片，不存在时使用默认资源图片
