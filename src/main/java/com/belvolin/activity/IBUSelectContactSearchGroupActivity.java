@@ -270,19 +270,7 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 								// Both lists receive the same Partner object. A check toggled
 								// while the list is filtered therefore also appears on the entry
 								// in mDataList_BK.
-								myHandler.post(new Runnable() {
-									@Override
-									public void run() {
-										if (checkList.contains(mpartner.getId())) {
-											mpartner.setSortLetters("1");
-										} else {
-											mpartner.setSortLetters("0");
-										}
-										mDataList.add(mpartner);
-										mDataList_BK.add(mpartner);
-										mContactsAdapter.notifyDataSetChanged();
-									}
-								});
+								showPartner(mpartner);
 							}
 						} else if ("202".equals(code)) {
 							// The values -1 (202) and 505 have no case in myHandler, so the chain
@@ -460,6 +448,23 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 		}
 	};
 
+	/** On the UI thread: marks the partner as chosen or not by checkList and adds it to both lists. */
+	private void showPartner(final Partner mpartner) {
+		myHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (checkList.contains(mpartner.getId())) {
+					mpartner.setSortLetters("1");
+				} else {
+					mpartner.setSortLetters("0");
+				}
+				mDataList.add(mpartner);
+				mDataList_BK.add(mpartner);
+				mContactsAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	// ====================================handler类
 	private Handler myHandler = new Handler() {
 		// Loads every page in sequence: each success message requests the next page of the same
@@ -606,19 +611,7 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 										.getString("headerImg"));
 								mpartner.setDept(
 										joo.getString("departmentName"));
-								myHandler.post(new Runnable() {
-									@Override
-									public void run() {
-										if (checkList.contains(mpartner.getId())) {
-											mpartner.setSortLetters("1");
-										} else {
-											mpartner.setSortLetters("0");
-										}
-										mDataList.add(mpartner);
-										mDataList_BK.add(mpartner);
-										mContactsAdapter.notifyDataSetChanged();
-									}
-								});
+								showPartner(mpartner);
 							}
 						} else if ("202".equals(code)) {
 							message.what = 0 - 1;

@@ -395,22 +395,7 @@ private void getPersonClientele(final int currentpages,final boolean refresh) {
 								clientele.setCategry(categry);
 								loaded.add(clientele);
 							}
-							myHandler.post(new Runnable() {
-								@Override
-								public void run() {
-							clienteles.addAll(loaded);
-							personClienteleAdapter.notifyDataSetChanged();
-							// Counts all loaded rows, not just this page. The footer stays only
-							// while at least 10 rows are held. For example, 7 rows hide it and 20
-							// rows keep it.
-							if(clienteles.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}else{
-								mPullToRefreshView.isFootViewShow(true);
-							}	
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							showLoaded(loaded);
 							message.what=GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what=-3;
@@ -443,6 +428,26 @@ private void getPersonClientele(final int currentpages,final boolean refresh) {
 			myHandler.sendMessage(message);
 			}
 		}).start();
+	}
+
+	/**
+	 * On the UI thread: the loaded rows are added. Counts all loaded rows, not just this page. The footer stays only
+	 * while at least 10 rows are held. For example, 7 rows hide it and 20 rows keep it.
+	 */
+	private void showLoaded(final ArrayList<Clientele> loaded) {
+		myHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				clienteles.addAll(loaded);
+				personClienteleAdapter.notifyDataSetChanged();
+				if(clienteles.size()<10){
+					mPullToRefreshView.isFootViewShow(false);
+				}else{
+					mPullToRefreshView.isFootViewShow(true);
+				}
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+			}
+		});
 	}
 
 private void getSpinnerList(JSONObject jo){		
@@ -560,19 +565,7 @@ private void getSpinnerList(JSONObject jo){
 								clientele.setClienteleName(joo.getString("company"));
 								loaded.add(clientele);
 							}
-							myHandler.post(new Runnable() {
-								@Override
-								public void run() {
-							clienteles.addAll(loaded);
-							personClienteleAdapter.notifyDataSetChanged();
-							if(clienteles.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}else{
-								mPullToRefreshView.isFootViewShow(true);
-							}					
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							showLoaded(loaded);
 							message.what=GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what=-3;

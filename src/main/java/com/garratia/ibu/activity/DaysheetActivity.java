@@ -593,19 +593,7 @@ public class DaysheetActivity extends BaseActivity implements
 
 							// When fewer than 10 items are held in total, the footer loader is
 							// hidden. Only a new search shows it again.
-							myHandler.post(new Runnable() {
-								public void run() {
-									if (refresh) {
-										mContents.clear();
-									}
-									mContents.addAll(page);
-									if (mContents.size() < 10) {
-										mPullToRefreshView.isFootViewShow(false);
-									}
-
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							showPage(page, refresh);
 
 							message.what = GET_DAYRECORD_LIST_SUCCESS;
 
@@ -647,6 +635,22 @@ public class DaysheetActivity extends BaseActivity implements
 			}
 		}).start();
 
+	}
+
+	/** On the UI thread: the page replaces (refresh) or extends the list; under 10 rows in all hide the footer. */
+	private void showPage(final ArrayList<Day> page, final boolean refresh) {
+		myHandler.post(new Runnable() {
+			public void run() {
+				if (refresh) {
+					mContents.clear();
+				}
+				mContents.addAll(page);
+				if (mContents.size() < 10) {
+					mPullToRefreshView.isFootViewShow(false);
+				}
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+			}
+		});
 	}
 
 	public void getSearchList(final String data, final int currentpages,
@@ -707,19 +711,7 @@ public class DaysheetActivity extends BaseActivity implements
 
 							}
 
-							myHandler.post(new Runnable() {
-								public void run() {
-									if (refresh) {
-										mContents.clear();
-									}
-									mContents.addAll(page);
-									if (mContents.size() < 10) {
-										mPullToRefreshView.isFootViewShow(false);
-									}
-
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							showPage(page, refresh);
 
 							message.what = GET_DAYRECORD_LIST_SUCCESS;
 
