@@ -207,11 +207,7 @@ public class CircleJobsTest {
         final String title = "详情" + System.nanoTime() % 100000;
         publish(title, null, "所有人可见");
         String id = serverPost(Config.IBU_MYBCIRCLE, title).getString("busiweiboId");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), IBUBusinessDetailActivity.class)
-                .putExtra("id", id).putExtra("type", "0");
-        final IBUBusinessDetailActivity detail = Robolectric.buildActivity(IBUBusinessDetailActivity.class, open).setup().get();
-        final TextView shownTitle = (TextView) detail.findViewById(R.id.ibu_busi_title);
-        TestEnv.until(() -> title.equals(shownTitle.getText().toString()));
+        final IBUBusinessDetailActivity detail = openPost(id, title);
 
         detail.findViewById(R.id.ibu_busi_btn_comment_send).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
@@ -239,12 +235,7 @@ public class CircleJobsTest {
         detail.findViewById(R.id.ibu_busi_share).performClick();
         final IBUBusinessShareActivity share = Robolectric.buildActivity(IBUBusinessShareActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
-        clickRow(share.getWindow().getDecorView(), "权限设置");
-        Intent pickRight = shadowOf(share).getNextStartedActivity();
-        IBUBusinesShareRightActivity right = Robolectric.buildActivity(IBUBusinesShareRightActivity.class, pickRight).setup().get();
-        clickRow(right.getWindow().getDecorView(), "所有人可见");
-        right.findViewById(R.id.iv_ibu_busi_share_right_send).performClick();
-        shadowOf(share).receiveResult(pickRight, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
+        pickScope(share, "所有人可见");
         assertTrue(find(share.getWindow().getDecorView(), "所有人可见") != null);
         ((EditText) share.findViewById(R.id.ibu_busi_share_et)).setText("推荐大家看看");
         share.findViewById(R.id.iv_ibu_busi_share_send).performClick();
@@ -276,23 +267,13 @@ public class CircleJobsTest {
         final String title = "好友" + System.nanoTime() % 100000;
         publish(title, null, "所有人可见");
         String id = serverPost(Config.IBU_MYBCIRCLE, title).getString("busiweiboId");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), IBUBusinessDetailActivity.class)
-                .putExtra("id", id).putExtra("type", "0");
-        final IBUBusinessDetailActivity detail = Robolectric.buildActivity(IBUBusinessDetailActivity.class, open).setup().get();
-        final TextView shownTitle = (TextView) detail.findViewById(R.id.ibu_busi_title);
-        TestEnv.until(() -> title.equals(shownTitle.getText().toString()));
+        final IBUBusinessDetailActivity detail = openPost(id, title);
         detail.findViewById(R.id.ibu_busi_share).performClick();
         IBUBusinessShareActivity share = Robolectric.buildActivity(IBUBusinessShareActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         // 王销售 has no friends yet, so "my friends" sends no member entries, only its scope
-        for (String scope : new String[] { "所有人可见", "我的好友可见" }) {
-            clickRow(share.getWindow().getDecorView(), "权限设置");
-            Intent pickRight = shadowOf(share).getNextStartedActivity();
-            IBUBusinesShareRightActivity right = Robolectric.buildActivity(IBUBusinesShareRightActivity.class, pickRight).setup().get();
-            clickRow(right.getWindow().getDecorView(), scope);
-            right.findViewById(R.id.iv_ibu_busi_share_right_send).performClick();
-            shadowOf(share).receiveResult(pickRight, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
-        }
+        pickScope(share, "所有人可见");
+        pickScope(share, "我的好友可见");
         assertTrue(find(share.getWindow().getDecorView(), "我的好友") != null);
         share.findViewById(R.id.iv_ibu_busi_share_send).performClick();
         TestEnv.until(share::isFinishing);
@@ -305,6 +286,26 @@ public class CircleJobsTest {
             }
         }
         assertEquals("6", scope);
+    }
+
+    /** The post's detail as its owner opens it, once its title shows. */
+    static IBUBusinessDetailActivity openPost(String id, final String title) throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), IBUBusinessDetailActivity.class)
+                .putExtra("id", id).putExtra("type", "0");
+        IBUBusinessDetailActivity detail = Robolectric.buildActivity(IBUBusinessDetailActivity.class, open).setup().get();
+        final TextView shownTitle = (TextView) detail.findViewById(R.id.ibu_busi_title);
+        TestEnv.until(() -> title.equals(shownTitle.getText().toString()));
+        return detail;
+    }
+
+    /** 权限设置 on the forward screen: the rights screen picks the scope and hands it back. */
+    static void pickScope(IBUBusinessShareActivity share, String scope) {
+        clickRow(share.getWindow().getDecorView(), "权限设置");
+        Intent pickRight = shadowOf(share).getNextStartedActivity();
+        IBUBusinesShareRightActivity right = Robolectric.buildActivity(IBUBusinesShareRightActivity.class, pickRight).setup().get();
+        clickRow(right.getWindow().getDecorView(), scope);
+        right.findViewById(R.id.iv_ibu_busi_share_right_send).performClick();
+        shadowOf(share).receiveResult(pickRight, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
     }
 
     /** The microphone hears a loud voice (this host has none): peak 32767. */
