@@ -239,7 +239,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 			}
 		});
 
-		// Must exist before the first load because the worker appends to it. The adapter wraps
+		// Must exist before the first load because the handler appends the loaded rows to it. The adapter wraps
 		// this same list, so later notifyDataSetChanged calls show the new rows.
 		mContents = new ArrayList<ProjectChance>();
 		showProgressDialog(
@@ -331,7 +331,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 										.toString());
 						mContents.clear();
 						// Reloads from currentpage, the last page the server reported, which is 1
-						// only after a fresh start or a header pull.
+						// unless the footer loaded later pages since the last resume.
 						getPersonClientele(currentpage, true);
 					}
 				}
@@ -371,14 +371,15 @@ public class ProjectRecordMainFragment extends Fragment implements
 				}
 				break;
 				
-			// Resets paging for the public search, but unlike request 101 it does not set
-			// isSearch, so later pulls and onResume use the plain list request.
+			// Resets paging for the public search and, like request 101, sets isSearch, so later
+			// pulls and onResume repeat the search.
 			case REQUESTCODE1:
 				if (bundle != null) {
 					searchresult = bundle.getString("searchContent");
 					currentpage = 1;
 					totalpage = 1;
 					if (searchresult.length() > 0) {
+						isSearch = true;
 						showProgressDialog(
 								getResources().getText(R.string.string_tip)
 										.toString(),
@@ -412,17 +413,18 @@ public class ProjectRecordMainFragment extends Fragment implements
 		map = map + "&data=" + getData();
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + String.valueOf(currentpages);
-		// The worker thread reads the field map when it runs rather than a copy taken here, and
-		// writes mContents, totalpage, currentpage and strisinfo directly; outcomes reach the
-		// screen only through myHandler.
+		final String params = map;
+		// The worker thread sends the copy params taken here and writes totalpage, currentpage
+		// and strisinfo directly; rows and outcomes reach the screen only through myHandler.
 		new Thread(new Runnable() {
 
 			public void run() {
 				String code = "";
 				Message message = new Message();
+				ArrayList<ProjectChance> rows = new ArrayList<ProjectChance>();
 				try {
 					String res = NetUtil.HttpPost(
-							Config.GET_PROJECTRECORD_LIST_URL, map,
+							Config.GET_PROJECTRECORD_LIST_URL, params,
 							GET_PROJECTRECORD_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
@@ -432,11 +434,11 @@ public class ProjectRecordMainFragment extends Fragment implements
 						} catch (JSONException e) {
 							System.out.println("" + e.getMessage());
 						}
-						// With refresh set, the list is emptied as soon as any non-empty reply
-						// arrives, before the code is checked, so a refresh answered with an error
-						// code leaves mContents empty.
+						// With refresh set, any non-empty reply marks the list to be emptied, before
+						// the code is checked, so a refresh answered with an error code leaves
+						// mContents empty.
 						if (refresh) {
-							mContents.clear();
+							message.arg1 = 1;
 						}
 						// Only code "100" fills the list. The other known codes become -3, -2, -1
 						// or 505 for myHandler, and an unparsable reply leaves code empty and ends
@@ -447,7 +449,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 							currentpage = Integer.parseInt(jo
 									.getString("currentpage"));
 							if (refresh) {
-								mContents.clear();
+								message.arg1 = 1;
 							}
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
@@ -468,17 +470,10 @@ public class ProjectRecordMainFragment extends Fragment implements
 									content.setIsinfo(joo.getString("isinfo"));
 									strisinfo = joo.getString("isinfo");
 								}
-								mContents.add(content);
+								rows.add(content);
 							}
 
-							// Compares the whole list, not just the page just read, against 10.
-							// For example, 8 rows after a refresh hide the footer, while 10 or
-							// more leave it as it was.
-							if (mContents.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils
-									.getCurrentTime());
+							message.obj = rows;
 							message.what = GET_PROJECTRECORD_LIST_SUCCESS;
 						} else if ("101".equals(code)) {
 							// 输入参数错误
@@ -521,14 +516,16 @@ public class ProjectRecordMainFragment extends Fragment implements
 		map = map + "&currentpage=" + String.valueOf(currentpages);
 		map = map + "&flag=" + flag;
 		map = map + "&data=" + searchresult;
+		final String params = map;
 		new Thread(new Runnable() {
 
 			public void run() {
 				String code = "";
 				Message message = new Message();
+				ArrayList<ProjectChance> rows = new ArrayList<ProjectChance>();
 				try {
 					String res = NetUtil.HttpPost(
-							Config.GET_SEARCH_PROJECTRECORD_URL, map,
+							Config.GET_SEARCH_PROJECTRECORD_URL, params,
 							GET_PROJECTRECORD_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
@@ -543,10 +540,10 @@ public class ProjectRecordMainFragment extends Fragment implements
 									.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo
 									.getString("currentpage"));
-							// Unlike the plain list request, the list is cleared here only once
-							// the code is "100", so a failed search keeps the rows already shown.
+							// Unlike the plain list request, the list is marked for clearing only
+							// once the code is "100", so a failed search keeps the rows already shown.
 							if (refresh) {
-								mContents.clear();
+								message.arg1 = 1;
 							}
 
 							JSONArray ja = jo.getJSONArray("items");
@@ -595,14 +592,10 @@ public class ProjectRecordMainFragment extends Fragment implements
 									break;
 								}
 
-								mContents.add(content);
+								rows.add(content);
 							}
 
-							if (mContents.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils
-									.getCurrentTime());
+							message.obj = rows;
 							message.what = GET_PROJECTRECORD_LIST_SUCCESS;
 						} else if ("101".equals(code)) {
 							// 输入参数错误
@@ -645,6 +638,24 @@ public class ProjectRecordMainFragment extends Fragment implements
 
 		public void handleMessage(Message msg) {
 
+			if (getActivity() == null) {
+				return;
+			}
+			if (msg.arg1 == 1) {
+				mContents.clear();
+				reflushUI();
+			}
+			if (msg.obj != null) {
+				mContents.addAll((ArrayList<ProjectChance>) msg.obj);
+				// Compares the whole list, not just the page just read, against 10.
+				// For example, 8 rows after a refresh hide the footer, while 10 or
+				// more leave it as it was.
+				if (mContents.size() < 10) {
+					mPullToRefreshView.isFootViewShow(false);
+				}
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils
+						.getCurrentTime());
+			}
 			switch (msg.what) {
 			// Both success and failure redraw, showing whatever rows mContents holds at that
 			// moment.
@@ -761,7 +772,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 	/** 刷新界面 */
 	public synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
-		if (mContents.size() > 0) {
+		if (mProjectRecordAdapter != null) {
 			mProjectRecordAdapter.notifyDataSetChanged();
 			mListView.postInvalidate();
 		}
@@ -841,6 +852,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 				popupWindow.dismiss();
 				topTextView.setText(R.string.toptext_preject_record_myself);
 				categry = 1;
+				currentpage = 1;
 				showProgressDialog(
 						getResources().getText(R.string.string_tip).toString(),
 						getResources().getText(R.string.waiting_tip)
@@ -862,6 +874,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 				popupWindow.dismiss();
 				topTextView.setText(R.string.toptext_preject_record_company);
 				categry = 2;
+				currentpage = 1;
 				showProgressDialog(
 						getResources().getText(R.string.string_tip).toString(),
 						getResources().getText(R.string.waiting_tip)
@@ -885,6 +898,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		currentpage = 1;
 		if (isSearch) {
 			getPersonClienteleSearch(currentpage, categry, true);
 		} else {
