@@ -38,6 +38,7 @@ import com.brinevo.ibu.utils.PhoneInfoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -61,7 +62,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 	private String map;
 	private String url = "";
 	private boolean canUpdate = false;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	private TextProgressDialog progressDialog;
 	private DownloadTask mDownloadTask;
 	private ImageView userHeadImg;
@@ -181,13 +182,14 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 	public void reqHelp() {
 		map = "";
 		map = map + "username=" + Config.USERNAME;
+		final String helpMap = map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.REQ_HELP_URL, map,
+					String res = NetUtil.HttpPost(Config.REQ_HELP_URL, helpMap,
 							GET_SYSTEM_HELP);
 					if (!"".equals(res)) {
 						try {
@@ -286,15 +288,18 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 		protected String doInBackground(String... params) {
 			int fileSize = 0;
 			int count = 0;
+			HttpURLConnection httpConnGet = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection httpConnGet = (HttpURLConnection) url
+				httpConnGet = (HttpURLConnection) url
 						.openConnection();
 				httpConnGet.setRequestMethod("GET");
 				httpConnGet.setConnectTimeout(40000);
 				httpConnGet.setReadTimeout(40000);
 				httpConnGet.setRequestProperty("Accept", "*/*");
-				InputStream inputStream = httpConnGet.getInputStream();
+				inputStream = httpConnGet.getInputStream();
 				fileSize = httpConnGet.getContentLength();
 				progressDialog.setMax(fileSize >> 10);
 				if (!FileUtil.isHasSdcard()) {
@@ -314,7 +319,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				OutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 				count = 0;
 				byte[] b = new byte[1024];
 				int readedLength;
@@ -334,6 +339,23 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 				e.printStackTrace();
 				mHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
 			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (httpConnGet != null) {
+					httpConnGet.disconnect();
+				}
 				if (fileSize > 0 && count >= fileSize) {
 					mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
 				}
@@ -406,8 +428,8 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 								createProgressDialog();
 								mDownloadTask = new DownloadTask();
 								if (url != null && !"".equals(url)) {
-									mDownloadTask.execute(url);
 									isCancel = false;
+									mDownloadTask.execute(url);
 								}
 							}
 						})
@@ -451,8 +473,8 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 								createProgressDialog();
 								mDownloadTask = new DownloadTask();
 								if (url != null && !"".equals(url)) {
-									mDownloadTask.execute(url);
 									isCancel = false;
+									mDownloadTask.execute(url);
 								}
 							}
 						})
@@ -577,6 +599,9 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case GET_SYSTEM_UPDATE_INFO_SUCCESS: {
 				if (canUpdate) {
