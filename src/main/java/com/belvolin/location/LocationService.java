@@ -60,6 +60,7 @@ public class LocationService
 		{
 			mRunning = false;
 			mLocationClient.stop();
+			mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
 			mRequesting = false;
 		}
 	}
@@ -76,6 +77,7 @@ public class LocationService
 			return;
 		}
 		mRequesting = true;
+		mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
 		// A timeout of 0 means no timeout. Otherwise a null callback is posted after the delay on
 		// the thread that built this service.
 		if (timeoutMilliSeconds != 0)
@@ -111,6 +113,8 @@ public class LocationService
 			// address put in the extras.
 			if (location != null)
 			{
+				mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
+				mRequesting = false;
 				if (mListener != null)
 				{
 					Location myLocation = new Location("baidu");
