@@ -1030,6 +1030,8 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                             finish();
                         } else {
                             Toast.makeText(getApplication(), R.string.get_list_pramater_error, Toast.LENGTH_SHORT).show();
+                            mImageButtonSend.setEnabled(true);
+                            isClick = false;
                         }
                         break;
                     case 505:// 用户被限制登录
@@ -1059,6 +1061,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                         refreshImage();
                         break;
 
+                    case -2:
                     case 100202:
                         closeProgressDialog();
                         Toast.makeText(getApplication(), tips, Toast.LENGTH_SHORT).show();
@@ -1201,8 +1204,8 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
-                    // Decoding and writing the thumbnail run off the UI thread. The list refresh
-                    // goes through message 100201.
+                    // Decoding and writing the thumbnail run off the UI thread. The entity is
+                    // added and the list refreshed on the UI thread, posted to mHandler.
                     new Thread() {
                         @Override
                         public void run() {
@@ -1231,10 +1234,18 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                                 entity.size = (int) file.length();
                             }
                             BitmapUtil.creatLocalFile(b, iconPath);
-                            if (imageEntities != null) {
-                                imageEntities.add(entity);
-                                msg.what = 100201;
-                                mHandler.sendMessage(msg);
+                            final ImageEntity addEntity = entity;
+                            Handler handler = mHandler;
+                            if (imageEntities != null && handler != null) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (imageEntities != null) {
+                                            imageEntities.add(addEntity);
+                                            refreshImage();
+                                        }
+                                    }
+                                });
                             }
                             if (!bitmap.isRecycled() && bitmap != null) {
                                 bitmap.recycle();
@@ -1278,10 +1289,18 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                                 entity.size = (int) file.length();
                             }
                             BitmapUtil.creatLocalFile(b, iconPath);
-                            if (imageEntities != null) {
-                                imageEntities.add(entity);
-                                msg.what = 100201;
-                                mHandler.sendMessage(msg);
+                            final ImageEntity addEntity = entity;
+                            Handler handler = mHandler;
+                            if (imageEntities != null && handler != null) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (imageEntities != null) {
+                                            imageEntities.add(addEntity);
+                                            refreshImage();
+                                        }
+                                    }
+                                });
                             }
                             if (!bitmap.isRecycled() && bitmap != null) {
                                 bitmap.recycle();
@@ -1563,6 +1582,10 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
             updateMicStatus();// 更新录音时的ui图片
         } catch (Exception e) {
             e.printStackTrace();
+            if (mMediaRecord != null) {
+                mMediaRecord.release();
+                mMediaRecord = null;
+            }
         }
 
     }
@@ -1614,6 +1637,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                     case MotionEvent.ACTION_DOWN: {
                         String status = Environment.getExternalStorageState();
                         if (status.equals(Environment.MEDIA_MOUNTED)) {
+                            ifexit = true;
                             // Each press writes a new .amr file named by the current millis.
                             mRecordFile = new File(AppConstants.RECORD_DIR + "/" + System.currentTimeMillis() + ".amr");
                             try {
@@ -1644,8 +1668,13 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                     case MotionEvent.ACTION_UP: {
                         recordDialog.dismiss();
                         if (ifexit) {
+                            boolean started = mMediaRecord != null;
                             stopRecordAudio();
                             long endTime = System.currentTimeMillis();
+                            if (!started) {
+                                mRecordFile.delete();
+                                break;
+                            }
 
                             // Clips shorter than 1000 ms are dropped and their file is deleted.
                             if (endTime - startTime < 1000) {
@@ -1673,10 +1702,18 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                                             recordEntity.createtime = DateFormat.format("yyyy-MM-dd kk:mm:ss", creatTime).toString();
                                             recordEntity.keeptime = timeLength;
                                             recordEntity.isdelete = 0;
-                                            voiceEntities.add(recordEntity);
-                                            Message message = new Message();
-                                            message.what = 2;
-                                            mHandler.sendMessage(message);
+                                            final RecordEntity addEntity = recordEntity;
+                                            Handler handler = mHandler;
+                                            if (handler != null) {
+                                                handler.post(new Runnable() {
+                                                    public void run() {
+                                                        if (voiceEntities != null) {
+                                                            voiceEntities.add(addEntity);
+                                                            refreshVoice();
+                                                        }
+                                                    }
+                                                });
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             if (recordSendDialog.isShowing())
@@ -1774,6 +1811,9 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
         mImageButtonVoice = null;
         mImageButtonMaps = null;
         mImageButtonArtical = null;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = null;
         mMediaRecord = null;
         pbDialog = null;
@@ -1982,6 +2022,9 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                 }
             }
         }
+        if (sb.charAt(sb.length() - 1) == ',') {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         sb.append("]");
         sb.append("}");
         return sb.toString();
@@ -2055,7 +2098,10 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                         System.out.println("" + e.getMessage());
                         message.what = DAY_ADD_DAYREPORT_FAILED;
                     }
-                    mHandler.sendMessage(message);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendMessage(message);
+                    }
 
                 }
 
@@ -2074,7 +2120,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
 
                 @Override
                 public void callInMain(String resp) {
-                    if (resp != null) {
+                    if (resp != null && mHandler != null) {
                         Type type = new TypeToken<ThemeDetailEntity>() {}.getType();
                         ThemeDetailEntity responseEntity = (ThemeDetailEntity) JsonParser.json2Object(resp, type);
                         closeProgressDialog();
@@ -2209,7 +2255,10 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
 
                         message.what = GET_DAYREPORT_FAILED;
                     }
-                    mHandler.sendMessage(message);
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendMessage(message);
+                    }
 
                 }
 
