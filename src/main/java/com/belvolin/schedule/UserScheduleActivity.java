@@ -100,8 +100,10 @@ public class UserScheduleActivity extends BaseActivity implements
 				closeProgressDialog();
 				// The list is refilled in place, so the object handed to the adapter in initData
 				// is kept.
-				dataList.clear();
-				dataList.addAll(dataList_bk);
+				synchronized (dataList_bk) {
+					dataList.clear();
+					dataList.addAll(dataList_bk);
+				}
 				reflushUI();
 				break;
 			// 返回页面失败
@@ -227,11 +229,11 @@ public class UserScheduleActivity extends BaseActivity implements
 							currentpage = 1;
 							refreshList();
 						} else {
-							// The page is advanced before the check. With totalpage 5 and
+							// The next page is checked before loading. With totalpage 5 and
 							// currentpage 4, the next value is 5, which is still loaded.
-							currentpage = currentpage + 1;
-							if (currentpage <= totalpage) {
-								refreshList();
+							if (currentpage + 1 <= totalpage) {
+								searchresult = getDataSalePartener();
+								getSearchList(searchresult, currentpage + 1, false);
 							} else {
 								Toast.makeText(UserScheduleActivity.this,
 										"已经是最后一页了", Toast.LENGTH_SHORT).show();
@@ -338,8 +340,9 @@ public class UserScheduleActivity extends BaseActivity implements
 									.parseInt(jo.getString("totalpage"));
 							UserScheduleActivity.this.currentpage = Integer
 									.parseInt(jo.getString("currentpage"));
-							// Callers always pass true here, so dataList_bk holds only the latest
-							// page. With false, new items would be appended after the old ones.
+							// Page 1 passes true, so dataList_bk restarts; a pull-up passes false, so
+							// the next page is appended after the rows already held.
+							synchronized (dataList_bk) {
 							if (refresh) {
 								dataList_bk.clear();
 							}
@@ -372,6 +375,7 @@ public class UserScheduleActivity extends BaseActivity implements
 								days.setLevel(Integer.parseInt(joo.getString("level")));
 
 								dataList_bk.add(days);
+							}
 							}
 							m.what = GET_DAYRECORD_LIST_SUCCESS;
 
