@@ -719,7 +719,7 @@ public class UserScheduleDetailActivity extends Activity {
 					
 					@Override
 					public void callInMain(String resp) {
-						  if (resp!=null) {
+						  if (resp!=null && mHandler != null) {
 							  Type type = new TypeToken<ThemeDetailEntity>() {
 								}.getType();
 								ThemeDetailEntity responseEntity=(ThemeDetailEntity)JsonParser.json2Object(resp, type);
