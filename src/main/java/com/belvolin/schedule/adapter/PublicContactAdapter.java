@@ -149,12 +149,12 @@ public class PublicContactAdapter extends BaseAdapter implements SectionIndexer 
     @Override
     public int getPositionForSection(int section) {
         // Scans from the top and returns the first index whose upper-cased first sort char equals
-        // section, or -1 if none does. Every item needs non-empty sort letters, since charAt(0)
+        // the upper-cased section, or -1 if none does. Every item needs non-empty sort letters, since charAt(0)
         // throws on an empty string.
         for (int i = 0; i < getCount(); i++) {
             String sortStr = items.get(i).getSortLetters();
             char firstChar = sortStr.toUpperCase().charAt(0);
-            if (firstChar == section) {
+            if (firstChar == Character.toUpperCase(section)) {
                 return i;
             }
         }
