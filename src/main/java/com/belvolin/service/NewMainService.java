@@ -103,18 +103,17 @@ public class NewMainService implements HandleObserver {
 							message.what = GET_AUTH_CODE_SUCCESS;
 							JSONArray ja = jo.getJSONArray("countArray");
 							int size = ja.length();
+							HashMap<String, Integer> counts = new HashMap<String, Integer>();
 							for (int i = 0; i < size; i++) {
 								JSONObject joo = ja.getJSONObject(i);
-								// countMap is a field reused across calls. Earlier types stay, and
-								// a repeated type keeps the later count, e.g. two entries of type
-								// "x" leave the second count.
-								countMap.put(joo.getString("type"), joo.getInt("count"));
+								// A new map is built for each call. A repeated type keeps the
+								// later count, e.g. two entries of type "x" leave the second count.
+								counts.put(joo.getString("type"), joo.getInt("count"));
 
 							}
 
-							// The receiver gets the same map object, so a later call changes what
-							// it holds.
-							message.obj = countMap;
+							// The receiver gets a map of its own, which later calls do not change.
+							message.obj = counts;
 						} else if ("505".equals(code)) {
 							message.what = 505;
 						} else {
