@@ -117,9 +117,12 @@ public class MyPushReciver extends PushMessageReceiver{
 		Log.i("MyPushReciver", title + "###" + description + "onNotificationClicked" + customContent);
 		
 		Gson gson = new Gson();
-		// customContent must be JSON that matches MyPushReciverModel. msgtype must be present,
-		// since a switch on a null String throws NullPointerException.
+		// customContent must be JSON that matches MyPushReciverModel. Without a model or msgtype
+		// nothing is opened, since a switch on a null String throws NullPointerException.
 		MyPushReciverModel mcm = gson.fromJson(customContent, MyPushReciverModel.class);
+		if (mcm == null || mcm.msgtype == null) {
+			return;
+		}
 		String activityname = mcm.activityname;
 		String businessid = mcm.businessid;
 		String isotherflag = mcm.isotherflag;
