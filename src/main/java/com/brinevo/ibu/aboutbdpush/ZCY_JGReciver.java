@@ -135,9 +135,9 @@ public class ZCY_JGReciver extends BroadcastReceiver {
                         //商机审批
                         Intent intent9 = new Intent();
                         Bundle bundle9 = new Bundle();
-                        // isotherflag must be non-null for type 9. Both branches set the same
+                        // isotherflag may be null for type 9. Both branches set the same
                         // class and extras.
-                        if (isotherflag.equals("1")) {
+                        if ("1".equals(isotherflag)) {
                             intent9.setClass(context, OpportunityDetailsActivity.class);
                             bundle9.putString("id", businessid);
                             bundle9.putString("taskid", taskid);
