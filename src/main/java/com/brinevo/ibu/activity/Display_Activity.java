@@ -101,7 +101,7 @@ public class Display_Activity extends BaseActivity implements View.OnClickListen
 		}
 		// This listener goes only on the last ImageView created. instantiateItem replaces it on
 		// every page it shows.
-		iv.setOnClickListener(new View.OnClickListener() {
+		if (iv != null) iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
