@@ -167,10 +167,14 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
     }
     private String map;
     /**
-     * Posts the user name and the JSON from getData. Message 300 is sent whenever the post returns
-     * without throwing, whatever the reply says.
+     * Posts the user name and the JSON from getData. Message 400 is sent when no reply comes back
+     * (NetUtil returns "" on a network error or timeout); otherwise 300, whatever the reply says.
      */
     private void approvalRequest() {
+        if (proposerid == null || projectcode == null) {
+            ToastUtils.show(getActivity(), "数据获取失败", Toast.LENGTH_SHORT);
+            return;
+        }
         map = "";
         map = "username=" + Config.USERNAME;
         map += "&data=" + getData();
@@ -181,10 +185,11 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
                 try {
                     res = NetUtil.HttpPost(Config.GET_UPDATE_PROJECTCHECK_URL, map, 10012);
                     Message msg = Message.obtain();
-                    msg.what = 300;
+                    msg.what = "".equals(res) ? 400 : 300;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(400);
                 }
             }
         }.start();
@@ -192,8 +197,8 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
 
     /**
      * Builds the approval JSON by hand. Only the opinion goes through MyTools.replaceBlank and
-     * stringtoJson. The other values are inserted as they are, so a null proposerid or projectcode
-     * (details not yet received) appears as the text null.
+     * stringtoJson. The other values are inserted as they are; approvalRequest calls this only once
+     * the details have supplied proposerid and projectcode.
      */
     public String getData() {
         StringBuffer sb = new StringBuffer();
@@ -242,6 +247,9 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
                     ToastUtils.show(getActivity(), "数据获取失败", Toast.LENGTH_SHORT);
                 }
             } else if (msg.what == 300) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_SHORT).show();
                 /**
                  * 返回审批结果并关闭当前页面
@@ -253,6 +261,8 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
                 intent.putExtras(bundle);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
+            } else if (msg.what == 400 && getActivity() != null) {
+                ToastUtils.show(getActivity(), "提交失败", Toast.LENGTH_SHORT);
             }
         }
     };
