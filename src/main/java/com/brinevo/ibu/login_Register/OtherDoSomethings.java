@@ -64,7 +64,7 @@ public class OtherDoSomethings {
 		// The data JSON carries addres as locationInfo, jd as longitude and wd as dimensions, each
 		// as a quoted string.
 		String maps = "username=" + username;
-		maps += "&data={\"locationInfo\":\"" + addres + "\","
+		maps += "&data={\"locationInfo\":\"" + escapeValue(addres) + "\","
 				+ "\"longitude\":\"" + jd + "\"," + "\"dimensions\":\"" + wd + "\"}";
 
 		final String finalMap = maps;
@@ -89,6 +89,13 @@ public class OtherDoSomethings {
 	}
 	
 	
+
+	/**
+	 * Escapes a value for a JSON string; the form body itself is sent unencoded.
+	 * */
+	private static String escapeValue(String s) {
+		return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
 
 	/**
 	 * 发布日志的json数据
