@@ -89,7 +89,7 @@ public class Register_V3_7_Activity extends BaseActivity {
 					finish();
 				} else {
 					// 逐步缩小宽度，形成动画效果
-					mHandler.sendMessageDelayed(mHandler.obtainMessage(200, ((width - 1) < 0 ? 0 : (width - 5)), height) , 30);					
+					mHandler.sendMessageDelayed(mHandler.obtainMessage(200, ((width - 5) < 0 ? 0 : (width - 5)), height) , 30);					
 				}
 				break;
 
