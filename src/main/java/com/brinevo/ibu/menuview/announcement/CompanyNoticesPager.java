@@ -159,6 +159,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
             // and does not wait for that response.
             if ("0".equals(allData.get(position - 1).readedFlag)) {//标为已读
                 HttpUtils httpUtils = new HttpUtils();
+                final CompanyPagetr_Model.WorkflowDispatchListEntity clicked = allData.get(position - 1);
                 String map = "username=" + Config.USERNAME;
                 map += "&id=" + allData.get(position - 1).id;
 
@@ -174,7 +175,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
                         {
                             // The flag changes to "1" only after the server confirms. If the
                             // request fails, the item stays unread.
-                            allData.get(position - 1).readedFlag = "1";
+                            clicked.readedFlag = "1";
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -223,6 +224,9 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
         realValue = value;
         thispager = 1;
         allData.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         RequestParams params = getRequestParams(1, realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);
     }
