@@ -518,7 +518,9 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 		Bundle bundle = new Bundle();
 		intent.setClass(Jurisdiction_Activity.this,
 				IBUBusinessShareActivity.class);
-		// Hands the current type back to the caller, just as the confirm button does for stype 1.
+		// super.onBackPressed() has already finished the screen, so this result does not reach the
+		// caller: AddNotice_Activity (request 6) gets RESULT_CANCELED and keeps the draft, while
+		// RESULT_OK there would close it as published.
 		bundle.putString("type", mType);
 		intent.putExtras(bundle);
 		setResult(RESULT_OK, intent);
@@ -559,6 +561,8 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 							// Each attachment upload below is keyed by this dispatchId, so uploads
 							// start only after the notice itself has been created.
 							mBusinessCircleId = jo.getString("dispatchId");
+							pendingUploads = imageEntities.size() + voiceEntities.size() + articalEntities.size();
+							uploadFailed = false;
 							if (voiceEntities.size() != 0
 									|| imageEntities.size() != 0
 									|| articalEntities.size() != 0) {
@@ -570,10 +574,9 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 
 								maps += "&data=" + setData(mBusinessCircleId);
 								HttpUtils http = new HttpUtils();
-								// The sends are queued without waiting for replies, and their
-								// callbacks do nothing. The 100206 message is posted right after
-								// the loops, so local records are written whether or not an upload
-								// succeeds.
+								// The sends are queued without waiting for replies. Each callback
+								// reports to onUploadDone, and the last one posts 100206 only when
+								// every upload succeeded, so local records are written only then.
 								for (int i = 0; i < imageEntities.size(); i++) {
 									List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 									nameValuePairs.add(new BasicNameValuePair("username",Config.USERNAME));
@@ -594,9 +597,12 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 									http.send(HttpRequest.HttpMethod.POST, Config.NOTICE_UPLOADDISPATCHFILEBYID, requestParams,new RequestCallBack<String>() {
 														@Override
 														public void onSuccess(ResponseInfo<String> arg0) {
+															onUploadDone(true);
 														}
 														@Override
-														public void onFailure(HttpException arg0, String arg1) {}
+														public void onFailure(HttpException arg0, String arg1) {
+															onUploadDone(false);
+														}
 													});
 
 								}
@@ -616,9 +622,12 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 									http.send(HttpRequest.HttpMethod.POST, Config.NOTICE_UPLOADDISPATCHFILEBYID, requestParams,new RequestCallBack<String>() {
 														@Override
 														public void onSuccess(ResponseInfo<String> arg0) {
+															onUploadDone(true);
 														}
 														@Override
-														public void onFailure(HttpException arg0, String arg1) {}
+														public void onFailure(HttpException arg0, String arg1) {
+															onUploadDone(false);
+														}
 													});
 
 								}
@@ -636,9 +645,12 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 									http.send(HttpRequest.HttpMethod.POST, Config.NOTICE_UPLOADDISPATCHFILEBYID, requestParams,new RequestCallBack<String>() {
 														@Override
 														public void onSuccess(ResponseInfo<String> arg0) {
+															onUploadDone(true);
 														}
 														@Override
-														public void onFailure(HttpException arg0, String arg1) {}
+														public void onFailure(HttpException arg0, String arg1) {
+															onUploadDone(false);
+														}
 													});
 								}
 							}
@@ -646,12 +658,17 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 						} catch (JSONException e) {
 							System.out.println(e.getMessage() + "");
 						}
-						// Only code "100" sets what to 100206. Any other code, or a JSONException
+						// Only code "100" leads to 100206; with attachments the last upload
+						// callback sends it instead. Any other code, or a JSONException
 						// before code is read, sends 100202, which shows the tip and re-enables
 						// the button.
 						if ("100".equals(code)) {
+							if (pendingUploads > 0) {
+								return;
+							}
 							message.what = 100206;
 						} else {
+							pendingUploads = 0;
 							message.what = 100202;
 						}
 						mHandler.sendMessage(message);
@@ -659,7 +676,8 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						resultString = getString(R.string.http_nocon);
+						mHandler.sendEmptyMessage(100202);
 					}
 
 	});
@@ -687,6 +705,22 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 		
 	}
 	protected void closeProgressDialog() {
+	}
+	private int pendingUploads = 0;
+	private boolean uploadFailed = false;
+
+	private void onUploadDone(boolean ok) {
+		if (!ok) {
+			uploadFailed = true;
+		}
+		if (--pendingUploads == 0) {
+			if (uploadFailed) {
+				resultString = getString(R.string.http_nocon);
+				mHandler.sendEmptyMessage(100202);
+			} else {
+				mHandler.sendEmptyMessage(100206);
+			}
+		}
 	}
 	private ArrayList<ImageEntity> imageEntities = new ArrayList<ImageEntity>();
 	private ArrayList<RecordEntity> voiceEntities = new ArrayList<RecordEntity>();
