@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -172,7 +173,8 @@ public class NoticeDetails_Activity extends AppCompatActivity implements View.On
 
           @Override
           public void onFailure(HttpException e, String s) {
-
+            Log.e("NoticeDetails_Activity", "detail request failed: " + s, e);
+            Toast.makeText(NoticeDetails_Activity.this, "获取公告详情失败", Toast.LENGTH_SHORT).show();
           }
         });
   }
@@ -322,5 +324,17 @@ public class NoticeDetails_Activity extends AppCompatActivity implements View.On
       mMapView.onResume();
     }
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    // 当activity销毁时释放GeoCoder并调用MapView.onDestroy()
+    if (mSearch != null) {
+      mSearch.destroy();
+    }
+    if (mMapView != null) {
+      mMapView.onDestroy();
+    }
+    super.onDestroy();
   }
 }
