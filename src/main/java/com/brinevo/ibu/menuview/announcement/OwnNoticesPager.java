@@ -192,6 +192,9 @@ public class OwnNoticesPager extends BasePager implements AdapterView.OnItemClic
 		thispager = 1;
 		// Cleared here because the response appends unless onRefresh is set.
 		allData.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		RequestParams params = getRequestParams(1, realValue);
 		requestHttpSend(HttpRequest.HttpMethod.POST, Config.NOTICE_ALLLIST, params);
 	}
