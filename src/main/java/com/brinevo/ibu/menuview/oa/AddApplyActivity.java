@@ -298,6 +298,9 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            loading.setVisibility(View.GONE);
+                            flag = true;
+                            ToastUtils.show(AddApplyActivity.this, "提交失败，请检查网络", 0);
                         }
                     });
                 }
