@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -34,6 +35,7 @@ import com.brinevo.ibu.utils.AccessBitmap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -119,9 +121,14 @@ public class OAApplyDetailsSpeed_Fragment extends BaseFragment {
                         Log.i("OAApplyDetails_Activity", responseInfo.result);
                         if (!TextUtils.isEmpty(responseInfo.result)) {
 
-                            // Gson throws on malformed JSON here, inside the callback; only a null
+                            // Malformed JSON is caught here and leaves the list empty; a null
                             // or empty result is skipped above.
-                            OAApplyDetails_Model oaapplydetails_model = gson.fromJson(responseInfo.result, OAApplyDetails_Model.class);
+                            OAApplyDetails_Model oaapplydetails_model;
+                            try {
+                                oaapplydetails_model = gson.fromJson(responseInfo.result, OAApplyDetails_Model.class);
+                            } catch (JsonSyntaxException e) {
+                                return;
+                            }
 
                             List<OAApplyDetails_Model.HandleListEntity> handleList = oaapplydetails_model.handleList;
                             // Without a handleList no adapter or layout manager is set, so the
@@ -192,8 +199,8 @@ public class OAApplyDetailsSpeed_Fragment extends BaseFragment {
                 holder.tv_result.setText("待处理");
             }
             if (handleLists.get(position) != null) {
-                // The file grid gets a new adapter on every bind, and only when the entry has
-                // files.
+                // The file grid gets a new adapter on every bind when the entry has files, and
+                // is cleared otherwise.
                 if (!handleLists.get(position).handleFileList.isEmpty()) {
                     myGridViewAdapter mygridviewadapter = new myGridViewAdapter(getActivity(), handleLists.get(position).handleFileList);
                     holder.grid.setAdapter(mygridviewadapter);
@@ -203,6 +210,8 @@ public class OAApplyDetailsSpeed_Fragment extends BaseFragment {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         }
                     });
+                } else {
+                    holder.grid.setAdapter(null);
                 }
 
             } else {
@@ -270,12 +279,13 @@ public class OAApplyDetailsSpeed_Fragment extends BaseFragment {
 
             View view = View.inflate(activity, R.layout.mygridviewadapter, null);
             ImageView ivs = (ImageView) view.findViewById(R.id.ivs);
-            // The image test below is a case-sensitive substring check on fileName: "scan.jpg" and
-            // "jpg_notes.pdf" both pass, "scan.JPG" does not.
+            // The image test below checks the extension of the lower-cased fileName: "scan.jpg" and
+            // "scan.JPG" both pass, "jpg_notes.pdf" does not.
             CardView cv = (CardView) view.findViewById(R.id.cv);
 
             // only image files get a preview; other files hide the card
-            if (handleFileList.get(position).fileName.contains("jpg") || handleFileList.get(position).fileName.contains("JPEG") || handleFileList.get(position).fileName.contains("png")) {
+            String name = handleFileList.get(position).fileName.toLowerCase(Locale.ROOT);
+            if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
                 AccessBitmap.getBitmapUtils(getActivity()).
                         display(ivs,
                                 handleFileList.get(position).filePath);
