@@ -236,7 +236,7 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                             @Override
                             public void onFailure(HttpException arg0,
                                                   String arg1) {
-
+                                if (getActivity() != null) ToastUtils.show(getActivity(), "提交失败，请检查网络", 0);
                             }
 
                             @Override
@@ -246,6 +246,7 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                 // accepted. Each image goes in its own POST that carries the same
                                 // signed workflowId payload.
                                 if (!arg0.result.contains("100")) {
+                                    if (getActivity() != null) ToastUtils.show(getActivity(), "提交失败", 0);
                                     return;
                                 }
                                 if(imagesViewurl.size()>0) {
@@ -481,6 +482,8 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST_DETAILS, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                loading.setVisibility(View.GONE);
+                if (getActivity() != null) ToastUtils.show(getActivity(), "加载失败，请检查网络", 0);
             }
 
             @Override
@@ -567,7 +570,8 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
     private static String escapeJson(CharSequence text) {
         // Backslashes must be doubled before quotes are escaped. In the other order, the backslash
         // added in front of each quote would be doubled again: a"b must become a\"b, not a\\"b.
-        return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"");
+        return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
     /**
