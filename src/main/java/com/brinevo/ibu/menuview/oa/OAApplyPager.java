@@ -231,6 +231,9 @@ public class OAApplyPager extends BasePager implements OAFragment.SetResultListe
         this.realValue = realValuessdfs;
         thispager = 1;
         allData.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         RequestParams params = getRequestParams(1, realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST, params);
     }
