@@ -200,8 +200,8 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 							final OAApplyDetails_Model oaapplydetails_model = gson
 									.fromJson(responseInfo.result,
 											OAApplyDetails_Model.class);
-							// The loading overlay is hidden only once a non-empty response
-							// arrives. On failure or an empty body it stays up.
+							// The loading overlay is hidden once a non-empty response
+							// arrives or the request fails. On an empty body it stays up.
 							loading.setVisibility(View.GONE);
 							tv_oatitle.setText(oaapplydetails_model.items);
 							sinceID = oaapplydetails_model.creatorId;
@@ -264,7 +264,10 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 					
 					@Override
 					public void onFailure(HttpException e, String s) {
-
+						loading.setVisibility(View.GONE);
+						if (getActivity() == null)
+							return;
+						ToastUtils.show(getActivity(), "网络请求失败", Toast.LENGTH_SHORT);
 					}
 				});
 	
@@ -384,8 +387,8 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 			break;	
 		
 		case R.id.tv_oaagree:
-			// A first tap clears isClick and sends. Until the screen finishes, later taps return
-			// early. An empty opinion restores isClick so the user can retry.
+			// A first tap clears isClick and sends. Until the screen finishes or the request
+			// fails, later taps return early. An empty opinion restores isClick so the user can retry.
 			if(isClick)
 				isClick = false;
 			else
@@ -403,6 +406,7 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 		case R.id.tv_oagivenext://移交下一处理人
 			if(!isClick)
 				return;
+			isClick = false;
 			if (!TextUtils.isEmpty(et_clyj.getText().toString())) {
 				// Transfer sends the circulation ids and the single approver id chosen through the
 				// 10086 pick, or "" where nothing was picked.
@@ -417,6 +421,7 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 		case R.id.tv_oabhsqr://驳回申请人
 			if(!isClick)
 				return;
+			isClick = false;
 			if (!TextUtils.isEmpty(et_clyj.getText().toString())) {
 				// Rejections send no circulation ids and no next handler.
 				oa4in1Request("disAgree",et_clyj.getText().toString(),"","");
@@ -429,6 +434,7 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 		case R.id.tv_oabhsyjclr://驳回上一级处理人
 			if(!isClick)
 				return;
+			isClick = false;
 			if (!TextUtils.isEmpty(et_clyj.getText().toString())) {
 				oa4in1Request("disAgreeUp",et_clyj.getText().toString(),"","");
 				 
@@ -531,6 +537,16 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 											@Override
 											public void onFailure(HttpException e, String s) {
 												Log.i("OAApprovalDetails_Fragment", "hahah"+s);
+												if (getActivity() == null)
+													return;
+												ToastUtils.show(getActivity(), "附件上传失败", Toast.LENGTH_SHORT);
+												if ((parturl.size()-1) == finalI) {
+													Intent intent = new Intent();
+													intent.setClass(getActivity(), IBUMainActivity.class);
+													intent.putExtra("result", "ss");
+													getActivity().setResult(Activity.RESULT_OK, intent);
+													getActivity().finish();
+												}
 											}
 			    	 			  });
 						    	  }  
@@ -545,7 +561,11 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException e, String s) {
-
+						loading.setVisibility(View.GONE);
+						isClick = true;
+						if (getActivity() == null)
+							return;
+						ToastUtils.show(getActivity(), "网络请求失败", Toast.LENGTH_SHORT);
 					}
 				});
 
