@@ -209,6 +209,7 @@ public class OAApprovalPager extends BasePager implements   AdapterView.OnItemCl
         this.realValue = realValuessdfs;
         thispager = 1;
         allData.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         RequestParams params = getRequestParams(1, realValue);
         requestHttpSend(HttpRequest.HttpMethod.POST, Config.OA_ALLLIST, params);
     }
