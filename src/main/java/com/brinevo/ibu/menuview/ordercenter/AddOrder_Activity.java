@@ -402,7 +402,7 @@ public class AddOrder_Activity extends AppCompatActivity implements View.OnClick
 	}
 
 	@SuppressLint("ValidFragment")
-	public class ExitDialogFragment extends DialogFragment {
+	public static class ExitDialogFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the Builder class for convenient dialog construction
