@@ -37,6 +37,7 @@ import com.brinevo.ibu.utils.ToastUtils;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -213,6 +214,7 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                                     break;
                                 } else {
                                     holder.chooseit.setChecked(false);
+                                    GoodsChooseAdapter.isSelected.put(position, false);
                                     ToastUtils.show(ChooseOrderProductList_Activity.this, "只能选择同一个上游厂家", Toast.LENGTH_SHORT);
                                 }
                             }
@@ -236,6 +238,12 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                             goodsStcok.remove(k);
                             goodsProductId.remove(k);
                             goodsCompanyId.remove(k);
+                            if (goodsCostPrices != null && k < goodsCostPrices.size()) {
+                                goodsCostPrices.remove(k);
+                            }
+                            if (goodsCommissionratios != null && k < goodsCommissionratios.size()) {
+                                goodsCommissionratios.remove(k);
+                            }
                         }
                     }
                 }
@@ -303,8 +311,7 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
             @Override
             public void run() {
                 String code = "";
-                // A server code not matched below leaves what at 0, and myHandler has no case for
-                // 0.
+                // A server code not matched below is reported as GET_SHORTMESSAGE_LIST_FAILED.
                 Message message = new Message();
                 try {
                     res = NetUtil.HttpPost(Config.GETALLPRODUCTLIST, req, 10012);
@@ -312,13 +319,12 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                         Gson gson = new Gson();
                         ChooseOrderProuctListModel chooseOrderProuctListModel = gson.fromJson(res, ChooseOrderProuctListModel.class);
                         code = chooseOrderProuctListModel.code;
-                        // "100" is success. The list is cleared and refilled in place instead of
-                        // being replaced.
+                        // "100" is success. The rows go to myHandler, which clears and refills the
+                        // list in place instead of replacing it.
                         if ("100".equals(chooseOrderProuctListModel.code)) {
                             message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
                             totalpage = chooseOrderProuctListModel.totalpage;
-                            goodsList.removeAll(goodsList);
-                            goodsList.addAll(chooseOrderProuctListModel.items);
+                            message.obj = chooseOrderProuctListModel.items;
                         } else if ("106".equals(code)) {
                             // Code 106 maps to -2, which only redraws the list. Code 202 means the
                             // session expired, and 505 is the login limitation.
@@ -327,6 +333,8 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                             message.what = -1;
                         } else if ("505".equals(code)) {
                             message.what = 505;
+                        } else {
+                            message.what = GET_SHORTMESSAGE_LIST_FAILED;
                         }
 
                     } else {
@@ -392,6 +400,8 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                     break;
                 case GET_SHORTMESSAGE_LIST_SUCCESS:
                     closeProgressDialog();
+                    goodsList.removeAll(goodsList);
+                    goodsList.addAll((Collection<ChooseOrderProuctListModel.Items>) msg.obj);
                     // A page of fewer than 10 rows hides the footer, which stops further
                     // footer loads.
                     if (goodsList.size() < 10) {
