@@ -35,8 +35,8 @@ import java.util.List;
 
 /**
  * Suppressed because of the argument constructor. The framework re-creates fragments through the
- * empty constructor, so companyInfo, orderId, ct and totalprice are set only when the argument
- * constructor is called directly.
+ * empty constructor, so companyInfo, orderId, ct and totalprice are set by the argument
+ * constructor and restored from the saved state on re-creation.
  */
 @SuppressLint("ValidFragment")
 public class NewDelivery_DialogFragment extends DialogFragment {
@@ -74,10 +74,24 @@ public class NewDelivery_DialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (companyInfo == null && savedInstanceState != null) {
+            companyInfo = savedInstanceState.getString("companyInfo");
+            orderId = savedInstanceState.getString("orderId");
+            totalprice = savedInstanceState.getString("totalprice");
+            ct = getActivity();
+        }
         // With cancel disabled, back and outside taps do nothing. The dialog closes only through
         // the cancel button or the result handler.
         setCancelable(false);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("companyInfo", companyInfo);
+        outState.putString("orderId", orderId);
+        outState.putString("totalprice", totalprice);
     }
 
     @Override
@@ -147,10 +161,14 @@ public class NewDelivery_DialogFragment extends DialogFragment {
                 // typing "1000" shows the toast and cuts the text back to "100". That setText runs
                 // this check again on the shorter text.
                 if (!TextUtils.isEmpty(s.toString())) {
-                    Double dd = Double.parseDouble(s.toString());
-                    if (dd > Double.parseDouble(totalprice)) {
-                        ToastUtils.show(getActivity(), "优惠价不能大于总金额", Toast.LENGTH_SHORT);
-                        yhj.setText(s.toString().substring(0,s.toString().length()-1));
+                    try {
+                        Double dd = Double.parseDouble(s.toString());
+                        if (dd > Double.parseDouble(totalprice)) {
+                            ToastUtils.show(getActivity(), "优惠价不能大于总金额", Toast.LENGTH_SHORT);
+                            yhj.setText(s.toString().substring(0,s.toString().length()-1));
+                        }
+                    } catch (NumberFormatException e) {
+                        // Partial input such as "." is not a number yet.
                     }
                 }
             }
@@ -200,6 +218,7 @@ public class NewDelivery_DialogFragment extends DialogFragment {
                                 handler.sendMessage(message);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(404);
                             }
                         }
                     }.start();
@@ -217,6 +236,9 @@ public class NewDelivery_DialogFragment extends DialogFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 200:
                     ToastUtils.show(ct, "发货成功", Toast.LENGTH_SHORT);
