@@ -72,9 +72,15 @@ public class OrderManagementFragment extends BaseFragment implements
             switch (msg.what) {
                 case 200:
                     loading.setVisibility(View.GONE);
-                    // Reads requestRes and onRefresh as they are when the message is handled, not
-                    // as they were when the request was sent.
-                    processFinalData(requestRes, onRefresh);
+                    // Uses the response and refresh flag carried by the message, as they were
+                    // when the request was sent.
+                    processFinalData((String) msg.obj, msg.arg1 == 1);
+                    break;
+                case 500:
+                    loading.setVisibility(View.GONE);
+                    if (getActivity() != null) {
+                        ToastUtils.show(getActivity(), "网络请求失败，请下拉刷新重试", Toast.LENGTH_SHORT);
+                    }
                     break;
             }
         }
@@ -111,17 +117,22 @@ public class OrderManagementFragment extends BaseFragment implements
         // Example body for page 2: username=...&data={"stateFlag":"1","currentpage":"2"}.
         map += "&data=" + getData(stateFlag, currentpage);
         final String finalMap = map;
+        final boolean refresh = onRefresh;
         new Thread() {
             public void run() {
 
                 try {
-                    requestRes = NetUtil.HttpPost(Config.GETALLPRODUCTORDERLIST,
+                    String res = NetUtil.HttpPost(Config.GETALLPRODUCTORDERLIST,
                             finalMap, 10012);
+                    requestRes = res;
                     Message msg = Message.obtain();
                     msg.what = 200;
+                    msg.obj = res;
+                    msg.arg1 = refresh ? 1 : 0;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(500);
                 }
             }
         }.start();
@@ -298,9 +309,10 @@ public class OrderManagementFragment extends BaseFragment implements
             TextView tv_number = (TextView) view.findViewById(R.id.tv_number);
             TextView tv_money = (TextView) view.findViewById(R.id.tv_money);
             TextView tv_status = (TextView) view.findViewById(R.id.status);
-            // Goes through a double, so BigDecimal keeps that double's exact binary value and
-            // toPlainString prints all of its digits. For example, 0.5 prints as 0.5.
-            BigDecimal bg = new BigDecimal(lists.get(position).totalCount.doubleValue());
+            // Goes through a double's shortest decimal form without trailing zeros, so
+            // toPlainString prints only the digits that value needs. For example, 0.1 prints as
+            // 0.1 and 1213.0 as 1213.
+            BigDecimal bg = BigDecimal.valueOf(lists.get(position).totalCount.doubleValue()).stripTrailingZeros();
             System.out.println(bg.toPlainString());
             tv_money.setText(bg.toPlainString());
             tv_number.setText(lists.get(position).title);
