@@ -229,8 +229,8 @@ public class SelectOrder_Activity extends FragmentActivity implements View.OnCli
 		String toJson = gson.toJson(sorm);
 		map = "username=" + Config.USERNAME;
 		map += "&data=" + toJson;
-		// The request runs on a worker thread. If it throws, no message is posted and the screen
-		// stays open without feedback.
+		// The request runs on a worker thread. If it throws, an empty result is posted so the
+		// network toast is shown.
 		new Thread() {
 			public void run() {
 				try {
@@ -242,6 +242,8 @@ public class SelectOrder_Activity extends FragmentActivity implements View.OnCli
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					requestRes = "";
+					handler.sendEmptyMessage(200);
 				}
 			};
 		}.start();
