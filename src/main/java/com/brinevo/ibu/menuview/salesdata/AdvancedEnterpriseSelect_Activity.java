@@ -181,7 +181,7 @@ public class AdvancedEnterpriseSelect_Activity extends ObjectActivity implements
 		// 列表项来自自定义布局
 		View textEntryView = LayoutInflater.from(this).inflate(
 				R.layout.datatiem_dialog, null);
-		DatePicker DatePicker1 = (DatePicker) textEntryView
+		final DatePicker DatePicker1 = (DatePicker) textEntryView
 				.findViewById(R.id.adddaysheet_datapick);
 		TimePicker TimePicker1 = (TimePicker) textEntryView
 				.findViewById(R.id.adddaysheet_timepick);
@@ -232,8 +232,16 @@ public class AdvancedEnterpriseSelect_Activity extends ObjectActivity implements
 					@Override
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						// date is set only in onDateChanged, so it holds the last date changed in
-						// any dialog on this screen.
+						// date is read from this dialog's picker, so an unmoved picker still gives its date.
+						int m = DatePicker1.getMonth() + 1;
+						int d = DatePicker1.getDayOfMonth();
+						date = DatePicker1.getYear() + (m < 10 ? "-0" : "-") + m
+								+ (d < 10 ? "-0" : "-") + d;
+						if (showTextView.getId() == R.id.protectdate) {
+							dateFrom = date;
+						} else if (showTextView.getId() == R.id.dateto) {
+							dateTo = date;
+						}
 						showTextView.setText(date);
 					}
 				});
