@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -72,9 +73,11 @@ public class WeeklyDetailsActivity extends AppCompatActivity {
                 etNext.setText(weekDetailsModel.reportContentNext);
             }
 
-            // On failure nothing is shown, and the views keep their layout defaults.
+            // On failure a short message is shown, and the views keep their layout defaults.
             @Override
             public void onFailure(HttpException e, String s) {
+                Log.e("TAG", "load weekly report failed: " + s, e);
+                Toast.makeText(getApplicationContext(), "周报加载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
