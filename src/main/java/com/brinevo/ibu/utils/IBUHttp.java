@@ -25,6 +25,7 @@ public class IBUHttp {
 	public static String cardUpload(String urlStr, String text, String path) {
 		HttpURLConnection con = null;
 		OutputStream output = null;
+		DataInputStream urlis = null;
 		String result = "";
 		try {
 			URL url = new URL(urlStr);
@@ -47,7 +48,7 @@ public class IBUHttp {
 
 			File file = new File(path);
 			file.exists();
-			DataInputStream urlis = new DataInputStream(new FileInputStream(
+			urlis = new DataInputStream(new FileInputStream(
 					file));
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -91,6 +92,12 @@ public class IBUHttp {
 			e.printStackTrace();
 		} finally {
 			// Runs on success and failure alike.
+			if (urlis != null) {
+				try {
+					urlis.close();
+				} catch (Exception ignored) {
+				}
+			}
 			if (con != null) {
 				con.disconnect();
 			}
