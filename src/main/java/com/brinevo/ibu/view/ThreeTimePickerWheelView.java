@@ -226,7 +226,7 @@ public class ThreeTimePickerWheelView extends LinearLayout {
 
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7, while dayOfWeek starts with Sunday at index 0.
 		wvDayOfWeek.setCurrentItem(calendar.get(Calendar.DAY_OF_WEEK) - 1);
-		wvHour.setCurrentItem(8);
+		wvHour.setCurrentItem(0);
 	}
 
 
