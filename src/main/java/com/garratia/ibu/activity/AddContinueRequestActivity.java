@@ -164,7 +164,7 @@ public class AddContinueRequestActivity extends BaseActivity {
 		sb.append("{");
 		// projectid stays empty until a project is chosen in the picker.
 		sb.append("\"projectid\":\"" + projectid + "\",");
-		sb.append("\"projectname\":\"" + proname.getText().toString()+ "\",");
+		sb.append("\"projectname\":\"" + MyTools.stringtoJson(proname.getText().toString())+ "\",");
 		sb.append("\"protectionPeriodDate\":\""+ protectdate.getText().toString() + "\",");
 		sb.append("\"toDate\":\"" + dateto.getText().toString() + "\","); 
 		sb.append("\"reason\":\"" + MyTools.stringtoJson(continuereason.getText().toString().trim()) + "\"");
@@ -215,12 +215,13 @@ public class AddContinueRequestActivity extends BaseActivity {
 		TimePicker TimePicker1 = (TimePicker) textEntryView.findViewById(R.id.adddaysheet_timepick);
 		// Only a date is picked, so the time picker is hidden.
 		TimePicker1.setVisibility(View.GONE);
+		date = year + "-" + month + "-" + day;
 		// DatePicker months are zero-based, so month - 1 here and +1 in the listener.
 		DatePicker1.init(year, month - 1, day, new DatePicker.OnDateChangedListener() {
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				monthOfYear = monthOfYear + 1;
-				// date is shared with initData, so confirming without touching the picker writes
-				// the last value date held.
+				// date is shared with initData; confirming without touching the picker writes
+				// the date the picker opened with.
 				date = year + "-" + monthOfYear + "-" + dayOfMonth;
 				fomatDate = year + "-" + monthOfYear + "-" + dayOfMonth;
 			}
