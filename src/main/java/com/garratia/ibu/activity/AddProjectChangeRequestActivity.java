@@ -171,14 +171,16 @@ public class AddProjectChangeRequestActivity extends BaseActivity {
 
 	/** 组装变更内容信息 */
 	public String getRequestData() {
-		// Builds the JSON by hand. Only the reason goes through MyTools.stringtoJson, and the ids
-		// and the owner name are inserted as they stand. A null id becomes the text null, e.g.
+		// Builds the JSON by hand. The reason and the owner name go through MyTools.stringtoJson,
+		// and the ids are inserted as they stand. A null id becomes the text null, e.g.
 		// "projectid":"null".
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		sb.append("\"projectid\":\"" + Strprojectid + "\",");
 		sb.append("\"orginOwnerId\":\"" + StrorginOwnerId + "\",");
-		sb.append("\"orginOwnerName\":\"" + StrorginOwnerName + "\",");
+		sb.append("\"orginOwnerName\":\""
+				+ (StrorginOwnerName == null ? null : MyTools
+						.stringtoJson(StrorginOwnerName)) + "\",");
 		sb.append("\"ownerid\":\"" + Strownerid + "\",");
 		sb.append("\"purpose\":\""
 				+ MyTools.stringtoJson(reason.getText().toString().trim())
