@@ -297,9 +297,9 @@ public class AddSmallMeetingActivity extends BaseActivity{
 		if(participantIds!=null&&participantIds.size()>0){
 			for(int i=0;i<participantIds.size();i++){
 				sb.append("{");
-				sb.append("\"id\":\""+participantIds.get(i)+"\",");
-				sb.append("\"name\":\""+participantNames.get(i)+"\",");
-				sb.append("\"phone\":\""+participantPhones.get(i)+"\"");
+				sb.append("\"id\":\""+MyTools.stringtoJson(participantIds.get(i))+"\",");
+				sb.append("\"name\":\""+MyTools.stringtoJson(participantNames.get(i))+"\",");
+				sb.append("\"phone\":\""+MyTools.stringtoJson(participantPhones.get(i))+"\"");
 				sb.append("}");
 				// A comma goes between entries only, never after the last. An empty or null id
 				// list gives "receiver":[].
