@@ -187,6 +187,9 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		mMKSearch.init(app.mBMapMan, mySearchListener);
 		// Started on every tap because onPause stops it.
 		app.mBMapMan.start();
+		if (mLocationListener != null) {
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		}
 		mLocationListener = new com.baidu.mapapi.LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -236,6 +239,7 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		map = "";
 		map += ("username=" + Config.USERNAME);
 		map += ("&data=" + getdata());
+		final String params = map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -243,16 +247,14 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 				// what stays 0 unless one of the branches below sets it.
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.ADD_ATTENDANCE_URL, map, ADD_ATTENDANCE);
+					String res = NetUtil.HttpPost(Config.ADD_ATTENDANCE_URL, params, ADD_ATTENDANCE);
 					if (!res.equals("")) {
 						try {
 							code = JsonUtils.getObject(res).getString("code");
 						} catch (JSONException e) {
 							System.out.println(e.getMessage() + "");
+							message.what = ADD_ATTENDANCE_FAIL;
 						}
-						// The list is cleared even when the add fails. A success reloads it
-						// through the handler.
-						attendances.clear();
 						if ("100".equals(code)) {
 							message.what = ADD_ATTENDANCE_SUC;
 						} else if ("101".equals(code)) {
@@ -285,13 +287,16 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		map += ("username=" + Config.USERNAME);
 		map += ("&data=" + getData());
 		map += ("&currentpage=" + String.valueOf(currentpages));
+		final String params = map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String code = "";
 				Message message = new Message();
+				final List<Attendance> loaded = new ArrayList<Attendance>();
+				boolean replace = false;
 				try {
-					String res = NetUtil.HttpPost(Config.QUERY_ATTENDANCE_LIST_URL, map, GET_ATTENDANCE_LIST);
+					String res = NetUtil.HttpPost(Config.QUERY_ATTENDANCE_LIST_URL, params, GET_ATTENDANCE_LIST);
 					if (!res.equals("")) {
 						JSONObject jo = null;
 						try {
@@ -300,11 +305,12 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 							jo.getString("creatorName");
 						} catch (JSONException e) {
 							System.out.println(e.getMessage() + "");
+							message.what = GET_ATTENDANCE_LIST_FAIL;
 						}
 						// With refresh true the list is replaced, otherwise pages would append.
 						// Every shown caller passes true.
 						if (refresh) {
-							attendances.clear();
+							replace = true;
 						}
 						if ("100".equals(code)) {
 							// A missing or non-numeric field anywhere in a success payload throws,
@@ -333,13 +339,8 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 								Attendance aa = new Attendance();
 								aa.createday = createDay;
 								aa.subattenitems = subattenitems;
-								attendances.add(aa);
+								loaded.add(aa);
 							}
-							// With fewer than 10 days listed, the load-more footer is hidden.
-							if (attendances.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 							message.what = GET_ATTENDANCE_LIST_SUC;
 						} else if ("101".equals(code)) {
 							message.what = -3; // 读取请求参数失败
@@ -360,6 +361,19 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 					System.out.println(e.getMessage() + "");
 					message.what = GET_ATTENDANCE_LIST_FAIL;
 				}
+				final boolean clearList = replace;
+				// The list backing the adapter is changed only on the handler's thread, before the
+				// result message is handled.
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (clearList) {
+							attendances.clear();
+						}
+						attendances.addAll(loaded);
+						attendanceManagerAdapter.notifyDataSetChanged();
+					}
+				});
 				myHandler.sendMessage(message);
 			}
 		}).start();
@@ -374,6 +388,11 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 			switch (msg.what) {
 			case GET_ATTENDANCE_LIST_SUC:
 				closeProgressDialog();
+				// With fewer than 10 days listed, the load-more footer is hidden.
+				if (attendances.size() < 10) {
+					mPullToRefreshView.isFootViewShow(false);
+				}
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 				reflushUI();
 				break;
 			case GET_ATTENDANCE_LIST_FAIL:// 异常
@@ -383,7 +402,10 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 			case ADD_ATTENDANCE_SUC:
 				Toast.makeText(AttendanceManagerActivity.this, "打考勤成功", Toast.LENGTH_LONG).show();
 				closeProgressDialog();
-				// After a successful punch the list reloads from page 1 so the new entry shows.
+				// The list is cleared only after a successful add. It then reloads from page 1 so
+				// the new entry shows.
+				attendances.clear();
+				attendanceManagerAdapter.notifyDataSetChanged();
 				getAttendanceItems(1, true);
 				break;
 			case ADD_ATTENDANCE_FAIL:
@@ -614,7 +636,7 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 						nameString = partnername;
 						topTextView.setText(partnername + "的考勤");
 					}
-					getAttendanceItems(currentpage, true);
+					getAttendanceItems(1, true);
 				}
 				break;
 			default:
@@ -631,6 +653,14 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		if (app.mBMapMan != null)
 			app.mBMapMan.stop();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		BaseApplication app = (BaseApplication) this.getApplication();
+		if (app.mBMapMan != null && mLocationListener != null)
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		super.onDestroy();
 	}
 
 	/**
