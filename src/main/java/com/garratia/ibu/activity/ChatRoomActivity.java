@@ -228,6 +228,8 @@ public class ChatRoomActivity extends BaseActivity {
 					startRecord();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					stopRecord();
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					releaseRecorder();
 				}
 				return false;
 			}
@@ -451,7 +453,20 @@ public class ChatRoomActivity extends BaseActivity {
 		}
 	};
 
+	private void releaseRecorder() {
+		if (mRecorder != null) {
+			try {
+				mRecorder.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mRecorder.release();
+			mRecorder = null;
+		}
+	}
+
 	private void startRecord() {
+		releaseRecorder();
 		new File(AppConstants.RECORD_DIR).mkdirs();
 		mRecordPath = AppConstants.RECORD_DIR + "/" + UUID.randomUUID().toString() + ".amr";
 		try {
@@ -465,6 +480,9 @@ public class ChatRoomActivity extends BaseActivity {
 			mRecordStart = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mRecorder != null) {
+				mRecorder.release();
+			}
 			mRecorder = null;
 		}
 	}
@@ -610,6 +628,7 @@ public class ChatRoomActivity extends BaseActivity {
 			BaseApplication.getInstance().mCurrentChatRoom = null;
 		}
 		ChatRecordDao.getInstance().setNoRead(this, mRecordRoomId, 0L);
+		releaseRecorder();
 		super.onDestroy();
 	}
 }
