@@ -104,9 +104,10 @@ public class ChatRoomGroupActivity extends BaseActivity {
 			Bundle bundle = data.getExtras();
 			if(requestCode==request_chatRoom_name_modify){
 				if (bundle != null) {
-					// Only the local ChatRoom object gets the new name; the current meeting list
-					// is then told to refresh.
+					// The local ChatRoom object and the name row get the new name; the current
+					// meeting list is then told to refresh.
 					mCurrentChatRoom.roomName=bundle.getString("chatRoomName");
+					mMeetingTitleTextView.setText(mCurrentChatRoom.roomName);
 					if (BaseApplication.getInstance().mCurrentMeetingList != null) {
 						BaseApplication.getInstance().mCurrentMeetingList
 								.refreshBehindModify();
@@ -125,8 +126,8 @@ public class ChatRoomGroupActivity extends BaseActivity {
 						for (int i = 0; i < bundle
 								.getStringArrayList("participantIds").size(); i++) {
 							String account=bundle.getStringArrayList("participantIds").get(i);
-							// members_name holds only the accounts loaded in iniMemData. Accounts
-							// added on this screen are not put into it.
+							// members_name holds the accounts loaded in iniMemData and those
+							// added on this screen.
 							if(!members_name.contains(account)){
 								ChatMembers member = new ChatMembers();
 								member.memberId = account;
@@ -140,6 +141,7 @@ public class ChatRoomGroupActivity extends BaseActivity {
 								mChatMemberList.add(member);
 								// The server invite uses the full address, account@domain.
 								mCurrentChatRoom.inviteContact(account+"@"+Config.OPENFIRE_DOAMIN);
+								members_name.add(account);
 							}
 							
 						}
@@ -279,6 +281,7 @@ public class ChatRoomGroupActivity extends BaseActivity {
 								String account = chatMember.memberId;
 								// The server kick comes before the local grid update.
 								mCurrentChatRoom.KickContact(account);
+								members_name.remove(account);
 								// Only the first cell with this account is removed.
 								for(int i=0;i<mChatMemberList.size();i++){
 									if(mChatMemberList.get(i).memberId.equals(account)){
@@ -444,11 +447,13 @@ public class ChatRoomGroupActivity extends BaseActivity {
 			members = mCurrentChatRoom.getMembers();
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			members = new ArrayList<Contact>();
 		}
 		try {
 			owners = mCurrentChatRoom.getOwners();
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			owners = new ArrayList<Contact>();
 		}
 		members_name.clear();
 		mBackImageView.setOnClickListener(new View.OnClickListener() {
@@ -471,6 +476,7 @@ public class ChatRoomGroupActivity extends BaseActivity {
 		tview1.setText(getResources().getString(R.string.meeting_name));
 		// 设置会议名称
 		mMeetingTitleTextView = (TextView) view1.findViewById(R.id.tv_subtitle);
+		mMeetingTitleTextView.setText(mCurrentChatRoom.roomName);
 		ImageView arrow=(ImageView)view1.findViewById(R.id.chevron);
 		// INVISIBLE keeps the arrow's space, so the row layout matches for owners and others.
 		if(!isOwner()){
