@@ -145,6 +145,7 @@ public class ChatSearchActivity extends BaseActivity {
 			public void onClick(View v) {
 				mSearchValue = mSeachEditText.getText().toString();
 		        mChatList.clear();
+		        myChatAdapter.notifyDataSetChanged();
 		        // a new search starts again from the first page
 		        mCurrentPageIndex = 1;
 		        startThreadGetChatMessage();
@@ -177,31 +178,37 @@ public class ChatSearchActivity extends BaseActivity {
     private void getChatMessage(String search) {
         // Type "0" uses the ID of the room looked up from ChatRoomsManager. Types "1" and "2" pass
         // the raw chatRoomId extra instead.
-        List<ChatRecordEntity> datList = ChatRecordDao.getInstance().getHistoryChatRecords(this, mCurrentChatRoom.getRoomID(),  history_message_show_count,mCurrentPageIndex,search);
-        // The page index advances on the worker thread after each query. The first call reads page
+        int pageIndex = mCurrentPageIndex;
+        List<ChatRecordEntity> datList = ChatRecordDao.getInstance().getHistoryChatRecords(this, mCurrentChatRoom.getRoomID(),  history_message_show_count,pageIndex,search);
+        // The page index advances on the main thread once the result is accepted. The first call reads page
         // 1, and each later pull reads the next page of history_message_show_count (8) records.
-        mCurrentPageIndex++;
         Message msg = chatMessageHandle.obtainMessage();
         msg.what = getHistory_success;
+        msg.arg1 = pageIndex;
+        msg.getData().putString("search", search);
         msg.obj = datList;
         chatMessageHandle.sendMessage(msg);
     }
 
     private void getSignleChatMessage(String search) {
-    	List<ChatRecordEntity> datList = ChatRecordDao.getInstance().getHistoryChatRecords(this, chatRoomId,  history_message_show_count,mCurrentPageIndex,search);
-        mCurrentPageIndex++;
+        int pageIndex = mCurrentPageIndex;
+    	List<ChatRecordEntity> datList = ChatRecordDao.getInstance().getHistoryChatRecords(this, chatRoomId,  history_message_show_count,pageIndex,search);
         Message msg = chatMessageHandle.obtainMessage();
         msg.what = getHistory_success;
+        msg.arg1 = pageIndex;
+        msg.getData().putString("search", search);
         msg.obj = datList;
         chatMessageHandle.sendMessage(msg);
     }
 
     //获取群聊天消息
     private void getGroupChatMessage(String search) {
-    	List<ChatRecordEntity> datList = ChatRecordDao.getInstance().getHistoryChatRecords(this, chatRoomId,  history_message_show_count,mCurrentPageIndex,search);
-        mCurrentPageIndex++;
+        int pageIndex = mCurrentPageIndex;
+    	List<ChatRecordEntity> datList = ChatRecordDao.getInstance().getHistoryChatRecords(this, chatRoomId,  history_message_show_count,pageIndex,search);
         Message msg = chatMessageHandle.obtainMessage();
         msg.what = getHistory_success;
+        msg.arg1 = pageIndex;
+        msg.getData().putString("search", search);
         msg.obj = datList;
         chatMessageHandle.sendMessage(msg);
     }
@@ -211,6 +218,11 @@ public class ChatSearchActivity extends BaseActivity {
             int what = msg.what;
             switch (what) {
                 case getHistory_success:
+                	// Results for an earlier search or an already consumed page are dropped.
+                	if (msg.arg1 != mCurrentPageIndex || !mSearchValue.equals(msg.getData().getString("search"))) {
+                		break;
+                	}
+                	mCurrentPageIndex++;
                 	List<ChatRecordEntity> dataList = (List<ChatRecordEntity>) msg.obj;
                 	List<ChatRecordEntity> dataListShow = new ArrayList<ChatRecordEntity>();
                 	// Records whose id already appears in mChatList are dropped, so a page fetched
