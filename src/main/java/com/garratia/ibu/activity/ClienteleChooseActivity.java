@@ -307,7 +307,7 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), 
 								getResources().getText(R.string.waiting_tip).toString());
-						getList(currentpage,true);
+						getList(1,true);
 					}
 				});
 			}else if ("SaleData".equals(flag)) {
@@ -321,7 +321,7 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), 
 								getResources().getText(R.string.waiting_tip).toString());
-						getList(currentpage,true);
+						getList(1,true);
 					}
 				});
 			}
@@ -382,9 +382,7 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 							// reported as a failure.
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							if (refresh) {
-								clienteles.clear();
-							}
+							final ArrayList<Clientele> items = new ArrayList<Clientele>();
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -392,16 +390,27 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 								clientele.setId(joo.getString("id"));
 								// The display name is read from "company" for both categories.
 								clientele.setClienteleName(joo.getString("company"));
-								clienteles.add(clientele);
+								items.add(clientele);
 							}
-							// The count is of the whole list, so after appending pages it stays at
-							// 10 or more.
-							if (clienteles.size()<10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (refresh) {
+										clienteles.clear();
+									}
+									clienteles.addAll(items);
+									// The count is of the whole list, so after appending pages it stays at
+									// 10 or more.
+									if (clienteles.size()<10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						} else if ("106".equals(code)) {
 							message.what = -2;
+						} else if ("505".equals(code)) {
+							message.what = 505;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("202".equals(code)) {
@@ -421,8 +430,8 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 					System.out.println("" + e.getMessage());
 					message.what = GET_SHORTMESSAGE_LIST_FAILED;
 				}
-				// The list was changed on this thread. The adapter is only notified when the
-				// handler gets this message.
+				// The list is changed on the main thread by the posted task, which runs before the
+				// handler gets this message and notifies the adapter.
 				myHandler.sendMessage(message);
 			}
 
@@ -535,7 +544,7 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 							showProgressDialog(getResources().getText(R.string.string_tip).toString(),
 									getResources().getText(R.string.waiting_tip)
 											.toString());
-							getList(currentpage,true);
+							getList(1,true);
 						}
 					}
 					break;
@@ -643,8 +652,8 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 				showProgressDialog(getResources().getText(R.string.string_tip)
 						.toString(), getResources().getText(
 						R.string.waiting_tip).toString());
-				// Reloads with the current page number, not page 1.
-				getList(currentpage,true);
+				// Reloads from page 1.
+				getList(1,true);
 			}
 		});
 
@@ -663,7 +672,7 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 				showProgressDialog(getResources().getText(R.string.string_tip)
 						.toString(), getResources().getText(
 						R.string.waiting_tip).toString());
-				getList(currentpage,true);
+				getList(1,true);
 			}
 		});
 		
