@@ -201,7 +201,7 @@ public class ContactChooseActivity extends BaseActivity implements
 						contactIds.add(id);
 						contactNames.add(name);
 					}
-				} else {
+				} else if (contactIds.contains(id)) {
 					// contactNums can be empty while ids remain, because contacts without a phone
 					// never add a number; the second branch then removes only the name and id.
 					// ArrayList.remove drops the first equal entry and does nothing if none
@@ -318,9 +318,7 @@ public class ContactChooseActivity extends BaseActivity implements
 									.getString("currentpage"));
 							// A refresh replaces the rows; otherwise the new page is appended to
 							// those already loaded.
-							if (refresh) {
-								clienteleContacts.clear();
-							}
+							final ArrayList<ClienteleContact> rows = new ArrayList<ClienteleContact>();
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -329,12 +327,24 @@ public class ContactChooseActivity extends BaseActivity implements
 								clienteleContact.setPhonenum(joo
 										.getString("phone"));
 								clienteleContact.setName(joo.getString("name"));
-								clienteleContacts.add(clienteleContact);
+								rows.add(clienteleContact);
 							}
-							// With fewer than 10 rows loaded in total, the footer is hidden.
-							if (clienteleContacts.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (refresh) {
+										clienteleContacts.clear();
+									}
+									clienteleContacts.addAll(rows);
+									if (contactChooseAdapter != null) {
+										contactChooseAdapter.notifyDataSetChanged();
+									}
+									// With fewer than 10 rows loaded in total, the footer is hidden.
+									if (clienteleContacts.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+								}
+							});
 						} else if ("106".equals(code)) {
 							message.what = -2;
 						} else if ("101".equals(code)) {
@@ -400,9 +410,7 @@ public class ContactChooseActivity extends BaseActivity implements
 						if ("100".equals(code)) {
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 
-							if (refresh) {
-								clienteleContacts.clear();
-							}
+							final ArrayList<ClienteleContact> rows = new ArrayList<ClienteleContact>();
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -413,14 +421,26 @@ public class ContactChooseActivity extends BaseActivity implements
 										.getString("phone"));
 								clienteleContact.setImageUrl(joo
 										.getString("imageUrl"));
-								clienteleContacts.add(clienteleContact);
+								rows.add(clienteleContact);
 							}
-							if (clienteleContacts.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView
-									.setHeaderUpdateTextView(DateUtils
-											.getCurrentTime());
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (refresh) {
+										clienteleContacts.clear();
+									}
+									clienteleContacts.addAll(rows);
+									if (contactChooseAdapter != null) {
+										contactChooseAdapter.notifyDataSetChanged();
+									}
+									if (clienteleContacts.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView
+											.setHeaderUpdateTextView(DateUtils
+													.getCurrentTime());
+								}
+							});
 						} else if ("106".equals(code)) {
 							message.what = -2;
 						} else if ("101".equals(code)) {
@@ -658,7 +678,7 @@ public class ContactChooseActivity extends BaseActivity implements
 		currentpage = 1;
 		if ("addProjectRecord".equals(flag)) {
 			getListByCustomer(customerId, currentpage, true);
-		} else if ("SendSMS".equals(flag)) {
+		} else {
 			getList(currentpage, true);
 		}
 		// Completion is signalled as soon as the request thread starts, not when it finishes.
@@ -671,7 +691,7 @@ public class ContactChooseActivity extends BaseActivity implements
 		if (currentpage < totalpage) {
 			if ("addProjectRecord".equals(flag)) {
 				getListByCustomer(customerId, currentpage + 1, true);
-			} else if ("SendSMS".equals(flag)) {
+			} else {
 				getList(currentpage + 1, false);
 			}
 			mPullToRefreshView.onFooterRefreshComplete();
@@ -748,6 +768,7 @@ public class ContactChooseActivity extends BaseActivity implements
 			if (position < isSelected.size()) {
 				isCheck = isSelected.get(position).booleanValue();
 			}
+			viewHolder.chooseit.setOnCheckedChangeListener(null);
 			viewHolder.chooseit.setChecked(isCheck);
 			// The listener is set again on each bind, so a recycled row reports its current
 			// position.
