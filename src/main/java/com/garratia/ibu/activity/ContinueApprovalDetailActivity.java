@@ -316,6 +316,7 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 							requestInfo.put("projectname", jo.getString("name"));
 							requestInfo.put("projectid", jo.getString("projectid"));
 							requestInfo.put("protectionPeriodDate", jo.getString("protectionPeriodDate"));
+							ArrayList<HashMap<String, String>> records = new ArrayList<HashMap<String, String>>();
 							try {
 								// A missing or malformed approveRecord only stops adding records.
 								// The detail is still reported as loaded with whatever rows were
@@ -327,13 +328,15 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 									map.put("approver", joo.getString("approver"));
 									map.put("resOpinion", joo.getString("resOpinion"));
 									map.put("resTime", joo.getString("resTime"));
-									// Rows are added off the main thread. The adapter is told
-									// about them only later, in reflushUI.
-									listItem.add(map);
+									// Rows are collected off the main thread and added to
+									// listItem by myHandler. The adapter is told about them in
+									// reflushUI.
+									records.add(map);
 								}
 							} catch (Exception e) {
 								System.out.println("" + e.getMessage());
 							}
+							message.obj = records;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -413,8 +416,8 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds the JSON text by hand. Only the opinion is passed through MyTools.stringtoJson; the
-	 * other values are inserted as they are. With two members it yields
+	 * Builds the JSON text by hand. Only the opinion and member names are passed through
+	 * MyTools.stringtoJson; the other values are inserted as they are. With two members it yields
 	 * "nextHandles":[{"id":"a","name":"x"},{"id":"b","name":"y"}], and with none "nextHandles":[].
 	 */
 	public String getData() {
@@ -433,7 +436,7 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 				sb.append("{\"id\":\"" + participantIds.get(i) + "\",");
 				// Assumes participantNames holds at least as many entries as participantIds, in
 				// the same order.
-				sb.append("\"name\":\"" + participantNames.get(i) + "\"}");
+				sb.append("\"name\":\"" + MyTools.stringtoJson(participantNames.get(i)) + "\"}");
 				if (i != participantIds.size() - 1) {
 					sb.append(",");
 				}
@@ -466,6 +469,9 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 			switch (msg.what) {
 			case GET_KNOWLEDGE_SUCCESS:
 				closeProgressDialog();
+				if (msg.obj != null) {
+					listItem.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				reflushUI();
 				break;
 			case GET_KNOWLEDGE_FAILED:
