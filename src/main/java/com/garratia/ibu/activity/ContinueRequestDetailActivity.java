@@ -189,7 +189,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 					}else if(temp==0){
 						 // requestInfo is set here because this button stays hidden until
 						 // reflushUI has run on loaded details.
-						 String protectdateStr = requestInfo.get("protectionPeriodDate");
+						 String protectdateStr = (protectionPeriodDate != null && !"".equals(protectionPeriodDate)) ? protectionPeriodDate : requestInfo.get("protectionPeriodDate");
 					     String datetoStr = dateto_Button.getText().toString().trim();
 					     // Any result above -1 is rejected. The save goes ahead only when
 					     // dayCompare returns -1 or less, which the toast describes as the
@@ -331,6 +331,8 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 						// session expired.
 						if("100".equals(code)){ 
         					message.what = GET_KNOWLEDGE_SUCCESS;
+        					ArrayList<HashMap<String, String>> records = new ArrayList<HashMap<String, String>>();
+        					message.obj = records;
         					// Any of these required keys missing throws JSONException. The outer
         					// catch then reports GET_KNOWLEDGE_FAILED instead of success.
         					requestInfo = new HashMap<String, String>();       					
@@ -357,7 +359,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
         	    		        	  map.put("approver", joo.getString("approver"));
         	    		        	  map.put("resOpinion", joo.getString("resOpinion"));
         	    		        	  map.put("resTime", joo.getString("resTime"));
-        	    		        	  listItem.add(map);
+        	    		        	  records.add(map);
         	    		        }
         					}catch(Exception e){
         						System.out.println("" + e.getMessage());
@@ -674,8 +676,8 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 	     * 加载填充数据数据
 	     */
 	 private void reflushUI(){
-		    // Must run on the main thread, after requestInfo and the list fields have been filled
-		    // by the loader thread.
+		    // Must run on the main thread, after requestInfo and the next-handler lists have been
+		    // filled by the loader thread.
 		    applyer.setText(requestInfo.get("applyer"));
 	    	conreason_TextView.setText(requestInfo.get("reason"));
 	    	conreason_EditText.setText(requestInfo.get("reason"));
@@ -749,6 +751,8 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 				// 关闭进程框
 				closeProgressDialog();   
 				reflushUI();   
+				listItem.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				listItemAdapter.notifyDataSetChanged();
 				// Local variable, separate from the date field. toDate must be at least ten
 				// characters in the form yyyy-MM-dd. parseInt drops the leading zeros, so
 				// "...-03-05" shows as "...-3-5", matching the picker's format.
@@ -771,7 +775,6 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 				// that view mode shows.
 				Toast.makeText(ContinueRequestDetailActivity.this, "数据修改成功", 0).show();
 				//更新数据
-				listItem.clear();
 				conreason_TextView.setText(conreason_EditText.getText().toString());
 				dateto_TextView.setText(dateto_Button.getText().toString().trim());
 				submit.setBackgroundResource(R.xml.edit_selector);
