@@ -317,6 +317,8 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 				String code = "";
 				String resp = "";
 				Message message = new Message();
+				final ArrayList<ContinueRequest> items = new ArrayList<ContinueRequest>();
+				final boolean[] state = new boolean[2];
 				try {
 					resp = NetUtil.HttpPost(
 							Config.GET_CONTINUEREQUEST_LIST_URL, map,
@@ -336,7 +338,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 						// code is checked, so a non-100 reply also leaves the list empty. The
 						// search variant clears it only on code 100.
 						if (refresh) {
-							continueRequests.removeAll(continueRequests);
+							state[0] = true;
 						}
 						if ("100".equals(code)) {
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
@@ -359,15 +361,9 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 										.getString("createDate"));
 								costRequest.setApplicationState(joo
 										.getString("applicationState"));
-								continueRequests.add(costRequest);
+								items.add(costRequest);
 							}
-							// This counts every loaded row, not just this page, so the footer
-							// hides only while fewer than 10 rows are loaded in total. The search
-							// path never hides it; the footer is shown again when a search starts.
-							if (continueRequests.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							state[1] = true;
 						} else if("101".equals(code)){
 							message.what = -3;
 						} else if("106".equals(code)){
@@ -389,6 +385,28 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 					System.out.println(e.getMessage());
 					message.what = GET_SHORTMESSAGE_LIST_FAILED;
 				}
+				// The list and views are updated on the handler's thread before the message is
+				// handled.
+				myHandler.post(new Runnable() {
+					public void run() {
+						if (continueRequests == null) {
+							return;
+						}
+						if (state[0]) {
+							continueRequests.clear();
+						}
+						continueRequests.addAll(items);
+						// This counts every loaded row, not just this page, so the footer
+						// hides only while fewer than 10 rows are loaded in total. The search
+						// path never hides it; the footer is shown again when a search starts.
+						if (state[1]) {
+							if (continueRequests.size() < 10) {
+								mPullToRefreshView.isFootViewShow(false);
+							}
+							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+						}
+					}
+				});
 				// Every path sets message.what, so each request posts exactly one message to the
 				// handler.
 				myHandler.sendMessage(message);
@@ -482,9 +500,12 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 
 	private synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
+		if (listView == null) {
+			return;
+		}
 		listView.setVisibility(View.VISIBLE);
+		continueRequestAdapter.notifyDataSetChanged();
 		if (continueRequests.size() > 0) {
-			continueRequestAdapter.notifyDataSetChanged();
 			listView.postInvalidate();
 		}
 	}
