@@ -317,6 +317,8 @@ public class CostApprovalDetailActivity extends BaseActivity {
 
 							try {
 								JSONArray ja = jo.getJSONArray("approveRecord");
+								ArrayList<HashMap<String, String>> records = new ArrayList<HashMap<String, String>>();
+								message.obj = records;
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject joo = (JSONObject) ja.get(i);
 
@@ -326,9 +328,9 @@ public class CostApprovalDetailActivity extends BaseActivity {
 									map.put("resOpinion",
 											joo.getString("resOpinion"));
 									map.put("resTime", joo.getString("resTime"));
-									// Rows are added from the worker thread. The list is only
-									// redrawn after GET_KNOWLEDGE_SUCCESS reaches the handler.
-									listItem.add(map);
+									// Rows are collected here and added to the bound list by the
+									// handler when GET_KNOWLEDGE_SUCCESS reaches it.
+									records.add(map);
 								}
 							} catch (Exception e) {
 								System.out.println("" + e.getMessage());
@@ -508,8 +510,9 @@ public class CostApprovalDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds the request JSON by hand. Only the opinion passes through MyTools.stringtoJson; every
-	 * other value is inserted as it stands. With no participants the output ends in
+	 * Builds the request JSON by hand. The opinion and participant values pass through
+	 * MyTools.stringtoJson; every other value is inserted as it stands. With no participants the
+	 * output ends in
 	 * "nextHandles":[]. With two it gives [{"id":"a","name":"x"},{"id":"b","name":"y"}].
 	 */
 	public String getData() {
@@ -527,10 +530,10 @@ public class CostApprovalDetailActivity extends BaseActivity {
 		sb.append("[");
 		if (participantIds != null && participantIds.size() > 0) {
 			for (int i = 0; i < participantIds.size(); i++) {
-				sb.append("{\"id\":\"" + participantIds.get(i) + "\",");
+				sb.append("{\"id\":\"" + MyTools.stringtoJson(participantIds.get(i)) + "\",");
 				// Assumes participantNames is at least as long as participantIds, with both lists
 				// in the same order.
-				sb.append("\"name\":\"" + participantNames.get(i) + "\"}");
+				sb.append("\"name\":\"" + MyTools.stringtoJson(participantNames.get(i)) + "\"}");
 				if (i != participantIds.size() - 1) {
 					sb.append(",");
 				}
@@ -600,6 +603,9 @@ public class CostApprovalDetailActivity extends BaseActivity {
 			switch (msg.what) {
 			case GET_KNOWLEDGE_SUCCESS:
 				closeProgressDialog();
+				if (msg.obj != null) {
+					listItem.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				reflushUI();
 				break;
 			case SET_KNOWLEDGE_SUCCESS:
