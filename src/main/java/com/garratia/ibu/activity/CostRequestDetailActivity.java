@@ -160,6 +160,7 @@ public class CostRequestDetailActivity extends BaseActivity{
 				break;
 			case GET_KNOWLEDGE_SUCCESS:// 获取费用申请/报销成功
 				closeProgressDialog();
+				listItem.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				reflushUI();
 				
 				break;
@@ -338,7 +339,7 @@ public class CostRequestDetailActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Only the states "待提交" and "驳回" are editable. Leaving edit mode (temp 0) asks for
 				// confirmation first. Otherwise the caller receives RESULT_OK with flag=success.
-				if (("待提交".equals(requestInfo.get("state")))|| ("驳回".equals(requestInfo.get("state")))) {					
+				if (requestInfo != null && (("待提交".equals(requestInfo.get("state")))|| ("驳回".equals(requestInfo.get("state"))))) {					
 					if (temp==0) {
 						dialog();
 					}else if (temp==1) {
@@ -493,6 +494,8 @@ public class CostRequestDetailActivity extends BaseActivity{
 				.toString());
 		// 传入的用户名
 		maps = "";
+		categoryList.clear();
+		categoryIdList.clear();
 		// Form body, for example "username=u1". maps is shared with getdata and is reset at the
 		// start of each call.
 		maps += "username=" + Config.USERNAME; 
@@ -520,7 +523,7 @@ public class CostRequestDetailActivity extends BaseActivity{
 						}
 						if ("100".equals(code)) {// 获取费用类型成功
 							message.what=GET_CATEGROY_LIST_SUCCESS;
-							// Each call appends to the category lists from the worker thread.
+							// Each call refills the cleared category lists from the worker thread.
 							// reflushUI reads them only after the handler receives the message.
 							JSONArray ja = jo.getJSONArray("categorys");						
 							for (int i = 0; i < ja.length(); i++) {
@@ -622,6 +625,8 @@ public class CostRequestDetailActivity extends BaseActivity{
 						}
 						if ("100".equals(code)) {// 用户查看费用信息成功
 							message.what=GET_KNOWLEDGE_SUCCESS;
+							ArrayList<HashMap<String, String>> records=new ArrayList<HashMap<String, String>>();
+							message.obj=records;
 							// requestInfo is replaced on each success, but approval records and
 							// next handlers are appended to the existing lists. Any caller that
 							// refetches must clear those lists first.
@@ -645,7 +650,7 @@ public class CostRequestDetailActivity extends BaseActivity{
 									map.put("approver", joo.getString("approver"));
 									map.put("resOpinion", joo.getString("resOpinion"));
 									map.put("resTime", joo.getString("resTime"));
-									listItem.add(map);
+									records.add(map);
 								}
 							}catch (Exception e) {
 								System.out.println(""+e.getMessage());
