@@ -394,6 +394,9 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 
 				String code = "";
 				Message message = new Message();
+				// Filled here and applied to costRequests on the main thread in one step, so
+				// overlapping loads never change the list the adapter is showing.
+				ArrayList<CostRequest> loaded = null;
 				try {
 					String res = NetUtil.HttpPost(Config.GET_COSTREQUEST_LIST_URL, req, GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) {
@@ -411,9 +414,7 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 
 						// Unlike the search path, this clears before the code is checked, so any
 						// non-empty reply empties the list on refresh.
-						if (refresh) {
-							costRequests.removeAll(costRequests);
-						}
+						loaded = new ArrayList<CostRequest>();
 
 						if ("100".equals(code)) {
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
@@ -434,13 +435,9 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 								costRequest.setReqtime(joo.getString("reqtime"));
 								costRequest.setMoney(joo.getString("money"));
 								costRequest.setState(joo.getString("state"));
-								costRequests.add(costRequest);
+								loaded.add(costRequest);
 							}
 
-							// Treats fewer than 10 items in total as the last page and hides the
-							// footer. This compares the whole list, not the page just loaded.
-							if (costRequests.size() < 10)
-								mPullToRefreshView.isFootViewShow(false);
 							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 						} else if ("106".equals(code)) {
 							message.what = -2;
@@ -465,6 +462,23 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 				} catch (Exception e) {
 					System.out.println("" + e.getMessage());
 					message.what = GET_SHORTMESSAGE_LIST_FAILED;
+				}
+				if (loaded != null) {
+					final ArrayList<CostRequest> items = loaded;
+					final boolean success = message.what == GET_SHORTMESSAGE_LIST_SUCCESS;
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (refresh) {
+								costRequests.removeAll(costRequests);
+							}
+							costRequests.addAll(items);
+							// Treats fewer than 10 items in total as the last page and hides the
+							// footer. This compares the whole list, not the page just loaded.
+							if (success && costRequests.size() < 10)
+								mPullToRefreshView.isFootViewShow(false);
+						}
+					});
 				}
 				myHandler.sendMessage(message);
 			}
@@ -680,6 +694,10 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Without a user name no views were bound, so there is nothing to load into.
+		if (listView == null) {
+			return;
+		}
 		// Also runs right after onCreate and after every return from another screen. It reloads
 		// the first page with refresh on.
 		if (isSearch) {
@@ -764,7 +782,7 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {
 					System.out.println("" + e.getMessage());
-					message.what = GET_SHORTMESSAGE_LIST_FAILED;
+					message.what = DELETE_COST_FAILTURE;
 				}
 				myHandler.sendMessage(message);
 			}
