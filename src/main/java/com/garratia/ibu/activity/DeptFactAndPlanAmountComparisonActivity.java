@@ -170,6 +170,7 @@ public class DeptFactAndPlanAmountComparisonActivity extends BaseActivity {
                             // GET_KNOWLEDGE_FAILED, so a half-parsed reply never reaches
                             // reflushUI.
                             message.what = GET_KNOWLEDGE_SUCCESS;
+                            FactAndPlanAmount result = new FactAndPlanAmount();
                             JSONArray ja = jo.getJSONArray("actualSaleList");
                             BaseItem actualSaleList = new BaseItem();
                             // Arrays are sized from the reply, so an empty list gives an empty
@@ -184,7 +185,7 @@ public class DeptFactAndPlanAmountComparisonActivity extends BaseActivity {
                             }
                             actualSaleList.setMoney(money);
                             actualSaleList.setMonth(month);
-                            factAndPlanAmounts.setActualSaleList(actualSaleList);
+                            result.setActualSaleList(actualSaleList);
 
                             JSONArray ja1 = jo.getJSONArray("planSaleList");
                             BaseItem planSaleList = new BaseItem();
@@ -197,7 +198,8 @@ public class DeptFactAndPlanAmountComparisonActivity extends BaseActivity {
                             }
                             planSaleList.setMoney(money1);
                             planSaleList.setMonth(month1);
-                            factAndPlanAmounts.setPlanSaleList(planSaleList);
+                            result.setPlanSaleList(planSaleList);
+                            message.obj = result;
 
                         } else if ("101".equals(code)) {
                             message.what = -3;
@@ -306,6 +308,7 @@ public class DeptFactAndPlanAmountComparisonActivity extends BaseActivity {
                 break;
             case GET_KNOWLEDGE_SUCCESS:
                 closeProgressDialog();
+                factAndPlanAmounts = (FactAndPlanAmount) msg.obj;
                 reflushUI();
                 break;
             // Session expired: sends the user to login and closes this screen.
