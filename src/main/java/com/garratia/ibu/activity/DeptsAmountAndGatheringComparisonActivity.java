@@ -167,6 +167,7 @@ public class DeptsAmountAndGatheringComparisonActivity extends BaseActivity {
 			case GET_KNOWLEDGE_SUCCESS:
 				// 获取数据成功
 				closeProgressDialog();
+				deptAmounts = (List<DeptData>) msg.obj;
 				reflushUI();
 				break;
 			case GET_KNOWLEDGE_FAILED:
@@ -251,10 +252,11 @@ public class DeptsAmountAndGatheringComparisonActivity extends BaseActivity {
 		showProgressDialog(getResources().getText(R.string.string_tip)
 				.toString(), getResources().getText(R.string.waiting_tip)
 				.toString());
-		// The request is rebuilt on every call, because the worker thread reads this field.
+		// The request is rebuilt on every call, and the worker thread reads its own copy of it.
 		request = "";
 		request += "username=" + Config.USERNAME;
 		request += "&data=" + data;
+		final String req = request;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -263,7 +265,7 @@ public class DeptsAmountAndGatheringComparisonActivity extends BaseActivity {
 				Message message = new Message();
 				try {
 					String res = NetUtil.HttpPost(
-							Config.GET_DEPTMENTCOMPAR_URL, request,
+							Config.GET_DEPTMENTCOMPAR_URL, req,
 							GET_KNOWLEDGE_LIST);
 					// An empty response counts as a failed query, not as "no data".
 					if (!("".equals(res))) {
@@ -281,7 +283,8 @@ public class DeptsAmountAndGatheringComparisonActivity extends BaseActivity {
 							message.what = GET_KNOWLEDGE_SUCCESS;
 							JSONArray ja = jo.getJSONArray("departmentList");
 							// 设置部门对应的数据实体类
-							deptAmounts.clear();
+							List<DeptData> list = new ArrayList<DeptData>();
+							message.obj = list;
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								DeptData daog = new DeptData();
@@ -301,7 +304,7 @@ public class DeptsAmountAndGatheringComparisonActivity extends BaseActivity {
 								deptItem.setMoney(money);
 								deptItem.setMonth(month);
 								daog.setDeptItem(deptItem);
-								deptAmounts.add(daog);
+								list.add(daog);
 							}
 						} else if ("101".equals(code)) {
 							// 参数错误
@@ -329,8 +332,8 @@ public class DeptsAmountAndGatheringComparisonActivity extends BaseActivity {
 					System.out.println("" + e.getMessage());
 					message.what = GET_KNOWLEDGE_FAILED;// 查询失败
 				}
-				// Exactly one message goes out per request. deptAmounts is filled on this worker
-				// thread before sending, so reflushUI on the main thread reads the finished list.
+				// Exactly one message goes out per request. The parsed list travels in the message
+				// and replaces deptAmounts on the main thread before reflushUI reads it.
 				myHandler.sendMessage(message);
 			}
 		});
@@ -351,9 +354,9 @@ public class DeptsAmountAndGatheringComparisonActivity extends BaseActivity {
 			ChartData chart = new ChartData();
 			chart.setName(deptAmounts.get(i).getDeptName());// 设置图表的名称
 			chart.setValues(deptAmounts.get(i).getDeptItem().getMoney());// 设置每个月的数据
-			// Each department takes the color at its own index, and colors holds ten entries, so
-			// the list must have at most ten departments.
-			chart.setColor(colors[i]);// 设置每个图表的颜色
+			// Each department takes the color at its own index, wrapping around after the ten
+			// entries in colors.
+			chart.setColor(colors[i % colors.length]);// 设置每个图表的颜色
 			charts.add(chart);
 		}
 		// 调用packageDoubleData
