@@ -177,16 +177,17 @@ public class EmployeesAmountAndGatheringComparisonActivity extends BaseActivity 
 						if ("100".equals(code)) {
 							message.what = GET_KNOWLEDGE_SUCCESS;
 							JSONArray ja = jo.getJSONArray("employeeList");
-							// The list is cleared first so repeated searches replace the previous
-							// employees instead of adding to them.
-							employeeAmounts.clear();
+							// A new list is built for each response so repeated searches replace the
+							// previous employees instead of adding to them.
+							List<EmployeeData> list = new ArrayList<EmployeeData>();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								EmployeeData employeeAmount = new EmployeeData();
 								employeeAmount.setEmployeeName(joo.getString("employeeName"));
 								employeeAmount.setMoney(joo.getDouble("value"));
-								employeeAmounts.add(employeeAmount);
+								list.add(employeeAmount);
 							}
+							message.obj = list;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -211,8 +212,8 @@ public class EmployeesAmountAndGatheringComparisonActivity extends BaseActivity 
 					message.what = GET_KNOWLEDGE_FAILED;
 				}
 				// myHandler was created with the activity on the main thread, so handleMessage
-				// runs there. employeeAmounts is filled on this worker thread and read in
-				// reflushUI only after the message arrives.
+				// runs there. The list built on this worker thread is handed over in the message
+				// and assigned to employeeAmounts on the main thread.
 				EmployeesAmountAndGatheringComparisonActivity.this.myHandler.sendMessage(message);
 			}
 		}).start();
@@ -223,6 +224,7 @@ public class EmployeesAmountAndGatheringComparisonActivity extends BaseActivity 
 			switch (msg.what) {
 			case GET_KNOWLEDGE_SUCCESS:
 				EmployeesAmountAndGatheringComparisonActivity.this.closeProgressDialog();
+				employeeAmounts = (List<EmployeeData>) msg.obj;
 				reflushUI();
 				break;
 			case -2:
