@@ -177,6 +177,7 @@ public class EmployeesFactAndPlanAmountComparisonActivity extends BaseActivity{
 						if ("100".equals(code)) {
 							message.what = GET_KNOWLEDGE_SUCCESS;
 							JSONArray employeeJSONArray = result.getJSONArray("employeeList");
+							synchronized (employeeDatas) {
 							employeeDatas.clear();
 							for (int i = 0; i < employeeJSONArray.length(); i++) {
 								JSONObject employeeObject = (JSONObject) employeeJSONArray.get(i);
@@ -213,6 +214,7 @@ public class EmployeesFactAndPlanAmountComparisonActivity extends BaseActivity{
 							// employeeList throws here, and the catch below turns the already set
 							// success into GET_KNOWLEDGE_FAILED.
 							labels = ChartDataUtils.packageDataLabels(employeeDatas.get(0).getBaseItem().getMonth());
+							}
 
 						} else if ("101".equals(code)) {
 							message.what = -3;
