@@ -259,8 +259,14 @@ public class EmployeesFactAndPlanAmountComparisonSearchActivity extends BaseActi
 			switch (requestCode) {
 			case REQUESTCODE1:
 				if(bundle != null){
+					String newDeptId = bundle.getString("deptId");
+					if(newDeptId == null || !newDeptId.equals(this.deptId)){
+						participantIds = new ArrayList<String>();
+						participantNames = new ArrayList<String>();
+						chooseEmployees.setText("");
+					}
 					this.deptId = "";
-					this.deptId = bundle.getString("deptId");
+					this.deptId = newDeptId;
 					String deptNames = bundle.getString("deptName");
 					if(deptNames!=null){
 						chooseDepts.setText("");
@@ -489,7 +495,9 @@ public class EmployeesFactAndPlanAmountComparisonSearchActivity extends BaseActi
 					((ViewGroup) dp.getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
 				}
 				System.out.println(1);
-			}else{
+			}else if(dp.getChildAt(0) instanceof ViewGroup
+					&& ((ViewGroup) dp.getChildAt(0)).getChildAt(0) instanceof ViewGroup
+					&& ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildCount() > 2){
 				int width = ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(0).getLayoutParams().width;
 				int width2 = ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).getLayoutParams().width;
 				int width3 = ((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(1).getLayoutParams().width;
