@@ -225,16 +225,19 @@ public class FeedBackActivity extends BaseActivity {
 				closeProgress();
 				Toast.makeText(FeedBackActivity.this.getApplication(), "提交不成功，请重试",
 						Toast.LENGTH_SHORT).show();
+				feedBack.setEnabled(true);
 				break;
 			case NETWORK_CONNECTION_FAILS:
 				closeProgress();
 				Toast.makeText(getApplicationContext(), R.string.http_nocon,
 						Toast.LENGTH_SHORT).show();
+				feedBack.setEnabled(true);
 				break;
 			case HTTP_TIMEOUT:
 				closeProgress();
 				Toast.makeText(getApplicationContext(), R.string.http_timeout,
 						Toast.LENGTH_SHORT).show();
+				feedBack.setEnabled(true);
 				break;
 			}
 		}
