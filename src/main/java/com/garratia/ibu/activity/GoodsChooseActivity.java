@@ -226,15 +226,18 @@ public class GoodsChooseActivity extends BaseActivity implements PullToRefreshVi
 
                         }
                     } else {
-                        // List.remove(Object) drops the first equal string from each list on its
-                        // own.
+                        // The entry at the index of this id is removed from every list, so the
+                        // lists stay aligned.
                         if (goodsIds.size() > 0 && goodsPrices.size() > 0 && goodsNames.size() > 0) {
-                            goodsPrices.remove(price);
-                            goodsNames.remove(name);
-                            goodsIds.remove(id);
-                            goodsCostPrices.remove(costPrice);
-                            goodsCommissionratios.remove(commissionratio);
-                            goodsStcok.remove(stock);
+                            int index = goodsIds.indexOf(id);
+                            if (index >= 0) {
+                                goodsPrices.remove(index);
+                                goodsNames.remove(index);
+                                goodsIds.remove(index);
+                                goodsCostPrices.remove(index);
+                                goodsCommissionratios.remove(index);
+                                goodsStcok.remove(index);
+                            }
                         }
                     }
                 }
@@ -337,7 +340,7 @@ public class GoodsChooseActivity extends BaseActivity implements PullToRefreshVi
                             currentpage = Integer.parseInt(jo.getString("currentpage"));
                             // Each reply replaces the list with that page's items, so a footer
                             // load shows the next page instead of adding it below the current one.
-                            goodsList.removeAll(goodsList);
+                            ArrayList<Goods> pageList = new ArrayList<Goods>();
                             JSONArray ja = jo.getJSONArray("items");
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject joo = (JSONObject) ja.get(i);
@@ -350,14 +353,9 @@ public class GoodsChooseActivity extends BaseActivity implements PullToRefreshVi
                                 goods.setStock((joo.getString("stock")));
                                 // Amount starts out equal to the stock value.
                                 goods.setAmount(joo.getString("stock"));
-                                goodsList.add(goods);
+                                pageList.add(goods);
                             }
-                            // A page with fewer than 10 items is taken as the last one, so the
-                            // footer is hidden until a new search shows it again.
-                            if (goodsList.size() < 10) {
-                                mPullToRefreshView.isFootViewShow(false);
-                            }
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                            message.obj = pageList;
                         } else {
                             if ("106".equals(code)) {
                                 // Code 106 maps to -2, which the handler treats like success. It
@@ -453,6 +451,14 @@ public class GoodsChooseActivity extends BaseActivity implements PullToRefreshVi
             switch (msg.what) {
                 case GET_SHORTMESSAGE_LIST_SUCCESS: {
                     closeProgressDialog();
+                    goodsList.removeAll(goodsList);
+                    goodsList.addAll((ArrayList<Goods>) msg.obj);
+                    // A page with fewer than 10 items is taken as the last one, so the
+                    // footer is hidden until a new search shows it again.
+                    if (goodsList.size() < 10) {
+                        mPullToRefreshView.isFootViewShow(false);
+                    }
+                    mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
                     reflushUI();
                 }
                 break;
