@@ -122,6 +122,9 @@ public class GoodsDetailActivity extends BaseActivity{
 	    	switch(msg.what){
 	    	case GET_GOODS_DETAIL_SUCCESS:
 	    		GoodsDetailActivity.this.closeProgressDialog();
+	    		if(msg.obj != null){
+	    			listItem.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+	    		}
 	    		reflushUI();
 	    		break;
 	    	case GET_GOODS_DETAIL_FAILED:
@@ -234,6 +237,8 @@ public class GoodsDetailActivity extends BaseActivity{
 						goodsItem.put("supplier",object.getString("supplier"));
 						goodsItem.put("costprice",object.getString("costprice"));
 						goodsItem.put("commissionratio",object.getString("commissionratio"));
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+						msg.obj = rows;
 						// A missing or malformed rolelist is swallowed here. The goods detail
 						// still reports success, and only the rows added before the error stay in
 						// listItem.
@@ -248,7 +253,7 @@ public class GoodsDetailActivity extends BaseActivity{
 						         // as "5   %".
 						         map.put("discount",tmp.getString("discount")+"   %");
 						         map.put("roleman",tmp.getString("roleman"));
-						         listItem.add(map);	
+						         rows.add(map);	
 								}
 						}catch(Exception e){
 							}
