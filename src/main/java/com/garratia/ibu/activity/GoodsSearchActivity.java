@@ -35,7 +35,7 @@ public class GoodsSearchActivity extends BaseActivity {
 	 */
 	String[] searchwordId = {};
 	String[] searchwordTypeName = {};
-	public String strtypeId;//商品类型id
+	public String strtypeId = "";//商品类型id
 	String[] oldsearchwordId = {};
 	String[] oldsearchwordTypeName = {};
 	
