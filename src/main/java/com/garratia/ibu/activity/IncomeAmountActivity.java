@@ -80,6 +80,9 @@ public class IncomeAmountActivity extends BaseActivity {
 			// 数据获取成功
 			case GET_KNOWLEDGE_SUCCESS:
 				closeProgressDialog();
+				item.clear();
+				item.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				projectAdapter.notifyDataSetChanged();
 				// 刷新UI
 				reflushUI();
 				break;
@@ -278,7 +281,7 @@ public class IncomeAmountActivity extends BaseActivity {
 							// The shared list is refilled only on code "100". The server fields
 							// projectamount, currentamount, actualamount and saleAmountTmp map to
 							// the adapter keys amount, gathering, hasgather and income.
-							item.clear();
+							ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 							JSONArray ja = jo.getJSONArray("items");
 							for(int i=0;i<ja.length();i++){
 								joo=(JSONObject) ja.get(i);
@@ -288,8 +291,9 @@ public class IncomeAmountActivity extends BaseActivity {
 						        hashMap.put("gathering", joo.getString("currentamount"));
 						        hashMap.put("hasgather", joo.getString("actualamount"));
 						        hashMap.put("income", joo.getString("saleAmountTmp"));
-						        item.add(hashMap);
+						        list.add(hashMap);
 							}
+							message.obj = list;
 						} else if ("101".equals(code)) {
 							message.what =-3;
 						}else if ("106".equals(code)) {
@@ -353,6 +357,9 @@ public class IncomeAmountActivity extends BaseActivity {
 		}else{
 			if(!b){
 				Toast.makeText(this, R.string.tip_ratio_error, Toast.LENGTH_SHORT).show();
+			}else if(categry==3){
+				Toast.makeText(this, "请选择计算方式", Toast.LENGTH_SHORT).show();
+				b=false;
 			}else{
 				// The upper bound is inclusive: "100" passes and "100.5" is rejected. Only the
 				// exact text "0" is rejected as zero, because the check compares strings.
