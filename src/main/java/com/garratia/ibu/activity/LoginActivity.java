@@ -649,6 +649,9 @@ public class LoginActivity extends Activity {
                 case R.id.deleteUser:
                     // 注意remove的值，避免角标越界
                     users.remove(users.get(position));
+                    if (position < usersPwd.size()) {
+                        usersPwd.remove(position);
+                    }
                     if (users.size() == 0) {
                         popupWindow.dismiss();
                     } else {
@@ -1095,16 +1098,20 @@ public class LoginActivity extends Activity {
         protected String doInBackground(String... params) {
             int fileSize = 0;
             int count = 0;
+            boolean complete = false;
+            HttpURLConnection httpConnGet = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             label:
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection httpConnGet = (HttpURLConnection) url
+                httpConnGet = (HttpURLConnection) url
                         .openConnection();
                 httpConnGet.setRequestMethod("GET");
                 httpConnGet.setConnectTimeout(40000);
                 httpConnGet.setReadTimeout(40000);
                 httpConnGet.setRequestProperty("Accept", "*/*");
-                InputStream inputStream = httpConnGet.getInputStream();
+                inputStream = httpConnGet.getInputStream();
                 fileSize = httpConnGet.getContentLength();
                 progressDialog.setMax(fileSize >> 10);
                 if (!FileUtil.isHasSdcard()) {
@@ -1126,7 +1133,7 @@ public class LoginActivity extends Activity {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                OutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 count = 0;
                 byte[] b = new byte[1024];
                 int readedLength;
@@ -1141,16 +1148,34 @@ public class LoginActivity extends Activity {
                     count += readedLength;
                     publishProgress(count >> 10);
                 }
+                complete = readedLength == -1;
                 inputStream.close();
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 mHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
             } finally {
-                if (fileSize <= 0 || count < fileSize) {
+                if ((fileSize <= 0 && !complete) || count < fileSize) {
                     // not download yet
                 } else {
                     mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
+                }
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (httpConnGet != null) {
+                    httpConnGet.disconnect();
                 }
             }
 
@@ -1481,9 +1506,14 @@ public class LoginActivity extends Activity {
                 case GET_WORKMATES_LIST_FAILTURE:
                     toMain();
                     break;
+                case -1:
                 case -3:
                     closeLoadingView();
                     Toast.makeText(LoginActivity.this, mResultString, Toast.LENGTH_SHORT).show();
+                    break;
+                case 505:
+                    showMyToast(LoginActivity.this.getResources().getString(R.string.login_limitation));
+                    closeLoadingView();
                     break;
                 case NETWORK_CONNECTION_FAILS:
                     closeLoadingView();
