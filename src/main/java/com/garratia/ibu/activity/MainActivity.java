@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         button1.setOnClickListener(clickListener_ibu);
 
         main_footbar_lay2 = (LinearLayout) findViewById(R.id.bottom_home_layout_ly2);
-        main_footbar_lay2.setSelected(true);
+        main_footbar_lay2.setSelected(false);
 
         button2 = (ImageButton) findViewById(R.id.home_bottom_home_bn_2);
 
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         button2.setOnClickListener(clickListener_alliance);
 
         main_footbar_lay3 = (LinearLayout) findViewById(R.id.bottom_home_layout_ly3);
-        main_footbar_lay3.setSelected(true);
+        main_footbar_lay3.setSelected(false);
 
         button3 = (ImageButton) findViewById(R.id.home_bottom_home_bn_3);
 
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         button3.setOnClickListener(clickListener_navigation);
 
         main_footbar_lay4 = (LinearLayout) findViewById(R.id.bottom_home_layout_ly4);
-        main_footbar_lay4.setSelected(true);
+        main_footbar_lay4.setSelected(false);
         button4 = (ImageButton) findViewById(R.id.home_bottom_home_bn_4);
 
         main_footbar_lay4.setOnClickListener(clickListener_systemsetting);
