@@ -201,6 +201,9 @@ public class MeetingAttendeeChooseActivity extends BaseActivity implements PullT
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (myAdapter == null) {
+					return;
+				}
 				int position = myAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					listView.setSelection(position);
@@ -391,12 +394,8 @@ public class MeetingAttendeeChooseActivity extends BaseActivity implements PullT
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							
-							// A refresh clears the list before adding. A footer load appends the
-							// next page to the rows already held.
-							if(refresh){
-								partners.removeAll(partners);
-							}
 							JSONArray ja = jo.getJSONArray("items");
+							ArrayList<Partner> loaded = new ArrayList<Partner>();
 
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -406,14 +405,10 @@ public class MeetingAttendeeChooseActivity extends BaseActivity implements PullT
 								partner.setPhone(joo.getString("phone"));
 								partner.setSex(joo.getString("sex"));
 								partner.setHeaderImg(joo.getString("headerImg"));
-								partners.add(partner);
+								loaded.add(partner);
 							}
-							// Fewer than 10 rows in total means there is no further page to pull,
-							// so the footer is hidden.
-							if(partners.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							message.arg1 = refresh ? 1 : 0;
+							message.obj = loaded;
 
 						} else if ("202".equals(code)) {
 							message.what = -1;
@@ -452,6 +447,18 @@ public class MeetingAttendeeChooseActivity extends BaseActivity implements PullT
 			switch (msg.what) {
 			case GET_SHORTMESSAGE_LIST_SUCCESS:
 				closeProgressDialog();
+				// A refresh clears the list before adding. A footer load appends the
+				// next page to the rows already held.
+				if(msg.arg1 == 1){
+					partners.removeAll(partners);
+				}
+				partners.addAll((ArrayList<Partner>) msg.obj);
+				// Fewer than 10 rows in total means there is no further page to pull,
+				// so the footer is hidden.
+				if(partners.size()<10){
+					mPullToRefreshView.isFootViewShow(false);
+				}
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 				reflushUI();
 				break;
 			case GET_SHORTMESSAGE_LIST_FAILED:
