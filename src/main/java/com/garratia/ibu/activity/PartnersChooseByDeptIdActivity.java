@@ -145,18 +145,13 @@ public class PartnersChooseByDeptIdActivity extends BaseActivity implements OnFo
 				//更新已选员工列表
 				if(holder.chooseit.isChecked()){
 					if(participantIds.size()!=0){
-						for(int i=0;i<participantIds.size();i++){
-							if(!partners.get(position).getId().equals(participantIds.get(i))){
-								participantIds.add(id);
-								participantNames.add(name);
-								break;
-							}
+						if(!participantIds.contains(id)){
+							participantIds.add(id);
+							participantNames.add(name);
 						}
 					}else{
 						if(id != null && !"".equals(id)){
 							participantIds.add(id);
-						}
-						if(name != null && !"".equals(name)){
 							participantNames.add(name);
 						}
 					}
@@ -225,24 +220,30 @@ public class PartnersChooseByDeptIdActivity extends BaseActivity implements OnFo
 							// reads these values, and they change only on success.
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// A header refresh replaces the list, while a footer load appends the
-							// next page to it.
-							if(refresh){
-								partners.removeAll(partners);
-							}
+							final ArrayList<Partner> loaded = new ArrayList<Partner>();
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 							JSONObject joo = (JSONObject)ja.get(i);
 							Partner partner = new Partner();
 							partner.setId(joo.getString("employeeid"));
 							partner.setName(joo.getString("employeename"));
-							partners.add(partner);
+							loaded.add(partner);
 							}
-							// With fewer than 10 partners in total, the footer is hidden.
-							if(partners.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								public void run() {
+									// A header refresh replaces the list, while a footer load appends the
+									// next page to it.
+									if(refresh){
+										partners.removeAll(partners);
+									}
+									partners.addAll(loaded);
+									// With fewer than 10 partners in total, the footer is hidden.
+									if(partners.size()<10){
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						} else if ("202".equals(code)) {
 							message.what = -1;
 						} 
