@@ -240,7 +240,7 @@ public class PersonClienteleSearchActivity extends BaseActivity {
 		int year;
 		int month;
 		int day;
-		String datestr = dateto.getText().toString().trim();
+		String datestr = showTextView.getText().toString().trim();
 		Calendar c = Calendar.getInstance();
 		if (datestr == null || datestr.equals("")) {
 			year = c.get(Calendar.YEAR);
@@ -258,7 +258,8 @@ public class PersonClienteleSearchActivity extends BaseActivity {
 			}
 			year = Integer.parseInt(datestr.substring(0, 4));
 			month = Integer.parseInt(datestr.substring(5, 7));
-			day = c.get(Calendar.DAY_OF_MONTH);
+			day = Integer.parseInt(datestr.substring(8, 10));
+			date = datestr;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.datatiem_dialog,
@@ -303,8 +304,8 @@ public class PersonClienteleSearchActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						
-                        // Shows the shared date field, which is the last changed value, or the one
-                        // from an earlier pick or from initData if nothing changed.
+                        // Shows the shared date field, which is the last changed value, or this
+                        // button's own date if nothing changed.
                         showTextView.setText(date);
 							
 					}
