@@ -324,8 +324,8 @@ public class PolicyApprovalDetailActivity extends BaseActivity {
             }
         });
 
-        // This list must exist before getRequestDetailById is called below, because the worker
-        // thread adds rows to it.
+        // This list must exist before getRequestDetailById is called below, because the rows
+        // fetched by the worker thread are added to it.
         listItem = new ArrayList<HashMap<String, String>>();
         listItemAdapter = new SimpleAdapter(this, listItem,
                 R.layout.layout_list_item9,
@@ -412,6 +412,7 @@ public class PolicyApprovalDetailActivity extends BaseActivity {
 
                             //基本信息
                             JSONArray ja = jo.getJSONArray("policyDetail");
+                            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject joo = (JSONObject) ja.get(i);
                                 HashMap<String, String> map = new HashMap<String, String>();
@@ -420,8 +421,15 @@ public class PolicyApprovalDetailActivity extends BaseActivity {
                                 map.put("price", joo.getString("productprice"));    //单价
                                 map.put("rebate", joo.getString("discount")); //折扣
                                 map.put("totalprice", joo.getString("totalprice")); //总价
-                                listItem.add(map);
+                                rows.add(map);
                             }
+                            myHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listItem.addAll(rows);
+                                    listItemAdapter.notifyDataSetChanged();
+                                }
+                            });
 
                             //审批结果信息
                             try {
