@@ -406,10 +406,11 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 									map.put("totalprice",
 											joo.getString("totalprice"));
 									map.put("notes", joo.getString("notes"));
-									// These two values sit in requestInfo, not in the row map, and
-									// each row overwrites them, so only the last row's values
-									// remain. getRequestData falls back to them when a row has no
-									// costprice or commissionratio of its own.
+									// Each row keeps its own costprice and commissionratio. requestInfo
+									// also holds the last row's values, and getRequestData falls back to
+									// them when a row has no costprice or commissionratio of its own.
+									map.put("costprice", joo.getString("costprice"));
+									map.put("commissionratio", joo.getString("commissionratio"));
 									requestInfo.put("costprice", joo.getString("costprice"));
 									requestInfo.put("commissionratio", joo.getString("commissionratio"));
 									ProjectProduct projuct = new ProjectProduct();
@@ -730,9 +731,9 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 							// 取数据成功
 							message.what = GET_PROJECT_INFO_SUCCESS;
 							clienteleName = jo.getString("custoomername");
-							// Switching project replaces all rows. Each new map is shared by both
-							// lists, as in the detail load.
-							listItem1.clear();listItem.clear();
+							// Switching project replaces all rows on the main thread. Each new map
+							// is shared by both lists, as in the detail load.
+							ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 							JSONArray ja = jo.getJSONArray("items");
 
 							for (int i = 0; i < ja.length(); i++) {
@@ -764,8 +765,9 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 
 								map.put("notes",
 										joo.getString("productnotes"));
-								listItem1.add(map);listItem.add(map);
+								items.add(map);
 							}
+							message.obj = items;
 						} else if ("106".equals(code)) {
 							message.what = -2;
 						} else if ("101".equals(code)) {
@@ -811,6 +813,14 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 				break;
 			case 200201:// 获取项目信息成功
 				closeProgressDialog();
+				@SuppressWarnings("unchecked")
+				ArrayList<HashMap<String, String>> items = (ArrayList<HashMap<String, String>>) msg.obj;
+				listItem1.clear();
+				listItem.clear();
+				listItem1.addAll(items);
+				listItem.addAll(items);
+				listItemAdapter.notifyDataSetChanged();
+				listItemAdapter1.notifyDataSetChanged();
 				reflushUI();
 				break;
 			case 200101:// 修改成功
@@ -1158,7 +1168,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Checks the rebate of each product row that is a LinearLayout. The first failing row shows a
+	 * Checks the count, price and rebate of each product row that is a LinearLayout. The first failing row shows a
 	 * toast and stops the loop. Returns true when no row fails.
 	 */
 	private boolean validateInputData() {
@@ -1171,6 +1181,21 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 					LinearLayout layout = (LinearLayout) view;
 					rebate = ((MyEditText) layout.findViewById(R.id.rebate))
 							.getText().toString();
+					String count = ((MyEditText) layout.findViewById(R.id.count))
+							.getText().toString();
+					String price = ((MyEditText) layout.findViewById(R.id.price))
+							.getText().toString();
+					try {
+						Double.parseDouble(count);
+						Double.parseDouble(price);
+					} catch (NumberFormatException e) {
+						flag = false;
+						Toast.makeText(
+								PolicyRequestDetailActivity.this,
+								"数量和单价必须为数字",
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
 					if (ValidateUtils.IsValidDecimals(rebate)) {
 						flag = false;
 						Toast.makeText(
