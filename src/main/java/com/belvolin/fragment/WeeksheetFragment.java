@@ -667,9 +667,18 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroy() {
+		closeProgressDialogMonth();
+		super.onDestroy();
+	}
+
 	public Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.obj instanceof ArrayList) {
 				synchronized (mContents) {
 					mContents.clear();
@@ -806,6 +815,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 	 * 显示ProgressDialog对话框
 	 */
 	protected void showProgressDialog(String title, String message) {
+		closeProgressDialog();
 		pbDialog = new GarratiaProgressDialog(getActivity());
 		pbDialog.setTitle(title);
 		pbDialog.setMessage(message);
@@ -1573,6 +1583,9 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 	public Handler myHandlerMonth = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				closeProgressDialogMonth();
@@ -1739,8 +1752,8 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 	protected void closeProgressDialogMonth() {
 		if (pbDialogMonth != null && pbDialogMonth.isShowing()) {
 			pbDialogMonth.dismiss();
-			pbDialogMonth = null;
 		}
+		pbDialogMonth = null;
 	}
 
 	/**
