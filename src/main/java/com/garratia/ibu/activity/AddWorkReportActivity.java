@@ -698,8 +698,7 @@ public class AddWorkReportActivity extends BaseActivity {
 
                         // In this method the success code "100" maps to DAY_ADD_DAYREPORT_FAILED.
                         // That handler case toasts tips and returns the screen to view mode. "101"
-                        // maps to -3, which has no case in myHandler, so only isAddable is reset
-                        // and the progress dialog stays up.
+                        // maps to -3, which closes the progress dialog and shows a failure toast.
                         if ("100".equals(code)) {
                             message.what = DAY_ADD_DAYREPORT_FAILED;
                         } else if ("101".equals(code)) {
@@ -890,6 +889,9 @@ public class AddWorkReportActivity extends BaseActivity {
         switch (tabcurrent) {
             case 2:
                 topTextView.setText("周报详情");
+                themeEditText.setText(weekAndmonthDetail.get("reportTitle"));
+                contentEditText.setText(weekAndmonthDetail.get("reportContent"));
+                ncontentEditText.setText(weekAndmonthDetail.get("reportContentNext"));
                 if (workReports != null) {
                     // Type 1 selects the week row layout. The adapter holds the workReports list
                     // itself, not a copy, so row edits change it directly.
@@ -901,6 +903,9 @@ public class AddWorkReportActivity extends BaseActivity {
                 break;
             case 3:
                 topTextView.setText("月报详情");
+                themeEditText.setText(weekAndmonthDetail.get("reportTitle"));
+                contentEditText.setText(weekAndmonthDetail.get("reportContent"));
+                ncontentEditText.setText(weekAndmonthDetail.get("reportContentNext"));
                 if (workReports != null) {
                     adapter = new WeekMonthReportDetailAdapter(2, workReports, this);
                     week_or_month_listView.setDivider(null);
@@ -1337,7 +1342,7 @@ public class AddWorkReportActivity extends BaseActivity {
         @Override
         public View getView(final int position, View view, final ViewGroup parent) {
             // positionNum holds the position of the most recent getView call. The touch listeners
-            // below copy this field into index, not the position their own row was built for.
+            // below record the position their own row was built for in index.
             this.positionNum = position;
 
             ViewHolder holder = null;
@@ -1421,23 +1426,25 @@ public class AddWorkReportActivity extends BaseActivity {
                 holder.nextPlayDescription = (EditText) view.findViewById(R.id.projectPlan);
 
                 holder.projectName.setTag(position);
-                // onTouch fires for each event of a gesture (down, move, up), and each one starts
-                // ProjectChooseActivity. Returning false leaves the event to the view's own
+                // onTouch fires for each event of a gesture (down, move, up); only the up event
+                // starts ProjectChooseActivity. Returning false leaves the event to the view's own
                 // handling.
                 holder.projectName.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
                     public boolean onTouch(View arg0, MotionEvent arg1) {
-                        Intent intent = new Intent();
-                        intent.setClass(context, ProjectChooseActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putString("flag", "WorkReportDetailRequest");
-                        bundle.putString("starttiem", workReport.get(position).getStartTime());
-                        System.out.println();
-                        System.out.println("positon=" + position + "positionnum=" + positionNum);
-                        bundle.putInt("position", position);
-                        intent.putExtras(bundle);
-                        ((Activity) context).startActivityForResult(intent, REQUESTCODE2);
+                        if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                            Intent intent = new Intent();
+                            intent.setClass(context, ProjectChooseActivity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("flag", "WorkReportDetailRequest");
+                            bundle.putString("starttiem", workReport.get(position).getStartTime());
+                            System.out.println();
+                            System.out.println("positon=" + position + "positionnum=" + positionNum);
+                            bundle.putInt("position", position);
+                            intent.putExtras(bundle);
+                            ((Activity) context).startActivityForResult(intent, REQUESTCODE2);
+                        }
                         return false;
                     }
                 });
@@ -1474,7 +1481,7 @@ public class AddWorkReportActivity extends BaseActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        index = positionNum;
+                        index = position;
                     }
                     return false;
                 }
@@ -1483,7 +1490,7 @@ public class AddWorkReportActivity extends BaseActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        index = positionNum;
+                        index = position;
                     }
                     return false;
                 }
@@ -1599,6 +1606,10 @@ public class AddWorkReportActivity extends BaseActivity {
             // views.
             isAddable = true;
             switch (msg.what) {
+                case -3:
+                    closeProgressDialog();
+                    Toast.makeText(AddWorkReportActivity.this, R.string.failure, Toast.LENGTH_SHORT).show();
+                    break;
                 case -2:
                     closeProgressDialog();
                     Toast.makeText(AddWorkReportActivity.this, R.string.get_list_no_data, Toast.LENGTH_SHORT)
@@ -1749,7 +1760,7 @@ public class AddWorkReportActivity extends BaseActivity {
             userCursor.close();
             ContentValues event = new ContentValues();
             event.put("title", themeEditText.getText().toString().trim());
-            event.put("description", contentEditText_ofday.getText().toString().trim());
+            event.put("description", contentEditText.getText().toString().trim());
             event.put("calendar_id", calId);
 
             event.put("eventTimezone", TimeZone.getDefault().getID());
