@@ -398,6 +398,9 @@ public class DaysheetActivity extends BaseActivity implements
 		super.onDestroy();
 		// Drops the Day shared through BaseApplication when this screen goes away.
 		BaseApplication.getInstance().setmDayContents(null);
+		if (daysheetActivity == this) {
+			daysheetActivity = null;
+		}
 	};
 
 	public void synToMobile(Day day) {
@@ -592,7 +595,7 @@ public class DaysheetActivity extends BaseActivity implements
 							}
 
 							// When fewer than 10 items are held in total, the footer loader is
-							// hidden. Only a new search shows it again.
+							// hidden, and otherwise it is shown.
 							showPage(page, refresh);
 
 							message.what = GET_DAYRECORD_LIST_SUCCESS;
@@ -637,7 +640,7 @@ public class DaysheetActivity extends BaseActivity implements
 
 	}
 
-	/** On the UI thread: the page replaces (refresh) or extends the list; under 10 rows in all hide the footer. */
+	/** On the UI thread: the page replaces (refresh) or extends the list; under 10 rows in all hide the footer, 10 or more show it. */
 	private void showPage(final ArrayList<Day> page, final boolean refresh) {
 		myHandler.post(new Runnable() {
 			public void run() {
@@ -645,9 +648,7 @@ public class DaysheetActivity extends BaseActivity implements
 					mContents.clear();
 				}
 				mContents.addAll(page);
-				if (mContents.size() < 10) {
-					mPullToRefreshView.isFootViewShow(false);
-				}
+				mPullToRefreshView.isFootViewShow(mContents.size() >= 10);
 				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 			}
 		});
@@ -908,9 +909,11 @@ public class DaysheetActivity extends BaseActivity implements
 						.toString(), getResources().getText(R.string.waiting_tip)
 						.toString());
 				// The list is emptied before the request, so a failed load leaves it blank rather
-				// than stale.
+				// than stale. A picked date ends search mode and loads from page 1.
 				mContents.clear();
-				getList(fomatDate, currentpage, true);
+				daylist.notifyDataSetChanged();
+				isSearch = false;
+				getList(fomatDate, 1, true);
 				addBtnIsShow();
 
 			}
