@@ -620,6 +620,7 @@ public class MonthsheetActivity extends BaseActivity {
             weekTimeView.setText(year + "-" + strMonth);
 
             fomatDate = year + "-" + strMonth;
+            isSearch = false;
             showProgressDialog(getResources().getText(R.string.string_tip).toString(),
                     getResources().getText(R.string.waiting_tip).toString());
             getList(fomatDate, currentpage);
@@ -709,10 +710,11 @@ public class MonthsheetActivity extends BaseActivity {
     @Override
     public void onResume() {
         // onResume also runs right after onCreate and whenever this screen returns to the front,
-        // so the list is requested again each time. No progress dialog is opened for this reload.
+        // so the list is requested again each time once the screen has been set up. No progress
+        // dialog is opened for this reload.
         if (isSearch) {
             getSearchList(searchresult, currentpage);
-        } else {
+        } else if (listView != null) {
             getList(fomatDate, currentpage);
         }
         super.onResume();
