@@ -176,9 +176,11 @@ public class NewMainActivity extends BaseActivity {
     public void onResume() {
 
         // Refreshes the preview list every time the activity returns. On first start this runs in
-        // addition to the call in initData.
-        getPreviewList(true);
-        mainService.getApprovalCount();
+        // addition to the call in initData. mainService is null when onCreate had no user name.
+        if (mainService != null) {
+            getPreviewList(true);
+            mainService.getApprovalCount();
+        }
 
         super.onResume();
     }
@@ -1075,6 +1077,9 @@ public class NewMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(BaseApplication.getInstance().newMainActivity == this){
+            BaseApplication.getInstance().newMainActivity = null;
+        }
         if(mConnectivityReceiver != null){
             try{
                 // Throws IllegalArgumentException when onCreate skipped registration because
