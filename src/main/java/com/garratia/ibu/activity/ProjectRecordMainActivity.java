@@ -193,7 +193,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
         // Reset because the static value may still hold the scope chosen in an earlier instance.
         categry = 1;
         getPersonClientele(currentpage , true);
-        // The adapter wraps the same mContents list the worker thread fills, so rows appear on the
+        // The adapter wraps the same mContents list myHandler fills, so rows appear on the
         // next notifyDataSetChanged.
         mProjectRecordAdapter = new ProjectRecordAdapter(getApplicationContext(), mContents);
         mListView.setAdapter(mProjectRecordAdapter);
@@ -300,8 +300,8 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Builds the form body in the shared field map, which the worker thread reads, for example
-     * flag=1&data={"q":"x"}&username=u&currentpage=1. Each call overwrites map.
+     * Builds the form body in the shared field map, a copy of which the worker thread sends, for
+     * example flag=1&data={"q":"x"}&username=u&currentpage=1. Each call overwrites map.
      */
     private void getPersonClientele(final int currentpages, final boolean refresh) {
         map = "";
@@ -309,6 +309,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
         map = map + "&data=" + getData();
         map = map + "&username=" + Config.USERNAME;
         map = map + "&currentpage=" + String.valueOf(currentpages);
+        final String params = map;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -316,8 +317,9 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                 JSONObject jo = null;
                 String code = "";
                 Message message = new Message();
+                ArrayList<ProjectChance> rows = new ArrayList<ProjectChance>();
                 try {
-                    String res = NetUtil.HttpPost(Config.GET_PROJECTRECORD_LIST_URL, map,
+                    String res = NetUtil.HttpPost(Config.GET_PROJECTRECORD_LIST_URL, params,
                             GET_PROJECTRECORD_LIST);
                     // An empty response body is reported as a plain failure.
                     if (!("").equals(res)) {
@@ -332,7 +334,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                         // With refresh, the list is emptied whatever code came back, so a failed
                         // refresh shows the no-data background.
                         if (refresh) {
-                            mContents.clear();
+                            message.arg1 = 1;
                         }
                         if ("100".equals(code)) {
                             // Both counters come from the reply. The next pull-up asks for
@@ -340,7 +342,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                             totalpage = Integer.parseInt(jo.getString("totalpage"));
                             currentpage = Integer.parseInt(jo.getString("currentpage"));
                             if (refresh) {
-                                mContents.clear();
+                                message.arg1 = 1;
                             }
                             JSONArray ja = jo.getJSONArray("items");
                             for (int i = 0; i < ja.length(); i++) {
@@ -357,14 +359,9 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                                     content.setIsinfo(item.getString("isinfo"));
                                     strisinfo=item.getString("isinfo");
                                 }
-                                mContents.add(content);
+                                rows.add(content);
                             }
-                            // Counts the whole list, not this page. Once fewer than 10 rows are
-                            // held, the pull-up footer is hidden.
-                            if (mContents.size() < 10) {
-                                mPullToRefreshView.isFootViewShow(false);
-                            }
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                            message.obj = rows;
                             message.what = GET_PROJECTRECORD_LIST_SUCCESS;
                         } else if ("101".equals(code)) {
                             message.what = -3;
@@ -404,14 +401,16 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
         map = map + "&currentpage=" + String.valueOf(currentpages);
         map = map + "&flag=" + flag;
         map = map + "&data=" + searchresult;
+        final String params = map;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject jo = null;
                 String code = "";
                 Message message = new Message();
+                ArrayList<ProjectChance> rows = new ArrayList<ProjectChance>();
                 try {
-                    String res = NetUtil.HttpPost(Config.GET_SEARCH_PROJECTRECORD_URL, map,
+                    String res = NetUtil.HttpPost(Config.GET_SEARCH_PROJECTRECORD_URL, params,
                             GET_PROJECTRECORD_LIST);
                     if (!("").equals(res)) {
                         try {
@@ -426,7 +425,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                             totalpage = Integer.parseInt(jo.getString("totalpage"));
                             currentpage = Integer.parseInt(jo.getString("currentpage"));
                             if (refresh) {
-                                mContents.clear();
+                                message.arg1 = 1;
                             }
                             JSONArray ja = jo.getJSONArray("items");
                             for (int i = 0; i < ja.length(); i++) {
@@ -459,12 +458,9 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                                 default:
                                     break;
                                 }
-                                mContents.add(content);
+                                rows.add(content);
                             }
-                            if (mContents.size() < 10) {
-                                mPullToRefreshView.isFootViewShow(false);
-                            }
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                            message.obj = rows;
                             message.what = GET_PROJECTRECORD_LIST_SUCCESS;
                         } else if ("101".equals(code)) {
                             message.what = -3;
@@ -557,8 +553,8 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
     public synchronized void reflushUI() {
         Log.e("reflushUI", "reflushUI");
         mListView.setVisibility(View.VISIBLE);
+        mProjectRecordAdapter.notifyDataSetChanged();
         if (mContents.size() > 0) {
-            mProjectRecordAdapter.notifyDataSetChanged();
             mListView.postInvalidate();
             mListView.setBackgroundResource(R.drawable.background);
         } else {
@@ -578,6 +574,19 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
     public Handler myHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (msg.arg1 == 1) {
+                mContents.clear();
+                reflushUI();
+            }
+            if (msg.obj != null) {
+                mContents.addAll((ArrayList<ProjectChance>) msg.obj);
+                // Counts the whole list, not this page. Once fewer than 10 rows are held, the
+                // pull-up footer is hidden.
+                if (mContents.size() < 10) {
+                    mPullToRefreshView.isFootViewShow(false);
+                }
+                mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+            }
             switch (msg.what) {
             case GET_PROJECTRECORD_LIST_SUCCESS:
                 closeProgressDialog();
@@ -707,6 +716,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                 popupWindow.dismiss();
                 topTextView.setText(R.string.toptext_preject_record_myself);
                 categry = 1;
+                currentpage = 1;
                 showProgressDialog(getResources().getText(R.string.string_tip).toString(),
                         getResources().getText(R.string.waiting_tip).toString());
                 getPersonClientele(currentpage,true);
@@ -722,6 +732,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                 popupWindow.dismiss();
                 topTextView.setText(R.string.toptext_preject_record_company);
                 categry = 2;
+                currentpage = 1;
                 showProgressDialog(getResources().getText(R.string.string_tip).toString(),
                         getResources().getText(R.string.waiting_tip).toString());
                 getPersonClientele(currentpage,true);
@@ -739,8 +750,9 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        // Runs after onCreate and every return to this screen, reloading the current page of
-        // whichever mode is active.
+        // Runs after onCreate and every return to this screen, reloading page 1 of whichever
+        // mode is active.
+        currentpage = 1;
         if(isSearch){
             getPersonClienteleSearch(currentpage, categry, true);
         }else{
