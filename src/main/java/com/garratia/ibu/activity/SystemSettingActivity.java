@@ -99,7 +99,7 @@ public class SystemSettingActivity extends BaseActivity implements
 	private String map;
 	private String url = "";
 	private boolean canUpdate = false;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	/**
 	 * Download directory on external storage. It ends with "/" so that the file name can be
 	 * appended directly.
@@ -267,6 +267,7 @@ public class SystemSettingActivity extends BaseActivity implements
 	public void reqHelp() {
 		map = "";
 		map += "username=" + Config.USERNAME;
+		final String helpMap = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String res = "";
@@ -274,7 +275,7 @@ public class SystemSettingActivity extends BaseActivity implements
 				Message message = new Message();
 				try {
 					// NetUtil.HttpPost : 向服务器发送请求
-					res = NetUtil.HttpPost(Config.REQ_HELP_URL, map , GET_SYSTEM_HELP); 
+					res = NetUtil.HttpPost(Config.REQ_HELP_URL, helpMap , GET_SYSTEM_HELP); 
 				
 					if (!("").equals(res)) {
 						try {
@@ -667,8 +668,8 @@ public class SystemSettingActivity extends BaseActivity implements
 								createProgressDialog();
 								mDownloadTask = new DownloadTask();
 								if (url != null && !"".equals(url)) {
-									mDownloadTask.execute(url);
 									isCancel = false;
+									mDownloadTask.execute(url);
 								}
 
 							}
@@ -719,8 +720,8 @@ public class SystemSettingActivity extends BaseActivity implements
 						createProgressDialog();
 						mDownloadTask = new DownloadTask();
 						if (url != null && !"".equals(url)) {
-							mDownloadTask.execute(url);
 							isCancel = false;
+							mDownloadTask.execute(url);
 						}
 
 					}
