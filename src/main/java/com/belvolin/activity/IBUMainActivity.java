@@ -1321,9 +1321,8 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 						createProgressDialog();
 						mDownloadTask = new DownloadTask();
 						if(url != null && !"".equals(url)){
-							mDownloadTask.execute(url);
-							
 							isCancel = false;
+							mDownloadTask.execute(url);
 						}
 					}
 				}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1474,8 +1473,8 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 					createProgressDialog();
 					mDownloadTask = new DownloadTask();
 					if(url != null && !"".equals(url)){
-						mDownloadTask.execute(url);
 						isCancel = false;
+						mDownloadTask.execute(url);
 					}
 				}
 			})
@@ -1488,7 +1487,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 			}).create();
 	}
 	
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	class DownloadTask extends AsyncTask<String, Integer, String>{
 		
 		@Override
