@@ -740,9 +740,11 @@ public class IBUScheduleDetailActivity extends Activity implements
 	private void showUI() {
 		
 		// Rendering always goes through message 100201, so it runs in handleMessage on the
-		// handler's looper rather than here.
-		Message message = mHandler.obtainMessage(100201);
-		message.sendToTarget();
+		// handler's looper rather than here. After releaseObjects the handler is gone.
+		if (mHandler != null) {
+			Message message = mHandler.obtainMessage(100201);
+			message.sendToTarget();
+		}
 	}
 	
 	/**
