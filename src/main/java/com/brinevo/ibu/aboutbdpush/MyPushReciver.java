@@ -188,9 +188,8 @@ public class MyPushReciver extends PushMessageReceiver{
 			case "9":
 				//商机审批
 				Intent intent9 = new Intent();
-				// Both branches build the same extras, so isotherflag only has to be non-null
-				// here.
-				if (isotherflag.equals("1")) {
+				// Both branches build the same extras; isotherflag may be null here.
+				if ("1".equals(isotherflag)) {
 					intent9.setClass(context, OpportunityDetailsActivity.class);
 					Bundle bundle9 = new Bundle();
 					bundle9.putString("id", businessid);
