@@ -299,6 +299,9 @@ public class CompanyPager extends BasePager implements AdapterView.OnItemClickLi
 		realValue = value;
 		firstPage = 1;
 		allLists.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getData(1, realValue);
 	}
 
