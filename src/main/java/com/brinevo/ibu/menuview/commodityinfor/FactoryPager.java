@@ -304,6 +304,9 @@ public class FactoryPager extends BasePager implements AdapterView.OnItemClickLi
 		realValue = value;
 		firstPage = 1;
 		allLists.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		getData(1, realValue);
 	}
 
