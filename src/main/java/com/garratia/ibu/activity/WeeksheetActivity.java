@@ -677,6 +677,7 @@ public class WeeksheetActivity extends BaseActivity implements
 			// resume.
 			fomatDate = year + "-"
 					+ (strMonth) + "-01";;
+			isSearch = false;
 		}
 	};
 
