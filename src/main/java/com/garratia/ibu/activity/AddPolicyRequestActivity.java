@@ -561,6 +561,14 @@ public class AddPolicyRequestActivity extends BaseActivity {
 					if (view instanceof LinearLayout) {
 						LinearLayout layout = (LinearLayout) view;
 						rebate = ((MyEditText) layout.findViewById(R.id.rebate)).getText().toString();// 商品折扣
+						try {
+							Double.parseDouble(((MyEditText) layout.findViewById(R.id.count)).getText().toString());
+							Double.parseDouble(((MyEditText) layout.findViewById(R.id.price)).getText().toString());
+						} catch (NumberFormatException e) {
+							Toast.makeText(AddPolicyRequestActivity.this, "数量和单价必须为数字", Toast.LENGTH_SHORT).show();
+							flag = false;
+							break;
+						}
 						if (ValidateUtils.IsValidDecimals(rebate)) {
 							Toast.makeText(AddPolicyRequestActivity.this, "折扣不能为空", Toast.LENGTH_SHORT).show();
 							flag = false;
