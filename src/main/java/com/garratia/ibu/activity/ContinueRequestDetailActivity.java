@@ -609,7 +609,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 		sb.append("{");
 		sb.append("\"continueid\":\"" + id + "\",");			
 		sb.append("\"projectid\":\"" + xprojectid + "\",");
-		sb.append("\"projectname\":\"" + xprojectname + "\",");
+		sb.append("\"projectname\":" + JSONObject.quote(xprojectname) + ",");
 		sb.append("\"protectionPeriodDate\":\""+xprotectionPeriodDate+"\",");
 		sb.append("\"toDate\":\"" + toDate + "\",");			
 		// 用户输入需转义，避免破坏JSON结构
