@@ -538,7 +538,7 @@ public class ProjectChangeRequestDetailActivity extends BaseActivity {
 		sb.append("\"changeid\":\"" + id + "\",");
 		sb.append("\"projectid\":\"" + projectid + "\",");
 		sb.append("\"orginOwnerId\":\"" + orginownerId + "\",");
-		sb.append("\"orginOwnerName\":\"" + orginOwnerName + "\",");
+		sb.append("\"orginOwnerName\":" + JSONObject.quote(orginOwnerName) + ",");
 		sb.append("\"ownerid\":\"" + ownerId + "\",");
 		// free text typed by the user, escaped so it stays a valid JSON string
 		sb.append("\"purpose\":" + JSONObject.quote(reqreason_EditText.getText().toString()));
