@@ -584,7 +584,7 @@ public class PolicyApprovalDetailActivity extends BaseActivity {
                 sb.append("{\"id\":\"" + participantIds.get(i) + "\",");
                 // participantNames is read by the same index as participantIds, so it must hold at
                 // least as many entries.
-                sb.append("\"name\":\"" + participantNames.get(i) + "\"}");
+                sb.append("\"name\":\"" + MyTools.stringtoJson(participantNames.get(i)) + "\"}");
                 // A comma goes after every entry but the last. Two participants give [{..},{..}];
                 // none gives [].
                 if(i!=(participantIds.size()-1)) sb.append(",");
