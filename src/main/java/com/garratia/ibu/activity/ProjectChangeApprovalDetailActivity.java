@@ -416,7 +416,7 @@ public class ProjectChangeApprovalDetailActivity extends BaseActivity{
         }).start();
     }
     /**
-     * Builds the JSON by hand, and only the opinion goes through MyTools.stringtoJson. For
+     * Builds the JSON by hand; only the opinion and the names go through MyTools.stringtoJson. For
      * example, with id 12, taskid 34, ownerid 7, flag 3, an opinion that stringtoJson leaves as
      * ok, and one participant with id 5 and name Li, the result is
      * {"id":"12","taskid":"34","ownerid":"7","approveFlag":"3","apprOpinion":"ok","nextHandles":[{"id":"5","name":"Li"}]}.
@@ -436,7 +436,7 @@ public class ProjectChangeApprovalDetailActivity extends BaseActivity{
         if(participantIds != null && participantIds.size()> 0){
             for(int i=0;i<participantIds.size();i++){
                 sb.append("{\"id\":\""+participantIds.get(i)+"\",");
-                sb.append("\"name\":\""+participantNames.get(i)+"\"}");
+                sb.append("\"name\":\""+MyTools.stringtoJson(participantNames.get(i))+"\"}");
                 // The comma separates entries, so none follows the last one.
                 if(i != participantIds.size()-1){
                     sb.append(",");
