@@ -582,7 +582,7 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 	public String getData() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		// Only the opinion passes through MyTools. Other values go in as they are, and a null one
+		// Only the opinion and the participant names pass through MyTools. Other values go in as they are, and a null one
 		// appears as the text "null".
 		sb.append("\"id\":\"" + requestId + "\",");
 		sb.append("\"taskid\":\"" + taskid + "\",");
@@ -598,7 +598,7 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 		if (participantIds != null && participantIds .size() > 0) {
 			for (int i = 0; i < participantIds.size(); i++) {	
 				sb.append("{\"id\":\"" + participantIds.get(i) + "\",");
-				sb.append("\"name\":\"" + participantNames.get(i) + "\"}");
+				sb.append("\"name\":\"" + MyTools.stringtoJson(participantNames.get(i)) + "\"}");
 				if (i != participantIds.size() - 1) {
 					sb.append(",");
 				}
