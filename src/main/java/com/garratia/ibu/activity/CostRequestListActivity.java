@@ -577,9 +577,8 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 	protected synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
 		listView.setVisibility(View.VISIBLE);
-		// With an empty list the adapter is not notified here.
+		costRequestAdapter.notifyDataSetChanged();
 		if (costRequests.size() > 0) {
-			costRequestAdapter.notifyDataSetChanged();
 			listView.postInvalidate();
 		}
 	}
