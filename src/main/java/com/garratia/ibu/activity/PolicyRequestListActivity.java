@@ -414,8 +414,8 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 	{
 		Log.e("reflushUI", "reflushUI");
 		listView.setVisibility(View.VISIBLE);
+		policyRequestAdapter.notifyDataSetChanged();
 		if(costRequests.size()>0){
-			policyRequestAdapter.notifyDataSetChanged();
 			listView.postInvalidate();  
 		}
 	}
