@@ -513,8 +513,8 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 	private synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
 		listView.setVisibility(View.VISIBLE);
+		pcRequestAdapter.notifyDataSetChanged();
 		if (costRequests.size() > 0) {
-			pcRequestAdapter.notifyDataSetChanged();
 			listView.postInvalidate();
 		}
 	}
