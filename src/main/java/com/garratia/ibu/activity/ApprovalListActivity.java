@@ -625,12 +625,10 @@ public class ApprovalListActivity extends BaseActivity implements
 
 	// 刷新UI界面
 	synchronized private void reflushUI() {
-		// The adapter is notified only when at least one row exists. An emptied list stays on
-		// screen until the next non-empty result.
 		Log.e("reflushUI", "reflushUI");
 		listView.setVisibility(View.VISIBLE);
+		approvalAdapter.notifyDataSetChanged();
 		if (approvals.size() > 0) {
-			approvalAdapter.notifyDataSetChanged();
 			listView.postInvalidate();
 		}
 	}
