@@ -216,8 +216,8 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
-		// goodses must exist before getGoodsList starts, because the worker writes into it. The
-		// adapter wraps this same list, so the worker's additions appear after
+		// goodses must exist before getGoodsList starts, because the worker's posted updates write
+		// into it. The adapter wraps this same list, so the additions appear after
 		// notifyDataSetChanged.
 		goodses = new ArrayList<Goods>();
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
@@ -308,7 +308,12 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 						// included. A refresh that gets an error code then shows the no-data
 						// background.
 						if(refresh){
-							goodses.removeAll(goodses);
+							myHandler.post(new Runnable() {
+								public void run() {
+									goodses.removeAll(goodses);
+									goodsAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						if ("100".equals(code)){
 							message.what = GET_GOODS_LIST_SUCCESS;
@@ -320,6 +325,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 							currentpage = Integer.parseInt(json.getString("currentpage"));
 							Goods goods = null;
 							JSONArray items = json.getJSONArray("items");
+							final ArrayList<Goods> page = new ArrayList<Goods>();
 							for(int i = 0;i<items.length();i++){
 								JSONObject jsonGoods = (JSONObject)items.get(i);	
 								goods = new Goods();
@@ -327,15 +333,21 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 								goods.setName(jsonGoods.getString("productName"));
 								goods.setPrice(jsonGoods.getString("price"));
 								goods.setAmount(jsonGoods.getString("stock"));
-								goodses.add(goods);
+								page.add(goods);
 							}
-							// This checks the whole accumulated list, not just the page just
-							// fetched. Under 10 items hides the footer, which disables pull-up.
-							// Only onActivityResult shows it again.
-							if(goodses.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							// The page goes into goodses on the main thread, where the adapter reads it.
+							myHandler.post(new Runnable() {
+								public void run() {
+									goodses.addAll(page);
+									// This checks the whole accumulated list, not just the page just
+									// fetched. Under 10 items hides the footer, which disables pull-up.
+									// Only onActivityResult shows it again.
+									if(goodses.size()<10){
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 
 							// Each successful reply replaces the type arrays handed to the search
 							// screen. Before the first success they are null, and
@@ -410,12 +422,8 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 							currentpage = Integer.parseInt(json.getString("currentpage"));
 							Goods goods;
 							
-							// isSearch is true on every path that reaches this method, so each
-							// successful reply replaces the whole list instead of appending.
-							// Unlike getGoodsList, error codes leave the list as it was.
-							if(isSearch)goodses.removeAll(goodses);									
-									
 							JSONArray items = json.getJSONArray("items");
+							final ArrayList<Goods> page = new ArrayList<Goods>();
 							for(int i = 0;i<items.length();i++){
 								JSONObject jsonGoods = (JSONObject)items.get(i);	
 								goods = new Goods();
@@ -423,12 +431,22 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 								goods.setName(jsonGoods.getString("productName"));
 								goods.setPrice(jsonGoods.getString("price"));
 								goods.setAmount(jsonGoods.getString("stock"));
-								goodses.add(goods);
+								page.add(goods);
 							}
-							if(goodses.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							// The page goes into goodses on the main thread, where the adapter reads it.
+							myHandler.post(new Runnable() {
+								public void run() {
+									// isSearch is true on every path that reaches this method, so each
+									// successful reply replaces the whole list instead of appending.
+									// Unlike getGoodsList, error codes leave the list as it was.
+									if(isSearch)goodses.removeAll(goodses);
+									goodses.addAll(page);
+									if(goodses.size()<10){
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 
 						} else if ("101".equals(code)) {
 							message.what = -3;
