@@ -424,15 +424,19 @@ public class SystemSettingActivity extends BaseActivity implements
 		protected String doInBackground(String... params) {
 			int count = 0;
 			int fileSize = 0;
+			boolean complete = false;
+			HttpURLConnection httpConnGet = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection httpConnGet = (HttpURLConnection) url
+				httpConnGet = (HttpURLConnection) url
 						.openConnection();
 				httpConnGet.setRequestMethod("GET");
 				httpConnGet.setConnectTimeout(40000);
 				httpConnGet.setReadTimeout(40000);
 				httpConnGet.setRequestProperty("Accept", "*/*");
-				InputStream inputStream = httpConnGet.getInputStream();
+				inputStream = httpConnGet.getInputStream();
 				fileSize = httpConnGet.getContentLength();
 				// Progress is counted in KiB (bytes >> 10) so large files fit the int range of the
 				// dialog. For example, 3,145,728 bytes gives a maximum of 3072. If the server
@@ -460,7 +464,7 @@ public class SystemSettingActivity extends BaseActivity implements
 						if (!file.exists()) {
 							file.createNewFile();
 						}
-						OutputStream outputStream = new FileOutputStream(file);
+						outputStream = new FileOutputStream(file);
 						int readedLength = 0;
 						byte b[] = new byte[1024];
 						// isCancel is checked on every 1 KiB chunk, so the cancel button or the
@@ -477,6 +481,7 @@ public class SystemSettingActivity extends BaseActivity implements
 							count += readedLength;
 							publishProgress(count >> 10);
 						}
+						complete = readedLength == -1;
 						inputStream.close();
 						outputStream.close();
 
@@ -488,11 +493,24 @@ public class SystemSettingActivity extends BaseActivity implements
 				e.printStackTrace();
 				mHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
 			} finally {
-				// Completion is reported only when the length was known and at least that many
-				// bytes were written. Downloads of unknown length, and downloads cut short by
-				// cancel or deletion, never reach DONE_DOWNLOAD.
-				if (fileSize > 0 && count >= fileSize) {
+				// Completion is reported when at least the known length was written, or, with no
+				// length, when the stream ended. Downloads cut short by cancel or deletion never
+				// reach DONE_DOWNLOAD.
+				if ((fileSize > 0 && count >= fileSize) || (fileSize <= 0 && complete)) {
 					mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
+				}
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (httpConnGet != null) {
+					httpConnGet.disconnect();
 				}
 			}
 
