@@ -1493,6 +1493,9 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 		@Override
 		protected String doInBackground(String... params) {
 			HttpURLConnection httpConnGet = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			boolean complete = false;
 			int count = 0;
 			int fileSize = 0;
 			try {
@@ -1503,7 +1506,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 				httpConnGet.setReadTimeout(40000);
 				httpConnGet.setRequestProperty("Accept", "*/*");
 				// 获取文件大小
-				InputStream inputStream = httpConnGet.getInputStream();
+				inputStream = httpConnGet.getInputStream();
 				fileSize = httpConnGet.getContentLength();
 				//设置进度条
 				progressDialog.setMax(fileSize>>10);
@@ -1528,7 +1531,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 						if(!file.exists()){
 							file.createNewFile();	
 						}
-						OutputStream outputStream = new FileOutputStream(file);
+						outputStream = new FileOutputStream(file);
 						byte[] b = new byte[1024];//bufferSize
 						int readedLength;
 						while ((readedLength = inputStream.read(b)) != -1) {
@@ -1544,6 +1547,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 								publishProgress(count>>10);
 							}
 						}
+						complete = readedLength == -1;
 						inputStream.close();
 						outputStream.close();
 						return null;
@@ -1555,8 +1559,21 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 				mHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
 				return null;
 			} finally{
-				if (fileSize > 0 && count >= fileSize) {
+				if ((fileSize > 0 && count >= fileSize) || (fileSize <= 0 && complete)) {
 					mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
+				}
+				try {
+					if (inputStream != null) {
+						inputStream.close();
+					}
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (httpConnGet != null) {
+					httpConnGet.disconnect();
 				}
 			}
 		}
