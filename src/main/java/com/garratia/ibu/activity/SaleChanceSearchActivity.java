@@ -190,8 +190,8 @@ public class SaleChanceSearchActivity extends BaseActivity {
 	/**
 	 * Builds the search JSON returned to the caller. Progress items other than index 0 lose their
 	 * last character, so "40%" is sent as "40", while "全部" is sent whole. The two dates come from
-	 * dateFrom and dateTo, which stay "" until a date is changed in the picker, even though the
-	 * buttons show today's date.
+	 * dateFrom and dateTo, which stay "" until a date is changed or confirmed in the picker, even
+	 * though the buttons show today's date.
 	 */
 	public String getData(){
 		int SchetimeIdInt=(int) this.projectschedule.getSelectedItemId();
@@ -247,10 +247,9 @@ public class SaleChanceSearchActivity extends BaseActivity {
 	}
 	//选择日期 
 	public void DateTimePicker(final TextView showTextView) {
-        // The initial year and month always come from the dateto button's text, whichever button
-        // opened the picker. The day is always today's day. The substrings assume the "yyyy-MM-dd"
-        // layout: positions 0-4 hold the year and 5-7 the month.
-        String datestr = dateto.getText().toString().trim();
+        // The initial date comes from the text of the button that opened the picker. The substrings
+        // assume the "yyyy-MM-dd" layout: positions 0-4 hold the year, 5-7 the month, 8-10 the day.
+        String datestr = showTextView.getText().toString().trim();
         int year, month, day;
         Calendar c = Calendar.getInstance();//可以对每个时间域单独修改
         if (datestr!=null && !datestr.equals("")) {
@@ -262,7 +261,7 @@ public class SaleChanceSearchActivity extends BaseActivity {
 			}
 	        year = Integer.parseInt(datestr.substring(0, 4));
 	        month = Integer.parseInt(datestr.substring(5, 7));
-	        day =  c.get(Calendar.DAY_OF_MONTH);
+	        day = Integer.parseInt(datestr.substring(8, 10));
         }else {
         	year = c.get(Calendar.YEAR);
             month = c.get(Calendar.MONTH)+1;
@@ -300,8 +299,15 @@ public class SaleChanceSearchActivity extends BaseActivity {
         builder.setView(textEntryView);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-            	// Writes the shared date field, which holds the last date picked in any dialog, or
-            	// today's date if none has been picked yet.
+            	// date is read from this dialog's picker, so an unmoved picker still gives its date.
+            	int m = DatePicker1.getMonth() + 1;
+            	int d = DatePicker1.getDayOfMonth();
+            	date = DatePicker1.getYear() + (m < 10 ? "-0" : "-") + m + (d < 10 ? "-0" : "-") + d;
+            	if (showTextView.getId() == R.id.protectdate) {
+            		dateFrom = date;
+            	} else if (showTextView.getId() == R.id.dateto) {
+            		dateTo = date;
+            	}
             	showTextView.setText(date);
             }
         });
