@@ -27,6 +27,8 @@ import com.brinevo.ibu.fragment.ApprovalProcessFragmnent;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.model.DeptData;
 import com.garratia.ibu.model.EmployeeData;
 import com.garratia.ibu.model.FactAndPlanAmount;
@@ -286,6 +288,27 @@ public class SalesJobsTest {
     }
 
     @Test
+    public void projectRecordsScopeChosenAgainListsItsFirstPage() throws Exception {
+        String key = unique("分页");
+        LoginTest.logIn(SALES);
+        for (int i = 0; i <= 10; i++)
+            assertTrue(NetUtil.HttpPost(Config.GET_ADD_PROJECTRECORD_URL, "username=" + Config.USERNAME
+                    + "&data={\"projectname\":\"" + key + "-" + i + "\"}", 0).contains("\"100\""));
+        ProjectRecordMainActivity records = Robolectric.buildActivity(ProjectRecordMainActivity.class, new Intent()).setup().get();
+        loaded(records);
+        ListView rows = (ListView) records.findViewById(R.id.listView);
+        TestEnv.until(() -> listShows(rows, key + "-10"));
+        // the pull-up adds the second page, which holds the oldest of the eleven
+        records.onFooterRefresh(null);
+        TestEnv.until(() -> listShows(rows, key + "-0"));
+        // 我的 chosen again in the title's popup lists the newest again
+        records.findViewById(R.id.toptext).performClick();
+        records.contentView.findViewById(R.id.popwindows_firstitem).performClick();
+        loaded(records);
+        assertTrue(listShows(rows, key + "-10"));
+    }
+
+    @Test
     public void projectRecordsAddedListedOpenedAndEdited() throws Exception {
         String key = unique("备案");
         LoginTest.logIn(SALES);
@@ -481,6 +504,11 @@ public class SalesJobsTest {
         // 收入预测 of the manager's own projects: 回款额 at a 50% ratio, then 毛利 (4800 - 2 x 1500 - 600 cost)
         IncomeAmountActivity income = Robolectric.buildActivity(IncomeAmountActivity.class, new Intent()).setup().get();
         Spinner method = (Spinner) income.findViewById(R.id.calculate);
+        // with the method left on 请选择 a ratio alone sends nothing: the screen asks for a method
+        type(income, R.id.ratio, "50");
+        income.findViewById(R.id.button_update).performClick();
+        assertEquals("请选择计算方式", ShadowToast.getTextOfLatestToast());
+        type(income, R.id.ratio, "");
         pickSpinner(method, "回款额");
         income.findViewById(R.id.button_update).performClick();
         assertEquals(income.getString(R.string.tip_ratio_error3), ShadowToast.getTextOfLatestToast());
