@@ -161,6 +161,28 @@ public class CustomerJobsTest {
         assertTrue(!managers.contains(key + "一") && !managers.contains(key + "二"));
     }
 
+    /** CRM-1: on the filter page, OK on the start-date picker keeps the start date after the end date was changed. */
+    @Test
+    public void filterStartDateKeepsItsOwnDate() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        f.getView().findViewById(R.id.company).performClick();
+        waitLoaded(f);
+        f.getView().findViewById(R.id.ibu_customer_more).performClick();
+        PersonClienteleSearchActivity search = Robolectric.buildActivity(PersonClienteleSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView from = (TextView) search.findViewById(R.id.protectdate), to = (TextView) search.findViewById(R.id.dateto);
+        String start = from.getText().toString();
+        to.performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.DatePicker) d.findViewById(R.id.adddaysheet_datapick)).updateDate(2020, 0, 15);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2020-01-15", to.getText().toString());
+        from.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(start, from.getText().toString());
+    }
+
     /** Fills the company tab's filter page with a name and/or one owner; returns the names listed after it. */
     static List<String> filter(IBUCustomerFragment f, String name, String owner) throws Exception {
         f.getView().findViewById(R.id.ibu_customer_more).performClick();
