@@ -186,6 +186,7 @@ public class OAJobsTest {
         d = todo("13800000001", title);
         handle(d, R.id.btn_4, "金额有误，请核实");
         d.findViewById(R.id.tv_oabhsyjclr).performClick();
+        d.findViewById(R.id.tv_oabhsyjclr).performClick(); // a quick second tap sends nothing more
         TestEnv.until(d::isFinishing);
         todo(LEAD, title);
     }
