@@ -188,6 +188,19 @@ public class ApprovalJobsTest {
         add.findViewById(R.id.rightImage).performClick();
         assertEquals("延长期必须大于保护期", ShadowToast.getTextOfLatestToast());
         int next = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+        // a date moved to and cancelled is not what the next unchanged confirmation writes
+        TextView to = (TextView) add.findViewById(R.id.dateto);
+        to.performClick();
+        android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) dlg.findViewById(R.id.adddaysheet_datapick)).updateDate(next + 1, 5, 20);
+        dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        to.performClick();
+        dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        DatePicker dp = (DatePicker) dlg.findViewById(R.id.adddaysheet_datapick);
+        String shown = dp.getYear() + "-" + (dp.getMonth() + 1) + "-" + dp.getDayOfMonth();
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, to.getText().toString());
         pickDate(add.findViewById(R.id.dateto), next, 3, 15);
         assertEquals(next + "-3-15", ((TextView) add.findViewById(R.id.dateto)).getText().toString());
         add.findViewById(R.id.rightImage).performClick();
