@@ -477,6 +477,8 @@ public class ChatJobsTest {
             ChatRoomGroupActivity settings = Robolectric.buildActivity(ChatRoomGroupActivity.class, parcelled(toSettings)).setup().get();
             GridView grid = (GridView) settings.findViewById(R.id.gv_member);
             assertEquals(4, grid.getAdapter().getCount());
+            TextView nameRow = (TextView) settings.findViewById(R.id.utv_function).findViewById(R.id.tv_subtitle);
+            assertEquals("张经理", nameRow.getText().toString());
 
             Users.clickRow((ViewGroup) settings.findViewById(R.id.utv_function), 0);
             Intent toName = shadowOf(settings).getNextStartedActivity();
@@ -487,6 +489,7 @@ public class ChatJobsTest {
             assertTrue(modify.isFinishing());
             shadowOf(settings).receiveResult(toName, Activity.RESULT_OK, parcelled(shadowOf(modify).getResultIntent()));
             assertEquals("回款专题会", created.roomName);
+            assertEquals("回款专题会", nameRow.getText().toString());
             assertEquals("回款专题会", ServiceDiscoveryManager.getInstanceFor(other).discoverInfo(roomId).getIdentities().next().getName());
 
             cell(grid, grid.getAdapter().getCount() - 2).findViewById(R.id.iv_member).performClick();
@@ -509,6 +512,19 @@ public class ChatJobsTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestEnv.until(() -> cellNamed(grid, "王销售") == -1);
             assertTrue(created.getMembers().stream().noneMatch(c -> c.getName().equals("13800000003")));
+
+            // the kicked member can be invited again
+            cell(grid, grid.getAdapter().getCount() - 2).findViewById(R.id.iv_member).performClick();
+            Intent toChooseAgain = shadowOf(settings).getNextStartedActivity();
+            final MeetingAttendeeChooseActivity again = Robolectric.buildActivity(MeetingAttendeeChooseActivity.class,
+                    parcelled(toChooseAgain)).setup().get();
+            final ListView peopleAgain = (ListView) again.findViewById(R.id.listView);
+            TestEnv.until(() -> peopleAgain.getAdapter() != null && peopleAgain.getAdapter().getCount() >= 3);
+            pick(peopleAgain, "13800000003");
+            again.findViewById(R.id.rightImage).performClick();
+            shadowOf(settings).receiveResult(toChooseAgain, Activity.RESULT_OK, parcelled(shadowOf(again).getResultIntent()));
+            assertTrue(cellNamed(grid, "王销售") >= 0);
+            TestEnv.until(() -> created.getMembers().stream().anyMatch(c -> c.getName().equals("13800000003")));
 
             settings.findViewById(R.id.btn_logout).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
