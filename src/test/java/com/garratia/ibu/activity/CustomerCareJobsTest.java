@@ -119,4 +119,35 @@ public class CustomerCareJobsTest {
         assertEquals("请选择客户联系人", ShadowToast.getTextOfLatestToast());
         assertTrue(!send.isFinishing());
     }
+
+    /** CRM-7: of two picked contacts with the same name, unticking one leaves the other among the recipients. */
+    @Test
+    public void untickOneOfTwoNamesakesKeepsTheOther() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        String key = "同" + System.nanoTime() % 100000;
+        addCustomer(f, key + "公司");
+        ClienteleContactListFragment c = openContacts();
+        addContact(c, key + "甲", key + "公司", "13911112222");
+        addContact(c, key + "甲", key + "公司", "13933334444");
+
+        CustomerCareHistoryListActivity list = history();
+        list.findViewById(R.id.rightImage1).performClick();
+        ShortMessageSendActivity send = Robolectric.buildActivity(ShortMessageSendActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        send.findViewById(R.id.contact).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Intent pick = shadowOf(send).getNextStartedActivity();
+        ContactChooseActivity choose = Robolectric.buildActivity(ContactChooseActivity.class, parcelled(pick)).setup().get();
+        waitLoaded(choose);
+        List<ClienteleContact> people = ReflectionHelpers.getField(choose, "clienteleContacts");
+        ListView rows = (ListView) choose.findViewById(R.id.listView);
+        int first = -1;
+        for (int i = 0; i < people.size(); i++) {
+            if (!people.get(i).getName().equals(key + "甲")) continue;
+            rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            if (first < 0) first = i;
+        }
+        rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, first);
+        choose.findViewById(R.id.rightImage).performClick();
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        assertEquals(key + "甲;", ((EditText) send.findViewById(R.id.contact)).getText().toString());
+    }
 }
