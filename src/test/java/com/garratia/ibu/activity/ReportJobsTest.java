@@ -147,6 +147,24 @@ public class ReportJobsTest {
         TestEnv.until(m::isFinishing);
     }
 
+    /** REPORT-2: a week report opened by its id alone, as its push opens it (no list row picked), shows its title and texts. */
+    @Test
+    public void weekReportOpenedByIdShowsItsTexts() throws Exception {
+        logIn("13800000003");
+        final String t = stamp();
+        final AddWorkReportActivity w = open(Robolectric.buildActivity(WeeksheetActivity.class).setup().get(), "周报" + t, "本周" + t, "下周" + t);
+        w.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(w::isFinishing);
+        WeeksheetActivity weeks = Robolectric.buildActivity(WeeksheetActivity.class).setup().get();
+        int pos = waitFor(weeks, "本周" + t);
+        String id = ((com.garratia.ibu.model.Week) ((ListView) weeks.findViewById(R.id.listView)).getAdapter().getItem(pos)).getId();
+        Intent byId = new Intent(weeks, AddWorkReportActivity.class).putExtra("tabcurrent", 2).putExtra("id", id);
+        final AddWorkReportActivity view = Robolectric.buildActivity(AddWorkReportActivity.class, byId).setup().get();
+        TestEnv.until(() -> ("本周" + t).equals(((EditText) view.findViewById(R.id.contentEditText)).getText().toString()));
+        assertEquals("周报" + t, ((EditText) view.findViewById(R.id.themeEditText)).getText().toString());
+        assertEquals("下周" + t, ((EditText) view.findViewById(R.id.ncontentEditText)).getText().toString());
+    }
+
     /** REPORT-2: the manager searches a colleague's week reports (on another day of that week) and month reports, not his own. */
     @Test
     public void searchAColleaguesWeekAndMonthReports() throws Exception {
