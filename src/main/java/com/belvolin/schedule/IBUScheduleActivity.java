@@ -1135,6 +1135,22 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
             }
         });
 
+    /** Adds a picked or taken image on the UI thread, unless the screen has released its objects. */
+    private void showImage(final ImageEntity entity) {
+        Handler handler = mHandler;
+        if (imageEntities != null && handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (imageEntities != null) {
+                        imageEntities.add(entity);
+                        refreshImage();
+                    }
+                }
+            });
+        }
+    }
+
     private void refreshImage() {
         synchronized (IBUScheduleActivity.this) {
             imgAdapter.notifyDataSetChanged();
@@ -1234,19 +1250,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                                 entity.size = (int) file.length();
                             }
                             BitmapUtil.creatLocalFile(b, iconPath);
-                            final ImageEntity addEntity = entity;
-                            Handler handler = mHandler;
-                            if (imageEntities != null && handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (imageEntities != null) {
-                                            imageEntities.add(addEntity);
-                                            refreshImage();
-                                        }
-                                    }
-                                });
-                            }
+                            showImage(entity);
                             if (!bitmap.isRecycled() && bitmap != null) {
                                 bitmap.recycle();
                             }
@@ -1289,19 +1293,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                                 entity.size = (int) file.length();
                             }
                             BitmapUtil.creatLocalFile(b, iconPath);
-                            final ImageEntity addEntity = entity;
-                            Handler handler = mHandler;
-                            if (imageEntities != null && handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (imageEntities != null) {
-                                            imageEntities.add(addEntity);
-                                            refreshImage();
-                                        }
-                                    }
-                                });
-                            }
+                            showImage(entity);
                             if (!bitmap.isRecycled() && bitmap != null) {
                                 bitmap.recycle();
                             }
