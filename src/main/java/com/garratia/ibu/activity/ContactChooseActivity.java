@@ -329,22 +329,7 @@ public class ContactChooseActivity extends BaseActivity implements
 								clienteleContact.setName(joo.getString("name"));
 								rows.add(clienteleContact);
 							}
-							myHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									if (refresh) {
-										clienteleContacts.clear();
-									}
-									clienteleContacts.addAll(rows);
-									if (contactChooseAdapter != null) {
-										contactChooseAdapter.notifyDataSetChanged();
-									}
-									// With fewer than 10 rows loaded in total, the footer is hidden.
-									if (clienteleContacts.size() < 10) {
-										mPullToRefreshView.isFootViewShow(false);
-									}
-								}
-							});
+							showRows(rows, refresh, false);
 						} else if ("106".equals(code)) {
 							message.what = -2;
 						} else if ("101".equals(code)) {
@@ -372,6 +357,32 @@ public class ContactChooseActivity extends BaseActivity implements
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * Puts a loaded page into the list on the UI thread: a refresh replaces the rows, otherwise
+	 * the page is appended. With fewer than 10 rows loaded in total, the footer is hidden.
+	 */
+	private void showRows(final ArrayList<ClienteleContact> rows, final boolean refresh,
+			final boolean stampHeader) {
+		myHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (refresh) {
+					clienteleContacts.clear();
+				}
+				clienteleContacts.addAll(rows);
+				if (contactChooseAdapter != null) {
+					contactChooseAdapter.notifyDataSetChanged();
+				}
+				if (clienteleContacts.size() < 10) {
+					mPullToRefreshView.isFootViewShow(false);
+				}
+				if (stampHeader) {
+					mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+				}
+			}
+		});
 	}
 
 	/**
@@ -423,24 +434,7 @@ public class ContactChooseActivity extends BaseActivity implements
 										.getString("imageUrl"));
 								rows.add(clienteleContact);
 							}
-							myHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									if (refresh) {
-										clienteleContacts.clear();
-									}
-									clienteleContacts.addAll(rows);
-									if (contactChooseAdapter != null) {
-										contactChooseAdapter.notifyDataSetChanged();
-									}
-									if (clienteleContacts.size() < 10) {
-										mPullToRefreshView.isFootViewShow(false);
-									}
-									mPullToRefreshView
-											.setHeaderUpdateTextView(DateUtils
-													.getCurrentTime());
-								}
-							});
+							showRows(rows, refresh, true);
 						} else if ("106".equals(code)) {
 							message.what = -2;
 						} else if ("101".equals(code)) {
