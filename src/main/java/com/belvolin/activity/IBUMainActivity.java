@@ -1562,19 +1562,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 				if ((fileSize > 0 && count >= fileSize) || (fileSize <= 0 && complete)) {
 					mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
 				}
-				try {
-					if (inputStream != null) {
-						inputStream.close();
-					}
-					if (outputStream != null) {
-						outputStream.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (httpConnGet != null) {
-					httpConnGet.disconnect();
-				}
+				FileUtil.closeDownload(inputStream, outputStream, httpConnGet);
 			}
 		}
 		

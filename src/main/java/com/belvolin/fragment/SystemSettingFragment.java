@@ -38,7 +38,6 @@ import com.brinevo.ibu.utils.PhoneInfoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
@@ -339,23 +338,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 				e.printStackTrace();
 				mHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
 			} finally {
-				if (outputStream != null) {
-					try {
-						outputStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (inputStream != null) {
-					try {
-						inputStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (httpConnGet != null) {
-					httpConnGet.disconnect();
-				}
+				FileUtil.closeDownload(inputStream, outputStream, httpConnGet);
 				if (fileSize > 0 && count >= fileSize) {
 					mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
 				}

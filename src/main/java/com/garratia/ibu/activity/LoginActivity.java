@@ -1160,23 +1160,7 @@ public class LoginActivity extends Activity {
                 } else {
                     mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
                 }
-                try {
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (outputStream != null) {
-                        outputStream.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (httpConnGet != null) {
-                    httpConnGet.disconnect();
-                }
+                FileUtil.closeDownload(inputStream, outputStream, httpConnGet);
             }
 
             return null;

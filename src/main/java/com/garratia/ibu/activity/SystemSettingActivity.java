@@ -499,19 +499,7 @@ public class SystemSettingActivity extends BaseActivity implements
 				if ((fileSize > 0 && count >= fileSize) || (fileSize <= 0 && complete)) {
 					mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
 				}
-				try {
-					if (inputStream != null) {
-						inputStream.close();
-					}
-					if (outputStream != null) {
-						outputStream.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (httpConnGet != null) {
-					httpConnGet.disconnect();
-				}
+				FileUtil.closeDownload(inputStream, outputStream, httpConnGet);
 			}
 
 			return null;

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 import android.content.ContentResolver;
@@ -38,6 +40,30 @@ public class FileUtil {
 			return cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		} finally {
 			cursor.close();
+		}
+	}
+
+	/**
+	 * Closes what a download opened: each stream that is not null (a failing close is printed and
+	 * the rest still closed), then the connection.
+	 */
+	public static void closeDownload(InputStream in, OutputStream out, HttpURLConnection conn) {
+		try {
+			if (in != null) {
+				in.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			if (out != null) {
+				out.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (conn != null) {
+			conn.disconnect();
 		}
 	}
 
