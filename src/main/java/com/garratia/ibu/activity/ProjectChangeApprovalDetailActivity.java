@@ -312,6 +312,8 @@ public class ProjectChangeApprovalDetailActivity extends BaseActivity{
                             requestInfo.put("reqtime", jo.getString("reqtime"));
                             // A missing or malformed approveRecord does not fail the fetch.
                             // Records parsed before the error are kept.
+                            ArrayList<HashMap<String,String>> records = new ArrayList<HashMap<String,String>>();
+                            message.obj = records;
                             try {
                                 JSONArray ja = jo.getJSONArray("approveRecord");
                                 for(int i=0;i<ja.length();i++){
@@ -320,7 +322,7 @@ public class ProjectChangeApprovalDetailActivity extends BaseActivity{
                                     map1.put("approver", joo.getString("approver"));
                                     map1.put("resOpinion", joo.getString("resOpinion"));
                                     map1.put("resTime", joo.getString("resTime"));
-                                    arListItem.add(map1);
+                                    records.add(map1);
                                 }
                             } catch (Exception e) {
                                 System.out.println(""+e.getMessage ());
@@ -475,6 +477,7 @@ public class ProjectChangeApprovalDetailActivity extends BaseActivity{
             {
                 case GET_KNOWLEDGE_SUCCESS:
                     closeProgressDialog();
+                    arListItem.addAll((ArrayList<HashMap<String,String>>) msg.obj);
                     reflushUI();
                     break;
                 case GET_KNOWLEDGE_FAILED:
