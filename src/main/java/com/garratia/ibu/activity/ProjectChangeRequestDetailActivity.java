@@ -326,8 +326,9 @@ public class ProjectChangeRequestDetailActivity extends BaseActivity {
 						}
 						if ("100".equals(code)) {
 							message.what = GET_KNOWLEDGE_SUCCESS;
-							// requestInfo, listItem and the handler lists are filled here on the
-							// worker thread. The UI reads them only after GET_KNOWLEDGE_SUCCESS
+							// requestInfo and the handler lists are filled here on the worker
+							// thread. Approval records travel in the message and join listItem on
+							// the main thread. The UI reads them only after GET_KNOWLEDGE_SUCCESS
 							// arrives on the main thread.
 							requestInfo = new HashMap<String, String>();
 							requestInfo.put("name", jo.getString("name"));
@@ -346,6 +347,8 @@ public class ProjectChangeRequestDetailActivity extends BaseActivity {
 							// Approval records and next handlers are parsed in separate try
 							// blocks. A missing array leaves that list short without failing the
 							// whole detail load.
+							ArrayList<HashMap<String, String>> records = new ArrayList<HashMap<String, String>>();
+							message.obj = records;
 							try {
 								JSONArray ja = jo.getJSONArray("approveRecord");
 								for (int i = 0; i < ja.length(); i++) {
@@ -354,7 +357,7 @@ public class ProjectChangeRequestDetailActivity extends BaseActivity {
 									map.put("approver", joo.getString("approver"));
 									map.put("resOpinion", joo.getString("resOpinion"));
 									map.put("resTime", joo.getString("resTime"));
-									listItem.add(map);
+									records.add(map);
 
 								}
 							} catch (Exception e) {
@@ -761,6 +764,10 @@ public class ProjectChangeRequestDetailActivity extends BaseActivity {
 				break;
 			case GET_KNOWLEDGE_SUCCESS:
 				closeProgressDialog();
+				if (msg.obj != null) {
+					listItem.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+					listItemAdapter.notifyDataSetChanged();
+				}
 				reflushUI();
 				break;
 			case UPDATE_KNOWLEDGE_FALED:
