@@ -284,6 +284,8 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 				String retString = "";
 				String code = "";
 				Message message = new Message();
+				final ArrayList<HashMap<String, String>> goodsRows = new ArrayList<HashMap<String, String>>();
+				final ArrayList<HashMap<String, String>> arRows = new ArrayList<HashMap<String, String>>();
 				try {
 					retString = NetUtil.HttpPost(
 							Config.GET_PROJECTCHECK_INFO_URL, map,
@@ -349,9 +351,9 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 									map0.put("totalprice", totalprice);
 									
 									map0.put("notes", joo0.getString("notes"));
-									// Rows go into the lists the adapters hold. The adapters are
-									// told about them only in reflushUI, on the handler's thread.
-									goodsListItem.add(map0);
+									// Rows are collected here and moved into the adapters' lists
+									// on the handler's thread.
+									goodsRows.add(map0);
 								}
 
 								JSONArray ja = jo.getJSONArray("approveRecord");
@@ -361,7 +363,7 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 									map1.put("approver", joo1.getString("approver"));
 									map1.put("resOpinion", joo1.getString("resOpinion"));
 									map1.put("resTime", joo1.getString("resTime"));
-									arListItem.add(map1);
+									arRows.add(map1);
 								}
 							} catch (JSONException e) {
 								System.out.println("" + e.getMessage());
@@ -400,6 +402,16 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 				}
 				// The worker thread only builds the message. All view and dialog work happens in
 				// myHandler.
+				if (message.what == GET_KNOWLEDGE_SUCCESS) {
+					myHandler.post(new Runnable() {
+						public void run() {
+							goodsListItem.addAll(goodsRows);
+							arListItem.addAll(arRows);
+							goodsListItemAdapter.notifyDataSetChanged();
+							arListItemAdapter.notifyDataSetChanged();
+						}
+					});
+				}
 				myHandler.sendMessage(message);
 			}
 		}).start();
