@@ -471,7 +471,7 @@ public class ProjectRecordAddActivity extends BaseActivity {
 				+ "\",");
 		sb.append("\"clienteleid\":" + "\"" + customerId + "\",");
 		sb.append("\"clientelename\":" + "\""
-				+ cliname.getText().toString().trim()
+				+ MyTools.stringtoJson(cliname.getText().toString().trim())
 				+ "\",");
 		sb.append("\"describe\":" + "\""
 				+ MyTools.stringtoJson(prodescribe.getText().toString().trim())
@@ -864,7 +864,7 @@ public class ProjectRecordAddActivity extends BaseActivity {
 	String getUpdateData() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"clientelename\":" + "\"" + cliname.getText().toString().trim() + "\",");
+		sb.append("\"clientelename\":" + "\"" + MyTools.stringtoJson(cliname.getText().toString().trim()) + "\",");
 		sb.append("\"projectAmount\":" + "\"" + String.valueOf(getProjectMoney()) + "\",");
 		sb.append("\"projectname\":" + "\""+ MyTools.stringtoJson(proname.getText().toString().trim()) + "\",");
 		sb.append("\"clienteleid\":" + "\"" + customerId + "\",");
