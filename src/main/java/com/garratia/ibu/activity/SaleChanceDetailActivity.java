@@ -386,6 +386,12 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                         // outer catch turns into GET_SHORTMESSAGE_INFO_FAILED.
                         if ("100".equals(code)) {
                             message.what = GET_SHORTMESSAGE_INFO_SUCCESS;
+                            final ArrayList<ProjectProgress> newProgresses = new ArrayList<ProjectProgress>();
+                            final ArrayList<HashMap<String, String>> newCost = new ArrayList<HashMap<String, String>>();
+                            final ArrayList<HashMap<String, String>> newPolicy = new ArrayList<HashMap<String, String>>();
+                            final ArrayList<HashMap<String, String>> newChange = new ArrayList<HashMap<String, String>>();
+                            final ArrayList<HashMap<String, String>> newContinue = new ArrayList<HashMap<String, String>>();
+                            final ArrayList<HashMap<String, String>> newCheck = new ArrayList<HashMap<String, String>>();
                             // 销售机会详情
                             salechanceMap = new HashMap<String, String>();
                             salechanceMap.put("name", jo.getString("projectname"));
@@ -409,7 +415,6 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                                     jo.getString("projectdesc"));
                             salechanceMap.put("owner", jo.getString("owner"));
                             // 跟进记录
-                            projectProgresses.clear();
                             JSONArray ja = jo.getJSONArray("updaterecord");
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject joo = (JSONObject) ja.get(i);
@@ -428,7 +433,7 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                                     fprocess = joo.getString("oldprocess");
                                     fremark = joo.getString("remark");
                                 }
-                                projectProgresses.add(progress);
+                                newProgresses.add(progress);
                             }
                             // 联系人
                             contactNames.clear();
@@ -456,7 +461,6 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                             }
                             // 费用申请
                             try {
-                                costItem.clear();
                                 JSONArray ja3 = jo
                                         .getJSONArray("feeApplyrecord");
                                 for (int i = 0; i < ja3.length(); i++) {
@@ -473,14 +477,13 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                                     map.put("applyAmount",
                                             joo.getString("applyAmount"));
                                     map.put("purpose", joo.getString("purpose"));
-                                    costItem.add(map);
+                                    newCost.add(map);
                                 }
                             } catch (Exception e) {
                                 System.out.println("" + e.getMessage());
                             }
                             // 政策申请
                             try {
-                                policyItem.clear();
                                 JSONArray ja3 = jo
                                         .getJSONArray("policyApplyrecord");
                                 for (int i = 0; i < ja3.length(); i++) {
@@ -492,14 +495,13 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                                     map.put("applyDate",
                                             joo.getString("applyDate"));
                                     map.put("amount", joo.getString("amount"));
-                                    policyItem.add(map);
+                                    newPolicy.add(map);
                                 }
                             } catch (Exception e) {
                                 System.out.println("" + e.getMessage());
                             }
                             // 项目变更
                             try {
-                                changeItem.clear();
                                 JSONArray ja3 = jo
                                         .getJSONArray("projectChangerecord");
                                 for (int i = 0; i < ja3.length(); i++) {
@@ -516,14 +518,13 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                                             joo.getString("ownerName"));
                                     map.put("changeReason",
                                             joo.getString("changeReason"));
-                                    changeItem.add(map);
+                                    newChange.add(map);
                                 }
                             } catch (Exception e) {
                                 System.out.println("" + e.getMessage());
                             }
                             // 项目延期
                             try {
-                                continueItem.clear();
                                 JSONArray ja3 = jo
                                         .getJSONArray("projectContinuerecord");
                                 for (int i = 0; i < ja3.length(); i++) {
@@ -539,14 +540,13 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                                     map.put("toDate", joo.getString("toDate"));
                                     map.put("continueReason",
                                             joo.getString("continueReason"));
-                                    continueItem.add(map);
+                                    newContinue.add(map);
                                 }
                             } catch (Exception e) {
                                 System.out.println("" + e.getMessage());
                             }
                             // 审批记录
                             try {
-                                checkItem.clear();
                                 JSONArray ja3 = jo
                                         .getJSONArray("projectApprovalrecord");
                                 for (int i = 0; i < ja3.length(); i++) {
@@ -557,11 +557,28 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                                     map.put("resOpinion",
                                             joo.getString("auditContent"));
                                     map.put("resTime", joo.getString("auditDate"));
-                                    checkItem.add(map);
+                                    newCheck.add(map);
                                 }
                             } catch (Exception e) {
                                 System.out.println("" + e.getMessage());
                             }
+                            message.obj = new Runnable() {
+                                @Override
+                                public void run() {
+                                    projectProgresses.clear();
+                                    projectProgresses.addAll(newProgresses);
+                                    costItem.clear();
+                                    costItem.addAll(newCost);
+                                    policyItem.clear();
+                                    policyItem.addAll(newPolicy);
+                                    changeItem.clear();
+                                    changeItem.addAll(newChange);
+                                    continueItem.clear();
+                                    continueItem.addAll(newContinue);
+                                    checkItem.clear();
+                                    checkItem.addAll(newCheck);
+                                }
+                            };
 
                         } else if ("101".equals(code)) {
                             message.what = -3;
@@ -662,10 +679,11 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
         } else {// 为空
             nodata5.setVisibility(View.VISIBLE);
         }
-        // The goods list is rebuilt only when products exist; an empty product array keeps the
-        // rows shown before.
+        // The goods list is rebuilt when products exist; an empty product array clears it.
         if (projectProjucts != null && projectProjucts.size() > 0) {
             addGoodsInfo();
+        } else {
+            goodsItem.clear();
         }
         goodsAdapter.notifyDataSetChanged();
         goodslistView.postInvalidate();
@@ -696,6 +714,9 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
             switch (msg.what) {
                 case GET_SHORTMESSAGE_INFO_SUCCESS:
                     closeProgressDialog();
+                    if (msg.obj instanceof Runnable) {
+                        ((Runnable) msg.obj).run();
+                    }
                     reflushUI();
                     break;
                 case GET_SHORTMESSAGE_INFO_FAILED:
@@ -707,6 +728,7 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                 // sent to LoginActivity and this screen is finished.
                 case -1:
                     closeProgressDialog();
+                    closeStopProgressDialog();
                     Toast.makeText(
                             getApplicationContext(),
                             R.string.session_tip,// 非本用户登录
@@ -742,16 +764,19 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                     break;
                 case HTTP_TIMEOUT:
                     closeProgressDialog();
+                    closeStopProgressDialog();
                     Toast.makeText(getApplicationContext(),
                             R.string.http_timeout, Toast.LENGTH_SHORT).show();
                     break;
                 case NETWORK_CONNECTION_FAILS:
                     closeProgressDialog();
+                    closeStopProgressDialog();
                     Toast.makeText(getApplicationContext(),
                             R.string.http_nocon, Toast.LENGTH_SHORT).show();
                     break;
                 case 505: // 账号超时或登录数达到权限上限，请重新登录.
                     closeProgressDialog();
+                    closeStopProgressDialog();
                     Toast.makeText(getApplicationContext(),
                             R.string.login_limitation, Toast.LENGTH_SHORT)
                             .show();
@@ -792,7 +817,7 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
                     isUpdate = true;
                     break;
                 case SUSPEND_SALECHANCE_FAILED:
-                    closeProgressDialog();
+                    closeStopProgressDialog();
                     Toast.makeText(SaleChanceDetailActivity.this,
                             R.string.Turn_off_the_failed_of_the_project,
                             Toast.LENGTH_SHORT).show();
@@ -1221,6 +1246,11 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
 
                 }
             });
+            if ("".equals(SaleChanceDetailActivity.this.process)) {
+                Toast.makeText(SaleChanceDetailActivity.this, "请等待详情加载完成",
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             nowProgress.setText(SaleChanceDetailActivity.this.process + "%");// 原进度
             // Integer.parseInt requires process to hold a whole number such as "60". It is ""
             // until a detail load succeeds, and parsing "" throws NumberFormatException, so the
