@@ -474,7 +474,7 @@ public class SaleChanceSubmitActivity extends BaseActivity implements
 
 			// isUpdate is set to true so the caller knows it must reload.
 			case UPDATE_SHORTMESSAGE_INFO_SUCCESS: {
-
+				closeProgressDialog();
 				Toast.makeText(SaleChanceSubmitActivity.this, R.string.success,
 						Toast.LENGTH_SHORT).show();
 				isUpdate = true;
