@@ -196,8 +196,8 @@ public class SaleDataDetailActivity extends BaseActivity{
 		map="";
 		map=map+"username="+Config.USERNAME;
 		map=map+"&id="+requestId;
-		// The request runs off the main thread and fills proMap, projectProducts and listItem. The
-		// handler applies them only on GET_SALEDATADATAIL_LIST_SUCCESS.
+		// The request runs off the main thread and fills proMap, projectProducts and a new receipt
+		// list. The handler applies them only on GET_SALEDATADATAIL_LIST_SUCCESS.
 		new Thread(new Runnable() {
 			public void run() {			
 				String status = "";
@@ -241,7 +241,7 @@ public class SaleDataDetailActivity extends BaseActivity{
 								obj.setRemark(joo.getString("notes"));//备注
 								projectProducts.add(obj);	
 								}	
-							listItem.clear();
+							ArrayList<Receipt> receipts = new ArrayList<Receipt>();
 							JSONArray receiptArray = jo.getJSONArray("receiptList");
 						for (int i=0;i<receiptArray.length();i++){
 							JSONObject receiptObj=(JSONObject)receiptArray.get(i);
@@ -249,11 +249,12 @@ public class SaleDataDetailActivity extends BaseActivity{
 							obj.setReceiptdate(receiptObj.getString("receiptdate"));//回款日期
 							obj.setReceiptdetail(receiptObj.getString("receiptdetail"));//回款额
 							obj.setReceiptnote(receiptObj.getString("receivablenote"));//备注
-							// The list was just cleared, so inserting at i keeps the server's
+							// The list starts empty, so inserting at i keeps the server's
 							// order.
-							listItem.add(i, obj);
+							receipts.add(i, obj);
 							
 						}
+							message.obj = receipts;
 							message.what = GET_SALEDATADATAIL_LIST_SUCCESS;
 						}else if ("101".equals(status)) {
 							message.what = -3;
@@ -333,6 +334,9 @@ public class SaleDataDetailActivity extends BaseActivity{
 					break;
 				case GET_SALEDATADATAIL_LIST_SUCCESS:
 					closeProgressDialog();
+					listItem.clear();
+					listItem.addAll((ArrayList<Receipt>) msg.obj);
+					listItemAdapter.notifyDataSetChanged();
 					reflushUI();
 					break;
 					
@@ -540,8 +544,13 @@ public class SaleDataDetailActivity extends BaseActivity{
 						if (strreceiptdate.trim().equals("")|| strreceiptdetail.trim().equals("")) {
 							Toast.makeText(SaleDataDetailActivity.this,"回款金额不能为空", Toast.LENGTH_SHORT).show();
 	                    }else{
-							// Only emptiness is checked above, so an amount that is not a number
-							// throws NumberFormatException here.
+							// An amount that is not a number is refused before it is parsed.
+							try {
+								Double.parseDouble(strreceiptdetail);
+							} catch (NumberFormatException e) {
+								Toast.makeText(SaleDataDetailActivity.this,"回款金额格式不正确", Toast.LENGTH_SHORT).show();
+								return false;
+							}
 							double strreceipt =Double.parseDouble(strreceiptdetail);							
 							double contractAmount= Double.parseDouble(proMap.get("contractamount").equals("") ? "0" : proMap.get("contractamount"));
 							double offamount= Double.parseDouble(proMap.get("offamount").equals("") ? "0" : proMap.get("offamount"));
