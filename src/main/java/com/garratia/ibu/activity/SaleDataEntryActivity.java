@@ -442,14 +442,14 @@ public class SaleDataEntryActivity extends BaseActivity {
 	private String getClienteleData() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"projectname\":\"" + proname.getText().toString()
+		sb.append("\"projectname\":\"" + MyTools.stringtoJson(proname.getText().toString())
 				+ "\",");
 		sb.append("\"contractnode\":\""
 				+ MyTools.stringtoJson(contactNo.getText()
 						.toString()) + "\",");
 		sb.append("\"customerid\":\"" + customerId + "\",");
 		sb.append("\"customername\":\""
-				+ clientNameEdit.getText().toString() + "\",");
+				+ MyTools.stringtoJson(clientNameEdit.getText().toString()) + "\",");
 		// Builds one object per row. Row i takes its count and remark from the row view and
 		// everything else from index i of the goods lists, so the adapter rows and the lists must
 		// stay in the same order.
@@ -472,7 +472,7 @@ public class SaleDataEntryActivity extends BaseActivity {
 				sb.append("\"commissionratio\":\"" + goodsCommissionratios.get(i)
 						+ "\",");
 				sb.append("\"productname\":\""
-						+ goodsNames.get(i) + "\",");
+						+ MyTools.stringtoJson(goodsNames.get(i)) + "\",");
 				sb.append("\"productnum\":\"" + goodsCountStr
 						+ "\",");
 				sb.append("\"productprice\":\"" + goodsPrices.get(i)
@@ -490,9 +490,9 @@ public class SaleDataEntryActivity extends BaseActivity {
 		}
 		sb.append("],");
 		sb.append("\"receiptdetail\":\""
-				+ receiptdetail.getText().toString() + "\",");
+				+ MyTools.stringtoJson(receiptdetail.getText().toString()) + "\",");
 		sb.append("\"offamount\":\""
-				+ extramoney.getText().toString() + "\",");
+				+ MyTools.stringtoJson(extramoney.getText().toString()) + "\",");
 		sb.append("\"remark\":\""
 				+ MyTools.stringtoJson(remark.getText().toString().trim()) + "\"");
 		sb.append("}");
@@ -582,7 +582,11 @@ public class SaleDataEntryActivity extends BaseActivity {
 						// Subtotal = count × unit price. For example, 3 × 12.5 gives "37.5",
 						// printed by Double.toString rather than with two decimals. Both texts
 						// must parse as numbers.
-						totleprice.setText((Double.parseDouble(s+ "") * Double.parseDouble(price.getText().toString())) + "");
+						try {
+							totleprice.setText((Double.parseDouble(s+ "") * Double.parseDouble(price.getText().toString())) + "");
+						} catch (NumberFormatException e) {
+							totleprice.setText("0.00");
+						}
 					} else {
 						totleprice.setText("0.00");
 					}
