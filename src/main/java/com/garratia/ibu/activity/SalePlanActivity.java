@@ -269,13 +269,14 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 
 	/* 拿数据 */
 	private void getSalePlanList(int currentpages, String keyword, boolean refresh) {
-		// map is a field read by the worker thread, so it must be fully built here before start();
-		// a second call before the thread posts its request overwrites it.
+		// map is fully built here and copied to params before start(), so a later call cannot
+		// change what this thread posts.
 		map = "";
 		map += "flag=" + categry;
 		map+="&data="+getData(keyword);
 		map += "&username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
+		final String params = map;
 		new Thread(new Runnable() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -283,7 +284,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.GET_SALEPLAN_LIST_URL, map, GET_SHORTMESSAGE_LIST);
+					String res = NetUtil.HttpPost(Config.GET_SALEPLAN_LIST_URL, params, GET_SHORTMESSAGE_LIST);
 					Log.e("res", res);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
@@ -301,9 +302,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 							// caught below as GET_SHORTMESSAGE_LIST_FAILED.
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							if (refresh) {
-								salePlans.clear();
-							}
+							final ArrayList<SalePlan> records = new ArrayList<SalePlan>();
 							JSONArray ja = jo.getJSONArray("records");
 							for (int index = 0; index < ja.length(); index++) {
 								JSONObject joo = (JSONObject) ja.get(index);
@@ -321,13 +320,22 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 								} else if (res.indexOf("saleman") > -1) {
 									salePlan.setName(joo.getString("saleman"));
 								}
-								salePlans.add(salePlan);
+								records.add(salePlan);
 							}
-							// 判断是否显示footerview
-							if (salePlans.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (refresh) {
+										salePlans.clear();
+									}
+									salePlans.addAll(records);
+									// 判断是否显示footerview
+									if (salePlans.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						} else if ("101".equals(code)) {
 							message.what = -3;
@@ -362,7 +370,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 			@Override
 			public void run() {
 				String code = "";
-				map = "";
+				String map = "";
 				map += "username=" + Config.USERNAME;
 				map += "&currentpage=" + String.valueOf(currentpages);
 				// Unlike getSalePlanList, the keyword goes into data as raw text, not wrapped in a
@@ -384,9 +392,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 						if ("100".equals(code)) {
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							if (refresh) {
-								salePlans.clear();
-							}
+							final ArrayList<SalePlan> records = new ArrayList<SalePlan>();
 							JSONArray ja = jo.getJSONArray("records");
 							for (int index = 0; index < ja.length(); index++) {
 								JSONObject joo = (JSONObject) ja.get(index);
@@ -400,13 +406,22 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 								} else if (res.indexOf("saleman") > -1) {
 									salePlan.setName(joo.getString("saleman"));
 								}
-								salePlans.add(salePlan);
+								records.add(salePlan);
 							}
-							// 判断是否显示footerview
-							if (salePlans.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (refresh) {
+										salePlans.clear();
+									}
+									salePlans.addAll(records);
+									// 判断是否显示footerview
+									if (salePlans.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						} else if ("101".equals(code)) {
 							message.what = -3;
@@ -438,9 +453,9 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 
 	public synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
-		// Notifies the adapter only when there is at least one item.
+		// Always notifies the adapter; invalidates only when there is at least one item.
+		salePlanAdapter.notifyDataSetChanged();
 		if (salePlans.size() > 0) {
-			salePlanAdapter.notifyDataSetChanged();
 			this.listView.postInvalidate();
 		}
 	}
