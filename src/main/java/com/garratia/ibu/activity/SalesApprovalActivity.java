@@ -92,12 +92,15 @@ public class SalesApprovalActivity extends BaseActivity implements
 	 */
 	private boolean isback=false;
 
+	/** True between onPause and onResume; failures then schedule no further request. */
+	private boolean isPaused = false;
+
 	/** 数据更新的handler **/
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Every failure result calls getCount again after 5 s. Requests therefore repeat until
-			// one succeeds, the server answers 505, or isback is set.
+			// one succeeds, the server answers 505, isback is set, or the screen is paused.
 			switch (msg.what) {
 			case GET_AUTH_CODE_SUCCESS:// 获取数据
 				reflushUI();
@@ -105,7 +108,9 @@ public class SalesApprovalActivity extends BaseActivity implements
 			case GET_AUTH_CODE_FAIL:// 获取失败
 			case NETWORK_CONNECTION_FAILS:// 网络连接失败
 			case HTTP_TIMEOUT:// 延迟超时
-				postDelayed(new Runnable() { public void run() { getCount(); } }, 5000);
+				if (!isPaused) {
+					postDelayed(new Runnable() { public void run() { getCount(); } }, 5000);
+				}
 				break;
 			// 505 is the server's "code" value, used directly as msg.what. It shows the
 			// login-limit toast and does not request again.
@@ -175,9 +180,17 @@ public class SalesApprovalActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		isPaused = false;
 		// Counts are fetched on every resume, so the badges update when the user returns from a
 		// list screen.
 		getCount();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		isPaused = true;
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void getCount() {
@@ -219,10 +232,12 @@ public class SalesApprovalActivity extends BaseActivity implements
 							// For example, {"type":"3","count":2} stores "3" -> 2. A later entry
 							// with the same type overwrites an earlier one, and types left out
 							// count 0.
-							for (int t = 1; t <= 8; t++) countMap.put("" + t, 0);
-							for (int index = 0; index < size; index++) {
-								joo = (JSONObject) ja.getJSONObject(index);
-								countMap.put(joo.getString("type"), joo.getInt("count"));
+							synchronized (SalesApprovalActivity.this) {
+								for (int t = 1; t <= 8; t++) countMap.put("" + t, 0);
+								for (int index = 0; index < size; index++) {
+									joo = (JSONObject) ja.getJSONObject(index);
+									countMap.put(joo.getString("type"), joo.getInt("count"));
+								}
 							}
 						}else if("505".equals(code)){
 							message
@@ -254,7 +269,7 @@ public class SalesApprovalActivity extends BaseActivity implements
 	 * A count of 0 hides the badge. Any other count is shown as text: "5" -> 12 shows "12" on
 	 * countTipView5.
 	 */
-	public void reflushUI() {
+	public synchronized void reflushUI() {
 		if (countMap.get("1") == 0) {
 			countTipView1.setVisibility(View.GONE);
 		} else {
