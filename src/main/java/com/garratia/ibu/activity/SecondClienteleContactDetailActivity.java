@@ -830,21 +830,22 @@ public class SecondClienteleContactDetailActivity extends Activity {
 
 	private void reflushUI() {
 		String imgUrl = clienteleInfo.get("imgurl");
-		// The sex fields and the default avatar are set only when there is no image URL. imgurl
+		// The default avatar is set only when there is no image URL. imgurl
 		// must not be null here, and sex must be a numeric string or parseInt throws.
-		if (imgUrl.length() == 0)
-		{
-			if (Integer.parseInt(clienteleInfo.get("sex")) == 1) {
-				manButton_01.setChecked(true);
-				manButton.setText("男");
+		if (Integer.parseInt(clienteleInfo.get("sex")) == 1) {
+			manButton_01.setChecked(true);
+			manButton.setText("男");
+			if (imgUrl.length() == 0) {
 				headimg.setImageResource(R.drawable.man);
-			} else if (Integer.parseInt(clienteleInfo.get("sex")) == 0) {
-				womanButton.setChecked(true);
-				manButton.setText("女");
+			}
+		} else if (Integer.parseInt(clienteleInfo.get("sex")) == 0) {
+			womanButton.setChecked(true);
+			manButton.setText("女");
+			if (imgUrl.length() == 0) {
 				headimg.setImageResource(R.drawable.woman);
 			}
 		}
-		else
+		if (imgUrl.length() != 0)
 		{
 			imageLoader.displayImage(imgUrl, headimg, optionsRound, null);
 		}	
@@ -951,8 +952,8 @@ public class SecondClienteleContactDetailActivity extends Activity {
 						if (file != null) {
 							imageEntity.size = (int) file.length();
 						}
-						// imageEntities is never cleared, so each picked image adds another entry,
-						// and every entry goes out with the next upload.
+						// This branch does not clear imageEntities, so each image picked here adds
+						// another entry, and every entry goes out with the next upload.
 						imageEntities.add(imageEntity);
 						msg.what = 0;
 						mHandler.sendMessage(msg);
@@ -1039,6 +1040,7 @@ public class SecondClienteleContactDetailActivity extends Activity {
 						long time = System.currentTimeMillis();
 						ientity.createtime = DateFormat.format("yyyy-MM-dd kk:mm:ss", time).toString();
 						ientity.imgname = Config.USERNAME + ".jpg";
+						imageEntities.clear();
 						imageEntities.add(ientity);
 						
 						File file = new File(picPath);
