@@ -110,8 +110,8 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 				InputMethodManager imm = (InputMethodManager) getSystemService(SharesChooseActivity2.this.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				// A search reloads with refresh set, replacing the rows with the matches for the
-				// current page.
-				getList(currentpage,true);
+				// first page.
+				getList(1,true);
 			}
 		});
 		
@@ -345,8 +345,10 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 							currentpage=Integer.parseInt(jo.getString("currentpage"));
 							
 							// A refresh replaces the rows; a footer load appends the next page to
-							// the rows already held.
-							if(refresh)shareds.clear();
+							// the rows already held. The rows are applied on the main thread.
+							final ArrayList<Shared> rows=new ArrayList<Shared>();
+							message.obj=rows;
+							message.arg1=refresh?1:0;
 							
 							JSONArray ja=jo.getJSONArray("employeesList");
 							for(int i=0;i<ja.length();i++){
@@ -357,15 +359,9 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 								// otherwise.
 								shared.setEmployeeId(joo.getString("employeeId"));
 								shared.setEmployeeName(joo.getString("employeeName"));
-								shareds.add(shared);
+								rows.add(shared);
 							}
 							
-							// Counts all rows held, not just this page, so the footer is hidden
-							// only while fewer than 10 rows are loaded.
-							if(shareds.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 						}else if("202".equals(code)){
 							// Server codes map to handler cases: "202" to -1 (session ended, back
 							// to login), "505" to the login limit, "101" to -3, "106" to -2 (list
@@ -404,6 +400,16 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 		public void handleMessage(Message msg) {			
 			switch (msg.what) {
 			case GET_SHORTMESSAGE_LIST_SUCCESS:
+				if(msg.arg1==1)shareds.clear();
+				shareds.addAll((ArrayList<Shared>)msg.obj);
+				// Counts all rows held, not just this page, so the footer is hidden
+				// only while fewer than 10 rows are loaded.
+				if(shareds.size()<10){
+					mPullToRefreshView.isFootViewShow(false);
+				}else{
+					mPullToRefreshView.isFootViewShow(true);
+				}
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 				closeProgressDialog();					
 				reflushUI();// 更新UI				
 				break;			
