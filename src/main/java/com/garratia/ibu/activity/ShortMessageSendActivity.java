@@ -259,6 +259,7 @@ public class ShortMessageSendActivity extends BaseActivity{
 				break;
 
 			case GET_SHORTMESSAGE_LIST_FAILED:
+			case -2:
 				closeProgressDialog();
 				Toast.makeText(ShortMessageSendActivity.this, R.string.failure, Toast.LENGTH_SHORT).show();
 				break;
