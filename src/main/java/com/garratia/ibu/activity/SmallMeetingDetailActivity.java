@@ -177,19 +177,19 @@ public class SmallMeetingDetailActivity extends BaseActivity {
 				 R.string.string_tip).toString(),
 				 getResources().getText(R.string.waiting_tip)
 				 .toString());
-		// The worker thread reads the shared map field when it runs, not when it is created. So
-		// the whole body has to be built before start(), and the next request started from this
-		// screen replaces it.
+		// The body is copied from the shared map field before start(), so a later request started
+		// from this screen that replaces map does not change what this worker posts.
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&id=" + requestId;
 		map += "&flag=" + flag;
+		final String params = map;
 		new Thread(new Runnable() {
 			String code = "";
 			public void run() {
 				Message message = new Message();
 				try {
-					 String res = NetUtil.HttpPost(Config.DEL_SMALL_MEETING, map,
+					 String res = NetUtil.HttpPost(Config.DEL_SMALL_MEETING, params,
 							 DELETE_SMALLMEETINGCOMMENT);
 					if (!"".equals(res)) {
 						JSONObject json = null;
@@ -249,12 +249,13 @@ public class SmallMeetingDetailActivity extends BaseActivity {
 		// mescon is the trimmed, converted text that inputFormatCheck stored, so that check must
 		// run first.
 		map += "&spoke=" + mescon;
+		final String params = map;
 		new Thread(new Runnable() {
 			String code = "";
 			public void run() {
 				Message message = new Message();
 				try {
-					 String res = NetUtil.HttpPost(Config.SMALLMEETING_DISCUSS_URL, map,
+					 String res = NetUtil.HttpPost(Config.SMALLMEETING_DISCUSS_URL, params,
 							 UPDATE_SMALLMEETINGCOMMENT);
 					if (!"".equals(res)) {
 						JSONObject json = null;
@@ -302,12 +303,13 @@ public class SmallMeetingDetailActivity extends BaseActivity {
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&id=" + SmallMeetingId;
+		final String params = map;
 		new Thread(new Runnable() {
 			String code = "";
 			public void run() {
 				Message message = new Message();
 				try {
-					 String res = NetUtil.HttpPost(Config.GET_SMALLMEETING_DETAIL_URL, map,
+					 String res = NetUtil.HttpPost(Config.GET_SMALLMEETING_DETAIL_URL, params,
 							 GET_SAMLLMEETINGINFO);
 					if (!"".equals(res)) {
 						JSONObject json = null;
@@ -321,8 +323,9 @@ public class SmallMeetingDetailActivity extends BaseActivity {
 						// reached with a null json.
 						if ("100".equals(code)) {
 							message.what = GET_SAMLLMEETINGINFO_SUCCESS;
-							// These fields and both lists are filled on the worker thread before
-							// sendMessage. reflushUI reads them on the main thread only after
+							// These fields, the receiver list and a new comment list are filled on
+							// the worker thread before sendMessage; the comments are copied into the
+							// adapter's list on the main thread. reflushUI reads them only after
 							// GET_SAMLLMEETINGINFO_SUCCESS arrives. A missing key throws
 							// JSONException, which the outer catch turns into
 							// GET_SAMLLMEETINGINFO_FAILED.
@@ -339,7 +342,7 @@ public class SmallMeetingDetailActivity extends BaseActivity {
 						    	 receivers.add((String)joo.get(j));
 						    	Log.i("receiver",(String)joo.get(j));
 							}
-							smallMeetingComments.clear();
+							ArrayList<SmallMeetingComment> comments = new ArrayList<SmallMeetingComment>();
 							JSONArray ja = json.getJSONArray("discuss");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jo = (JSONObject) ja.get(i);
@@ -347,8 +350,9 @@ public class SmallMeetingDetailActivity extends BaseActivity {
 								smallMeetingComment.setSpokeman(jo.getString("spokeman"));
 								smallMeetingComment.setSpoke(jo.getString("spoke"));
 								smallMeetingComment.setSpoketime(jo.getString("spoketime"));
-								smallMeetingComments.add(smallMeetingComment);
+								comments.add(smallMeetingComment);
 							}
+							message.obj = comments;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -409,6 +413,9 @@ public class SmallMeetingDetailActivity extends BaseActivity {
 			switch (msg.what) {
 			case GET_SAMLLMEETINGINFO_SUCCESS:
 				closeProgressDialog();
+				smallMeetingComments.clear();
+				smallMeetingComments.addAll((ArrayList<SmallMeetingComment>) msg.obj);
+				smallMeetingCommentAdapter.notifyDataSetChanged();
 				reflushUI();
 				break;
 			case GET_SAMLLMEETINGINFO_FAILED:
