@@ -239,6 +239,7 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
                 catch (RemoteException e)
                 {
                     e.printStackTrace();
+                    return true;
                 }
 		 		
 		 		for (Contact mem : owners) {
@@ -529,10 +530,7 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							
-							if (refresh) {
-								smallMeetings.clear();
-							}
-							
+							ArrayList<SmallMeeting> found = new ArrayList<SmallMeeting>();
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++)
 							{
@@ -541,13 +539,10 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
 								smallMeeting.setId(joo.getString("id"));
 								smallMeeting.setTitle(joo.getString("title"));
 								smallMeeting.setTime(joo.getString("time"));
-								smallMeetings.add(smallMeeting);
+								found.add(smallMeeting);
 							}
-							
-							if (smallMeetings.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							message.obj = found;
+							message.arg1 = refresh ? 1 : 0;
 							
 						} else if ("101".equals(code))
 						{
@@ -683,6 +678,14 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
 					finish();
 					break;
 				case GET_SAMLLMEETING_SEARCHLIST_SUCCESS:
+					if (msg.arg1 == 1) {
+						smallMeetings.clear();
+					}
+					smallMeetings.addAll((ArrayList<SmallMeeting>) msg.obj);
+					if (smallMeetings.size() < 10) {
+						mPullToRefreshView.isFootViewShow(false);
+					}
+					mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 					closeProgressDialog();
 					reflushUI();
 					break;
@@ -794,6 +797,7 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
 					searchresult = "";
 					searchresult = bundle.getString("searchresult");
 					isSearch = true;
+					currentpage = 1;
 					mPullToRefreshView.isFootViewShow(true);
 					smallMeetings.clear();
 					showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
@@ -908,8 +912,6 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
 	
 	public void deleteSmallMeeting(ChatRoom chatRoom)
 	{
-		ChatRecordDao.getInstance().deleteRecord(this, chatRoom.getRoomID());
-		
 		try
         {
             chatRoom.destoryRoom();
@@ -917,7 +919,10 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
         catch (RemoteException e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "删除会议室失败", Toast.LENGTH_SHORT).show();
+            return;
         }
+		ChatRecordDao.getInstance().deleteRecord(this, chatRoom.getRoomID());
 		ChatRoomsManager.getInstance().removeRoom(chatRoom.getRoomID());
 
 		refreshBehindQuit(chatRoom.getRoomID());
@@ -962,7 +967,7 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
 							+ String.valueOf(i);
 
 				}
-				map.put(sendTime, meeting.get(i));
+				map.put(sendTime + "\u0000" + String.valueOf(i), meeting.get(i));
 			}
 			return map;
 		}
@@ -989,8 +994,8 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
                     String sendTime = ChatRecordDao.getInstance().getLastMessageR(
                             SmallMeetingListActivity.this, key)[2];
                     smallMeeting.setLastMessageTime(sendTime);
+                    meetings.add(smallMeeting);
 				}
-				meetings.add(smallMeeting);
 			}
             Message message = new Message();
             message.what = GET_SAMLLMEETING_LIST_SUCCESS_LOCAL;
