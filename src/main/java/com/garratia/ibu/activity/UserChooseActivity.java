@@ -331,6 +331,7 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 		req = req + "data=" + getData();
 		req = req + "&username=" + Config.USERNAME;
 		req = req + "&currentpage=" + currentpages;
+		final String body = req;
 		// The network call runs off the main thread. The results land in shareds_bk and reach the
 		// UI only through myHandler.
 		new Thread(new Runnable() {
@@ -338,7 +339,7 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.GET_WORKREPORT_EMPLOYEE_URL, req, GET_SHORTMESSAGE_LIST);
+					String res = NetUtil.HttpPost(Config.GET_WORKREPORT_EMPLOYEE_URL, body, GET_SHORTMESSAGE_LIST);
 					// An empty reply is treated as a failed load.
 					if (!"".equals(res)) {
 						JSONObject jo = null;
@@ -357,12 +358,12 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 							// decide whether another page exists.
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// A pull-down or search clears the buffer, while loading more appends
-							// to it. shareds_bk therefore holds every page loaded since the last
-							// refresh.
-							if (refresh) {
-								shareds_bk.clear();
-							}
+							// The page is handed to the main thread, where a pull-down or search
+							// clears the buffer and loading more appends to it. shareds_bk
+							// therefore holds every page loaded since the last refresh.
+							ArrayList<Shared> page = new ArrayList<Shared>();
+							message.obj = page;
+							message.arg1 = refresh ? 1 : 0;
 							JSONArray ja = jo.getJSONArray("employeesList");
 							Shared shared = null;
 							for (int i = 0; i < ja.length(); i++) {
@@ -373,7 +374,7 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 								shared.setDepartmentName(joo.getString("employeeDepartmentName"));
 								shared.setHeaderImg(joo.getString("employeeImgUrl"));
 								shared.setIsCheck(false);
-								shareds_bk.add(shared);
+								page.add(shared);
 							}
 						} else if ("202".equals(code)) {
 							message.what = -1;
@@ -428,9 +429,13 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 				closeProgressDialog();
 				// Reloaded rows come back unchecked. Anyone already in sharedId is re-checked so a
 				// refresh or search keeps earlier picks.
+				if (msg.arg1 == 1) {
+					shareds_bk.clear();
+				}
+				shareds_bk.addAll((ArrayList<Shared>) msg.obj);
 				for(Shared sd : shareds_bk) {
 					//已选中的人员重新加载后仍保持勾选
-					if(sharedId.contains(sd.getEmployeeId())) {
+					if(sharedId != null && sharedId.contains(sd.getEmployeeId())) {
 						sd.setIsCheck(true);
 					}
 				}
