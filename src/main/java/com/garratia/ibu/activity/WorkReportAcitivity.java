@@ -70,17 +70,17 @@ public class WorkReportAcitivity extends TabActivity implements Task {
 		button1.setBackgroundResource(R.xml.tabhost_selector);
 		button1.setText("日程");
 		button1.setTextSize(20);
-		button1.setTextColor(R.color.textcolor2);
+		button1.setTextColor(getResources().getColor(R.color.textcolor2));
 		Button button2=new Button(this);
 		button2.setBackgroundResource(R.xml.tabhost_selector);
 		button2.setText("周报");
 		button2.setTextSize(20);
-		button2.setTextColor(R.color.textcolor2);
+		button2.setTextColor(getResources().getColor(R.color.textcolor2));
 		Button button3=new Button(this);
 		button3.setBackgroundResource(R.xml.tabhost_selector);
 		button3.setText("月报");
 		button3.setTextSize(20);
-		button3.setTextColor(R.color.textcolor2);
+		button3.setTextColor(getResources().getColor(R.color.textcolor2));
 		 
 		// The tab order fixes the index used below: 0 is daily, 1 is weekly, 2 is monthly. It is
 		// passed on as getCurrentTab() + 1, giving 1 to 3.
