@@ -234,6 +234,10 @@ public class WorkReportSearchActivity extends BaseActivity {
 					tabproject2.setVisibility(View.VISIBLE);
 					searchFlag = 2;
 				}
+				if (tabcurrent != 1) {
+					tabproject.setVisibility(View.GONE);
+					tabproject2.setVisibility(View.VISIBLE);
+				}
 			}
 	
 			public void onNothingSelected(AdapterView<?> arg0) {
