@@ -1,6 +1,7 @@
 package com.garratia.ibu.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,7 @@ public class ApprovalAdapter extends ArrayAdapter<Approval> {
 			viewHolder.proposer = (TextView) v.findViewById(R.id.lefttext);
 			viewHolder.reqtime = (TextView) v.findViewById(R.id.righttext);		
 			viewHolder.state=(TextView) v.findViewById(R.id.state);
+			viewHolder.stateDefaultColors = viewHolder.state.getTextColors();
 			v.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) v.getTag();
@@ -73,8 +75,15 @@ public class ApprovalAdapter extends ArrayAdapter<Approval> {
 				}else if(this.getContext().getResources().getString(R.string.pending_submit).equals(state))
 				{
 					viewHolder.state.setTextColor(Color.rgb(80, 80, 80));
+				}else
+				{
+					viewHolder.state.setTextColor(viewHolder.stateDefaultColors);
 				}
 				viewHolder.state.setText(state);
+			}else
+			{
+				viewHolder.state.setTextColor(viewHolder.stateDefaultColors);
+				viewHolder.state.setText("");
 			}
 		}
 		return v;
@@ -85,6 +94,7 @@ public class ApprovalAdapter extends ArrayAdapter<Approval> {
 		TextView proposer;
 		TextView reqtime;
 		TextView state;
+		ColorStateList stateDefaultColors;
 		
 	}
 }
