@@ -89,6 +89,8 @@ public class ClienteleContactAdapter extends ArrayAdapter<ClienteleContact> impl
 			//加载头像图片
 			if(item.getImageUrl()!=null&&item.getImageUrl().length()>0){
 				imageLoader.displayImage(item.getImageUrl(), viewHolder.headImg, options, animateFirstListener);
+	        } else {
+				imageLoader.cancelDisplayTask(viewHolder.headImg);
 	        }
 		
 			viewHolder.name.setText(item.getName());
