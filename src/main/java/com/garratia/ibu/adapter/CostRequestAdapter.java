@@ -68,6 +68,9 @@ public class CostRequestAdapter extends ArrayAdapter<CostRequest> {
 				viewHolder.appstate.setTextColor(Color.rgb(80, 80, 80));
 			}
 			viewHolder.appstate.setText(state);
+		}else
+		{
+			viewHolder.appstate.setText("");
 		}
 		viewHolder.name.setText(item.getName());
 		viewHolder.money.setText(item.getMoney());
