@@ -566,6 +566,8 @@ public class BaseApplication extends Application {
             switch (msg.what) {
                 // Cases -1, 400 and 500 all re-post 100 with the same index, so that group is
                 // checked again instead of advancing.
+                case 200:
+                case 300:
                 case -1: {
                     int index1 = (Integer) msg.obj;
                     Message msg1 = mGroupMemberHandler.obtainMessage(100, index1);
@@ -741,10 +743,10 @@ public class BaseApplication extends Application {
 
 	public void notification(String from, String content, ChatRoom chatRoom) {
 
-		if (Config.ISNEWVERSION == 0) {
+		if (Config.ISNEWVERSION == 0 && newMainActivity != null) {
 
-			// With ISNEWVERSION 0, newMainActivity must already be set; with 1, ibuMainActivity
-			// must be.
+			// With ISNEWVERSION 0, nothing is done until newMainActivity is set; with 1,
+			// ibuMainActivity must be.
 			SharedPreferences sp = newMainActivity.getSharedPreferences(
 					Config.USERNAME + chatRoom.getRoomID()
 							+ "_roomreceivemessage", Context.MODE_PRIVATE);
@@ -940,6 +942,7 @@ public class BaseApplication extends Application {
 												MediaPlayer mediaPlayer) {
 											int voiceLong = mediaPlayer
 													.getDuration();
+											mediaPlayer.release();
 											// 正常的语音消息，将文件名、消息时间、消息id、语音文件url放入到聊天记录实例中
 											ChatRecordEntity entity = new ChatRecordEntity();
 											String userName = getUserName(rommID);
@@ -1119,7 +1122,7 @@ public class BaseApplication extends Application {
 			} else {
 				if (isHistoryMessage) {
 					ChatRecordDao.getInstance().addChatMessage(context, entity,
-							1);
+							2);
 				} else {
 					ChatRecordDao.getInstance().addChatMessage(context, entity,
 							0);
@@ -2376,20 +2379,19 @@ public class BaseApplication extends Application {
                                 }
                             }
                             intent.setAction("UPLOADSCARDOK");
+                        } else if ("101".equals(code)) {
+                            message.what = -3;
+                            intent.setAction("UPLOADSCARDFAILER");
+                        } else if ("106".equals(code)) {
+                            message.what = -2;
+                            intent.setAction("UPLOADSCARDFAILER");
+                        } else if ("202".equals(code)) {
+                            message.what = -1;
+                            intent.setAction("UPLOADSCARDFAILER");
+                        } else if ("505".equals(code)) {
+                            message.what = 505;
+                            intent.setAction("UPLOADSCARDFAILER");
                         }
-
-                    } else if ("101".equals(code)) {
-                        message.what = -3;
-                        intent.setAction("UPLOADSCARDFAILER");
-                    } else if ("106".equals(code)) {
-                        message.what = -2;
-                        intent.setAction("UPLOADSCARDFAILER");
-                    } else if ("202".equals(code)) {
-                        message.what = -1;
-                        intent.setAction("UPLOADSCARDFAILER");
-                    } else if ("505".equals(code)) {
-                        message.what = 505;
-                        intent.setAction("UPLOADSCARDFAILER");
                     }
                 } catch (SocketTimeoutException e) {
                     System.out.println("" + e.getMessage());
@@ -2409,13 +2411,17 @@ public class BaseApplication extends Application {
         }).start();
     }
 
+	private static String jsonText(String value) {
+		String quoted = JSONObject.quote(String.valueOf(value));
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
 	/**
 	 * 获得上传名片参数
 	 * @return 名片信息参数
 	 */
 	private String getCardData(Card card) {
-		// Values are concatenated as raw strings, so each getter's text lands verbatim between the
-		// quotes.
+		// Values are escaped as JSON string content before they are placed between the quotes.
 		StringBuffer sb = new StringBuffer();
 		String phone = card.getPhone();
 		String companyTel = card.getCompanyTel();
@@ -2429,33 +2435,33 @@ public class BaseApplication extends Application {
 		if(companyFax.contains("+86"))
 			companyFax = companyFax.replace("+86", "");
 		sb.append("{");
-		sb.append("\"cardsId\":\"" + card.getCardsID() + "\",");
-		sb.append("\"cardsGroupId\":\"" + card.getCardsGroupId() + "\",");
-		sb.append("\"nickName\":\"" + card.getNickName() + "\",");
-		sb.append("\"userPost\":\"" + card.getUserPost() + "\",");
-		sb.append("\"companyName\":\"" + card.getCompanyName() + "\",");
-		sb.append("\"phone\":\"" + phone + "\",");
-		sb.append("\"email\":\"" + card.getEmail() + "\",");
-		sb.append("\"companyTel\":\"" + companyTel + "\",");
-		sb.append("\"companyFax\":\"" + companyFax + "\",");
-		sb.append("\"homePage\":\"" + card.getHomePage() + "\",");
-		sb.append("\"locationx\":\"" + card.getLocationx() + "\",");
-		sb.append("\"locationy\":\"" + card.getLocationy() + "\",");
-		sb.append("\"locationName\":\"" + card.getLocationName() + "\",");
-		sb.append("\"imagePath\":\"" + card.getImagePath() + "\",");
-		sb.append("\"imagePathBig\":\"" + card.getImagePathBig() + "\",");
-		sb.append("\"phone2\":\"" + card.getPhone2() + "\",");
-		sb.append("\"businessProposition\":\"" + card.getAdvocate() + "\",");
-		sb.append("\"businessMicImgUrl1\":\"" + card.getAdvocateMiniUrl1() + "\",");
-		sb.append("\"businessImgUrl1\":\"" + card.getAdvocateUrl1() + "\",");
-		sb.append("\"businessMicImgUrl2\":\"" + card.getAdvocateMiniUrl2() + "\",");
-		sb.append("\"businessImgUrl2\":\"" + card.getAdvocateUrl2() + "\",");
-		sb.append("\"businessMicImgUrl3\":\"" + card.getAdvocateMiniUrl3() + "\",");
-		sb.append("\"businessImgUrl3\":\"" + card.getAdvocateUrl3() + "\",");
-		sb.append("\"businessMicImgUrl4\":\"" + card.getAdvocateMiniUrl4() + "\",");
-		sb.append("\"businessImgUrl4\":\"" + card.getAdvocateUrl4() + "\",");
-		sb.append("\"businessMicImgUrl5\":\"" + card.getAdvocateMiniUrl5() + "\",");
-		sb.append("\"businessImgUrl5\":\"" + card.getAdvocateUrl5() + "\",");
+		sb.append("\"cardsId\":\"" + jsonText(card.getCardsID()) + "\",");
+		sb.append("\"cardsGroupId\":\"" + jsonText(card.getCardsGroupId()) + "\",");
+		sb.append("\"nickName\":\"" + jsonText(card.getNickName()) + "\",");
+		sb.append("\"userPost\":\"" + jsonText(card.getUserPost()) + "\",");
+		sb.append("\"companyName\":\"" + jsonText(card.getCompanyName()) + "\",");
+		sb.append("\"phone\":\"" + jsonText(phone) + "\",");
+		sb.append("\"email\":\"" + jsonText(card.getEmail()) + "\",");
+		sb.append("\"companyTel\":\"" + jsonText(companyTel) + "\",");
+		sb.append("\"companyFax\":\"" + jsonText(companyFax) + "\",");
+		sb.append("\"homePage\":\"" + jsonText(card.getHomePage()) + "\",");
+		sb.append("\"locationx\":\"" + jsonText(card.getLocationx()) + "\",");
+		sb.append("\"locationy\":\"" + jsonText(card.getLocationy()) + "\",");
+		sb.append("\"locationName\":\"" + jsonText(card.getLocationName()) + "\",");
+		sb.append("\"imagePath\":\"" + jsonText(card.getImagePath()) + "\",");
+		sb.append("\"imagePathBig\":\"" + jsonText(card.getImagePathBig()) + "\",");
+		sb.append("\"phone2\":\"" + jsonText(card.getPhone2()) + "\",");
+		sb.append("\"businessProposition\":\"" + jsonText(card.getAdvocate()) + "\",");
+		sb.append("\"businessMicImgUrl1\":\"" + jsonText(card.getAdvocateMiniUrl1()) + "\",");
+		sb.append("\"businessImgUrl1\":\"" + jsonText(card.getAdvocateUrl1()) + "\",");
+		sb.append("\"businessMicImgUrl2\":\"" + jsonText(card.getAdvocateMiniUrl2()) + "\",");
+		sb.append("\"businessImgUrl2\":\"" + jsonText(card.getAdvocateUrl2()) + "\",");
+		sb.append("\"businessMicImgUrl3\":\"" + jsonText(card.getAdvocateMiniUrl3()) + "\",");
+		sb.append("\"businessImgUrl3\":\"" + jsonText(card.getAdvocateUrl3()) + "\",");
+		sb.append("\"businessMicImgUrl4\":\"" + jsonText(card.getAdvocateMiniUrl4()) + "\",");
+		sb.append("\"businessImgUrl4\":\"" + jsonText(card.getAdvocateUrl4()) + "\",");
+		sb.append("\"businessMicImgUrl5\":\"" + jsonText(card.getAdvocateMiniUrl5()) + "\",");
+		sb.append("\"businessImgUrl5\":\"" + jsonText(card.getAdvocateUrl5()) + "\",");
 
         //扩展字段为空时按字符串输出，否则按JSON原样输出
 		if (card.getCardsOther().length()==0)
@@ -4238,8 +4244,8 @@ public class BaseApplication extends Application {
 						}
 					}
 					/* 如果资源库处于显示的时候 */
-					if (newMainFragment != null) {
-						newMainFragment.setXmppServerLogin(isXmppServerLogin);
+					if (newMainActivity != null) {
+						newMainActivity.setXmppServerLogin(isXmppServerLogin);
 					}
 				}
 				/* 如果会话列表处于显示状态 */
