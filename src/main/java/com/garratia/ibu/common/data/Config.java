@@ -99,7 +99,7 @@ public class Config {
 	public static String GET_PERSONCLIENTELE_LIST_URL = IP_ADDRESS + "customer-Customer-getPersonClienteleList.do"; //获取客户关系首页GridView
 	public static String GET_SEARCH_PERSONCLIENTELE_LIST_URL = IP_ADDRESS + "customer-Customer-searchPersonClienteleList.do"; //获取客户关系首页GridView，按条件查询
 	public static String GET_ADD_PERSONCLIENTELE_URL = IP_ADDRESS + "customer-Customer-addPersonClientele.do"; //获取客户关系首页，添加客户信息
-	public static String GET_CUSTOMER_TYPE_URL = IP_ADDRESS + "customer-Customer-initCustomerInfo"; //客户资料-客户类型、来源等
+	public static String GET_CUSTOMER_TYPE_URL = IP_ADDRESS + "customer-Customer-initCustomerInfo.do"; //客户资料-客户类型、来源等
 	public static String addBZ = IP_ADDRESS+"attendance-Attendance-addAttendanceNote.do"; //客户备注信息（添加备注）
 	public static String GET_PERSONCLIENTELE_INFO_URL = IP_ADDRESS+"customer-Customer-getClienteleInfo.do"; //客户详情接口
 	public static String GET_UPDATE_PERSONCLIENTELE_URL = IP_ADDRESS+"customer-Customer-updateClienteleInfo.do"; //修改客户详情接口
