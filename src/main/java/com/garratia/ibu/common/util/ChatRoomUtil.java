@@ -62,9 +62,9 @@ public class ChatRoomUtil implements HandleObserver {
 
 			if (members.size() == 2) {
 				for (Contact m : members) {
-					// The other member is the one whose JID does not contain the logged-in
+					// The other member is the one whose JID user part is not the logged-in
 					// Config.USERNAME.
-					if (!m.getJID().contains(Config.USERNAME)) {
+					if (!m.getJID().split("@")[0].equals(Config.USERNAME)) {
 						for (Partner p : Config.public_partners) {
 							if (p.getId().equals(m.getName())) {
 								roomName = p.getName();
