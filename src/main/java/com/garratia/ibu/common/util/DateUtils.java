@@ -87,14 +87,14 @@ public static String getStartTime(String startTime,int size){
 		
 		int endday=day-size;
 		
-		// Steps back at most one month: February always counts 28 days and January wraps to
-		// December of the year before. Example: day 5 minus 10 in month 3 gives month 2, day
-		// -5+28=23, printed unpadded as "y-2-23".
-		if(endday<=0){
+		// Steps back one month at a time: February counts 28 days, or 29 in a leap year, and
+		// January wraps to December of the year before. Example: day 5 minus 10 in month 3 gives
+		// month 2, day -5+28=23 (24 in a leap year), printed unpadded as "y-2-23".
+		while(endday<=0){
 			month=month-1;
 			int day_month=0;
 			if(month==2){
-				day_month=28;
+				day_month=((year%4==0&&year%100!=0)||year%400==0)?29:28;
 			}else if((month==4)||(month==6)||(month==9)||(month==11)){
 				day_month=30;
 			}else{
