@@ -209,7 +209,7 @@ public class FileUtil {
 	public static String getFileName(HttpURLConnection conn, String fileType) {
 		String disposition = conn.getHeaderField("Content-Disposition");
 		if (disposition != null && disposition.contains("filename=")) {
-			return disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "").trim();
+			return disposition.substring(disposition.indexOf("filename=") + 9).split(";", -1)[0].replace("\"", "").trim();
 		}
 		String path = conn.getURL().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
