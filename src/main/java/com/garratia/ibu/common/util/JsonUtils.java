@@ -146,7 +146,7 @@ public class JsonUtils {
 					String iPmvalue = jsonInfo.getString("iPmValue");
 
 					double YleftAxesValue = getDataValue(iPmvalue);
-					double YrightAxesValue = div(YleftAxesValue, YAxesValueFirst, 3);
+					double YrightAxesValue = YAxesValueFirst == 0 ? 0 : div(YleftAxesValue, YAxesValueFirst, 3);
 
 					// The baseline moves forward on every step, so each point is compared with the
 					// entry just before it.
