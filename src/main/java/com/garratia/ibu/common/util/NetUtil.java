@@ -291,7 +291,7 @@ public class NetUtil {
 		return dataInput.toString();
 	}
 	// 最多重试 20 次，每次请求前等待 3 秒，收到 200 响应后结束
-	public static synchronized String HttpPostAuthCode(String url, String map) throws Exception {
+	public static String HttpPostAuthCode(String url, String map) throws Exception {
 		Log.d("post", "url-->" + url);
 		Log.d("post", "request-->" + map);
 		HttpURLConnection connection = null;
@@ -317,7 +317,10 @@ public class NetUtil {
 	            connection.setRequestProperty("Connection", "Keep-Alive");
 	            try{
 	            	Thread.sleep(3 * 1000l);
-	            }catch(Exception e){}
+	            }catch(InterruptedException e){
+	            	Thread.currentThread().interrupt();
+	            	break;
+	            }
 				connection.connect();
 				
 				DataOutputStream DOS = new DataOutputStream(connection.getOutputStream());
@@ -604,14 +607,22 @@ public class NetUtil {
 		StringBuilder dataInput = new StringBuilder();
 		URL getUrl = new URL(url);
 		HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
-		connection.connect();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		String lines = null;
-		while ((lines = reader.readLine()) != null) {
-			dataInput.append(lines);
+		BufferedReader reader = null;
+		try {
+			connection.connect();
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			String lines = null;
+			while ((lines = reader.readLine()) != null) {
+				dataInput.append(lines);
+			}
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} finally {
+				connection.disconnect();
+			}
 		}
-		reader.close();
-		connection.disconnect();
 		return dataInput.toString();
 	}
 }
