@@ -12,7 +12,7 @@ public class Connect implements Runnable {
 	protected int requestType = 0; // 消息请求类别
 	protected String url = null;
 	protected String postData = null;
-	public boolean isRun = false; 
+	public volatile boolean isRun = false; 
 	protected boolean isCancel = false; 
 	protected boolean isRetry = false; // 是否重连标志，不重连为false,重连为true
 
@@ -61,7 +61,10 @@ public class Connect implements Runnable {
 		}.start();
 	}
 	private Thread thread;
+	// Own lock, not this: subclasses hold this while they call into HttpThreadFactory.
+	private final Object startLock = new Object();
 	public void startThread() {
+		synchronized (startLock) {
 		// No-op while running, so each Connect has at most one worker started at a time.
 		if (!isRun) {
 			isRun = true; 
@@ -70,6 +73,7 @@ public class Connect implements Runnable {
 			}
 			thread = new Thread(this);
 			thread.start();
+		}
 		}
 	}
 	@Override
