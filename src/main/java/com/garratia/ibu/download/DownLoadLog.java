@@ -229,13 +229,15 @@ public class DownLoadLog {
 			}
 			db.setTransactionSuccessful();
 		} finally {
-			if (db != null) {
-				db.endTransaction();
-				db.close();
+			try {
+				if (db != null) {
+					db.endTransaction();
+					db.close();
+				}
+			} finally {
+				mLock.unlock();
 			}
 		}
-
-		mLock.unlock();
 
 	}
 
