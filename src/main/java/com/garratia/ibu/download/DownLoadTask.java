@@ -64,6 +64,10 @@ public class DownLoadTask implements Serializable {
 		this.fileType = task.fileType;
 		this.downloadPercent = task.downloadPercent;
 		this.downloadRate = task.downloadRate;
+		this.supportBreakResume = task.supportBreakResume;
+		this.lastDownLoadState = task.lastDownLoadState;
+		this.icon = task.icon;
+		this.isUpgrad = task.isUpgrad;
 	}
 
 	/**
