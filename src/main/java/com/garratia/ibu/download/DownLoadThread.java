@@ -5,7 +5,9 @@ import android.util.Log;
 
 import com.garratia.ibu.common.data.Config;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -50,10 +52,13 @@ public class DownLoadThread extends Thread {
 		// retried run() resumes from the field's value.
 		int downLoadedSize = this.downLoadedSize; 
 		int blockSize = this.blockSize; 
+		HttpURLConnection http = null;
+		InputStream inStream = null;
+		RandomAccessFile threadfile = null;
 		try {
 			if (downLoadedSize < blockSize) {
 				if (!downloader.pause && !cancel) {
-					HttpURLConnection http = (HttpURLConnection) downLoadUrl
+					http = (HttpURLConnection) downLoadUrl
 							.openConnection();
 					http.setConnectTimeout(5 * 1000);
 					http.setRequestMethod("GET");
@@ -84,8 +89,8 @@ public class DownLoadThread extends Thread {
 					http.connect();
 					int responseCode = http.getResponseCode();
 					Log.e("responseCode", "responseCode=" + responseCode);
-					if (responseCode == 206 || responseCode == 200) {
-						InputStream inStream = http.getInputStream();
+					if (responseCode == 206 || (responseCode == 200 && pointerStartPos == 0)) {
+						inStream = http.getInputStream();
 						Log.e("InputStream", "InputStream");
 						if (!downloader.pause && !cancel) {
 							byte[] buffer = new byte[1024];
@@ -93,11 +98,11 @@ public class DownLoadThread extends Thread {
 
 							// "rwd" writes file content to the device before each write returns,
 							// so saved progress does not run ahead of the data on disk.
-							RandomAccessFile threadfile = new RandomAccessFile(
+							threadfile = new RandomAccessFile(
 									this.saveFile, "rwd");
 							// 设置从那个位置开始写文件
 							threadfile.seek(pointerStartPos);
-							if (http.getContentLength() > 200) {
+							if (http.getContentLength() != 0) {
 								while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
 									// Pause and cancel are checked once per 1 KB chunk. Progress
 									// is saved before returning so a later run can resume.
@@ -201,7 +206,11 @@ public class DownLoadThread extends Thread {
 			}
 
 		} catch (Exception e) {
-			this.downLoadedSize = -1; 
+			if (http != null) {
+				http.disconnect();
+			}
+			closeQuietly(inStream);
+			closeQuietly(threadfile);
 			retry++;
 			if (retry < 3) {
 				run();
@@ -222,6 +231,17 @@ public class DownLoadThread extends Thread {
 	private boolean isSaveLogFile() {
 		long TimeInterval = System.currentTimeMillis() - lastTime;
 		return TimeInterval >= countTime ? true : false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public boolean isFinish() {
