@@ -103,10 +103,13 @@ public class DownloadConnect extends Connect{
 			RandomAccessFile rfile = new RandomAccessFile(file,"rwd"); //创建指向临时文件的文档指针
 			byte[] buffer = new byte[1024];
 			int offset = 0;
-			while((offset=is.read(buffer, 0, 1024)) != -1){
-				rfile.write(buffer,0,offset);
+			try{
+				while((offset=is.read(buffer, 0, 1024)) != -1){
+					rfile.write(buffer,0,offset);
+				}
+			}finally{
+				rfile.close();
 			}
-			rfile.close();
 			is.close();
 			try{
 				if(!temppath.equals(savepath)){ //如果保存路径不为临时路径
@@ -126,6 +129,9 @@ public class DownloadConnect extends Connect{
 		}catch(Exception e){
 			e.printStackTrace();
 			isCancel = false;  
+			if(ho!=null){
+				ho.handleEvent(1, e.getMessage(), requestid);
+			}
 			Log.i("e", e.getMessage());
 		}
 		return isCancel;
@@ -260,6 +266,10 @@ public class DownloadConnect extends Connect{
 				url = surl;
 				isRetry = true;
 				restartThread();
+			}else{
+				if(ho!=null){
+					ho.handleEvent(1, "HTTP " + responseCode, requestid);
+				}
 			}
 		} catch (Exception ex) {// 网络异常，显示相应错误提示
 			ex.printStackTrace();
