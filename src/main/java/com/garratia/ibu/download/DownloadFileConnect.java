@@ -117,6 +117,7 @@ public class DownloadFileConnect extends Connect {
 	 */
 	public boolean clientInputStream(InputStream is, String savefolder, String savepath, String cType) {
 		boolean result = false;
+		RandomAccessFile rfile = null;
 		try {
 			File Folder = new File(savefolder);
 			if (!Folder.exists() || !Folder.isDirectory()) {
@@ -127,7 +128,7 @@ public class DownloadFileConnect extends Connect {
 				saveFile.delete();
 			}
 			saveFile.createNewFile();
-			RandomAccessFile rfile = new RandomAccessFile(saveFile, "rwd");
+			rfile = new RandomAccessFile(saveFile, "rwd");
 			byte[] buffer = new byte[1024];
 			int offset = 0;
 			while ((offset = is.read(buffer, 0, 1024)) != -1) {
@@ -147,6 +148,14 @@ public class DownloadFileConnect extends Connect {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			result = false;
+			try {
+				if (rfile != null) {
+					rfile.close();
+				}
+			} catch (Exception ce) {
+				ce.printStackTrace();
+			}
+			DownLoadThreadEvent(0, -1);
 		}
 		return result;
 	}
@@ -420,6 +429,7 @@ public class DownloadFileConnect extends Connect {
 			randOut.close();
 
 			downloadedSize = 0;// 设置已经下载的长度为0
+			finishNum = 0;
 			// Summed only when the block count matches the logged entries.
 			if (data.size() == threads.length) {
 				for (int i = 0; i < threads.length; i++) {
@@ -446,6 +456,7 @@ public class DownloadFileConnect extends Connect {
 			}
 		} catch (Exception e) {
 			e.getMessage();
+			DownLoadThreadEvent(0, -1);
 		}
 	}
 
