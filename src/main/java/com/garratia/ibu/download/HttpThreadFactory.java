@@ -135,8 +135,8 @@ public class HttpThreadFactory {
 
 		// 自动开启新线程
 		int n = iconv.size();
-		// 最多检测3条
-		n = n > 3 ? 3 : n;
+		// 最多检测maxDrawableThread条
+		n = n > maxDrawableThread ? maxDrawableThread : n;
 		try {
 			for (int i = 0; i < n; i++) {
 				// The size is re-read on every pass because entries can be removed by another
@@ -193,8 +193,8 @@ public class HttpThreadFactory {
 		// Counting and starting happen under one lock, so two callers cannot both see a free slot
 		// and exceed maxDownLoadThread. Every exit path unlocks.
 		mLock.lock();
+		try {
 		if (downloadV == null) {
-			mLock.unlock();
 			return;
 		}
 		int runThreadNum = 0;
@@ -223,7 +223,9 @@ public class HttpThreadFactory {
 				}
 			}
 		}
-		mLock.unlock();
+		} finally {
+			mLock.unlock();
+		}
 	}
 
 	/**
