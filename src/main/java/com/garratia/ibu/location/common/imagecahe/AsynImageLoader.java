@@ -54,6 +54,7 @@ public class AsynImageLoader {
 
 	private Bitmap load(String url, String name) {
 		File file = new File(AppConstants.PHOTO_ICON_DIR, new File(name).getName());
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
@@ -61,22 +62,28 @@ public class AsynImageLoader {
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
+				FileOutputStream out = null;
 				try {
+					out = new FileOutputStream(tmp);
 					byte[] buf = new byte[4096];
 					int n;
 					while ((n = in.read(buf)) != -1) {
 						out.write(buf, 0, n);
 					}
 				} finally {
-					out.close();
+					if (out != null) {
+						out.close();
+					}
 					in.close();
 					conn.disconnect();
+				}
+				if (!tmp.renameTo(file)) {
+					tmp.delete();
 				}
 			}
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
-			file.delete();
+			tmp.delete();
 			return null;
 		}
 	}
