@@ -97,22 +97,35 @@ public class HttpDownloadRecordTasK<E extends Entity> extends HttpConsumingTask<
     	// Only connecting is limited, to 5000 ms.
     	conn.setConnectTimeout(5000); 
     	conn.setRequestMethod("GET");
+    	try{
     	if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
     		// Opens without append, so an existing file of the same name is overwritten.
     		FileOutputStream outStream=new FileOutputStream(localFile);
-    		InputStream inputStream=conn.getInputStream();
+    		InputStream inputStream=null;
+    		try{
+    		inputStream=conn.getInputStream();
     		byte[] buffer = new byte[1024];  
     	    int len = 0;  
     	    // Copies in 1024-byte chunks until read returns -1 at end of stream.
     	    while((len = inputStream.read(buffer)) != -1){  
     	    	outStream.write(buffer, 0, len);  
     	    }  
-    	    inputStream.close(); 
-    	    outStream.close(); 
+    	    }finally{
+    	    	try{
+    	    		if(inputStream!=null){
+    	    			inputStream.close();
+    	    		}
+    	    	}finally{
+    	    		outStream.close();
+    	    	}
+    	    }
     	    return "下载成功";
     	}else{  
     	    return "下载失败";  
     	} 
+    	}finally{
+    		conn.disconnect();
+    	}
     	}catch(Exception e){
     		Log.e("test",e.getMessage()+"========\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd=============");
     		return "下载失败";
