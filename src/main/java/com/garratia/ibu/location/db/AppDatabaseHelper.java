@@ -37,7 +37,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	public AppDatabaseHelper(Context context, String name,
 			SQLiteDatabase.CursorFactory factory, int version) {
 		super(context, name, factory, version);
-		// Kept so onUpgrade can delete the file by name.
+		// Kept for later use by the helper.
 		this.context = context;
 	}
 
@@ -98,11 +98,13 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Deletes the file named app.db even when the helper was built with another name through
-		// the four-argument constructor.
-		this.context.deleteDatabase(DATABASE_NAME);
-		// Every statement in onCreate uses IF NOT EXISTS, so calling it again here creates only
-		// the tables missing from this handle.
+		// Drops the tables on this handle, so the open database is the one rebuilt whatever
+		// name the helper was built with.
+		db.execSQL("DROP TABLE IF EXISTS t_loaction");
+		db.execSQL("DROP TABLE IF EXISTS t_picture");
+		db.execSQL("DROP TABLE IF EXISTS t_record");
+		// Every statement in onCreate uses IF NOT EXISTS, so calling it again here creates
+		// the tables on this handle.
 		onCreate(db);
 	}
 
