@@ -274,6 +274,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			// Errors are swallowed, and the method then reports the table as absent.
@@ -296,10 +297,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 
 		try {
-			// This matches the column name as a substring of the table's CREATE text. For example,
-			// "id" also matches "_id" or "roomId". A % or _ in columnName acts as a LIKE wildcard.
-			cursor = db.rawQuery("select * from sqlite_master where name = ? and sql like ?", new String[]{tableName, "%" + columnName + "%"});
-			if (null != cursor && cursor.moveToFirst()) {
+			// This reads the table's column names from an empty result, so only an exact column
+			// name matches.
+			cursor = db.query(tableName, null, null, null, null, null, null, "0");
+			if (null != cursor && cursor.getColumnIndex(columnName) != -1) {
 				result = true;
 				return true;
 			}
@@ -373,6 +374,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 			if(!checkColumnExists(db, "t_chatrecord", "_id")){
 			}
 		}
+		db.close();
 
 
 	}
