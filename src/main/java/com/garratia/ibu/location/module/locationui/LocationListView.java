@@ -29,12 +29,14 @@ public class LocationListView extends LinearLayout {
 	}
 	private void buildList() {
 		if(mSelfAdapter == null) {
+			this.removeAllViews();
+			return;
 			
 		}
 		if(getChildCount() > 0) {
 			this.removeAllViews();
 		}
-		// Requires a non-null adapter, because getCount is called unconditionally.
+		// Reached only with a non-null adapter; a null adapter clears the list above.
 		int count = mSelfAdapter.getCount();
 		for(i= 0;i<count;i++) {
 			View v = mSelfAdapter.getView(i, null, null);	
