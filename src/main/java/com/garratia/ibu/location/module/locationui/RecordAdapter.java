@@ -73,12 +73,13 @@ public class RecordAdapter extends BaseAdapter {
 		if (entity != null) {
 			holder.media_item_time_length.setText(entity.keeptime);
 			holder.media_item_time_create.setText(entity.createtime);
-			// Mediasynflag "1" hides delete and shows the synced label. The else branch does not
-			// make delete visible again.
+			// Mediasynflag "1" hides delete and shows the synced label. The else branch makes
+			// delete visible again.
 			if("1".equals(entity.Mediasynflag)){
 				holder.deleteButton.setVisibility(View.GONE);
 				holder.recordSyc.setText("已同步");
 			}else{
+				holder.deleteButton.setVisibility(View.VISIBLE);
 				holder.recordSyc.setText("未同步");
 			}
 			
