@@ -40,6 +40,8 @@ public class BitmapUtil {
                          m_fileOutPutStream.flush();
                 } catch (IOException e) {
                   e.printStackTrace();
+                  // do not leave a missing or partial icon file behind
+                  new File(iconPath).delete();
                  }finally{
                      try {
                         b.close();
