@@ -182,6 +182,9 @@ public class UpLoadBiz {
 				opts.inSampleSize = calculateInSampleSize(opts, 640);
 				opts.inJustDecodeBounds = false;
 				bitMap = BitmapFactory.decodeFile(image.imagePath, opts);
+				if (bitMap == null) {
+					continue;
+				}
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitMap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				byte[] data = bos.toByteArray();
@@ -287,6 +290,9 @@ public class UpLoadBiz {
 				opts.inSampleSize = calculateInSampleSize(opts, 640);
 				opts.inJustDecodeBounds = false;
 				bitMap = BitmapFactory.decodeFile(image.imagePath, opts);
+				if (bitMap == null) {
+					continue;
+				}
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitMap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				byte[] data = bos.toByteArray();
@@ -567,6 +573,9 @@ public class UpLoadBiz {
 				opts.inSampleSize = calculateInSampleSize(opts, 640);
 				opts.inJustDecodeBounds = false;
 				bitMap = BitmapFactory.decodeFile(image.imagePath, opts);
+				if (bitMap == null) {
+					continue;
+				}
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitMap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				byte[] data = bos.toByteArray();
@@ -1053,6 +1062,9 @@ public class UpLoadBiz {
 				opts.inSampleSize = calculateInSampleSize(opts, 640);
 				opts.inJustDecodeBounds = false;
 				bitMap = BitmapFactory.decodeFile(image.imagePath, opts);
+				if (bitMap == null) {
+					continue;
+				}
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bitMap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				byte[] data = bos.toByteArray();
