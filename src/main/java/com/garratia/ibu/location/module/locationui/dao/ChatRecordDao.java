@@ -776,6 +776,7 @@ public class ChatRecordDao {
 					new String[] { String.valueOf(dataId) });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (db != null) {
 				db.endTransaction();
@@ -2462,13 +2463,14 @@ public class ChatRecordDao {
             cv.put("createDate", new Date().getTime());
         }else{
             Date createDate=null;
-            // The date text must use the 24-hour pattern shown. It is stored in createDate as
-            // milliseconds since the epoch, the same unit as the new Date().getTime() branch.
+            // The date text is read with the 24-hour pattern shown; text that does not match gets
+            // the current time, as a null date does. createDate holds milliseconds since the epoch.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 createDate = formatter.parse(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                createDate = new Date();
             }
             cv.put("createDate", createDate.getTime());
         }
