@@ -42,7 +42,8 @@ public class ImageDao {
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 		}finally{
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -63,7 +64,8 @@ public class ImageDao {
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 		}finally{
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -88,7 +90,8 @@ public class ImageDao {
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 		}finally{
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -157,7 +160,8 @@ public class ImageDao {
 			if(cur1 != null){
 				cur1.close();
 			}
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -206,7 +210,8 @@ public class ImageDao {
 			e.printStackTrace();
 		}finally{
 			if(cur != null)cur.close();
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -237,7 +242,8 @@ public class ImageDao {
 			e.printStackTrace();
 		}finally{
 			if(cur != null)cur.close();
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -301,7 +307,8 @@ public class ImageDao {
 			e.printStackTrace();
 			return iseixt;
 		}finally{
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(cur != null){
 				cur.close();
 			}
