@@ -38,8 +38,10 @@ public class LocationDao {
 			rowId = db.insert("t_loaction", null, values);
 			db.setTransactionSuccessful();
 		}catch(Exception e){
+			rowId = -1;
 		}finally{
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -62,8 +64,10 @@ public class LocationDao {
 			db.update("t_loaction", values, "_id=? ", new String[]{String.valueOf(location.keyId)});
 			db.setTransactionSuccessful();
 		}catch(Exception e){
+			throw new RuntimeException(e);
 		}finally{
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -87,8 +91,10 @@ public class LocationDao {
 			}
 			db.setTransactionSuccessful();
 		}catch(Exception e){
+			throw new RuntimeException(e);
 		}finally{
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -113,9 +119,11 @@ public class LocationDao {
 			}
 			db.setTransactionSuccessful();
 		}catch(Exception e){
+			throw new RuntimeException(e);
 		}finally{
 			if(cur != null)cur.close();
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -142,9 +150,11 @@ public class LocationDao {
 			}
 			db.setTransactionSuccessful();
 		}catch(Exception e){
+			throw new RuntimeException(e);
 		}finally{
 			if(cur != null)cur.close();
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
@@ -195,12 +205,13 @@ public class LocationDao {
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
-			return iseixt;
+			throw new RuntimeException(e);
 		}finally{
 			if(cur != null){
 				cur.close();
 			}
-			db.endTransaction();
+			if(db != null && db.inTransaction())
+				db.endTransaction();
 			if(db != null && db.isOpen())
 				db.close();
 		}
