@@ -91,6 +91,7 @@ public class RecordDao {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
+            throw e;
         } finally {
             db.endTransaction();
             if (db != null && db.isOpen()) {
@@ -128,6 +129,7 @@ public class RecordDao {
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
+            throw e;
         } finally {
             db.endTransaction();
             if (db != null && db.isOpen()) {
@@ -150,17 +152,18 @@ public class RecordDao {
         SQLiteDatabase db = DBUtil.getDB(mContext);
 
         try {
-            // The file is deleted before the row. A failed SQL delete does not bring the file
-            // back. The row is matched by name, so every row with that media name is removed.
+            // The file is deleted after the row, so a failed SQL delete keeps both. The row is
+            // matched by name, so every row with that media name is removed.
+            db.beginTransaction();
+            db.execSQL("delete from t_record where "
+                    + "name = ?", new String[]{record.medianame});
             File file = new File(record.recordPath);
             if (file.exists()) {
                 file.delete();
             }
-            db.beginTransaction();
-            db.execSQL("delete from t_record where "
-                    + "name = ?", new String[]{record.medianame});
             db.setTransactionSuccessful();
         } catch (SQLException e) {
+            e.printStackTrace();
         } finally {
             db.endTransaction();
             if (db != null && db.isOpen()) {
@@ -195,6 +198,7 @@ public class RecordDao {
             //先从数据库中查找
             for (int j = 0; j < record.size(); j++) {
                 RecordEntity record2 = record.get(j);
+                recordEntity.clear();
                 cur = db.query("t_record", DBConstants.TableRECORDPROJEDT,
                         "name=? ",
                         new String[]{record2.medianame}, null, null, null);
