@@ -63,4 +63,10 @@ public class LocationOverlay extends Activity {
 		super.onPause();
 		mMapView.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 }
