@@ -266,7 +266,10 @@ public class PlayRecordActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onDestroy () {
-        if (mp != null && mp.isPlaying()) {
+        if (timer != null)
+            timer.cancel();
+        mHandler.removeMessages(mesWhat);
+        if (mp != null) {
             mp.release();
         }
         super.onDestroy();
