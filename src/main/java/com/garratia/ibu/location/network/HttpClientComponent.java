@@ -224,7 +224,7 @@ public class HttpClientComponent {
         } finally {
             abort();
         }
-        Log.i("jun", str);
+        Log.i("jun", String.valueOf(str));
         return str;
     }
 
@@ -268,7 +268,7 @@ public class HttpClientComponent {
         } finally {
             abort();
         }
-        Log.i("jun", str);
+        Log.i("jun", String.valueOf(str));
         return str;
     }
 
