@@ -110,6 +110,9 @@ public class Shared implements java.io.Serializable, Comparable<Shared> {
 	/** Same order as the screens' PinyinComparator: "@" first, "#" last, letters A-Z between. */
 	@Override
 	public int compareTo(Shared another) {
+		if (("@".equals(sortLetters) || "#".equals(sortLetters)) && sortLetters.equals(another.sortLetters)) {
+			return 0;
+		}
 		if ("@".equals(sortLetters) || "#".equals(another.sortLetters)) {
 			return -1;
 		} else if ("#".equals(sortLetters) || "@".equals(another.sortLetters)) {
