@@ -73,6 +73,7 @@ public class BindPushService extends Service {
 						
 					}
 				} catch (Exception e1) {
+					message.what = BIND_FAIL;
 					e1.printStackTrace();
 				}
 				handler.sendMessage(message);
@@ -83,6 +84,7 @@ public class BindPushService extends Service {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
+			case BIND_FAIL:
 			case BIND_SUCCESS:
 				Intent serviceintent = new Intent();  
 				serviceintent.setAction("com.garratia.ibu.service.BindPushService");   
