@@ -115,14 +115,14 @@ public class MainService implements HandleObserver{
 							message.what = GET_AUTH_CODE_SUCCESS;
 							JSONArray ja = jo.getJSONArray("countArray");
 							int size = ja.length();
+							HashMap<String, Integer> counts = new HashMap<String, Integer>();
 							for (int i = 0; i < size; i++) {
 								JSONObject joo = ja.getJSONObject(i);
-								// countMap is a field that is never cleared, so types from earlier
-								// calls remain and a repeated type overwrites its count. The same
-								// map object goes out in message.obj.
-								countMap.put(joo.getString("type"), joo.getInt("count"));
+								// Each call fills a fresh map, so only this reply's types are
+								// present. That map object goes out in message.obj.
+								counts.put(joo.getString("type"), joo.getInt("count"));
 							}
-							message.obj = countMap;
+							message.obj = counts;
 							
 						}else if("505".equals(code)){	
 							// 505 is sent as the raw what value, so the handler must test for 505
