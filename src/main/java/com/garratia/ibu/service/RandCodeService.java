@@ -75,7 +75,7 @@ public class RandCodeService {
 					}
 				}catch(SocketTimeoutException e){
 					System.out.println(""+e.getMessage());
-					message.what = GET_AUTH_CODE_FAIL;
+					message.what = HTTP_TIMEOUT;
 				}catch(ConnectException e){
 					message.what = NETWORK_CONNECTION_FAILS;
 				}catch (Exception e) {
