@@ -42,9 +42,9 @@ public class AuthCodeView extends ImageView{
 			// Before layout, getWidth() and getHeight() return 0, so the 70x28 default is used.
 			int iconWidth = getWidth() > 0 ? getWidth() : DEFAULT_ICON_WIDTH;
 			int iconHeigth = getHeight() > 0 ? getHeight() : DEFAULT_ICON_HEIGHT;
-			// The bitmap is created once at the first size and reused. A later change in view size
-			// does not resize it.
-			if(b==null){
+			// The bitmap is reused while the size stays the same and created again when the
+			// view size changes.
+			if(b==null || b.getWidth()!=iconWidth || b.getHeight()!=iconHeigth){
 				b = Bitmap.createBitmap(iconWidth, iconHeigth, Bitmap.Config.ARGB_8888);
 			}
 			Canvas canvas = new Canvas(b);
