@@ -1,6 +1,5 @@
 package com.garratia.ibu.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -51,7 +50,6 @@ public class ImageGroupView extends RelativeLayout
 		mContext = context;
 	}
 
-	@SuppressLint("Recycle")
 	public ImageGroupView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -62,6 +60,7 @@ public class ImageGroupView extends RelativeLayout
 		// scaled to pixels, for example 100 at density 2.0 gives 200 px.
 		mBackLayoutWidth = (int) a.getInt(0, 100);
 		mBackLayoutHeight = (int) a.getInt(1, 100);
+		a.recycle();
 		_density = this.getResources().getDisplayMetrics().density;
 		mBackLayoutWidth *= _density;
 		mBackLayoutHeight *= _density;
@@ -75,6 +74,7 @@ public class ImageGroupView extends RelativeLayout
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.imagegroupview);
 		mBackLayoutWidth = (int) a.getInt(0, 100);
 		mBackLayoutHeight = (int) a.getInt(1, 100);
+		a.recycle();
 		_density = this.getResources().getDisplayMetrics().density;
 		mBackLayoutWidth *= _density;
 		mBackLayoutHeight *= _density;
