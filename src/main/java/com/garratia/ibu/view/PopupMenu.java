@@ -17,10 +17,10 @@ public class PopupMenu {
 
 	private Context mContext;
 	/**
-	 * Static, so one value is shared by every PopupMenu instance and every popup. It is 0 until an
+	 * One value per PopupMenu instance, shared by every popup it builds. It is 0 until an
 	 * item is chosen.
 	 */
-	private static int index = 0;
+	private int index = 0;
 	public static final int POPUP_GAP_HEIGHT = 10;
 
 	public PopupMenu(Context cotext) {
