@@ -63,9 +63,8 @@ public class TextProgressDialog extends AlertDialog {
 		// With max at 0 or below, the percent text is left unchanged, but the size text still
 		// updates.
 		if (progressbar.getMax() > 0) {
-			// Integer division happens before widening to double, so for example 37 of 120 shows
-			// "30.0%". progress * 100 overflows int above about 21 million.
-			percent = progress * 100 / progressbar.getMax();
+			// The division is done in double and rounded to one decimal, so 37 of 120 shows "30.8%".
+			percent = Math.round(progress * 1000.0 / progressbar.getMax()) / 10.0;
 			tv_percent.setText(percent + "%");
 		}
 		// Values are printed as KB as given, with no unit conversion.
