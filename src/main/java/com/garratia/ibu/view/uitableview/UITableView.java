@@ -82,6 +82,7 @@ public class UITableView extends LinearLayout {
 	public void clear() {
 		mItemList.clear();
 		removeAllViews();
+		mIndexStep = 0;
 	}
 
 	public void removeViewItem(ViewItem item) {
