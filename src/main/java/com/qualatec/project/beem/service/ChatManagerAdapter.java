@@ -191,10 +191,17 @@ public class ChatManagerAdapter implements IChatManager {
             }
             String peer = stamp != null && bare.equals(StringUtils.parseBareAddress(mConnection.getUser()))
                     ? StringUtils.parseBareAddress(packet.getTo()) : bare;
-            ChatAdapter chat = mChats.get(peer);
-            if (chat == null) {
-                chat = new ChatAdapter(peer);
-                mChats.put(peer, chat);
+            ChatAdapter chat;
+            boolean created = false;
+            synchronized (mChats) {
+                chat = mChats.get(peer);
+                if (chat == null) {
+                    chat = new ChatAdapter(peer);
+                    mChats.put(peer, chat);
+                    created = true;
+                }
+            }
+            if (created) {
                 for (IChatManagerListener l : mListeners) {
                     l.chatCreated(chat, false);
                 }
@@ -214,10 +221,17 @@ public class ChatManagerAdapter implements IChatManager {
 
     @Override
     public IChat createChat(Contact contact, IMessageListener listener) {
-        ChatAdapter chat = mChats.get(contact.getJID());
-        if (chat == null) {
-            chat = new ChatAdapter(contact.getJID());
-            mChats.put(contact.getJID(), chat);
+        ChatAdapter chat;
+        boolean created = false;
+        synchronized (mChats) {
+            chat = mChats.get(contact.getJID());
+            if (chat == null) {
+                chat = new ChatAdapter(contact.getJID());
+                mChats.put(contact.getJID(), chat);
+                created = true;
+            }
+        }
+        if (created) {
             if (chat.mMuc != null) {
                 for (IChatManagerListener l : mListeners) {
                     try {
@@ -270,7 +284,7 @@ public class ChatManagerAdapter implements IChatManager {
         }
     }
 
-    private ChatMUCAdapter joinRoom(String room, String nick, String name, boolean local) throws XMPPException {
+    private synchronized ChatMUCAdapter joinRoom(String room, String nick, String name, boolean local) throws XMPPException {
         ChatMUCAdapter adapter = mRooms.get(room);
         if (adapter != null) {
             return adapter;
