@@ -47,7 +47,11 @@ public class Message {
         if (x instanceof DefaultPacketExtension) {
             DefaultPacketExtension e = (DefaultPacketExtension) x;
             if (e.getValue("subtype") != null) {
-                mSubType = Integer.parseInt(e.getValue("subtype"));
+                try {
+                    mSubType = Integer.parseInt(e.getValue("subtype"));
+                } catch (NumberFormatException ignored) {
+                    // keep the default sub-type
+                }
             }
             mMsgID = e.getValue("msgid");
             mAck = e.getValue("ack");
