@@ -134,6 +134,10 @@ public class XmppConnectionAdapter implements IXmppConnection {
         done.nextResult(10000);
         done.cancel();
         for (Packet p = results.pollResult(); p != null; p = results.pollResult()) {
+            String from = p.getFrom();
+            if (from != null && !from.equalsIgnoreCase(StringUtils.parseBareAddress(String.valueOf(mConnection.getUser())))) {
+                continue;
+            }
             Archived a = (Archived) p.getExtension("result", MAM);
             if (a.mMessage != null) {
                 mChatManager.dispatch(a.mMessage, a.mStamp, Message.MSG_TYPE_HISTORY);
