@@ -61,7 +61,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // The report is built on the crashing thread, before the upload thread starts.
                 final String crashMsg = buildCrashReport(mContext, ex);
                 final CrashHandler crashHandler = this;
-                new Thread(new Runnable() {
+                Thread uploader = new Thread(new Runnable() {
                     public final void run() {
                         try {
                             String str = buildUrl("/cpi/crash");
@@ -75,8 +75,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                             e.printStackTrace();
                         }
                     }
-                }).start();
-                // Runs right after start() without waiting for the upload to finish.
+                });
+                uploader.start();
+                try {
+                    uploader.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                // Runs after the upload thread has finished.
                 this.defaultHandler.uncaughtException(thread, ex);
             } else {
                 this.defaultHandler.uncaughtException(thread, ex);
