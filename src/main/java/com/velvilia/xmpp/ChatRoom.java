@@ -76,6 +76,7 @@ public class ChatRoom implements Serializable {
 			_listener.onMessageSuccess(this, content, new Date(), messageID, userType, 0, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			_listener.onMessageFailed(this, content, new Date(), messageID, userType, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
             // 发送失败回调
@@ -106,6 +107,8 @@ public class ChatRoom implements Serializable {
 					cellIndex, width, height);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			_listener.onMessageFailed(this, imageUrl, new Date(), messageID,
+					cellIndex, width, height);
 		} catch (Exception e) {
 			e.printStackTrace();
 			_listener.onMessageFailed(this, imageUrl, new Date(), messageID,
@@ -206,8 +209,8 @@ public class ChatRoom implements Serializable {
 		if (null == _xmppFacade) {
 			_xmppFacade = XMPPService.getXmppFacade();
 		}
-		// Leaving sends an unsubscribe presence to the occupant address roomJID/username.
-		Presence unsub = new Presence(Presence.Type.unsubscribe);
+		// Leaving sends an unavailable presence to the occupant address roomJID/username.
+		Presence unsub = new Presence(Presence.Type.unavailable);
 		unsub.setTo(getRoomID() + "/" + username);
 		try {
 			_xmppFacade.sendPresencePacket(new PresenceAdapter(unsub));
