@@ -15,12 +15,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.util.StringUtils;
 
 /**
- * Singleton holding rooms keyed by full room JID. The HashMap is unsynchronized and is written
- * both from processMUCMessage and from the public methods.
+ * Singleton holding rooms keyed by full room JID. The map is a ConcurrentHashMap because it is
+ * written both from processMUCMessage and from the public methods.
  */
 public class ChatRoomsManager {
 
@@ -30,7 +31,7 @@ public class ChatRoomsManager {
 	 * syncChatRooms is called.
 	 */
 	protected IChatManager chatManager;
-	private Map<String, ChatRoom> _chatRoomMap = new HashMap<String, ChatRoom>();
+	private Map<String, ChatRoom> _chatRoomMap = new ConcurrentHashMap<String, ChatRoom>();
 	protected XMPPService xmppService;
 	private ChatRoomsManagerListener _listener;
 	/**
@@ -114,12 +115,20 @@ public class ChatRoomsManager {
                         case 601: { // picture
                             String[] strSplit = msg.getBody().split("\\|");
                             // A picture body needs exactly four parts. A non-numeric width or
-                            // height throws NumberFormatException out of this callback.
+                            // height drops the message silently.
                             if (4 == strSplit.length) {
+                                int width;
+                                int height;
+                                try {
+                                    width = Integer.parseInt(strSplit[2]);
+                                    height = Integer.parseInt(strSplit[3]);
+                                } catch (NumberFormatException e) {
+                                    break;
+                                }
                                 _listener.onNewIncomingPictureMessage(chatRoom,
                                         strSplit[0], strSplit[1],
-                                        Integer.parseInt(strSplit[2]),
-                                        Integer.parseInt(strSplit[3]),
+                                        width,
+                                        height,
                                         msg.getTimestamp(), msg.getFrom());
                             }
                         }
@@ -163,9 +172,9 @@ public class ChatRoomsManager {
                     chat = chatManager.createMUCChat(contact, _messageListener);
                     // 修改聊天室名称
                     chat.changeRoomName(name);
-                    room = new ChatRoom(chat);
-                    room.roomName = name;
                 }
+                room = new ChatRoom(chat);
+                room.roomName = name;
                 // 根据聊天室id存入HashMap
                 _chatRoomMap.put(chat.getRoom().getJID(), room);
             } catch (RemoteException e) {
@@ -209,11 +218,10 @@ public class ChatRoomsManager {
 					if (null == chat) {
 						chat = chatManager.createMUCChat(contact,
 								_messageListener);
-						roomX = new ChatRoom(chat);
-						roomX.roomName = contact.getName();
-						roomX._roomMembers = roomX.getMembers();
-
 					}
+					roomX = new ChatRoom(chat);
+					roomX.roomName = contact.getName();
+					roomX._roomMembers = roomX.getMembers();
 					_chatRoomMap.put(contact.getJID(), roomX);
 				} else {
 					roomX.roomName = contact.getName();
