@@ -761,11 +761,11 @@ public class XMPPService {
 
             // 400: error message
             if (msg.getType() == 400){
-                if (_listener != null){
+                if (_chatListener != null){
                     _chatListener.onMessageFailed(chatRoom,msg.getBody(), msg.getTimestamp(),0,0,0,0);
                 }
             }
-            else if (msg.getBody() != null && _listener != null){
+            else if (msg.getBody() != null && _chatListener != null){
 
                 switch (msg.getSubType()) {
                     case 601:
