@@ -253,6 +253,7 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map +="&currentpage=" + currentpages;
+		final String params = map;
 		new Thread(new Runnable(){
 			public void run()
 			{
@@ -260,7 +261,8 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 				Message message = new Message();
 				try
 				{
-					String res = NetUtil.HttpPost(Config.GET_POLICYREQUEST_LIST_URL,map,GET_SHORTMESSAGE_LIST);
+					final ArrayList<CostRequest> items = new ArrayList<CostRequest>();
+					String res = NetUtil.HttpPost(Config.GET_POLICYREQUEST_LIST_URL,params,GET_SHORTMESSAGE_LIST);
 					// An empty response counts as a failure without being parsed.
 					if(!"".equals(res)){
 						JSONObject jo = null;
@@ -275,7 +277,12 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 						// The list is cleared on refresh before the code is checked, so a refresh
 						// the server rejects still leaves the list empty.
 						if(refresh){
-							costRequests.removeAll(costRequests);//清空显示数据集合
+							myHandler.post(new Runnable(){
+								public void run(){
+									costRequests.removeAll(costRequests);//清空显示数据集合
+									policyRequestAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						
 						// Server codes map to handler messages: 101→-3, 106→-2, 202→-1 (session
@@ -296,15 +303,24 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 								costRequest.setReqtime(joo.getString("reqtime"));
 								costRequest.setState(joo.getString("state"));
 								costRequest.setFailurestate(joo.getString("failurestate"));
-								costRequests.add(costRequest);
+								items.add(costRequest);
 							}
-							// This checks the total rows held, not the page size. For example, 7
-							// rows after a refresh hides the footer, while 12 rows leaves it as it
-							// was.
-							if(costRequests.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable(){
+								public void run(){
+									if(refresh){
+										costRequests.clear();
+									}
+									costRequests.addAll(items);
+									policyRequestAdapter.notifyDataSetChanged();
+									// This checks the total rows held, not the page size. For example, 7
+									// rows after a refresh hides the footer, while 12 rows leaves it as it
+									// was.
+									if(costRequests.size()<10){
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						}else if("101".equals(code)){
 							message.what = -3;
 						}else if("106".equals(code)){
@@ -340,6 +356,7 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 		map += "username=" + Config.USERNAME;
 		map +="&currentpage=" + currentpages;
 		map += "&data="+getData();
+		final String params = map;
 		
 		new Thread(new Runnable(){
 			public void run()
@@ -349,7 +366,8 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 				Message message = new Message();
 				try
 				{
-					String res = NetUtil.HttpPost(Config.GET_POLICYREQUEST_SEARCH_LIST_URL,map,GET_SHORTMESSAGE_LIST);
+					final ArrayList<CostRequest> items = new ArrayList<CostRequest>();
+					String res = NetUtil.HttpPost(Config.GET_POLICYREQUEST_SEARCH_LIST_URL,params,GET_SHORTMESSAGE_LIST);
 					if(!"".equals(res)){
 						JSONObject jo = null;
 						try {
@@ -362,11 +380,6 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 							totalpage=Integer.parseInt(jo.getString("totalpage"));
 							currentpage=Integer.parseInt(jo.getString("currentpage"));
-							// Unlike the plain list, the search list is cleared only after a
-							// successful response, so a failed search refresh keeps the old rows.
-							if(refresh){
-								costRequests.clear();
-							}
 							JSONArray ja = jo.getJSONArray("items");
 							for(int i=0;i<ja.length();i++){
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -376,12 +389,23 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 								costRequest.setReqtime(joo.getString("reqtime"));
 								costRequest.setState(joo.getString("state"));
 								costRequest.setFailurestate(joo.getString("failurestate"));
-								costRequests.add(costRequest);
+								items.add(costRequest);
 							}
-							if(costRequests.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable(){
+								public void run(){
+									// Unlike the plain list, the search list is cleared only after a
+									// successful response, so a failed search refresh keeps the old rows.
+									if(refresh){
+										costRequests.clear();
+									}
+									costRequests.addAll(items);
+									policyRequestAdapter.notifyDataSetChanged();
+									if(costRequests.size()<10){
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						}else if("101".equals(code)){
 							message.what = -3;
 						}else if("106".equals(code)){
@@ -609,8 +633,11 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (listView == null) {
+			return;
+		}
 		// Refetches the first page in the active mode, with refresh set, each time the activity
-		// resumes.
+		// resumes with its views built.
 		if (isSearch) {
 			getSearchPolicyRequestList(1, searchresult, true);
 		}else{
