@@ -279,12 +279,14 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 		map = map + "&" + "currentpage=" + currentpages;
 		// The network call runs off the main thread. Every path ends in one message to myHandler,
 		// which does the view work.
+		final String body = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.GET_CHANGEREQUEST_LIST_URL, map, GET_SHORTMESSAGE_LIST);
+					final ArrayList<CostRequest> rows = new ArrayList<CostRequest>();
+					String res = NetUtil.HttpPost(Config.GET_CHANGEREQUEST_LIST_URL, body, GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -298,7 +300,12 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 						// The list is cleared whenever a non-empty response arrives, whatever its
 						// code. An empty response or an exception leaves the old rows in place.
 						if (refresh) {
-							costRequests.removeAll(costRequests);
+							myHandler.post(new Runnable() {
+								public void run() {
+									costRequests.removeAll(costRequests);
+									pcRequestAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						//成功
 						if ("100".equals(code)) {
@@ -316,13 +323,22 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 								costRequest.setName(joo.getString("name"));// 名称
 								costRequest.setReqtime(joo.getString("reqtime"));// 申请日期
 								costRequest.setState(joo.getString("state"));// 状态
-								costRequests.add(costRequest);
+								rows.add(costRequest);
 							}
-							// Hides the footer when the accumulated list holds fewer than 10 rows.
-							if(costRequests.size()<10){
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								public void run() {
+									if (refresh) {
+										costRequests.clear();
+									}
+									costRequests.addAll(rows);
+									pcRequestAdapter.notifyDataSetChanged();
+									// Hides the footer when the accumulated list holds fewer than 10 rows.
+									if(costRequests.size()<10){
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -372,12 +388,14 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 		map = map + "&" + "currentpage=" + currentpages;
 		//查询条件
 		map = map + "&" + "data=" + getData();
+		final String body = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.ADD_CHANGEREQUEST_SEARCH_URL, map, GET_SHORTMESSAGE_LIST);
+					final ArrayList<CostRequest> rows = new ArrayList<CostRequest>();
+					String res = NetUtil.HttpPost(Config.ADD_CHANGEREQUEST_SEARCH_URL, body, GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
@@ -393,11 +411,6 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							//设置当前页码
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// Unlike the plain list, search clears old rows only on code 100, and
-							// it never hides the footer or updates the header time.
-							if (refresh) {
-								costRequests.clear();
-							}
 							JSONArray ja = (JSONArray) jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -407,8 +420,19 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 								costRequest.setName(joo.getString("name"));// 名称
 								costRequest.setReqtime(joo.getString("reqtime"));// 申请日期
 								costRequest.setState(joo.getString("state"));// 状态
-								costRequests.add(costRequest);
+								rows.add(costRequest);
 							}
+							myHandler.post(new Runnable() {
+								public void run() {
+									// Unlike the plain list, search clears old rows only on code 100, and
+									// it never hides the footer or updates the header time.
+									if (refresh) {
+										costRequests.clear();
+									}
+									costRequests.addAll(rows);
+									pcRequestAdapter.notifyDataSetChanged();
+								}
+							});
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -508,7 +532,7 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 	};
 
 	/**
-	 * The adapter is notified only when at least one row exists.
+	 * The adapter is always notified; the list is invalidated only when at least one row exists.
 	 */
 	private synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
@@ -638,6 +662,9 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (costRequests == null) {
+			return;
+		}
 		if(isSearch){
 			getSearchChangeRequestList(1,searchresult,true);
 		}else{
