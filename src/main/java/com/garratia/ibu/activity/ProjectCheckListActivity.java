@@ -208,12 +208,13 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		map = "";
 		map = "username="+Config.USERNAME;
 		map += ("&" + "currentpage="+String.valueOf(currentpages));
+		final String params = map;
 		new Thread(new Runnable(){
 			public void run(){
 				String code = "";
 				Message message = new Message();
 				try{
-					String res =  NetUtil.HttpPost(Config.GET_PROJECTCHECK_LIST_URL, map, GET_SHORTMESSAGE_LIST);
+					String res =  NetUtil.HttpPost(Config.GET_PROJECTCHECK_LIST_URL, params, GET_SHORTMESSAGE_LIST);
 	                // An empty response counts as a failure with no message shown.
 	                if(! "".equals(res)) {
 	                	JSONObject jo = null;
@@ -304,12 +305,13 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		map = "username="+Config.USERNAME;
 		map += ("&" + "currentpage="+String.valueOf(currentpages));
 		map  += ("&" + "data=" + key);
+		final String params = map;
 		new Thread(new Runnable(){
 			public void run(){
 				String code = "";
 				Message message = new Message();
 				try{
-					String res =  NetUtil.HttpPost(Config.GET_SEARCH_PROJECTCHECK_URL, map, GET_SHORTMESSAGE_LIST);
+					String res =  NetUtil.HttpPost(Config.GET_SEARCH_PROJECTCHECK_URL, params, GET_SHORTMESSAGE_LIST);
 	                if(! "".equals(res)) {
 	                	JSONObject jo = null;
 		                try {
