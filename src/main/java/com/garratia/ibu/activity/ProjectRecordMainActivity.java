@@ -150,7 +150,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 showProgressDialog(getResources().getText(R.string.string_tip).toString(),
                         getResources().getText(R.string.waiting_tip).toString());
-                getPersonClientele(currentpage,true);
+                getPersonClientele(1,true);
             }
         });
         topTextView.setText(R.string.toptext_preject_record_myself);
@@ -257,7 +257,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                                 getResources().getText(R.string.waiting_tip).toString());
                         // Shown again because a short earlier list may have hidden it.
                         mPullToRefreshView.isFootViewShow(true);
-                        getPersonClienteleSearch(currentpage, categry,true);
+                        getPersonClienteleSearch(1, categry,true);
                     }
                 }
                 break;
@@ -269,7 +269,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                         showProgressDialog(getResources().getText(R.string.string_tip).toString(),
                                 getResources().getText(R.string.waiting_tip).toString());
                         mContents.clear();
-                        getPersonClientele(currentpage,true);
+                        getPersonClientele(1,true);
                     }
                 }
                 break;
@@ -280,7 +280,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                         showProgressDialog(getResources().getText(R.string.string_tip).toString(),
                                 getResources().getText(R.string.waiting_tip).toString());
                         mContents.clear();
-                        getPersonClientele(currentpage,true);
+                        getPersonClientele(1,true);
                     }
                 }
                 break;
@@ -580,11 +580,9 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
             }
             if (msg.obj != null) {
                 mContents.addAll((ArrayList<ProjectChance>) msg.obj);
-                // Counts the whole list, not this page. Once fewer than 10 rows are held, the
-                // pull-up footer is hidden.
-                if (mContents.size() < 10) {
-                    mPullToRefreshView.isFootViewShow(false);
-                }
+                // Counts the whole list, not this page. With fewer than 10 rows held, the
+                // pull-up footer is hidden; otherwise it is shown.
+                mPullToRefreshView.isFootViewShow(mContents.size() >= 10);
                 mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
             }
             switch (msg.what) {
@@ -751,7 +749,10 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
     public void onResume() {
         super.onResume();
         // Runs after onCreate and every return to this screen, reloading page 1 of whichever
-        // mode is active.
+        // mode is active once the views are set up.
+        if (mContents == null) {
+            return;
+        }
         currentpage = 1;
         if(isSearch){
             getPersonClienteleSearch(currentpage, categry, true);
