@@ -337,10 +337,11 @@ public class WeeksheetActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							System.out.println("" + e.getMessage());
 						}
-						// The list is cleared as soon as any non-empty reply arrives, before the
-						// code is checked, so error codes, a reply that fails to parse and a
+						// The list is replaced (by the handler) for any non-empty reply, whatever
+						// the code, so error codes, a reply that fails to parse and a
 						// successful empty page all leave the list empty.
-						mContents.clear();
+						ArrayList<Week> rows = new ArrayList<Week>();
+						message.obj = rows;
 						// Server codes map to handler messages: 100 is success, 101 becomes -3,
 						// 106 becomes -2, 202 becomes -1, and anything else, including a code left
 						// empty after a JSON error, is a failure.
@@ -357,14 +358,14 @@ public class WeeksheetActivity extends BaseActivity implements
 								weeks.setDescribe(joo.getString("describe"));
 								// A null contentNext is stored as an empty string, so the adapter
 								// never receives null for this field.
-								if (joo.getString("contentNext") == null) {
+								if (joo.isNull("contentNext")) {
 									weeks.setContentNext("");
 								} else {
 									weeks.setContentNext(joo
 											.getString("contentNext"));
 								}
 								weeks.setEdit(isedit);
-								mContents.add(weeks);
+								rows.add(weeks);
 							}
 							message.what = GET_WEEKRECORD_LIST_SUCCESS;
 						} else if ("101".equals(code)) {
@@ -434,7 +435,8 @@ public class WeeksheetActivity extends BaseActivity implements
 							System.out.println("" + e.getMessage());
 						}
 
-						mContents.clear();
+						ArrayList<Week> rows = new ArrayList<Week>();
+						message.obj = rows;
 						if ("100".equals(code)) {
 							boolean isedit = jo.getBoolean("isedit");
 							ja = jo.getJSONArray("weeklyreports");
@@ -451,7 +453,7 @@ public class WeeksheetActivity extends BaseActivity implements
 								// plain list. This path also leaves temp unchanged.
 								weeks.setContentNext(joo
 										.getString("reportContentNext"));
-								mContents.add(weeks);
+								rows.add(weeks);
 							}
 							message.what = GET_WEEKRECORD_LIST_SUCCESS;
 						} else if ("101".equals(code)) {
@@ -673,11 +675,14 @@ public class WeeksheetActivity extends BaseActivity implements
 			}
 			weekTimeView.setText(year + "-"
 					+  (strMonth));
-			// onResume reloads from fomatDate, so the chosen month takes effect on the next
-			// resume.
+			// The chosen month is loaded at once from fomatDate.
 			fomatDate = year + "-"
 					+ (strMonth) + "-01";;
 			isSearch = false;
+			showProgressDialog(getResources().getText(R.string.string_tip)
+					.toString(), getResources().getText(R.string.waiting_tip)
+					.toString());
+			getList(fomatDate, currentpage);
 		}
 	};
 
@@ -760,13 +765,13 @@ public class WeeksheetActivity extends BaseActivity implements
 	/**
 	 * This reload also runs on the first resume after onCreate, so the opening screen requests the
 	 * list here as well as in initData. After a search it repeats the search instead of the date
-	 * query.
+	 * query. Nothing is requested when the screen was not set up.
 	 */
 	@Override
 	public void onResume() {
 		if (isSearch) {
 			getSearchList(searchresult, currentpage);
-		} else {
+		} else if (listView != null) {
 			getList(fomatDate, currentpage);
 		}
 		super.onResume();
@@ -775,6 +780,11 @@ public class WeeksheetActivity extends BaseActivity implements
 	public Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj instanceof ArrayList) {
+				mContents.clear();
+				mContents.addAll((ArrayList<Week>) msg.obj);
+				weeklist.notifyDataSetChanged();
+			}
 			switch (msg.what) {
 			case GET_WEEKRECORD_LIST_SUCCESS:
 				closeProgressDialog();
