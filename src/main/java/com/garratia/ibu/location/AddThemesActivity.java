@@ -142,12 +142,20 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case GET_IMAGE_LIST_SUC:
+				if (msg.obj != null) {
+					imageEntities.clear();
+					imageEntities.addAll((List<ImageEntity>) msg.obj);
+				}
 				reflushImageUI();
 				break;
 			case GET_LOCATION_LIST_SUC:
 				reflushLoactionUI();
 				break;
 			case GET_RECORD_LIST_SUC:
+				if (msg.obj != null) {
+					recordEntities.clear();
+					recordEntities.addAll((List<RecordEntity>) msg.obj);
+				}
 				reflushRecordUI();
 				break;
 			case MESWHAT:
@@ -180,9 +188,9 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 			case GET_IS_UPLOAD_SUC:
 				closeProgressDialog();
 				Boolean obj = (Boolean) msg.obj;
-				// The leave prompt appears only while an upload started by doUploadAll is pending.
+				// The leave prompt appears only when unsent images or recordings are stored locally.
 				// Otherwise the activity closes directly.
-				if (!isloading) {
+				if (obj != null && obj) {
 					new AlertDialog.Builder(AddThemesActivity.this).setTitle("有未上传的图片和录音").setMessage("是否继续上传").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						
 						@Override
@@ -378,10 +386,14 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 								Long ms = System.currentTimeMillis();
 								long time = ms -currentSysTime;
 								Log.e("test", "-------------"+time);
-								// Presses under 1000 ms leave the recorder running and only report
+								// Presses under 1000 ms reset the recorder and report
 								// RECORD_TIME. If the time is long enough but isRecording is
 								// false, msg.what stays 0, which the handler ignores.
 								if (time < 1000) {
+									isRecording = false;
+									if (mr != null) {
+										mr.reset();
+									}
 									msg.what = RECORD_TIME;
 								} else if (time >= 1000 && isRecording) {
 									pauseRecord();
@@ -430,11 +442,10 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				Message msg = new Message();
 				try {
-					imageEntities.clear();
-					// The DAO fills the cleared list and returns the list, which then replaces the
-					// field. The gallery is refreshed through GET_IMAGE_LIST_SUC.
-					imageEntities = ImageDao.getInstance().getAllImage(
-							AddThemesActivity.this, themeId, imageEntities);
+					// The DAO fills a new list, whose entries replace the field's contents on the
+					// main thread. The gallery is refreshed through GET_IMAGE_LIST_SUC.
+					msg.obj = ImageDao.getInstance().getAllImage(
+							AddThemesActivity.this, themeId, new ArrayList<ImageEntity>());
 					msg.what = GET_IMAGE_LIST_SUC;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -478,9 +489,8 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 				try {
 					ImageDao.getInstance().isImageExit(AddThemesActivity.this,
 							responseimage, themeId);
-					imageEntities.clear();
-					imageEntities = ImageDao.getInstance().getAllImage(
-							AddThemesActivity.this, themeId, imageEntities);
+					msg.obj = ImageDao.getInstance().getAllImage(
+							AddThemesActivity.this, themeId, new ArrayList<ImageEntity>());
 					msg.what = GET_IMAGE_LIST_SUC;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -765,6 +775,9 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 		final MKSearch mMKSearch = new MKSearch();
 		mMKSearch.init(app.mBMapMan, new MySearchListener());
 		app.mBMapMan.start();
+		if (mLocationListener != null) {
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		}
 		mLocationListener = new LocationListener() {
 			public void onLocationChanged(Location location) {
 				if (location != null) {
@@ -895,7 +908,7 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 	 */
 	public synchronized void doUploadAll() {
 		// isloading stays false while an upload is pending. onClick and the leave prompt start an
-		// upload only when it is true, and it is set back only on a code 100 reply.
+		// upload only when it is true, and it is set back when the reply arrives.
 		isloading=false;
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), "正在上传");
 		List<ImageEntity> imagenotSync = ImageDao.getInstance()
@@ -928,12 +941,12 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 			upLoadBiz.UploadAll(AppConstants.THEMELIST6, themeId, loactionNotSyn,
 					imagenotSync, recordnotSync, new UICallBack() {
 						public void callInMain(String response) {
+							isloading=true;
+							closeProgressDialog();
 							if (response != null) {
 								Type type = new TypeToken<ThemeDetailEntity>() {}.getType();
 								ThemeDetailEntity responseEntity = (ThemeDetailEntity) JsonParser.json2Object(response, type);
 								if (responseEntity.code == 100) {
-									isloading=true;
-									closeProgressDialog();
 									Toast.makeText(AddThemesActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 									List<LocationEntity> responselocation = responseEntity.locationitems;
 									List<ImageEntity> responseimage = responseEntity.imgitems;
@@ -1135,12 +1148,12 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 				        entity.imagePath = iconPath;// 本地存的压缩后图片地址
 						entity.createtime = DateFormat.format("yyyy-MM-dd kk:mm:ss", time).toString();
 				        entity.imgname = fileImageName;
+				        BitmapUtil.creatLocalFile(b, iconPath);
 				        File file = new File(iconPath);
 						if (file != null) {
 							entity.size = (int)file.length();
 						}
 						
-				        BitmapUtil.creatLocalFile(b, iconPath);
 				        entity.keyId = (int) ImageDao.getInstance().addImage(AddThemesActivity.this, entity);
 				        imageEntities.add(entity);
 				        msg.what = GET_IMAGE_LIST_SUC;
@@ -1211,8 +1224,7 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				Message msg = new Message();
 				try {
-					recordEntities.clear();
-					recordEntities = RecordDao.getInstance().getAllRecord(AddThemesActivity.this, themeId,recordEntities);
+					msg.obj = RecordDao.getInstance().getAllRecord(AddThemesActivity.this, themeId,new ArrayList<RecordEntity>());
 					msg.what = GET_RECORD_LIST_SUC;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1245,14 +1257,18 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BaseApplication app = (BaseApplication) this.getApplication();
+		if (mLocationListener != null && app.mBMapMan != null) {
+			app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+		}
 		if (mr != null) {
 			mr.release();
 		}
 		if (mp != null) {
 			if(mp.isPlaying()){
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 			
 			
 		}
