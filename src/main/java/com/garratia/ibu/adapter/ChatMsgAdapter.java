@@ -85,6 +85,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	final MediaPlayer mp = new MediaPlayer();
 	public List<MediaPlayer> arry = new ArrayList<MediaPlayer>();
 	private Boolean isplay = false;
+	private AnimationDrawable playingAnima;
 	private int width;
 
 	public ChatMsgAdapter(Context context, Activity activity, Handler handler,
@@ -220,9 +221,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 							} else {
 								popTextDialog(chatMsgEntity.id);
 							}
-							// Returning false leaves the long press unconsumed, so on release the
-							// view's ordinary click listener also runs.
-							return false;
+							// Returning true consumes the long press, so on release the view's
+							// ordinary click listener does not also run.
+							return true;
 						}
 					});
 
@@ -383,8 +384,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 							// instead of starting that row's clip.
 							if (isplay) {
 								if (mp != null) {
-									if (recordAnima != null) {
-										recordAnima.stop();
+									if (playingAnima != null) {
+										playingAnima.stop();
+										playingAnima.selectDrawable(0);
 									}
 									
 									Log.e("test", "stop====" + String.valueOf(isplay));
@@ -410,11 +412,14 @@ public class ChatMsgAdapter extends BaseAdapter {
 							} else {
 								initMediaPlayer(AppConstants.RECORD_DIR + "/" + localAudioAdd(chatMsgEntity.content), mp);
 								playMusic(mp);
-								recordAnima.start();
-								isplay = true;
-								// A new listener is set on each start, so completion always stops
-								// the animation of the row that was started last.
-								mp.setOnCompletionListener(new MyCompletionListener(recordAnima, v, viewVoiceHolder, chatMsgEntity.isSend));
+								if (mp.isPlaying()) {
+									recordAnima.start();
+									playingAnima = recordAnima;
+									isplay = true;
+									// A new listener is set on each start, so completion always stops
+									// the animation of the row that was started last.
+									mp.setOnCompletionListener(new MyCompletionListener(recordAnima, v, viewVoiceHolder, chatMsgEntity.isSend));
+								}
 							}
 
 						}
@@ -599,7 +604,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							// Link rows of type 4 always get the copy-and-delete menu, whatever
 							// their status.
 							popTextDialog(chatMsgEntity.id);
-							return false;
+							return true;
 						}
 					});
 
