@@ -190,7 +190,7 @@ public class SaleChanceSearchActivity extends BaseActivity {
 	/**
 	 * Builds the search JSON returned to the caller. Progress items other than index 0 lose their
 	 * last character, so "40%" is sent as "40", while "全部" is sent whole. The two dates come from
-	 * dateFrom and dateTo, which stay "" until a date is changed or confirmed in the picker, even
+	 * dateFrom and dateTo, which stay "" until a date is confirmed in the picker, even
 	 * though the buttons show today's date.
 	 */
 	public String getData(){
@@ -283,15 +283,6 @@ public class SaleChanceSearchActivity extends BaseActivity {
 				}else {
 					date = year+"-"+(monthOfYear+1)+"-"+(dayOfMonth>=10?dayOfMonth : "0"+dayOfMonth);
 				}
-        		// Only a change in the picker updates dateFrom or dateTo. Which one is updated
-        		// depends on the id of the button that opened the dialog.
-        		if (showTextView.getId() == R.id.protectdate) {
-        			dateFrom = date;
-        		}else {
-        			if (showTextView.getId() == R.id.dateto) {
-        				dateTo = date;
-        			}
-        		}
         	}
         });
         TimePicker1.setIs24HourView(true);
