@@ -307,11 +307,12 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 	};
 
 	public void getContinueRequestList(final int currentpages, final boolean refresh) {
-		// map is a field. It is built here on the calling thread and read by the worker thread, so
-		// a second call before the first thread reads it replaces the parameters.
+		// map is a field, so the worker thread sends its own copy: a second call before the first
+		// thread reads it would replace the parameters.
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
+		final String params = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
@@ -321,7 +322,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 				final boolean[] state = new boolean[2];
 				try {
 					resp = NetUtil.HttpPost(
-							Config.GET_CONTINUEREQUEST_LIST_URL, map,
+							Config.GET_CONTINUEREQUEST_LIST_URL, params,
 							Integer.valueOf(GET_SHORTMESSAGE_LIST));
 					Log.e("resp", resp);
 					if ("".equals(resp)) {
@@ -430,13 +431,14 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
 		map += "&data=" + getData();
+		final String params = map;
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
 				String resp = "";
 				Message message = new Message();
 				try {
-					resp = NetUtil.HttpPost(Config.CONTINUE_SEARCH_URL, map,
+					resp = NetUtil.HttpPost(Config.CONTINUE_SEARCH_URL, params,
 							Integer.valueOf(GET_SHORTMESSAGE_LIST));
 					if ("".equals(resp)) {
 						message.what = GET_SHORTMESSAGE_LIST_FAILED;
