@@ -331,7 +331,7 @@ public class ApprovalListActivity extends BaseActivity implements
 
 	/**
 	 * Builds the form body, then posts to the list URL chosen by ident on a background thread. The
-	 * thread reads the map field when it runs. If ident matches none of the four values, no
+	 * thread sends its own copy of the map field. If ident matches none of the four values, no
 	 * request is sent and failure is reported.
 	 */
 	public void getList(final int currentpages, final boolean refresh) {
@@ -340,6 +340,7 @@ public class ApprovalListActivity extends BaseActivity implements
 		// 添加参数
 		map += "&username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
+		final String params = map;
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -349,16 +350,16 @@ public class ApprovalListActivity extends BaseActivity implements
 				try {
 					if ("cost".equals(ident)) {
 						res = NetUtil.HttpPost(Config.GET_COSTAPPROVAL_LIST_URL,
-								map, GET_SHORTMESSAGE_LIST);
+								params, GET_SHORTMESSAGE_LIST);
 					} else if ("policy".equals(ident)) {
 						res = NetUtil.HttpPost(Config.GET_POLICYRAPPROVAL_LIST_URL,
-								map, GET_SHORTMESSAGE_LIST);
+								params, GET_SHORTMESSAGE_LIST);
 					} else if ("projectchange".equals(ident)) {
 						res = NetUtil.HttpPost(Config.GET_CHANGEAPPROVAL_LIST_URL,
-								map, GET_SHORTMESSAGE_LIST);
+								params, GET_SHORTMESSAGE_LIST);
 					} else if ("continue".equals(ident)) {
 						res = NetUtil.HttpPost(Config.GET_CONTINUEAPPROVAL_LIST_URL,
-								map, GET_SHORTMESSAGE_LIST);
+								params, GET_SHORTMESSAGE_LIST);
 					}
 
 					if (!"".equals(res)) {
@@ -456,6 +457,7 @@ public class ApprovalListActivity extends BaseActivity implements
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
 		map += "&data=" + key;
+		final String params = map;
 		new Thread(new Runnable() {
 			String res = "";
 			public void run() {
@@ -464,18 +466,18 @@ public class ApprovalListActivity extends BaseActivity implements
 					try {
 						if (flag == 1) {
 							res = NetUtil.HttpPost(
-									Config.GET_COSTAPPROVAL_SEARCH_URL, map, GET_SHORTMESSAGE_LIST);
+									Config.GET_COSTAPPROVAL_SEARCH_URL, params, GET_SHORTMESSAGE_LIST);
 						} else if (flag == 2) {
 							res = NetUtil.HttpPost(
-									Config.GET_POLICYRAPPROVAL_SEARCH_URL, map, GET_SHORTMESSAGE_LIST);
+									Config.GET_POLICYRAPPROVAL_SEARCH_URL, params, GET_SHORTMESSAGE_LIST);
 
 						} else if (flag == 3) {
 							res = NetUtil.HttpPost(
-									Config.GET_CHANGEAPPROVAL_SEARCH_URL, map, GET_SHORTMESSAGE_LIST);
+									Config.GET_CHANGEAPPROVAL_SEARCH_URL, params, GET_SHORTMESSAGE_LIST);
 
 						}else if (flag == 4) {
 							res = NetUtil.HttpPost(
-									Config.GET_CONTINUEAPPROVAL_SEARCH_URL, map, GET_SHORTMESSAGE_LIST);
+									Config.GET_CONTINUEAPPROVAL_SEARCH_URL, params, GET_SHORTMESSAGE_LIST);
 
 						}
 						if (!"".equals(res)) {
