@@ -534,7 +534,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 									weeks.setTitle(joo.getString("reportTitle"));
 									weeks.setCreatorName(joo
 											.getString("creatorName"));
-									if (joo.getString("contentNext") == null) {
+									if (joo.isNull("contentNext")) {
 										weeks.setContentNext("");
 									} else {
 										weeks.setContentNext(joo
