@@ -20,6 +20,7 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.adapter.SimpleUserAdapter;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.JsonUtils;
+import com.garratia.ibu.common.util.MyTools;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.ValidateUtils;
 import com.garratia.ibu.view.GoBackDialog;
@@ -408,7 +409,7 @@ public class AddPolicyRequestActivity extends BaseActivity {
 		sb.append("{");
 		sb.append("\"notes\":\"" + act_content.getText().toString() + "\",");// 备注
 		sb.append("\"projectid\":\"" + projectid + "\",");// 项目id
-		sb.append("\"customername\":\"" + cliname.getText() + "\",");// 客户
+		sb.append("\"customername\":\"" + MyTools.stringtoJson(cliname.getText().toString()) + "\",");// 客户
 		sb.append("\"projectProduct\":[");// start-商品清单
 		// Only the product rows are read, not the footer. Row i is paired with listItem entry i
 		// for the cost price and commission ratio.
