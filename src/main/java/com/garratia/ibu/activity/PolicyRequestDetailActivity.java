@@ -30,6 +30,7 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.adapter.SimpleUserAdapter;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.JsonUtils;
+import com.garratia.ibu.common.util.MyTools;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.ValidateUtils;
 import com.garratia.ibu.model.ProjectProduct;
@@ -628,7 +629,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 		sb.append("\"notes\":" + "\"" + act_content.getText().toString()
 				+ "\",");
 		sb.append("\"projectid\":" + "\"" + projectid + "\",");
-		sb.append("\"customername\":" + "\"" + cliname.getText() + "\",");
+		sb.append("\"customername\":" + "\"" + MyTools.stringtoJson(cliname.getText().toString()) + "\",");
 		sb.append("\"projectProduct\":[");
 
 		// Rows are read from the list's child views, not from listItem1. Only children that are
@@ -1083,7 +1084,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 		sb.append("{");
 		sb.append("\"id\":" + "\"" + requestId + "\",");
 		sb.append("\"name\":" + "\"" + proname.getText() + "\",");
-		sb.append("\"customername\":" + "\"" + cliname.getText() + "\"");
+		sb.append("\"customername\":" + "\"" + MyTools.stringtoJson(cliname.getText().toString()) + "\"");
 		sb.append("}");
 		Log.e("----CostRequestData----", sb.toString());
 		return sb.toString();
