@@ -75,6 +75,9 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 	 */
 	private boolean isback = false;
 
+	/** True between onPause and onResume; failures then schedule no further request. */
+	private boolean isPaused = false;
+
 	public final static int GET_AUTH_CODE = 1001;
 	
 	/**
@@ -161,7 +164,15 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 	public void onResume() {
 		// 查看自己是否有审批的表单（成本等款项）
 		super.onResume();
+		isPaused = false;
 		getCount();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		isPaused = true;
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -203,17 +214,19 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 								// reflushUI after sendMessage. Puts overwrite, and types missing
 								// from this reply count 0.
 								JSONArray ja = jo.getJSONArray("countArray");
-								for (int t = 1; t <= 8; t++) countMap.put("" + t, 0);
+								synchronized (SalesApprovalFragment.this) {
+									for (int t = 1; t <= 8; t++) countMap.put("" + t, 0);
 								
-								int size = ja.length();
+									int size = ja.length();
 								
-								for (int i = 0; i < size; i++) {
-									JSONObject joo = ja.getJSONObject(i);
-									// For example, {"type":"3","count":2} stores "3" to 2, and
-									// badge 3 then shows "2".
-									countMap.put(joo.getString("type"),
-											joo.getInt("count"));
+									for (int i = 0; i < size; i++) {
+										JSONObject joo = ja.getJSONObject(i);
+										// For example, {"type":"3","count":2} stores "3" to 2, and
+										// badge 3 then shows "2".
+										countMap.put(joo.getString("type"),
+												joo.getInt("count"));
 									
+									}
 								}
 							} else if("505".equals(code)){
 								// 505 is posted as a raw what value and handled apart from the
@@ -256,10 +269,12 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 				break;
 			case GET_AUTH_CODE_FAIL:
 				// Failure, connection failure and timeout each start another fetch after 5 s,
-				// with no limit. The cycle ends only on success, 505, or after isback is set.
+				// with no limit. The cycle ends on success, 505, after isback is set, or on pause.
 			case NETWORK_CONNECTION_FAILS: 
 			case HTTP_TIMEOUT: 
-				postDelayed(new Runnable() { public void run() { getCount(); } }, 5000);
+				if (!isPaused) {
+					postDelayed(new Runnable() { public void run() { getCount(); } }, 5000);
+				}
 				break;
 			case 505: 
 				showMyToast(getResources().getString(R.string.login_limitation));
@@ -271,7 +286,7 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 	/**
 	 * 刷新页面数据
 	 */
-	public void reflushUI(){		
+	public synchronized void reflushUI(){		
 		// Keys "1" to "8" drive countTipView1 to countTipView8. A count of 0 hides the badge, and
 		// any other count is shown as text.
 		if (countMap.get("1") == 0) {
