@@ -67,6 +67,9 @@ public class ContinueRequestAdapter extends ArrayAdapter<ContinueRequest> {
 				viewHolder.appstate.setTextColor(Color.rgb(80, 80, 80));
 			}
 			viewHolder.appstate.setText(state);
+		}else
+		{
+			viewHolder.appstate.setText("");
 		}
 		viewHolder.name.setText(item.getName());
 		viewHolder.toDate.setText("申请延期日: " + item.getToDate());		
