@@ -78,6 +78,8 @@ public class PolicyRequestAdapter extends ArrayAdapter<CostRequest> {
 				viewHolder.appstate.setTextColor(Color.rgb(80, 80, 80));
 			}
 			viewHolder.appstate.setText(state);
+		} else {
+			viewHolder.appstate.setText("");
 		}
 
 		// 通过判断作废状态，为字段赋予颜色和值
