@@ -50,8 +50,7 @@ public class ProjectChangeRequestAdapter extends ArrayAdapter<CostRequest> {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		// The row is coloured by localized state text: gray for pending, green for agree, red for
-		// disagree. Other text keeps the current color, and a null or empty state leaves the field
-		// as it was.
+		// disagree. Other text keeps the current color, and a null or empty state clears the field.
 		String state = item.getState();
 		if (state != null && !"".equals(state)) {
 			if (getContext().getResources().getString(R.string.pending_approval).equals(state)) {
@@ -65,6 +64,8 @@ public class ProjectChangeRequestAdapter extends ArrayAdapter<CostRequest> {
 			}
 			viewHolder.appstate.setText(state);
 
+		} else {
+			viewHolder.appstate.setText("");
 		}
 
 		viewHolder.name.setText(item.getName());
