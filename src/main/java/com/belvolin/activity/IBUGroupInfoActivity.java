@@ -336,7 +336,7 @@ public class IBUGroupInfoActivity extends BaseActivity {
         mRoomName = getIntent().getStringExtra("chatRoomName");
         if (mType == 0) {
             // Members and owners are read through the room's service calls. A RemoteException is
-            // only printed.
+            // printed; failing owners count as none.
             mCurrentChatRoom = ChatRoomsManager.getInstance().getChatRoomByID(chatRoomId);
             try {
                 members = mCurrentChatRoom.getMembers();
@@ -347,6 +347,7 @@ public class IBUGroupInfoActivity extends BaseActivity {
                 owners = mCurrentChatRoom.getOwners();
             } catch (RemoteException e1) {
                 e1.printStackTrace();
+                owners = new ArrayList<Contact>();
             }
         }
         members_name.clear();
