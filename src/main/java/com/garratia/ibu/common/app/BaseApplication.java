@@ -745,8 +745,8 @@ public class BaseApplication extends Application {
 
 		if (Config.ISNEWVERSION == 0 && newMainActivity != null) {
 
-			// With ISNEWVERSION 0, nothing is done until newMainActivity is set; with 1,
-			// ibuMainActivity must be.
+			// With ISNEWVERSION 0, nothing is done until newMainActivity is set; with 1, until
+			// ibuMainActivity is.
 			SharedPreferences sp = newMainActivity.getSharedPreferences(
 					Config.USERNAME + chatRoom.getRoomID()
 							+ "_roomreceivemessage", Context.MODE_PRIVATE);
@@ -761,7 +761,7 @@ public class BaseApplication extends Application {
 				}
 
 			}
-		} else if (Config.ISNEWVERSION == 1) {
+		} else if (Config.ISNEWVERSION == 1 && ibuMainActivity != null) {
 			SharedPreferences sp = ibuMainActivity.getSharedPreferences(
 					Config.USERNAME + chatRoom.getRoomID()
 							+ "_roomreceivemessage", Context.MODE_PRIVATE);
