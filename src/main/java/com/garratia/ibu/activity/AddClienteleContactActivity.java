@@ -789,6 +789,9 @@ public class AddClienteleContactActivity extends Activity {
 
                     // Scaled with limits 200 and 400 before the timestamp and compression steps.
                     Bitmap b2 = BitmapUtil.getBitmap(picturePath,200,400);
+                    if (b2 == null) {
+                        return;
+                    }
                     Bitmap b1 = BitmapUtil.creatBitmap(b2);
 
                     //增加时间戳
