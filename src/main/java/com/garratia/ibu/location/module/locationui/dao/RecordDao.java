@@ -60,7 +60,9 @@ public class RecordDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
-            db.endTransaction();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
@@ -93,7 +95,9 @@ public class RecordDao {
         } catch (Exception e) {
             throw e;
         } finally {
-            db.endTransaction();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
@@ -131,7 +135,9 @@ public class RecordDao {
         } catch (Exception e) {
             throw e;
         } finally {
-            db.endTransaction();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
@@ -247,7 +253,9 @@ public class RecordDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.endTransaction();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cur != null) {
                 cur.close();
             }
@@ -289,7 +297,9 @@ public class RecordDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            db.endTransaction();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (cur != null) {
                 cur.close();
             }
@@ -333,7 +343,9 @@ public class RecordDao {
             if (cur != null) {
                 cur.close();
             }
-            db.endTransaction();
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
