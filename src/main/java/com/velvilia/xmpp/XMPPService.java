@@ -771,10 +771,18 @@ public class XMPPService {
                     case 601:
                         String[] splitImage = msg.getBody().split("\\|");
                         // Here the width and height fields go through Integer.parseInt, so "640.0"
-                        // throws. The private chat path accepts that form.
+                        // drops the message. The private chat path accepts that form.
                         if (4 == splitImage.length) {
+                            int width;
+                            int height;
+                            try {
+                                width = Integer.parseInt(splitImage[2]);
+                                height = Integer.parseInt(splitImage[3]);
+                            } catch (NumberFormatException e) {
+                                break;
+                            }
                             _chatListener.onNewIncomingPictureMessage(chatRoom,splitImage[0],
-                                    splitImage[1],Integer.parseInt(splitImage[2]),Integer.parseInt(splitImage[3]),
+                                    splitImage[1],width,height,
                                     msg.getTimestamp(),msg.getFrom());
                         }
 
@@ -869,10 +877,16 @@ public class XMPPService {
                             String[] splitImage = msg.getBody().split("\\|");
                             if (4 == splitImage.length) {
                                 // Width and height are parsed as floats and truncated, so "640.0"
-                                // and "640.7" both become 640. A non-numeric field throws out of
-                                // processMessage.
-                                float orig_width = Float.parseFloat(splitImage[2]);
-                                float orig_height = Float.parseFloat(splitImage[3]);
+                                // and "640.7" both become 640. A non-numeric field drops the
+                                // message.
+                                float orig_width;
+                                float orig_height;
+                                try {
+                                    orig_width = Float.parseFloat(splitImage[2]);
+                                    orig_height = Float.parseFloat(splitImage[3]);
+                                } catch (NumberFormatException e) {
+                                    break;
+                                }
                                 int width = (int) orig_width;
                                 int height = (int) orig_height;
 
