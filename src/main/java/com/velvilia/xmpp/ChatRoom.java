@@ -132,6 +132,8 @@ public class ChatRoom implements Serializable {
 					cellIndex, 0, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			_listener.onMessageFailed(this, path, new Date(), messageID,
+					cellIndex, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			_listener.onMessageFailed(this, path, new Date(), messageID,
@@ -158,6 +160,8 @@ public class ChatRoom implements Serializable {
 					new Date(), messageID, cellIndex, 0, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			_listener.onMessageFailed(this, gifName + "|" + gifContent,
+					new Date(), messageID, cellIndex, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			_listener.onMessageFailed(this, gifName + "|" + gifContent,
