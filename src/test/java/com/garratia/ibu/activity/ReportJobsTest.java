@@ -165,6 +165,33 @@ public class ReportJobsTest {
         assertEquals("下周" + t, ((EditText) view.findViewById(R.id.ncontentEditText)).getText().toString());
     }
 
+    /** REPORT-2: a month picked on the week list is listed at once, without this week's report. */
+    @Test
+    public void weekListShowsAPickedMonthAtOnce() throws Exception {
+        logIn("13800000003");
+        final String t = stamp();
+        final AddWorkReportActivity w = open(Robolectric.buildActivity(WeeksheetActivity.class).setup().get(), "周报" + t, "本周" + t, "下周" + t);
+        w.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(w::isFinishing);
+        WeeksheetActivity weeks = Robolectric.buildActivity(WeeksheetActivity.class).setup().get();
+        waitFor(weeks, "本周" + t);
+        com.belvolin.fragment.FieldJobsTest.pickMonth(weeks.findViewById(R.id.showdate), -13);
+        final ListView lv = (ListView) weeks.findViewById(R.id.listView);
+        TestEnv.until(() -> row(lv, "本周" + t) < 0);
+    }
+
+    /** REPORT-2: the week search shows the employee chooser, not the day search's project panel. */
+    @Test
+    public void weekSearchShowsTheEmployeeChooser() throws Exception {
+        logIn("13800000001");
+        WeeksheetActivity weeks = Robolectric.buildActivity(WeeksheetActivity.class).setup().get();
+        weeks.findViewById(R.id.rightImage).performClick();
+        WorkReportSearchActivity search = SalesFlow.open(weeks, WorkReportSearchActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tabproject2).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.tabproject).getVisibility());
+    }
+
     /** REPORT-2: the manager searches a colleague's week reports (on another day of that week) and month reports, not his own. */
     @Test
     public void searchAColleaguesWeekAndMonthReports() throws Exception {
