@@ -268,6 +268,10 @@ public class SalesJobsTest {
         assertEquals("100", ((TextView) line.findViewById(R.id.discount)).getText().toString());
         detail.findViewById(R.id.addAccounts).performClick();
         android.app.Dialog receipt = ShadowDialog.getLatestDialog();
+        // an amount written with a thousands separator is refused with a message, not a crash
+        ((EditText) receipt.findViewById(R.id.receiptdetail)).setText("1,000");
+        touch(receipt.findViewById(R.id.update), MotionEvent.ACTION_UP);
+        assertEquals("回款金额格式不正确", ShadowToast.getTextOfLatestToast());
         ((EditText) receipt.findViewById(R.id.receiptdetail)).setText("500");
         touch(receipt.findViewById(R.id.update), MotionEvent.ACTION_UP);
         answer(list, detail);
@@ -359,6 +363,17 @@ public class SalesJobsTest {
         answer(records, search);
         loaded(records);
         assertTrue(listShows(rows, key + "乙") && !listShows(rows, key + "甲"));
+    }
+
+    /** A chance whose detail did not load (here: gone from the server) asks to wait instead of crashing on 修改进度. */
+    @Test
+    public void saleChanceProgressButtonWaitsForItsDetail() throws Exception {
+        LoginTest.logIn(SALES);
+        SaleChanceDetailActivity detail = Robolectric.buildActivity(SaleChanceDetailActivity.class,
+                new Intent().putExtra("id", unique("无此机会"))).setup().get();
+        loaded(detail);
+        detail.findViewById(R.id.updateprogress).performClick();
+        assertEquals("请等待详情加载完成", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
