@@ -195,4 +195,17 @@ public class ContactJobsTest {
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertTrue(!add.isFinishing());
     }
+
+    @Test
+    public void pastedNameLosesItsSpaces() throws Exception {
+        openCustomers();
+        ClienteleContactListFragment c = openContacts();
+        c.getView().findViewById(R.id.rightImage1).performClick();
+        chooseItem(0);
+        AddClienteleContactActivity add = Robolectric.buildActivity(AddClienteleContactActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText name = (EditText) add.findViewById(R.id.name);
+        name.setText("王 小 明 ");
+        assertEquals("王小明", name.getText().toString());
+    }
 }
