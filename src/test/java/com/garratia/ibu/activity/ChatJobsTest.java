@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -252,6 +253,27 @@ public class ChatJobsTest {
             assertEquals(64, stored.thumbWidth);
         } finally {
             other.disconnect();
+        }
+    }
+
+    @Test
+    public void pictureThatCannotBeDecodedIsNotUploadedAndSaysSo() throws Exception {
+        LoginTest.logIn("13800000002");
+        chatService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("chatRoomId", "13800000003").putExtra("chatRoomName", "王销售").putExtra("type", 1);
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+        File bad = File.createTempFile("chat", ".jpg");
+        Files.write(bad.toPath(), "not a picture".getBytes("UTF-8"));
+        // as on a device: a file that is no picture decodes to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try {
+            room.findViewById(R.id.btn_chat_picture).performClick();
+            Intent pick = shadowOf(room).getNextStartedActivity();
+            shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+            TestEnv.until(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ShadowBitmapFactory.setAllowInvalidImageData(true);
         }
     }
 
