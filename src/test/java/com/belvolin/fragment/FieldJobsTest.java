@@ -22,6 +22,8 @@ import com.belvolin.activity.IBUUserDetailActivity;
 import com.garratia.ibu.activity.LoginTest;
 import com.garratia.ibu.activity.SalesFlow;
 import com.garratia.ibu.common.app.BaseApplication;
+import com.garratia.ibu.location.common.entity.RecordEntity;
+import com.garratia.ibu.location.module.locationui.dao.RecordDao;
 import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** FIELD-1, FIELD-3, FIELD-4: check-in with place, photo and note; the device fix; field-visit themes and their voice records. */
@@ -292,6 +296,24 @@ public class FieldJobsTest {
         });
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(p.getString(R.string.play_record), play.getText().toString());
+    }
+
+    /** A visit's voice records read from the server: one is kept here already, the next is new and is kept too. */
+    @Test
+    public void serverVoiceRecordsAfterOneKeptHereAreKeptToo() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String theme = unique("主题");
+        RecordEntity kept = new RecordEntity();
+        kept.medianame = theme + "-1.amr";
+        kept.themeId = theme;
+        RecordDao.getInstance().addRecord(app, kept);
+        RecordEntity first = new RecordEntity();
+        first.medianame = theme + "-1.amr";
+        RecordEntity next = new RecordEntity();
+        next.medianame = theme + "-2.amr";
+        RecordDao.getInstance().isRecordExit(app, Arrays.asList(first, next), theme);
+        assertTrue(RecordDao.getInstance()
+                .getAllRecord(app, theme, new ArrayList<>()).stream().anyMatch(r -> next.medianame.equals(r.medianame)));
     }
 
     static void drain() {
