@@ -246,6 +246,27 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 		
 	}
 
+	/**
+	 * Puts a page of rows into the list on the UI thread, after clearing it on refresh.
+	 * This checks the total rows held, not the page size. For example, 7 rows after a refresh
+	 * hides the footer, while 12 rows leaves it as it was.
+	 */
+	private void showRows(final ArrayList<CostRequest> items, final boolean refresh){
+		myHandler.post(new Runnable(){
+			public void run(){
+				if(refresh){
+					costRequests.clear();
+				}
+				costRequests.addAll(items);
+				policyRequestAdapter.notifyDataSetChanged();
+				if(costRequests.size()<10){
+					mPullToRefreshView.isFootViewShow(false);
+				}
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+			}
+		});
+	}
+
 	public void getPolicyRequestList(final int currentpages,final boolean refresh){
 		
 		// Form-encoded body, for example username=u&currentpage=2. It is rebuilt on every call, so
@@ -305,22 +326,7 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 								costRequest.setFailurestate(joo.getString("failurestate"));
 								items.add(costRequest);
 							}
-							myHandler.post(new Runnable(){
-								public void run(){
-									if(refresh){
-										costRequests.clear();
-									}
-									costRequests.addAll(items);
-									policyRequestAdapter.notifyDataSetChanged();
-									// This checks the total rows held, not the page size. For example, 7
-									// rows after a refresh hides the footer, while 12 rows leaves it as it
-									// was.
-									if(costRequests.size()<10){
-										mPullToRefreshView.isFootViewShow(false);
-									}
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							showRows(items, refresh);
 						}else if("101".equals(code)){
 							message.what = -3;
 						}else if("106".equals(code)){
@@ -391,21 +397,9 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 								costRequest.setFailurestate(joo.getString("failurestate"));
 								items.add(costRequest);
 							}
-							myHandler.post(new Runnable(){
-								public void run(){
-									// Unlike the plain list, the search list is cleared only after a
-									// successful response, so a failed search refresh keeps the old rows.
-									if(refresh){
-										costRequests.clear();
-									}
-									costRequests.addAll(items);
-									policyRequestAdapter.notifyDataSetChanged();
-									if(costRequests.size()<10){
-										mPullToRefreshView.isFootViewShow(false);
-									}
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							// Unlike the plain list, the search list is cleared only after a
+							// successful response, so a failed search refresh keeps the old rows.
+							showRows(items, refresh);
 						}else if("101".equals(code)){
 							message.what = -3;
 						}else if("106".equals(code)){

@@ -267,6 +267,24 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 		return sb.toString();
 	}
 
+	/* 在 UI 线程放入一页数据，刷新时先清空 */
+	private void showRows(final ArrayList<SalePlan> records, final boolean refresh) {
+		myHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (refresh) {
+					salePlans.clear();
+				}
+				salePlans.addAll(records);
+				// 判断是否显示footerview
+				if (salePlans.size() < 10) {
+					mPullToRefreshView.isFootViewShow(false);
+				}
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+			}
+		});
+	}
+
 	/* 拿数据 */
 	private void getSalePlanList(int currentpages, String keyword, boolean refresh) {
 		// map is fully built here and copied to params before start(), so a later call cannot
@@ -322,20 +340,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 								}
 								records.add(salePlan);
 							}
-							myHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									if (refresh) {
-										salePlans.clear();
-									}
-									salePlans.addAll(records);
-									// 判断是否显示footerview
-									if (salePlans.size() < 10) {
-										mPullToRefreshView.isFootViewShow(false);
-									}
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							showRows(records, refresh);
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						} else if ("101".equals(code)) {
 							message.what = -3;
@@ -408,20 +413,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 								}
 								records.add(salePlan);
 							}
-							myHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									if (refresh) {
-										salePlans.clear();
-									}
-									salePlans.addAll(records);
-									// 判断是否显示footerview
-									if (salePlans.size() < 10) {
-										mPullToRefreshView.isFootViewShow(false);
-									}
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							showRows(records, refresh);
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						} else if ("101".equals(code)) {
 							message.what = -3;
