@@ -634,7 +634,7 @@ public class IBUCustomerFragment extends Fragment
     /**
      * 保存数据到本地
      */
-    private void saveData() {
+    private synchronized void saveData() {
         // Worker, grade and nature data are saved one after another; each overwrites its own
         // stored values.
         saveWorkerData();
@@ -771,7 +771,7 @@ public class IBUCustomerFragment extends Fragment
      *
      * @param jo
      */
-    private void getSpinnerList(JSONObject jo) {
+    private synchronized void getSpinnerList(JSONObject jo) {
         //公司性质
         natureOfTheCompanyIdList.clear();
         natureOfTheCompanyList.clear();
@@ -1169,51 +1169,53 @@ public class IBUCustomerFragment extends Fragment
                         if("100".equals(code)) {
                             message.what = GET_PROPERTY_LIST_SUCCESS;
                             JSONArray ja = jo.getJSONArray("propertylist");
-                            for (int i = 0; i < ja.length(); i++) {
-                                JSONObject joo = (JSONObject) ja.get(i);
-                                String propertykey = joo.getString("propertykey");
-                                String Propertyname = joo.getString("propertyname");
-                                String createdate = joo.getString("createdate");
-                                JSONArray jaa = joo.getJSONArray("itemlist");
-                                // Only employees, customergrade and ownership are recognised; any
-                                // other propertykey is ignored. Each recognised key clears its
-                                // name and id lists before refilling them, so the pair stays
-                                // index-aligned.
-                                if (propertykey.equals("employees")) {
-                                    employeesTitle = Propertyname;
-                                    employeesCreateDate = createdate;
-                                    numberOfEmployeesList.clear();
-                                    numberOfEmployeesIdList.clear();
-                                    for (int j = 0; j < jaa.length(); j++) {
-                                        JSONObject jooo = (JSONObject) jaa.get(j);
-                                        String itemkey = jooo.getString("itemkey");
-                                        String itemname = jooo.getString("itemname");
-                                        numberOfEmployeesList.add(itemname);
-                                        numberOfEmployeesIdList.add(itemkey);
-                                    }
-                                } else if (propertykey.equals("customergrade")) {
-                                    gradesTitle = Propertyname;
-                                    gradesCreateDate = createdate;
-                                    customerLevelList.clear();
-                                    customerLevelIdList.clear();
-                                    for (int j = 0; j < jaa.length(); j++) {
-                                        JSONObject jooo = (JSONObject) jaa.get(j);
-                                        String itemkey = jooo.getString("itemkey");
-                                        String itemname = jooo.getString("itemname");
-                                        customerLevelList.add(itemname);
-                                        customerLevelIdList.add(itemkey);
-                                    }
-                                } else if (propertykey.equals("ownership")) {
-                                    shipTitle = Propertyname;
-                                    shipCreateDate = createdate;
-                                    natureOfTheCompanyList.clear();
-                                    natureOfTheCompanyIdList.clear();
-                                    for (int j = 0; j < jaa.length(); j++) {
-                                        JSONObject jooo = (JSONObject) jaa.get(j);
-                                        String itemkey = jooo.getString("itemkey");
-                                        String itemname = jooo.getString("itemname");
-                                        natureOfTheCompanyList.add(itemname);
-                                        natureOfTheCompanyIdList.add(itemkey);
+                            synchronized (IBUCustomerFragment.this) {
+                                for (int i = 0; i < ja.length(); i++) {
+                                    JSONObject joo = (JSONObject) ja.get(i);
+                                    String propertykey = joo.getString("propertykey");
+                                    String Propertyname = joo.getString("propertyname");
+                                    String createdate = joo.getString("createdate");
+                                    JSONArray jaa = joo.getJSONArray("itemlist");
+                                    // Only employees, customergrade and ownership are recognised; any
+                                    // other propertykey is ignored. Each recognised key clears its
+                                    // name and id lists before refilling them, so the pair stays
+                                    // index-aligned.
+                                    if (propertykey.equals("employees")) {
+                                        employeesTitle = Propertyname;
+                                        employeesCreateDate = createdate;
+                                        numberOfEmployeesList.clear();
+                                        numberOfEmployeesIdList.clear();
+                                        for (int j = 0; j < jaa.length(); j++) {
+                                            JSONObject jooo = (JSONObject) jaa.get(j);
+                                            String itemkey = jooo.getString("itemkey");
+                                            String itemname = jooo.getString("itemname");
+                                            numberOfEmployeesList.add(itemname);
+                                            numberOfEmployeesIdList.add(itemkey);
+                                        }
+                                    } else if (propertykey.equals("customergrade")) {
+                                        gradesTitle = Propertyname;
+                                        gradesCreateDate = createdate;
+                                        customerLevelList.clear();
+                                        customerLevelIdList.clear();
+                                        for (int j = 0; j < jaa.length(); j++) {
+                                            JSONObject jooo = (JSONObject) jaa.get(j);
+                                            String itemkey = jooo.getString("itemkey");
+                                            String itemname = jooo.getString("itemname");
+                                            customerLevelList.add(itemname);
+                                            customerLevelIdList.add(itemkey);
+                                        }
+                                    } else if (propertykey.equals("ownership")) {
+                                        shipTitle = Propertyname;
+                                        shipCreateDate = createdate;
+                                        natureOfTheCompanyList.clear();
+                                        natureOfTheCompanyIdList.clear();
+                                        for (int j = 0; j < jaa.length(); j++) {
+                                            JSONObject jooo = (JSONObject) jaa.get(j);
+                                            String itemkey = jooo.getString("itemkey");
+                                            String itemname = jooo.getString("itemname");
+                                            natureOfTheCompanyList.add(itemname);
+                                            natureOfTheCompanyIdList.add(itemkey);
+                                        }
                                     }
                                 }
                             }
