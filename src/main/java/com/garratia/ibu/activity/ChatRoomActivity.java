@@ -491,13 +491,7 @@ public class ChatRoomActivity extends BaseActivity {
 		if (mRecorder == null) {
 			return;
 		}
-		try {
-			mRecorder.stop();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		mRecorder.release();
-		mRecorder = null;
+		releaseRecorder();
 		final long seconds = (System.currentTimeMillis() - mRecordStart) / 1000;
 		if (seconds < 1) {
 			Toast.makeText(this, "录音时间太短", Toast.LENGTH_SHORT).show();
