@@ -521,16 +521,7 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 											@Override
 											public void onSuccess(ResponseInfo<String> responseInfo) {
 												Log.i("OAApprovalDetails_Fragment", "OK"+responseInfo.result);
-												// The activity finishes when the upload with the
-												// last index succeeds. The results of the other
-												// uploads do not affect it.
-												if ((parturl.size()-1) == finalI) {
-													Intent intent = new Intent();
-													intent.setClass(getActivity(), IBUMainActivity.class);
-													intent.putExtra("result", "ss");
-													getActivity().setResult(Activity.RESULT_OK, intent);
-													getActivity().finish();
-												}
+												finishAfterLastUpload(finalI);
 											}
 
 											@SuppressLint("LongLogTag")
@@ -540,13 +531,7 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 												if (getActivity() == null)
 													return;
 												ToastUtils.show(getActivity(), "附件上传失败", Toast.LENGTH_SHORT);
-												if ((parturl.size()-1) == finalI) {
-													Intent intent = new Intent();
-													intent.setClass(getActivity(), IBUMainActivity.class);
-													intent.putExtra("result", "ss");
-													getActivity().setResult(Activity.RESULT_OK, intent);
-													getActivity().finish();
-												}
+												finishAfterLastUpload(finalI);
 											}
 			    	 			  });
 						    	  }  
@@ -626,6 +611,20 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 			else{
 				textView.setVisibility(View.GONE);
 			}
+		}
+	}
+
+	/**
+	 * The activity finishes when the upload with the last index ends, succeeded or failed.
+	 * The results of the other uploads do not affect it.
+	 */
+	private void finishAfterLastUpload(int index) {
+		if ((parturl.size()-1) == index) {
+			Intent intent = new Intent();
+			intent.setClass(getActivity(), IBUMainActivity.class);
+			intent.putExtra("result", "ss");
+			getActivity().setResult(Activity.RESULT_OK, intent);
+			getActivity().finish();
 		}
 	}/*组成json*/
 	/**
