@@ -267,6 +267,29 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 	}
 
 	/**
+	 * Puts a page of rows into the list on the UI thread, after clearing it on refresh. With
+	 * footer, it hides the footer when the accumulated list holds fewer than 10 rows and
+	 * updates the header time.
+	 */
+	private void showRows(final ArrayList<CostRequest> rows, final boolean refresh, final boolean footer) {
+		myHandler.post(new Runnable() {
+			public void run() {
+				if (refresh) {
+					costRequests.clear();
+				}
+				costRequests.addAll(rows);
+				pcRequestAdapter.notifyDataSetChanged();
+				if (footer) {
+					if(costRequests.size()<10){
+						mPullToRefreshView.isFootViewShow(false);
+					}
+					mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+				}
+			}
+		});
+	}
+
+	/**
 	 * Body example: user u1 and page 2 give "username=u1&currentpage=2". Server code 100 maps to
 	 * success, 101 to -3, 106 to -2, 202 to -1, 505 to 505, and anything else to failure. refresh
 	 * true replaces the rows, false appends the next page.
@@ -325,20 +348,7 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 								costRequest.setState(joo.getString("state"));// 状态
 								rows.add(costRequest);
 							}
-							myHandler.post(new Runnable() {
-								public void run() {
-									if (refresh) {
-										costRequests.clear();
-									}
-									costRequests.addAll(rows);
-									pcRequestAdapter.notifyDataSetChanged();
-									// Hides the footer when the accumulated list holds fewer than 10 rows.
-									if(costRequests.size()<10){
-										mPullToRefreshView.isFootViewShow(false);
-									}
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							showRows(rows, refresh, true);
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -422,17 +432,9 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 								costRequest.setState(joo.getString("state"));// 状态
 								rows.add(costRequest);
 							}
-							myHandler.post(new Runnable() {
-								public void run() {
-									// Unlike the plain list, search clears old rows only on code 100, and
-									// it never hides the footer or updates the header time.
-									if (refresh) {
-										costRequests.clear();
-									}
-									costRequests.addAll(rows);
-									pcRequestAdapter.notifyDataSetChanged();
-								}
-							});
+							// Unlike the plain list, search clears old rows only on code 100, and
+							// it never hides the footer or updates the header time.
+							showRows(rows, refresh, false);
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
