@@ -139,6 +139,14 @@ public class ReportJobsTest {
         waitFor(Robolectric.buildActivity(MonthsheetActivity.class).setup().get(), "本月" + t);
     }
 
+    /** Writes the week report "周报"+t ("本周"+t, "下周"+t) from the week list. */
+    static void writeWeek(String user, String t) throws Exception {
+        logIn(user);
+        AddWorkReportActivity w = open(Robolectric.buildActivity(WeeksheetActivity.class).setup().get(), "周报" + t, "本周" + t, "下周" + t);
+        w.findViewById(R.id.rightImage).performClick();
+        TestEnv.until(w::isFinishing);
+    }
+
     /** Writes a month report from the month list. */
     static void writeMonth(String user, String content) throws Exception {
         logIn(user);
@@ -150,11 +158,8 @@ public class ReportJobsTest {
     /** REPORT-2: a week report opened by its id alone, as its push opens it (no list row picked), shows its title and texts. */
     @Test
     public void weekReportOpenedByIdShowsItsTexts() throws Exception {
-        logIn("13800000003");
         final String t = stamp();
-        final AddWorkReportActivity w = open(Robolectric.buildActivity(WeeksheetActivity.class).setup().get(), "周报" + t, "本周" + t, "下周" + t);
-        w.findViewById(R.id.rightImage).performClick();
-        TestEnv.until(w::isFinishing);
+        writeWeek("13800000003", t);
         WeeksheetActivity weeks = Robolectric.buildActivity(WeeksheetActivity.class).setup().get();
         int pos = waitFor(weeks, "本周" + t);
         String id = ((com.garratia.ibu.model.Week) ((ListView) weeks.findViewById(R.id.listView)).getAdapter().getItem(pos)).getId();
@@ -168,11 +173,8 @@ public class ReportJobsTest {
     /** REPORT-2: a month picked on the week list is listed at once, without this week's report. */
     @Test
     public void weekListShowsAPickedMonthAtOnce() throws Exception {
-        logIn("13800000003");
         final String t = stamp();
-        final AddWorkReportActivity w = open(Robolectric.buildActivity(WeeksheetActivity.class).setup().get(), "周报" + t, "本周" + t, "下周" + t);
-        w.findViewById(R.id.rightImage).performClick();
-        TestEnv.until(w::isFinishing);
+        writeWeek("13800000003", t);
         WeeksheetActivity weeks = Robolectric.buildActivity(WeeksheetActivity.class).setup().get();
         waitFor(weeks, "本周" + t);
         com.belvolin.fragment.FieldJobsTest.pickMonth(weeks.findViewById(R.id.showdate), -13);
