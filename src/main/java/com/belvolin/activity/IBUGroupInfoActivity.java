@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qualatec.project.beem.service.Contact;
+import com.beem.project.beem.service.Contact;
 import com.velvilia.xmpp.ChatRoom;
 import com.velvilia.xmpp.ChatRoomsManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -5,7 +5,7 @@ public final class Manifest {
      * Permission name strings kept as constants, one per permission.
      */
     public static final class permission {
-        public static final String BEEM_SERVICE = "com.qualatec.project.beem.BEEM_SERVICE";
+        public static final String BEEM_SERVICE = "com.beem.project.beem.BEEM_SERVICE";
         public static final String JPUSH_MESSAGE="com.garratia.ibu.permission.JPUSH_MESSAGE";
     }
 }

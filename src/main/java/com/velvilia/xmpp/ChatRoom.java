@@ -2,11 +2,11 @@ package com.velvilia.xmpp;
 
 import android.os.RemoteException;
 
-import com.qualatec.project.beem.service.Contact;
-import com.qualatec.project.beem.service.Message;
-import com.qualatec.project.beem.service.PresenceAdapter;
-import com.qualatec.project.beem.service.aidl.IChatMUC;
-import com.qualatec.project.beem.service.aidl.IXmppFacade;
+import com.beem.project.beem.service.Contact;
+import com.beem.project.beem.service.Message;
+import com.beem.project.beem.service.PresenceAdapter;
+import com.beem.project.beem.service.aidl.IChatMUC;
+import com.beem.project.beem.service.aidl.IXmppFacade;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -2,13 +2,13 @@ package com.velvilia.xmpp;
 
 import android.os.RemoteException;
 
-import com.qualatec.project.beem.service.Contact;
-import com.qualatec.project.beem.service.Message;
-import com.qualatec.project.beem.service.aidl.IChat;
-import com.qualatec.project.beem.service.aidl.IChatMUC;
-import com.qualatec.project.beem.service.aidl.IChatManager;
-import com.qualatec.project.beem.service.aidl.IMessageListener;
-import com.qualatec.project.beem.service.aidl.IXmppFacade;
+import com.beem.project.beem.service.Contact;
+import com.beem.project.beem.service.Message;
+import com.beem.project.beem.service.aidl.IChat;
+import com.beem.project.beem.service.aidl.IChatMUC;
+import com.beem.project.beem.service.aidl.IChatManager;
+import com.beem.project.beem.service.aidl.IMessageListener;
+import com.beem.project.beem.service.aidl.IXmppFacade;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -65,8 +65,8 @@ public class GestureLockTest {
         // the device delivers the chat service binding the app asked for (the XMPP server itself may be absent)
         android.content.ServiceConnection chat = org.robolectric.util.ReflectionHelpers.getField(
                 com.velvilia.xmpp.XMPPService.getInstance(RuntimeEnvironment.getApplication()), "_servConn");
-        chat.onServiceConnected(new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.qualatec.project.beem.BeemService.class),
-                Robolectric.setupService(com.qualatec.project.beem.BeemService.class).onBind(null));
+        chat.onServiceConnected(new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.beem.project.beem.BeemService.class),
+                Robolectric.setupService(com.beem.project.beem.BeemService.class).onBind(null));
         ActivityController<IBUMainActivity> main = Robolectric.buildActivity(IBUMainActivity.class).setup();
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningAppProcessInfo bg = new ActivityManager.RunningAppProcessInfo(

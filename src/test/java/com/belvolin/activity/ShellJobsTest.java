@@ -38,9 +38,9 @@ public class ShellJobsTest {
     /** Delivers the app's own chat service binding as a device does (the XMPP server itself may be absent). */
     static void bindChatService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        android.os.IBinder binder = Robolectric.setupService(com.qualatec.project.beem.BeemService.class).onBind(null);
+        android.os.IBinder binder = Robolectric.setupService(com.beem.project.beem.BeemService.class).onBind(null);
         for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
-            c.onServiceConnected(new android.content.ComponentName(app, com.qualatec.project.beem.BeemService.class), binder);
+            c.onServiceConnected(new android.content.ComponentName(app, com.beem.project.beem.BeemService.class), binder);
         }
     }
 

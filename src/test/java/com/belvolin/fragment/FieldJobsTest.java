@@ -85,7 +85,7 @@ public class FieldJobsTest {
         com.garratia.ibu.activity.ReportJobsTest.logIn("13800000003");
         // the chat service binds as on a device; no chat server has been reached in this session
         com.garratia.ibu.common.util.UserUtil.setOpenfireLoginState(app, 0);
-        android.os.IBinder binder = Robolectric.setupService(com.qualatec.project.beem.BeemService.class).onBind(null);
+        android.os.IBinder binder = Robolectric.setupService(com.beem.project.beem.BeemService.class).onBind(null);
         if (com.velvilia.xmpp.XMPPService.getXmppFacade() == null) { // an earlier test's process-wide chat binding is gone: bind afresh
             com.velvilia.xmpp.XMPPService.releaseInstance();
             com.velvilia.xmpp.XMPPService.getInstance(app).startService();
@@ -96,7 +96,7 @@ public class FieldJobsTest {
         org.robolectric.android.controller.ActivityController<IBUMainActivity> c =
                 Robolectric.buildActivity(IBUMainActivity.class, new Intent(app, IBUMainActivity.class)).create();
         for (android.content.ServiceConnection sc : shadowOf(app).getBoundServiceConnections())
-            sc.onServiceConnected(new android.content.ComponentName(app, com.qualatec.project.beem.BeemService.class), binder);
+            sc.onServiceConnected(new android.content.ComponentName(app, com.beem.project.beem.BeemService.class), binder);
         TestEnv.until(() -> com.velvilia.xmpp.XMPPService.getXmppFacade() != null);
         final IBUMainActivity shell = c.start().postCreate(null).resume().visible().get();
         TestEnv.until(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(shell, "areaUpload")));

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qualatec.project.beem.service.Contact;
+import com.beem.project.beem.service.Contact;
 import com.velvilia.xmpp.ChatRoom;
 import com.velvilia.xmpp.ChatRoomsManager;
 import com.garratia.ibu.R;

@@ -3,7 +3,7 @@ package com.garratia.ibu.common.util;
 import android.app.Activity;
 import android.os.RemoteException;
 
-import com.qualatec.project.beem.service.Contact;
+import com.beem.project.beem.service.Contact;
 import com.velvilia.xmpp.ChatRoom;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.download.HandleObserver;

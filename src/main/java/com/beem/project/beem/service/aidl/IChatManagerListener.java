@@ -1,8 +1,8 @@
-package com.qualatec.project.beem.service.aidl;
+package com.beem.project.beem.service.aidl;
 
 import android.os.RemoteException;
 
-import com.qualatec.project.beem.service.Message;
+import com.beem.project.beem.service.Message;
 
 public interface IChatManagerListener {
 

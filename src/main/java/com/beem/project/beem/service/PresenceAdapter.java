@@ -1,4 +1,4 @@
-package com.qualatec.project.beem.service;
+package com.beem.project.beem.service;
 
 import org.jivesoftware.smack.packet.Presence;
 

@@ -1,9 +1,9 @@
-package com.qualatec.project.beem.service.aidl;
+package com.beem.project.beem.service.aidl;
 
 import android.os.RemoteException;
 
-import com.qualatec.project.beem.service.Contact;
-import com.qualatec.project.beem.service.Message;
+import com.beem.project.beem.service.Contact;
+import com.beem.project.beem.service.Message;
 
 import java.util.List;
 

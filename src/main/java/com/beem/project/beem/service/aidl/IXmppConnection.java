@@ -1,4 +1,4 @@
-package com.qualatec.project.beem.service.aidl;
+package com.beem.project.beem.service.aidl;
 
 import android.os.RemoteException;
 

@@ -1,4 +1,4 @@
-package com.qualatec.project.beem;
+package com.beem.project.beem;
 
 public final class R {
 	public static final class anim {

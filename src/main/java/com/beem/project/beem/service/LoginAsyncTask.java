@@ -1,9 +1,9 @@
-package com.qualatec.project.beem.service;
+package com.beem.project.beem.service;
 
 import android.os.AsyncTask;
 
-import com.qualatec.project.beem.service.aidl.IXmppConnection;
-import com.qualatec.project.beem.service.aidl.IXmppFacade;
+import com.beem.project.beem.service.aidl.IXmppConnection;
+import com.beem.project.beem.service.aidl.IXmppFacade;
 
 /**
  * Logs in through the facade passed to execute; subclasses act on the result.

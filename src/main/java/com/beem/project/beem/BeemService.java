@@ -1,4 +1,4 @@
-package com.qualatec.project.beem;
+package com.beem.project.beem;
 
 import android.app.Service;
 import android.content.Intent;
@@ -6,11 +6,11 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 
-import com.qualatec.project.beem.service.PresenceAdapter;
-import com.qualatec.project.beem.service.XmppConnectionAdapter;
-import com.qualatec.project.beem.service.aidl.IChatManager;
-import com.qualatec.project.beem.service.aidl.IXmppConnection;
-import com.qualatec.project.beem.service.aidl.IXmppFacade;
+import com.beem.project.beem.service.PresenceAdapter;
+import com.beem.project.beem.service.XmppConnectionAdapter;
+import com.beem.project.beem.service.aidl.IChatManager;
+import com.beem.project.beem.service.aidl.IXmppConnection;
+import com.beem.project.beem.service.aidl.IXmppFacade;
 
 /**
  * The app's XMPP service: XMPPService binds it (explicit intent) and talks to its facade in-process.

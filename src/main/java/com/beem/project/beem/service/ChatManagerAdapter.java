@@ -1,13 +1,13 @@
-package com.qualatec.project.beem.service;
+package com.beem.project.beem.service;
 
 import android.content.SharedPreferences;
 import android.os.RemoteException;
 
-import com.qualatec.project.beem.service.aidl.IChat;
-import com.qualatec.project.beem.service.aidl.IChatMUC;
-import com.qualatec.project.beem.service.aidl.IChatManager;
-import com.qualatec.project.beem.service.aidl.IChatManagerListener;
-import com.qualatec.project.beem.service.aidl.IMessageListener;
+import com.beem.project.beem.service.aidl.IChat;
+import com.beem.project.beem.service.aidl.IChatMUC;
+import com.beem.project.beem.service.aidl.IChatManager;
+import com.beem.project.beem.service.aidl.IChatManagerListener;
+import com.beem.project.beem.service.aidl.IMessageListener;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;

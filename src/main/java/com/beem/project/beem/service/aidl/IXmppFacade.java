@@ -1,10 +1,10 @@
-package com.qualatec.project.beem.service.aidl;
+package com.beem.project.beem.service.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.qualatec.project.beem.service.PresenceAdapter;
+import com.beem.project.beem.service.PresenceAdapter;
 
 /**
  * Entry point of the XMPP service, handed out by BeemService.onBind (in-process binder).

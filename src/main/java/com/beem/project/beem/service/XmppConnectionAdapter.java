@@ -1,10 +1,10 @@
-package com.qualatec.project.beem.service;
+package com.beem.project.beem.service;
 
 import android.content.SharedPreferences;
 import android.os.RemoteException;
 
-import com.qualatec.project.beem.service.aidl.IBeemConnectionListener;
-import com.qualatec.project.beem.service.aidl.IXmppConnection;
+import com.beem.project.beem.service.aidl.IBeemConnectionListener;
+import com.beem.project.beem.service.aidl.IXmppConnection;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
