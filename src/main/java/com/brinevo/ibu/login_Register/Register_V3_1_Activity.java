@@ -67,7 +67,7 @@ public class Register_V3_1_Activity extends BaseActivity implements View.OnClick
 			phoneNumber = et_phoneNumber.getText().toString().trim();//获取电话号码
 			// A toast here ends the click without any request. The terms box must also be checked
 			// before the request is sent.
-			if(ValidateUtils.IsValidMobileNo(phoneNumber)){
+			if(ValidateUtils.IsInvalidMobileNo(phoneNumber)){
 				ToastUtils.show(this, "请输入正确的手机号码", Toast.LENGTH_SHORT);
 			}else if(!cb.isChecked()){
 				ToastUtils.show(this, "您没有同意相关条款", Toast.LENGTH_SHORT);

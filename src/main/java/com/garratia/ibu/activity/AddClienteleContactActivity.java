@@ -686,9 +686,9 @@ public class AddClienteleContactActivity extends Activity {
 			Toast.makeText(AddClienteleContactActivity.this,"请选择联系人公司", Toast.LENGTH_SHORT).show();
 		}else if("".equals(mobStr)){
 			Toast.makeText(AddClienteleContactActivity.this,"请输入联系人手机号码", Toast.LENGTH_SHORT).show();
-		} else if(ValidateUtils.IsValidMobileNo(mobStr)){
+		} else if(ValidateUtils.IsInvalidMobileNo(mobStr)){
 			Toast.makeText(AddClienteleContactActivity.this,"请输入正确的手机号码", Toast.LENGTH_SHORT).show();
-		}else if(!"".equals(emailStr)&&ValidateUtils.IsValidEmail(emailStr)){
+		}else if(!"".equals(emailStr)&&ValidateUtils.IsInvalidEmail(emailStr)){
 			Toast.makeText(AddClienteleContactActivity.this, "请输入正确的邮箱地址",Toast.LENGTH_SHORT).show();
 		}else{
 			isSuccess = true;

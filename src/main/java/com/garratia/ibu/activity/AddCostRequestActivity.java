@@ -491,7 +491,7 @@ public class AddCostRequestActivity extends BaseActivity
 		{
 			Toast.makeText(this, "请填写申请金额", Toast.LENGTH_SHORT).show();
 		}
-		else if (ValidateUtils.IsValidDigit(reqmoneyStr))
+		else if (ValidateUtils.IsInvalidDigit(reqmoneyStr))
 		{
 			Toast.makeText(this, "请输入正确的申请金额", Toast.LENGTH_SHORT).show();
 		}

@@ -570,7 +570,7 @@ public class AddPolicyRequestActivity extends BaseActivity {
 							flag = false;
 							break;
 						}
-						if (ValidateUtils.IsValidDecimals(rebate)) {
+						if (ValidateUtils.IsInvalidDecimals(rebate)) {
 							Toast.makeText(AddPolicyRequestActivity.this, "折扣不能为空", Toast.LENGTH_SHORT).show();
 							flag = false;
 							break;

@@ -586,11 +586,11 @@ public class PersonClienteleDetailActivity extends BaseActivity {
 			Toast.makeText(this, "请输入客户名称", Toast.LENGTH_SHORT).show();
 			flag = false;
 		}
-		if(!"".equals(mobStr)&&ValidateUtils.IsValidPhoneNo(areacodeStr+mobStr)){
+		if(!"".equals(mobStr)&&ValidateUtils.IsInvalidPhoneNo(areacodeStr+mobStr)){
 			Toast.makeText(this, "请输入正确的固定电话", Toast.LENGTH_SHORT).show();
 			flag = false;
 		}
-		if(!"".equals(faxStr)&&ValidateUtils.IsValidPhoneNo(faxStr)){
+		if(!"".equals(faxStr)&&ValidateUtils.IsInvalidPhoneNo(faxStr)){
 			Toast.makeText(this, "请输入正确的传真地址", Toast.LENGTH_SHORT).show();
 			flag = false;
 		}
@@ -600,7 +600,7 @@ public class PersonClienteleDetailActivity extends BaseActivity {
 				flag = false;
 			}
 		}
-		if(!"".equals(postcodeStr)&&ValidateUtils.IsValidPostcode(postcodeStr)){
+		if(!"".equals(postcodeStr)&&ValidateUtils.IsInvalidPostcode(postcodeStr)){
 			Toast.makeText(this, "请输入正确的邮政编码", Toast.LENGTH_SHORT).show();
 			flag = false;
 		}

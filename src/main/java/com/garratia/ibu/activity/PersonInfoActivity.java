@@ -288,10 +288,10 @@ public class PersonInfoActivity extends BaseActivity{
 		}else if("".equals(emailStr)){
 			Toast.makeText(PersonInfoActivity.this, "请输入邮箱地址", Toast.LENGTH_SHORT).show();
 			return false;
-		}else if(ValidateUtils.IsValidMobileNo(phoneStr)){
+		}else if(ValidateUtils.IsInvalidMobileNo(phoneStr)){
 			Toast.makeText(PersonInfoActivity.this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			return false;
-		}else if(ValidateUtils.IsValidEmail(emailStr)){
+		}else if(ValidateUtils.IsInvalidEmail(emailStr)){
 			Toast.makeText(PersonInfoActivity.this, "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
 			return false;
 		}

@@ -1197,7 +1197,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
-					if (ValidateUtils.IsValidDecimals(rebate)) {
+					if (ValidateUtils.IsInvalidDecimals(rebate)) {
 						flag = false;
 						Toast.makeText(
 								PolicyRequestDetailActivity.this,

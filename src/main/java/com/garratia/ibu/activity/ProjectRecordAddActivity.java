@@ -547,7 +547,7 @@ public class ProjectRecordAddActivity extends BaseActivity {
 			flag = false;
 		} 
 		else {
-			if (ValidateUtils.IsValidDecimals(moneyStr)) {
+			if (ValidateUtils.IsInvalidDecimals(moneyStr)) {
 				Toast.makeText(this, "项目规模不能为0", Toast.LENGTH_SHORT).show();
 				flag = false;
 			}
@@ -556,7 +556,7 @@ public class ProjectRecordAddActivity extends BaseActivity {
 					View view = goodslistView.getChildAt(i);
 					if (view instanceof LinearLayout) {
 						String count = ((EditText) ((LinearLayout) view).findViewById(R.id.count)).getText().toString();
-						if (ValidateUtils.IsValidDecimals(count)) {
+						if (ValidateUtils.IsInvalidDecimals(count)) {
 							Toast.makeText(this, "请输入商品数量", Toast.LENGTH_SHORT).show();
 							flag =false;
 							break;

@@ -1334,9 +1334,9 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 				if (view instanceof LinearLayout) {
 					LinearLayout layout = (LinearLayout) view;
 					String count = ((MyEditText) layout.findViewById(R.id.count)).getText().toString();
-					// A row fails when IsValidDecimals returns true for its count, and the first
+					// A row fails when IsInvalidDecimals returns true for its count, and the first
 					// such row ends the check.
-					if(ValidateUtils.IsValidDecimals(count)){
+					if(ValidateUtils.IsInvalidDecimals(count)){
 						Toast.makeText(this, "商品数量不能为空", Toast.LENGTH_SHORT).show();
 						flag = false;
 						break;

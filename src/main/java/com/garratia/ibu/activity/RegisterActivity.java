@@ -255,11 +255,11 @@ public class RegisterActivity extends Activity {
 			Toast.makeText(this, "请输入公司简称", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(emailAddStr)) {
 			Toast.makeText(this, "请输入您的邮箱", Toast.LENGTH_SHORT).show();
-		} else if (ValidateUtils.IsValidEmail(emailAddStr)) {
+		} else if (ValidateUtils.IsInvalidEmail(emailAddStr)) {
 			Toast.makeText(this, "请输入真实的Email地址", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(telNumStr)) {
 			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
-		} else if (ValidateUtils.IsValidMobileNo(telNumStr)) {
+		} else if (ValidateUtils.IsInvalidMobileNo(telNumStr)) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(passwordStr)) {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();

@@ -524,7 +524,7 @@ public class SaleDataEntryActivity extends BaseActivity {
 					MyEditText countEdit = (MyEditText) item
 							.findViewById(R.id.count);
 					String goodsCountStr = countEdit.getText().toString();
-					if (ValidateUtils.IsValidDecimals(goodsCountStr)) {
+					if (ValidateUtils.IsInvalidDecimals(goodsCountStr)) {
 						Toast.makeText(SaleDataEntryActivity.this, "请输入商品数量",
 								Toast.LENGTH_SHORT).show();
 						return false;

@@ -1076,10 +1076,10 @@ public class SecondClienteleContactDetailActivity extends Activity {
 		} else if ("".equals(mobStr)) {
 			Toast.makeText(SecondClienteleContactDetailActivity.this, "请输入联系人手机号码",
 					Toast.LENGTH_SHORT).show();
-		} else if (ValidateUtils.IsValidMobileNo(mobStr)) {
+		} else if (ValidateUtils.IsInvalidMobileNo(mobStr)) {
 			Toast.makeText(SecondClienteleContactDetailActivity.this, "请输入正确的手机号码",
 					Toast.LENGTH_SHORT).show();
-		} else if (!"".equals(emailStr) && ValidateUtils.IsValidEmail(emailStr)) {
+		} else if (!"".equals(emailStr) && ValidateUtils.IsInvalidEmail(emailStr)) {
 			Toast.makeText(SecondClienteleContactDetailActivity.this, "请输入正确的邮箱地址",
 					Toast.LENGTH_SHORT).show();
 		} else {

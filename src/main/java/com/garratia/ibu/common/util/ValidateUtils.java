@@ -4,9 +4,7 @@ import java.util.regex.Pattern;
 
 /**
  * 输入校验。
- * 注意调用方的约定：IsValidMobileNo、IsValidEmail、IsValidPhoneNo、IsValidPostcode、IsValidDigit、
- * IsValidDecimals 在输入不合法（或为空）时返回true；IsValidURL、IsValidMobileNoNew、IsValidEmailNew
- * 在输入合法时返回true。
+ * IsInvalid* 在输入不合法（或为空）时返回true；IsValid* 在输入合法时返回true。
  */
 public class ValidateUtils {
 
@@ -18,7 +16,7 @@ public class ValidateUtils {
 	private static final String DECIMALS = "^\\d+(\\.\\d+)?$";
 	private static final String URL = "^(https?://)?[\\w-]+(\\.[\\w-]+)+(:\\d+)?(/\\S*)?$";
 
-	public static boolean IsValidMobileNo(String str) {
+	public static boolean IsInvalidMobileNo(String str) {
 		return !matches(MOBILE, str);
 	}
 
@@ -26,7 +24,7 @@ public class ValidateUtils {
 		return matches(MOBILE, str);
 	}
 
-	public static boolean IsValidEmail(String str) {
+	public static boolean IsInvalidEmail(String str) {
 		return !matches(EMAIL, str);
 	}
 
@@ -34,11 +32,11 @@ public class ValidateUtils {
 		return matches(EMAIL, str);
 	}
 
-	public static boolean IsValidPhoneNo(String str) {
+	public static boolean IsInvalidPhoneNo(String str) {
 		return !matches(PHONE, str);
 	}
 
-	public static boolean IsValidPostcode(String str) {
+	public static boolean IsInvalidPostcode(String str) {
 		return !matches(POSTCODE, str);
 	}
 
@@ -49,14 +47,14 @@ public class ValidateUtils {
 	/**
 	 * 金额：非负数，最多两位小数
 	 */
-	public static boolean IsValidDigit(String str) {
+	public static boolean IsInvalidDigit(String str) {
 		return !matches(DIGIT, str);
 	}
 
 	/**
 	 * 大于0的数
 	 */
-	public static boolean IsValidDecimals(String str) {
+	public static boolean IsInvalidDecimals(String str) {
 		return !matches(DECIMALS, str) || Double.parseDouble(str.trim()) <= 0;
 	}
 
