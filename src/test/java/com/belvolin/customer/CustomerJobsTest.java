@@ -61,7 +61,7 @@ public class CustomerJobsTest {
 
     static List<String> names(IBUCustomerFragment f) {
         List<String> out = new ArrayList<String>();
-        for (Clientele c : (List<Clientele>) ReflectionHelpers.<List<Clientele>>getField(f, "clienteles")) out.add(c.getClienteleName());
+        for (Clientele c : ReflectionHelpers.<List<Clientele>>getField(f, "clienteles")) out.add(c.getClienteleName());
         return out;
     }
 
@@ -172,13 +172,13 @@ public class CustomerJobsTest {
         TextView from = (TextView) search.findViewById(R.id.protectdate), to = (TextView) search.findViewById(R.id.dateto);
         String start = from.getText().toString();
         to.performClick();
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((android.widget.DatePicker) d.findViewById(R.id.adddaysheet_datapick)).updateDate(2020, 0, 15);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("2020-01-15", to.getText().toString());
         from.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(start, from.getText().toString());
     }
@@ -205,7 +205,7 @@ public class CustomerJobsTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         waitLoaded(f);
         if (owner != null) {
-            for (Clientele c : (List<Clientele>) ReflectionHelpers.<List<Clientele>>getField(f, "clienteles")) assertEquals(owner, c.getOwner());
+            for (Clientele c : ReflectionHelpers.<List<Clientele>>getField(f, "clienteles")) assertEquals(owner, c.getOwner());
         }
         return names(f);
     }

@@ -157,7 +157,7 @@ public class ApprovalJobsTest {
     /** Sets the date of the date dialog the button opened (moved off first: it may open on that date, and only a change counts) and confirms it. */
     static void pickDate(View button, int y, int m, int d) {
         button.performClick();
-        android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         DatePicker dp = (DatePicker) dlg.findViewById(R.id.adddaysheet_datapick);
         dp.updateDate(y - 1, 0, 1);
         dp.updateDate(y, m - 1, d);
@@ -191,11 +191,11 @@ public class ApprovalJobsTest {
         // a date moved to and cancelled is not what the next unchanged confirmation writes
         TextView to = (TextView) add.findViewById(R.id.dateto);
         to.performClick();
-        android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) dlg.findViewById(R.id.adddaysheet_datapick)).updateDate(next + 1, 5, 20);
         dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         to.performClick();
-        dlg = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dlg = ShadowAlertDialog.getLatestAlertDialog();
         DatePicker dp = (DatePicker) dlg.findViewById(R.id.adddaysheet_datapick);
         String shown = dp.getYear() + "-" + (dp.getMonth() + 1) + "-" + dp.getDayOfMonth();
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

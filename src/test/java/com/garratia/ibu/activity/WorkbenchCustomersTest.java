@@ -33,7 +33,7 @@ public class WorkbenchCustomersTest {
 
     static List<String> names(PersonClienteleListActivity list) {
         List<String> out = new ArrayList<String>();
-        for (Clientele c : (List<Clientele>) ReflectionHelpers.<List<Clientele>>getField(list, "clienteles")) out.add(c.getClienteleName());
+        for (Clientele c : ReflectionHelpers.<List<Clientele>>getField(list, "clienteles")) out.add(c.getClienteleName());
         return out;
     }
 
