@@ -238,7 +238,7 @@ public class AddSmallMeetingActivity extends BaseActivity{
 					if (!"".equals(para)) {
 						JSONObject object = null;
 						try {
-							object = (JSONObject) JsonUtils.getObject(para);
+							object = JsonUtils.getObject(para);
 							code = object.getString("code");
 						} catch (JSONException e) {
 							// If parsing fails, code stays "" and falls through to

@@ -519,7 +519,7 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		dialog = new DatePickerDialog(this, sdate, year, mon - 1, day);
 		dialog.setTitle("请选择月份");
 		dialog.show();
-		DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) dialog.getWindow().getDecorView()));
+		DatePicker dp = findDatePicker((ViewGroup) dialog.getWindow().getDecorView());
 		if (dp != null) {
 			// Build.VERSION.SDK is a string, so it is parsed before comparing it with API level
 			// 11.

@@ -593,7 +593,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
     		try {
 				JSONArray ja = jo.getJSONArray("parentmenuList");
 				for(int i=0;i<ja.length();i++){
-					JSONObject joo = (JSONObject)ja.getJSONObject(i);
+					JSONObject joo = ja.getJSONObject(i);
 					if("0".equals(joo.getString("isList"))){
 						menuMap.put(joo.getString("menuname"), true);
 					}else if("1".equals(joo.getString("isList"))){
@@ -601,7 +601,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 						try {
 							JSONArray jaa = joo.getJSONArray("childmenuname");
 							for(int j=0;j<jaa.length();j++){
-								JSONObject jao = (JSONObject)jaa.getJSONObject(j);
+								JSONObject jao = jaa.getJSONObject(j);
 								menuMap.put(jao.getString("menuname"), true);
 							}
 						} catch (Exception e) {

@@ -449,8 +449,8 @@ public class DeptsAmountAndGatheringComparisonSearchActivity extends BaseActivit
 		dialog.show();
 		// The picker's fields are hidden after show() because the view tree is searched from the
 		// dialog's window.
-		DatePicker dp = findDatePicker((ViewGroup) ((ViewGroup) dialog
-				.getWindow().getDecorView()));
+		DatePicker dp = findDatePicker((ViewGroup) dialog
+				.getWindow().getDecorView());
 		if (dp != null) {
 			// VERSION.SDK is the API level as a string; the field views sit one level deeper from
 			// API 11 on.
