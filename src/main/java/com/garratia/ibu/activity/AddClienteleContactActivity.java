@@ -203,7 +203,7 @@ public class AddClienteleContactActivity extends Activity {
 				// screen closes.
 				case -1:
 					closeProgressDialog();
-					Toast.makeText(getApplicationContext(), R.string.session_tip, 0).show();
+					Toast.makeText(getApplicationContext(), R.string.session_tip, Toast.LENGTH_SHORT).show();
 					intent.setClass(AddClienteleContactActivity.this, LoginActivity.class);
 					startActivity(intent);
 					finish();
@@ -211,12 +211,12 @@ public class AddClienteleContactActivity extends Activity {
 				// Server code 106 is mapped here.
 				case -2:
 					closeProgressDialog();
-					Toast.makeText(AddClienteleContactActivity.this,R.string.get_list_no_data, 0).show();
+					Toast.makeText(AddClienteleContactActivity.this,R.string.get_list_no_data, Toast.LENGTH_SHORT).show();
 					break;
 				// Server code 505 also leads to the login screen, with its own message.
 				case 505:
 					closeProgressDialog();
-					Toast.makeText(AddClienteleContactActivity.this,R.string.login_limitation, 0).show();
+					Toast.makeText(AddClienteleContactActivity.this,R.string.login_limitation, Toast.LENGTH_SHORT).show();
 					intent.setClass(AddClienteleContactActivity.this, LoginActivity.class);
 					startActivity(intent);
 					finish();

@@ -570,8 +570,7 @@ public class ChatRoomGroupActivity extends BaseActivity {
 				switch (msg.what) {
 				case NETWORK_CONNECTION_FAILS:
 					closeProgressDialog();
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(),R.string.http_nocon, 0).show();
+					Toast.makeText(getApplicationContext(),R.string.http_nocon, Toast.LENGTH_SHORT).show();
 					break;
 				case HTTP_TIMEOUT:
 					closeProgressDialog();
@@ -579,7 +578,7 @@ public class ChatRoomGroupActivity extends BaseActivity {
 				// These codes only close the progress dialog, with a toast for 505.
 				case 505:
 					closeProgressDialog();
-					Toast.makeText(getApplicationContext(),R.string.login_limitation, 0).show();
+					Toast.makeText(getApplicationContext(),R.string.login_limitation, Toast.LENGTH_SHORT).show();
 					break;
 				case GET_SHORTMESSAGE_LIST_FAILED:
 					closeProgressDialog();

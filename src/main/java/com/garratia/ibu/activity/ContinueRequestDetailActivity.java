@@ -174,7 +174,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 					if(temp==1){
-						Toast.makeText(ContinueRequestDetailActivity.this, "进入编辑界面", 0).show();
+						Toast.makeText(ContinueRequestDetailActivity.this, "进入编辑界面", Toast.LENGTH_SHORT).show();
 						submit.setBackgroundResource(R.xml.save_selector);
 						handlelayout.setVisibility(View.GONE);
 						button.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 					     // dayCompare returns -1 or less, which the toast describes as the
 					     // extension date being later than the protection date.
 					     if(MyTools.dayCompare(protectdateStr, datetoStr)>-1){
-					    	 Toast.makeText(ContinueRequestDetailActivity.this, "延长期必须大于保护期", 0).show();
+					    	 Toast.makeText(ContinueRequestDetailActivity.this, "延长期必须大于保护期", Toast.LENGTH_SHORT).show();
 					     }else{
 					        // The save runs asynchronously. The screen returns to view mode right
 					        // away, before the server answers. The read-only texts get the edited
@@ -231,7 +231,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 				if(!"".equals(nextHandleId)){
 					submitRequest(nextHandleId);
 				}else{
-					Toast.makeText(ContinueRequestDetailActivity.this, R.string.costrequestdetail_activity_costrequestdetailtoastone, 0).show();
+					Toast.makeText(ContinueRequestDetailActivity.this, R.string.costrequestdetail_activity_costrequestdetailtoastone, Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -766,14 +766,14 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 			case GET_KNOWLEDGE_FAILED:   
 				// 关闭进程框
 				closeProgressDialog();
-				Toast.makeText(ContinueRequestDetailActivity.this, R.string.get_listfailure, 0).show(); 
+				Toast.makeText(ContinueRequestDetailActivity.this, R.string.get_listfailure, Toast.LENGTH_SHORT).show(); 
 				break;
 			case UPDATE_REQUEST_FALED_2:
 				//关闭进程框  
 				closeProgressDialog();  
 				// A successful save copies the edited reason and end date into the read-only views
 				// that view mode shows.
-				Toast.makeText(ContinueRequestDetailActivity.this, "数据修改成功", 0).show();
+				Toast.makeText(ContinueRequestDetailActivity.this, "数据修改成功", Toast.LENGTH_SHORT).show();
 				//更新数据
 				conreason_TextView.setText(conreason_EditText.getText().toString());
 				dateto_TextView.setText(dateto_Button.getText().toString().trim());
@@ -782,17 +782,17 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 			case NETWORK_CONNECTION_FAILS:   // 网络连接失败
 				// 关闭进程框
 				closeProgressDialog();
-				Toast.makeText(getApplicationContext(), R.string.http_nocon, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_TIMEOUT: 	//请求超时
 				// 关闭进程框
 				closeProgressDialog();
-				Toast.makeText(getApplicationContext(), R.string.http_timeout, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.http_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case SUBMIT_REQUEST_SUCCESS:
 				//关闭进程框  
 				closeProgressDialog();  
-				Toast.makeText(ContinueRequestDetailActivity.this, R.string.success, 0).show();
+				Toast.makeText(ContinueRequestDetailActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				intent.setClass(ContinueRequestDetailActivity.this, ContinueRequestListActivity.class);
@@ -804,13 +804,13 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 			case SUBMIT_REQUEST_FAILED:
 				//关闭进程框  
 				closeProgressDialog();  
-				Toast.makeText(ContinueRequestDetailActivity.this, R.string.failure, 0).show();
+				Toast.makeText(ContinueRequestDetailActivity.this, R.string.failure, Toast.LENGTH_SHORT).show();
 				break;
 			// Session expired: the user is sent to LoginActivity and this screen closes.
 			case -1:	//Session时效
 				//关闭进程框  
 				closeProgressDialog();  
-    			Toast.makeText(getApplicationContext(), R.string.session_tip,0).show();
+    			Toast.makeText(getApplicationContext(), R.string.session_tip,Toast.LENGTH_SHORT).show();
     			Intent intent1 = new Intent();
     			intent1.setClass(ContinueRequestDetailActivity.this ,LoginActivity.class);
     			startActivity(intent1);
@@ -819,7 +819,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 			case -2:	//没有数据
 				//关闭进程框  
 				closeProgressDialog(); 
-    			Toast.makeText(getApplication(), R.string.get_list_no_data,0).show();
+    			Toast.makeText(getApplication(), R.string.get_list_no_data,Toast.LENGTH_SHORT).show();
 				break;
 			case -3:	//参数错误
 				//关闭进程框  
@@ -834,12 +834,12 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 	    			startActivity(intent2);
 	    			ContinueRequestDetailActivity.this.finish();
 				}else{
-	    			Toast.makeText(getApplication(), R.string.get_list_pramater_error,0).show();
+	    			Toast.makeText(getApplication(), R.string.get_list_pramater_error,Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 505:
      			closeProgressDialog();
-     			Toast.makeText(getApplicationContext(), R.string.login_limitation, 0).show();
+     			Toast.makeText(getApplicationContext(), R.string.login_limitation, Toast.LENGTH_SHORT).show();
   				Intent intent2 = new Intent();
   				intent2.setClass(ContinueRequestDetailActivity.this.getApplicationContext() ,LoginActivity.class);
   				ContinueRequestDetailActivity.this.startActivity(intent2);
@@ -848,7 +848,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 			case OTHER_ERROE:
 				//关闭进程框  
 				closeProgressDialog(); 
-				Toast.makeText(getApplicationContext(), tips, 0).show();
+				Toast.makeText(getApplicationContext(), tips, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
