@@ -189,10 +189,10 @@ public class AddClienteleContactActivity extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putString("flag", "success");
 					intent.putExtras(bundle);
-					// -1 is RESULT_OK, and the caller gets flag "success". When interType matches
+					// The caller gets flag "success". When interType matches
 					// none of the three names, the intent has no target class but is still
 					// returned.
-					setResult(-1, intent);	
+					setResult(RESULT_OK, intent);	
 					finish();
 					break;
 				case UPDATE_KNOWLEDGE_FAILED:

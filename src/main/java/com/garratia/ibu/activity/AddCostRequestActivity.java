@@ -514,8 +514,8 @@ public class AddCostRequestActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. The name is shown only when it is non-empty.
-		if (requestCode == REQUESTCODE && resultCode == -1)
+		// The name is shown only when it is non-empty.
+		if (requestCode == REQUESTCODE && resultCode == RESULT_OK)
 		{
 			Bundle bundle = data.getExtras();
 			if (bundle != null)

@@ -1159,8 +1159,8 @@ public class AddWorkReportActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. data must be non-null whenever the result is OK.
-        if (resultCode == -1) {
+        // data must be non-null whenever the result is OK.
+        if (resultCode == RESULT_OK) {
             System.out.println("aaaaaaa==::" + requestCode);
             Bundle bundle = data.getExtras();
 
@@ -1217,7 +1217,7 @@ public class AddWorkReportActivity extends BaseActivity {
             } else if (requestCode == REQUESTCODE6) {
                 // Passes RESULT_OK on to the caller and closes.
                 Intent intent = new Intent(this, DaysheetActivity.class);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
 
@@ -1698,7 +1698,7 @@ public class AddWorkReportActivity extends BaseActivity {
                     intent.setClass(AddWorkReportActivity.this, WorkReportAcitivity.class);
                     bundle.putString("flag", "success");
                     intent.putExtras(bundle);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
                 case GET_WEEKRECEIPTAMOUNT_FAILED:

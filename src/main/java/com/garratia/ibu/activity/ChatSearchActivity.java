@@ -121,12 +121,12 @@ public class ChatSearchActivity extends BaseActivity {
         mChatsListView.setAdapter(myChatAdapter);
         mChatsListView.setDividerHeight(0);
         mChatsListView.setCacheColorHint(0);
-        mChatsListView.setVisibility(0);
+        mChatsListView.setVisibility(View.VISIBLE);
         mChatsListView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                // Action 0 is ACTION_DOWN, so the keyboard is hidden on the first touch. Returning
+                // The keyboard is hidden on the first touch. Returning
                 // false lets the list still scroll and handle clicks.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     imm.hideSoftInputFromWindow(
                             mSeachEditText.getWindowToken(), 0);  
                 }

@@ -1,5 +1,6 @@
 package com.garratia.ibu.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 //隐藏键盘
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 showProgressDialog(getResources().getText(

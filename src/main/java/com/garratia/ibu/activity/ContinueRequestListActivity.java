@@ -585,8 +585,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 	
 	/*****************2级菜单******************/
 	public void getMenu(){  
-    	// Mode 0 is Context.MODE_PRIVATE.
-    	SharedPreferences shared = getSharedPreferences("ibu_shared", 0);
+    	SharedPreferences shared = getSharedPreferences("ibu_shared", MODE_PRIVATE);
     	String menu = shared.getString("menu", "");
     	if(menu != null && !"".equals(menu)){
     		JSONObject jo = JsonUtils.getObject(menu);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -140,9 +141,9 @@ public class EmployeesAmountAndGatheringComparisonSearchActivity extends
 			}
 		});
 
-		// Input type 0 keeps the keyboard from opening, so the field is filled only from the
+		// TYPE_NULL keeps the keyboard from opening, so the field is filled only from the
 		// chooser's result.
-		chooseDepts.setInputType(0);
+		chooseDepts.setInputType(InputType.TYPE_NULL);
 		chooseDepts.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -156,7 +157,7 @@ public class EmployeesAmountAndGatheringComparisonSearchActivity extends
 			}
 		});
 		
-		chooseEmployees.setInputType(0);
+		chooseEmployees.setInputType(InputType.TYPE_NULL);
 		chooseEmployees.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -106,8 +106,8 @@ public class ModifyInfoActivity extends BaseActivity
 			public void onClick(View v)
 			{
 
-				// 0 equals RESULT_CANCELED, so the caller keeps its old name.
-				ModifyInfoActivity.this.setResult(0);
+				// The caller keeps its old name.
+				ModifyInfoActivity.this.setResult(RESULT_CANCELED);
 				ModifyInfoActivity.this.finish();
 			}
 		});

@@ -145,7 +145,7 @@ public class MyWorkbench extends BaseActivity implements View.OnClickListener {
      * name plus every name under childmenuname. Any other isList value adds nothing.
      */
     public void getMenu(){
-        SharedPreferences pre =this.getSharedPreferences("ibu_shared", 0);
+        SharedPreferences pre =this.getSharedPreferences("ibu_shared", MODE_PRIVATE);
         String sysflag = pre.getString("menu", "");
         if(sysflag!=null){
             if(!("").equals(sysflag)){
