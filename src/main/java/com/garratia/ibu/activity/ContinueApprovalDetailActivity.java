@@ -298,13 +298,12 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 							System.out.println("" + e.getMessage());
 						}
 						// Server codes map to handler cases: 100 → success, 101 → -3, 106 → -2,
-						// 202 → -1, 505 → 505, anything else → failed. The literals must stay
-						// equal to the constants above.
+						// 202 → -1, 505 → 505, anything else → failed.
 						if ("100".equals(code)) {
-							message.what = 100101;
+							message.what = GET_KNOWLEDGE_SUCCESS;
 							// A missing field throws here. The outer catch then replaces the
-							// success code with 100102, though requestInfo may already be partly
-							// filled.
+							// success code with GET_KNOWLEDGE_FAILED, though requestInfo may already be
+							// partly filled.
 							requestInfo.put("reason", jo.getString("reason"));
 							// taskid must be numeric in the response, since getInt is used.
 							requestInfo.put("taskid", "" + jo.getInt("taskid"));
@@ -346,19 +345,19 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 						} else if ("505".equals(code)) {
 							message.what = 505;
 						} else {
-							message.what = 100102;
+							message.what = GET_KNOWLEDGE_FAILED;
 						}
 					} else {
-						message.what = 100102;
+						message.what = GET_KNOWLEDGE_FAILED;
 					}
 				} catch (SocketTimeoutException e) {
 					System.out.println("" + e.getMessage());
-					message.what = 100104;
+					message.what = HTTP_TIMEOUT;
 				} catch (ConnectException e) {
-					message.what = 100103;
+					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {
 					System.out.println("" + e.getMessage());
-					message.what = 100102;
+					message.what = GET_KNOWLEDGE_FAILED;
 				}
 				myHandler.sendMessage(message);
 			}
@@ -386,7 +385,7 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 							System.out.println("" + e.getMessage());
 						}
 						if ("100".equals(code)) {
-							message.what = 100201;
+							message.what = SET_KNOWLEDGE_SUCCESS;
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -396,19 +395,19 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 						} else if ("505".equals(code)) {
 							message.what = 505;
 						} else {
-							message.what = 100202;
+							message.what = SET_KNOWLEDGE_FAILED;
 						}
 					} else {
-						message.what = 100202;
+						message.what = SET_KNOWLEDGE_FAILED;
 					}
 				} catch (SocketTimeoutException e) {
 					System.out.println("" + e.getMessage());
-					message.what = 100104;
+					message.what = HTTP_TIMEOUT;
 				} catch (ConnectException e) {
-					message.what = 100103;
+					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {
 					System.out.println("" + e.getMessage());
-					message.what = 100202;
+					message.what = SET_KNOWLEDGE_FAILED;
 				}
 				myHandler.sendMessage(message);
 			}

@@ -295,15 +295,14 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// Cases use the literal values of the constants above, so changing a constant needs
-			// the matching case changed too. Negative codes map server replies: -1 is 202 (session
+			// Negative codes map server replies: -1 is 202 (session
 			// ended), -2 is 106 (redraw as on success), and -3 is 101.
 			switch (msg.what) {
-			case 100101:
+			case GET_SHORTMESSAGE_LIST_SUCCESS:
 				closeProgressDialog();
 				reflushUI();
 				break;
-			case 100102:
+			case GET_SHORTMESSAGE_LIST_FAILED:
 				closeProgressDialog();
 				reflushUI();
 				break;
@@ -315,11 +314,11 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 				startActivity(intent);
 				finish();
 				break;
-			case 100103:
+			case NETWORK_CONNECTION_FAILS:
 				closeProgressDialog();
 				Toast.makeText(getApplicationContext(), R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;
-			case 100104:
+			case HTTP_TIMEOUT:
 				closeProgressDialog();
 				Toast.makeText(getApplicationContext(), R.string.http_timeout, Toast.LENGTH_SHORT).show();
 				break;

@@ -829,7 +829,7 @@ public class LoginActivity extends Activity {
                     showMyToast(LoginActivity.this.getResources().getString(R.string.login_limitation));
                     closeLoadingView();
                     break;
-                case 100201:
+                case LoginService.LOGIN_SUCCESS_CODE:
                     // 登录成功
                     LoadingView.getInstance(LoginActivity.this).closeLoadingView();
 
@@ -907,13 +907,13 @@ public class LoginActivity extends Activity {
                     checkVersion();
                     break;
 
-                case 100104:
+                case LoginService.HTTP_TIMEOUT:
                     showMyToast(LoginActivity.this.getResources().getString(R.string.http_timeout));
                     closeLoadingView();
                     progressBar.setVisibility(View.VISIBLE);
                     authCodeView.setVisibility(View.INVISIBLE);
                     break;
-                case 100101:
+                case LoginService.GET_AUTH_CODE_SUCCESS:
                     String authcode = (String) msg.obj;
                     if (authcode == null || "".equals(authcode)) {
                         showMyToast(LoginActivity.this.getResources().getString(R.string.failed_to_get_verification_code));
@@ -928,44 +928,44 @@ public class LoginActivity extends Activity {
                         authCodeView.invalidate();
                     }
                     break;
-                case 100102:
+                case LoginService.GET_AUTH_CODE_FAIL:
                     showMyToast(LoginActivity.this.getResources().getString(R.string.failed_to_get_verification_code));
                     progressBar.setVisibility(View.GONE);
                     authCodeView.setVisibility(View.GONE);
                     changeCodeTextView.setText(R.string.Reacquire);
                     authCodeTextEdit.setText("");
                     break;
-                case 100103:
+                case LoginService.NETWORK_CONNECTION_FAILS:
                     showMyToast(LoginActivity.this.getResources().getString(R.string.http_nocon));
                     progressBar.setVisibility(View.GONE);
                     authCodeView.setVisibility(View.GONE);
                     changeCodeTextView.setText(R.string.Reacquire);
                     break;
-                case 100202:
+                case LoginService.LOGIN_FAILURE_CODE:
                     showMyToast(LoginActivity.this.getResources().getString(R.string.login_remind));
                     closeLoadingView();
                     progressBar.setVisibility(View.VISIBLE);
                     authCodeView.setVisibility(View.INVISIBLE);
                     break;
-                case 100209:
+                case LoginService.LOGIN_OUT_TIMEOUT:
                     showMyToast(LoginActivity.this.getResources().getString(R.string.login_out));
                     closeLoadingView();
                     progressBar.setVisibility(View.VISIBLE);
                     authCodeView.setVisibility(View.INVISIBLE);
                     break;
-                case 100206:
+                case LoginService.LOGIN_FAILURE_PASSWORD_CODE:
                     showMyToast(LoginActivity.this.getResources().getString(R.string.login_remind_password));
                     closeLoadingView();
                     progressBar.setVisibility(View.VISIBLE);
                     authCodeView.setVisibility(View.INVISIBLE);
                     break;
-                case 100207:
+                case LoginService.LOGIN_FAILURE_ACCOUNT_CODE:
                     showMyToast(LoginActivity.this.getResources().getString(R.string.login_remind_account));
                     closeLoadingView();
                     progressBar.setVisibility(View.VISIBLE);
                     authCodeView.setVisibility(View.INVISIBLE);
                     break;
-                case 100208:
+                case LoginService.LOGIN_FAILURE_NAME_CODE:
                     showMyToast(LoginActivity.this.getResources().getString(R.string.login_remind_name));
                     closeLoadingView();
                     progressBar.setVisibility(View.VISIBLE);
