@@ -530,8 +530,7 @@ public class AddWorkReportActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(AddWorkReportActivity.this, ProjectWithProcessChooseActivity.class);
                     Bundle bundle = new Bundle();
-                    // Passes the ids already in the report to the chooser. 101 and 102 are the
-                    // values of REQUESTCODE1 and REQUESTCODE2.
+                    // Passes the ids already in the report to the chooser.
                     String[] ids = new String[workReportsBu.size()];
                     for (int i = 0; i < ids.length; i++) {
                         ids[i] = workReportsBu.get(i).getProjectId();
@@ -539,7 +538,7 @@ public class AddWorkReportActivity extends BaseActivity {
                     bundle.putStringArray("ids", ids);
                     bundle.putInt("weekOrMonth", 0);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 101); // 返回数据，
+                    startActivityForResult(intent, REQUESTCODE1); // 返回数据，
                 } else if (tabcurrent == 3) // 表示为月报
                 {
                     Intent intent = new Intent();
@@ -552,7 +551,7 @@ public class AddWorkReportActivity extends BaseActivity {
                     bundle.putStringArray("ids", ids);
                     bundle.putInt("weekOrMonth", 1);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 102); // 返回数据，
+                    startActivityForResult(intent, REQUESTCODE2); // 返回数据，
 
                 }
             }
