@@ -671,8 +671,7 @@ public class ChatRoomGroupActivity extends BaseActivity {
 		// "u1r1_roomreceivemessage" under key "r1". setIsReceive must build the same name, or this
 		// read misses the write.
 		SharedPreferences sp = getSharedPreferences(Config.USERNAME+mCurrentChatRoom.getRoomID()+"_roomreceivemessage", MODE_PRIVATE);
-		boolean isRev=sp.getBoolean(roomID,true);
-		return isRev;
+		return sp.getBoolean(roomID,true);
 	}
 	
 	/**
