@@ -416,11 +416,11 @@ public class AddContinueRequestActivity extends BaseActivity {
 		String proname1 = proname.getText().toString().trim();
 		String protectdate1 = protectdate.getText().toString().trim();
 		String to = dateto.getText().toString().trim();
-		String temp = continuereason.getText().toString().trim();
+		String reason = continuereason.getText().toString().trim();
 		int dayDiff = -1;
 		if ("".equals(proname1)) {
 			Toast.makeText(this,"请选择要续案的项目", Toast.LENGTH_SHORT).show();
-		} else if ("".equals(temp)) {
+		} else if ("".equals(reason)) {
 			Toast.makeText(this,"请填写变更原因" , Toast.LENGTH_SHORT).show();
 		} else {
 			dayDiff = MyTools.dayCompare(protectdate1, to);
