@@ -327,19 +327,19 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 								subattenitems = new ArrayList<Attendance>();
 								for (int j = 0; j < jaa.length(); j++) {
 									JSONObject jooo = (JSONObject) jaa.get(j);
-									Attendance a = new Attendance();
-									a.createtime = jooo.getString("createtime");
-									a.create_ampm = jooo.getString("create_ampm");
-									a.dimensions = jooo.getString("dimensions");
-									a.longitude = jooo.getString("longitude");
-									a.locationInfo = jooo.getString("locationInfo");
-									a.employee_name = jooo.getString("employee_name");
-									subattenitems.add(a);
+									Attendance entry = new Attendance();
+									entry.createtime = jooo.getString("createtime");
+									entry.create_ampm = jooo.getString("create_ampm");
+									entry.dimensions = jooo.getString("dimensions");
+									entry.longitude = jooo.getString("longitude");
+									entry.locationInfo = jooo.getString("locationInfo");
+									entry.employee_name = jooo.getString("employee_name");
+									subattenitems.add(entry);
 								}
-								Attendance aa = new Attendance();
-								aa.createday = createDay;
-								aa.subattenitems = subattenitems;
-								loaded.add(aa);
+								Attendance day = new Attendance();
+								day.createday = createDay;
+								day.subattenitems = subattenitems;
+								loaded.add(day);
 							}
 							message.what = GET_ATTENDANCE_LIST_SUC;
 						} else if ("101".equals(code)) {
