@@ -392,7 +392,7 @@ showProgressDialog(getResources().getText(R.string.string_tip).toString(),
 			items = departments;
 			textViewId = layout;
 		}
-		public View getView(int position, View convertView, ViewGroup paramViewGroup){
+		public View getView(int position, View convertView, ViewGroup parent){
 			View view;
 			item = items.get(position);
 			// Inflates a row only when there is no view to recycle; recycled rows reuse the
