@@ -229,7 +229,7 @@ public class PolicyApprovalDetailActivity extends BaseActivity {
         request = (RelativeLayout) findViewById(R.id.request);
         approval = (RelativeLayout) findViewById(R.id.approval);
         titleLayout = (LinearLayout) findViewById(R.id.midlayout);
-        requestLayout = (View) findViewById(R.id.requestlayout);
+        requestLayout = findViewById(R.id.requestlayout);
         approvalLayout = (LinearLayout) findViewById(R.id.approvallayout);
         opinion = (EditText) findViewById(R.id.opinion);
         circularize = (MyEditText) findViewById(R.id.circularize);

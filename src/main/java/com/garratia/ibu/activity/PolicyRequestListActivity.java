@@ -195,7 +195,7 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 			case 101:// 搜索
 				if(extras!=null){
 					 searchresult= "";
-					  searchresult = (String) extras.getString("searchresult");
+					  searchresult = extras.getString("searchresult");
 					if(searchresult.length()>0){
 						isSearch = true;
 						costRequests.clear();

@@ -337,7 +337,7 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							//获取当前页面
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							JSONArray ja = (JSONArray) jo.getJSONArray("items");
+							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								CostRequest costRequest = null;
@@ -421,7 +421,7 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							//设置当前页码
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							JSONArray ja = (JSONArray) jo.getJSONArray("items");
+							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								CostRequest costRequest = null;

@@ -235,7 +235,7 @@ public class SalesApprovalActivity extends BaseActivity implements
 							synchronized (SalesApprovalActivity.this) {
 								for (int t = 1; t <= 8; t++) countMap.put("" + t, 0);
 								for (int index = 0; index < size; index++) {
-									joo = (JSONObject) ja.getJSONObject(index);
+									joo = ja.getJSONObject(index);
 									countMap.put(joo.getString("type"), joo.getInt("count"));
 								}
 							}

@@ -1311,10 +1311,10 @@ public class SecondClienteleContactDetailActivity extends Activity {
 		// 1280 × 500. When neither side exceeds its bound, s is just under 1, so the 400 × 400
 		// head images keep essentially their size.
 		if (w > 1280) {
-			temp1 = (double) (newWidth / (double) w);
+			temp1 = newWidth / (double) w;
 		}
 		if (h > 752) {
-			temp2 = (double) (newHeight / (double) h);
+			temp2 = newHeight / (double) h;
 		}
 		if (temp1 > 0 && temp2 > 0) {
 			if (temp1 > temp2) {

@@ -417,9 +417,9 @@ public class SharesChooseAuthorityActivity extends BaseActivity implements
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 							// totalpage and currentpage are written here on the worker thread.
 							// onRefresh reads them later to decide whether another page exists.
-							totalpage = Integer.parseInt((String) jo
+							totalpage = Integer.parseInt(jo
 									.getString("totalpage"));
-							currentpage = Integer.parseInt((String) jo
+							currentpage = Integer.parseInt(jo
 									.getString("currentpage"));
 							// A refresh starts the buffer over. Otherwise this page's rows are
 							// added after the earlier pages, and the whole list is sorted again on
