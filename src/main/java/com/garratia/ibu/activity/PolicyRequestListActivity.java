@@ -593,7 +593,7 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 	 * with isList "0" add only themselves, while "1" also adds the names in "childmenuname".
 	 */
 	public void getMenu(){
-		SharedPreferences shareds = getSharedPreferences("ibu_shared", 0);
+		SharedPreferences shareds = getSharedPreferences("ibu_shared", MODE_PRIVATE);
     	String menu = shareds.getString("menu", "");
     	if (menu != null && !"".equals(menu)) {
     		JSONObject jo = JsonUtils.getObject(menu);

@@ -556,9 +556,8 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		boolean result;
-		// 4 is the back key. Back opens SalesApprovalActivity instead of returning to the previous
-		// screen.
-		if (keyCode == 4) {
+		// Back opens SalesApprovalActivity instead of returning to the previous screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 跳转回销售审批页面
 			Intent intent = new Intent(ProjectChangeRequestListActivity.this, SalesApprovalActivity.class);
 			startActivity(intent);
@@ -628,7 +627,7 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 	 * 获取当前用户权限菜单存储在SharedPreferences
 	 */
 	public void getMenu() {
-		String menu = getSharedPreferences("ibu_shared", 0).getString("menu", "");
+		String menu = getSharedPreferences("ibu_shared", MODE_PRIVATE).getString("menu", "");
 		if (menu != null && !"".equals(menu)) {
 			JSONObject jo = JsonUtils.getObject(menu);
 			try {

@@ -819,8 +819,8 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so a cancelled chooser leaves everything unchanged.
-		if (resultCode != -1) {
+		// A cancelled chooser leaves everything unchanged.
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		Bundle bundle = data.getExtras();

@@ -204,7 +204,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
                 // A "false" isinfo on the tapped row blocks it.
                 if ((categry == 2 ||categry ==1 ||categry ==3)){
                     if ("false".equals(mContents.get(position).getIsinfo())) {
-                        Toast.makeText(ProjectRecordMainActivity.this, "无权限查看", 1).show();
+                        Toast.makeText(ProjectRecordMainActivity.this, "无权限查看", Toast.LENGTH_LONG).show();
                     } else {
                         Intent i = new Intent(getApplicationContext(), ProjectRecordDetailActivity.class);
                         Bundle bd = new Bundle();

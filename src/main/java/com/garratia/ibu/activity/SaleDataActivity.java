@@ -76,7 +76,7 @@ public class SaleDataActivity extends BaseActivity implements OnClickListener {
 				startActivity(intent);
 			} else {
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(SaleDataActivity.this, R.string.no_access_permission, 0).show();
+				Toast.makeText(SaleDataActivity.this, R.string.no_access_permission, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.myworkbench_incomeamount:
@@ -85,7 +85,7 @@ public class SaleDataActivity extends BaseActivity implements OnClickListener {
 						IncomeAmountActivity.class);
 				startActivity(incomeintent);
 			} else {
-				Toast.makeText(SaleDataActivity.this, R.string.no_access_permission, 0).show();
+				Toast.makeText(SaleDataActivity.this, R.string.no_access_permission, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.saleplan:
@@ -94,7 +94,7 @@ public class SaleDataActivity extends BaseActivity implements OnClickListener {
 						SalePlanActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(SaleDataActivity.this, R.string.no_access_permission, 0).show();
+				Toast.makeText(SaleDataActivity.this, R.string.no_access_permission, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.salestatements:
@@ -103,7 +103,7 @@ public class SaleDataActivity extends BaseActivity implements OnClickListener {
 						DataStatisticsActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(SaleDataActivity.this, R.string.no_access_permission, 0).show();
+				Toast.makeText(SaleDataActivity.this, R.string.no_access_permission, Toast.LENGTH_SHORT).show();
 			}
 			break;	
 		}

@@ -298,7 +298,7 @@ public class SaleDataDetailActivity extends BaseActivity{
 				case -3:
 					closeProgressDialog();
 					if (Config.USERNAME != null && !"".equals(Config.USERNAME)){
-						Toast.makeText(getApplication(), R.string.get_list_pramater_error,0).show();
+						Toast.makeText(getApplication(), R.string.get_list_pramater_error,Toast.LENGTH_SHORT).show();
 					}else {
 						Intent intent=new Intent();
 						intent.setClass(getApplicationContext(), LoginActivity.class);
@@ -308,7 +308,7 @@ public class SaleDataDetailActivity extends BaseActivity{
 				case -2:
 					closeProgressDialog();
 					Toast.makeText(getApplication(),
-							R.string.get_list_no_data,0).show();	
+							R.string.get_list_no_data,Toast.LENGTH_SHORT).show();	
 					break;
 				case -1:
 					closeProgressDialog();
@@ -536,9 +536,9 @@ public class SaleDataDetailActivity extends BaseActivity{
 			update.setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// 1 is MotionEvent.ACTION_UP, so the check runs once per tap on release;
+					// The check runs once per tap, on release;
 					// returning false passes the event on to the button.
-					if (event.getAction()==1) {							
+					if (event.getAction()==MotionEvent.ACTION_UP) {							
 						String strreceiptdate=dateto_Button.getText().toString();
 						String strreceiptdetail=receiptdetail.getText().toString();
 						if (strreceiptdate.trim().equals("")|| strreceiptdetail.trim().equals("")) {

@@ -71,9 +71,8 @@ public class SaleDataListSearchActivity extends BaseActivity {
 				Bundle b = new Bundle();
 				b.putString("searchresult", getData());
 				i.putExtras(b);
-				// -1 equals RESULT_OK. The list screen reads the "searchresult" key under request
-				// code 101.
-				setResult(-1, i);
+				// The list screen reads the "searchresult" key under request code 101.
+				setResult(RESULT_OK, i);
 				finish();
 			}
 		});

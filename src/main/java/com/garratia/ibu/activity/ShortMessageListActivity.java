@@ -669,7 +669,7 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 	public void getMenu()
 	{
 
-		SharedPreferences shared = getSharedPreferences("ibu_shared", 0);
+		SharedPreferences shared = getSharedPreferences("ibu_shared", MODE_PRIVATE);
 		String menu = shared.getString("menu", "");
 		if (null != menu && !"".equals(menu))
 		{

@@ -884,7 +884,7 @@ public class SystemSettingActivity extends BaseActivity implements
 				// Requesting the enterprise information needs a valid employee email. Otherwise a
 				// short toast asks for it.
 				if(!ValidateUtils.IsValidEmailNew(Config.EMPLOYEEEMAIL)){
-					Toast.makeText(SystemSettingActivity.this, "请完整填写您的邮件地址!", 0).show();
+					Toast.makeText(SystemSettingActivity.this, "请完整填写您的邮件地址!", Toast.LENGTH_SHORT).show();
 				}else{
 					reqHelp();
 				}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ public class TopCustomerActivity extends BaseActivity {
 		weblayout=(RelativeLayout)this.findViewById(R.id.weblayout);
 		search = (ImageView)this.findViewById(R.id.rightImage); //获取搜索按钮
 		web=(WebView)this.findViewById(R.id.web);
-		web.setBackgroundColor(0);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		this.webSettings = web.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(true);

@@ -134,7 +134,7 @@ public class WorkReportAcitivity extends TabActivity implements Task {
 					topTextView.setText(R.string.commission);
 					if(map!=null&&map.get("day")!=null){
 						if (map.get("day")==1) {// 不可以创建信息
-							addNewReport.setVisibility(4);
+							addNewReport.setVisibility(View.INVISIBLE);
 						} else if (map.get("day")==2) { // 可以创建信息
 							addNewReport.setVisibility(Button.VISIBLE);
 						}
@@ -143,7 +143,7 @@ public class WorkReportAcitivity extends TabActivity implements Task {
 					topTextView.setText(R.string.commission_week);
 					if(map!=null&&map.get("week")!=null){
 						if (map.get("week")==1) {// 不可以创建信息
-							addNewReport.setVisibility(4);
+							addNewReport.setVisibility(View.INVISIBLE);
 						} else if (map.get("week")==2) { // 可以创建信息
 							addNewReport.setVisibility(Button.VISIBLE);
 						}
@@ -152,7 +152,7 @@ public class WorkReportAcitivity extends TabActivity implements Task {
 					topTextView.setText(R.string.commission_month);
 					if(map!=null&&map.get("month")!=null){
 						if (map.get("month")==1) {// 不可以创建信息
-							addNewReport.setVisibility(4);
+							addNewReport.setVisibility(View.INVISIBLE);
 						} else if (map.get("month")==2) { // 可以创建信息
 							addNewReport.setVisibility(Button.VISIBLE);
 						}

@@ -176,7 +176,7 @@ public class WorkReportSearchActivity extends BaseActivity {
 				// The date may be empty only when no employee is chosen.
 				if (!"".equals(chooseEmployees.getText().toString().trim()) && "".equals(date.getText().toString().trim())) {
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "请选择查询日期", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择查询日期", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent();
 					if (tabcurrent == 1) {
