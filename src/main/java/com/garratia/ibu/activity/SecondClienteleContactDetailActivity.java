@@ -1020,7 +1020,7 @@ public class SecondClienteleContactDetailActivity extends Activity {
 					startActivityForResult(intent, CUT_PHOTO_REQUEST_CODE);
 				}
 			}
-			 else if (requestCode == 3) 
+			 else if (requestCode == CUT_PHOTO_REQUEST_CODE) 
 			 {
 					Config.isPic = false; 
 					if (data != null) 
