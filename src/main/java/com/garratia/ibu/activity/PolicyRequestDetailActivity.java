@@ -805,14 +805,12 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// These literal cases equal GET_PROJECT_INFO_FAILED, GET_PROJECT_INFO_SUCCESS,
-			// GET_SHORTMESSAGE_LIST_SUCCESS and GET_SHORTMESSAGE_LIST_FAILED.
-			case 200202:// 获取项目信息失败
+			case GET_PROJECT_INFO_FAILED:// 获取项目信息失败
 				closeProgressDialog();
 				Toast.makeText(PolicyRequestDetailActivity.this, "获取项目信息失败,请重新选择项目",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 200201:// 获取项目信息成功
+			case GET_PROJECT_INFO_SUCCESS:// 获取项目信息成功
 				closeProgressDialog();
 				@SuppressWarnings("unchecked")
 				ArrayList<HashMap<String, String>> items = (ArrayList<HashMap<String, String>>) msg.obj;
@@ -824,7 +822,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 				listItemAdapter1.notifyDataSetChanged();
 				reflushUI();
 				break;
-			case 200101:// 修改成功
+			case GET_SHORTMESSAGE_LIST_SUCCESS:// 修改成功
 				closeProgressDialog();
 				// Every list is cleared before reloading, because getRequestDetailById appends to
 				// them. Without this, the rows, approval records and next handlers would all
@@ -841,7 +839,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 
 				submit.setBackgroundResource(R.xml.edit_selector);
 				break;
-			case 200102:// 提交修改失败
+			case GET_SHORTMESSAGE_LIST_FAILED:// 提交修改失败
 				closeProgressDialog();
 				Toast.makeText(PolicyRequestDetailActivity.this,
 						R.string.add_failure, Toast.LENGTH_SHORT).show();

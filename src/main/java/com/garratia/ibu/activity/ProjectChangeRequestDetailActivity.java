@@ -707,18 +707,16 @@ public class ProjectChangeRequestDetailActivity extends BaseActivity {
 		// UI thread even though the worker threads send the messages.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The literal cases are GET_KNOWLEDGE_FAILED, SUBMIT_REQUEST_FAILED and
-			// NETWORK_CONNECTION_FAILS.
-			case 100102:
+			case GET_KNOWLEDGE_FAILED:
 				closeProgressDialog();
 				Toast.makeText(ProjectChangeRequestDetailActivity.this, R.string.get_listfailure, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 100202:
+			case SUBMIT_REQUEST_FAILED:
 				closeProgressDialog();
 				Toast.makeText(ProjectChangeRequestDetailActivity.this, R.string.failure, Toast.LENGTH_SHORT).show();
 				break;
-			case 100103:
+			case NETWORK_CONNECTION_FAILS:
 				closeProgressDialog();
 				Toast.makeText(getApplicationContext(), R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;

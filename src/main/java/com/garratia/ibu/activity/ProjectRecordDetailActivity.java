@@ -49,9 +49,8 @@ import org.json.JSONObject;
 public class ProjectRecordDetailActivity extends BaseActivity {
 
 	/**
-	 * The handler below switches on these values as literal case labels (100101, 100201 and so
-	 * on), so a changed value here must be changed there too. All three requests map server
-	 * replies 202, 106, 101 and 505 to the handler codes -1, -2, -3 and 505.
+	 * All three requests map server replies 202, 106, 101 and 505 to the handler codes -1, -2, -3
+	 * and 505.
 	 */
 	public static final int GET_PROJECTRECORDINFO = 1001;
 	public static final int GET_PROJECTRECORDINFO_SUCCESS = 100101;
@@ -955,7 +954,7 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 					startActivity(intent2);
 					finish();
 					break;
-				case 100101:
+				case GET_PROJECTRECORDINFO_SUCCESS:
 					closeProgressDialog();
 					// Goods are added before reflushUI so that its adapter refreshes include them.
 					if (projectProjucts != null && projectProjucts.size() > 0) {
@@ -963,19 +962,19 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 					}
 					reflushUI();
 					break;
-				case 100102:
+				case GET_PROJECTRECORDINFO_FAILED:
 					closeProgressDialog();
 					Toast.makeText(ProjectRecordDetailActivity.this, R.string.get_listfailure, Toast.LENGTH_SHORT).show();
 					break;
-				case 100104:
+				case HTTP_TIMEOUT:
 					closeProgressDialog();
 					Toast.makeText(getApplicationContext(), R.string.http_timeout, Toast.LENGTH_SHORT).show();
 					break;
-				case 100103:
+				case NETWORK_CONNECTION_FAILS:
 					closeProgressDialog();
 					Toast.makeText(getApplicationContext(), R.string.http_nocon, Toast.LENGTH_SHORT).show();
 					break;
-				case 100201:
+				case UPDATE_PROJECTRECORDINFO_SUCCESS:
 					closeProgressDialog();
 					// After a successful update, the read-only views take the edited values. Each
 					// row total is recomputed as count × unit price (4 × 2.5 gives "10.0") and
@@ -1010,12 +1009,12 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 					Toast.makeText(ProjectRecordDetailActivity.this, "信息修改成功",
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 100202:
+				case UPDATE_PROJECTRECORDINFO_FAILED:
 					closeProgressDialog();
 					Toast.makeText(ProjectRecordDetailActivity.this, R.string.failure,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 100301:
+				case SUBMIT_REQUEST_SUCCESS:
 					closeProgressDialog();
 					Toast.makeText(ProjectRecordDetailActivity.this, R.string.success,
 							Toast.LENGTH_SHORT).show();
@@ -1025,7 +1024,7 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 					startActivity(intent_1);
 					finish();
 					break;
-				case 100302:
+				case SUBMIT_REQUEST_FAILED:
 					closeProgressDialog();
 					Toast.makeText(ProjectRecordDetailActivity.this, R.string.failure,
 							Toast.LENGTH_SHORT).show();

@@ -326,9 +326,8 @@ public class SaleDataDetailActivity extends BaseActivity{
 					SaleDataDetailActivity.this.startActivity(intent1);
 					SaleDataDetailActivity.this.finish();
 					break;
-				// Same value as OTHER_ERROE; shows the server's tip text, which only
-				// updateSaleData sets.
-				case 1003:
+				// Shows the server's tip text, which only updateSaleData sets.
+				case OTHER_ERROE:
 					closeProgressDialog();
 					Toast.makeText(SaleDataDetailActivity.this,tips,Toast.LENGTH_SHORT).show();
 					break;
