@@ -212,8 +212,7 @@ public class SaleChanceSearchActivity extends BaseActivity {
 		jsonItem.append("\"updateDateA\":"+"\""+this.dateFrom+"\",");
 		jsonItem.append("\"updateDateB\":"+"\""+this.dateTo+"\"");
 		jsonItem.append("}");
-		String json = jsonItem.toString();
-		return json;
+		return jsonItem.toString();
 	}
 	
 	@Override

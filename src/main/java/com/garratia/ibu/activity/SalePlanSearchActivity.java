@@ -98,8 +98,7 @@ public class SalePlanSearchActivity extends BaseActivity {
 		String strgetMonth=String.valueOf(month);
 		if(10>month)
 			strgetMonth="0"+strgetMonth;
-		String strTime=year + "-" + strgetMonth+"-"+"01";
-		return strTime;
+		return year + "-" + strgetMonth+"-"+"01";
 		
 	}
 	/**
