@@ -611,13 +611,13 @@ public class PersonClienteleDetailActivity extends BaseActivity {
 	/**
 	 * 显示进度条对话框
 	 */
-	protected void showProgressDialog(String str1, String str2) {
+	protected void showProgressDialog(String title, String message) {
 		// A new dialog replaces the field on each call. Touching outside does not close it, but
 		// back can cancel it. Cancelling does not stop the worker thread, whose result is still
 		// handled.
 		pbDialog = new GarratiaProgressDialog(PersonClienteleDetailActivity.this);
-		pbDialog.setTitle(str1);
-		pbDialog.setMessage(str2);
+		pbDialog.setTitle(title);
+		pbDialog.setMessage(message);
 		pbDialog.setCanceledOnTouchOutside(false);
 		pbDialog.show();
 		pbDialog.setCancelable(true);
