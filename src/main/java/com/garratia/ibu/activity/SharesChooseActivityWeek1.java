@@ -420,9 +420,9 @@ public class SharesChooseActivityWeek1 extends BaseActivity implements
     }
 
     /**
-     * Posts data=<json>&username=<name>&currentpage=<i>, with the values not URL-encoded.
+     * Posts data=<json>&username=<name>&currentpage=<currentpages>, with the values not URL-encoded.
      */
-    public void getList(int i, final boolean refresh) {
+    public void getList(int currentpages, final boolean refresh) {
         showProgressDialog(getResources().getText(R.string.string_tip)
                         .toString(),
                 getResources().getText(R.string.waiting_tip).toString());
@@ -432,7 +432,7 @@ public class SharesChooseActivityWeek1 extends BaseActivity implements
         req = "";
         req += "data=" + getData();
         req += "&username=" + Config.USERNAME;
-        req += "&currentpage=" + i;
+        req += "&currentpage=" + currentpages;
 
         // shareds is cleared and filled on this worker thread. The adapter only hears about it
         // later, through the handler message.
@@ -972,13 +972,13 @@ public class SharesChooseActivityWeek1 extends BaseActivity implements
      * Same flow as getList, but the query is searchContent from the search screen instead of the
      * text box.
      */
-    public void getList1(int i, final boolean refresh) {
+    public void getList1(int currentpages, final boolean refresh) {
         showProgressDialog(getResources().getText(R.string.string_tip).toString(),getResources().getText(R.string.waiting_tip).toString());
 
         req = "";
         req += "data=" + getData1();
         req += "&username=" + Config.USERNAME;
-        req += "&currentpage=" + i;
+        req += "&currentpage=" + currentpages;
 
         new Thread(new Runnable() {
             public void run() {
