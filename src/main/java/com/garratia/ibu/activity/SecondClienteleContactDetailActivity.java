@@ -806,26 +806,26 @@ public class SecondClienteleContactDetailActivity extends Activity {
 	 * Defaults to 1 when neither button is checked.
 	 */
 	private int sexResult() {
-		int i = 1;
+		int sex = 1;
 		if (womanButton.isChecked()) {
-			i = 0;
+			sex = 0;
 		} else if (manButton_01.isChecked()) {
-			i = 1;
+			sex = 1;
 		}
-		return i;
+		return sex;
 	}
 	
 	/**
 	 * Defaults to "0", no reminder, when neither button is checked.
 	 */
 	private String getBirthday() {
-		String i = "0";
+		String reminder = "0";
 		if (radiobtn_birthday_no.isChecked()) {
-			i = "0";
+			reminder = "0";
 		} else if (radiobtn_birthday_yes_01.isChecked()) {
-			i = "1";
+			reminder = "1";
 		}
-		return i;
+		return reminder;
 	}
 
 	private void reflushUI() {
@@ -1305,27 +1305,27 @@ public class SecondClienteleContactDetailActivity extends Activity {
 		int newWidth = 1280;
 		int newHeight = 752;
 		// 计算缩放比例
-		double temp1 = 0, temp2 = 0, s = 0;
+		double widthScale = 0, heightScale = 0, s = 0;
 		// The factor is 1280/w or 752/h for whichever side exceeds its bound, and the smaller one
 		// when both do. For example, 2560 × 1000 gives 0.5 and 0.752, so s = 0.5 and the result is
 		// 1280 × 500. When neither side exceeds its bound, s is just under 1, so the 400 × 400
 		// head images keep essentially their size.
 		if (w > 1280) {
-			temp1 = newWidth / (double) w;
+			widthScale = newWidth / (double) w;
 		}
 		if (h > 752) {
-			temp2 = newHeight / (double) h;
+			heightScale = newHeight / (double) h;
 		}
-		if (temp1 > 0 && temp2 > 0) {
-			if (temp1 > temp2) {
-				s = temp2;
+		if (widthScale > 0 && heightScale > 0) {
+			if (widthScale > heightScale) {
+				s = heightScale;
 			} else {
-				s = temp1;
+				s = widthScale;
 			}
-		} else if (temp1 > 0 && temp2 == 0) {
-			s = temp1;
-		} else if (temp2 > 0 && temp1 == 0) {
-			s = temp2;
+		} else if (widthScale > 0 && heightScale == 0) {
+			s = widthScale;
+		} else if (heightScale > 0 && widthScale == 0) {
+			s = heightScale;
 		} else {
 			s = 0.999999;
 		}
