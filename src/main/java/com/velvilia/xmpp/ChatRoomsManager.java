@@ -159,7 +159,7 @@ public class ChatRoomsManager {
     public ChatRoom createChatRoom(String roomID, String name) {
         roomID = roomID + "@conference.chat.example";
 
-        ChatRoom room = (ChatRoom) _chatRoomMap.get(roomID);
+        ChatRoom room = _chatRoomMap.get(roomID);
         if (room == null) {
             // Joins as roomJID/nickname, where the nickname is the local part of the logged-in
             // username.

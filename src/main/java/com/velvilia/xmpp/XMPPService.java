@@ -752,7 +752,7 @@ public class XMPPService {
         public void processMUCMessage(final IChatMUC muc, final Message msg) throws RemoteException {
             // Rooms are keyed by room JID. A ChatRoom is created and stored the first time a
             // message arrives from a room not yet in the map.
-            ChatRoom chatRoom = (ChatRoom) _chatRoomsManager.getChatRoomMap().get(muc.getRoom().getJID());
+            ChatRoom chatRoom = _chatRoomsManager.getChatRoomMap().get(muc.getRoom().getJID());
             if (chatRoom == null) {
                 chatRoom = new ChatRoom(muc);
                 chatRoom.roomName = muc.getRoom().getName();

@@ -58,7 +58,7 @@ public class AuthCodeView extends ImageView{
 			float word_width = mPaint.measureText(authCode);//获取字体的长度 
 			// Centres the text horizontally. For text size 30 and height 28, the baseline is
 			// (28+30)/2-5 = 24.
-			canvas.drawText(authCode, (float)(iconWidth-word_width)/2, (iconHeigth+30)/2 -5, mPaint);
+			canvas.drawText(authCode, (iconWidth-word_width)/2, (iconHeigth+30)/2 -5, mPaint);
 			setImageBitmap(b);
 		}
 	}

@@ -59,7 +59,7 @@ public class CountTipView extends ImageView{
 			float word_width = mPaint.measureText(text);//获取字体的长度 
 			// The baseline is at y 22 for text size 22. Text wider than 50 gets a negative x and
 			// is clipped on both sides.
-			canvas.drawText(text, (float)(iconWidth-word_width)/2, 22, mPaint);
+			canvas.drawText(text, (iconWidth-word_width)/2, 22, mPaint);
 			setImageBitmap(b);
 		}
 	}

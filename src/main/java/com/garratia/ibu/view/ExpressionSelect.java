@@ -48,7 +48,7 @@ public class ExpressionSelect extends RelativeLayout
 		Map<String, Object> expression = createExpressionMap();
 		// The key order follows the LinkedHashMap's insertion order. Grid position i shows
 		// keyExpression[i], and the click handler looks keys up by the same index.
-		final Object[] keyExpression = (Object[]) expression.keySet().toArray();// 将表情图片网格数 硬编码
+		final Object[] keyExpression = expression.keySet().toArray();// 将表情图片网格数 硬编码
 
 		mExpresionGridView = new GridView(mContext);
 		int resourceId = 0;

@@ -58,8 +58,8 @@ public class ImageGroupView extends RelativeLayout
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.imagegroupview);
 		// Styleable indexes 0 and 1 are width and height in dp, defaulting to 100. They are then
 		// scaled to pixels, for example 100 at density 2.0 gives 200 px.
-		mBackLayoutWidth = (int) a.getInt(0, 100);
-		mBackLayoutHeight = (int) a.getInt(1, 100);
+		mBackLayoutWidth = a.getInt(0, 100);
+		mBackLayoutHeight = a.getInt(1, 100);
 		a.recycle();
 		_density = this.getResources().getDisplayMetrics().density;
 		mBackLayoutWidth *= _density;
@@ -72,8 +72,8 @@ public class ImageGroupView extends RelativeLayout
 		init(context);
 		mContext = context;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.imagegroupview);
-		mBackLayoutWidth = (int) a.getInt(0, 100);
-		mBackLayoutHeight = (int) a.getInt(1, 100);
+		mBackLayoutWidth = a.getInt(0, 100);
+		mBackLayoutHeight = a.getInt(1, 100);
 		a.recycle();
 		_density = this.getResources().getDisplayMetrics().density;
 		mBackLayoutWidth *= _density;

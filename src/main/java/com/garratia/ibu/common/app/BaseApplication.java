@@ -1766,7 +1766,7 @@ public class BaseApplication extends Application {
 					if (g.getMemberList() != null) {
 
 						for (int i = 0; i < g.getMemberList().size(); i++) {
-							GroupMember mg = (GroupMember) g.getMemberList().get(i);
+							GroupMember mg = g.getMemberList().get(i);
 
 							ChatRecordDao.getInstance().updateGroupMember(this,
 									mg);
@@ -1807,7 +1807,7 @@ public class BaseApplication extends Application {
 					if (g.getMemberList() != null) {
 
 						for (int i = 0; i < g.getMemberList().size(); i++) {
-							GroupMember mg = (GroupMember) g.getMemberList().get(i);
+							GroupMember mg = g.getMemberList().get(i);
 							boolean isExtes = ChatRecordDao.getInstance()
 									.isGroupMemberExists(instance,
 											mg.getGroupId(), mg.getAccount());

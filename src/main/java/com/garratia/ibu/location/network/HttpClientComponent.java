@@ -286,7 +286,7 @@ public class HttpClientComponent {
 
             while (iterator.hasNext()) {
                 Entry<String, String> entry = (Entry) iterator.next();
-                this.httpRequest.setHeader((String) entry.getKey(), (String) entry.getValue());
+                this.httpRequest.setHeader(entry.getKey(), entry.getValue());
             }
         }
 

@@ -117,9 +117,9 @@ public class BitmapUtil {
 		double temp1 = 0;
 		double temp2 = 0;
 		if (w > DEFAULT_STANDARD_WIDTH)
-			temp1 = (double) (DEFAULT_STANDARD_WIDTH / w);
+			temp1 = DEFAULT_STANDARD_WIDTH / w;
 		if (h > DEFAULT_STANDARD_HEIGHT)
-			temp2 = (double) (DEFAULT_STANDARD_HEIGHT / h);
+			temp2 = DEFAULT_STANDARD_HEIGHT / h;
 		if (temp1 > 0 && temp2 > 0) {
 			s = (temp1 > temp2 ? temp2 : temp1);
 		} else if (temp1 > 0 && temp2 == 0) {
