@@ -114,7 +114,7 @@ public class MainAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		// Group views are rebuilt on every call and convertView is ignored.
 		LinearLayout ll = new LinearLayout(context);
-		ll.setOrientation(0);
+		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ImageView logo = new ImageView(context);
 		logo.setPadding(20, 0, 0, 0);
 		ll.addView(logo);
@@ -157,7 +157,7 @@ public class MainAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		LinearLayout ll = new LinearLayout(context);
-		ll.setOrientation(0);
+		ll.setOrientation(LinearLayout.HORIZONTAL);
 		TextView textView = getTextView();
 		Object obj = getChild(groupPosition, childPosition);
 		if (groupPosition == 0) {// 设置工作日程子项字段信息

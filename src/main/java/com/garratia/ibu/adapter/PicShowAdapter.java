@@ -68,8 +68,8 @@ public class PicShowAdapter extends BaseAdapter {
 			ImageView imageView = new ImageView(context);
 			imageView.setBackgroundResource(resid[position]);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			// -1 is MATCH_PARENT, so each image fills its gallery cell.
-			imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+			// Each image fills its gallery cell.
+			imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 			convertView = imageView;
 			viewHolder.imageView = imageView;
 			convertView.setTag(viewHolder);

@@ -1022,7 +1022,7 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 							if (status.equals(Environment.MEDIA_MOUNTED)) {
 								doTakePhoto();
 							} else {
-								Toast.makeText(getApplicationContext(), "无内存卡",1).show();
+								Toast.makeText(getApplicationContext(), "无内存卡",Toast.LENGTH_LONG).show();
 							}
 							break;
 						}

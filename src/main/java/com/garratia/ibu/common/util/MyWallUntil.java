@@ -20,7 +20,7 @@ public class MyWallUntil {
 
 	// 存储墙纸的类型
 	public void setWallType(int type) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resType", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resType", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("walltype", type);
 		editor.commit();
@@ -28,7 +28,7 @@ public class MyWallUntil {
 
 	// 得到墙纸的类型
 	public int getWallType() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resType", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resType", Context.MODE_PRIVATE);
 		// Type 1 is returned until a type has been stored.
 		int wallType = sp.getInt("walltype", 1);
 		return wallType;
@@ -36,7 +36,7 @@ public class MyWallUntil {
 
 	// shared中获取当前墙纸
 	public int getWallID() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resID", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resID", Context.MODE_PRIVATE);
 		// The bundled cover drawable is returned until a wallpaper id has been stored.
 		int wallid = sp.getInt("wallid", R.drawable.ibu_avatar_cover_bg_01);
 		return wallid;
@@ -45,14 +45,14 @@ public class MyWallUntil {
 	// shared中得到墙纸的url
 	public String getWallUrl() {
 		// wallUrl and headUrl share the "ibu_shared_resUrl" file under separate keys.
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resUrl", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resUrl", Context.MODE_PRIVATE);
 		String wallUrl = sp.getString("wallUrl", "");
 		return wallUrl;
 	}
 
 	// shared中放入墙纸的url
 	public void setWallUrl(String wallUrl) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resUrl", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resUrl", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("wallUrl", wallUrl);
 		editor.commit();
@@ -60,7 +60,7 @@ public class MyWallUntil {
 
 	// 存储墙纸的id
 	public void setWallID(int id) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resID", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("wallid", id);
 		editor.commit();
@@ -68,14 +68,14 @@ public class MyWallUntil {
 
 	// shared得到头像的url
 	public String getHeadImage() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resUrl", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resUrl", Context.MODE_PRIVATE);
 		String headUrl = sp.getString("headUrl", "");
 		return headUrl;
 	}
 
 	// shared中存储头像得url
 	public void setHeadImage(String wallUrl) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resUrl", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_resUrl", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("headUrl", wallUrl);
 		editor.commit();
@@ -93,13 +93,13 @@ public class MyWallUntil {
 
 	// 得到imageName
 	public String getImageName() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_imageName", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_imageName", Context.MODE_PRIVATE);
 		return sp.getString("imageName", "");
 	}
 
 	// 存储imageName
 	public void setImageName(String imageName) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_imageName", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_imageName", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("imageName", imageName);
 		editor.commit();
@@ -107,14 +107,14 @@ public class MyWallUntil {
 
 	// 得到广告更新的时间
 	public String getAdvertUpdateTime() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_advertTime", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_advertTime", Context.MODE_PRIVATE);
 		// This default is returned until an advert update time has been stored.
 		return sp.getString("advertTime", "1999-01-01 00:00:00");
 	}
 
 	// 存储广告更新的时间
 	public void setAdertUpdateTime(String updateTime) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_advertTime", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_advertTime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("advertTime", updateTime);
 		editor.commit();
@@ -122,13 +122,13 @@ public class MyWallUntil {
 
 	// 得到广告的内容
 	public String getAdvert() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_advert", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_advert", Context.MODE_PRIVATE);
 		return sp.getString("advert", "");
 	}
 
 	// 存储广告的内容
 	public void setAdert(String advert) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_advert", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_advert", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("advert", advert);
 		editor.commit();
@@ -136,7 +136,7 @@ public class MyWallUntil {
 
 	// 得到区域更新的时间
 	public String getAreaUpdateTime() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_areaTime", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_areaTime", Context.MODE_PRIVATE);
 		// This default is returned until an area update time has been stored.
 		String areaTime = sp.getString("areaTime", "1999-01-01 00:00:00");
 
@@ -145,7 +145,7 @@ public class MyWallUntil {
 
 	// 存储区域更新的时间
 	public void setAreaUpdateTime(String updateTime) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_areaTime", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_areaTime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("areaTime", updateTime);
 		editor.commit();
@@ -153,7 +153,7 @@ public class MyWallUntil {
 
 	// 得到区域的内容
 	public String getArea() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_area", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_area", Context.MODE_PRIVATE);
 		String area = sp.getString("area", "");
 
 		return area;
@@ -161,7 +161,7 @@ public class MyWallUntil {
 
 	// 存储区域的内容
 	public void setArea(String area) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_area", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_area", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("area", area);
 		editor.commit();
@@ -169,7 +169,7 @@ public class MyWallUntil {
 
 	// 得到用户名
 	public String getUserName() {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_userName", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_userName", Context.MODE_PRIVATE);
 		String area = sp.getString("userName", "");
 
 		return area;
@@ -177,7 +177,7 @@ public class MyWallUntil {
 
 	// 存储用户名
 	public void setUserName(String userName) {
-		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_userName", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("ibu_shared_userName", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("userName", userName);
 		editor.commit();
@@ -186,7 +186,7 @@ public class MyWallUntil {
 	public static void setUploadAdvocate(boolean isUpload) {
 		// These static accessors go through the BaseApplication instance rather than mContext, and
 		// share the "ibu_shared_userName" file with the user name.
-		SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("ibu_shared_userName", 0);
+		SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("ibu_shared_userName", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("uploadAdvocate", isUpload);
 		editor.commit();
@@ -194,16 +194,16 @@ public class MyWallUntil {
 
 	public static boolean getUploadAdvocate() {
 		// Returns false until a value has been stored.
-		return BaseApplication.getInstance().getSharedPreferences("ibu_shared_userName", 0).getBoolean("uploadAdvocate", false);
+		return BaseApplication.getInstance().getSharedPreferences("ibu_shared_userName", Context.MODE_PRIVATE).getBoolean("uploadAdvocate", false);
 	}
 
 	public static String getCardID() {
 		// Returns "" until a card id has been stored.
-		return BaseApplication.getInstance().getSharedPreferences("ibu_shared_userName", 0).getString("cardID", "");
+		return BaseApplication.getInstance().getSharedPreferences("ibu_shared_userName", Context.MODE_PRIVATE).getString("cardID", "");
 	}
 
 	public static void setCardID(String cardID) {
-		SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("ibu_shared_userName", 0);
+		SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("ibu_shared_userName", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("cardID", cardID);
 		editor.commit();

@@ -23,7 +23,7 @@ public class PhoneInfoUtil {
 		if (imei == null) {
 			// Without a device id, a random UUID is generated once and saved, so the same value
 			// comes back on later launches.
-			SharedPreferences share = context.getSharedPreferences("ibu_shared", 0);
+			SharedPreferences share = context.getSharedPreferences("ibu_shared", Context.MODE_PRIVATE);
 			String imeiUUID = share.getString("imei_UUID", null);
 			if (imeiUUID == null) {
 				SharedPreferences.Editor edit = share.edit();

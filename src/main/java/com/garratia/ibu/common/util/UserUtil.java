@@ -73,7 +73,7 @@ public class UserUtil {
 	//设置登陆用户名
 	public static void setUser(Context context,String user){
 		// All login-user fields share the private file "ibu_shared_user". Mode 0 is MODE_PRIVATE.
-		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",0);
+		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("user", user);
 		// commit() writes synchronously, so a read right after this sees the new value.
@@ -81,67 +81,67 @@ public class UserUtil {
 	}
 	//获取用户名
 	public static String getUser(Context context){
-		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", 0);
+		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", Context.MODE_PRIVATE);
 		// Returns "" when no user has been stored.
 		return sp.getString("user", "");
 	}
 	//设置部门名
 	public static void setDept(Context context,String dept){
-		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",0);
+		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("dept", dept);
 		editor.commit();
 	}
 	//获取部门名
 	public static String getDept(Context context){
-		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", 0);
+		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", Context.MODE_PRIVATE);
 		return sp.getString("dept", "");
 	}
 	//获取登陆用户名称
 	public static String getUserName(Context context){
-		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", 0);
+		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", Context.MODE_PRIVATE);
 		return sp.getString("userName", "");
 	}
 	//设置登陆用户名称
 	public static void setUserName(Context context,String userName){
-		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",0);
+		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("userName", userName);
 		editor.commit();
 	}
 	//获取登陆用户个性签名
 	public static String getSign(Context context){
-		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", 0);
+		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", Context.MODE_PRIVATE);
 		return sp.getString("sign", "");
 	}
 	//设置登陆用户个性签名
 	public static void setSign(Context context,String sign){
-		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",0);
+		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("sign", sign);
 		editor.commit();
 	}
 	//获取登陆用户头像
 	public static String getHead(Context context){
-		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", 0);
+		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", Context.MODE_PRIVATE);
 		return sp.getString("head", "");
 	}
 	//设置登陆用户头像
 	public static void setHead(Context context,String head){
-		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",0);
+		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("head", head);
 		editor.commit();
 	}
 	//获取openfire登录状态
 	public static int getOpenfireLoginState(Context context){
-		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", 0);
+		SharedPreferences sp = context.getSharedPreferences("ibu_shared_user", Context.MODE_PRIVATE);
 		// Returns 0 until a state has been stored.
 		return sp.getInt("openfireState", 0);
 	}
 	//设置openfire登录状态
 	public static void setOpenfireLoginState(Context context,int state){
-		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",0);
+		SharedPreferences sp =  context.getSharedPreferences("ibu_shared_user",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("openfireState", state);
 		editor.commit();
