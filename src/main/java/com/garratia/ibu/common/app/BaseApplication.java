@@ -1197,7 +1197,7 @@ public class BaseApplication extends Application {
 							System.out.println(ex.getMessage());
 						}
 						if ("100".equals(code)) {
-							message.what = 6100101;
+							message.what = GET_FRIENDS_LIST_SUCCESS;
 							// A totalpage that is missing or not a number throws. The outer catch
 							// turns that into 6100102 after mTotalpage has kept its old value.
 							mTotalpage = Integer.parseInt(jo
@@ -1235,23 +1235,23 @@ public class BaseApplication extends Application {
 						} else if ("102".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
-							message.what = 6100115;
+							message.what = GET_FRIENDS_LIST_NODATA;
 						} else {
-							message.what = 6100102;
+							message.what = GET_FRIENDS_LIST_FAILED;
 						}
 
 					} else {
-						message.what = 6100102;
+						message.what = GET_FRIENDS_LIST_FAILED;
 					}
 
 				} catch (SocketTimeoutException e) {
 					System.out.println("" + e.getMessage());
-					message.what = 6100104;
+					message.what = HTTP_TIMEOUT;
 				} catch (ConnectException ce) {
-					message.what = 6100103;
+					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {
 					System.out.println("" + e.getMessage());
-					message.what = 6100102;
+					message.what = GET_FRIENDS_LIST_FAILED;
 				}
 				myHandler.sendMessage(message);
 			}
@@ -1279,7 +1279,7 @@ public class BaseApplication extends Application {
 					String res = NetUtil.HttpPost(Config.GET_CHANGER_LIST,
 							req, 61001);
 					if ("".equals(res)) {
-						message.what = 7100102;
+						message.what = GET_WORKMATES_LIST_FAILED;
 					} else {
 						try {
 							jo = JsonUtils.getObject(res);
@@ -1291,7 +1291,7 @@ public class BaseApplication extends Application {
 						}
 
 						if ("100".equals(code)) {
-							message.what = 6100105;
+							message.what = GET_WORKMATES_LIST_SUCCESS;
 							// A non-numeric totalpage throws before any item is read. The generic
 							// catch then replaces 6100105 with 7100102.
 							wTotalpage = Integer.parseInt(jo
@@ -1328,18 +1328,18 @@ public class BaseApplication extends Application {
 						} else if ("106".equals(code)) {
 							message.what = 6100110;
 						} else {
-							message.what = 7100102;
+							message.what = GET_WORKMATES_LIST_FAILED;
 						}
 					}
 
 				} catch (SocketTimeoutException e) {
 					System.out.println(e.getMessage());
-					message.what = 6100104;
+					message.what = HTTP_TIMEOUT;
 				} catch (java.net.ConnectException con) {
-					message.what = 6100103;
+					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
-					message.what = 7100102;
+					message.what = GET_WORKMATES_LIST_FAILED;
 				}
 				myHandler.sendMessage(message);
 			}
@@ -1608,7 +1608,7 @@ public class BaseApplication extends Application {
 					String res = NetUtil.NewHttpPost(Config.IBU_GETMUCLIST,
 							getGroupData(currentpage), Config.USERNAME, 61001);
 					if ("".equals(res)) {
-						message.what = 6100206;
+						message.what = GET_GROUPS_LIST_FAILTURE;
 					} else {
 						try {
 							jo = JsonUtils.getObject(res);
@@ -1618,7 +1618,7 @@ public class BaseApplication extends Application {
 
 						}
 						if ("100".equals(code)) {
-							message.what = 6100106;
+							message.what = GET_GROUPS_LIST_SUCCESS;
 							gTotalpage = Integer.parseInt(jo
 									.getString("totalpage"));
 							ja = jo.getJSONArray("items");
@@ -1638,19 +1638,19 @@ public class BaseApplication extends Application {
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
-							message.what = 6100108;
+							message.what = GET_GROUP_LIST_NODATA;
 						} else {
-							message.what = 6100206;
+							message.what = GET_GROUPS_LIST_FAILTURE;
 						}
 					}
 				} catch (SocketTimeoutException e) {
 					System.out.println(e.getMessage());
-					message.what = 6100104;
+					message.what = HTTP_TIMEOUT;
 				} catch (java.net.ConnectException con) {
-					message.what = 6100103;
+					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
-					message.what = 6100206;
+					message.what = GET_GROUPS_LIST_FAILTURE;
 				}
 				myHandler.sendMessage(message);
 			}
@@ -1672,7 +1672,7 @@ public class BaseApplication extends Application {
 					String res = NetUtil.NewHttpPost(Config.IBU_GETMUCDETAIL,
 							getGroupDetailData(roomID), Config.USERNAME, 61001);
 					if ("".equals(res)) {
-						message.what = 6100116;
+						message.what = GET_GROUPS_MEMBER_LIST_FAILTURE;
 					} else {
 						try {
 							jo = JsonUtils.getObject(res);
@@ -1686,7 +1686,7 @@ public class BaseApplication extends Application {
 
 						}
 						if ("100".equals(code)) {
-							message.what = 6100107;
+							message.what = GET_GROUPS_MEMBER_LIST_SUCCESS;
 							ja = jo.getJSONArray("items");
 							ArrayList<GroupMember> gList = new ArrayList<GroupMember>();
 							String roomNameSet = "";
@@ -1722,19 +1722,19 @@ public class BaseApplication extends Application {
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
-							message.what = 6100117;
+							message.what = GET_GROUPS_MEMBER_LIST_NODATA;
 						} else {
-							message.what = 6100116;
+							message.what = GET_GROUPS_MEMBER_LIST_FAILTURE;
 						}
 					}
 				} catch (SocketTimeoutException e) {
 					System.out.println(e.getMessage());
-					message.what = 6100104;
+					message.what = HTTP_TIMEOUT;
 				} catch (java.net.ConnectException con) {
-					message.what = 6100103;
+					message.what = NETWORK_CONNECTION_FAILS;
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
-					message.what = 6100116;
+					message.what = GET_GROUPS_MEMBER_LIST_FAILTURE;
 				}
 				myHandler.sendMessage(message);
 			}
@@ -2016,7 +2016,7 @@ public class BaseApplication extends Application {
                             System.out.println("" + e.getMessage());
                         }
                         if ("100".equals(code)) {
-                            message.what = 6100109;
+                            message.what = GET_FAV_LIST;
                             // fTotalpage is written from this worker thread and holds the server's
                             // total page count.
                             fTotalpage = Integer.parseInt(jo.getString("totalpage"));
@@ -2362,7 +2362,7 @@ public class BaseApplication extends Application {
                         }
 
                         if ("100".equals(code)) {
-                            message.what = 6100111;
+                            message.what = ADD_CARD_SUCCESS;
                             // The server card id is read before any local update, so a response
                             // with code 100 but no cardsId throws into the generic catch below and
                             // leaves the local card unchanged.
@@ -2504,7 +2504,7 @@ public class BaseApplication extends Application {
 							System.out.println("" + e.getMessage());
 						}
 						if ("100".equals(code)) {
-							message.what = 6100112;
+							message.what = DEL_CARD_SUCCESS;
 							intent.setAction("UPLOADSCARDOK");
 							// The local record is removed only after the server confirms with
 							// "100".
@@ -2619,7 +2619,7 @@ public class BaseApplication extends Application {
                             System.out.println("" + e.getMessage());
                         }
                         if ("100".equals(code)) {// 接受回馈成功
-							message.what = 6100114;
+							message.what = GET_GROUP_CARD_SUCCESS;
 							// These page counters are written on this worker thread. Both must be
 							// numeric strings or parseInt throws into the outer catch.
 							cTotalpage = Integer.parseInt(jo.getString("totalpage"));
@@ -3748,7 +3748,7 @@ public class BaseApplication extends Application {
                         // card locally. 101 gives -3, 106 gives -2, 202 gives -1, and 505 gives
                         // 505. Every mapped code except 100 broadcasts FAILER.
                         if ("100".equals(code)) {
-                            m.what = 6100112;
+                            m.what = DEL_CARD_SUCCESS;
                             intent.setAction(myUpLoadCard.IBU_UPLOADSCARDOK);
                             ChatRecordDao.getInstance().deleteCardByID(
                                     instance, cardID);
