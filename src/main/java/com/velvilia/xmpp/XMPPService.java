@@ -977,8 +977,7 @@ public class XMPPService {
     private void sendFailConnectBroadCast() {
         if (failConnectAction != null) {
             for (int i = 0; i < failConnectAction.size(); i++) {
-                Intent localIntent = new Intent(failConnectAction.get(i));
-                _context.sendBroadcast(localIntent);
+                _context.sendBroadcast(new Intent(failConnectAction.get(i)));
             }
         }
     }
@@ -1014,8 +1013,7 @@ public class XMPPService {
     private void sendLoginSuccesstBroadCast() {
         if (loginSuccessAction != null) {
             for (int i = 0; i < loginSuccessAction.size(); i++) {
-                Intent localIntent = new Intent(loginSuccessAction.get(i));
-                _context.sendBroadcast(localIntent);
+                _context.sendBroadcast(new Intent(loginSuccessAction.get(i)));
             }
         }
     }
@@ -1035,8 +1033,7 @@ public class XMPPService {
     private void sendLoginFaitureBroadCast() {
         if (loginFaitureAction != null) {
             for (int i = 0; i < loginFaitureAction.size(); i++) {
-                Intent localIntent = new Intent(loginFaitureAction.get(i));
-                _context.sendBroadcast(localIntent);
+                _context.sendBroadcast(new Intent(loginFaitureAction.get(i)));
             }
         }
     }

@@ -238,8 +238,7 @@ public class HttpThreadFactory {
 			return;
 		}
 		if (index >= 0 && index < downloadV.size()) {
-			DownloadFileConnect temp = downloadV.elementAt(index);
-			temp.cancleDownLoad();
+			downloadV.elementAt(index).cancleDownLoad();
 			// The entry is removed before the recount below, so its slot can go to a waiting
 			// connection.
 			downloadV.remove(index);

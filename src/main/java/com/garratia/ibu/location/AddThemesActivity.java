@@ -247,8 +247,7 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 	 * The long is narrowed to int, so only durations below Integer.MAX_VALUE ms format correctly.
 	 */
 	public String formatFloat(long time) {
-		String string = fomatTimeToMs((int) time);
-		return string;
+		return fomatTimeToMs((int) time);
 	}
 	
 	/**

@@ -2266,9 +2266,8 @@ public class BaseApplication extends Application {
         }
         array.put(json);
         String items = array.toString();
-        long i = ChatRecordDao.getInstance()
+        return ChatRecordDao.getInstance()
                 .updateCard(instance, uuid, items, type);
-        return i;
     }
 
     private void startSyncCard() {

@@ -61,8 +61,7 @@ public class BitmapUtil {
 	public static Bitmap setThubBitmap(Bitmap tBmp,int w, int h){
 		// OPTIONS_RECYCLE_INPUT recycles tBmp, so callers must not use the input bitmap after this
 		// call.
-		Bitmap bmp = ThumbnailUtils.extractThumbnail(tBmp, w, h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		return bmp;
+		return ThumbnailUtils.extractThumbnail(tBmp, w, h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
     
     public static synchronized Bitmap getBitmap(String url, int width, int height) {
