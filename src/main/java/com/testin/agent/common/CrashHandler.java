@@ -64,10 +64,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Thread uploader = new Thread(new Runnable() {
                     public final void run() {
                         try {
-                            String str = buildUrl("/cpi/crash");
+                            String url = buildUrl("/cpi/crash");
                             // A null reply leaves crashed false, so the next exception is reported
                             // again.
-                            if (crashHandler.crashReporter.send(str, crashMsg, "submit") != null) {
+                            if (crashHandler.crashReporter.send(url, crashMsg, "submit") != null) {
                                 crashHandler.crashed = true;
                             }
                         } catch (Exception e) {

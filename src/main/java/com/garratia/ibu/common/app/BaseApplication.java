@@ -3051,8 +3051,8 @@ public class BaseApplication extends Application {
 		Document doc = Jsoup.parse(content);	
 		Elements scripts = doc.getElementsByTag("script");
 		for(Element st:scripts){
-			List<Node> bb = st.childNodes();
-			String nodeContent = bb.toString();
+			List<Node> childNodes = st.childNodes();
+			String nodeContent = childNodes.toString();
 			// Splitting on "=" leaves each fragment holding the value of one assignment followed
 			// by the name of the next variable. For `var msg_title = "T"; var msg_desc = "D";` the
 			// fragment ` "T"; var msg_desc ` yields "T".

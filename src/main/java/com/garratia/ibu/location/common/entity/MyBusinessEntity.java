@@ -32,19 +32,19 @@ public class MyBusinessEntity  extends Entity  {
 	 */
 	private String fromBusiWeiboId;
 	
-	public void setOwnerAccount(String string) 
+	public void setOwnerAccount(String ownerAccount) 
 	{
-		this.ownerAccount = string;
+		this.ownerAccount = ownerAccount;
 	}
 
-	public void setContent(String string) 
+	public void setContent(String content) 
 	{
-		this.content = string;
+		this.content = content;
 	}
 
-	public void setTitle(String string) 
+	public void setTitle(String title) 
 	{
-		this.title = string;
+		this.title = title;
 	}
 
 	/**
@@ -55,14 +55,14 @@ public class MyBusinessEntity  extends Entity  {
 		this.imageEntities = list;
 	}
 
-	public void setAuthor(String string) 
+	public void setAuthor(String author) 
 	{
-		this.author = string;
+		this.author = author;
 	}
 
-	public void setCreateDate(String string) 
+	public void setCreateDate(String createDate) 
 	{
-		this.createDate = string;
+		this.createDate = createDate;
 	}
 	
 	public String getCreateDate(){
