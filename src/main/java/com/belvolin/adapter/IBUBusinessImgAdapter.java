@@ -73,7 +73,7 @@ public class IBUBusinessImgAdapter extends BaseAdapter {
         View v = null;
 
         if (convertView == null) {
-            v = (View) mlayoutInflater.inflate(R.layout.ibu_select_contact_list_item1, null);
+            v = mlayoutInflater.inflate(R.layout.ibu_select_contact_list_item1, null);
             // mCheckHolder is shared by all rows and only valid during this call, which is why the
             // listener below captures p rather than the holder.
             mCheckHolder = new CheckHolder();

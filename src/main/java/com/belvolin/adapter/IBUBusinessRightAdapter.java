@@ -77,7 +77,7 @@ public class IBUBusinessRightAdapter extends BaseAdapter {
         View v = null;
         ContactSelect cs = (ContactSelect) getItem(position);
         if (convertView == null) {
-            v = (View) mlayoutInflater.inflate(R.layout.ibu_business_right_list_item, null);
+            v = mlayoutInflater.inflate(R.layout.ibu_business_right_list_item, null);
             mCheckHolder = new CheckHolder();
             mCheckHolder.mImageView = (ImageView) v.findViewById(R.id.iv_head);
             mCheckHolder.mGroupImag = (ImageGroupView) v.findViewById(R.id.ibu_group_imggroupview);

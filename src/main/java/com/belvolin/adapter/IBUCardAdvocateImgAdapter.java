@@ -82,7 +82,7 @@ public class IBUCardAdvocateImgAdapter extends BaseAdapter {
         View v = null;
 
         if (convertView == null) {
-            v = (View) mlayoutInflater.inflate(R.layout.ibu_advocate_img_list_item, null);
+            v = mlayoutInflater.inflate(R.layout.ibu_advocate_img_list_item, null);
             mCheckHolder = new CheckHolder();
             mCheckHolder.mImageView = (ImageView) v.findViewById(R.id.iv_advocate_img);
             v.setTag(mCheckHolder);

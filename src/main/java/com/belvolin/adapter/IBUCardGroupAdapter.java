@@ -55,7 +55,7 @@ public class IBUCardGroupAdapter extends BaseAdapter {
         View v = null;
 
         if (convertView == null) {
-            v = (View) mlayoutInflater.inflate(R.layout.ibu_card_group_listitem, null);
+            v = mlayoutInflater.inflate(R.layout.ibu_card_group_listitem, null);
             mCheckHolder = new CardGroupHolder();
             mCheckHolder.mTextViewName = (TextView) v.findViewById(R.id.ibu_card_group_name);
             mCheckHolder.mLinearLayoutAdd = (LinearLayout) v.findViewById(R.id.ibu_card_group_add);

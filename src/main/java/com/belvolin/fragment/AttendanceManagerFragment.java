@@ -541,7 +541,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                         JSONObject jo = null;
                         try {
                             jo = JsonUtils.getObject(res);
-                            code = (String) jo.getString("code");
+                            code = jo.getString("code");
                             serverTime = jo.getString("servertime");
                         } catch (JSONException e) {
                             System.out.println("" + e.getMessage());
@@ -554,8 +554,8 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                                 // + 1 next.
                                 totalpage = Integer.parseInt(jo.getString("totalpage"));
                                 currentpage = Integer.parseInt(jo.getString("currentpage"));
-                                personname = (String) jo.getString("creatorName");
-                                mHeadUrl = (String) jo.getString("headimg");
+                                personname = jo.getString("creatorName");
+                                mHeadUrl = jo.getString("headimg");
                                 JSONArray ja = jo.getJSONArray("attendanceitems");
                                 for (int index = 0; index < ja.length(); index++) {
                                     JSONObject itemObject = (JSONObject) ja.get(index);
@@ -784,7 +784,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                     // The row may have been drawn before a reload shrank the list, so the position
                     // is checked against the current size before use.
                     if (position < attendances.size()) {
-                        attenceID = (String) attendances.get(position).getID();
+                        attenceID = attendances.get(position).getID();
 
                         if (type == 0) {
                             try {
@@ -810,7 +810,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                             // Display_Activity receives a one-element URL array, starting at index
                             // 0.
                             String string[] = new String[1];
-                            string[0] = (String) attendances.get(position).getImgurl();
+                            string[0] = attendances.get(position).getImgurl();
                             intent.putExtra("iv_point", string);
                             intent.putExtra("tv_point", 0);
                             getActivity().startActivity(intent);

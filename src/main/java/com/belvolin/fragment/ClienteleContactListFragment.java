@@ -310,9 +310,9 @@ public class ClienteleContactListFragment extends Fragment implements
 				Bundle bundle = new Bundle();
 				// arg2 is used directly as the index into clienteleContacts. The detail result
 				// comes back under 100.
-				bundle.putString("id", clienteleContacts.get((int) arg2)
+				bundle.putString("id", clienteleContacts.get(arg2)
 						.getId());
-				bundle.putString("isedit", clienteleContacts.get((int) arg2).getIsedit());
+				bundle.putString("isedit", clienteleContacts.get(arg2).getIsedit());
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 100);
 			}

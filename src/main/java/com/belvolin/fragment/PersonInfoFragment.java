@@ -283,10 +283,10 @@ public class PersonInfoFragment extends Fragment {
 	public String getUpdatePersonInfo() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"id\":\"" + (String)personMap.get("personId") + "\",");
+		sb.append("\"id\":\"" + personMap.get("personId") + "\",");
 		sb.append("\"phone\":\"" + mobilephone.getText().toString().trim() + "\",");
 		sb.append("\"email\":\"" + email.getText().toString().trim() + "\",");
-		sb.append("\"deptId\":\"" + (String)personMap.get("deptId") + "\"");
+		sb.append("\"deptId\":\"" + personMap.get("deptId") + "\"");
 		sb.append("}");
 		return sb.toString();
 	}
@@ -321,7 +321,7 @@ public class PersonInfoFragment extends Fragment {
 		map += "&data={";
 		// The id comes from personMap, so the profile must have loaded before a password change is
 		// sent.
-		map += "\"id\":\"" + (String)personMap.get("personId") + "\",";
+		map += "\"id\":\"" + personMap.get("personId") + "\",";
 		map += "\"employeepassword\":\"" + oldpwd + "\",";
 		map += "\"newpassword\":\"" + newpwd + "\"";
 		map += "}";

@@ -886,7 +886,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 			e.printStackTrace();
 		}
 		Builder builder = new AlertDialog.Builder(getActivity());
-		View textEntryView = (View) LayoutInflater.from(getActivity()).inflate(
+		View textEntryView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.datatiem_dialog, null);
 		DatePicker DatePicker1 = (DatePicker) textEntryView
 				.findViewById(R.id.adddaysheet_datapick);
@@ -1198,7 +1198,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 			}
 		});
 		// 移动日历.
-		inner = (View) v.findViewById(R.id.cv);
+		inner = v.findViewById(R.id.cv);
 		// 获取正常日历的矩形区域：用于回归
 		normal.set(inner.getLeft(), inner.getTop(), inner.getRight(),
 				inner.getBottom());
