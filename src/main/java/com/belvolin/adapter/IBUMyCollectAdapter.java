@@ -263,18 +263,18 @@ public class IBUMyCollectAdapter extends BaseAdapter {
 				handler.sendMessage(mssg);
 				break;
 			case 2:
-				Toast.makeText(mContext, resultString, 0).show();
+				Toast.makeText(mContext, resultString, Toast.LENGTH_SHORT).show();
 				// Cleared so that a later failure without a tip does not show this message again.
 				resultString = "";
 				break;
 			case 3:
-				Toast.makeText(mContext, R.string.http_timeout, 0).show();
+				Toast.makeText(mContext, R.string.http_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				Toast.makeText(mContext, R.string.http_nocon, 0).show();
+				Toast.makeText(mContext, R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
-				Toast.makeText(mContext, R.string.get_list_pramater_error, 0).show();
+				Toast.makeText(mContext, R.string.get_list_pramater_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			return false;

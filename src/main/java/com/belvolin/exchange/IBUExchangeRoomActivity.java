@@ -377,7 +377,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
         Context context;
 
         public IBUExchangeListItemAdapter(Context context) {
-            mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.context = context;
         }
 
@@ -462,7 +462,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
         Context context;
 
         public IBUExchangeGridItemAdapter(Context context) {
-            mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.context = context;
         }
 
@@ -1117,7 +1117,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
         Context context;
 
         public IBUExchangeFlowGridItemAdapter(Context context, ArrayList<ExchangeCard> dataList) {
-            mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.context = context;
             this.dataList = dataList;
         }

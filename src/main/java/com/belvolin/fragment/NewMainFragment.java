@@ -241,14 +241,14 @@ public class NewMainFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), R.string.business_alliance, 0).show();
+				Toast.makeText(getActivity(), R.string.business_alliance, Toast.LENGTH_SHORT).show();
 			}
 		});
 	    homeBtn2.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(getActivity(), R.string.business_navigation, 0).show();
+				Toast.makeText(getActivity(), R.string.business_navigation, Toast.LENGTH_SHORT).show();
 			}
 		});
 	   
@@ -657,7 +657,7 @@ public class NewMainFragment extends Fragment{
 			// as well.
 			case 505:
 				
-				Toast.makeText(getActivity(), getResources().getString(R.string.login_limitation), 0).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.login_limitation), Toast.LENGTH_SHORT).show();
 			case 1:
 				if(list.size()>0)
 				{
@@ -861,7 +861,7 @@ public class NewMainFragment extends Fragment{
 	 */
 	public void getMenu(){
 		
-    	SharedPreferences prefs = getActivity().getSharedPreferences("ibu_shared", 0);
+    	SharedPreferences prefs = getActivity().getSharedPreferences("ibu_shared", Context.MODE_PRIVATE);
 		String menu = prefs.getString("menu", "");
 		if(menu != null && !"".equals(menu)){
 			JSONObject jo = JsonUtils.getObject(menu);

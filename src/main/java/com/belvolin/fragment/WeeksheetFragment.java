@@ -1,5 +1,6 @@
 package com.belvolin.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.DatePickerDialog;
@@ -932,7 +933,7 @@ public class WeeksheetFragment extends Fragment implements OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode 筛选条件:101, 编辑器:102
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			switch (requestCode) {
 			case 101:
