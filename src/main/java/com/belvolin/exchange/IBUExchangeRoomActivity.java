@@ -157,7 +157,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 6002:
+                case GET_ROOM_LIST_SUCCESS:
                     closeProgressDialog();
                     int items = getGridItems();
                     int totals = mExchangeCardList.size();
@@ -200,7 +200,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
                         getFriendRequest();
                     }
                     break;
-                case 6003:
+                case GET_ROOM_LIST_FAILTURE:
                     closeProgressDialog();
                     break;
                 case HTTP_TIMEOUT:

@@ -713,8 +713,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                     startActivity(loginIntent);
                     getActivity().finish();
                     break;
-                // 100109 is the value of NO_NETS.
-                case 100109:
+                case NO_NETS:
                     Toast.makeText(getActivity(), "打考勤失败", Toast.LENGTH_LONG).show();
                     closeProgressDialog();
                     break;
