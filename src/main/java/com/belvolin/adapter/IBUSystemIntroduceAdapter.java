@@ -91,8 +91,7 @@ public class IBUSystemIntroduceAdapter extends BaseExpandableListAdapter impleme
 		// Each group has exactly one child (see getChildrenCount), so childPosition is not used
 		// here.
 		View v = getChildView(groupPosition, childPosition, true, null, null);
-		String previewlist = ((_MemberHolder) v.getTag()).mIntro.getText().toString();
-		return previewlist;
+		return ((_MemberHolder) v.getTag()).mIntro.getText().toString();
 	}
 
 	@Override

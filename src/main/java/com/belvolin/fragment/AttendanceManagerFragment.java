@@ -1457,8 +1457,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         Log.e("test", "baos.toByteArray().length" + baos.toByteArray().length);
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        return isBm;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     /**

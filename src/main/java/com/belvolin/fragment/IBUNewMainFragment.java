@@ -2699,9 +2699,7 @@ public class IBUNewMainFragment extends Fragment{
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		}
 		Log.e("test", "baos.toByteArray().length" + baos.toByteArray().length);
-		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-       
-		return isBm;
+		return new ByteArrayInputStream(baos.toByteArray());
 
 	}
 	
