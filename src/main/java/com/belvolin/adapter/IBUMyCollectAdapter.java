@@ -252,12 +252,12 @@ public class IBUMyCollectAdapter extends BaseAdapter {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				CollectBusinessEntity posi = (CollectBusinessEntity)msg.obj;
+				CollectBusinessEntity entity = (CollectBusinessEntity)msg.obj;
 				// The local record is deleted before the list entry, since its favourite id is
 				// read from that entry. This adapter never calls notifyDataSetChanged here, so the
 				// row disappears only once the owner reacts to the what = 6 message.
-				ChatRecordDao.getInstance().deleteFav(mContext, posi.getFavID());
-				mBusinessList.remove(posi);
+				ChatRecordDao.getInstance().deleteFav(mContext, entity.getFavID());
+				mBusinessList.remove(entity);
 				Message mssg = new Message();
 				mssg.what = 6;
 				handler.sendMessage(mssg);
