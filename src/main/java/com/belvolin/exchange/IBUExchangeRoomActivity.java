@@ -218,19 +218,19 @@ public class IBUExchangeRoomActivity extends BaseActivity {
                     // removed, and the same first card is requested again below.
                     String rAcc = (String) msg.obj;
                     if (rAcc == null) rAcc = "";
-                    // roomId ends up holding the avatar URL of the last matching card, which the
+                    // headUrl ends up holding the avatar URL of the last matching card, which the
                     // animation shows. With no match it stays null.
-                    String roomId = null;
+                    String headUrl = null;
                     ArrayList<ExchangeCard> temp = new ArrayList<ExchangeCard>();
                     for (ExchangeCard ec : cardList) {
                         if (ec.account.equals(rAcc)) {
-                            roomId = ec.avatarUrl;
+                            headUrl = ec.avatarUrl;
                             temp.add(ec);
                         }
                     }
                     cardList.removeAll(temp);
                     exchangeCardAdapter.notifyDataSetChanged();
-                    startAnimation(roomId);
+                    startAnimation(headUrl);
                     // Requests go out one at a time: each reply triggers the request for the next
                     // card left in the list. When the list empties, the four placeholder slots
                     // come back.
