@@ -94,7 +94,7 @@ public class IBUBaiduCloudActivity extends BaseActivity {
 		if(bundle == null){
 			mType = "0";
 		}else{
-			mType = (String) bundle.getString("type");
+			mType = bundle.getString("type");
 		}
 		// Created on the main thread, so runnables posted to it from worker threads run on the UI
 		// thread.

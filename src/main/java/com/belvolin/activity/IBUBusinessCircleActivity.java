@@ -1105,7 +1105,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
 			int db = 0;// 分贝
 			if (ratio > 1)
 				db = (int) (20 * Math.log10(ratio));
-			int volume = (int) (db / 7);
+			int volume = db / 7;
 			// 录音图标为LevelListDrawable，按音量设置等级
 			LevelListDrawable levelDrawable = (LevelListDrawable) ivRecord
 					.getDrawable();

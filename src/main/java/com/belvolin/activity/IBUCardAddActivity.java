@@ -278,7 +278,7 @@ public class IBUCardAddActivity extends BaseActivity {
 						// {"title0":"a","content0":"x","title1":"b","content1":"y"}; cardsOther()
 						// reads these keys back by the same numbering.
 						for(int i = 0; i < mDefine.size(); i++){
-							op =  (IListItem) mDefine.get(i);
+							op = mDefine.get(i);
 							title = op.getDefineTitle().getText().toString().trim();
 							content = op.getDefineContent().getText().toString().trim();
 							// A blank title gets a default built from the row index and a trailing

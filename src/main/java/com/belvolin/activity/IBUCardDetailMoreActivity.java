@@ -413,7 +413,7 @@ public class IBUCardDetailMoreActivity extends BaseActivity{
 					// title1/content1. This matches the keys cardsOther() reads.
 					JSONObject json = new JSONObject();
 					for (int i = 0; i < mDefine.size(); i++) {
-						IListItem op = (IListItem) mDefine.get(i);
+						IListItem op = mDefine.get(i);
 						String title = op.getDefineTitle().getText().toString().trim();
 						String content = op.getDefineContent().getText().toString().trim();
 						if (title.trim().length() == 0) {

@@ -362,7 +362,7 @@ public class IBUGroupActivity extends BaseActivity{
 						JSONObject jo = null;
 						try {
 							jo = JsonUtils.getObject(res);
-							code = (String) jo.getString("code");
+							code = jo.getString("code");
 							resultString = jo.getString("tip");
 						} catch (JSONException e) {
 							System.out.println(""+e.getMessage());
@@ -474,7 +474,7 @@ public class IBUGroupActivity extends BaseActivity{
 						JSONObject jo = null;
 						try {
 							jo = JsonUtils.getObject(res);
-							code = (String) jo.getString("code");
+							code = jo.getString("code");
 							resultString = jo.getString("tip");
 						} catch (JSONException e) {
 							System.out.println(""+e.getMessage());
@@ -520,7 +520,7 @@ public class IBUGroupActivity extends BaseActivity{
 							JSONObject jo = null;
 							try {
 								jo = JsonUtils.getObject(res);
-								code = (String) jo.getString("code");
+								code = jo.getString("code");
 								roomid = jo.getString("roomId");
 							} catch (JSONException e) {
 								System.out.println(""+e.getMessage());

@@ -134,7 +134,7 @@ public class IBUGroupUserActivity extends BaseActivity {
 			if (requestCode == request_select_participate2 && bundle != null) {
 				// Only accounts not already shown as real members (functionId 0) go into nMembers.
 				// Function cells are skipped because their memberId is "".
-				ArrayList<String> mc = (ArrayList<String>) bundle.getStringArrayList("members");
+				ArrayList<String> mc = bundle.getStringArrayList("members");
 				// nMembers holds only the accounts newly picked in this selection. The add request
 				// sends exactly this list.
 				nMembers.clear();

@@ -238,7 +238,7 @@ public class IBUMenuFragment extends ListFragment implements  View.OnClickListen
 			// The flag is stored so the mark stays hidden on later launches, and commit writes it
 			// synchronously before the fragment switches.
 			pref.edit().putBoolean("isnew4", false).commit();
-			menuItem item2 = (menuItem) mMenuList.get(1);
+			menuItem item2 = mMenuList.get(1);
 			item2.setinnew(false);
 			mMenuAdapter.notifyDataSetChanged();
 			newContent = new AttendanceManagerFragment();
@@ -254,7 +254,7 @@ public class IBUMenuFragment extends ListFragment implements  View.OnClickListen
 			break;
 		case 4:{
 			pref.edit().putBoolean("isnew17", false).commit();
-			menuItem item2 = (menuItem) mMenuList.get(4);
+			menuItem item2 = mMenuList.get(4);
 			item2.setinnew(false);
 			mMenuAdapter.notifyDataSetChanged();
 			MobclickAgent.onEvent(getActivity(),"menu012");
@@ -263,7 +263,7 @@ public class IBUMenuFragment extends ListFragment implements  View.OnClickListen
 		}
 		case 5: {
 			pref.edit().putBoolean("isnew18", false).commit();
-			menuItem item2 = (menuItem) mMenuList.get(5);
+			menuItem item2 = mMenuList.get(5);
 			item2.setinnew(false);
 			mMenuAdapter.notifyDataSetChanged();
 			MobclickAgent.onEvent(getActivity(),"menu013");
@@ -300,7 +300,7 @@ public class IBUMenuFragment extends ListFragment implements  View.OnClickListen
 			break;
 		case 13:{//订单中心
 			pref.edit().putBoolean("isnew16", false).commit();
-			menuItem item2 = (menuItem) mMenuList.get(13);
+			menuItem item2 = mMenuList.get(13);
 			item2.setinnew(false);
 			mMenuAdapter.notifyDataSetChanged();
 			MobclickAgent.onEvent(getActivity(),"menu010");

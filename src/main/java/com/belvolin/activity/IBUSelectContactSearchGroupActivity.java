@@ -177,7 +177,7 @@ public class IBUSelectContactSearchGroupActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				Partner mpartner = (Partner) mDataList.get(arg2);
+				Partner mpartner = mDataList.get(arg2);
 				String account = mpartner.getId();
 				// Toggles the row: the account is added to checkList or its first occurrence
 				// removed, and the flag flips. Message 100 then redraws the list.

@@ -393,7 +393,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 		if (!mUserName.equals(Config.USERNAME)) {
 			Iterator<Partner> localIterator = Config.public_friends.iterator();
 			while (localIterator.hasNext()) {
-				p = (Partner) localIterator.next();
+				p = localIterator.next();
 				if (p.getId().equals(userName)) {
 					nickName = p.getName();
 					return nickName;
@@ -402,7 +402,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 			Iterator<Partner> localIterator1 = Config.public_workmates
 					.iterator();
 			while (localIterator1.hasNext()) {
-				p = (Partner) localIterator1.next();
+				p = localIterator1.next();
 				if (p.getId().equals(userName)) {
 					nickName = p.getName();
 					return nickName;
