@@ -209,13 +209,13 @@ public class IBUBusinessCircleActivity extends BaseActivity
 				case HTTP_TIMEOUT:
 				{
 					closeProgressDialog();
-					Toast.makeText(IBUBusinessCircleActivity.this, R.string.http_timeout, 0).show();
+					Toast.makeText(IBUBusinessCircleActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case 100105:
 				{
 					closeProgressDialog();
-					Toast.makeText(IBUBusinessCircleActivity.this, R.string.http_nocon, 0).show();
+					Toast.makeText(IBUBusinessCircleActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case 100201:
@@ -226,7 +226,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
 				case 100202:
 				{
 					closeProgressDialog();
-					Toast.makeText(getApplication(), resultString, 0).show();
+					Toast.makeText(getApplication(), resultString, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case 100206:
@@ -968,7 +968,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
 			startActivityForResult(intent, 4);
 		} catch (ActivityNotFoundException e)
 		{
-			Toast.makeText(this, "photoPickerNotFoundText", 1).show();
+			Toast.makeText(this, "photoPickerNotFoundText", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -990,7 +990,7 @@ public class IBUBusinessDetailActivity extends Activity {
 				case -1:
 					closeProgressDialog();
 					Toast.makeText(getApplicationContext(),
-							R.string.session_tip, 0).show();
+							R.string.session_tip, Toast.LENGTH_SHORT).show();
 					Intent intent5 = new Intent();
 					intent5.setClass(IBUBusinessDetailActivity.this,
 							LoginActivity.class);
@@ -1014,7 +1014,7 @@ public class IBUBusinessDetailActivity extends Activity {
 				case 505:
 					closeProgressDialog();
 					Toast.makeText(getApplicationContext(),
-							R.string.login_limitation, 0).show();
+							R.string.login_limitation, Toast.LENGTH_SHORT).show();
 					Intent intent7 = new Intent();
 					intent7.setClass(getApplicationContext(), LoginActivity.class);
 					startActivity(intent7);

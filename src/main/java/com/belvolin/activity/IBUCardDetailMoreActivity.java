@@ -422,7 +422,7 @@ public class IBUCardDetailMoreActivity extends BaseActivity{
 							title = "备注" + i + "1";
 						}
 						if (title.trim().length() == 0 || content.trim().length() == 0) {
-							Toast.makeText(IBUCardDetailMoreActivity.this, "名称和内容都不可以为空!!!", 0).show();
+							Toast.makeText(IBUCardDetailMoreActivity.this, "名称和内容都不可以为空!!!", Toast.LENGTH_SHORT).show();
 							// One incomplete row aborts the whole save, so no field is written to
 							// the DAO.
 							return;

@@ -465,7 +465,7 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 			// about to be requested.
 			currentpage++;
 			if (currentpage > totalpage) {
-				Toast.makeText(IBUClienteleChooseActivity.this, "已经是最后一页了", 0).show();
+				Toast.makeText(IBUClienteleChooseActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				pullToRefreshListView.onRefreshComplete();
 			} else {
 				getList(currentpage, false);
@@ -606,7 +606,7 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 			case -1:
 				closeProgressDialog();
 				pullToRefreshListView.onRefreshComplete();
-				Toast.makeText(getApplicationContext(), R.string.session_tip, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.session_tip, Toast.LENGTH_SHORT).show();
 				// 跳转到登陆界面
 				Intent intent = new Intent();
 				intent.setClass(IBUClienteleChooseActivity.this, LoginActivity.class);
@@ -616,17 +616,17 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 			case NETWORK_CONNECTION_FAILS:
 				closeProgressDialog();
 				pullToRefreshListView.onRefreshComplete();
-				Toast.makeText(getApplicationContext(), R.string.http_nocon, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_TIMEOUT:
 				closeProgressDialog();
 				pullToRefreshListView.onRefreshComplete();
-				Toast.makeText(getApplicationContext(), R.string.http_timeout, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.http_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case 505:
 				closeProgressDialog();
 				pullToRefreshListView.onRefreshComplete();
-				Toast.makeText(getApplicationContext(), R.string.login_limitation, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.login_limitation, Toast.LENGTH_SHORT).show();
 				Intent login_limitation_intent = new Intent();
 				login_limitation_intent.setClass(getApplicationContext(), LoginActivity.class);
 				startActivity(login_limitation_intent);

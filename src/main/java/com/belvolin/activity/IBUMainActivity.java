@@ -1757,9 +1757,9 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 	}
 	
 	void backFront() {
-		Intent intent = new Intent("android.intent.action.MAIN");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-		intent.addCategory("android.intent.category.HOME");
+		intent.addCategory(Intent.CATEGORY_HOME);
 		startActivity(intent);
 	}
 	

@@ -133,7 +133,7 @@ public class IBUMainNewFriendActivity extends BaseActivity {
                         getRequestList(mCurrentpage + 1, false);
                     } else {
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(IBUMainNewFriendActivity.this,"已经是最后一页",0).show();;
+                        Toast.makeText(IBUMainNewFriendActivity.this,"已经是最后一页",Toast.LENGTH_SHORT).show();;
                         mPullToRefreshListView.onRefreshComplete();
                     }
                 }

@@ -505,7 +505,7 @@ public class IBUMyDetailActivity extends BaseActivity {
 
                                 Config.isPic = true;
                                 if (Environment.getExternalStorageState().equals(
-                                        "mounted")) {
+                                        Environment.MEDIA_MOUNTED)) {
                                     doTakePhoto();// 用户点击了从相机获取
                                 } else {
                                     Toast.makeText(getApplicationContext(),
@@ -1537,7 +1537,7 @@ public class IBUMyDetailActivity extends BaseActivity {
 
                             } else {
                                 Toast.makeText(IBUMyDetailActivity.this, "上传头像失败",
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -247,17 +247,17 @@ public class IBURegisterEnterpriceActivity extends BaseActivity {
 			case -3:// 服务器返回数据出错
 				closeProgressDialog();
 				Toast.makeText(getApplication(),
-						R.string.get_list_pramater_error, 0).show();
+						R.string.get_list_pramater_error, Toast.LENGTH_SHORT).show();
 				break;
 			case HTTP_TIMEOUT:// 连接超时提示信息
 				closeProgressDialog();
 				Toast.makeText(IBURegisterEnterpriceActivity.this,
-						R.string.http_timeout, 0).show();
+						R.string.http_timeout, Toast.LENGTH_SHORT).show();
 				break;
 			case NETWORK_CONNECTION_FAILS:// 请求服务异常提示信息
 				closeProgressDialog();
 				Toast.makeText(IBURegisterEnterpriceActivity.this,
-						R.string.http_nocon, 0).show();
+						R.string.http_nocon, Toast.LENGTH_SHORT).show();
 				break;
 			case UPDATE_KNOWLEDGE_SUCCESS:// 注册成功，提示返回登录页面
 				closeProgressDialog();
@@ -282,7 +282,7 @@ public class IBURegisterEnterpriceActivity extends BaseActivity {
 				break;
 			case UPDATE_KNOWLEDGE_FAILED://注册失败
 				closeProgressDialog();
-				Toast.makeText(getApplication(), resultString, 0).show();
+				Toast.makeText(getApplication(), resultString, Toast.LENGTH_SHORT).show();
 				// Reset after showing, so a later failure does not repeat stale text.
 				resultString = "";
 				break;
@@ -612,7 +612,7 @@ public class IBURegisterEnterpriceActivity extends BaseActivity {
 							myHandler.sendMessage(msg);
 					}else{
 						closeProgressDialog();
-						Toast.makeText(IBURegisterEnterpriceActivity.this, responseEntity.tip, 0).show();
+						Toast.makeText(IBURegisterEnterpriceActivity.this, responseEntity.tip, Toast.LENGTH_SHORT).show();
 					}
 				}	
 			}

@@ -312,7 +312,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 					} else {
 						mPullToRefreshListView.onRefreshComplete();
 						Toast.makeText(IBUUserBusinessActivity.this, "已经是最后一页了",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -352,7 +352,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 						replyBusi();
 					} else {
 						Toast.makeText(IBUUserBusinessActivity.this,
-								"请输入评论内容", 0).show();
+								"请输入评论内容", Toast.LENGTH_SHORT).show();
 					}
 					// The field is cleared whether or not anything was sent.
 					mEditText.getText().clear();
@@ -371,7 +371,7 @@ public class IBUUserBusinessActivity extends BaseActivity {
 					replyBusi();
 				} else {
 					Toast.makeText(IBUUserBusinessActivity.this,
-							"请输入评论内容", 0).show();
+							"请输入评论内容", Toast.LENGTH_SHORT).show();
 				}
 				mEditText.getText().clear();
 			}

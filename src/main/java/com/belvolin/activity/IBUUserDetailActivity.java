@@ -212,7 +212,7 @@ public class IBUUserDetailActivity extends BaseActivity {
 						if(p.getId().equals(mNO)){
 							// ACTION_CALL places the call directly, without going through the
 							// dialer, and needs the CALL_PHONE permission.
-							Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mNO));  
+							Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mNO));  
                             startActivity(phoneIntent);   
 						}
 					}
