@@ -118,7 +118,7 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 	 */
 	private static int RESULT_LOAD_RIGHT = 8;
 	/**
-	 * This must stay equal to the literal 100104 that addBusiness posts on a socket timeout.
+	 * addBusiness posts this on a socket timeout.
 	 */
 	private static final int HTTP_TIMEOUT = 100104;
 	/**
@@ -761,7 +761,7 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
                     }
                 } catch (SocketTimeoutException e) {
                     System.out.println("" + e.getMessage());
-                    what = 100104;
+                    what = HTTP_TIMEOUT;
                 } catch (ConnectException e) {
                     what = 100105;
                 } catch (Exception e) {

@@ -180,16 +180,15 @@ public class IBUFindPasswordAcitvity extends BaseActivity implements View.OnClic
 
                     break;
 
-                // 100103 is NETWORK_CONNECTION_FAILS, sent when the request throws
-                // ConnectException.
-                case 100103:
+                // Sent when the request throws ConnectException.
+                case NETWORK_CONNECTION_FAILS:
                     closeProgressDialog();
                     Toast.makeText(IBUFindPasswordAcitvity.this, R.string.http_nocon,
                             Toast.LENGTH_SHORT).show();
 
                     break;
-                // 100104 is HTTP_TIMEOUT, sent when the request throws SocketTimeoutException.
-                case 100104:
+                // Sent when the request throws SocketTimeoutException.
+                case HTTP_TIMEOUT:
                     closeProgressDialog();
                     Toast.makeText(IBUFindPasswordAcitvity.this,
                             R.string.http_timeout, Toast.LENGTH_SHORT).show();
@@ -251,15 +250,15 @@ public class IBUFindPasswordAcitvity extends BaseActivity implements View.OnClic
 
                     break;
 
-                // Same value as NETWORK_CONNECTION_FAILS, which getPhoneValidCode posts here.
-                case 100103:
+                // getPhoneValidCode posts this here.
+                case NETWORK_CONNECTION_FAILS:
                     closeProgressDialog();
                     Toast.makeText(IBUFindPasswordAcitvity.this, R.string.http_nocon,
                             Toast.LENGTH_SHORT).show();
 
                     break;
-                // Same value as HTTP_TIMEOUT, which getPhoneValidCode posts here.
-                case 100104:
+                // getPhoneValidCode posts this here.
+                case HTTP_TIMEOUT:
                     closeProgressDialog();
                     Toast.makeText(IBUFindPasswordAcitvity.this,
                             R.string.http_timeout, Toast.LENGTH_SHORT).show();

@@ -1366,7 +1366,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 			case GET_SYSTEM_HELP_FAIL:
 				Toast.makeText(getApplicationContext(), "抱歉，请重新获取支持！", Toast.LENGTH_SHORT).show();
 				break;
-			case 2012:
+			case DONE_DOWNLOAD:
 				progressDialog.cancel();
 				showDialog(SHOW_DOWNLOAD_DONE_DIALOG);
 				isCancel = true;

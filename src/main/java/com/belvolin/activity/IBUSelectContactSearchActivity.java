@@ -114,7 +114,7 @@ public class IBUSelectContactSearchActivity extends BaseActivity{
         	case -3:
         	   Toast.makeText(IBUSelectContactSearchActivity.this, mResultString, Toast.LENGTH_SHORT).show();	
         	   break;
-        	case 31005:
+        	case GET_FRIENDS_LIST_SEARCH:
         		// An empty result shows the tip text while the list stays visible.
         		if (mDataList.size() == 0) {
         			mTextView.setVisibility(View.VISIBLE);
