@@ -997,8 +997,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
                 baos.reset();
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        return isBm;
+        return new ByteArrayInputStream(baos.toByteArray());
 	}
 	
 	public static Bitmap creatBitmap(Bitmap bitmapImage) {

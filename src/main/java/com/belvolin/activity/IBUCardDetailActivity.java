@@ -1250,8 +1250,7 @@ public class IBUCardDetailActivity extends BaseActivity {
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
 		Log.e("test", "baos.toByteArray().length" + baos.toByteArray().length);
-		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		return isBm;
+		return new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 	}
 		
 	/**
@@ -1737,8 +1736,7 @@ public class IBUCardDetailActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		array.put(json);
-		String items = array.toString();
-		return items;
+		return array.toString();
 	}
 	
 	/**

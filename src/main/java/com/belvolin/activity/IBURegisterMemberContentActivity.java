@@ -509,8 +509,7 @@ public class IBURegisterMemberContentActivity extends BaseActivity{
         	image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         Log.e("test", "baos.toByteArray().length" + baos.toByteArray().length);
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        return isBm;
+        return new ByteArrayInputStream(baos.toByteArray());
         } 
 
 	
