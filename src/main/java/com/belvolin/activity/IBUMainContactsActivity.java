@@ -1194,7 +1194,7 @@ public class IBUMainContactsActivity extends BaseActivity {
      * Matches whose phone is in mUser go to mAdds and are removed from mContacts, so each match
      * sits in exactly one list. This runs on the main thread through message 901.
      */
-    private void pick(String s) {
+    private void pick(String keyword) {
 
         synchronized (this) {
 
@@ -1204,9 +1204,9 @@ public class IBUMainContactsActivity extends BaseActivity {
 
             for (Partner p : mContacts_BK) {
 
-                if (p.getName().contains(s) ||
+                if (p.getName().contains(keyword) ||
 
-                p.getPhone().contains(s)) {
+                p.getPhone().contains(keyword)) {
 
                     mContacts.add(p);
 
@@ -1229,7 +1229,7 @@ public class IBUMainContactsActivity extends BaseActivity {
             // Consumes the term just applied. The CONTACTS_BATCH_SUCCESS handling posted below
             // sends 901 again, which picks the next queued term, so the queue drains one term per
             // round and stops once searchList is empty.
-            searchList.remove(s);
+            searchList.remove(keyword);
 
             mHandler.sendMessage(mHandler.obtainMessage(CONTACTS_BATCH_SUCCESS));
 
