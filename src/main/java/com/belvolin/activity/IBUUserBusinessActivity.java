@@ -391,18 +391,18 @@ public class IBUUserBusinessActivity extends BaseActivity {
 		Partner p;
 		String nickName = "";
 		if (!mUserName.equals(Config.USERNAME)) {
-			Iterator<Partner> localIterator = Config.public_friends.iterator();
-			while (localIterator.hasNext()) {
-				p = localIterator.next();
+			Iterator<Partner> friendIterator = Config.public_friends.iterator();
+			while (friendIterator.hasNext()) {
+				p = friendIterator.next();
 				if (p.getId().equals(userName)) {
 					nickName = p.getName();
 					return nickName;
 				}
 			}
-			Iterator<Partner> localIterator1 = Config.public_workmates
+			Iterator<Partner> workmateIterator = Config.public_workmates
 					.iterator();
-			while (localIterator1.hasNext()) {
-				p = localIterator1.next();
+			while (workmateIterator.hasNext()) {
+				p = workmateIterator.next();
 				if (p.getId().equals(userName)) {
 					nickName = p.getName();
 					return nickName;
