@@ -599,7 +599,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				IndustryId = (String) IndustryIdList.get(position);
+				IndustryId = IndustryIdList.get(position);
 			}
 
 			@Override
@@ -2116,9 +2116,9 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 			JSONArray ja1 = jo.getJSONArray("companyPropertyList");
 			for (int i = 0; i < ja1.length(); i++) {
 				JSONObject joo1 = (JSONObject) ja1.get(i);
-				natureOfTheCompanyIdList.add((String) joo1
+				natureOfTheCompanyIdList.add(joo1
 						.getString("propertyid"));
-				natureOfTheCompanyList.add((String) joo1
+				natureOfTheCompanyList.add(joo1
 						.getString("property"));
 				System.out.println(joo1.getString("propertyid") + "-"
 						+ joo1.getString("property"));
@@ -2133,8 +2133,8 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 			JSONArray ja1 = jo.getJSONArray("sourceList");
 			for (int i = 0; i < ja1.length(); i++) {
 				JSONObject joo1 = (JSONObject) ja1.get(i);
-				clienteleSourceIdList.add((String) joo1.getString("sourceid"));
-				clienteleSourceList.add((String) joo1.getString("source"));
+				clienteleSourceIdList.add(joo1.getString("sourceid"));
+				clienteleSourceList.add(joo1.getString("source"));
 				System.out.println(joo1.getString("sourceid") + "--"
 						+ joo1.getString("source"));
 			}
@@ -2148,8 +2148,8 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 			JSONArray ja1 = jo.getJSONArray("companyIndustryList");
 			for (int i = 0; i < ja1.length(); i++) {
 				JSONObject joo1 = (JSONObject) ja1.get(i);
-				IndustryList.add((String) joo1.getString("industry"));
-				IndustryIdList.add((String) joo1.getString("industryid"));
+				IndustryList.add(joo1.getString("industry"));
+				IndustryIdList.add(joo1.getString("industryid"));
 				System.out.println(joo1.getString("industryid") + "---"
 						+ joo1.getString("industry"));
 			}
@@ -2163,8 +2163,8 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 			JSONArray ja1 = jo.getJSONArray("gradeList");
 			for (int i = 0; i < ja1.length(); i++) {
 				JSONObject joo1 = (JSONObject) ja1.get(i);
-				customerLevelIdList.add((String) joo1.getString("gradeid"));
-				customerLevelList.add((String) joo1.getString("grade"));
+				customerLevelIdList.add(joo1.getString("gradeid"));
+				customerLevelList.add(joo1.getString("grade"));
 				System.out.println(joo1.getString("gradeid") + "----"
 						+ joo1.getString("grade"));
 			}
@@ -2178,9 +2178,9 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 			JSONArray ja1 = jo.getJSONArray("employeesList");
 			for (int i = 0; i < ja1.length(); i++) {
 				JSONObject joo1 = (JSONObject) ja1.get(i);
-				numberOfEmployeesIdList.add((String) joo1
+				numberOfEmployeesIdList.add(joo1
 						.getString("employeesid"));
-				numberOfEmployeesList.add((String) joo1
+				numberOfEmployeesList.add(joo1
 						.getString("employees"));
 				System.out.println(joo1.getString("employeesid") + "-----"
 						+ joo1.getString("employees"));

@@ -2290,7 +2290,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
         p.setAntiAlias(true);
         p.setStyle(Paint.Style.STROKE);
         p.setDither(true);
-        cv.drawText(mstrTitle, (int) CommonUtils.dip2px(this, 12), (int) CommonUtils.dip2px(this, 38), p);
+        cv.drawText(mstrTitle, CommonUtils.dip2px(this, 12), CommonUtils.dip2px(this, 38), p);
 
         cv.save(Canvas.ALL_SAVE_FLAG);
         cv.restore();

@@ -185,7 +185,7 @@ public class IBUPersonSearchAdapter_update extends ArrayAdapter<Partner> impleme
 			callBackData.sendData(id, "1");
 			// findViewById checks the view itself first, so this is v when the listener sits on
 			// the callPhone view. The field keeps the last clicked icon.
-			callPhone = (View)v.findViewById(R.id.callPhone);
+			callPhone = v.findViewById(R.id.callPhone);
 			callPhone.setBackgroundResource(R.drawable.icon_cared);
 		}
 

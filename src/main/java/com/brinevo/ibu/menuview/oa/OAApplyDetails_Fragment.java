@@ -516,7 +516,7 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                             // Display_Activity receives the full list of existing attachments (as
                             // an array and as a list) plus the tapped position, not only the
                             // tapped item.
-                            String[] s = (String[]) imagesViewonly.toArray(new String[imagesViewonly.size()]);
+                            String[] s = imagesViewonly.toArray(new String[imagesViewonly.size()]);
                             intent.putExtra("iv_point", s);
                             // flag=false is passed to Display_Activity along with the attachment
                             // list and position.
