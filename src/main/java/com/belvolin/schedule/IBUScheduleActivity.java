@@ -1192,7 +1192,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                             if (status.equals(Environment.MEDIA_MOUNTED)) {
                                 doTakePhoto();
                             } else {
-                                Toast.makeText(getApplicationContext(), "无内存卡", 1).show();
+                                Toast.makeText(getApplicationContext(), "无内存卡", Toast.LENGTH_LONG).show();
                             }
                             break;
                         }

@@ -655,7 +655,7 @@ public class Register_V3_4_Activity extends BaseActivity implements
 										"上传成功", 0);
 							} else {
 								Toast.makeText(Register_V3_4_Activity.this,
-										"上传头像失败", 0).show();
+										"上传头像失败", Toast.LENGTH_SHORT).show();
 
 							}
 						}

@@ -8,7 +8,7 @@ public class IsFirstUtils {
 	 * Always returns false, whatever the ISFIRST preferences hold.
 	 */
 	public static boolean isfirst(Context ctx) {
-		ctx.getSharedPreferences("ISFIRST", 0);
+		ctx.getSharedPreferences("ISFIRST", Context.MODE_PRIVATE);
 		return false;
 
 	}

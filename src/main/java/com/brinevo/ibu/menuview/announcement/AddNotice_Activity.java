@@ -275,7 +275,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 			mTextViewAddress.setText(mLocationAddress);
 		} else {
 
-			Toast.makeText(this, "正在定位...", 0).show();
+			Toast.makeText(this, "正在定位...", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -368,7 +368,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 					isClick = true;
 				} else {
 					Toast.makeText(AddNotice_Activity.this,
-							"标题不可以是空", 0)
+							"标题不可以是空", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -713,7 +713,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 							if (status.equals(Environment.MEDIA_MOUNTED)) {
 								doTakePhoto();// 用户点击了从照相机获取
 							} else {
-								Toast.makeText(getApplicationContext(), "无内存卡", 1)
+								Toast.makeText(getApplicationContext(), "无内存卡", Toast.LENGTH_LONG)
 										.show();
 							}
 							break;
@@ -987,7 +987,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 			startActivityForResult(intent, 4);
 
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "photoPickerNotFoundText", 1).show();
+			Toast.makeText(this, "photoPickerNotFoundText", Toast.LENGTH_LONG).show();
 		}
 	}
 

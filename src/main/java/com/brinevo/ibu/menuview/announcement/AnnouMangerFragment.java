@@ -1,6 +1,7 @@
 package com.brinevo.ibu.menuview.announcement;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class AnnouMangerFragment extends Fragment implements View.OnClickListene
         view = View.inflate(inflater.getContext(), R.layout.goodslistfragment2, null);
         // The tips dialog shows only on the first visit. The flag defaults to true and is saved as
         // false right after the dialog is shown. commit writes it synchronously.
-        SharedPreferences sp = inflater.getContext().getSharedPreferences("AnnouMangerFragment", 0);
+        SharedPreferences sp = inflater.getContext().getSharedPreferences("AnnouMangerFragment", Context.MODE_PRIVATE);
         if (sp.getBoolean("isshow", true)) {
             GeneralTipsView gpv = new GeneralTipsView(res, args);
             gpv.show(getActivity().getFragmentManager(), "gpv");

@@ -324,7 +324,7 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 			case 505:
 
 				closeProgressDialog();
-				Toast.makeText(getApplicationContext(), R.string.login_limitation, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.login_limitation, Toast.LENGTH_SHORT).show();
 				Intent login = new Intent();
 				login.setClass(getApplicationContext(), LoginActivity.class);
 				startActivity(login);
@@ -347,14 +347,14 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 
 				break;
 			case 3:
-				Toast.makeText(Jurisdiction_Activity.this, "时间太短", 0).show();
+				Toast.makeText(Jurisdiction_Activity.this, "时间太短", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 100202:
 				mButton.setEnabled(true);
 				isClick = false;
 				closeProgressDialog();
-				Toast.makeText(getApplication(), resultString, 0).show();
+				Toast.makeText(getApplication(), resultString, Toast.LENGTH_SHORT).show();
 				break;
 			case 100206:
 				// Each attachment kind is stored locally against mBusinessCircleId. The kind codes
@@ -387,7 +387,7 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 				}
 				isClick = false;
 				closeProgressDialog();
-				Toast.makeText(Jurisdiction_Activity.this, "发布通告成功", 0).show();
+				Toast.makeText(Jurisdiction_Activity.this, "发布通告成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(Jurisdiction_Activity.this, AddNotice_Activity.class);
 				setResult(RESULT_OK, intent);

@@ -299,15 +299,15 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), IBUMainActivity.class);
                                     intent.putExtra("result", "ss");
-                                    // -1 is Activity.RESULT_OK. The caller receives "result" =
-                                    // "ss" both with and without attachments.
-                                    getActivity().setResult(-1, intent);
+                                    // The caller receives "result" = "ss" both with and without
+                                    // attachments.
+                                    getActivity().setResult(Activity.RESULT_OK, intent);
                                     getActivity().finish();
                                 }else{
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), IBUMainActivity.class);
                                     intent.putExtra("result", "ss");
-                                    getActivity().setResult(-1, intent);
+                                    getActivity().setResult(Activity.RESULT_OK, intent);
                                     getActivity().finish();
                                 }
                             }

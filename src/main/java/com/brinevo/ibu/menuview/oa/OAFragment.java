@@ -1,6 +1,7 @@
 package com.brinevo.ibu.menuview.oa;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class OAFragment extends Fragment implements View.OnClickListener, RadioG
         view = View.inflate(inflater.getContext(), R.layout.goodslistfragment2, null);
         // Mode 0 is a private preference file. "isshow" defaults to true, so the guide appears on
         // first creation only. commit() writes the false flag at once.
-        SharedPreferences sp=inflater.getContext().getSharedPreferences("OAFragment",0);
+        SharedPreferences sp=inflater.getContext().getSharedPreferences("OAFragment",Context.MODE_PRIVATE);
         boolean bb=sp.getBoolean("isshow", true);
         if (bb){
             GeneralTipsView gpv=new GeneralTipsView(res,args);

@@ -131,9 +131,8 @@ public class OrderDetails_Activity extends FragmentActivity implements RadioGrou
                     Intent intent = new Intent();
                     intent.setClass(OrderDetails_Activity.this,
                             IBUMainActivity.class);
-                    // -1 is the value of Activity.RESULT_OK. It tells the caller that the order
-                    // was deleted or cancelled.
-                    setResult(-1, intent);
+                    // RESULT_OK tells the caller that the order was deleted or cancelled.
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
 
