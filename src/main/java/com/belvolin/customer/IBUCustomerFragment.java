@@ -327,7 +327,7 @@ public class IBUCustomerFragment extends Fragment
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
                 intent.putExtras(bundle);
-                // REQUESTCODE1 (201) is handled by case 201 in onActivityResult.
+                // REQUESTCODE1 is handled in onActivityResult.
                 startActivityForResult(intent, REQUESTCODE1);
                 break;
 
@@ -917,7 +917,7 @@ public class IBUCustomerFragment extends Fragment
                     break;
 
                 // A keyword from the public search page is searched in plain keyword mode.
-                case 201:
+                case REQUESTCODE1:
                     search = data.getExtras().getString("searchContent");
                     isSearch = true;
                     isSearchList = false;
@@ -940,7 +940,7 @@ public class IBUCustomerFragment extends Fragment
                     searchRefresh();
                     break;
                 // The filter page result is turned into JSON and searched in list-search mode.
-                case 301:
+                case REQUESTCODE2:
                     String startDate = data.getExtras().getString("startDate");
                     String endDate = data.getExtras().getString("endDate");
                     String cusName = data.getExtras().getString("searchresult");
