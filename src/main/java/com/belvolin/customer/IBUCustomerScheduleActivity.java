@@ -52,10 +52,6 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
      *************************/
     /** 网络访问异常 */
     private static final int NETWORK_CONNECTION_FAILS = 100103;
-    /**
-     * The handler switches on these numbers as literals. Changing a value here also means changing
-     * the matching case.
-     */
     private static final int GET_DAYRECORD_LIST_SUCCESS = 100101;
     private static final int GET_DAYRECORD_LIST_FAILED = 100102;
     private static final int DELETE_DAYRECORD_SUCCESS = 100106;
@@ -137,7 +133,7 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
             // This runs on the main thread, which is why list redraws, dialogs and toasts happen
             // here rather than in the worker.
             switch (msg.what) {
-                case 100101:
+                case GET_DAYRECORD_LIST_SUCCESS:
                     pullToRefreshListView.onRefreshComplete();
                     closeProgressDialog();
                     if (msg.arg1 == 1) {
@@ -146,7 +142,7 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
                     dataList.addAll((ArrayList<Day>) msg.obj);
                     reflushUI();
                     break;
-                case 100102:
+                case GET_DAYRECORD_LIST_FAILED:
                     pullToRefreshListView.onRefreshComplete();
                     closeProgressDialog();
                     break;
@@ -156,13 +152,13 @@ public class IBUCustomerScheduleActivity extends BaseActivity implements View.On
                 case DELETE_DAYRECORD_FAILTURE:
                     closeProgressDialog();
                     break;
-                case 100103:
+                case NETWORK_CONNECTION_FAILS:
                     pullToRefreshListView.onRefreshComplete();
                     closeProgressDialog();
                     Toast.makeText(IBUCustomerScheduleActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT)
                         .show();
                     break;
-                case 100104:
+                case HTTP_TIMEOUT:
                     pullToRefreshListView.onRefreshComplete();
                     closeProgressDialog();
                     Toast.makeText(IBUCustomerScheduleActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT)

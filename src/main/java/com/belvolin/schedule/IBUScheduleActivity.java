@@ -984,13 +984,13 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                         }
                         break;
                     // Re-enables sending so the user can try again.
-                    case 1003:
+                    case OTHER_ERROE:
                         closeProgressDialog();
                         Toast.makeText(IBUScheduleActivity.this, tips, Toast.LENGTH_SHORT).show();
                         mImageButtonSend.setEnabled(true);
                         isClick = false;
                         break;
-                    case 100104:
+                    case HTTP_TIMEOUT:
                         closeProgressDialog();
                         Toast.makeText(IBUScheduleActivity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
                         mImageButtonSend.setEnabled(true);
@@ -1002,7 +1002,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                         Toast.makeText(IBUScheduleActivity.this, R.string.http_nocon, Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 100103:
+                    case NETWORK_CONNECTION_FAILS:
                         closeProgressDialog();
                         Toast.makeText(getApplicationContext(), R.string.http_nocon, Toast.LENGTH_SHORT).show();
                         isClick = false;
@@ -1047,13 +1047,13 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                         mTextViewAddress.setText(mLocationAddress);
                         break;
 
-                    case 1007:// 添加日报内容失败
+                    case DAY_ADD_DAYREPORT_FAILED:// 添加日报内容失败
                         closeProgressDialog();
                         Toast.makeText(IBUScheduleActivity.this, tips, Toast.LENGTH_SHORT).show();
                         mImageButtonSend.setEnabled(true);
                         isClick = false;
                         break;
-                    case 1008:// 获取日报内容失败
+                    case GET_DAYREPORT_FAILED:// 获取日报内容失败
                         closeProgressDialog();
                         break;
 
@@ -1062,7 +1062,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                         break;
 
                     case -2:
-                    case 100202:
+                    case ADD_DAYREPORT_FAILED:
                         closeProgressDialog();
                         Toast.makeText(getApplication(), tips, Toast.LENGTH_SHORT).show();
                         mImageButtonSend.setEnabled(true);
@@ -1074,7 +1074,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
                         break;
 
                     // 100204 is the success result of adddayWorkReport.
-                    case 100204:
+                    case ADD_DAYREPORT_SUCCESS:
                         // After a successful save, media are stored locally under the behFlowId
                         // returned by the server. The type codes passed to addSchedule are "1"
                         // voice, "0" image, "2" file and "3" location. Voice, image and location

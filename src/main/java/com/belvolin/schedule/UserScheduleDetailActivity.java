@@ -210,13 +210,13 @@ public class UserScheduleDetailActivity extends Activity {
 				finish();
 				break;
 			case -2:
-			case 100202:
+			case ADD_DAYREPORT_FAILED:
 				// 获取失败
 				closeProgressDialog();
 				Toast.makeText(getApplication(), tips, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 100204:
+			case ADD_DAYREPORT_SUCCESS:
 
 				// 获取详情
 				getThemeDetail();
@@ -275,23 +275,23 @@ public class UserScheduleDetailActivity extends Activity {
 
 				break;
 			case 100105:
-			case 100103:
+			case NETWORK_CONNECTION_FAILS:
 				closeProgressDialog();
 
 				Toast.makeText(getApplicationContext(), R.string.http_nocon,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 100104:
+			case HTTP_TIMEOUT:
 				closeProgressDialog();
 				Toast.makeText(UserScheduleDetailActivity.this,
 						R.string.http_timeout, Toast.LENGTH_SHORT).show();
 				break;
-			case 1003:
+			case OTHER_ERROE:
 				closeProgressDialog();
 				Toast.makeText(UserScheduleDetailActivity.this, tips,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1007:
+			case DAY_ADD_DAYREPORT_FAILED:
 				closeProgressDialog();
 				Toast.makeText(UserScheduleDetailActivity.this, tips,
 						Toast.LENGTH_SHORT).show();

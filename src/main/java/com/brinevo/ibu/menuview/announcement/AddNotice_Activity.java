@@ -117,7 +117,7 @@ import org.json.JSONObject;
 public class AddNotice_Activity extends AppCompatActivity {
 
 	/**
-	 * Equal to the 100104 case in mHandler; addBusiness sends it when the post times out.
+	 * Sent by addBusiness when the post times out.
 	 */
 	private static final int HTTP_TIMEOUT = 100104;
 	/**
@@ -616,7 +616,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 			case 61:
 				refreshImage();
 				break;
-			case 100104:
+			case HTTP_TIMEOUT:
 				closeProgressDialog();
 				Toast.makeText(AddNotice_Activity.this, R.string.http_timeout,
 						Toast.LENGTH_SHORT).show();

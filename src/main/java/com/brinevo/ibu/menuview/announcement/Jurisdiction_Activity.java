@@ -311,7 +311,7 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100104:
+			case HTTP_TIMEOUT:
 				closeProgressDialog();
 				Toast.makeText(Jurisdiction_Activity.this, R.string.http_timeout, Toast.LENGTH_SHORT).show();
 				break;
