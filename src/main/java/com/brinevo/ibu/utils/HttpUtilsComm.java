@@ -18,8 +18,7 @@ public class HttpUtilsComm {
 	 */
 	public static HttpUtils getHttp(){
 		// Returns a new instance on every call; nothing is shared.
-		HttpUtils http = new HttpUtils();
-		return http;
+		return new HttpUtils();
 	}
 	
 	/**

@@ -87,8 +87,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
         nameValuePairs.add(new BasicNameValuePair("currentpage", ""+pager));
         nameValuePairs.add(new BasicNameValuePair("data", setJsonData(keyWord)));
         nameValuePairs.add(new BasicNameValuePair("signiture", CryptoUtil.SHA1(map + "&key=" + Config.KEY)));
-        RequestParams params = HttpUtilsComm.getRequestParams(nameValuePairs);
-        return params;
+        return HttpUtilsComm.getRequestParams(nameValuePairs);
     }
     private String setJsonData(String keyWord){
         if (keyWord != null) {

@@ -81,8 +81,7 @@ public class OwnNoticesPager extends BasePager implements AdapterView.OnItemClic
 		list.add(new BasicNameValuePair("currentpage", pager + ""));
 		list.add(new BasicNameValuePair("data", setJsonData(keyWord)));
 		list.add(new BasicNameValuePair("signiture", CryptoUtil.SHA1(str + "&key=" + Config.KEY)));
-		RequestParams params = HttpUtilsComm.getRequestParams(list);
-		return params;
+		return HttpUtilsComm.getRequestParams(list);
 	}
 
 	private String setJsonData(String keyWord) {

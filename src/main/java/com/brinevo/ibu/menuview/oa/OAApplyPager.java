@@ -147,8 +147,7 @@ public class OAApplyPager extends BasePager implements OAFragment.SetResultListe
         String signiture = data + "&key=" + Config.KEY;
         String signiture_SHA1 = CryptoUtil.SHA1(signiture);
         filedParameter.add(new BasicNameValuePair("signiture", signiture_SHA1));
-        RequestParams params = HttpUtilsComm.getRequestParams(filedParameter);
-        return params;
+        return HttpUtilsComm.getRequestParams(filedParameter);
     }
 
     private String setJsonData(String keyWord) {
@@ -157,8 +156,7 @@ public class OAApplyPager extends BasePager implements OAFragment.SetResultListe
         // A null keyword becomes the text null, giving {"flag":"myList","keyWord":"null"}. A
         // keyword a"b becomes "keyWord":"a\"b".
         String search = "\"keyWord\":\"" + escaped + "\"";
-        String data = "{\"flag\":\"myList\"," + search + "}";
-        return data;
+        return "{\"flag\":\"myList\"," + search + "}";
     }
 
     private OAApp_ly_proval_Adapter adapter;

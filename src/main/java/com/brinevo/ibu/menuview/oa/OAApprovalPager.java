@@ -132,16 +132,14 @@ public class OAApprovalPager extends BasePager implements   AdapterView.OnItemCl
         String signiture = data + "&key=" + Config.KEY;
         String signiture_SHA1 = CryptoUtil.SHA1(signiture);
         filedParameter.add(new BasicNameValuePair("signiture", signiture_SHA1));
-        RequestParams params = HttpUtilsComm.getRequestParams(filedParameter);
-        return params;
+        return HttpUtilsComm.getRequestParams(filedParameter);
     }
 
     private String setJsonData(String keyWord) {
         // 转义关键字中的反斜杠和引号，保证 JSON 合法
         String escaped = keyWord == null ? null : keyWord.replace("\\", "\\\\").replace("\"", "\\\"");
         String search = "\"keyWord\":\"" + escaped + "\"";
-        String data = "{\"flag\":\"todoList\"," + search + "}";
-        return data;
+        return "{\"flag\":\"todoList\"," + search + "}";
     }
 
     private OAApp_ly_proval_Adapter adapter;
