@@ -492,16 +492,16 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 								  // because each upload is tied to the workflowHandleId in its
 								  // response. If the response cannot be parsed, the catch below
 								  // swallows it, nothing is uploaded and the screen stays open.
-								  String workflowId = new JSONObject(responseInfo.result).getString("workflowHandleId");
+								  String workflowHandleId = new JSONObject(responseInfo.result).getString("workflowHandleId");
 								  String maps = "username=" + Config.USERNAME;
 						    	  // The signed string and the data field depend only on id and
-						    	  // workflowId, so every upload in the loop carries the same
+						    	  // workflowHandleId, so every upload in the loop carries the same
 						    	  // signature.
-						    	  maps += "&data="+setData(workflowId) ;
+						    	  maps += "&data="+setData(workflowHandleId) ;
 						    	  for(int i=0;i<parturl.size();i++){
 						    		  List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 										nameValuePairs.add(new BasicNameValuePair("username", Config.USERNAME));
-										nameValuePairs.add(new BasicNameValuePair("data", setData(workflowId)));
+										nameValuePairs.add(new BasicNameValuePair("data", setData(workflowHandleId)));
 										nameValuePairs.add(new BasicNameValuePair("signiture", CryptoUtil
 													.SHA1(maps + "&key=" + Config.KEY)));
 									RequestParams params = HttpUtilsComm.getRequestParams(nameValuePairs);
@@ -568,10 +568,10 @@ public class OAApprovalDetails_Fragment extends Fragment implements
     /**
      * Produces {"workflowId":"<id>","workflowHandleId":"<handle>"}. Both values go in unescaped.
      */
-    private String setData(String workflowId){
+    private String setData(String workflowHandleId){
     	String str = "{";
     	String str1  = "\"workflowId\""+":"+"\""+id + "\"" + "," ;
-    	String str2 =  "\"workflowHandleId\""+":"+"\""+ workflowId +"\"";
+    	String str2 =  "\"workflowHandleId\""+":"+"\""+ workflowHandleId +"\"";
     	String str3 = "}" ;
     	return str +str1+str2+str3;
     }
