@@ -1035,26 +1035,26 @@ public class AddNotice_Activity extends AppCompatActivity {
 		int w = bitmapImage.getWidth();
 		int h = bitmapImage.getHeight();
 		
-		double temp1 = 0;
-		double temp2 = 0;
+		double widthRatio = 0;
+		double heightRatio = 0;
 		if (w > 1280) {
-			temp1 = (1280) / (double) w;
+			widthRatio = (1280) / (double) w;
 		}
 		if (h > 752) {
-			temp2 = (752) / (double) h;
+			heightRatio = (752) / (double) h;
 		}
 
 		// The smaller ratio wins. Example: 2560×1440 gives 0.5 and 0.522, so s is 0.5 and the
 		// result is 1280×720. 1000×1504 gives s 0.5 and 500×752.
-		if (temp1 > 0 && temp2 > 0) {
-			if (temp1 > temp2)
-				s = temp2;
+		if (widthRatio > 0 && heightRatio > 0) {
+			if (widthRatio > heightRatio)
+				s = heightRatio;
 			else
-				s = temp1;
-		} else if (temp1 > 0 && temp2 == 0) {
-			s = temp1;
-		} else if (temp2 > 0 && temp1 == 0) {
-			s = temp2;
+				s = widthRatio;
+		} else if (widthRatio > 0 && heightRatio == 0) {
+			s = widthRatio;
+		} else if (heightRatio > 0 && widthRatio == 0) {
+			s = heightRatio;
 		}
 		Log.v("ViewImage", "---------------->>>s = " + String.valueOf(s));
 		float sw = 1;
