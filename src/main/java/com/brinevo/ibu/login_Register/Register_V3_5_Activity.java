@@ -227,8 +227,7 @@ public class Register_V3_5_Activity extends BaseActivity {
 				break;
 			case CONTACTS_KNOWLEDGE_FAILED:
 				closeProgressDialog();
-				// A duration of 0 is Toast.LENGTH_SHORT. resultString holds the server's tip and
-				// is cleared once shown.
+				// resultString holds the server's tip and is cleared once shown.
 				Toast.makeText(Register_V3_5_Activity.this.getApplication(), resultString, Toast.LENGTH_SHORT)
 						.show();
 				resultString = "";

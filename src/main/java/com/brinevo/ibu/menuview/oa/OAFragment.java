@@ -120,7 +120,7 @@ public class OAFragment extends Fragment implements View.OnClickListener, RadioG
 
     private void initView(LayoutInflater inflater) {
         view = View.inflate(inflater.getContext(), R.layout.goodslistfragment2, null);
-        // Mode 0 is a private preference file. "isshow" defaults to true, so the guide appears on
+        // The preference file is private. "isshow" defaults to true, so the guide appears on
         // first creation only. commit() writes the false flag at once.
         SharedPreferences sp=inflater.getContext().getSharedPreferences("OAFragment",Context.MODE_PRIVATE);
         boolean bb=sp.getBoolean("isshow", true);
