@@ -1692,20 +1692,20 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 	}
 
 	// 设置控件可编辑
-	private void setEnable(boolean b, String string) {
-		company.setEnabled(b);
-		areacode.setEnabled(b);
-		mobilephone.setEnabled(b);
-		address.setEnabled(b);
-		url.setEnabled(b);
-		remark.setEnabled(b);
-		fax.setEnabled(b);
-		postcode.setEnabled(b);
-		clienteleSource.setEnabled(b);
-		numberOfEmployees.setEnabled(b);
-		customerLevel.setEnabled(b);
-		Industry.setEnabled(b);
-		natureOfTheCompany.setEnabled(b);
+	private void setEnable(boolean enabled, String string) {
+		company.setEnabled(enabled);
+		areacode.setEnabled(enabled);
+		mobilephone.setEnabled(enabled);
+		address.setEnabled(enabled);
+		url.setEnabled(enabled);
+		remark.setEnabled(enabled);
+		fax.setEnabled(enabled);
+		postcode.setEnabled(enabled);
+		clienteleSource.setEnabled(enabled);
+		numberOfEmployees.setEnabled(enabled);
+		customerLevel.setEnabled(enabled);
+		Industry.setEnabled(enabled);
+		natureOfTheCompany.setEnabled(enabled);
 	}
 
 	/**

@@ -133,13 +133,13 @@ public class Register_V3_7_Activity extends BaseActivity {
 	private void showDialog() {
 		final String[] items = { "重拍", "手动填写" };
 		Context ctw = new ContextThemeWrapper(this, android.R.style.Theme_Light);
-		ListAdapter aa = new ArrayAdapter<String>(ctw, android.R.layout.simple_list_item_1, items);
+		ListAdapter adapter = new ArrayAdapter<String>(ctw, android.R.layout.simple_list_item_1, items);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(Register_V3_7_Activity.this);
 
 		builder.setTitle("");
 		// 默认选中项为 -1，表示都不选中
-		builder.setSingleChoiceItems(aa, -1, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The dialog is closed before either choice runs; the camera or the next screen

@@ -133,10 +133,10 @@ public class CompanyPager extends BasePager implements AdapterView.OnItemClickLi
 	 * Example body: data={"q":"tea"}&username=U&currentpage=2. The data part is left out when the
 	 * keyword is empty.
 	 */
-	private void getData(final int pager, String s) {
+	private void getData(final int pager, String keyword) {
 		String map = "";
-		if (!TextUtils.isEmpty(s))
-			map += "data=" + toJson(s) + "&";
+		if (!TextUtils.isEmpty(keyword))
+			map += "data=" + toJson(keyword) + "&";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(pager);
 

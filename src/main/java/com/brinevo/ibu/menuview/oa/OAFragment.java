@@ -123,8 +123,8 @@ public class OAFragment extends Fragment implements View.OnClickListener, RadioG
         // The preference file is private. "isshow" defaults to true, so the guide appears on
         // first creation only. commit() writes the false flag at once.
         SharedPreferences sp=inflater.getContext().getSharedPreferences("OAFragment",Context.MODE_PRIVATE);
-        boolean bb=sp.getBoolean("isshow", true);
-        if (bb){
+        boolean showGuide=sp.getBoolean("isshow", true);
+        if (showGuide){
             GeneralTipsView gpv=new GeneralTipsView(res,args);
             // Uses the activity's framework FragmentManager, not the support one.
             gpv.show(getActivity().getFragmentManager(), "gpv");//显示新手导入
