@@ -777,7 +777,7 @@ public class IBUBusinesShareRightActivity extends BaseActivity {
 		
 	}
 
-	protected void showProgressDialog(String string, String string2) {
+	protected void showProgressDialog(String title, String message) {
 	}
 
 	protected void closeProgressDialog() {

@@ -701,7 +701,7 @@ public class Jurisdiction_Activity extends AppCompatActivity {
 		return sb + "}";
 	}
 
-	protected void showProgressDialog(String string, String string2) {
+	protected void showProgressDialog(String title, String message) {
 		
 	}
 	protected void closeProgressDialog() {
