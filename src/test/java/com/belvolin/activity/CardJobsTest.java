@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -295,7 +296,7 @@ public class CardJobsTest {
         guide.findViewById(R.id.btn_sqsc_start).performClick();
         Intent scan = shadowOf(guide).getNextStartedActivity();
         assertEquals(com.google.zxing.client.android.CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        assertTrue(!guide.getSharedPreferences("ibu_shared", 0).getBoolean("isSQSCTips", true));
+        assertTrue(!guide.getSharedPreferences("ibu_shared", Context.MODE_PRIVATE).getBoolean("isSQSCTips", true));
         String code = com.garratia.ibu.common.data.Config.IBU_INTERNET_IP + "/activity-Comact-adt.do?id=7001";
         com.google.zxing.client.android.CaptureActivity capture = Robolectric.buildActivity(
                 com.google.zxing.client.android.CaptureActivity.class, new Intent(scan).putExtra("result", code)).setup().get();

@@ -58,7 +58,7 @@ public class SocialJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LoginTest.logIn(phone);
         TestEnv.until(() -> !before.equals(String.valueOf(Config.NEWSESSIONID)) && RuntimeEnvironment.getApplication()
-                .getSharedPreferences("ibu_shared", 0).getString("menu", "").contains(Config.NEWSESSIONID));
+                .getSharedPreferences("ibu_shared", Context.MODE_PRIVATE).getString("menu", "").contains(Config.NEWSESSIONID));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
