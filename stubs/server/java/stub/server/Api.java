@@ -170,7 +170,7 @@ class Api {
 
 	JsonObject run(Req r, Ep e) {
 		for (String k : e.req.split(","))
-			if (!k.isEmpty() && r.a(k).trim().isEmpty() && !(r.data.has(k) && !r.data.get(k).isJsonPrimitive() && !r.data.get(k).isJsonNull()))
+			if (!k.isEmpty() && r.arg(k).trim().isEmpty() && !(r.data.has(k) && !r.data.get(k).isJsonPrimitive() && !r.data.get(k).isJsonNull()))
 				return err("101", "参数错误");
 		if (e.kind.equals("L")) return listReply(r, e, rows(r, e));
 		if (e.kind.equals("C")) {
@@ -178,7 +178,7 @@ class Api {
 			o.addProperty("count", rows(r, e).size());
 			return o;
 		}
-		JsonObject rec = find(e.ent, e.idRec, r.a(e.idArg));
+		JsonObject rec = find(e.ent, e.idRec, r.arg(e.idArg));
 		if (e.kind.equals("D")) {
 			if (rec == null) return err("106", "没有数据");
 			JsonObject o = ok(), row = project(r, rec, e.fields);
@@ -207,7 +207,7 @@ class Api {
 		if (e.kind.equals("F")) return Custom.attach(this, r, e, rec);
 		if (e.kind.equals("P")) return approve(r, e, rec);
 		if (e.kind.equals("S")) return submit(r, e, rec);
-		if (!e.uniq.isEmpty() && rec == null && find(e.ent, e.uniq, r.a(e.uniq)) != null) return err("506", "已存在");
+		if (!e.uniq.isEmpty() && rec == null && find(e.ent, e.uniq, r.arg(e.uniq)) != null) return err("506", "已存在");
 		boolean add = rec == null;
 		if (add) rec = newRec(r, e.idRec);
 		String id = s(rec, e.idRec);
@@ -268,7 +268,7 @@ class Api {
 		if (v.equals("@myname")) return new JsonPrimitive(s(r.user, "name"));
 		if (v.equals("@myid")) return new JsonPrimitive(s(r.user, "id"));
 		if (v.equals("[]")) return new JsonArray();
-		if (v.startsWith("@arg.")) return new JsonPrimitive(r.a(v.substring(5)));
+		if (v.startsWith("@arg.")) return new JsonPrimitive(r.arg(v.substring(5)));
 		if (v.startsWith("@str.")) return new JsonPrimitive(s(rec, v.substring(5)));
 		if (v.startsWith("@day.")) return new JsonPrimitive(day(s(rec, v.substring(5))));
 		if (v.startsWith("@week") || v.startsWith("@month.")) {
@@ -329,7 +329,7 @@ class Api {
 
 	void extra(Req r, JsonObject o, Ep e) {
 		for (String k : e.extra.split(",")) {
-			if (k.equals("isedit")) o.addProperty(k, r.a("employeeId").isEmpty() || r.a("employeeId").equals(s(r.user, "id")));
+			if (k.equals("isedit")) o.addProperty(k, r.arg("employeeId").isEmpty() || r.arg("employeeId").equals(s(r.user, "id")));
 			else if (k.equals("username")) o.addProperty(k, s(r.user, "name"));
 			else if (k.equals("userid")) o.addProperty(k, s(r.user, "id"));
 			else if (!k.isEmpty()) o.add(k, seed.has(k) ? seed.get(k) : new JsonArray());
@@ -340,9 +340,9 @@ class Api {
 	List<JsonObject> rows(Req r, Ep e) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		String me = r.me(), myId = s(r.user, "id"), comp = company(r.user);
-		String flag = r.a("flag");
+		String flag = r.arg("flag");
 		String[] range = e.date.split("/")[0].split(","); // d=fromArg,toArg/field
-		String from = range.length == 2 ? day(r.a(range[0])) : "", to = range.length == 2 ? day(r.a(range[1])) : "";
+		String from = range.length == 2 ? day(r.arg(range[0])) : "", to = range.length == 2 ? day(r.arg(range[1])) : "";
 		if (e.ent.equals("employee") && comp.startsWith("p:")) return out;
 		for (JsonObject o : all(e.ent)) {
 			if (o.has("_co") && !s(o, "_co").equals(comp)) continue;
@@ -355,12 +355,12 @@ class Api {
 			if (sc.equals("todo") && !(myId.equals(s(o, "approver")) && "待审批".equals(s(o, "state")))) continue;
 			if (sc.startsWith("eq:")) {
 				String[] p = sc.substring(3).split("/");
-				String v = p.length > 1 ? r.a(p[1]) : r.a(p[0]);
+				String v = p.length > 1 ? r.arg(p[1]) : r.arg(p[0]);
 				if (!v.isEmpty() && !s(o, p[0]).equals(v)) continue;
 			}
 			if (!e.date.isEmpty()) {
 				String[] p = e.date.split("/");
-				String d = day(r.a(p[0]));
+				String d = day(r.arg(p[0]));
 				if (!d.isEmpty() && p[2].matches("\\d+") && !s(o, p[1]).startsWith(d.substring(0, Math.min(d.length(), Integer.parseInt(p[2]))))) continue;
 				if (d.length() == 10 && !p[2].matches("\\d+") && (day(s(o, p[1])).compareTo(d) > 0 || day(s(o, p[2])).compareTo(d) < 0)) continue;
 				if (!from.isEmpty() && day(s(o, p[1])).compareTo(from) < 0 || !to.isEmpty() && day(s(o, p[1])).compareTo(to) > 0) continue;
@@ -382,7 +382,7 @@ class Api {
 	boolean matches(Req r, JsonObject o, Ep e) {
 		String text = o.toString();
 		for (String k : KW) {
-			String v = r.a(k).trim();
+			String v = r.arg(k).trim();
 			if (!v.isEmpty() && !text.contains(v)) return false;
 		}
 		String[] eq = e.scope.startsWith("eq:") ? e.scope.substring(3).split("/") : new String[] { "" };
@@ -411,7 +411,7 @@ class Api {
 		java.util.Collections.reverse(rows);
 		int page = 1;
 		try {
-			page = Math.max(1, Integer.parseInt(r.a("currentpage").trim()));
+			page = Math.max(1, Integer.parseInt(r.arg("currentpage").trim()));
 		} catch (Exception ignored) {
 		}
 		int total = (rows.size() + 9) / 10;
@@ -429,10 +429,10 @@ class Api {
 
 	JsonObject submit(Req r, Ep e, JsonObject rec) {
 		if (rec == null) return err("106", "没有数据");
-		String next = r.a("nextHandleId");
+		String next = r.arg("nextHandleId");
 		JsonObject h = user(next);
 		if (h == null) h = firstApprover(r);
-		if ("0".equals(r.a("isNeedApproveProject"))) h = null;
+		if ("0".equals(r.arg("isNeedApproveProject"))) h = null;
 		synchronized (this) {
 			JsonArray hist = rec.has("approveRecord") ? rec.getAsJsonArray("approveRecord") : new JsonArray();
 			JsonObject a = new JsonObject();
@@ -460,7 +460,7 @@ class Api {
 	JsonObject approve(Req r, Ep e, JsonObject rec) {
 		if (rec == null) return err("106", "没有数据");
 		if (!s(r.user, "id").equals(s(rec, "approver"))) return err("101", "无审批权限");
-		String flag = r.a("approveFlag"), next = r.a("nextHandleId");
+		String flag = r.arg("approveFlag"), next = r.arg("nextHandleId");
 		JsonArray nh = r.arr("nextHandles");
 		if (next.isEmpty() && nh.size() > 0) next = s(nh.get(0).getAsJsonObject(), "id");
 		JsonObject h = user(next);
@@ -468,7 +468,7 @@ class Api {
 			JsonArray hist = rec.has("approveRecord") ? rec.getAsJsonArray("approveRecord") : new JsonArray();
 			JsonObject a = new JsonObject();
 			a.addProperty("approver", s(r.user, "name"));
-			a.addProperty("resOpinion", r.a("apprOpinion"));
+			a.addProperty("resOpinion", r.arg("apprOpinion"));
 			a.addProperty("resTime", now());
 			hist.add(a);
 			rec.add("approveRecord", hist);
@@ -476,7 +476,7 @@ class Api {
 				JsonArray pa = rec.has("projectApprovalrecord") ? rec.getAsJsonArray("projectApprovalrecord") : new JsonArray();
 				JsonObject x = new JsonObject();
 				x.addProperty("auditname", s(r.user, "name"));
-				x.addProperty("auditContent", r.a("apprOpinion"));
+				x.addProperty("auditContent", r.arg("apprOpinion"));
 				x.addProperty("auditDate", now());
 				pa.add(x);
 				rec.add("projectApprovalrecord", pa);
@@ -509,7 +509,7 @@ class Api {
 	}
 
 	String shortUrl(Req r) {
-		JsonObject u = find("shorturl", "tinyurl", r.a("tinyurl"));
+		JsonObject u = find("shorturl", "tinyurl", r.arg("tinyurl"));
 		JsonObject o = new JsonObject();
 		o.addProperty("status", u == null ? -1 : 0);
 		o.addProperty("longurl", s(u, "longurl"));

@@ -62,7 +62,7 @@ public class AppServer {
 		JsonObject user;
 		Session session;
 
-		String a(String k) {
+		String arg(String k) {
 			for (Map.Entry<String, JsonElement> e : data.entrySet())
 				if (e.getKey().trim().equalsIgnoreCase(k) && e.getValue().isJsonPrimitive())
 					return e.getValue().getAsString();
@@ -76,7 +76,7 @@ public class AppServer {
 		}
 
 		String me() {
-			return user == null ? a("username") : Api.s(user, "account");
+			return user == null ? arg("username") : Api.s(user, "account");
 		}
 	}
 
@@ -168,7 +168,7 @@ public class AppServer {
 		if (r.path.equals("head-Code-getAuthcode")) return authcode();
 		if (r.path.equals("head-ClientLogin-getLogin")) return login(r);
 		if (r.user == null && !OPEN.contains(r.path) && !r.path.startsWith("upload-Upload-")) return Api.err("202", "会话超时，请重新登录");
-		if (r.user == null) r.user = api.user(r.a("username"));
+		if (r.user == null) r.user = api.user(r.arg("username"));
 		return api.call(r);
 	}
 
@@ -200,7 +200,7 @@ public class AppServer {
 
 	JsonObject login(Req r) {
 		String key = CryptoUtil.getKey(r.seed == null ? "" : r.seed);
-		String name = aesDecode(r.a("username"), key), pwd = aesDecode(r.a("password"), key), code = r.a("authcode");
+		String name = aesDecode(r.arg("username"), key), pwd = aesDecode(r.arg("password"), key), code = r.arg("authcode");
 		if (name == null || name.isEmpty()) return Api.err("208", "请输入用户名");
 		Session s = r.sid == null ? null : sessions.get(r.sid);
 		if (!code.isEmpty() && (s == null || !code.equalsIgnoreCase(s.authcode))) return Api.err("301", "验证码已失效");

@@ -38,11 +38,11 @@ class Custom {
 		if (p.equals("customer-Customer-searchPersonClienteleList") && r.data.has("creatorIds")) {
 			Api.Ep e = api.table.get(p);
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			String ids = r.arr("creatorIds").toString(), from = Api.day(r.a("updateDateA")), to = Api.day(r.a("updateDateB"));
+			String ids = r.arr("creatorIds").toString(), from = Api.day(r.arg("updateDateA")), to = Api.day(r.arg("updateDateB"));
 			for (JsonObject c : api.rows(r, e)) {
 				String day = s(c, "updateTime").length() >= 10 ? s(c, "updateTime").substring(0, 10) : "";
-				if (!s(c, "company").contains(r.a("customerName").trim())) continue;
-				if (!api.project(r, c, e.fields).toString().contains(r.a("customerProperty").trim())) continue;
+				if (!s(c, "company").contains(r.arg("customerName").trim())) continue;
+				if (!api.project(r, c, e.fields).toString().contains(r.arg("customerProperty").trim())) continue;
 				if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
 				if (r.arr("creatorIds").size() > 0 && !ids.contains("\"" + s(c, "ownerId") + "\"")) continue;
 				rows.add(c);
@@ -52,10 +52,10 @@ class Custom {
 		if (p.equals("customercare-Customercare-searchCustomercareList")) {
 			Api.Ep e = api.table.get(p);
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			String from = Api.day(r.a("startsendTime")), to = Api.day(r.a("endsendTime"));
+			String from = Api.day(r.arg("startsendTime")), to = Api.day(r.arg("endsendTime"));
 			for (JsonObject c : api.rows(r, e)) {
 				String day = s(c, "sendTime").length() >= 10 ? s(c, "sendTime").substring(0, 10) : "";
-				if (!s(c, "receiverList").contains(r.a("receiverName").trim())) continue;
+				if (!s(c, "receiverList").contains(r.arg("receiverName").trim())) continue;
 				if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
 				rows.add(c);
 			}
@@ -77,14 +77,14 @@ class Custom {
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
-			if (ver.isEmpty() || ver.equals(r.params.containsKey("version") ? r.a("version") : "V3R51A1P1"))
+			if (ver.isEmpty() || ver.equals(r.params.containsKey("version") ? r.arg("version") : "V3R51A1P1"))
 				return ok();
 			JsonObject o = err("105", "发现新版本");
 			o.addProperty("url", url);
 			return o;
 		}
 		if (p.equals("head-Account-downloadImage") || p.equals("linkman-Linkman-downloadImage") || p.equals("productInfo-ProductInfo-downloadImage")) {
-			JsonObject x = p.startsWith("head") ? api.user(r.a("username")) : api.find(p.startsWith("link") ? "linkman" : "product", "id", r.a("id"));
+			JsonObject x = p.startsWith("head") ? api.user(r.arg("username")) : api.find(p.startsWith("link") ? "linkman" : "product", "id", r.arg("id"));
 			String url = s(x, p.startsWith("head") ? "headerImg" : p.startsWith("link") ? "imgurl" : "downloadImage");
 			JsonObject o = new JsonObject();
 			o.addProperty("#file", url.substring(url.lastIndexOf('/') + 1));
@@ -92,49 +92,49 @@ class Custom {
 		}
 		// ---- accounts ----
 		if (p.equals("mmUser-MmUser-mmValidateAccount"))
-			return r.a("account").isEmpty() ? err("101", "参数错误") : api.user(r.a("account")) != null ? err("110", "该手机号已注册") : ok();
+			return r.arg("account").isEmpty() ? err("101", "参数错误") : api.user(r.arg("account")) != null ? err("110", "该手机号已注册") : ok();
 		if (p.equals("mmUser-MmUser-mmValidateCode") || p.equals("mmUser-MmUser-forgetPwdValidateCode")) {
-			String a = r.a("account");
+			String a = r.arg("account");
 			if (a.isEmpty()) return err("101", "参数错误");
 			if (p.startsWith("mmUser-MmUser-forget") && api.user(a) == null) return err("101", "账号不存在");
 			srv.smsCode(a);
 			return ok();
 		}
 		if (p.equals("mmUser-MmUser-registerValidateCode"))
-			return srv.smsOk(r.a("account"), r.a("validateCode")) ? ok() : err("101", "验证码错误");
+			return srv.smsOk(r.arg("account"), r.arg("validateCode")) ? ok() : err("101", "验证码错误");
 		if (p.equals("mmUser-MmUser-mmRegisterUser") || p.equals("head-Account-personRegister")) {
-			String a = r.a("account"), pw = r.a("passwd");
+			String a = r.arg("account"), pw = r.arg("passwd");
 			if (a.isEmpty() || pw.isEmpty()) return err("101", "参数错误");
-			if (!srv.smsOk(a, r.a("validateCode"))) return err("101", "验证码错误");
+			if (!srv.smsOk(a, r.arg("validateCode"))) return err("101", "验证码错误");
 			if (api.user(a) != null) return err("110", "该手机号已注册");
-			register(api, r, a, pw, r.a("employeeName").isEmpty() ? a : r.a("employeeName"), "", "1");
+			register(api, r, a, pw, r.arg("employeeName").isEmpty() ? a : r.arg("employeeName"), "", "1");
 			return ok();
 		}
 		if (p.equals("head-Account-register")) {
-			String tel = r.a("telephone"), pw = r.a("userpwd"), code = r.a("randcode");
+			String tel = r.arg("telephone"), pw = r.arg("userpwd"), code = r.arg("randcode");
 			if (tel.isEmpty() || pw.isEmpty()) return err("101", "参数错误");
 			if (!code.isEmpty() && !srv.smsOk(tel, code) && !(r.session != null && code.equalsIgnoreCase(r.session.authcode)))
 				return err("102", "验证码错误");
 			if (api.user(tel) != null) return err("110", "该手机号已注册");
 			String comp = "";
-			if (!r.a("companyname").isEmpty()) {
+			if (!r.arg("companyname").isEmpty()) {
 				JsonObject c = new JsonObject();
 				comp = api.nextId();
 				c.addProperty("id", comp);
-				c.addProperty("name", r.a("companyname"));
-				c.addProperty("shortname", r.a("companyshortername"));
+				c.addProperty("name", r.arg("companyname"));
+				c.addProperty("shortname", r.arg("companyshortername"));
 				api.insert("company", c);
 			}
-			JsonObject n = register(api, r, tel, pw, r.a("username").isEmpty() ? tel : r.a("username"), comp, comp.isEmpty() ? "1" : "0");
-			n.addProperty("email", r.a("email"));
+			JsonObject n = register(api, r, tel, pw, r.arg("username").isEmpty() ? tel : r.arg("username"), comp, comp.isEmpty() ? "1" : "0");
+			n.addProperty("email", r.arg("email"));
 			return ok();
 		}
 		if (p.equals("head-Account-forgetPassword")) {
-			JsonObject x = api.user(r.a("username"));
+			JsonObject x = api.user(r.arg("username"));
 			if (x == null) return err("101", "账号不存在");
-			if (!srv.smsOk(r.a("username"), r.a("randcode"))) return err("101", "验证码错误");
-			if (r.a("password").isEmpty()) return err("101", "参数错误");
-			x.addProperty("password", r.a("password"));
+			if (!srv.smsOk(r.arg("username"), r.arg("randcode"))) return err("101", "验证码错误");
+			if (r.arg("password").isEmpty()) return err("101", "参数错误");
+			x.addProperty("password", r.arg("password"));
 			return ok();
 		}
 		if (p.equals("head-Account-getAccount")) {
@@ -149,17 +149,17 @@ class Custom {
 			return o;
 		}
 		if (p.equals("head-Account-updatePassword")) {
-			if (!s(u, "password").equals(r.a("employeepassword"))) return err("105", "原密码错误");
-			if (r.a("newpassword").isEmpty()) return err("101", "参数错误");
-			u.addProperty("password", r.a("newpassword"));
+			if (!s(u, "password").equals(r.arg("employeepassword"))) return err("105", "原密码错误");
+			if (r.arg("newpassword").isEmpty()) return err("101", "参数错误");
+			u.addProperty("password", r.arg("newpassword"));
 			return ok();
 		}
 		if (p.equals("head-Account-updateAccount") || p.equals("head-Account-updateAccountAll") || p.startsWith("mmUser-MmUser-mmUpdateEmp")) {
 			if (p.endsWith("Name") && !s(u, "company").isEmpty()) return err("105", "企业用户不能修改姓名");
 			for (String k : new String[] { "phone", "email", "qq", "signature", "sex", "birthday", "empArea" })
-				if (r.data.has(k)) u.addProperty(k, r.a(k));
-			if (r.data.has("employeeName")) u.addProperty("name", r.a("employeeName"));
-			if (r.data.has("name") && !r.a("name").isEmpty() && s(u, "company").isEmpty()) u.addProperty("name", r.a("name"));
+				if (r.data.has(k)) u.addProperty(k, r.arg(k));
+			if (r.data.has("employeeName")) u.addProperty("name", r.arg("employeeName"));
+			if (r.data.has("name") && !r.arg("name").isEmpty() && s(u, "company").isEmpty()) u.addProperty("name", r.arg("name"));
 			return ok();
 		}
 		if (p.equals("mmUser-MmUser-uploadPersonImg") || p.equals("mmUser-MmUser-uploadWalkpaper")) {
@@ -177,7 +177,7 @@ class Custom {
 			return o;
 		}
 		if (p.equals("mmUser-MmUser-getMmEmployeeDetail")) {
-			JsonObject x = api.user(r.a("viewAccount"));
+			JsonObject x = api.user(r.arg("viewAccount"));
 			if (x == null) return err("105", "用户不存在");
 			JsonObject o = ok();
 			o.addProperty("account", s(x, "account"));
@@ -198,7 +198,7 @@ class Custom {
 		}
 		if (p.equals("mmUser-MmUser-batchValidateAccount")) {
 			StringBuilder b = new StringBuilder();
-			for (String a : r.a("batchAccount").split(",")) {
+			for (String a : r.arg("batchAccount").split(",")) {
 				if (a.trim().isEmpty()) continue;
 				String st = api.user(a.trim()) == null ? "0" : friend(api, me, a.trim()) != null ? "2" : "1";
 				b.append(b.length() > 0 ? "," : "").append(a.trim()).append('|').append(st);
@@ -221,14 +221,14 @@ class Custom {
 			return page(api, r, rows, "items");
 		}
 		if (p.equals("mmUser-MmContact-sendFriendRequest") || p.equals("activity-Room-sendRoomFriendRequest")) {
-			String fa = r.a("faccount");
+			String fa = r.arg("faccount");
 			if (api.user(fa) == null) return err("101", "账号不存在");
 			if (friend(api, me, fa) != null) return err("107", "已经是好友");
 			JsonObject q = api.newRec(r, "friendRequestId");
 			q.addProperty("_owner", fa);
 			q.addProperty("faccount", me);
 			q.addProperty("fusername", s(u, "name"));
-			q.addProperty("note", r.a("note").isEmpty() ? r.a("note ") : r.a("note"));
+			q.addProperty("note", r.arg("note").isEmpty() ? r.arg("note ") : r.arg("note"));
 			q.addProperty("state", "2");
 			q.addProperty("room", p.startsWith("activity") ? "1" : "");
 			api.insert("friendRequest", q);
@@ -243,7 +243,7 @@ class Custom {
 			return page(api, r, rows, "items");
 		}
 		if (p.equals("mmUser-MmContact-agreeFriendRequest") || p.equals("activity-Room-agreeRoomFriendRequest")) {
-			String fa = r.a("faccount");
+			String fa = r.arg("faccount");
 			JsonObject x = api.user(fa);
 			if (x == null) return err("101", "参数错误");
 			boolean asked = false;
@@ -261,12 +261,12 @@ class Custom {
 		}
 		if (p.equals("mmUser-MmContact-removeFriendRequest") || p.equals("activity-Room-removeFriendRequestRoom")) {
 			for (JsonObject q : api.all("friendRequest"))
-				if (me.equals(s(q, "_owner")) && (s(q, "friendRequestId").equals(r.a("friendRequestId")) || s(q, "faccount").equals(r.a("faccount"))))
+				if (me.equals(s(q, "_owner")) && (s(q, "friendRequestId").equals(r.arg("friendRequestId")) || s(q, "faccount").equals(r.arg("faccount"))))
 					api.remove("friendRequest", q);
 			return ok();
 		}
 		if (p.equals("mmUser-MmContact-removeMyFriends")) {
-			JsonObject a = friend(api, me, r.a("faccount")), b = friend(api, r.a("faccount"), me);
+			JsonObject a = friend(api, me, r.arg("faccount")), b = friend(api, r.arg("faccount"), me);
 			if (a == null) return err("106", "没有数据");
 			api.remove("friend", a);
 			if (b != null) api.remove("friend", b);
@@ -274,11 +274,11 @@ class Custom {
 		}
 		if (p.equals("head-Account-ibuPushService")) {
 			JsonObject m = api.newRec(r, "id");
-			m.addProperty("to", r.a("empAccount"));
-			m.addProperty("sendMsg", r.a("sendMsg"));
-			m.addProperty("msgType", r.a("msgType"));
+			m.addProperty("to", r.arg("empAccount"));
+			m.addProperty("sendMsg", r.arg("sendMsg"));
+			m.addProperty("msgType", r.arg("msgType"));
 			api.insert("push", m);
-			AppServer.phone("[PUSH] to " + r.a("empAccount") + ": " + r.a("sendMsg"));
+			AppServer.phone("[PUSH] to " + r.arg("empAccount") + ": " + r.arg("sendMsg"));
 			return ok();
 		}
 		// ---- chat groups ----
@@ -363,7 +363,7 @@ class Custom {
 				it.addProperty("micImgUrl", url);
 				it.addProperty("imgPath", url);
 				it.addProperty("imguId", api.nextId());
-				it.addProperty("imgName", r.a("filename"));
+				it.addProperty("imgName", r.arg("filename"));
 				it.addProperty("imgSize", String.valueOf(((byte[]) f[2]).length));
 				o.addProperty("imgurl", url);
 				o.addProperty("micimgurl", url);
@@ -371,8 +371,8 @@ class Custom {
 				list = "mediaList";
 				it.addProperty("mediaUrl", url);
 				it.addProperty("mediauId", api.nextId());
-				it.addProperty("mediaName", r.a("filename"));
-				it.addProperty("keepTime", r.a("keeptime"));
+				it.addProperty("mediaName", r.arg("filename"));
+				it.addProperty("keepTime", r.arg("keeptime"));
 				it.addProperty("mediaSize", String.valueOf(((byte[]) f[2]).length));
 			} else {
 				list = "attachList";

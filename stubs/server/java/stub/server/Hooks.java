@@ -56,31 +56,31 @@ class Hooks {
 			}
 			for (JsonElement x : Stats.arr(rec, "contact")) // the approval screens read each contact's name as contactname
 				x.getAsJsonObject().addProperty("contactname", s(x.getAsJsonObject(), "name"));
-			if (r.data.has("projectAmount")) rec.addProperty("money", r.a("projectAmount"));
-			if (r.data.has("projectdesc")) rec.addProperty("describe", r.a("projectdesc"));
+			if (r.data.has("projectAmount")) rec.addProperty("money", r.arg("projectAmount"));
+			if (r.data.has("projectdesc")) rec.addProperty("describe", r.arg("projectdesc"));
 			if (e.ent.equals("project")) rec.addProperty("updateTime", now()); // the day of its last change, which the chance search's range takes
 			if (p.equals("sale-Sale-updateSalesChanceState")) {
 				JsonObject h = new JsonObject();
-				h.addProperty("oldprocess", r.a("oldschedule"));
-				h.addProperty("newprocess", r.a("schedule"));
+				h.addProperty("oldprocess", r.arg("oldschedule"));
+				h.addProperty("newprocess", r.arg("schedule"));
 				h.addProperty("time", now());
-				h.addProperty("remark", r.a("remark"));
+				h.addProperty("remark", r.arg("remark"));
 				if (!rec.has("updaterecord")) rec.add("updaterecord", new JsonArray());
 				rec.getAsJsonArray("updaterecord").add(h);
-				rec.addProperty("process", r.a("schedule"));
-				if (!r.a("projectstate").isEmpty()) { // the state the lists and the detail show (关闭 when closed)
-					rec.addProperty("projectstate", r.a("projectstate"));
-					rec.addProperty("state", r.a("projectstate"));
+				rec.addProperty("process", r.arg("schedule"));
+				if (!r.arg("projectstate").isEmpty()) { // the state the lists and the detail show (关闭 when closed)
+					rec.addProperty("projectstate", r.arg("projectstate"));
+					rec.addProperty("state", r.arg("projectstate"));
 				}
 			}
 		}
 		if (e.ent.equals("saledata")) {
 			if (!rec.has("receiptList")) rec.add("receiptList", new JsonArray());
-			if (Stats.num(r.a("receiptdetail")) != 0) {
+			if (Stats.num(r.arg("receiptdetail")) != 0) {
 				JsonObject x = new JsonObject();
-				x.addProperty("receiptdate", r.a("receiptdate").isEmpty() ? now().substring(0, 10) : r.a("receiptdate"));
-				x.addProperty("receiptdetail", r.a("receiptdetail"));
-				x.addProperty("receivablenote", r.a("remark"));
+				x.addProperty("receiptdate", r.arg("receiptdate").isEmpty() ? now().substring(0, 10) : r.arg("receiptdate"));
+				x.addProperty("receiptdetail", r.arg("receiptdetail"));
+				x.addProperty("receivablenote", r.arg("remark"));
 				rec.getAsJsonArray("receiptList").add(x);
 			}
 			rec.addProperty("projectamount", String.valueOf(Stats.amount(rec)));
@@ -95,7 +95,7 @@ class Hooks {
 			JsonArray names = new JsonArray();
 			for (JsonElement x : r.arr("receiver")) {
 				names.add(s(x.getAsJsonObject(), "name"));
-				System.out.println("[SMS] to " + s(x.getAsJsonObject(), "phone") + ": " + r.a("content"));
+				System.out.println("[SMS] to " + s(x.getAsJsonObject(), "phone") + ": " + r.arg("content"));
 			}
 			rec.add("receiverList", names);
 		}
@@ -116,8 +116,8 @@ class Hooks {
 					if (i.has(k)) i.addProperty(k + "s", s(i, k));
 			}
 		if (e.ent.equals("card")) rec.addProperty("updateTime", now());
-		if (e.ent.equals("workflow") && !r.a("nextHandleId").isEmpty()) {
-			rec.addProperty("approver", r.a("nextHandleId"));
+		if (e.ent.equals("workflow") && !r.arg("nextHandleId").isEmpty()) {
+			rec.addProperty("approver", r.arg("nextHandleId"));
 			rec.addProperty("status", "待审批");
 		}
 	}
@@ -126,9 +126,9 @@ class Hooks {
 		String p = r.path, me = r.me();
 		if (p.equals("daily-Daily-addWorkReportComment") || p.equals("meeting-Meeting-discussSmallMeeting")) {
 			boolean d = p.startsWith("daily");
-			JsonObject rec = api.find(d ? "daily" : "meeting", "id", r.a("id"));
+			JsonObject rec = api.find(d ? "daily" : "meeting", "id", r.arg("id"));
 			if (rec == null) return err("106", "没有数据");
-			String text = r.a(d ? "comments" : "spoke");
+			String text = r.arg(d ? "comments" : "spoke");
 			if (text.isEmpty()) return err("101", "参数错误");
 			JsonObject c = new JsonObject();
 			c.addProperty("commentId", api.nextId());
@@ -150,17 +150,17 @@ class Hooks {
 			return o;
 		}
 		if (p.equals("mmUser-MmCards-changeCardsToGroup")) {
-			for (String id : r.a("cardsIdStr").split(",")) {
+			for (String id : r.arg("cardsIdStr").split(",")) {
 				JsonObject c = api.find("card", "cardsId", id.trim());
 				if (c != null && me.equals(s(c, "_owner"))) {
-					c.addProperty("cardsGroupId", r.a("cardsGroupId"));
+					c.addProperty("cardsGroupId", r.arg("cardsGroupId"));
 					c.addProperty("updateTime", now());
 				}
 			}
 			return ok();
 		}
 		if (p.startsWith("upload-Upload-")) {
-			String a = p.substring(14), behid = r.a("behid");
+			String a = p.substring(14), behid = r.arg("behid");
 			JsonObject b = api.find("beh", "behid", behid);
 			if (a.equals("getbehInfoList")) {
 				List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -191,12 +191,12 @@ class Hooks {
 					for (String k : PARTS) o.add(k, b.get(k));
 					return o;
 				}
-				if (!r.a("locationinfo").isEmpty()) {
+				if (!r.arg("locationinfo").isEmpty()) {
 					JsonObject l = new JsonObject();
-					l.addProperty("locationinfo", r.a("locationinfo"));
-					l.addProperty("createtime", r.a("locationdate").isEmpty() ? now() : r.a("locationdate"));
-					l.addProperty("dimensions", r.a("dimensions"));
-					l.addProperty("longitude", r.a("longitude"));
+					l.addProperty("locationinfo", r.arg("locationinfo"));
+					l.addProperty("createtime", r.arg("locationdate").isEmpty() ? now() : r.arg("locationdate"));
+					l.addProperty("dimensions", r.arg("dimensions"));
+					l.addProperty("longitude", r.arg("longitude"));
 					b.getAsJsonArray("locationitems").add(l);
 				}
 				for (Object[] f : r.files) {
@@ -215,9 +215,9 @@ class Hooks {
 					if (img) it.addProperty("micimgurl", url);
 					it.addProperty("name", (String) f[1]);
 					it.addProperty(img ? "imgname" : "medianame", (String) f[1]);
-					if (!img) it.addProperty("keeptime", r.a("keeptime"));
+					if (!img) it.addProperty("keeptime", r.arg("keeptime"));
 					it.addProperty("createtime", now());
-					it.addProperty("timeLength", r.a("keeptime"));
+					it.addProperty("timeLength", r.arg("keeptime"));
 					b.getAsJsonArray(img ? "imgitems" : "mediaitems").add(it);
 				}
 			}

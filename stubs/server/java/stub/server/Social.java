@@ -21,10 +21,10 @@ class Social {
 
 	static JsonObject muc(Api api, Req r, String a) {
 		String me = r.me();
-		JsonObject room = api.find("room", "roomId", r.a("roomId"));
+		JsonObject room = api.find("room", "roomId", r.arg("roomId"));
 		if (a.equals("addMucRoom")) {
 			room = api.newRec(r, "roomId");
-			room.addProperty("roomName", r.a("roomName"));
+			room.addProperty("roomName", r.arg("roomName"));
 			room.addProperty("isGroup", "0");
 			JsonArray ms = new JsonArray();
 			ms.add(member(room, me, s(r.user, "name"), "1"));
@@ -71,9 +71,9 @@ class Social {
 				if (!me.equals(s(room, "ownerAccount"))) return err("101", "无权限");
 				for (JsonElement m : r.arr("items")) ms.remove(mem(room, s(m.getAsJsonObject(), "account")));
 			} else if (a.equals("quitMucRoomMember")) ms.remove(mem(room, me));
-			else if (a.equals("changeMucRoomName")) room.addProperty("roomName", r.a("roomName"));
-			else if (a.equals("changeMucRoomMemberRec")) mem(room, me).addProperty("isRec", r.a("isRec"));
-			else if (a.equals("saveMucRoomToGroup")) room.addProperty("isGroup", r.a("isGroup"));
+			else if (a.equals("changeMucRoomName")) room.addProperty("roomName", r.arg("roomName"));
+			else if (a.equals("changeMucRoomMemberRec")) mem(room, me).addProperty("isRec", r.arg("isRec"));
+			else if (a.equals("saveMucRoomToGroup")) room.addProperty("isGroup", r.arg("isGroup"));
 			else if (a.equals("deleteMucRoom")) {
 				if (!me.equals(s(room, "ownerAccount"))) return err("101", "无权限");
 				api.remove("room", room);
@@ -122,10 +122,10 @@ class Social {
 
 	static JsonObject weibo(Api api, Req r, String a) {
 		String me = r.me();
-		JsonObject w = api.find("weibo", "busiweiboId", r.a("busiweiboId"));
+		JsonObject w = api.find("weibo", "busiweiboId", r.arg("busiweiboId"));
 		if (a.startsWith("get") && a.contains("List")) {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			String who = a.equals("getMyBusiWeiboList") ? me : a.equals("getOtherBusiWeiboList") ? r.a("ownerAccount") : null;
+			String who = a.equals("getMyBusiWeiboList") ? me : a.equals("getOtherBusiWeiboList") ? r.arg("ownerAccount") : null;
 			for (JsonObject x : api.all("weibo"))
 				if ((who == null || who.equals(s(x, "ownerAccount"))) && visible(api, r, x)) rows.add(x);
 			if (a.contains("Amount")) {
@@ -139,10 +139,10 @@ class Social {
 			boolean fwd = a.startsWith("forward");
 			JsonObject n = w != null && !fwd && me.equals(s(w, "ownerAccount")) ? w : api.newRec(r, "busiweiboId");
 			for (String k : new String[] { "title", "contents", "locationx", "locationy", "locationName" })
-				n.addProperty(k, fwd ? s(w, k) : r.a(k));
+				n.addProperty(k, fwd ? s(w, k) : r.arg(k));
 			n.add("purviewList", r.arr("purviewList"));
 			n.addProperty("forwardFlag", fwd ? "1" : "0");
-			n.addProperty("forwardNote", r.a("forwardNote"));
+			n.addProperty("forwardNote", r.arg("forwardNote"));
 			n.addProperty("fromOwnerAccount", fwd ? s(w, "ownerAccount") : "");
 			n.addProperty("fromEmployeeName", fwd ? s(w, "employeeName") : "");
 			n.addProperty("fromBusiWeiboId", fwd ? s(w, "busiweiboId") : "");
@@ -166,9 +166,9 @@ class Social {
 			c.addProperty("replyDate", now());
 			c.addProperty("replyUsername", s(r.user, "name"));
 			c.addProperty("replyAccount", me);
-			c.addProperty("replyToUsername", r.a("replyToUsername"));
-			c.addProperty("replyToAccount", r.a("replyToAccount"));
-			c.addProperty("comments", r.a("comments"));
+			c.addProperty("replyToUsername", r.arg("replyToUsername"));
+			c.addProperty("replyToAccount", r.arg("replyToAccount"));
+			c.addProperty("comments", r.arg("comments"));
 			synchronized (api) {
 				w.getAsJsonArray("commentList").add(c);
 			}
@@ -187,7 +187,7 @@ class Social {
 	}
 
 	static JsonObject cards(Api api, Req r) {
-		String me = r.me(), since = r.a("reqTime");
+		String me = r.me(), since = r.arg("reqTime");
 		JsonObject o = ok();
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		JsonArray ex = new JsonArray(), inv = new JsonArray();
@@ -201,7 +201,7 @@ class Social {
 				continue;
 			}
 			if (!me.equals(s(c, "_owner")) || s(c, "updateTime").compareTo(since) < 0) continue;
-			if (!r.a("cardsGroupId").isEmpty() && !r.a("cardsGroupId").equals(s(c, "cardsGroupId"))) continue;
+			if (!r.arg("cardsGroupId").isEmpty() && !r.arg("cardsGroupId").equals(s(c, "cardsGroupId"))) continue;
 			JsonObject row = api.project(r, c, Endpoints.CARD);
 			if (s(c, "exchange").equals("1")) {
 				row.addProperty("isEdit", "Yes");
@@ -224,7 +224,7 @@ class Social {
 		if (p.equals("common-Common-getDictList")) {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject d : api.all("dict"))
-				if (s(d, "dictype").equals(r.a("dictype"))) rows.add(d);
+				if (s(d, "dictype").equals(r.arg("dictype"))) rows.add(d);
 			JsonObject o = ok();
 			JsonArray a = new JsonArray();
 			for (JsonObject d : rows) a.add(d);
@@ -232,7 +232,7 @@ class Social {
 			return o;
 		}
 		if (p.equals("order-ProductOrder-getProductOrderById")) {
-			JsonObject ord = api.find("order", "orderId", r.a("orderId"));
+			JsonObject ord = api.find("order", "orderId", r.arg("orderId"));
 			if (ord == null) return err("106", "没有数据");
 			JsonObject it = api.project(r, ord, "orderCode:orderId,creatorAccount:_owner,createrHeadimg:@employee.headerImg(_owner),creatorCompanyName:@company.name(_co),"
 					+ "ownerName:creatorName,ownerAccount:_owner,ownerHeadimg:@employee.headerImg(_owner),opList:projectProductList[],pcDetailList[],logisticsUrl,logisticsName,logisticsCode,logisticsDate,notes,title,totalCount");
@@ -245,25 +245,25 @@ class Social {
 			return o;
 		}
 		if (p.equals("order-ProductOrder-operate")) {
-			JsonObject ord = api.find("order", "orderId", r.a("orderId"));
+			JsonObject ord = api.find("order", "orderId", r.arg("orderId"));
 			if (ord == null) return err("106", "没有数据");
-			String t = r.a("type");
+			String t = r.arg("type");
 			if (t.equals("2")) api.remove("order", ord);
 			else if (t.equals("3")) ord.addProperty("stateFlag", "3");
 			else if (t.equals("10")) {
-				for (String k : new String[] { "favorableCount", "logisticsName", "logisticsType", "logisticsCode" }) ord.addProperty(k, r.a(k));
+				for (String k : new String[] { "favorableCount", "logisticsName", "logisticsType", "logisticsCode" }) ord.addProperty(k, r.arg(k));
 				ord.addProperty("logisticsDate", now());
 				ord.addProperty("orderType", "1");
 			} else return err("101", "参数错误");
 			return ok();
 		}
 		if (p.equals("order-ProductOrder-saveReceipt")) {
-			JsonObject ord = api.find("order", "orderId", r.a("orderId"));
+			JsonObject ord = api.find("order", "orderId", r.arg("orderId"));
 			if (ord == null) return err("106", "没有数据");
 			JsonObject pc = new JsonObject();
-			pc.addProperty("createDate", r.a("receiptDate"));
-			pc.addProperty("contractAmount", r.a("contractAmount"));
-			pc.addProperty("notes", r.a("notes"));
+			pc.addProperty("createDate", r.arg("receiptDate"));
+			pc.addProperty("contractAmount", r.arg("contractAmount"));
+			pc.addProperty("notes", r.arg("notes"));
 			synchronized (api) {
 				if (!ord.has("pcDetailList")) ord.add("pcDetailList", new JsonArray());
 				ord.getAsJsonArray("pcDetailList").add(pc);
@@ -271,7 +271,7 @@ class Social {
 			return ok();
 		}
 		if (p.equals("express") || p.equals("order-ProductOrder-viewLogistics")) {
-			JsonObject ord = api.find("order", "orderId", r.a("orderId"));
+			JsonObject ord = api.find("order", "orderId", r.arg("orderId"));
 			JsonObject o = new JsonObject();
 			if (ord == null || s(ord, "logisticsCode").isEmpty()) {
 				o.addProperty("status", "201");
@@ -290,15 +290,15 @@ class Social {
 			return o;
 		}
 		if (p.equals("workflow-Workflow-deal")) {
-			JsonObject wf = api.find("workflow", "id", r.a("workflowId"));
+			JsonObject wf = api.find("workflow", "id", r.arg("workflowId"));
 			if (wf == null) return err("106", "没有数据");
-			String f = r.a("dealFlag"), next = r.a("nextHandleId");
+			String f = r.arg("dealFlag"), next = r.arg("nextHandleId");
 			JsonObject h = new JsonObject();
 			String hid = api.nextId();
 			h.addProperty("id", hid);
 			h.addProperty("handleDate", now());
 			h.addProperty("handlerName", s(r.user, "name"));
-			h.addProperty("handleContent", r.a("handleContent"));
+			h.addProperty("handleContent", r.arg("handleContent"));
 			h.add("handleFileList", new JsonArray());
 			synchronized (api) {
 				if (!wf.has("handleList")) wf.add("handleList", new JsonArray());
@@ -312,9 +312,9 @@ class Social {
 			return o;
 		}
 		if (p.equals("workflow-Workflow-list") || p.equals("workflow-Workflow-dispatchlist")) {
-			boolean todo = "todoList".equals(r.a("flag")), wf = p.endsWith("list") && !p.endsWith("dispatchlist");
+			boolean todo = "todoList".equals(r.arg("flag")), wf = p.endsWith("list") && !p.endsWith("dispatchlist");
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			String myId = s(r.user, "id"), kw = r.a("keyWord");
+			String myId = s(r.user, "id"), kw = r.arg("keyWord");
 			for (JsonObject x : api.all(wf ? "workflow" : "dispatch")) {
 				if (!Api.company(r.user).equals(s(x, "_co")) || !x.toString().contains(kw)) continue;
 				boolean mine = me.equals(s(x, "_owner"));
@@ -330,7 +330,7 @@ class Social {
 			return o;
 		}
 		if (p.equals("workflow-Workflow-readDispatch")) {
-			JsonObject d = api.find("dispatch", "id", r.a("id"));
+			JsonObject d = api.find("dispatch", "id", r.arg("id"));
 			if (d == null) return err("106", "没有数据");
 			synchronized (api) {
 				if (!d.has("readed")) d.add("readed", new JsonArray());
@@ -339,7 +339,7 @@ class Social {
 			return ok();
 		}
 		if (p.equals("workflow-Workflow-getDispatchInfo")) {
-			JsonObject d = api.find("dispatch", "id", r.a("id"));
+			JsonObject d = api.find("dispatch", "id", r.arg("id"));
 			if (d == null) return err("106", "没有数据");
 			JsonObject o = ok();
 			for (Map.Entry<String, JsonElement> e : d.entrySet()) o.add(e.getKey(), e.getValue());
@@ -355,7 +355,7 @@ class Social {
 		}
 		if (p.equals("attendance-Attendance-queryTeamList")) {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			String m = r.a("searchMonth").length() >= 7 ? r.a("searchMonth").substring(0, 7) : now().substring(0, 7), ids = r.a("employeeId");
+			String m = r.arg("searchMonth").length() >= 7 ? r.arg("searchMonth").substring(0, 7) : now().substring(0, 7), ids = r.arg("employeeId");
 			for (JsonObject u : api.all("employee")) {
 				if (!Api.company(u).equals(Api.company(r.user)) || (!ids.isEmpty() && !("," + ids + ",").contains("," + s(u, "id") + ","))) continue;
 				int mt = 0, ext = 0;
@@ -375,8 +375,8 @@ class Social {
 			return Custom.page(api, r, rows, "teamitems");
 		}
 		if (p.equals("attendance-Attendance-queryAttendanceListNew")) {
-			String who = r.a("employeeId").isEmpty() ? me : s(api.user(r.a("employeeId")), "account");
-			String m = r.a("searchDate").length() >= 7 ? r.a("searchDate").substring(0, 7) : now().substring(0, 7);
+			String who = r.arg("employeeId").isEmpty() ? me : s(api.user(r.arg("employeeId")), "account");
+			String m = r.arg("searchDate").length() >= 7 ? r.arg("searchDate").substring(0, 7) : now().substring(0, 7);
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject x : api.all("attendance"))
 				if (who.equals(s(x, "_owner")) && s(x, "createdatetime").startsWith(m)) rows.add(x);
@@ -394,7 +394,7 @@ class Social {
 		if (p.equals("weekly-Weekly-getReceivables") || p.equals("month-Month-getMonthlyReceivables")) {
 			double sum = 0;
 			for (JsonObject sd : api.all("saledata"))
-				if (s(sd, "projectId").equals(r.a("projectId")) || s(sd, "projectname").equals(s(api.find("project", "id", r.a("projectId")), "projectname")))
+				if (s(sd, "projectId").equals(r.arg("projectId")) || s(sd, "projectname").equals(s(api.find("project", "id", r.arg("projectId")), "projectname")))
 					for (JsonElement rc : sd.has("receiptList") ? sd.getAsJsonArray("receiptList") : new JsonArray()) sum += Stats.num(s(rc.getAsJsonObject(), "receiptdetail"));
 			JsonObject o = ok();
 			o.addProperty("receivables", String.valueOf(sum));
@@ -423,7 +423,7 @@ class Social {
 			boolean prov = p.contains("Province");
 			JsonObject o = ok();
 			JsonElement v = api.seed.get(prov ? "provincelist" : "advertList");
-			if (!r.a("updatetime").isEmpty() && r.a("updatetime").equals(api.seedObj("version").has("dataTime") ? s(api.seedObj("version"), "dataTime") : "")) return err("115", "没有变化");
+			if (!r.arg("updatetime").isEmpty() && r.arg("updatetime").equals(api.seedObj("version").has("dataTime") ? s(api.seedObj("version"), "dataTime") : "")) return err("115", "没有变化");
 			o.addProperty(prov ? "updateTime" : "updatetime", s(api.seedObj("version"), "dataTime"));
 			o.add(prov ? "provincelist" : "advertList", v == null ? new JsonArray() : v);
 			return o;
@@ -433,14 +433,14 @@ class Social {
 			for (JsonObject x : api.all("roomPresence"))
 				if (me.equals(s(x, "_owner"))) pres = x;
 			if (pres == null) pres = api.insert("roomPresence", api.newRec(r, "id"));
-			pres.addProperty("roomNum", r.a("roomNum"));
-			pres.addProperty("locationX", r.a("locationX"));
-			pres.addProperty("locationY", r.a("locationY"));
+			pres.addProperty("roomNum", r.arg("roomNum"));
+			pres.addProperty("locationX", r.arg("locationX"));
+			pres.addProperty("locationY", r.arg("locationY"));
 			pres.addProperty("time", System.currentTimeMillis());
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject x : api.all("roomPresence"))
-				if (!x.equals(pres) && s(x, "roomNum").equals(r.a("roomNum")) && System.currentTimeMillis() - x.get("time").getAsLong() < 60000
-						&& Math.abs(Stats.num(s(x, "locationX")) - Stats.num(r.a("locationX"))) < 0.05 && Math.abs(Stats.num(s(x, "locationY")) - Stats.num(r.a("locationY"))) < 0.05) {
+				if (!x.equals(pres) && s(x, "roomNum").equals(r.arg("roomNum")) && System.currentTimeMillis() - x.get("time").getAsLong() < 60000
+						&& Math.abs(Stats.num(s(x, "locationX")) - Stats.num(r.arg("locationX"))) < 0.05 && Math.abs(Stats.num(s(x, "locationY")) - Stats.num(r.arg("locationY"))) < 0.05) {
 					JsonObject u = api.user(s(x, "_owner")), y = new JsonObject();
 					y.addProperty("employeeName", s(u, "name"));
 					y.addProperty("employeeUrl", s(u, "headerImg"));
@@ -459,7 +459,7 @@ class Social {
 			return ok();
 		}
 		if (p.equals("activity-Comact-adt")) {
-			JsonObject x = api.find("activity", "id", r.a("id"));
+			JsonObject x = api.find("activity", "id", r.arg("id"));
 			JsonObject o = x == null ? err("106", "没有数据") : ok();
 			o.addProperty("actflag", x == null ? "0" : "1");
 			o.addProperty("actdesc", s(x, "desc"));
@@ -467,7 +467,7 @@ class Social {
 		}
 		if (p.equals("opinion-Opinion-requestHelpByKey")) {
 			JsonObject o = ok();
-			o.addProperty("content", s(api.find("help", "userkey", r.a("userkey")), "content"));
+			o.addProperty("content", s(api.find("help", "userkey", r.arg("userkey")), "content"));
 			return o;
 		}
 		if (p.equals("opinion-Opinion-requestHelp")) {
@@ -477,14 +477,14 @@ class Social {
 			return ok();
 		}
 		if (p.equals("daily-Daily-attentEmployee") || p.equals("daily-Daily-cancelAttentEmployee")) {
-			String key = "2".equals(r.a("attendFlag")) ? "monthCare" : "weeklyCare";
+			String key = "2".equals(r.arg("attendFlag")) ? "monthCare" : "weeklyCare";
 			JsonObject c = null;
 			for (JsonObject x : api.all("care"))
-				if (me.equals(s(x, "_owner")) && s(x, "creatorId").equals(r.a("creatorId"))) c = x;
+				if (me.equals(s(x, "_owner")) && s(x, "creatorId").equals(r.arg("creatorId"))) c = x;
 			if (c == null) {
 				c = new JsonObject();
 				c.addProperty("_owner", me);
-				c.addProperty("creatorId", r.a("creatorId"));
+				c.addProperty("creatorId", r.arg("creatorId"));
 				api.insert("care", c);
 			}
 			c.addProperty(key, p.endsWith("attentEmployee") && !p.contains("cancel") ? "1" : "0");
@@ -494,8 +494,8 @@ class Social {
 				|| p.equals("report-Report-getEmployeeListByDepartmentId")) {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject u : api.all("employee")) {
-				if (!Api.company(u).equals(Api.company(r.user)) || !u.toString().contains(r.a("q"))) continue;
-				if (!r.a("departmentId").isEmpty() && !r.a("departmentId").equals(s(u, "departmentId"))) continue;
+				if (!Api.company(u).equals(Api.company(r.user)) || !u.toString().contains(r.arg("q"))) continue;
+				if (!r.arg("departmentId").isEmpty() && !r.arg("departmentId").equals(s(u, "departmentId"))) continue;
 				JsonObject c = null;
 				for (JsonObject x : api.all("care"))
 					if (me.equals(s(x, "_owner")) && s(x, "creatorId").equals(s(u, "id"))) c = x;

@@ -86,18 +86,18 @@ class Stats {
 
 	static JsonObject report(Api api, Req r, String a) {
 		JsonObject o = ok();
-		String year = r.a("year").isEmpty() ? r.a("searchYear").isEmpty() ? Api.now().substring(0, 4) : r.a("searchYear") : r.a("year");
-		int sm = (int) num(r.a("startMonth")), em = r.a("endMonth").isEmpty() ? 12 : (int) num(r.a("endMonth"));
-		boolean g = "2".equals(r.a("type"));
+		String year = r.arg("year").isEmpty() ? r.arg("searchYear").isEmpty() ? Api.now().substring(0, 4) : r.arg("searchYear") : r.arg("year");
+		int sm = (int) num(r.arg("startMonth")), em = r.arg("endMonth").isEmpty() ? 12 : (int) num(r.arg("endMonth"));
+		boolean g = "2".equals(r.arg("type"));
 		if (a.equals("planCompareByDept")) {
-			o.add("actualSaleList", months(byMonth(api, r, year, dept(api, r.a("deptId")), false), sm, em));
+			o.add("actualSaleList", months(byMonth(api, r, year, dept(api, r.arg("deptId")), false), sm, em));
 			double[] plan = new double[13];
 			for (JsonObject p : api.all("saleplan"))
-				if (s(p, "departmentid").equals(r.a("deptId")) && s(p, "planmonth").startsWith(year)) plan[(int) num(s(p, "planmonth").substring(5, 7))] += num(s(p, "contractamount"));
+				if (s(p, "departmentid").equals(r.arg("deptId")) && s(p, "planmonth").startsWith(year)) plan[(int) num(s(p, "planmonth").substring(5, 7))] += num(s(p, "contractamount"));
 			o.add("planSaleList", months(plan, sm, em));
 		} else if (a.equals("actualCompareByDept")) {
 			JsonArray l = new JsonArray();
-			for (String d : r.a("deptIds").split(";")) {
+			for (String d : r.arg("deptIds").split(";")) {
 				if (d.isEmpty()) continue;
 				JsonObject x = new JsonObject();
 				x.addProperty("deptmentName", s(api.find("department", "departmentId", d), "departmentName"));
@@ -107,13 +107,13 @@ class Stats {
 			o.add("departmentList", l);
 		} else if (a.equals("actualCompareByEmployee") || a.equals("doneCompareByEmployee")) {
 			JsonArray l = new JsonArray();
-			for (String acct : ids(api, r.a("employeeIds"))) {
+			for (String acct : ids(api, r.arg("employeeIds"))) {
 				List<String> one = new ArrayList<String>();
 				one.add(acct);
 				double[] m = byMonth(api, r, year, one, g);
 				JsonObject x = new JsonObject();
 				x.addProperty("employeeName", s(api.user(acct), "name"));
-				if (a.startsWith("actual")) x.addProperty("value", String.valueOf(m[(int) num(r.a("month"))]));
+				if (a.startsWith("actual")) x.addProperty("value", String.valueOf(m[(int) num(r.arg("month"))]));
 				else x.add("items", months(m, sm, em));
 				l.add(x);
 			}
@@ -142,7 +142,7 @@ class Stats {
 				if (s(sd, "_co").equals(Api.company(r.user)) && s(sd, "createDate").startsWith(year))
 					for (JsonElement e : arr(sd, "projectProductList")) {
 						JsonObject pp = e.getAsJsonObject();
-						if (a.startsWith("sale") && !s(pp, "productid").equals(r.a("selectProductId"))) continue;
+						if (a.startsWith("sale") && !s(pp, "productid").equals(r.arg("selectProductId"))) continue;
 						JsonObject x = pt("be_month", (int) num(s(sd, "createDate").substring(5, 7)), "product_amount", num(s(pp, "productnum")) * num(s(pp, "productprice")));
 						x.addProperty("product_stock", s(api.find("product", "id", s(pp, "productid")), "stock"));
 						x.addProperty("product_id", s(pp, "productid"));
@@ -157,7 +157,7 @@ class Stats {
 				if (r.me().equals(s(sd, "_owner"))) {
 					double amt = amount(sd), rec = received(sd), cost = 0;
 					for (JsonElement e : arr(sd, "projectProductList")) cost += num(s(e.getAsJsonObject(), "productnum")) * num(s(e.getAsJsonObject(), "costprice"));
-					double v = "2".equals(r.a("flag")) ? amt - cost : amt * num(r.a("profit")) / 100;
+					double v = "2".equals(r.arg("flag")) ? amt - cost : amt * num(r.arg("profit")) / 100;
 					JsonObject x = pt("projectname", s(sd, "projectname"), "projectamount", amt);
 					x.addProperty("currentamount", String.valueOf(rec));
 					x.addProperty("actualamount", String.valueOf(v));
@@ -168,24 +168,24 @@ class Stats {
 			o.addProperty("result", String.valueOf(sum));
 			o.add("items", l);
 		} else if (a.equals("getClientCustStatis") || a.equals("getAmountDetail") || a.equals("getMaintainAmount")) {
-			String cid = r.a("id").isEmpty() ? r.a("customerId") : r.a("id"), now = Api.now();
+			String cid = r.arg("id").isEmpty() ? r.arg("customerId") : r.arg("id"), now = Api.now();
 			String[] per = { now.substring(0, 7), now.substring(0, 4), "" };
 			String[] ks = { "m", "y", "all" };
 			JsonArray items = new JsonArray();
 			for (int i = 0; i < 3; i++) {
 				double sales = 0, fees = 0;
 				int maint = 0;
-				boolean want = ks[i].equals(r.a("key"));
+				boolean want = ks[i].equals(r.arg("key"));
 				for (JsonObject sd : api.all("saledata"))
 					if (s(sd, "customerid").equals(cid) && s(sd, "createDate").startsWith(per[i])) {
 						sales += amount(sd);
-						if (want && !"f".equals(r.a("key2"))) items.add(row(s(sd, "customername"), s(sd, "createDate"), amount(sd)));
+						if (want && !"f".equals(r.arg("key2"))) items.add(row(s(sd, "customername"), s(sd, "createDate"), amount(sd)));
 					}
 				for (JsonObject c : api.all("cost")) {
 					JsonObject p = api.find("project", "id", s(c, "projectid"));
 					if (p != null && s(p, "clienteleid").equals(cid) && "同意".equals(s(c, "state")) && s(c, "createDate").startsWith(per[i])) {
 						fees += num(s(c, "reqmoney"));
-						if (want && "f".equals(r.a("key2"))) items.add(row(s(p, "clientelename"), s(c, "createDate"), num(s(c, "reqmoney"))));
+						if (want && "f".equals(r.arg("key2"))) items.add(row(s(p, "clientelename"), s(c, "createDate"), num(s(c, "reqmoney"))));
 					}
 				}
 				for (JsonObject d : api.all("daily"))
