@@ -1513,8 +1513,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
             baos.reset();
             image.compress(CompressFormat.JPEG, options, baos);
         }
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        return isBm;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     /**
@@ -2266,8 +2265,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(CompressFormat.JPEG, 100, baos);
 
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        return isBm;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     /**

@@ -681,8 +681,7 @@ public class Register_V3_4_Activity extends BaseActivity implements
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
 		Log.e("test", "baos.toByteArray().length" + baos.toByteArray().length);
-		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		return isBm;
+		return new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 	}
 
 	private void getCardData() {

@@ -389,8 +389,7 @@ public class Register_V3_7_Activity extends BaseActivity {
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		}
 
-		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-		return isBm;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 }

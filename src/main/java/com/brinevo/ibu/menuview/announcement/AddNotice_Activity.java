@@ -1021,8 +1021,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 			image.compress(Bitmap.CompressFormat.JPEG, options,
 					baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
-		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		return isBm;
+		return new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 	}
 
 	/**
