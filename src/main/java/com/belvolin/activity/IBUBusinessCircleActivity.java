@@ -1010,25 +1010,25 @@ public class IBUBusinessCircleActivity extends BaseActivity
 		double s = 0.999999;
 		int w = bitmapImage.getWidth();
 		int h = bitmapImage.getHeight();
-		double temp1 = 0.0;
-		double temp2 = 0.0;
+		double widthRatio = 0.0;
+		double heightRatio = 0.0;
 		if (w > 1280) {
-			temp1 = (double) 1280 / (double) w;
+			widthRatio = (double) 1280 / (double) w;
 		}
 		if (h > 752) {
-			temp2 = (double) 752 / (double) h;
+			heightRatio = (double) 752 / (double) h;
 		}
 
-		if (temp1 > 0 && temp2 > 0) {
-			if (temp1 > temp2) {
-				s = temp2;
+		if (widthRatio > 0 && heightRatio > 0) {
+			if (widthRatio > heightRatio) {
+				s = heightRatio;
 			} else {
-				s = temp1;
+				s = widthRatio;
 			}
-		} else if (temp1 > 0 && temp2 == 0) {
-			s = temp1;
-		} else if (temp2 > 0 && temp1 == 0) {
-			s = temp2;
+		} else if (widthRatio > 0 && heightRatio == 0) {
+			s = widthRatio;
+		} else if (heightRatio > 0 && widthRatio == 0) {
+			s = heightRatio;
 		}
 		Log.v("ViewImage", "---------------->>>s = " + s);
 

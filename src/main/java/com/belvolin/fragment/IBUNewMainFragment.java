@@ -273,23 +273,23 @@ public class IBUNewMainFragment extends Fragment{
 		    final int HEIGTH = 752;
 			int w = bitmapImage.getWidth();
 			int h = bitmapImage.getHeight();
-			double temp1 = 0, temp2 = 0;
+			double widthRatio = 0, heightRatio = 0;
 			if(w>WIDTH){
-				temp1 = WIDTH/(double)w;
+				widthRatio = WIDTH/(double)w;
 			}
 			if (h>HEIGTH) {
-				temp2 = HEIGTH/(double)h;
+				heightRatio = HEIGTH/(double)h;
 			}
-			if(temp1>0 && temp2>0){
-				if(temp1>temp2){
-					s = temp2;
+			if(widthRatio>0 && heightRatio>0){
+				if(widthRatio>heightRatio){
+					s = heightRatio;
 				}else{
-					s = temp1;
+					s = widthRatio;
 				}
-			}else if(temp1>0 && temp2 ==0){
-				s = temp1;
-			}else if(temp2>0 && temp1 ==0){
-		    	s = temp2;
+			}else if(widthRatio>0 && heightRatio ==0){
+				s = widthRatio;
+			}else if(heightRatio>0 && widthRatio ==0){
+		    	s = heightRatio;
 			}
 		    
 			Log.v("ViewImage", "---------------->>>s = " + s);

@@ -1305,27 +1305,27 @@ public class SecondClienteleContactDetailActivity extends Activity {
 		int newWidth = 1280;
 		int newHeight = 752;
 		// 计算缩放比例
-		double widthScale = 0, heightScale = 0, s = 0;
+		double widthRatio = 0, heightRatio = 0, s = 0;
 		// The factor is 1280/w or 752/h for whichever side exceeds its bound, and the smaller one
 		// when both do. For example, 2560 × 1000 gives 0.5 and 0.752, so s = 0.5 and the result is
 		// 1280 × 500. When neither side exceeds its bound, s is just under 1, so the 400 × 400
 		// head images keep essentially their size.
 		if (w > 1280) {
-			widthScale = newWidth / (double) w;
+			widthRatio = newWidth / (double) w;
 		}
 		if (h > 752) {
-			heightScale = newHeight / (double) h;
+			heightRatio = newHeight / (double) h;
 		}
-		if (widthScale > 0 && heightScale > 0) {
-			if (widthScale > heightScale) {
-				s = heightScale;
+		if (widthRatio > 0 && heightRatio > 0) {
+			if (widthRatio > heightRatio) {
+				s = heightRatio;
 			} else {
-				s = widthScale;
+				s = widthRatio;
 			}
-		} else if (widthScale > 0 && heightScale == 0) {
-			s = widthScale;
-		} else if (heightScale > 0 && widthScale == 0) {
-			s = heightScale;
+		} else if (widthRatio > 0 && heightRatio == 0) {
+			s = widthRatio;
+		} else if (heightRatio > 0 && widthRatio == 0) {
+			s = heightRatio;
 		} else {
 			s = 0.999999;
 		}

@@ -113,19 +113,19 @@ public class BitmapUtil {
 		final double DEFAULT_STANDARD_WIDTH = 1280;
 		final double DEFAULT_STANDARD_HEIGHT = 752;
 
-		double temp1 = 0;
-		double temp2 = 0;
+		double widthRatio = 0;
+		double heightRatio = 0;
 		if (w > DEFAULT_STANDARD_WIDTH)
-			temp1 = DEFAULT_STANDARD_WIDTH / w;
+			widthRatio = DEFAULT_STANDARD_WIDTH / w;
 		if (h > DEFAULT_STANDARD_HEIGHT)
-			temp2 = DEFAULT_STANDARD_HEIGHT / h;
-		if (temp1 > 0 && temp2 > 0) {
-			s = (temp1 > temp2 ? temp2 : temp1);
-		} else if (temp1 > 0 && temp2 == 0) {
-			s = (temp1 > 0.9999 ? 0.999999 : temp1);
-		} else if (temp2 > 0 && temp1 == 0) {
-			s = (temp2 > 0.9999 ? 0.999999 : temp2);
-		} else if (temp1 == 0 && temp2 == 0) {
+			heightRatio = DEFAULT_STANDARD_HEIGHT / h;
+		if (widthRatio > 0 && heightRatio > 0) {
+			s = (widthRatio > heightRatio ? heightRatio : widthRatio);
+		} else if (widthRatio > 0 && heightRatio == 0) {
+			s = (widthRatio > 0.9999 ? 0.999999 : widthRatio);
+		} else if (heightRatio > 0 && widthRatio == 0) {
+			s = (heightRatio > 0.9999 ? 0.999999 : heightRatio);
+		} else if (widthRatio == 0 && heightRatio == 0) {
 			// An image already inside both limits is still scaled, by just under 1.
 			s = 0.999999;
 		}
