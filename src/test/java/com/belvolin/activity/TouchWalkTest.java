@@ -53,12 +53,11 @@ public class TouchWalkTest {
         check(Robolectric.buildActivity(IBUFindPasswordAcitvity.class).setup().get());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestEnv.until(() -> !"".equals(org.robolectric.util.ReflectionHelpers.getField(
-                org.robolectric.util.ReflectionHelpers.getField(again, "loginService"), "authCode")));
+        Object service = org.robolectric.util.ReflectionHelpers.getField(again, "loginService");
+        TestEnv.until(() -> !"".equals(org.robolectric.util.ReflectionHelpers.getField(service, "authCode")));
         type(again, R.id.userName, "13800000003");
         type(again, R.id.password, "123456");
-        type(again, R.id.authCodeEditText, org.robolectric.util.ReflectionHelpers.getField(
-                org.robolectric.util.ReflectionHelpers.getField(again, "loginService"), "authCode"));
+        type(again, R.id.authCodeEditText, org.robolectric.util.ReflectionHelpers.getField(service, "authCode"));
         tap(again, again.findViewById(R.id.loginButton));
         TestEnv.until(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(IBUMainActivity.class.getName(), started(again));
@@ -146,7 +145,7 @@ public class TouchWalkTest {
         }
     }
 
-    /** Asserts the view has a size and, scrolled to where its scroll view shows it, lies on the screen. */
+    /** Records a fault unless the view has a size and, scrolled to where its scroll view shows it, lies on the screen. */
     private static void onScreen(View root, View v) {
         fault(v.getWidth() > 0 && v.getHeight() > 0, name(v) + " is 0 px");
         for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
