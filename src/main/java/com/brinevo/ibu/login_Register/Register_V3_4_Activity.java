@@ -585,9 +585,12 @@ public class Register_V3_4_Activity extends BaseActivity implements
 					Uri mUri = data.getData();
 					// 从数据库中查询图片
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
-					// The cropped image path comes from the MediaStore DATA column of the returned
-					// URI.
-					if (null != mUri && null != filePathColumns) {
+					// A file address names the cropped image itself; otherwise the path comes from
+					// the MediaStore DATA column of the returned URI.
+					if (null != mUri && "file".equals(mUri.getScheme())) {
+						picturePath = mUri.getPath();
+						imageUpload(picturePath);
+					} else if (null != mUri && null != filePathColumns) {
 						Cursor mCursor = getContentResolver().query(mUri,
 								filePathColumns, null, null, null);
 						mCursor.moveToFirst();

@@ -21,6 +21,7 @@ import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.SmsOutbox;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.Users;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.NetUtil;
@@ -137,6 +138,29 @@ public class RegisterV3Test {
         android.app.AlertDialog choice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(choice == retake || !choice.isShowing());
         assertEquals("手动填写", choice.getListView().getAdapter().getItem(1));
+    }
+
+    /** A head photo taken with the camera and cropped by a crop app that answers with a file address is uploaded and shown. */
+    @Test
+    public void headPhotoCroppedToAFileIsUploaded() throws Exception {
+        String phone = SmsOutbox.newPhone();
+        Users.registerPersonal(phone, "123456");
+        Users.logIn(phone);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Register_V3_4_Activity s4 = Robolectric.buildActivity(Register_V3_4_Activity.class).setup().get();
+        s4.findViewById(R.id.realImageview).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(s4).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(photo.getPath())) {
+            android.graphics.Bitmap.createBitmap(132, 132, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(s4).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        TestEnv.until(() -> shadowOf(s4).peekNextStartedActivityForResult() != null);
+        Intent crop = shadowOf(s4).getNextStartedActivityForResult().intent;
+        shadowOf(s4).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().setData(photo));
+        TestEnv.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, s4.findViewById(R.id.iv_came).getVisibility());
     }
 
     @Test
