@@ -827,9 +827,13 @@ public class Register_V3_4_Activity extends BaseActivity implements
 			@Override
 			public void onBack(int errCode, String errInfo) {
 				// 回调函数可能执行在android主线程或是网络线程
-				if (0 == errCode && !server.isAuth()) {
-					Toast.makeText(Register_V3_4_Activity.this,
-							"网络忙请稍后再试", Toast.LENGTH_SHORT).show();
+				if (0 != errCode && !server.isAuth()) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(Register_V3_4_Activity.this,
+									"网络忙请稍后再试", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}

@@ -140,6 +140,14 @@ public class RegisterV3Test {
         assertEquals("手动填写", choice.getListView().getAdapter().getItem(1));
     }
 
+    /** The OCR stand-in refuses the card step's authorisation: the step says the service is busy. */
+    @Test
+    public void refusedCardServiceSaysItIsBusy() throws Exception {
+        Robolectric.buildActivity(Register_V3_4_Activity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("网络忙请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A head photo taken with the camera and cropped by a crop app that answers with a file address is uploaded and shown. */
     @Test
     public void headPhotoCroppedToAFileIsUploaded() throws Exception {
