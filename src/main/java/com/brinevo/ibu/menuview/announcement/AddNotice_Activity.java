@@ -1097,7 +1097,13 @@ public class AddNotice_Activity extends AppCompatActivity {
 
 	public void stopRecordAudio() {
 		if (mMediaRecord != null) {
-			mMediaRecord.stop();
+			// stop() throws when nothing was recorded (a quick tap, or a start that failed);
+			// the recorder is released all the same.
+			try {
+				mMediaRecord.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mMediaRecord.release();
 			// Nulling the recorder ends the updateMicStatus loop and stops a second stop() call.
 			mMediaRecord = null;
