@@ -1162,6 +1162,22 @@ public class AddNotice_Activity extends AppCompatActivity {
 			mMapView.onResume();
 		}
 	}
+
+	// The camera app may outlive this screen: the photo's file is kept across recreation for
+	// request 4.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mTakePhotoPath", mTakePhotoPath);
+		outState.putString("fileImageName", fileImageName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mTakePhotoPath = savedInstanceState.getString("mTakePhotoPath");
+		fileImageName = savedInstanceState.getString("fileImageName");
+	}
 	
 	@Override
 	protected void onDestroy() {

@@ -23,6 +23,7 @@ import com.brinevo.ibu.activity.SelectContactActivity;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.location.common.entity.ImageEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +124,27 @@ public class NoticeJobsTest {
         assertEquals("李主管", shown.getAdapter().getItem(0));
         assertEquals("[李主管]", readers.toString());
         assertEquals("[体验用户]", check.getIntent().getStringArrayListExtra("unReadedList").toString());
+    }
+
+    /** The screen is recreated while the camera app is open: the photo that comes back keeps its file and size. */
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedKeepsItsFile() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.android.controller.ActivityController<AddNotice_Activity> screen = org.robolectric.Robolectric.buildActivity(AddNotice_Activity.class).setup();
+        screen.get().findViewById(R.id.ibu_bcircle_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent cam;
+        do cam = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(cam.getAction()));
+        File out = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        AddNotice_Activity add = screen.recreate().get();
+        shadowOf(add).receiveResult(cam, Activity.RESULT_OK, null);
+        TestEnv.until(() -> ((List<?>) ReflectionHelpers.getField(add, "imageEntities")).size() == 1);
+        ImageEntity shot = (ImageEntity) ((List<?>) ReflectionHelpers.getField(add, "imageEntities")).get(0);
+        assertEquals(out.getPath(), shot.imagePath);
+        assertEquals(out.length(), shot.size);
     }
 }
