@@ -625,8 +625,8 @@ public class Register_V3_4_Activity extends BaseActivity implements
 		if (null != file) {
 			entity.size = (int) file.length();
 		}
-		// imageEntities is not cleared here or in doUploadAll, so each upload sends every entity
-		// added during this activity's life.
+		// Cleared first, so the upload list holds only the most recently chosen head photo.
+		imageEntities.clear();
 		imageEntities.add(entity);
 		Message msg = mHandler.obtainMessage(0);
 		msg.sendToTarget();//把当前发送给handler处理

@@ -148,27 +148,51 @@ public class RegisterV3Test {
         assertEquals("网络忙请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A head photo taken with the camera and cropped by a crop app that answers with a file address is uploaded and shown. */
-    @Test
-    public void headPhotoCroppedToAFileIsUploaded() throws Exception {
-        String phone = SmsOutbox.newPhone();
-        Users.registerPersonal(phone, "123456");
-        Users.logIn(phone);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Register_V3_4_Activity s4 = Robolectric.buildActivity(Register_V3_4_Activity.class).setup().get();
+    /** Takes a head photo of the given side with the camera; the crop app answers with the photo's file address. Returns the file once uploaded. */
+    static java.io.File headPhoto(Register_V3_4_Activity s4, int side) throws Exception {
+        ShadowToast.reset();
         s4.findViewById(R.id.realImageview).performClick();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(s4).getNextStartedActivityForResult().intent;
         Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (java.io.FileOutputStream o = new java.io.FileOutputStream(photo.getPath())) {
-            android.graphics.Bitmap.createBitmap(132, 132, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+            android.graphics.Bitmap.createBitmap(side, side, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
         }
         shadowOf(s4).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         TestEnv.until(() -> shadowOf(s4).peekNextStartedActivityForResult() != null);
         Intent crop = shadowOf(s4).getNextStartedActivityForResult().intent;
         shadowOf(s4).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().setData(photo));
         TestEnv.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        return new java.io.File(photo.getPath());
+    }
+
+    static Register_V3_4_Activity cardStepOfNewUser() throws Exception {
+        String phone = SmsOutbox.newPhone();
+        Users.registerPersonal(phone, "123456");
+        Users.logIn(phone);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        return Robolectric.buildActivity(Register_V3_4_Activity.class).setup().get();
+    }
+
+    /** A head photo taken with the camera and cropped by a crop app that answers with a file address is uploaded and shown. */
+    @Test
+    public void headPhotoCroppedToAFileIsUploaded() throws Exception {
+        Register_V3_4_Activity s4 = cardStepOfNewUser();
+        headPhoto(s4, 132);
         assertEquals(View.GONE, s4.findViewById(R.id.iv_came).getVisibility());
+    }
+
+    /** A second head photo replaces the first on the server. */
+    @Test
+    public void secondHeadPhotoReplacesTheFirst() throws Exception {
+        Register_V3_4_Activity s4 = cardStepOfNewUser();
+        headPhoto(s4, 132);
+        java.io.File second = headPhoto(s4, 64);
+        JSONObject me = new JSONObject(NetUtil.NewHttpPost(Config.IBU_INTERNET_IP + "/mmUser-MmUser-getMmEmployeeDetail.do",
+                "{\"viewAccount\":\"" + Config.USERNAME + "\"}", Config.USERNAME, 1002));
+        try (java.io.InputStream head = new java.net.URL(me.getString("headerImg")).openStream()) {
+            assertEquals(second.length(), head.readAllBytes().length);
+        }
     }
 
     @Test
