@@ -30,6 +30,10 @@ import com.brinevo.ibu.view.LazyViewPager;
 import com.brinevo.ibu.view.OrderFormView;
 import com.brinevo.ibu.view.OrderFormView2;
 
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -102,7 +106,11 @@ public class NewPayment_DialogFragment extends DialogFragment {
                 } else {
                     String maps = "";
                     maps += "username=" + Config.USERNAME;
-                    maps += "&data=" + getJson();
+                    try {
+                        maps += "&data=" + URLEncoder.encode(getJson(), "UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                     final String finalMaps = maps;
                     new Thread() {
                         @Override
@@ -180,8 +188,8 @@ public class NewPayment_DialogFragment extends DialogFragment {
 
 
     /**
-     * All four values are written as JSON strings. The date and notes are inserted exactly as
-     * shown in the fields.
+     * All four values are written as JSON strings. The date is inserted exactly as shown in its
+     * field; the notes are quoted and escaped.
      */
     public String getJson() {
         StringBuffer sb = new StringBuffer();
@@ -189,7 +197,7 @@ public class NewPayment_DialogFragment extends DialogFragment {
         sb.append("\"contractAmount\":\"" + hkje.getContent() + "\",");
         sb.append("\"orderId\":\"" + orderId + "\",");
         sb.append("\"receiptDate\":\"" + hksj.getContent() + "\",");
-        sb.append("\"notes\":\"" + et_bz.getText().toString().trim() + "\"");
+        sb.append("\"notes\":" + JSONObject.quote(et_bz.getText().toString().trim()));
         sb.append("}");
         Log.e("test", "===================" + sb.toString());
         return sb.toString();
