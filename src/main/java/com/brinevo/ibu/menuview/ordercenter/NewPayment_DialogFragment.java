@@ -147,8 +147,12 @@ public class NewPayment_DialogFragment extends DialogFragment {
             switch (msg.what) {
                 case 200:
                     dismiss();
-                    // The host layout must contain vp_display. After success the pager always
-                    // moves: to page 1, or to page 0 if it is already on 1.
+                    // The host layout must contain vp_display. After success the pager moves: to
+                    // page 1, or to page 0 if it is already on 1. A dialog closed before the reply
+                    // has no host any more and leaves the pager as it is.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     LazyViewPager lazyViewPager = (LazyViewPager) getActivity().findViewById(R.id.vp_display);
                     if (lazyViewPager.getCurrentItem() != 1) {
                         lazyViewPager.setCurrentItem(1);

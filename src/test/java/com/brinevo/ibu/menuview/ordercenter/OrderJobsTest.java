@@ -147,4 +147,43 @@ public class OrderJobsTest {
         answer(main, d);
         TestEnv.until(() -> !rowShows(orders(f), title, ""));
     }
+
+    /** A payment's notes with quotes and an ampersand are recorded as typed, also when the dialog is closed before the reply. */
+    @Test
+    public void paymentNotesAreKeptWhenTheDialogIsClosedEarly() throws Exception {
+        String title = unique("回款单");
+        OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
+        TestEnv.until(() -> f.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
+        f.getView().findViewById(R.id.ib_titleview_right).performClick();
+        popup().getContentView().findViewById(R.id.btn_1).performClick();
+        AddOrder_Activity add = open(main, AddOrder_Activity.class);
+        add.findViewById(R.id.addgoods).performClick();
+        ChooseOrderProductList_Activity pick = open(add, ChooseOrderProductList_Activity.class);
+        ListView goods = (ListView) pick.findViewById(R.id.listView);
+        TestEnv.until(() -> goods.getAdapter() != null && rowShows(goods, "碎纸机", ""));
+        clickRow(goods, "碎纸机");
+        pick.findViewById(R.id.rightImage).performClick();
+        answer(add, pick);
+        ListView lines = (ListView) add.findViewById(R.id.goodslistView);
+        TestEnv.until(() -> lines.getChildCount() == 1);
+        ((EditText) add.findViewById(R.id.title)).setText(title);
+        ((EditText) lines.getChildAt(0).findViewById(R.id.count)).setText("1");
+        add.findViewById(R.id.ibu_order_my).performClick();
+        answer(main, add);
+
+        OrderDetails_Activity d = detail(f, title);
+        menuButton(d, R.id.btn_2).performClick();
+        d.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("npdf");
+        ((EditText) pay.getDialog().findViewById(R.id.hkje).findViewById(R.id.tv_content)).setText("500");
+        ((EditText) pay.getDialog().findViewById(R.id.et_bz)).setText("按\"合同\"付款&开票");
+        pay.getDialog().findViewById(R.id.bt_ok).performClick();
+        // the user closes the dialog before the server answers
+        pay.getDialog().findViewById(R.id.bt_cancel).performClick();
+        d.getSupportFragmentManager().executePendingTransactions();
+        TestEnv.until(() -> ReflectionHelpers.getField(pay, "requestRes") != null);
+        d.findViewById(R.id.rb2).performClick();
+        Fragment payments = ReflectionHelpers.getField(d, "opp");
+        TestEnv.until(() -> payments.getView() != null && rowShows((ListView) payments.getView().findViewById(R.id.lv_content), "500", "按\"合同\"付款&开票"));
+    }
 }
