@@ -162,9 +162,10 @@ public class NewPayment_DialogFragment extends DialogFragment {
                     break;
                 case 404:
                     Gson gson = new Gson();
-                    // Expects requestRes to be JSON carrying a tip field to show.
+                    // Expects requestRes to be JSON carrying a tip field to show. An empty reply
+                    // (no connection) shows the network message instead.
                     Regist_V3_5_Response_Model regist_v3_5_response_model = gson.fromJson(requestRes, Regist_V3_5_Response_Model.class);
-                    ToastUtils.show(ct, regist_v3_5_response_model.tip, Toast.LENGTH_SHORT);
+                    ToastUtils.show(ct, regist_v3_5_response_model == null ? ct.getString(R.string.http_nocon) : regist_v3_5_response_model.tip, Toast.LENGTH_SHORT);
                     dismiss();
                     break;
 
