@@ -189,7 +189,8 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
-				getGoodsList(currentpage,true);
+				isSearch = false;
+				getGoodsList(1,true);
 			}
 		});
 		topTextView.setText(R.string.goodsinfo);
@@ -264,8 +265,8 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 					searchresult = "";
 					searchresult = bundle.getString("searchresult");
 					if (searchresult.length() > 0) {
-						// From here on, pull refreshes use the search endpoint with searchresult.
-						// The list is cleared before the request.
+						// Until the next name search, pull refreshes use the search endpoint with
+						// searchresult. The list is cleared before the request.
 						isSearch = true;
 						goodses.removeAll(goodses);
 						mPullToRefreshView.isFootViewShow(true);

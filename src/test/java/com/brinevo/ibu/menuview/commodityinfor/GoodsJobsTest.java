@@ -21,6 +21,7 @@ import com.garratia.ibu.activity.GoodsListActivity;
 import com.garratia.ibu.activity.GoodsSearchActivity;
 import com.garratia.ibu.activity.LoginTest;
 import com.garratia.ibu.activity.SalesFlow;
+import com.garratia.ibu.view.PullToRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +107,31 @@ public class GoodsJobsTest {
         clickRow(rows, "硒鼓");
         GoodsDetailActivity d = open(host, GoodsDetailActivity.class);
         TestEnv.until(() -> "P-502".equals(((TextView) d.findViewById(R.id.goodsIdValue)).getText().toString()));
+    }
+
+    /** A name typed in the box after a search by criteria is the search from then on: a pull-down reloads that name's products. */
+    @Test
+    public void nameSearchAfterCriteriaSearchIsWhatAPullDownReloads() throws Exception {
+        LoginTest.logIn("13800000003");
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
+        SalesFlow.loaded(list);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestEnv.until(() -> rowShows(rows, "激光打印机", "") && rowShows(rows, "硒鼓", ""));
+        list.findViewById(R.id.rightImage).performClick();
+        GoodsSearchActivity search = open(list, GoodsSearchActivity.class);
+        type(search, R.id.goodsNameValue, "硒鼓");
+        search.findViewById(R.id.button_update).performClick();
+        answer(list, search);
+        SalesFlow.loaded(list);
+        type(list, R.id.choose, "碎纸机");
+        list.findViewById(R.id.newsearch).performClick();
+        SalesFlow.loaded(list);
+        TestEnv.until(() -> rowShows(rows, "碎纸机", "") && !rowShows(rows, "硒鼓", ""));
+        list.onHeaderRefresh((PullToRefreshView) list.findViewById(R.id.main_pull_refresh_view));
+        long replied = System.currentTimeMillis() + 1500; // the reload's reply has come
+        TestEnv.until(() -> System.currentTimeMillis() > replied);
+        SalesFlow.loaded(list);
+        assertTrue(rowShows(rows, "碎纸机", ""));
+        assertFalse(rowShows(rows, "硒鼓", ""));
     }
 }
