@@ -270,7 +270,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 						isSearch = true;
 						goodses.removeAll(goodses);
 						mPullToRefreshView.isFootViewShow(true);
-						getSearchGoodsList(searchresult, currentpage,true);
+						getSearchGoodsList(searchresult, 1,true);
 					}
 				}
 				break;
