@@ -394,7 +394,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 	 * Shows its own progress dialog, so callers must not open one. key is sent as given, already
 	 * JSON text.
 	 */
-	public void getSearchGoodsList(final String key,final int currentpages,boolean refresh) {
+	public void getSearchGoodsList(final String key,final int currentpages,final boolean refresh) {
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map += "username=" + Config.USERNAME;
@@ -437,10 +437,9 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 							// The page goes into goodses on the main thread, where the adapter reads it.
 							myHandler.post(new Runnable() {
 								public void run() {
-									// isSearch is true on every path that reaches this method, so each
-									// successful reply replaces the whole list instead of appending.
+									// A refresh replaces the whole list; a next page is appended.
 									// Unlike getGoodsList, error codes leave the list as it was.
-									if(isSearch)goodses.removeAll(goodses);
+									if(refresh)goodses.removeAll(goodses);
 									goodses.addAll(page);
 									if(goodses.size()<10){
 										mPullToRefreshView.isFootViewShow(false);
