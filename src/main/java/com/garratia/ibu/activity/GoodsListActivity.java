@@ -190,6 +190,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 				isSearch = false;
+				mPullToRefreshView.isFootViewShow(true);
 				getGoodsList(1,true);
 			}
 		});
@@ -342,7 +343,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 									goodses.addAll(page);
 									// This checks the whole accumulated list, not just the page just
 									// fetched. Under 10 items hides the footer, which disables pull-up.
-									// Only onActivityResult shows it again.
+									// Only a new search shows it again.
 									if(goodses.size()<10){
 										mPullToRefreshView.isFootViewShow(false);
 									}
