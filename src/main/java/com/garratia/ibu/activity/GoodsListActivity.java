@@ -31,8 +31,10 @@ import com.garratia.ibu.view.PullToRefreshView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -281,10 +283,14 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 	
 	/**
 	 * map is a field set on the caller's thread and read by the worker. For page 2 it reads
-	 * "data={...}&username=U&currentpage=2".
+	 * "data=<{...} URL-encoded>&username=U&currentpage=2".
 	 */
 	public void getGoodsList(final int currentpages,final boolean refresh) {
-		map = "data=" + getData();
+		try {
+			map = "data=" + URLEncoder.encode(getData(), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		map += ("&username=" + Config.USERNAME);
 		map += ("&currentpage=" + String.valueOf(currentpages));
 
@@ -392,15 +398,19 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 	}
 	
 	/**
-	 * Shows its own progress dialog, so callers must not open one. key is sent as given, already
-	 * JSON text.
+	 * Shows its own progress dialog, so callers must not open one. key is already JSON text and is
+	 * sent URL-encoded.
 	 */
 	public void getSearchGoodsList(final String key,final int currentpages,final boolean refresh) {
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
-		map += "&data=" + key;
+		try {
+			map += "&data=" + URLEncoder.encode(key, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 				
 		new Thread(new Runnable() {
 			@Override
