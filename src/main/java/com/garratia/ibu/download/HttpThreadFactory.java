@@ -291,7 +291,7 @@ public class HttpThreadFactory {
 	 */
 	public void downloadSmallFile(Activity context, String url, String savefolder, String savename, String filetype, HandleObserver ho, int requestid) {
 		DownloadConnect d = null;
-		if (url.indexOf("http://") >= 0) {
+		if (url.indexOf("http://") >= 0 || url.indexOf("https://") >= 0) {
 			Config.proxy = CommonUtils.IsWapNet(context);
 			d = new DownloadConnect(context, savefolder, savename, filetype, url, 0, requestid, ho);
 		}
