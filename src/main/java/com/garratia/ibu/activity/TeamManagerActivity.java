@@ -152,7 +152,7 @@ public class TeamManagerActivity extends BaseActivity implements
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			 // Same zero-based month conversion and padding as in initData. The list is reloaded
-			 // for the new month at the current page.
+			 // for the new month from page 1.
 			 monthOfYear=monthOfYear+1;
 			 String  strMonth =String.valueOf(monthOfYear);
 			 if(10>(monthOfYear)){
@@ -161,6 +161,7 @@ public class TeamManagerActivity extends BaseActivity implements
 			 countTimeView.setText(year+"-"+strMonth);
 			 fomatDate=year+"-"+strMonth+"-"+"01";
 			 teamManagerAdapter.setDay(fomatDate);
+			 currentpage=1;
 			 getTeamItems(currentpage,true);		
 		}
 };
