@@ -506,10 +506,12 @@ public void  showPicker(View v){
 					sharedId =bundle.getStringArrayList("sharedId");
 					sharedName =bundle.getStringArrayList("sharedName");  
 					 // An empty selection leaves isSearch and the current list unchanged. Once
-					 // set, isSearch stays true, and the page number is not reset.
+					 // set, isSearch stays true; a new search starts from page 1.
 					 if(sharedId.size()>0){
 						 isSearch=true;
 						 teamItems.clear();
+						 teamManagerAdapter.notifyDataSetChanged();
+						 currentpage=1;
 						 getTeamItems(currentpage,true);
 					 }
 				}
