@@ -547,7 +547,8 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 								// sends an int "projectid" and "projectname".
 								if (flag.equals("AddCostRequest") || flag.equals("AddPolicyRequest")
 										|| flag.equals("AddContinueRequest") || flag.equals("AddWorkReport")
-										|| flag.equals("AddWorkReportRequest") || flag.equals("WorkReportDetailRequest")) {
+										|| flag.equals("AddWorkReportRequest") || flag.equals("WorkReportDetailRequest")
+										|| flag.equals("AddSchReport")) {
 									project.setProjectid(joo.getString("id"));
 									project.setProjectname(joo.getString("projectName"));
 									project.setProgress(joo.getString("projectProcess"));

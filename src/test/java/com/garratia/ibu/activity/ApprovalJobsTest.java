@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.garratia.ibu.TestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,6 +154,20 @@ public class ApprovalJobsTest {
         assertEquals("同意", ((TextView) detail.findViewById(R.id.state)).getText().toString());
         ListView record = (ListView) detail.findViewById(R.id.listView);
         assertTrue(listShows(record, "同意，转总经理") && listShows(record, "准予报销") && listShows(record, "李主管"));
+    }
+
+    /** SALES-2: the project picker started for a schedule's report (flag AddSchReport) hands back the project picked with its id and name. */
+    @Test
+    public void projectPickedForAScheduleReportComesBackWithItsIdAndName() throws Exception {
+        String proj = unique("日程项目");
+        newProject(proj);
+        Intent start = new Intent(main, ProjectChooseActivity.class).putExtra("flag", "AddSchReport");
+        ProjectChooseActivity choose = Robolectric.buildActivity(ProjectChooseActivity.class, start).setup().get();
+        loaded(choose);
+        clickRow((ListView) choose.findViewById(R.id.listView), proj);
+        Intent back = shadowOf(choose).getResultIntent();
+        assertEquals(proj, back.getStringExtra("projectname"));
+        assertTrue(back.getStringExtra("projectid").length() > 0);
     }
 
     /** Sets the date of the date dialog the button opened (moved off first: it may open on that date, and only a change counts) and confirms it. */
