@@ -194,6 +194,7 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 
 						isSearch = true;
 						customerCares.clear();
+						customerCareHistoryAdapter.notifyDataSetChanged();
 						mPullToRefreshView.isFootViewShow(true);
 						showProgressDialog(this.getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 
@@ -393,8 +394,8 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 	private synchronized void reflushUI() {
 		Log.e("reflushUI", "reflushUI");
 		this.listView.setVisibility(View.VISIBLE);
+		this.customerCareHistoryAdapter.notifyDataSetChanged();
 		if (customerCares.size() > 0) {
-			this.customerCareHistoryAdapter.notifyDataSetChanged();
 			this.listView.postInvalidate();
 			listView.setBackgroundResource(R.drawable.background);
 		} else {
