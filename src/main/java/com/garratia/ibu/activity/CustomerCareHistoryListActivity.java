@@ -198,6 +198,7 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 						mPullToRefreshView.isFootViewShow(true);
 						showProgressDialog(this.getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 
+						currentpage = 1;
 						getSearchList(currentpage, searchresult, true);
 					}
 				}

@@ -110,6 +110,35 @@ public class CustomerCareJobsTest {
         assertTrue(shown, shown.contains(key + "甲") && shown.contains(key + "乙"));
     }
 
+    /** CRM-7: a history search finding nothing empties the rows; a search made on the second page shows its results from the first. */
+    @Test
+    public void historySearchAfterPagingShowsItsFirstPageAndAnEmptyOneClearsTheRows() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000003");
+        String key = "页" + System.nanoTime() % 100000;
+        for (int i = 0; i < 11; i++)
+            com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_CUSTOMERCARE_SEND_URL, "username=13800000003"
+                    + "&data={\"receiver\":[{\"id\":\"1\",\"name\":\"" + key + "甲\",\"phone\":\"13911112222\"}],\"content\":\"" + key + "第" + i + "条\"}", 0);
+        CustomerCareHistoryListActivity list = history();
+        list.onFooterRefresh(null);
+        TestEnv.until(() -> cares(list).size() > 10);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        searchContent(list, key + "无");
+        assertEquals(0, rows.getCount());
+        searchContent(list, key + "第5条");
+        assertEquals(1, rows.getCount());
+        assertEquals(key + "第5条", cares(list).get(0).getContent());
+    }
+
+    static void searchContent(CustomerCareHistoryListActivity list, String text) throws Exception {
+        list.findViewById(R.id.rightImage).performClick();
+        Intent s = shadowOf(list).getNextStartedActivity();
+        CustomerCareHistorySearchActivity search = Robolectric.buildActivity(CustomerCareHistorySearchActivity.class, s).setup().get();
+        ((EditText) search.findViewById(R.id.keyword)).setText(text);
+        search.findViewById(R.id.okbutton).performClick();
+        shadowOf(list).receiveResult(s, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        waitLoaded(list);
+    }
+
     @Test
     public void sendWithoutContactIsRefused() throws Exception {
         com.garratia.ibu.activity.LoginTest.logIn("13800000003");
