@@ -284,10 +284,12 @@ public class ContactChooseActivity extends BaseActivity implements
 	 * @param refresh
 	 */
 	public void getList(int currentpages, final boolean refresh) {
-		// The form body is rebuilt for each call, for example username=...&currentpage=2.
+		// The form body is rebuilt for each call, for example
+		// username=...&currentpage=2&data={"q":""}; the search field narrows the list.
 		req = "";
 		req += "username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
+		req += "&data=" + getData();
 
 		new Thread(new Runnable() {
 			// Stays empty when the response cannot be parsed, which sends control to the failure
@@ -602,7 +604,8 @@ public class ContactChooseActivity extends BaseActivity implements
 				}
 				break;
 			// A non-empty search result is put into the search field, which getData reads, before
-			// the customer list reloads from page 1.
+			// the list reloads from page 1: the customer's contacts for addProjectRecord, else all
+			// contacts.
 			case 600:
 				if (bundle != null) {
 					String searchresult = bundle.getString("searchContent");
@@ -613,7 +616,11 @@ public class ContactChooseActivity extends BaseActivity implements
 						showProgressDialog(getResources().getText(
 								R.string.string_tip).toString(), getResources()
 								.getText(R.string.waiting_tip).toString());
-						getListByCustomer(customerId, currentpage, true);
+						if ("addProjectRecord".equals(flag)) {
+							getListByCustomer(customerId, currentpage, true);
+						} else {
+							getList(currentpage, true);
+						}
 					}
 				}
 				break;

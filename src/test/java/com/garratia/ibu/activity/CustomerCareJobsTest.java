@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvolin.customer.IBUCustomerFragment;
+import com.belvolin.customer.IBUSearchPublicActivity;
 import com.belvolin.fragment.ClienteleContactListFragment;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
@@ -137,6 +139,33 @@ public class CustomerCareJobsTest {
         search.findViewById(R.id.okbutton).performClick();
         shadowOf(list).receiveResult(s, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         waitLoaded(list);
+    }
+
+    /** CRM-5: the contact picker of the SMS screen searches the user's contacts by name. */
+    @Test
+    public void smsContactPickerSearchesTheContacts() throws Exception {
+        IBUCustomerFragment f = openCustomers();
+        String key = "搜" + System.nanoTime() % 100000;
+        addCustomer(f, key + "公司");
+        ClienteleContactListFragment c = openContacts();
+        addContact(c, key + "甲", key + "公司", "13911112222");
+        addContact(c, key + "乙", key + "公司", "13933334444");
+
+        ShortMessageSendActivity send = Robolectric.buildActivity(ShortMessageSendActivity.class).setup().get();
+        send.findViewById(R.id.contact).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ContactChooseActivity choose = Robolectric.buildActivity(ContactChooseActivity.class, parcelled(shadowOf(send).getNextStartedActivity())).setup().get();
+        waitLoaded(choose);
+        choose.findViewById(R.id.btn_top_public_search).performClick();
+        Intent s = shadowOf(choose).getNextStartedActivity();
+        IBUSearchPublicActivity search = Robolectric.buildActivity(IBUSearchPublicActivity.class, s).setup().get();
+        EditText et = (EditText) search.findViewById(R.id.ibu_customer_etdsearch);
+        et.setText(key + "乙");
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(choose).receiveResult(s, Activity.RESULT_OK, parcelled(shadowOf(search).getResultIntent()));
+        waitLoaded(choose);
+        List<ClienteleContact> people = ReflectionHelpers.getField(choose, "clienteleContacts");
+        assertEquals(1, people.size());
+        assertEquals(key + "乙", people.get(0).getName());
     }
 
     @Test
