@@ -382,8 +382,10 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 		endTextView.setText(R.string.toptext_preject_record_share);
 
 		firstLayout = (RelativeLayout) contentView.findViewById(R.id.popwindows_firstitem);
-		// The current rows are cleared as soon as the popup opens, before any category is picked.
+		// The current rows are cleared as soon as the popup opens, before any category is picked;
+		// the list is told at once.
 		projects.clear();
+		projectChooseAdapter.notifyDataSetChanged();
 		firstLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -699,7 +701,6 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 				// The search screen was opened with type 12 and request code 100; a new search
 				// text restarts from page 1.
 				searchTxt = data.getExtras().getString("searchContent"); //搜索内容
-				currentpage = 1;
 				getList(currentpage, true);
 				break;
 			}
