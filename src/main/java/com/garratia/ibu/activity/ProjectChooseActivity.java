@@ -395,6 +395,7 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 				popupWindow.dismiss();
 				topTextView.setText(R.string.toptext_preject_record_myself);
 				projectcategry = 1;
+				currentpage = 1;
 				getList(currentpage, true);
 			}
 		});
@@ -409,6 +410,7 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 				popupWindow.dismiss();
 				topTextView.setText(R.string.toptext_preject_record_company);
 				projectcategry = 2;
+				currentpage = 1;
 				getList(currentpage, true);
 			}
 		});
@@ -423,6 +425,7 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 				popupWindow.dismiss();
 				topTextView.setText(R.string.toptext_preject_record_share);
 				projectcategry = 3;
+				currentpage = 1;
 				getList(currentpage, true);
 			}
 		});
@@ -701,6 +704,7 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 				// The search screen was opened with type 12 and request code 100; a new search
 				// text restarts from page 1.
 				searchTxt = data.getExtras().getString("searchContent"); //搜索内容
+				currentpage = 1;
 				getList(currentpage, true);
 				break;
 			}

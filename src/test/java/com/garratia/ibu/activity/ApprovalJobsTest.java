@@ -24,6 +24,7 @@ import com.garratia.ibu.TestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,6 +169,29 @@ public class ApprovalJobsTest {
         Intent back = shadowOf(choose).getResultIntent();
         assertEquals(proj, back.getStringExtra("projectname"));
         assertTrue(back.getStringExtra("projectid").length() > 0);
+    }
+
+    /** SALES-2: the owner change picker paged to its second page: its category popup leaves no rows it has dropped, and a category picked shows the first page. */
+    @Test
+    public void changeRequestPickerCategoryPickedAfterPagingShowsTheFirstPage() throws Exception {
+        String proj = unique("分类项目");
+        LoginTest.logIn(SALES);
+        for (int i = 0; i <= 10; i++)
+            com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_ADD_PROJECTRECORD_URL, "username=" + SALES
+                    + "&data={\"projectname\":\"" + proj + "-" + i + "\"}", 0);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProjectChooseActivity.class).putExtra("flag", "AddChangeRequest");
+        ProjectChooseActivity choose = Robolectric.buildActivity(ProjectChooseActivity.class, start).setup().get();
+        loaded(choose);
+        ListView rows = (ListView) choose.findViewById(R.id.listView);
+        choose.onFooterRefresh(null);
+        loaded(choose);
+        TestEnv.until(() -> listShows(rows, proj + "-0"));
+        choose.findViewById(R.id.toptext).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(0, rows.getCount());
+        popup.getContentView().findViewById(R.id.popwindows_firstitem).performClick();
+        loaded(choose);
+        TestEnv.until(() -> listShows(rows, proj + "-10"));
     }
 
     /** Sets the date of the date dialog the button opened (moved off first: it may open on that date, and only a change counts) and confirms it. */
