@@ -33,8 +33,10 @@ import com.garratia.ibu.model.Project;
 import com.garratia.ibu.view.PullToRefreshView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -247,7 +249,7 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
         // sends {"q":"abc"}.
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append("\"q\":\"" + searchTxt + "\"");
+        sb.append("\"q\":" + JSONObject.quote(searchTxt));
         sb.append("}");
         return sb.toString();
     }
@@ -258,12 +260,16 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
      * @param refresh 是否刷新，用来进行判断项目列表的添加和初始化
      */
     public void getList(final int currentpages, final boolean refresh) {
-        // Builds a form-style body, e.g. flag=4&data={"q":""}&username=<user>&currentpage=1. req
-        // is a field, and the worker thread reads it when posting.
+        // Builds a form-style body, e.g. flag=4&data=<{"q":""} URL-encoded>&username=<user>&currentpage=1.
+        // req is a field, and the worker thread reads it when posting.
         showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
         req = "";
         req += "flag=" + FLAGSFOUR;
-        req += "&data=" + getData();
+        try {
+            req += "&data=" + URLEncoder.encode(getData(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            System.out.println("" + e.getMessage());
+        }
         req += "&username=" + Config.USERNAME;
         req += "&currentpage=" + currentpages;
         new Thread(new Runnable() {
