@@ -322,6 +322,10 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
                         } else if ("101".equals(code)) {
                             message.what = -3;
                         } else if ("106".equals(code)) {
+                            // No projects: a new search or header refresh empties the list.
+                            if (refresh) {
+                            	projects.removeAll(projects);
+                            }
                             message.what = -2;
                         } else if ("202".equals(code)) {
                             // 异地登录(session失效)
@@ -352,14 +356,12 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
      * 刷新UI
      */
     private synchronized void reflushUI() {
-        // Runs on the thread of myHandler. The adapter is notified only when projects is
-        // non-empty.
+        // Runs on the thread of myHandler. The adapter is notified even when projects is empty,
+        // so an emptied list shows no rows.
         Log.e("reflushUI", "reflushUI");
         listView.setVisibility(View.VISIBLE);
-        if (projects.size() > 0) {
-            projectChooseAdapter.notifyDataSetChanged();
-            listView.postInvalidate();
-        }
+        projectChooseAdapter.notifyDataSetChanged();
+        listView.postInvalidate();
     }
 
     /**
