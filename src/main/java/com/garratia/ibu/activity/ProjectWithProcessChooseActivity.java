@@ -314,10 +314,8 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
                                 project.setProgress(joo.getString("projectProcess"));
                                 projects.add(project);
                             }
-                            // With fewer than 10 projects in total the footer is hidden.
-                            if(projects.size()<10){
-            					mPullToRefreshView.isFootViewShow(false);
-            				}
+                            // With fewer than 10 projects in total the footer is hidden; with more it is shown again.
+                            mPullToRefreshView.isFootViewShow(projects.size() >= 10);
                             mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
                         } else if ("101".equals(code)) {
                             message.what = -3;
