@@ -32,8 +32,10 @@ import com.garratia.ibu.model.ProjectChance;
 import com.garratia.ibu.view.PullToRefreshView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -368,20 +370,24 @@ public class SaleChanceMainActivity extends BaseActivity implements
 	public String getData(){
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		// The search box text is trimmed and placed inside a JSON string. Typing " abc " gives
-		// {"q":"abc"}.
-		sb.append("\"q\":"+"\""+choose.getText().toString().trim()+"\"");
+		// The search box text is trimmed and quoted as a JSON string. Typing " a"b " gives
+		// {"q":"a\"b"}.
+		sb.append("\"q\":"+JSONObject.quote(choose.getText().toString().trim()));
 		sb.append("}");
 		return sb.toString();
 	}
 	/**
 	 * Builds the form body that the worker thread reads from the map field, for example
-	 * flag=1&data={"q":"abc"}&username=...&currentpage=1.
+	 * flag=1&data=<{"q":"abc"} URL-encoded>&username=...&currentpage=1.
 	 */
 	private void getList(final int currentpages, final boolean refresh) {
 		map = "";
 		map = "flag=" + categry;
-		map = map + "&data=" + getData();
+		try {
+			map = map + "&data=" + URLEncoder.encode(getData(), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			System.out.println("" + e.getMessage());
+		}
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
 		new Thread(new Runnable() {
