@@ -487,8 +487,13 @@ public class SaleChanceMainActivity extends BaseActivity implements
 		map = "username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
 		map = map + "&flag=" + flag;
-		// Unlike getList, the keyword is sent as data as it stands, not wrapped in {"q":...}.
-		map = map + "&data=" + keyword;
+		// Unlike getList, the keyword (the search screen's JSON) is sent as data URL-encoded, not
+		// wrapped in {"q":...}.
+		try {
+			map = map + "&data=" + URLEncoder.encode(keyword, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			System.out.println("" + e.getMessage());
+		}
 		new Thread(new Runnable() {
 
 			@Override
