@@ -577,13 +577,16 @@ public class SaleChanceMainActivity extends BaseActivity implements
 		Log.e("reflushUI", "reflushUI");
 		listView.setVisibility(View.VISIBLE);
 		// Each non-empty load builds a new adapter over the same list. An empty list keeps the
-		// current adapter and only swaps in the nodata background.
+		// current adapter, tells it the list was emptied and swaps in the nodata background.
 		if (projectChances.size() > 0) {
 			mSaleChanceAdapter = new SaleChanceAdapter(getApplicationContext(),
 					R.layout.layout_list_item2, projectChances, categry);
 			listView.setAdapter(mSaleChanceAdapter);
 			listView.setBackgroundResource(R.drawable.background);
 		} else {
+			if (mSaleChanceAdapter != null) {
+				mSaleChanceAdapter.notifyDataSetChanged();
+			}
 			listView.setBackgroundResource(R.drawable.nodata);
 		}
 	}
