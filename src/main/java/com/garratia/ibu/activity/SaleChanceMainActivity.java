@@ -443,11 +443,9 @@ public class SaleChanceMainActivity extends BaseActivity implements
 								}
 								projectChances.add(pChance);
 							}
-							// The footer is hidden once the whole list holds fewer than 10 rows.
-							// It is shown again only by the search path in onActivityResult.
-							if (projectChances.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
+							// The footer is hidden while the whole list holds fewer than 10 rows
+							// and shown again once it holds 10 or more.
+							mPullToRefreshView.isFootViewShow(projectChances.size() >= 10);
 							
 							mPullToRefreshView.setHeaderUpdateTextView(DateUtils
 									.getCurrentTime());
