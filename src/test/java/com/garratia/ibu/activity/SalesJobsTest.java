@@ -365,6 +365,50 @@ public class SalesJobsTest {
         assertTrue(listShows(rows, key + "乙") && !listShows(rows, key + "甲"));
     }
 
+    /** Adds key-0 .. key-10, then key\甲, as the salesman's projects (the newest first in his lists). */
+    static void addProjects(String key) throws Exception {
+        LoginTest.logIn(SALES);
+        for (int i = 0; i <= 11; i++)
+            assertTrue(NetUtil.HttpPost(Config.GET_ADD_PROJECTRECORD_URL, "username=" + Config.USERNAME + "&data={\"projectname\":\""
+                    + key + (i < 11 ? "-" + i : "\\\\甲") + "\"}", 0).contains("\"100\""));
+    }
+
+    /** Types the word in the screen's search box and taps its search image; waits for the answer. */
+    static void searchBox(Activity a, String word) throws Exception {
+        type(a, R.id.choose, word);
+        a.findViewById(R.id.newsearch).performClick();
+        loaded(a);
+    }
+
+    /** The search box of a list of the salesman's projects: a word with a backslash finds its one project, a word with none empties the list, a word with two pages offers the pull-up again. */
+    static void searchBoxShowsEachResult(Activity a, String key) throws Exception {
+        ListView rows = (ListView) a.findViewById(R.id.listView);
+        TestEnv.until(() -> listShows(rows, key + "\\甲"));
+        searchBox(a, key + "\\");
+        assertTrue(rows.getCount() == 1 && listShows(rows, key + "\\甲"));
+        searchBox(a, unique("无此项目"));
+        assertEquals(0, rows.getCount());
+        searchBox(a, key);
+        assertTrue(ReflectionHelpers.<Boolean>getField(a.findViewById(R.id.main_pull_refresh_view), "mFootViewShow"));
+        ((com.garratia.ibu.view.PullToRefreshView.OnFooterRefreshListener) a).onFooterRefresh(null);
+        TestEnv.until(() -> rows.getCount() == 12 && listShows(rows, key + "-0"));
+    }
+
+    @Test
+    public void projectPickerSearchBoxShowsEachResult() throws Exception {
+        String key = unique("选取");
+        addProjects(key);
+        searchBoxShowsEachResult(Robolectric.buildActivity(ProjectWithProcessChooseActivity.class,
+                new Intent().putExtra("weekOrMonth", 0)).setup().get(), key);
+    }
+
+    @Test
+    public void saleChanceSearchBoxShowsEachResult() throws Exception {
+        String key = unique("搜索框");
+        addProjects(key);
+        searchBoxShowsEachResult(Robolectric.buildActivity(SaleChanceMainActivity.class, new Intent()).setup().get(), key);
+    }
+
     /** A chance whose detail did not load (here: gone from the server) asks to wait instead of crashing on 修改进度. */
     @Test
     public void saleChanceProgressButtonWaitsForItsDetail() throws Exception {
