@@ -33,8 +33,10 @@ import com.garratia.ibu.model.ProjectChance;
 import com.garratia.ibu.view.PullToRefreshView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -301,12 +303,16 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
 
     /**
      * Builds the form body in the shared field map, a copy of which the worker thread sends, for
-     * example flag=1&data={"q":"x"}&username=u&currentpage=1. Each call overwrites map.
+     * example flag=1&data=<{"q":"x"} URL-encoded>&username=u&currentpage=1. Each call overwrites map.
      */
     private void getPersonClientele(final int currentpages, final boolean refresh) {
         map = "";
         map = "flag=" + categry;
-        map = map + "&data=" + getData();
+        try {
+            map = map + "&data=" + URLEncoder.encode(getData(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            System.out.println("" + e.getMessage());
+        }
         map = map + "&username=" + Config.USERNAME;
         map = map + "&currentpage=" + String.valueOf(currentpages);
         final String params = map;
@@ -392,15 +398,19 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Same flow as getPersonClientele, but data carries the raw string returned by the search
-     * screen instead of the box text.
+     * Same flow as getPersonClientele, but data carries the string returned by the search
+     * screen, URL-encoded, instead of the box text.
      */
     private void getPersonClienteleSearch(final int currentpages, final int flag, final boolean refresh) {
         map = "";
         map = "username=" + Config.USERNAME;
         map = map + "&currentpage=" + String.valueOf(currentpages);
         map = map + "&flag=" + flag;
-        map = map + "&data=" + searchresult;
+        try {
+            map = map + "&data=" + URLEncoder.encode(searchresult, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            System.out.println("" + e.getMessage());
+        }
         final String params = map;
         new Thread(new Runnable() {
             @Override
