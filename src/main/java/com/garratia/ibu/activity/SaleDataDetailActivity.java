@@ -35,8 +35,10 @@ import com.garratia.ibu.model.Receipt;
 import com.garratia.ibu.view.MyListView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -632,7 +634,11 @@ public class SaleDataDetailActivity extends BaseActivity{
 			map="";
 			map=map+"username="+Config.USERNAME;
 			map=map+"&id="+projectId;
-			map=map+"&data="+getUpdateData();
+			try {
+				map=map+"&data="+URLEncoder.encode(getUpdateData(), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				System.out.println(e.getMessage()+"");
+			}
 			new Thread(new Runnable() {
 				public void run(){
 					String status = "";
