@@ -73,9 +73,11 @@ import com.garratia.ibu.view.uitableview.ViewItem;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1568,8 +1570,8 @@ public class IBUMyDetailActivity extends BaseActivity {
     /**
      * Precondition: personMap must be filled by a successful getPersonInfo. Otherwise the
      * change is refused with a toast. The body has the form
-     * username=<name>&data={"id":"…","employeepassword":"…","newpassword":"…"}, and the reply goes
-     * to mHandler.
+     * username=<name>&data={"id":"…","employeepassword":"…","newpassword":"…"}, the passwords
+     * escaped with JSONObject.quote and the data value URL-encoded, and the reply goes to mHandler.
      */
     public void updatePass(String oldpwd, String newpwd) {
         if (personMap == null) {
@@ -1580,11 +1582,16 @@ public class IBUMyDetailActivity extends BaseActivity {
                 getResources().getText(R.string.waiting_tip).toString());
         map = "";
         map += "username=" + Config.USERNAME;
-        map += "&data={";
-        map += "\"id\":\"" + personMap.get("personId") + "\",";
-        map += "\"employeepassword\":\"" + oldpwd + "\",";
-        map += "\"newpassword\":\"" + newpwd + "\"";
-        map += "}";
+        String data = "{";
+        data += "\"id\":\"" + personMap.get("personId") + "\",";
+        data += "\"employeepassword\":" + JSONObject.quote(oldpwd) + ",";
+        data += "\"newpassword\":" + JSONObject.quote(newpwd);
+        data += "}";
+        try {
+            map += "&data=" + URLEncoder.encode(data, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

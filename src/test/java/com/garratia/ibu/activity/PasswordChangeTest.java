@@ -67,6 +67,24 @@ public class PasswordChangeTest {
     }
 
     @Test
+    public void newPasswordWithQuoteAmpersandAndPlusOnMyDetailLogsIn() throws Exception {
+        String phone = SmsOutbox.newPhone();
+        Users.registerPersonal(phone, "123456");
+        Users.logIn(phone);
+        final IBUMyDetailActivity detail = Robolectric.buildActivity(IBUMyDetailActivity.class).setup().get();
+        Users.clickRow(detail.findViewById(R.id.utv_detail_function5), 0);
+        TestEnv.until(() -> ReflectionHelpers.getField(detail, "personMap") != null);
+        ShadowToast.reset();
+        typePasswords("123456", "a\"b&c+d", "a\"b&c+d");
+        TestEnv.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        final LoginActivity login = LoginTest.typeLogin(phone, "a\"b&c+d", true);
+        TestEnv.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(IBUMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void wrongOldPasswordOnPersonInfoGivesCode105Message() throws Exception {
         Users.logIn("13800000003");
         final PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
