@@ -31,8 +31,10 @@ import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.ValidateUtils;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -318,13 +320,18 @@ public class PersonInfoFragment extends Fragment {
 				getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map += "username=" + Config.USERNAME;
-		map += "&data={";
+		String data = "{";
 		// The id comes from personMap, so the profile must have loaded before a password change is
-		// sent.
-		map += "\"id\":\"" + personMap.get("personId") + "\",";
-		map += "\"employeepassword\":\"" + oldpwd + "\",";
-		map += "\"newpassword\":\"" + newpwd + "\"";
-		map += "}";
+		// sent. The passwords are escaped with JSONObject.quote and the data value URL-encoded.
+		data += "\"id\":\"" + personMap.get("personId") + "\",";
+		data += "\"employeepassword\":" + JSONObject.quote(oldpwd) + ",";
+		data += "\"newpassword\":" + JSONObject.quote(newpwd);
+		data += "}";
+		try {
+			map += "&data=" + URLEncoder.encode(data, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
