@@ -27,8 +27,10 @@ import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.ValidateUtils;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -299,7 +301,8 @@ public class PersonInfoActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Both passwords are escaped with JSONObject.quote before they go into the data field.
+	 * Both passwords are escaped with JSONObject.quote before they go into the data field, which is
+	 * sent URL-encoded.
 	 */
 	public void updatePass(final String oldpwd,final String newpwd){
 		if (personMap == null) {
@@ -309,11 +312,16 @@ public class PersonInfoActivity extends BaseActivity{
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(),getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map += "username="+Config.USERNAME;
-		map += "&data={";
-		map += "\"id\":\""+personMap.get("personId")+"\",";
-		map += "\"employeepassword\":"+JSONObject.quote(oldpwd)+",";
-		map += "\"newpassword\":"+JSONObject.quote(newpwd);
-		map += "}";
+		String data = "{";
+		data += "\"id\":\""+personMap.get("personId")+"\",";
+		data += "\"employeepassword\":"+JSONObject.quote(oldpwd)+",";
+		data += "\"newpassword\":"+JSONObject.quote(newpwd);
+		data += "}";
+		try {
+			map += "&data="+URLEncoder.encode(data, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		
 		new Thread(new Runnable() {
 			@Override
