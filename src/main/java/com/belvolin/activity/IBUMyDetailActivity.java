@@ -687,6 +687,8 @@ public class IBUMyDetailActivity extends BaseActivity {
         if (file != null) {
             entity.size = (int) file.length();
         }
+        // Cleared first, so the upload sends only the most recently chosen head photo.
+        imageEntities.clear();
         imageEntities.add(entity);
 
         // Message 0 makes mHandler call doUploadAll on the handler's thread.
@@ -1515,7 +1517,7 @@ public class IBUMyDetailActivity extends BaseActivity {
     }
 
     /**
-     * Uploads every queued entity. A response code of 100 posts message 1, which broadcasts
+     * Uploads the queued head photo. A response code of 100 posts message 1, which broadcasts
      * "DownLoadsMy". Any other code shows a short toast, since duration 0 equals LENGTH_SHORT. A
      * null response does nothing.
      */
