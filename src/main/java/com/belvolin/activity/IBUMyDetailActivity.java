@@ -73,11 +73,9 @@ import com.garratia.ibu.view.uitableview.ViewItem;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -1589,11 +1587,7 @@ public class IBUMyDetailActivity extends BaseActivity {
         data += "\"employeepassword\":" + JSONObject.quote(oldpwd) + ",";
         data += "\"newpassword\":" + JSONObject.quote(newpwd);
         data += "}";
-        try {
-            map += "&data=" + URLEncoder.encode(data, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        map += "&data=" + NetUtil.encode(data);
         new Thread(new Runnable() {
             @Override
             public void run() {

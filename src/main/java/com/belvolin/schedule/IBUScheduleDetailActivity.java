@@ -93,7 +93,6 @@ import com.brinevo.ibu.utils.ActivityStartUtils;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -949,7 +948,7 @@ public class IBUScheduleDetailActivity extends Activity implements
 				new Thread() {
 					public void run() {
 						try {
-							reply_ressult=NetUtil.NewHttpPost(Config.IBU_BCIRCLECOMMENT1, URLEncoder.encode(map, "UTF-8"), Config.USERNAME,ADD_DAYREPORT_LIST);
+							reply_ressult=NetUtil.NewHttpPost(Config.IBU_BCIRCLECOMMENT1, NetUtil.encode(map), Config.USERNAME,ADD_DAYREPORT_LIST);
 							Message message = Message.obtain();
 							message.what = 200;
 							mHandler.sendMessage(message);

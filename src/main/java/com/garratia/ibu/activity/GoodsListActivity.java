@@ -31,10 +31,8 @@ import com.garratia.ibu.view.PullToRefreshView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -286,11 +284,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 	 * "data=<{...} URL-encoded>&username=U&currentpage=2".
 	 */
 	public void getGoodsList(final int currentpages,final boolean refresh) {
-		try {
-			map = "data=" + URLEncoder.encode(getData(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		map = "data=" + NetUtil.encode(getData());
 		map += ("&username=" + Config.USERNAME);
 		map += ("&currentpage=" + String.valueOf(currentpages));
 
@@ -406,11 +400,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
-		try {
-			map += "&data=" + URLEncoder.encode(key, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		map += "&data=" + NetUtil.encode(key);
 				
 		new Thread(new Runnable() {
 			@Override

@@ -27,10 +27,8 @@ import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.ValidateUtils;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -317,11 +315,7 @@ public class PersonInfoActivity extends BaseActivity{
 		data += "\"employeepassword\":"+JSONObject.quote(oldpwd)+",";
 		data += "\"newpassword\":"+JSONObject.quote(newpwd);
 		data += "}";
-		try {
-			map += "&data="+URLEncoder.encode(data, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		map += "&data="+NetUtil.encode(data);
 		
 		new Thread(new Runnable() {
 			@Override

@@ -35,10 +35,8 @@ import com.garratia.ibu.view.MyEditText;
 import com.garratia.ibu.view.MyListView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -617,11 +615,7 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 		map="username=" + Config.USERNAME;
 		// getUpdateData reads views, so it runs here on the UI thread; only the post runs on the
 		// worker. The JSON is URL-encoded as the data value.
-		try {
-			map+= "&data=" + URLEncoder.encode(getUpdateData(ProjectRecordId), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			System.out.println("" + e.getMessage());
-		}
+		map+= "&data=" + NetUtil.encode(getUpdateData(ProjectRecordId));
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";

@@ -33,10 +33,8 @@ import com.garratia.ibu.model.ProjectChance;
 import com.garratia.ibu.view.PullToRefreshView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -308,11 +306,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
     private void getPersonClientele(final int currentpages, final boolean refresh) {
         map = "";
         map = "flag=" + categry;
-        try {
-            map = map + "&data=" + URLEncoder.encode(getData(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            System.out.println("" + e.getMessage());
-        }
+        map = map + "&data=" + NetUtil.encode(getData());
         map = map + "&username=" + Config.USERNAME;
         map = map + "&currentpage=" + String.valueOf(currentpages);
         final String params = map;
@@ -406,11 +400,7 @@ public class ProjectRecordMainActivity extends BaseActivity implements View.OnCl
         map = "username=" + Config.USERNAME;
         map = map + "&currentpage=" + String.valueOf(currentpages);
         map = map + "&flag=" + flag;
-        try {
-            map = map + "&data=" + URLEncoder.encode(searchresult, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            System.out.println("" + e.getMessage());
-        }
+        map = map + "&data=" + NetUtil.encode(searchresult);
         final String params = map;
         new Thread(new Runnable() {
             @Override

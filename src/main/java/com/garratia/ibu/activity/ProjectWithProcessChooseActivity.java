@@ -33,10 +33,8 @@ import com.garratia.ibu.model.Project;
 import com.garratia.ibu.view.PullToRefreshView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -265,11 +263,7 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
         showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
         req = "";
         req += "flag=" + FLAGSFOUR;
-        try {
-            req += "&data=" + URLEncoder.encode(getData(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            System.out.println("" + e.getMessage());
-        }
+        req += "&data=" + NetUtil.encode(getData());
         req += "&username=" + Config.USERNAME;
         req += "&currentpage=" + currentpages;
         new Thread(new Runnable() {

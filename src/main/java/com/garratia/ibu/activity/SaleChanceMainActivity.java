@@ -32,10 +32,8 @@ import com.garratia.ibu.model.ProjectChance;
 import com.garratia.ibu.view.PullToRefreshView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -383,11 +381,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 	private void getList(final int currentpages, final boolean refresh) {
 		map = "";
 		map = "flag=" + categry;
-		try {
-			map = map + "&data=" + URLEncoder.encode(getData(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			System.out.println("" + e.getMessage());
-		}
+		map = map + "&data=" + NetUtil.encode(getData());
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
 		new Thread(new Runnable() {
@@ -487,11 +481,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 		map = map + "&flag=" + flag;
 		// Unlike getList, the keyword (the search screen's JSON) is sent as data URL-encoded, not
 		// wrapped in {"q":...}.
-		try {
-			map = map + "&data=" + URLEncoder.encode(keyword, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			System.out.println("" + e.getMessage());
-		}
+		map = map + "&data=" + NetUtil.encode(keyword);
 		new Thread(new Runnable() {
 
 			@Override

@@ -35,10 +35,8 @@ import com.garratia.ibu.model.Receipt;
 import com.garratia.ibu.view.MyListView;
 import com.garratia.ibu.view.GarratiaProgressDialog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -634,11 +632,7 @@ public class SaleDataDetailActivity extends BaseActivity{
 			map="";
 			map=map+"username="+Config.USERNAME;
 			map=map+"&id="+projectId;
-			try {
-				map=map+"&data="+URLEncoder.encode(getUpdateData(), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				System.out.println(e.getMessage()+"");
-			}
+			map=map+"&data="+NetUtil.encode(getUpdateData());
 			new Thread(new Runnable() {
 				public void run(){
 					String status = "";

@@ -32,8 +32,6 @@ import com.brinevo.ibu.view.OrderFormView2;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -106,11 +104,7 @@ public class NewPayment_DialogFragment extends DialogFragment {
                 } else {
                     String maps = "";
                     maps += "username=" + Config.USERNAME;
-                    try {
-                        maps += "&data=" + URLEncoder.encode(getJson(), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    maps += "&data=" + NetUtil.encode(getJson());
                     final String finalMaps = maps;
                     new Thread() {
                         @Override

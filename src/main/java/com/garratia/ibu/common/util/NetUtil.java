@@ -10,8 +10,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.UUID;
 
@@ -21,6 +23,14 @@ public class NetUtil {
 	private static final int readtime = 1000*60*1;
 	public NetUtil(){
 		
+	}
+	/** A form body's parameter value (e.g. its data JSON) URL-encoded as UTF-8. */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e); // every Java platform has UTF-8
+		}
 	}
 	public static synchronized String HttpPost(Context context,String url, String map,Integer login) throws Exception {
 		Log.d("post", "url-->" + url);
