@@ -384,6 +384,7 @@ public class SalesJobsTest {
     static void searchBoxShowsEachResult(Activity a, String key) throws Exception {
         ListView rows = (ListView) a.findViewById(R.id.listView);
         TestEnv.until(() -> listShows(rows, key + "\\甲"));
+        loaded(a); // the first load's reply is handled (its rows show before it closes the dialog)
         searchBox(a, key + "\\");
         assertTrue(rows.getCount() == 1 && listShows(rows, key + "\\甲"));
         searchBox(a, unique("无此项目"));
