@@ -175,10 +175,7 @@ public class ApprovalJobsTest {
     @Test
     public void changeRequestPickerCategoryPickedAfterPagingShowsTheFirstPage() throws Exception {
         String proj = unique("分类项目");
-        LoginTest.logIn(SALES);
-        for (int i = 0; i <= 10; i++)
-            com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_ADD_PROJECTRECORD_URL, "username=" + SALES
-                    + "&data={\"projectname\":\"" + proj + "-" + i + "\"}", 0);
+        SalesJobsTest.addProjects(proj);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ProjectChooseActivity.class).putExtra("flag", "AddChangeRequest");
         ProjectChooseActivity choose = Robolectric.buildActivity(ProjectChooseActivity.class, start).setup().get();
         loaded(choose);

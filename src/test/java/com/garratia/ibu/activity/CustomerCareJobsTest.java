@@ -98,13 +98,7 @@ public class CustomerCareJobsTest {
         assertTrue(cares(list).get(0).getReceivers().contains(key + "甲;"));
 
         // search the history by receiver, then open the one found
-        list.findViewById(R.id.rightImage).performClick();
-        Intent s = shadowOf(list).getNextStartedActivity();
-        CustomerCareHistorySearchActivity search = Robolectric.buildActivity(CustomerCareHistorySearchActivity.class, s).setup().get();
-        ((EditText) search.findViewById(R.id.addressee)).setText(key + "乙");
-        search.findViewById(R.id.okbutton).performClick();
-        shadowOf(list).receiveResult(s, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        waitLoaded(list);
+        searchHistory(list, R.id.addressee, key + "乙");
         assertEquals(1, cares(list).size());
         ((ListView) list.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         CustomerCareDetailActivity detail = Robolectric.buildActivity(CustomerCareDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -124,18 +118,19 @@ public class CustomerCareJobsTest {
         list.onFooterRefresh(null);
         TestEnv.until(() -> cares(list).size() > 10);
         ListView rows = (ListView) list.findViewById(R.id.listView);
-        searchContent(list, key + "无");
+        searchHistory(list, R.id.keyword, key + "无");
         assertEquals(0, rows.getCount());
-        searchContent(list, key + "第5条");
+        searchHistory(list, R.id.keyword, key + "第5条");
         assertEquals(1, rows.getCount());
         assertEquals(key + "第5条", cares(list).get(0).getContent());
     }
 
-    static void searchContent(CustomerCareHistoryListActivity list, String text) throws Exception {
+    /** Searches the history with the text in the search screen's field; waits for the list. */
+    static void searchHistory(CustomerCareHistoryListActivity list, int field, String text) throws Exception {
         list.findViewById(R.id.rightImage).performClick();
         Intent s = shadowOf(list).getNextStartedActivity();
         CustomerCareHistorySearchActivity search = Robolectric.buildActivity(CustomerCareHistorySearchActivity.class, s).setup().get();
-        ((EditText) search.findViewById(R.id.keyword)).setText(text);
+        ((EditText) search.findViewById(field)).setText(text);
         search.findViewById(R.id.okbutton).performClick();
         shadowOf(list).receiveResult(s, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         waitLoaded(list);

@@ -71,7 +71,7 @@ public class GoodsJobsTest {
         assertEquals("示例机械厂", ((TextView) fd.findViewById(R.id.goodsProducerValue)).getText().toString());
     }
 
-    /** The product catalogue of the old main screen, searched by name in its search form. */
+    /** The product catalogue of the old main screen, searched by name in its search form, then by a name in its box. */
     @Test
     public void catalogueSearchedByName() throws Exception {
         LoginTest.logIn("13800000003");
@@ -87,6 +87,18 @@ public class GoodsJobsTest {
         SalesFlow.loaded(list);
         assertTrue(rowShows(rows, "硒鼓", "299"));
         assertFalse(rowShows(rows, "激光打印机", ""));
+
+        // a name typed in the box after the search by criteria is the search from then on: a pull-down reloads it
+        type(list, R.id.choose, "碎纸机");
+        list.findViewById(R.id.newsearch).performClick();
+        SalesFlow.loaded(list);
+        TestEnv.until(() -> rowShows(rows, "碎纸机", "") && !rowShows(rows, "硒鼓", ""));
+        list.onHeaderRefresh((PullToRefreshView) list.findViewById(R.id.main_pull_refresh_view));
+        long replied = System.currentTimeMillis() + 1500; // the reload's reply has come
+        TestEnv.until(() -> System.currentTimeMillis() > replied);
+        SalesFlow.loaded(list);
+        assertTrue(rowShows(rows, "碎纸机", ""));
+        assertFalse(rowShows(rows, "硒鼓", ""));
     }
 
     /** ORDER-1, the older products page: its search filters the loaded rows; the one row left opens its own product. */
@@ -107,31 +119,5 @@ public class GoodsJobsTest {
         clickRow(rows, "硒鼓");
         GoodsDetailActivity d = open(host, GoodsDetailActivity.class);
         TestEnv.until(() -> "P-502".equals(((TextView) d.findViewById(R.id.goodsIdValue)).getText().toString()));
-    }
-
-    /** A name typed in the box after a search by criteria is the search from then on: a pull-down reloads that name's products. */
-    @Test
-    public void nameSearchAfterCriteriaSearchIsWhatAPullDownReloads() throws Exception {
-        LoginTest.logIn("13800000003");
-        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, new Intent()).setup().get();
-        SalesFlow.loaded(list);
-        ListView rows = (ListView) list.findViewById(R.id.listView);
-        TestEnv.until(() -> rowShows(rows, "激光打印机", "") && rowShows(rows, "硒鼓", ""));
-        list.findViewById(R.id.rightImage).performClick();
-        GoodsSearchActivity search = open(list, GoodsSearchActivity.class);
-        type(search, R.id.goodsNameValue, "硒鼓");
-        search.findViewById(R.id.button_update).performClick();
-        answer(list, search);
-        SalesFlow.loaded(list);
-        type(list, R.id.choose, "碎纸机");
-        list.findViewById(R.id.newsearch).performClick();
-        SalesFlow.loaded(list);
-        TestEnv.until(() -> rowShows(rows, "碎纸机", "") && !rowShows(rows, "硒鼓", ""));
-        list.onHeaderRefresh((PullToRefreshView) list.findViewById(R.id.main_pull_refresh_view));
-        long replied = System.currentTimeMillis() + 1500; // the reload's reply has come
-        TestEnv.until(() -> System.currentTimeMillis() > replied);
-        SalesFlow.loaded(list);
-        assertTrue(rowShows(rows, "碎纸机", ""));
-        assertFalse(rowShows(rows, "硒鼓", ""));
     }
 }

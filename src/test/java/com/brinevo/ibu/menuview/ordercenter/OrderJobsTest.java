@@ -49,6 +49,33 @@ public class OrderJobsTest {
         return b;
     }
 
+    /** Fills a new order with the title and one 碎纸机 line whose count is still empty; returns its screen. */
+    static AddOrder_Activity newShredderOrder(OrderManagementFragment f, String title) throws Exception {
+        TestEnv.until(() -> f.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
+        f.getView().findViewById(R.id.ib_titleview_right).performClick();
+        popup().getContentView().findViewById(R.id.btn_1).performClick();
+        AddOrder_Activity add = open(main, AddOrder_Activity.class);
+        add.findViewById(R.id.addgoods).performClick();
+        ChooseOrderProductList_Activity pick = open(add, ChooseOrderProductList_Activity.class);
+        ListView goods = (ListView) pick.findViewById(R.id.listView);
+        TestEnv.until(() -> goods.getAdapter() != null && rowShows(goods, "碎纸机", ""));
+        clickRow(goods, "碎纸机");
+        pick.findViewById(R.id.rightImage).performClick();
+        answer(add, pick);
+        TestEnv.until(() -> ((ListView) add.findViewById(R.id.goodslistView)).getChildCount() == 1);
+        ((EditText) add.findViewById(R.id.title)).setText(title);
+        return add;
+    }
+
+    /** Opens the order's payment dialog and types the amount received. */
+    static android.support.v4.app.DialogFragment payment(OrderDetails_Activity d, String amount) {
+        menuButton(d, R.id.btn_2).performClick();
+        d.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("npdf");
+        ((EditText) pay.getDialog().findViewById(R.id.hkje).findViewById(R.id.tv_content)).setText(amount);
+        return pay;
+    }
+
     @Test
     public void orderIsMadeFromPickedProductsShippedPaidAndDeleted() throws Exception {
         String title = unique("办公采购单");
@@ -102,11 +129,7 @@ public class OrderJobsTest {
         assertTrue(shows(((Fragment) ReflectionHelpers.getField(shipped, "olp")).getView(), "圆通速递"));
 
         // a payment received is recorded and listed on the payment tab
-        menuButton(d, R.id.btn_2).performClick();
-        d.getSupportFragmentManager().executePendingTransactions();
-        android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("npdf");
-        ((EditText) pay.getDialog().findViewById(R.id.hkje).findViewById(R.id.tv_content)).setText("1000");
-        pay.getDialog().findViewById(R.id.bt_ok).performClick();
+        payment(d, "1000").getDialog().findViewById(R.id.bt_ok).performClick();
         Fragment payments = ReflectionHelpers.getField(d, "opp");
         TestEnv.until(() -> payments.getView() != null && rowShows((ListView) payments.getView().findViewById(R.id.lv_content), "1000", ""));
 
@@ -121,20 +144,8 @@ public class OrderJobsTest {
     public void cancelledOrderLeavesTheListOfSubmittedOrders() throws Exception {
         String title = unique("取消单");
         OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
-        TestEnv.until(() -> f.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
-        f.getView().findViewById(R.id.ib_titleview_right).performClick();
-        popup().getContentView().findViewById(R.id.btn_1).performClick();
-        AddOrder_Activity add = open(main, AddOrder_Activity.class);
-        add.findViewById(R.id.addgoods).performClick();
-        ChooseOrderProductList_Activity pick = open(add, ChooseOrderProductList_Activity.class);
-        ListView goods = (ListView) pick.findViewById(R.id.listView);
-        TestEnv.until(() -> goods.getAdapter() != null && rowShows(goods, "碎纸机", ""));
-        clickRow(goods, "碎纸机");
-        pick.findViewById(R.id.rightImage).performClick();
-        answer(add, pick);
+        AddOrder_Activity add = newShredderOrder(f, title);
         ListView lines = (ListView) add.findViewById(R.id.goodslistView);
-        TestEnv.until(() -> lines.getChildCount() == 1);
-        ((EditText) add.findViewById(R.id.title)).setText(title);
         add.findViewById(R.id.ibu_order_my).performClick();
         assertEquals("第1个订单的数量不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) lines.getChildAt(0).findViewById(R.id.count)).setText("1");
@@ -153,29 +164,14 @@ public class OrderJobsTest {
     public void paymentNotesAreKeptWhenTheDialogIsClosedEarly() throws Exception {
         String title = unique("回款单");
         OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
-        TestEnv.until(() -> f.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
-        f.getView().findViewById(R.id.ib_titleview_right).performClick();
-        popup().getContentView().findViewById(R.id.btn_1).performClick();
-        AddOrder_Activity add = open(main, AddOrder_Activity.class);
-        add.findViewById(R.id.addgoods).performClick();
-        ChooseOrderProductList_Activity pick = open(add, ChooseOrderProductList_Activity.class);
-        ListView goods = (ListView) pick.findViewById(R.id.listView);
-        TestEnv.until(() -> goods.getAdapter() != null && rowShows(goods, "碎纸机", ""));
-        clickRow(goods, "碎纸机");
-        pick.findViewById(R.id.rightImage).performClick();
-        answer(add, pick);
+        AddOrder_Activity add = newShredderOrder(f, title);
         ListView lines = (ListView) add.findViewById(R.id.goodslistView);
-        TestEnv.until(() -> lines.getChildCount() == 1);
-        ((EditText) add.findViewById(R.id.title)).setText(title);
         ((EditText) lines.getChildAt(0).findViewById(R.id.count)).setText("1");
         add.findViewById(R.id.ibu_order_my).performClick();
         answer(main, add);
 
         OrderDetails_Activity d = detail(f, title);
-        menuButton(d, R.id.btn_2).performClick();
-        d.getSupportFragmentManager().executePendingTransactions();
-        android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("npdf");
-        ((EditText) pay.getDialog().findViewById(R.id.hkje).findViewById(R.id.tv_content)).setText("500");
+        android.support.v4.app.DialogFragment pay = payment(d, "500");
         ((EditText) pay.getDialog().findViewById(R.id.et_bz)).setText("按\"合同\"付款&开票");
         pay.getDialog().findViewById(R.id.bt_ok).performClick();
         // the user closes the dialog before the server answers
