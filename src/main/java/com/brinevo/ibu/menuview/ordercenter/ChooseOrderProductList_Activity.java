@@ -286,12 +286,13 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
     String res = "";
 
     /**
-     * Example: currentpages 3 gives {"currentpage":"3"}.
+     * Example: currentpages 3 with 碎纸机 in the search box gives {"currentpage":"3","q":"碎纸机"}.
      */
     public String getData(int currentpages) {
         StringBuffer sb = new StringBuffer();
         sb.append("{");
-        sb.append("\"currentpage\":\"" + currentpages + "\"");
+        sb.append("\"currentpage\":\"" + currentpages + "\",");
+        sb.append("\"q\":" + new Gson().toJson(choose.getText().toString().trim()));
         sb.append("}");
 
         return sb.toString();
@@ -301,7 +302,7 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
         showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
         req = "";
         req = req + "username=" + Config.USERNAME;
-        req = req + "&data=" + getData(currentpages);
+        req = req + "&data=" + NetUtil.encode(getData(currentpages));
 
 
         // The HTTP call runs off the main thread, and the outcome is passed to myHandler as
@@ -553,7 +554,7 @@ public class ChooseOrderProductList_Activity extends BaseActivity implements Pul
                 case 600:
                     String searchresult = bundle.getString("searchContent");
                     // An empty search result is ignored. Otherwise the text is shown, the footer
-                    // is re-enabled and page 1 is reloaded.
+                    // is re-enabled and page 1 is reloaded with the text as the search term.
                     if (searchresult.length() > 0) {
                         choose.setText(searchresult);
                         currentpage = 1;

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belvolin.customer.IBUSearchPublicActivity;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
@@ -49,12 +51,17 @@ public class OrderJobsTest {
         return b;
     }
 
-    /** Fills a new order with the title and one 碎纸机 line whose count is still empty; returns its screen. */
-    static AddOrder_Activity newShredderOrder(OrderManagementFragment f, String title) throws Exception {
+    /** Opens a new order's screen from the order list. */
+    static AddOrder_Activity newOrder(OrderManagementFragment f) throws Exception {
         TestEnv.until(() -> f.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
         f.getView().findViewById(R.id.ib_titleview_right).performClick();
         popup().getContentView().findViewById(R.id.btn_1).performClick();
-        AddOrder_Activity add = open(main, AddOrder_Activity.class);
+        return open(main, AddOrder_Activity.class);
+    }
+
+    /** Fills a new order with the title and one 碎纸机 line whose count is still empty; returns its screen. */
+    static AddOrder_Activity newShredderOrder(OrderManagementFragment f, String title) throws Exception {
+        AddOrder_Activity add = newOrder(f);
         add.findViewById(R.id.addgoods).performClick();
         ChooseOrderProductList_Activity pick = open(add, ChooseOrderProductList_Activity.class);
         ListView goods = (ListView) pick.findViewById(R.id.listView);
@@ -181,5 +188,23 @@ public class OrderJobsTest {
         d.findViewById(R.id.rb2).performClick();
         Fragment payments = ReflectionHelpers.getField(d, "opp");
         TestEnv.until(() -> payments.getView() != null && rowShows((ListView) payments.getView().findViewById(R.id.lv_content), "500", "按\"合同\"付款&开票"));
+    }
+
+    /** A product search lists only the products it matches. */
+    @Test
+    public void productSearchListsOnlyMatchingProducts() throws Exception {
+        AddOrder_Activity add = newOrder(menu(SALES, 13, OrderManagementFragment.class));
+        add.findViewById(R.id.addgoods).performClick();
+        ChooseOrderProductList_Activity pick = open(add, ChooseOrderProductList_Activity.class);
+        ListView goods = (ListView) pick.findViewById(R.id.listView);
+        TestEnv.until(() -> goods.getAdapter() != null && rowShows(goods, "硒鼓", ""));
+        pick.findViewById(R.id.btn_top_public_search).performClick();
+        IBUSearchPublicActivity search = open(pick, IBUSearchPublicActivity.class);
+        EditText kw = (EditText) search.findViewById(R.id.ibu_customer_etdsearch);
+        kw.setText("碎纸机");
+        kw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        kw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        answer(pick, search);
+        TestEnv.until(() -> goods.getAdapter().getCount() == 1 && rowShows(goods, "碎纸机", ""));
     }
 }
