@@ -555,8 +555,9 @@ public class AddNotice_Activity extends AppCompatActivity {
 	
 	/**
 	 * Message codes: -1 session expired; -3 re-login only if no user name; 505 login limited; 1,
-	 * 2, 61 and 100201 refresh a list; 3 recording too short; 4 mic level tick; 100104 and 100105
-	 * network errors; 100202 failure with the server tip; 100206 published; 601 address resolved.
+	 * 61 and 100201 refresh a list; 2 adds the recorded clip in obj to the voice list and refreshes
+	 * it; 3 recording too short; 4 mic level tick; 100104 and 100105 network errors; 100202 failure
+	 * with the server tip; 100206 published; 601 address resolved.
 	 */
 	private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -603,6 +604,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 				refreshArtical();
 				break;
 			case 2:
+				voiceEntities.add((RecordEntity) msg.obj);
 				refreshVoice();
 				break;
 
@@ -1715,11 +1717,9 @@ public class AddNotice_Activity extends AppCompatActivity {
 										recordEntity.isdelete = 0;
 										
 										
-										voiceEntities.add(recordEntity);
-										
-										
 										Message message = new Message();
 										message.what = 2;
+										message.obj = recordEntity;
 										mHandler.sendMessage(message);
 
 									} catch (Exception e) {
