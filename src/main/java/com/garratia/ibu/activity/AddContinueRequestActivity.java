@@ -253,9 +253,9 @@ public class AddContinueRequestActivity extends BaseActivity {
 		// The dialog stays up until myHandler or onPause closes it.
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		map = "";
-		// The body is form style, username=...&data={...}, with the JSON appended as built.
+		// The body is form style, username=...&data=..., with the JSON URL-encoded.
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + getRequestData();
+		map += "&data=" + NetUtil.encode(getRequestData());
 
 		// The network call runs off the UI thread; all UI work happens in myHandler.
 		new Thread(new Runnable() {
