@@ -197,7 +197,7 @@ public class AddProjectChangeRequestActivity extends BaseActivity {
 		// Reset on every save so a second attempt does not append to the previous request.
 		map = "";
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + getRequestData();
+		map += "&data=" + NetUtil.encode(getRequestData());
 		// The network call runs off the main thread. myHandler was created with the activity, so
 		// handleMessage runs on the main thread.
 		Thread thread = new Thread(new Runnable() {
