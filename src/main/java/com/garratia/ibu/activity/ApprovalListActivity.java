@@ -372,9 +372,15 @@ public class ApprovalListActivity extends BaseActivity implements
 						}
 						// The list is cleared as soon as any non-empty body arrives, even when the
 						// code is not "100". getSearchList clears only on success, so a failed
-						// search keeps the old rows.
+						// search keeps the old rows. The list changes on the main thread, where the
+						// adapter reads it.
 						if (refresh) {
-							approvals.removeAll(approvals);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									approvals.removeAll(approvals);
+									approvalAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						// Response codes map to handler cases: "100" success, "106" to -2, "101"
 						// to -3, "202" to -1 (session tip, back to login), "505" to 505 (login
@@ -389,9 +395,7 @@ public class ApprovalListActivity extends BaseActivity implements
 									.getString("totalpage"));
 							currentpage = Integer.parseInt(jo
 									.getString("currentpage"));
-							if (refresh) {
-								approvals.removeAll(approvals);
-							}
+							final ArrayList<Approval> page = new ArrayList<Approval>();
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -409,15 +413,23 @@ public class ApprovalListActivity extends BaseActivity implements
 									approval.setProposer(joo.getString("proposer"));
 									approval.setReqtime(joo.getString("reqtime"));
 								}
-								approvals.add(approval);
+								page.add(approval);
 							}
-							// Compares the accumulated row count, not this page's count. For
-							// example, a first page of 7 rows hides the footer, but a second page
-							// of 3 after 10 rows does not.
-							if (approvals.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (refresh) {
+										approvals.removeAll(approvals);
+									}
+									approvals.addAll(page);
+									// Compares the accumulated row count, not this page's count. For
+									// example, a first page of 7 rows hides the footer, but a second page
+									// of 3 after 10 rows does not.
+									if (approvals.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						}else if ("106".equals(code)) {
 							message.what = -2;
 						}else if ("101".equals(code)) {
@@ -494,9 +506,7 @@ public class ApprovalListActivity extends BaseActivity implements
 										.getString("totalpage"));
 								currentpage = Integer.parseInt(jo
 										.getString("currentpage"));
-								if (refresh) {
-									approvals.clear();
-								}
+								final ArrayList<Approval> page = new ArrayList<Approval>();
 								JSONArray ja = jo.getJSONArray("items");
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject joo = (JSONObject) ja.get(i);
@@ -514,12 +524,21 @@ public class ApprovalListActivity extends BaseActivity implements
 										approval.setProposer(joo.getString("proposer"));
 										approval.setReqtime(joo.getString("reqtime"));
 									}
-									approvals.add(approval);
+									page.add(approval);
 								}
-								if (approvals.size() < 10) {
-									mPullToRefreshView.isFootViewShow(false);
-								}
-								mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								// The page goes into the list on the main thread, where the adapter reads it.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (refresh) {
+											approvals.clear();
+										}
+										approvals.addAll(page);
+										if (approvals.size() < 10) {
+											mPullToRefreshView.isFootViewShow(false);
+										}
+										mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+									}
+								});
 							}else if ("106".equals(code)) {
 								message.what = -2;
 							}else if ("101".equals(code)) {
