@@ -394,9 +394,16 @@ public class ClienteleContactListActivity extends BaseActivity implements
                         }
 
                         // The clear runs before the code is checked, so a refresh that returns any
-                        // parsed code other than 100 still leaves the list empty.
+                        // parsed code other than 100 still leaves the list empty. The list changes on
+                        // the main thread, where the adapter reads it.
                         if (refresh) {
-                            clienteleContacts.clear();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    clienteleContacts.clear();
+                                    clienteleContactAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
                         // Only code 100 fills the list. Code 106 maps to -2, which the handler
                         // redraws like a success. 101 maps to -3, 202 to -1 (session prompt, then
@@ -413,6 +420,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
 
                             JSONObject joo = null;
                             ClienteleContact clienteleContact = null;
+                            final ArrayList<ClienteleContact> page = new ArrayList<ClienteleContact>();
 
                             for (int i = 0; i < ja.length(); i++) {
                                 joo = (JSONObject) ja.get(i);
@@ -423,14 +431,20 @@ public class ClienteleContactListActivity extends BaseActivity implements
                                 clienteleContact.setPhonenum(joo.getString("phone"));
                                 clienteleContact.setIsedit(joo.getString("isedit"));
                                 clienteleContact.setSex(joo.getString("sex"));
-                                clienteleContacts.add(clienteleContact);
+                                page.add(clienteleContact);
                             }
-                            // 处理上拉刷新
-                            if (clienteleContacts.size() < 10) {
-                                mPullToRefreshView.isFootViewShow(false);
-                            }
-                            // 记录刷新时间
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    clienteleContacts.addAll(page);
+                                    // 处理上拉刷新
+                                    if (clienteleContacts.size() < 10) {
+                                        mPullToRefreshView.isFootViewShow(false);
+                                    }
+                                    // 记录刷新时间
+                                    mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                                }
+                            });
                             message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
                         } else if ("106".equals(code)) {
                             message.what = -2;
@@ -492,16 +506,11 @@ public class ClienteleContactListActivity extends BaseActivity implements
                             currentpage = Integer.parseInt(jo
                                     .getString("currentpage"));
 
-                            // Unlike getList, the search path clears only when the code is 100, so
-                            // a failed refresh keeps the rows already shown.
-                            if (refresh) {
-                                clienteleContacts
-                                        .removeAll(clienteleContacts);
-                            }
                             JSONArray ja = jo.getJSONArray("items");
 
                             JSONObject joo = null;
                             ClienteleContact clienteleContact = null;
+                            final ArrayList<ClienteleContact> page = new ArrayList<ClienteleContact>();
 
                             // Search items set no isedit or sex, so rows from a search keep
                             // whatever ClienteleContact holds for those fields by default.
@@ -512,14 +521,27 @@ public class ClienteleContactListActivity extends BaseActivity implements
                                 clienteleContact.setName(joo.getString("name"));
                                 clienteleContact.setCompany(joo.getString("company"));
                                 clienteleContact.setPhonenum(joo.getString("phone"));
-                                clienteleContacts.add(clienteleContact);
+                                page.add(clienteleContact);
                             }
-                            // 处理上拉刷新
-                            if (clienteleContacts.size() < 10) {
-                                mPullToRefreshView.isFootViewShow(false);
-                            }
-                            // 记录刷新时间
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                            // The page goes into the list on the main thread, where the adapter reads it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Unlike getList, the search path clears only when the code is 100, so
+                                    // a failed refresh keeps the rows already shown.
+                                    if (refresh) {
+                                        clienteleContacts
+                                                .removeAll(clienteleContacts);
+                                    }
+                                    clienteleContacts.addAll(page);
+                                    // 处理上拉刷新
+                                    if (clienteleContacts.size() < 10) {
+                                        mPullToRefreshView.isFootViewShow(false);
+                                    }
+                                    // 记录刷新时间
+                                    mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                                }
+                            });
                             message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
                         } else if ("106".equals(code)) {
                             message.what = -2;
