@@ -80,4 +80,20 @@ public class WorkbenchContactsTest {
         assertEquals("87654321", ((EditText) again.findViewById(R.id.telephone)).getText().toString());
         assertEquals("13977778888", ((EditText) again.findViewById(R.id.mobilephone)).getText().toString());
     }
+
+    /** A word in the search box that no contact has empties the rows the list showed. */
+    @Test
+    public void searchBoxWordNoContactHasLeavesNoRows() throws Exception {
+        String key = "搜" + System.nanoTime() % 100000;
+        addCustomer(openCustomers(), key + "公司");
+        addContact(openContacts(), key + "孙", key + "公司", "13911112222");
+        ClienteleContactListActivity list = Robolectric.buildActivity(ClienteleContactListActivity.class).setup().get();
+        waitLoaded(list);
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        assertTrue(rows.getCount() > 0);
+        ((EditText) list.findViewById(R.id.choose)).setText(key + "无此人");
+        list.findViewById(R.id.newsearch).performClick();
+        waitLoaded(list);
+        assertEquals(0, rows.getCount());
+    }
 }
