@@ -245,14 +245,14 @@ public class DeptChooseActivity extends BaseActivity
                 		if("100".equals(code))
                         {
                             message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
-                			// The shared list is cleared and refilled before the success message
-                			// is sent. The adapter sees the change only once reflushUI calls
-                			// notifyDataSetChanged.
-                			departments.clear();
+                			// The page is parsed here, and the shared list is cleared and refilled
+                			// on the main thread before the success message is handled. The adapter
+                			// sees the change only once reflushUI calls notifyDataSetChanged.
+                			final ArrayList<Department> page = new ArrayList<Department>();
                 			
                 			// If "items" or an item field is missing, the JSONException lands in
                 			// the generic catch below. That replaces the success code with
-                			// NETWORK_CONNECTION_FAILS, and the list may be left partly filled.
+                			// NETWORK_CONNECTION_FAILS, and the list is left as it was.
                 			JSONArray ja = jo.getJSONArray("items");
                 			
                 			for(int i = 0; i < ja.length(); i ++)
@@ -265,9 +265,17 @@ public class DeptChooseActivity extends BaseActivity
                 				
                 				department.setDeptName(joo.getString("departmentName"));
                 				
-                				departments.add(department);
+                				page.add(department);
                 				
                 			}
+                			runOnUiThread(new Runnable()
+                			{
+                				public void run()
+                				{
+                					departments.clear();
+                					departments.addAll(page);
+                				}
+                			});
                         }
                         else if("106".equals(code))
                         {
@@ -370,7 +378,7 @@ public class DeptChooseActivity extends BaseActivity
     }
 
     /**
-     * Wraps the activity's departments list itself, so the worker's clear and add calls show up
+     * Wraps the activity's departments list itself, so the clear and add the worker posts show up
      * after notifyDataSetChanged. The item and viewHolder fields are scratch values overwritten on
      * every getView call.
      */
