@@ -336,7 +336,7 @@ public class ApprovalListActivity extends BaseActivity implements
 	 */
 	public void getList(final int currentpages, final boolean refresh) {
 		map = "";
-		map += "data=" + getData();
+		map += "data=" + NetUtil.encode(getData());
 		// 添加参数
 		map += "&username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
@@ -468,7 +468,7 @@ public class ApprovalListActivity extends BaseActivity implements
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
-		map += "&data=" + key;
+		map += "&data=" + NetUtil.encode(key);
 		final String params = map;
 		new Thread(new Runnable() {
 			String res = "";
