@@ -365,9 +365,10 @@ public class ClienteleContactListActivity extends BaseActivity implements
     };
 
     private void getList(final int currentpages, final boolean refresh) {
-        // This is a form body, for example data={"q":"Li"}&username=amy&currentpage=2. The worker
-        // thread reads map when it posts, not when this method returns.
-        map = "data=" + getData();
+        // This is a form body with the JSON URL-encoded, for example
+        // data=%7B%22q%22%3A%22Li%22%7D&username=amy&currentpage=2. The worker thread reads map
+        // when it posts, not when this method returns.
+        map = "data=" + NetUtil.encode(getData());
         map = map + "&username=" + Config.USERNAME;
         map = map + "&currentpage=" + currentpages;
 
@@ -480,9 +481,9 @@ public class ClienteleContactListActivity extends BaseActivity implements
         map = "";
         map = "username=" + Config.USERNAME;
         map = map + "&currentpage=" + String.valueOf(currentpages);
-        // The search string is sent exactly as received and is not wrapped by getData the way a
-        // plain listing query is.
-        map = map + "&data=" + data;
+        // The search string is sent as received, URL-encoded, and is not wrapped by getData the
+        // way a plain listing query is.
+        map = map + "&data=" + NetUtil.encode(data);
         new Thread(new Runnable() {
             @Override
             public void run() {
