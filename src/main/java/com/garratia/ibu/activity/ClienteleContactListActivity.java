@@ -366,11 +366,12 @@ public class ClienteleContactListActivity extends BaseActivity implements
 
     private void getList(final int currentpages, final boolean refresh) {
         // This is a form body with the JSON URL-encoded, for example
-        // data=%7B%22q%22%3A%22Li%22%7D&username=amy&currentpage=2. The worker thread reads map
-        // when it posts, not when this method returns.
+        // data=%7B%22q%22%3A%22Li%22%7D&username=amy&currentpage=2. The worker thread sends its
+        // own copy of map, so a later request cannot change it.
         map = "data=" + NetUtil.encode(getData());
         map = map + "&username=" + Config.USERNAME;
         map = map + "&currentpage=" + currentpages;
+        final String params = map;
 
         new Thread(new Runnable() {
             @Override
@@ -379,7 +380,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
                 String res = "";
                 Message message = new Message();
                 try {
-                    res = NetUtil.HttpPost(Config.GET_CONTACT_LIST_URL, map,
+                    res = NetUtil.HttpPost(Config.GET_CONTACT_LIST_URL, params,
                             GET_SHORTMESSAGE_LIST_SUCCESS);
                     // Leaving search mode only happens once the post returns without throwing. A
                     // timeout or connection failure keeps the previous mode for the next pull.
@@ -484,6 +485,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
         // The search string is sent as received, URL-encoded, and is not wrapped by getData the
         // way a plain listing query is.
         map = map + "&data=" + NetUtil.encode(data);
+        final String params = map;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -491,7 +493,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
                 String res = "";
                 Message message = new Message();
                 try {
-                    res = NetUtil.HttpPost(Config.GET_SEARCH_CONTACT_URL, map,
+                    res = NetUtil.HttpPost(Config.GET_SEARCH_CONTACT_URL, params,
                             GET_SHORTMESSAGE_LIST);
                     if (!"".equals(res)) {
                         JSONObject jo = null;
