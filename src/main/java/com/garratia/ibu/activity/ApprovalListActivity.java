@@ -308,6 +308,7 @@ public class ApprovalListActivity extends BaseActivity implements
 						// Clearing here empties the list before the search reply arrives, and the
 						// footer is shown again for paging.
 						approvals.clear();
+						approvalAdapter.notifyDataSetChanged();
 						mPullToRefreshView.isFootViewShow(true);
 						showProgressDialog(getResources().getText(R.string.string_tip)
 								.toString(), getResources().getText(R.string.waiting_tip).toString());
