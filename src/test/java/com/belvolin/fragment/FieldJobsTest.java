@@ -278,6 +278,17 @@ public class FieldJobsTest {
         SalesFlow.open(view, com.garratia.ibu.location.PreviewImgActivity.class);
     }
 
+    /** Opening a visit's page leaves the app's package file readable by all but writable by its owner only. */
+    @Test
+    public void visitPageLeavesThePackageFileWritableByItsOwnerOnly() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.nio.file.Path apk = new File(app.getPackageCodePath()).toPath();
+        java.nio.file.Files.setPosixFilePermissions(apk, java.nio.file.attribute.PosixFilePermissions.fromString("rw-------"));
+        Robolectric.buildActivity(com.garratia.ibu.location.AddThemesActivity.class, new Intent(app,
+                com.garratia.ibu.location.AddThemesActivity.class).putExtra("behFlowId", unique("主题"))).setup();
+        TestEnv.until(() -> "rw-r--r--".equals(java.nio.file.attribute.PosixFilePermissions.toString(java.nio.file.Files.getPosixFilePermissions(apk))));
+    }
+
     /** A visit's voice record plays: its time runs on, and at its end the button offers play again. */
     @Test
     public void voiceRecordPlaysShowsItsTimeAndStopsAtTheEnd() throws Exception {

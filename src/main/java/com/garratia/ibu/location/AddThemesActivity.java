@@ -422,7 +422,7 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 		}
 		
 		try {
-			String command = "chmod 777 " + getPackageCodePath();
+			String command = "chmod 644 " + getPackageCodePath();
 			Log.i("permtag", "command = " + command);
 			Runtime runtime = Runtime.getRuntime();
 			runtime.exec(command);
