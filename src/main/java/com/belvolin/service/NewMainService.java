@@ -3,7 +3,7 @@ package com.belvolin.service;
 import android.os.Message;
 import android.util.Log;
 
-import com.belvolin.fragment.IBUNewMainFragment;
+import com.belvolin.fragment.NewMainFragment;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.JsonUtils;
 import com.garratia.ibu.common.util.MyFriendUntil;
@@ -35,12 +35,12 @@ public class NewMainService implements HandleObserver {
 
 	public static final int APPROVAL_BACK = 100105;
 
-	private IBUNewMainFragment newMainFragment;
+	private NewMainFragment newMainFragment;
 
 	private String map = "";// 由用户名密码等拼接的字符串
 	private HashMap<String, Integer> countMap = new HashMap<String, Integer>();
 
-	public NewMainService(IBUNewMainFragment myactivity) {
+	public NewMainService(NewMainFragment myactivity) {
 		this.newMainFragment = myactivity;
 	}
 
