@@ -161,6 +161,7 @@ public class NewMainFragment extends Fragment{
 		if (Config.USERNAME != null) {
 			BaseApplication.getInstance().newMainFragment = this;
 		}
+		mainService = new NewMainService(this);
 	}
 	
 	@Override

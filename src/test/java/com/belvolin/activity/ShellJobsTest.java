@@ -186,6 +186,14 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void oldHomePageShowsTheUsersName() throws Exception {
+        bindChatService();
+        com.belvolin.fragment.NewMainFragment home = com.garratia.ibu.activity.SalesFlow.menu("13800000003", new com.belvolin.fragment.NewMainFragment());
+        TextView name = (TextView) home.getView().findViewById(R.id.username);
+        TestEnv.until(() -> "王销售".equals(name.getText().toString()));
+    }
+
+    @Test
     public void oldMainTilesFollowTheLoginMenuList() throws Exception {
         bindChatService();
         SocialJobsTest.logIn("13800000003");
