@@ -289,6 +289,14 @@ public class FieldJobsTest {
         TestEnv.until(() -> "rw-r--r--".equals(java.nio.file.attribute.PosixFilePermissions.toString(java.nio.file.Files.getPosixFilePermissions(apk))));
     }
 
+    /** A visit's page opened to view only, which does not locate the device, can be left. */
+    @Test
+    public void viewOnlyVisitPageCanBeLeft() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(com.garratia.ibu.location.AddThemesActivity.class, new Intent(app,
+                com.garratia.ibu.location.AddThemesActivity.class).putExtra("behFlowId", unique("主题")).putExtra("isEdit", false)).setup().pause().stop().destroy();
+    }
+
     /** A visit's voice record plays: its time runs on, and at its end the button offers play again. */
     @Test
     public void voiceRecordPlaysShowsItsTimeAndStopsAtTheEnd() throws Exception {

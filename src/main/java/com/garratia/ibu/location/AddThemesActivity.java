@@ -1240,7 +1240,9 @@ public class AddThemesActivity extends Activity implements View.OnClickListener{
 	 */
 	protected void onPause() {
 		BaseApplication app = (BaseApplication) this.getApplication();
-		app.mBMapMan.stop();
+		if (app.mBMapMan != null) {
+			app.mBMapMan.stop();
+		}
 		super.onPause();
 	}
 
