@@ -1140,6 +1140,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED))
 						{
+							ifexit = true;
 							// Each press gets a file named by the current millisecond under
 							// RECORD_DIR.
 							mRecordFile = new File(AppConstants.RECORD_DIR + "/"
