@@ -128,7 +128,7 @@ public class IBUCollectActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mCollectList.clear();
+                final ArrayList<CollectBusinessEntity> list = new ArrayList<CollectBusinessEntity>();
                 ArrayList<CollectEntity> mColList = new ArrayList<CollectEntity>();
                 mColList = ChatRecordDao.getInstance().getFavList(IBUCollectActivity.this);
                 // The message starts as 7 (success). A JSONException in any entry turns the whole
@@ -182,10 +182,20 @@ public class IBUCollectActivity extends BaseActivity {
                             }
                             // The entity is added even when parsing failed partway, holding only
                             // the fields set before the failure.
-                            mCollectList.add(entity);
+                            list.add(entity);
                         }
                     }
                 }
+                // The adapter reads mCollectList on the UI thread, so the new entries replace the
+                // old ones there, before the message is handled.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCollectList.clear();
+                        mCollectList.addAll(list);
+                        mCollectAdapter.notifyDataSetChanged();
+                    }
+                });
                 mHandler.sendMessage(msg);
             }
         }).start();

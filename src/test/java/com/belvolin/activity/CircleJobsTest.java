@@ -260,6 +260,30 @@ public class CircleJobsTest {
         }
     }
 
+    /** A pull-down on the favourites while their first load still waits for the database: the favourite is listed once. */
+    @Test
+    public void favouritesPulledDownWhileLoadingAreListedOnce() throws Exception {
+        LoginTest.logIn("13800000003");
+        final String title = "收藏" + System.nanoTime() % 100000;
+        com.garratia.ibu.location.module.locationui.dao.ChatRecordDao dao = com.garratia.ibu.location.module.locationui.dao.ChatRecordDao.getInstance();
+        dao.addFav(RuntimeEnvironment.getApplication(), "0", "{\"createDate\":\"2024-05-06 10:00:00\",\"title\":\"" + title + "\","
+                + "\"employeeName\":\"王销售\",\"contents\":\"\",\"locationx\":\"\",\"locationy\":\"\",\"locationName\":\"\","
+                + "\"ownerAccount\":\"13800000003\",\"busiweiboId\":\"1\",\"imageList\":[]}", "1", "2024-05-06 10:00:00", "1", "1");
+        final IBUCollectActivity favs;
+        synchronized (dao) { // the database is busy: both loads wait for it
+            favs = Robolectric.buildActivity(IBUCollectActivity.class).setup().get();
+            View pull = favs.findViewById(R.id.ibu_my_coolect_ptlv);
+            pull.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            pull.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 1, 400, 0));
+            pull.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 400, 0));
+            Thread.sleep(300);
+        }
+        TestEnv.until(() -> titles(favs).contains(title));
+        Thread.sleep(300);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(titles(favs).toString(), 1, java.util.Collections.frequency(titles(favs), title));
+    }
+
     /** Forward set to "everyone", then changed to "my friends" before sending: the forward keeps the friends scope ("6"), it is not public. */
     @Test
     public void forwardChangedFromEveryoneToFriendsIsNotPublic() throws Exception {
