@@ -70,16 +70,14 @@ public class IBUExchangeCardAdapter extends BaseAdapter {
 			linkHolder = (ExchangeCardHolder) convertView.getTag();
 		}
 		
-		// Both the type 1 icon and the remote avatar are applied only when avatarUrl is non-null.
-		if (item.avatarUrl != null) {
-			if (item.type == 1) {
-				linkHolder.head.setImageResource(R.drawable.icon_sel_card);
-			}
-			else {
-				// A null listener means no callback on load completion or failure.
-				imageLoader.displayImage(item.avatarUrl, linkHolder.head, options, null);
-			}
-			
+		// Every row is set, so a reused row never keeps the previous card's image. A null or empty
+		// avatarUrl shows default_head.
+		if (item.type == 1) {
+			linkHolder.head.setImageResource(R.drawable.icon_sel_card);
+		}
+		else {
+			// A null listener means no callback on load completion or failure.
+			imageLoader.displayImage(item.avatarUrl, linkHolder.head, options, null);
 		}
 		
 		return convertView;

@@ -283,6 +283,20 @@ public class CardJobsTest {
         });
     }
 
+    /** The exchange list's row that showed a placeholder slot, reused for a card without an avatar URL, shows the default head. */
+    @Test
+    public void exchangeRowReusedForACardWithoutAvatarShowsTheDefaultHead() throws Exception {
+        com.belvolin.exchange.ExchangeCard slot = new com.belvolin.exchange.ExchangeCard(), card = new com.belvolin.exchange.ExchangeCard();
+        slot.type = 1;
+        slot.avatarUrl = "";
+        com.belvolin.exchange.IBUExchangeCardAdapter adapter = new com.belvolin.exchange.IBUExchangeCardAdapter(
+                RuntimeEnvironment.getApplication(), new java.util.ArrayList<com.belvolin.exchange.ExchangeCard>(java.util.Arrays.asList(slot, card)));
+        android.view.View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        android.graphics.drawable.Drawable head = ((android.widget.ImageView) row.findViewById(R.id.iv_echange_img)).getDrawable();
+        assertEquals(R.drawable.default_head, shadowOf(head).getCreatedFromResId());
+    }
+
     @Test
     public void scanFromTheHomeShowsTheScannedActivityAfterTheGuideOpensTheScannerOnce() throws Exception {
         saveMyCard("卡扫" + System.nanoTime() % 100000);
