@@ -868,6 +868,9 @@ public class IBUBusinessCircleActivity extends BaseActivity
 		{
 			// Once the share screen reports success, this screen closes too.
 			finish();
+		}else if (requestCode == 6)
+		{ // Back from the share screen unpublished: sending opens it again.
+			isClick = false;
 		}else if (requestCode == RESULT_LOAD_FILE && resultCode == RESULT_OK)
 		{ // 文件返回
 			Bundle bundle = data.getExtras();

@@ -379,6 +379,23 @@ public class CircleJobsTest {
         TestEnv.until(() -> voices.getAdapter().getCount() == 1);
     }
 
+    /** Back from the visibility screen to the post, then 发送 again: the visibility screen opens again. */
+    @Test
+    public void sendOpensTheVisibilityScreenAgainAfterGoingBack() throws Exception {
+        LoginTest.logIn("13800000003");
+        IBUBusinessCircleActivity write = Robolectric.buildActivity(IBUBusinessCircleActivity.class).setup().get();
+        ((EditText) write.findViewById(R.id.ibu_bcircle_theme)).setText("返回再发");
+        write.findViewById(R.id.iv_ibu_bcircle_send).performClick();
+        Intent toRight = shadowOf(write).getNextStartedActivity();
+        IBUBusinesShareRightActivity right = Robolectric.buildActivity(IBUBusinesShareRightActivity.class, toRight).setup().get();
+        right.onBackPressed();
+        shadowOf(write).receiveResult(toRight, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        write.findViewById(R.id.iv_ibu_bcircle_send).performClick();
+        Intent again = shadowOf(write).getNextStartedActivity();
+        assertTrue(again != null && IBUBusinesShareRightActivity.class.getName().equals(again.getComponent().getClassName()));
+    }
+
     @Test
     public void postWithoutTitleIsRefused() throws Exception {
         LoginTest.logIn("13800000003");
