@@ -153,8 +153,8 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 		customerCares = new ArrayList<CustomerCare>();
 		showProgressDialog(this.getResources().getText(R.string.string_tip).toString(), this.getResources().getText(R.string.waiting_tip).toString());
 		// The request starts before the adapter exists. This works because the adapter is given
-		// this same customerCares list, and the UI only redraws once myHandler receives the
-		// result.
+		// this same customerCares list, and the list only changes once the result reaches the
+		// main thread.
 		getList(currentpage, true);
 		customerCareHistoryAdapter = new CustomerCareHistoryAdapter(this, R.layout.layout_list_item2, customerCares);
 		listView.setAdapter(customerCareHistoryAdapter);
@@ -240,9 +240,14 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 
 						// The list is cleared for any non-empty response, whatever the code, so a
 						// failed refresh still empties it. The search request clears only on code
-						// 100.
+						// 100. List and views change on the main thread, before myHandler's message.
 						if (refresh) {
-							customerCares.clear();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									customerCares.clear();
+									customerCareHistoryAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						if ("100".equals(code)) {
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
@@ -252,6 +257,7 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<CustomerCare> page = new ArrayList<CustomerCare>();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								CustomerCare customerCare = new CustomerCare();
@@ -268,14 +274,19 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 								}
 
 								customerCare.setReceivers(receivers);
-								customerCares.add(customerCare);
+								page.add(customerCare);
 							}
-							// This counts the whole accumulated list, not just this page. Fewer
-							// than 10 rows in total hides the footer.
-							if (customerCares.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							runOnUiThread(new Runnable() {
+								public void run() {
+									customerCares.addAll(page);
+									// This counts the whole accumulated list, not just this page.
+									// Fewer than 10 rows in total hides the footer.
+									if (customerCares.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						} else if ("101".equals(code)) {// 获取列表失败
 							message.what = -3;
 						} else if ("106".equals(code)) {
@@ -300,8 +311,8 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 					message.what = GET_SHORTMESSAGE_LIST_FAILED;
 				}
 
-				// Exactly one message is sent per request. All UI changes happen in myHandler on
-				// the main thread.
+				// Exactly one message is sent per request. All list and UI changes happen on the
+				// main thread.
 				myHandler.sendMessage(message);
 			}
 		}).start();
@@ -334,10 +345,8 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							if (refresh) {
-								customerCares.clear();
-							}
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<CustomerCare> page = new ArrayList<CustomerCare>();
 
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -353,12 +362,21 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 								}
 
 								customerCare.setReceivers(receivers);
-								customerCares.add(customerCare);
+								page.add(customerCare);
 							}
-							if (customerCares.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							// List and views change on the main thread, before myHandler's message.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (refresh) {
+										customerCares.clear();
+									}
+									customerCares.addAll(page);
+									if (customerCares.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						} else if ("101".equals(code)) {// 获取列表失败
 							message.what = -3;
 						} else if ("106".equals(code)) {
