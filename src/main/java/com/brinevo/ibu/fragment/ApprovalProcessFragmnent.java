@@ -167,8 +167,9 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
     }
     private String map;
     /**
-     * Posts the user name and the JSON from getData. Message 400 is sent when no reply comes back
-     * (NetUtil returns "" on a network error or timeout); otherwise 300, whatever the reply says.
+     * Posts the user name and the JSON from getData. Message 300 is sent when the reply's code is
+     * 100; otherwise 400, also when no reply comes back (NetUtil returns "" on a network error or
+     * timeout).
      */
     private void approvalRequest() {
         if (proposerid == null || projectcode == null) {
@@ -185,7 +186,7 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
                 try {
                     res = NetUtil.HttpPost(Config.GET_UPDATE_PROJECTCHECK_URL, map, 10012);
                     Message msg = Message.obtain();
-                    msg.what = "".equals(res) ? 400 : 300;
+                    msg.what = !"".equals(res) && new Gson().fromJson(res, RequestSQDModel.class).code == 100 ? 300 : 400;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -155,9 +155,7 @@ public class SalesJobsTest {
         OpportunityDetailsActivity opp = open(checks, OpportunityDetailsActivity.class);
         TestEnv.until(() -> shows(opp.findViewById(R.id.viewpager), key + "乙客户"));
         assertTrue(shows(opp.findViewById(R.id.viewpager), key + "乙客户联系人") && shows(opp.findViewById(R.id.viewpager), "3998.0"));
-        ApprovalProcessFragmnent process = null;
-        for (Fragment x : opp.getSupportFragmentManager().getFragments())
-            if (x instanceof ApprovalProcessFragmnent) process = (ApprovalProcessFragmnent) x;
+        ApprovalProcessFragmnent process = process(opp);
         process.getView().findViewById(R.id.bt_ok).performClick();
         assertEquals(opp.getString(R.string.inputOpinion), ShadowToast.getTextOfLatestToast());
         ((EditText) process.getView().findViewById(R.id.et_sugess)).setText("机会真实，准予立项");
@@ -210,6 +208,39 @@ public class SalesJobsTest {
         TestEnv.until(() -> detail.getString(R.string.Turn_off_the_success_of_the_project).equals(ShadowToast.getTextOfLatestToast()));
         ListView after = (ListView) menu(SALES, new SaleChanceMainFragment()).getView().findViewById(R.id.listView);
         TestEnv.until(() -> rowShows(after, key + "乙", "关闭"));
+    }
+
+    /** The approval page of the opportunity screen, once its details are in. */
+    static ApprovalProcessFragmnent process(OpportunityDetailsActivity opp) throws Exception {
+        for (Fragment x : opp.getSupportFragmentManager().getFragments())
+            if (x instanceof ApprovalProcessFragmnent) {
+                TestEnv.until(() -> ReflectionHelpers.getField(x, "proposerid") != null);
+                return (ApprovalProcessFragmnent) x;
+            }
+        throw new AssertionError("no approval page");
+    }
+
+    /** A chance approved on one screen, then approved again on a second screen opened before: the server refuses, the second screen says so and stays. */
+    @Test
+    public void opportunityApprovalRefusedByTheServerKeepsItsScreen() throws Exception {
+        String name = unique("重复核准");
+        addChance(menu(SALES, new SaleChanceMainFragment()), name, new int[] { 1 });
+        ListView rows = (ListView) menu(SALES, new SaleChanceMainFragment()).getView().findViewById(R.id.listView);
+        submit(rows, name, "1999.0");
+        menu(LEAD, new SalesApprovalFragment()).getView().findViewById(R.id.tab9).performClick();
+        ProjectCheckListActivity checks = open(main, ProjectCheckListActivity.class);
+        clickRow((ListView) checks.findViewById(R.id.listView), name);
+        Intent row = shadowOf(checks).getNextStartedActivity();
+        OpportunityDetailsActivity first = Robolectric.buildActivity(OpportunityDetailsActivity.class, parcelled(row)).setup().get();
+        OpportunityDetailsActivity second = Robolectric.buildActivity(OpportunityDetailsActivity.class, parcelled(row)).setup().get();
+        ApprovalProcessFragmnent once = process(first), again = process(second);
+        ((EditText) once.getView().findViewById(R.id.et_sugess)).setText("同意");
+        once.getView().findViewById(R.id.bt_ok).performClick();
+        finished(first);
+        ((EditText) again.getView().findViewById(R.id.et_sugess)).setText("同意");
+        again.getView().findViewById(R.id.bt_ok).performClick();
+        TestEnv.until(() -> second.isFinishing() || "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isFinishing());
     }
 
     /** The dept manager enters sales data: 2 x 1999 + 1 x 899 - 97 off = 4800, 1000 gathered today. */
