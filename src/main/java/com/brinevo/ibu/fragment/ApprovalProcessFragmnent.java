@@ -241,7 +241,7 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
             if (msg.what == 200) {
                 Gson gson = new Gson();
                 sqdModel = gson.fromJson(res, RequestSQDModel.class);
-                if (sqdModel.code == 100) {
+                if (sqdModel != null && sqdModel.code == 100) {
                     projectcode=sqdModel.projectcode;
                     proposerid=sqdModel.proposerid;
                 } else {
