@@ -178,7 +178,7 @@ public class ApprovalProcessFragmnent extends BaseFragment implements View.OnCli
         }
         map = "";
         map = "username=" + Config.USERNAME;
-        map += "&data=" + getData();
+        map += "&data=" + NetUtil.encode(getData());
         new Thread() {
             private String res;
 
