@@ -340,7 +340,7 @@ public class LoginActivity extends Activity {
 
     public String getRemeberUserPwd() {
         String userpwd = "";
-        String xml = FileUtil.getXml("UserPwd.xml");
+        String xml = getSharedPreferences("ibu_shared", MODE_PRIVATE).getString("UserPwd", "");
         usersPwd = UserUtil.analysisUserData(xml);
         if (usersPwd != null && usersPwd.size() > 0) {
             userpwd = usersPwd.get(usersPwd.size() - 1);
@@ -402,7 +402,7 @@ public class LoginActivity extends Activity {
     }
 
     /**
-     * 将密码保存到xml
+     * 将密码保存到本应用私有的配置（不写入存储卡）
      */
     public void savePwdXml() {
 
@@ -414,7 +414,8 @@ public class LoginActivity extends Activity {
             sb.append("<user>" + usersPwd.get(i) + "</user>");
         }
         sb.append("</ibu>");
-        FileUtil.saveXml("UserPwd.xml", sb.toString());
+        getSharedPreferences("ibu_shared", MODE_PRIVATE).edit().putString("UserPwd", sb.toString()).commit();
+        FileUtil.deleteFile(Config.IBU_CONFIGPATH + "UserPwd.xml");
     }
 
     public void showMyToast(String message) {
