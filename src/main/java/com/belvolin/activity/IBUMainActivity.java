@@ -1282,7 +1282,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 	}
 	public String getRemeberUserPwd(){
 		String userpwd = "";
-		String xml = FileUtil.getXml("UserPwd.xml");
+		String xml = getSharedPreferences("ibu_shared", MODE_PRIVATE).getString("UserPwd", "");
 		usersPwd = UserUtil.analysisUserData(xml);
 		if(usersPwd!=null && usersPwd.size()>0){
 			userpwd = usersPwd.get(usersPwd.size()-1);

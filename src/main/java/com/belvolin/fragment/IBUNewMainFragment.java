@@ -354,7 +354,7 @@ public class IBUNewMainFragment extends Fragment{
 	public String getRemeberUserPwd(){
 		String userpwd = "";
 		ArrayList<String> usersPwd = new ArrayList<String>();
-		String xml = FileUtil.getXml("UserPwd.xml");
+		String xml = getActivity().getSharedPreferences("ibu_shared", Context.MODE_PRIVATE).getString("UserPwd", "");
 		usersPwd = UserUtil.analysisUserData(xml);
 		if (usersPwd != null && usersPwd.size() > 0) {
 			userpwd = usersPwd.get(usersPwd.size() - 1);
