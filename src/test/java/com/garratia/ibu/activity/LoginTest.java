@@ -1,6 +1,7 @@
 package com.garratia.ibu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** START-2: log in with name, password and the image code the server issued. */
 @RunWith(IbuTestRunner.class)
@@ -83,6 +86,13 @@ public class LoginTest {
         LoginActivity later = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("", later.passwordTextEdit.getText().toString());
         assertEquals(null, shadowOf(later).getNextStartedActivity());
+    }
+
+    @Test
+    public void rememberedPasswordIsKeptOffTheSharedCard() throws Exception {
+        logIn("13800000003");
+        assertFalse(new File(Config.IBU_CONFIGPATH, "UserPwd.xml").exists());
+        assertEquals("123456", Robolectric.buildActivity(LoginActivity.class).setup().get().passwordTextEdit.getText().toString());
     }
 
     @Test
