@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -44,6 +46,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -490,6 +493,12 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 									.sendToTarget();
 									return;
 								}
+								if (!isSignedLikeThisApp(file.getPath())) {
+									file.delete();
+									mHandler.obtainMessage(DOWNLOAD_FAIL)
+									.sendToTarget();
+									return;
+								}
 								FileUtil.openFile(getActivity(),
 										VERSION_DOWNLOAD_FILE_PATH
 												+ VERSION_DOWNLOAD_FILE_NAME);
@@ -502,6 +511,29 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 								dialog.cancel();
 							}
 						}).create();
+	}
+
+	/**
+	 * Returns false when the archive cannot be parsed, has no signatures, or this package cannot
+	 * be found. Arrays.equals compares the certificates pairwise in order, so matching sets in a
+	 * different order count as a mismatch.
+	 */
+	private boolean isSignedLikeThisApp(String archivePath) {
+		PackageManager pm = getActivity().getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(archivePath,
+				PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null
+				|| archive.signatures.length == 0) {
+			return false;
+		}
+		try {
+			PackageInfo own = pm.getPackageInfo(getActivity().getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return own.signatures != null
+					&& Arrays.equals(own.signatures, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private void showDialog(int dialogType) {
