@@ -3,15 +3,18 @@ package com.garratia.ibu.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.belvolin.activity.IBUMainActivity;
+import com.belvolin.fragment.SystemSettingFragment;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
@@ -79,9 +82,8 @@ public class SettingsJobsTest {
         assertTrue(out.getBooleanExtra("logout", false));
     }
 
-    @Test
-    public void newVersionIsOfferedAtLoginAndDownloadedFromSettings() throws Exception {
-        Users.logIn("13800000002");
+    /** Puts a new version's package (5000 bytes, not an Android package) on the stand-in and readies the SD card for its download; returns it. */
+    static File newRelease() throws Exception {
         File releases = new File(System.getProperty("java.io.tmpdir"), "ibu-releases-" + URI.create(System.getProperty("ibu.server")).getPort());
         File apk = new File(releases, "V3R52A1P1.apk");
         byte[] bytes = new byte[5000];
@@ -92,9 +94,17 @@ public class SettingsJobsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         // a device's SD card path never changes; Robolectric gives each test a new one after Config has read the first
-        File downloads = new File(android.os.Environment.getExternalStorageDirectory(), "ibu/download");
-        downloads.mkdirs();
+        new File(android.os.Environment.getExternalStorageDirectory(), "ibu/download").mkdirs();
         Files.write(apk.toPath(), bytes);
+        return apk;
+    }
+
+    @Test
+    public void newVersionIsOfferedAtLoginAndDownloadedFromSettings() throws Exception {
+        Users.logIn("13800000002");
+        File apk = newRelease();
+        byte[] bytes = Files.readAllBytes(apk.toPath());
+        File downloads = new File(android.os.Environment.getExternalStorageDirectory(), "ibu/download");
         try {
             final SystemSettingActivity set = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
             set.findViewById(R.id.layout1).performClick();
@@ -108,7 +118,33 @@ public class SettingsJobsTest {
             assertEquals(IBUMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         } finally {
             apk.delete();
-            releases.delete();
+            apk.getParentFile().delete();
+        }
+    }
+
+    @Test
+    public void downloadedPackageNotSignedLikeTheAppIsNotInstalled() throws Exception {
+        Users.logIn("13800000002");
+        File apk = newRelease();
+        try {
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            SystemSettingFragment set = new SystemSettingFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, set).commitNow();
+            set.getView().findViewById(R.id.layout1).performClick();
+            dialogSaying("系统检测到新版本，是否立即更新？\n升级后可获得更好的体验！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialogSaying("安装文件已经下载完成,是否现在进行安装?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialogSaying("升级包下载失败，请尝试重新下载！");
+            assertNull(shadowOf(host).getNextStartedActivity());
+
+            final LoginActivity login = LoginTest.typeLogin("13800000002", "123456", true);
+            dialogSaying("系统检测到新版本，是否立即更新？\n升级后可获得更好的体验！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(login).clearNextStartedActivities();
+            dialogSaying("安装文件已经下载完成,是否现在进行安装?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialogSaying("升级包下载失败，请尝试重新下载！");
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            apk.delete();
+            apk.getParentFile().delete();
         }
     }
 }
