@@ -123,8 +123,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static String buildUrl(String subUrl) {
         AgentConfig.getInstance();
-        String protocol = "http://";
-        return new StringBuilder(String.valueOf(protocol)).append("apm-collector.qtestin.com:80").append(subUrl)
+        String protocol = "https://";
+        return new StringBuilder(String.valueOf(protocol)).append("apm-collector.qtestin.com:443").append(subUrl)
                 .toString();
     }
 
