@@ -271,6 +271,10 @@ public class IBUFindPasswordResetActivity extends BaseActivity {
 				break;
 			case UPDATE_KNOWLEDGE_SUCCESS:
 				closeProgressDialog();
+				// The user may have cancelled the progress dialog and left the screen meanwhile.
+				if (isFinishing()) {
+					break;
+				}
 				new AlertDialog.Builder(IBUFindPasswordResetActivity.this)
 				.setTitle("注册成功!").setMessage("请返回登录页面，用您的手机号码登录")
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
