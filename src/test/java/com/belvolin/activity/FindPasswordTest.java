@@ -1,10 +1,14 @@
 package com.belvolin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -16,11 +20,13 @@ import com.garratia.ibu.Users;
 import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.activity.LoginTest;
 import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.NetUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** START-5: recover a forgotten password with the SMS code, then log in with the new one. */
@@ -59,6 +65,27 @@ public class FindPasswordTest {
 
         LoginTest.logIn(phone);
         assertEquals(phone, Config.USERNAME);
+    }
+
+    @Test
+    public void resetDoneAfterTheScreenWasLeftShowsNoDialog() throws Exception {
+        String phone = SmsOutbox.newPhone();
+        Users.registerPersonal(phone, "111111");
+        NetUtil.NewHttpPost(Config.FIND_PASSWORD_AUTH_CODE, "{\"account\":\"" + phone + "\"}", "", 10086);
+        Intent in = new Intent().putExtra("phoneNumber", phone).putExtra("validCode", SmsOutbox.codeFor(phone));
+        IBUFindPasswordResetActivity reset = Robolectric.buildActivity(IBUFindPasswordResetActivity.class, in).setup().get();
+        ((EditText) reset.findViewById(R.id.et_ibu_find_password_password)).setText("123456");
+        ((EditText) reset.findViewById(R.id.et_ibu_find_password_password_confirm)).setText("123456");
+        reset.findViewById(R.id.btn_ibu_find_password_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        reset.findViewById(R.id.btn_back).performClick();
+        for (int i = 0; i < 3000 && !reset.myHandler.hasMessages(IBUFindPasswordResetActivity.UPDATE_KNOWLEDGE_SUCCESS); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(reset.myHandler.hasMessages(IBUFindPasswordResetActivity.UPDATE_KNOWLEDGE_SUCCESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
