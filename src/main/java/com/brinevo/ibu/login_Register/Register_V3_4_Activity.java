@@ -852,7 +852,7 @@ public class Register_V3_4_Activity extends BaseActivity implements
 		isInit = server.isAuth();// 首次使用,需要鉴权
 		authenticateAccount("ibu");
 		// With isUpload set, an existing uuid starts polling and no uuid shows the retry dialog.
-		// Without it, a photo path shows the dialog, and no path does nothing.
+		// Without it, a photo path is uploaded for recognition, and no path does nothing.
 		if (getIntent().getBooleanExtra("isUpload", false)) {
 			//手动上传
 			if (uuid != null && uuid.length() > 0) {
@@ -863,7 +863,7 @@ public class Register_V3_4_Activity extends BaseActivity implements
 		} else {
 			//拍照上传
 			if (mTakePhotoPath != null && mTakePhotoPath.length() > 0) {
-				showDialog();
+				upload();
 			} 
 		}
 
