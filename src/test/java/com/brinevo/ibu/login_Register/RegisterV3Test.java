@@ -2,6 +2,7 @@ package com.brinevo.ibu.login_Register;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -138,6 +139,26 @@ public class RegisterV3Test {
         android.app.AlertDialog choice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(choice == retake || !choice.isShowing());
         assertEquals("手动填写", choice.getListView().getAdapter().getItem(1));
+    }
+
+    /** A card photo handed over without the upload flag is uploaded for recognition and its result polled, without the retake dialog. */
+    @Test
+    public void takenCardPhotoIsUploadedForRecognition() throws Exception {
+        java.io.File photo = java.io.File.createTempFile("card", ".jpg");
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        String cardUpload = Config.CARD_UPLOAD;
+        Config.CARD_UPLOAD = System.getProperty("ibu.server") + "/";
+        try {
+            Register_V3_4_Activity s4 = Robolectric.buildActivity(Register_V3_4_Activity.class, new Intent().putExtra("path", photo.getPath())).setup().get();
+            assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+            final android.os.Handler handler = ReflectionHelpers.getField(s4, "mHandler");
+            TestEnv.until(() -> handler.hasMessages(500));
+        } finally {
+            Config.CARD_UPLOAD = cardUpload;
+            photo.delete();
+        }
     }
 
     /** The OCR stand-in refuses the card step's authorisation: the step says the service is busy. */
