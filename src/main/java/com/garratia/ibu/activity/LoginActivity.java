@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -414,7 +415,7 @@ public class LoginActivity extends Activity {
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sb.append("<ibu>");
         for (int i = 0; i < usersPwd.size(); i++) {
-            sb.append("<user>" + usersPwd.get(i) + "</user>");
+            sb.append("<user>" + TextUtils.htmlEncode(usersPwd.get(i)) + "</user>");
         }
         sb.append("</ibu>");
         getSharedPreferences("ibu_shared", MODE_PRIVATE).edit().putString("UserPwd", sb.toString()).commit();
