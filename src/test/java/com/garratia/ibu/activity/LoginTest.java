@@ -96,6 +96,15 @@ public class LoginTest {
     }
 
     @Test
+    public void rememberedPasswordWithAnAngleBracketIsKept() throws Exception {
+        String phone = com.garratia.ibu.SmsOutbox.newPhone();
+        com.garratia.ibu.Users.registerPersonal(phone, "ab<123");
+        final LoginActivity login = typeLogin(phone, "ab<123", true);
+        TestEnv.until(() -> phone.equals(Config.USERNAME) && shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("ab<123", Robolectric.buildActivity(LoginActivity.class).setup().get().passwordTextEdit.getText().toString());
+    }
+
+    @Test
     public void fiveWrongPasswordsLockTheAccount() throws Exception {
         String phone = com.garratia.ibu.SmsOutbox.newPhone();
         com.garratia.ibu.Users.registerPersonal(phone, "123456");
