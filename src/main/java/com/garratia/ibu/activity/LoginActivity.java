@@ -369,7 +369,10 @@ public class LoginActivity extends Activity {
             for (int i = 0; i < users.size(); i++) {
                 if (username.equals(users.get(i))) {
                     users.remove(i);
-                    usersPwd.remove(i);
+                    // 密码列表可能比用户名列表短（如旧版本存于存储卡的密码未带过来）
+                    if (i < usersPwd.size()) {
+                        usersPwd.remove(i);
+                    }
                     hasSaved = false;
                     break;
                 }
