@@ -105,6 +105,13 @@ public class LoginTest {
     }
 
     @Test
+    public void accountRememberedOnTheCardWithoutItsPasswordLogsIn() throws Exception {
+        com.garratia.ibu.common.util.FileUtil.saveXml("UserAccount.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ibu><user>13800000003</user></ibu>");
+        logIn("13800000003");
+        assertEquals("123456", Robolectric.buildActivity(LoginActivity.class).setup().get().passwordTextEdit.getText().toString());
+    }
+
+    @Test
     public void fiveWrongPasswordsLockTheAccount() throws Exception {
         String phone = com.garratia.ibu.SmsOutbox.newPhone();
         com.garratia.ibu.Users.registerPersonal(phone, "123456");
