@@ -290,6 +290,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 		protected String doInBackground(String... params) {
 			int fileSize = 0;
 			int count = 0;
+			boolean complete = false;
 			HttpURLConnection httpConnGet = null;
 			InputStream inputStream = null;
 			OutputStream outputStream = null;
@@ -335,6 +336,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 					count += readedLength;
 					publishProgress(count >> 10);
 				}
+				complete = readedLength == -1;
 				inputStream.close();
 				outputStream.close();
 			} catch (Exception e) {
@@ -342,7 +344,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 				mHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
 			} finally {
 				FileUtil.closeDownload(inputStream, outputStream, httpConnGet);
-				if (fileSize > 0 && count >= fileSize) {
+				if ((fileSize > 0 && count >= fileSize) || (fileSize <= 0 && complete)) {
 					mHandler.obtainMessage(DONE_DOWNLOAD).sendToTarget();
 				}
 			}
