@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -46,7 +44,6 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -495,7 +492,7 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 									.sendToTarget();
 									return;
 								}
-								if (!isSignedLikeThisApp(file.getPath())) {
+								if (!FileUtil.isSignedLikeThisApp(getActivity(), file.getPath())) {
 									file.delete();
 									mHandler.obtainMessage(DOWNLOAD_FAIL)
 									.sendToTarget();
@@ -513,29 +510,6 @@ public class SystemSettingFragment extends Fragment implements OnClickListener {
 								dialog.cancel();
 							}
 						}).create();
-	}
-
-	/**
-	 * Returns false when the archive cannot be parsed, has no signatures, or this package cannot
-	 * be found. Arrays.equals compares the certificates pairwise in order, so matching sets in a
-	 * different order count as a mismatch.
-	 */
-	private boolean isSignedLikeThisApp(String archivePath) {
-		PackageManager pm = getActivity().getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(archivePath,
-				PackageManager.GET_SIGNATURES);
-		if (archive == null || archive.signatures == null
-				|| archive.signatures.length == 0) {
-			return false;
-		}
-		try {
-			PackageInfo own = pm.getPackageInfo(getActivity().getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			return own.signatures != null
-					&& Arrays.equals(own.signatures, archive.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	private void showDialog(int dialogType) {

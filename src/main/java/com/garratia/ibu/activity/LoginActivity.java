@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -75,7 +73,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -1226,7 +1223,7 @@ public class LoginActivity extends Activity {
                             mHandler.obtainMessage(NOT_FIND_FILE).sendToTarget();
                             return;
                         }
-                        if (!isSignedLikeThisApp(file.getPath())) {
+                        if (!FileUtil.isSignedLikeThisApp(LoginActivity.this, file.getPath())) {
                             file.delete();
                             mHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
                             return;
@@ -1243,25 +1240,6 @@ public class LoginActivity extends Activity {
                     }
                 }).create();
 
-    }
-
-    /**
-     * Returns false when the archive cannot be parsed, has no signatures, or this package cannot
-     * be found. Arrays.equals compares the certificates pairwise in order, so matching sets in a
-     * different order count as a mismatch.
-     */
-    private boolean isSignedLikeThisApp(String archivePath) {
-        PackageManager pm = getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(archivePath, PackageManager.GET_SIGNATURES);
-        if (archive == null || archive.signatures == null || archive.signatures.length == 0) {
-            return false;
-        }
-        try {
-            PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-            return own.signatures != null && Arrays.equals(own.signatures, archive.signatures);
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     private Dialog createDownloadFailDialog() {

@@ -765,7 +765,7 @@ public class SystemSettingActivity extends BaseActivity implements
 								if (!exists) {
 									mHandler.obtainMessage(NOT_FIND_FILE)
 											.sendToTarget();
-								} else if (!isSignedLikeThisApp(VERSION_DOWNLOAD_FILE_PATH
+								} else if (!FileUtil.isSignedLikeThisApp(SystemSettingActivity.this, VERSION_DOWNLOAD_FILE_PATH
 										+ VERSION_DOWNLOAD_FILE_NAME)) {
 									new File(VERSION_DOWNLOAD_FILE_PATH
 											+ VERSION_DOWNLOAD_FILE_NAME).delete();
@@ -811,29 +811,6 @@ public class SystemSettingActivity extends BaseActivity implements
 			b = super.onKeyDown(keyCode, event);
 		}
 		return b;
-	}
-
-	/**
-	 * Returns false when the archive cannot be parsed, has no signatures, or this package cannot
-	 * be found. Arrays.equals compares the certificates pairwise in order, so matching sets in a
-	 * different order count as a mismatch.
-	 */
-	private boolean isSignedLikeThisApp(String archivePath) {
-		PackageManager pm = getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(archivePath,
-				PackageManager.GET_SIGNATURES);
-		if (archive == null || archive.signatures == null
-				|| archive.signatures.length == 0) {
-			return false;
-		}
-		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			return own.signatures != null
-					&& Arrays.equals(own.signatures, archive.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 
 	protected void showProgressDialog(String title, String message) {

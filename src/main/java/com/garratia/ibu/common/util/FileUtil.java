@@ -7,9 +7,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.util.Arrays;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -192,6 +195,29 @@ public class FileUtil {
 	 */
 	public static void openFile(Context context, String path) {
 		context.startActivity(ReadFiles.openFile(path));
+	}
+
+	/**
+	 * Returns false when the archive cannot be parsed, has no signatures, or this package cannot
+	 * be found. Arrays.equals compares the certificates pairwise in order, so matching sets in a
+	 * different order count as a mismatch.
+	 */
+	public static boolean isSignedLikeThisApp(Context context, String archivePath) {
+		PackageManager pm = context.getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(archivePath,
+				PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null
+				|| archive.signatures.length == 0) {
+			return false;
+		}
+		try {
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return own.signatures != null
+					&& Arrays.equals(own.signatures, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	/**
