@@ -1448,6 +1448,10 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 					if (!file.exists()) {
 						mHandler.obtainMessage(NOT_FIND_FILE).sendToTarget();
 					}
+					else if (!FileUtil.isSignedLikeThisApp(IBUMainActivity.this, file.getPath())) {
+						file.delete();
+						mHandler.obtainMessage(DOWNLOAD_FAIL).sendToTarget();
+					}
 					else {
 						FileUtil.openFile(IBUMainActivity.this, VERSION_DOWNLOAD_FILE_PATH
 								+ VERSION_DOWNLOAD_FILE_NAME);

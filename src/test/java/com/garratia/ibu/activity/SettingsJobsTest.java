@@ -142,6 +142,14 @@ public class SettingsJobsTest {
             dialogSaying("安装文件已经下载完成,是否现在进行安装?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             dialogSaying("升级包下载失败，请尝试重新下载！");
             assertNull(shadowOf(login).getNextStartedActivity());
+
+            IBUMainActivity main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
+            main.loginHandler.sendEmptyMessage(200); // a re-login from the main screen checks the version
+            dialogSaying("系统检测到新版本，是否立即更新？\n升级后可获得更好的体验！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(main).clearNextStartedActivities();
+            dialogSaying("安装文件已经下载完成,是否现在进行安装?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialogSaying("升级包下载失败，请尝试重新下载！");
+            assertNull(shadowOf(main).getNextStartedActivity());
         } finally {
             apk.delete();
             apk.getParentFile().delete();
