@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShellJobsTest {
 
     /** Delivers the app's own chat service binding as a device does (the XMPP server itself may be absent). */
-    static void bindChatService() {
+    public static void bindChatService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         android.os.IBinder binder = Robolectric.setupService(com.beem.project.beem.BeemService.class).onBind(null);
         for (android.content.ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {

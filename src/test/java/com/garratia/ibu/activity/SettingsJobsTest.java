@@ -143,6 +143,7 @@ public class SettingsJobsTest {
             dialogSaying("升级包下载失败，请尝试重新下载！");
             assertNull(shadowOf(login).getNextStartedActivity());
 
+            com.belvolin.activity.ShellJobsTest.bindChatService();
             IBUMainActivity main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
             main.loginHandler.sendEmptyMessage(200); // a re-login from the main screen checks the version
             dialogSaying("系统检测到新版本，是否立即更新？\n升级后可获得更好的体验！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
