@@ -139,9 +139,9 @@ public class ApplicationFormFragment extends BaseFragment {
             if (msg.what == 200) {
                 Gson gson = new Gson();
                 sqdModel = gson.fromJson(res, RequestSQDModel.class);
-                // Code 100 marks success. Any other code shows a toast and leaves the fields
-                // unchanged.
-                if (sqdModel.code == 100) {
+                // Code 100 marks success. Any other code, or no reply (NetUtil returns ""), shows
+                // a toast and leaves the fields unchanged.
+                if (sqdModel != null && sqdModel.code == 100) {
                     af1.setContent(sqdModel.name);
                     af2.setContent(sqdModel.customername);
                     // Only the first contact, first product and first approval record are shown.
