@@ -122,6 +122,15 @@ public class SettingsJobsTest {
         }
     }
 
+    /** Accepts the offered version and its download on this screen: the package is refused and nothing is installed. */
+    static void updateIsRefused(android.app.Activity screen) throws Exception {
+        dialogSaying("系统检测到新版本，是否立即更新？\n升级后可获得更好的体验！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen).clearNextStartedActivities();
+        dialogSaying("安装文件已经下载完成,是否现在进行安装?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogSaying("升级包下载失败，请尝试重新下载！");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void downloadedPackageNotSignedLikeTheAppIsNotInstalled() throws Exception {
         Users.logIn("13800000002");
@@ -131,26 +140,15 @@ public class SettingsJobsTest {
             SystemSettingFragment set = new SystemSettingFragment();
             host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, set).commitNow();
             set.getView().findViewById(R.id.layout1).performClick();
-            dialogSaying("系统检测到新版本，是否立即更新？\n升级后可获得更好的体验！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            dialogSaying("安装文件已经下载完成,是否现在进行安装?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            dialogSaying("升级包下载失败，请尝试重新下载！");
-            assertNull(shadowOf(host).getNextStartedActivity());
+            updateIsRefused(host);
 
             final LoginActivity login = LoginTest.typeLogin("13800000002", "123456", true);
-            dialogSaying("系统检测到新版本，是否立即更新？\n升级后可获得更好的体验！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(login).clearNextStartedActivities();
-            dialogSaying("安装文件已经下载完成,是否现在进行安装?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            dialogSaying("升级包下载失败，请尝试重新下载！");
-            assertNull(shadowOf(login).getNextStartedActivity());
+            updateIsRefused(login);
 
             com.belvolin.activity.ShellJobsTest.bindChatService();
             IBUMainActivity main = Robolectric.buildActivity(IBUMainActivity.class).setup().get();
             main.loginHandler.sendEmptyMessage(200); // a re-login from the main screen checks the version
-            dialogSaying("系统检测到新版本，是否立即更新？\n升级后可获得更好的体验！").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(main).clearNextStartedActivities();
-            dialogSaying("安装文件已经下载完成,是否现在进行安装?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            dialogSaying("升级包下载失败，请尝试重新下载！");
-            assertNull(shadowOf(main).getNextStartedActivity());
+            updateIsRefused(main);
         } finally {
             apk.delete();
             apk.getParentFile().delete();
