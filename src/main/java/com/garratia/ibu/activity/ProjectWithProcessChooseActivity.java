@@ -293,11 +293,7 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
                         	// GET_SHORTMESSAGE_LIST_FAILED.
                         	totalpage = Integer.parseInt(jo.getString("totalpage"));
                             currentpage = Integer.parseInt(jo.getString("currentpage"));
-                            // refresh empties the list first, so header refresh and new searches
-                            // replace the rows while footer refresh appends to them.
-                            if (refresh) {
-                            	projects.removeAll(projects);
-                            }
+                            final ArrayList<Project> page = new ArrayList<Project>();
                             JSONArray ja = jo.getJSONArray("items");
                             for (int i = 0; i < ja.length(); i++) {
                             	JSONObject joo = (JSONObject) ja.get(i);
@@ -306,17 +302,36 @@ public class ProjectWithProcessChooseActivity extends BaseActivity implements Pu
                                 project.setProjectid(joo.getInt("id")+"");
                                 project.setProjectname(joo.getString("projectName"));
                                 project.setProgress(joo.getString("projectProcess"));
-                                projects.add(project);
+                                page.add(project);
                             }
-                            // With fewer than 10 projects in total the footer is hidden; with more it is shown again.
-                            mPullToRefreshView.isFootViewShow(projects.size() >= 10);
-                            mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                            // The page goes into projects on the main thread, where the adapter reads it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // refresh empties the list first, so header refresh and new searches
+                                    // replace the rows while footer refresh appends to them.
+                                    if (refresh) {
+                                    	projects.removeAll(projects);
+                                    }
+                                    projects.addAll(page);
+                                    projectChooseAdapter.notifyDataSetChanged();
+                                    // With fewer than 10 projects in total the footer is hidden; with more it is shown again.
+                                    mPullToRefreshView.isFootViewShow(projects.size() >= 10);
+                                    mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+                                }
+                            });
                         } else if ("101".equals(code)) {
                             message.what = -3;
                         } else if ("106".equals(code)) {
-                            // No projects: a new search or header refresh empties the list.
+                            // No projects: a new search or header refresh empties the list (on the main thread).
                             if (refresh) {
-                            	projects.removeAll(projects);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                    	projects.removeAll(projects);
+                                    	projectChooseAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                             message.what = -2;
                         } else if ("202".equals(code)) {

@@ -396,6 +396,29 @@ public class SalesJobsTest {
         assertTrue(listShows(rows, key + "乙") && !listShows(rows, key + "甲"));
     }
 
+    /** Waits, without running the main thread, until the screen's handler holds the message a reply sent it. */
+    static void replyWaits(android.os.Handler h, int what) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; !h.hasMessages(what) && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+    }
+
+    /** The project picker's list changes only when its list view is told, as a search's reply reaches the screen. */
+    @Test
+    public void projectPickerListChangesOnlyWhenTheListIsTold() throws Exception {
+        String key = unique("选取通知");
+        addProjects(key);
+        ProjectWithProcessChooseActivity a = Robolectric.buildActivity(ProjectWithProcessChooseActivity.class,
+                new Intent().putExtra("weekOrMonth", 0)).setup().get();
+        ListView rows = (ListView) a.findViewById(R.id.listView);
+        loaded(a);
+        type(a, R.id.choose, key + "\\");
+        a.findViewById(R.id.newsearch).performClick();
+        replyWaits(a.myHandler, ProjectWithProcessChooseActivity.GET_SHORTMESSAGE_LIST_SUCCESS);
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+        loaded(a);
+        assertTrue(rows.getCount() == 1 && listShows(rows, key + "\\甲"));
+    }
+
     /** Adds key-0 .. key-10, then key\甲, as the salesman's projects (the newest first in his lists). */
     static void addProjects(String key) throws Exception {
         LoginTest.logIn(SALES);
