@@ -1129,7 +1129,8 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 		}
 		// 显示下一处理人
 		if (nextHandlesList == null || nextHandlesList.size() <= 0|| (!isNeedApproveProject.equals("1") && isNeedApproveProject != null)) {
-			submit.setVisibility(View.INVISIBLE);
+			// Without a next handler only the spinner goes; a 待提交 or 驳回 record keeps its edit image.
+			submit.setVisibility("待提交".equals(resResult) || "驳回".equals(resResult) ? View.VISIBLE : View.INVISIBLE);
 			handlelayout.setVisibility(View.GONE);
 		} else {
 			submit.setVisibility(View.VISIBLE);

@@ -396,10 +396,30 @@ public class SalesJobsTest {
         assertTrue(listShows(rows, key + "乙") && !listShows(rows, key + "甲"));
     }
 
+    /** Adds a record as the logged-in user by the server's add request; returns the intent its row in 我的 opens the detail with. */
+    static Intent addRecord(String name) throws Exception {
+        assertTrue(NetUtil.HttpPost(Config.GET_ADD_PROJECTRECORD_URL, "username=" + Config.USERNAME + "&data={\"projectname\":\"" + name
+                + "\",\"money\":\"0\",\"clientelename\":\"客户\",\"clienteleid\":\"c1\",\"describe\":\"描述\"}", 0).contains("\"100\""));
+        ProjectRecordMainActivity records = Robolectric.buildActivity(ProjectRecordMainActivity.class, new Intent()).setup().get();
+        clickRow((ListView) records.findViewById(R.id.listView), name);
+        return parcelled(shadowOf(records).getNextStartedActivity());
+    }
+
     /** Waits, without running the main thread, until the screen's handler holds the message a reply sent it. */
     static void replyWaits(android.os.Handler h, int what) throws Exception {
         for (long end = System.currentTimeMillis() + 60000; !h.hasMessages(what) && System.currentTimeMillis() < end; )
             Thread.sleep(20);
+    }
+
+    /** A pending record of a personal account (no approver to hand it to) still offers its edit image. */
+    @Test
+    public void projectRecordWithoutNextHandlersCanBeEdited() throws Exception {
+        String phone = com.garratia.ibu.SmsOutbox.newPhone();
+        com.garratia.ibu.Users.registerPersonal(phone, "123456");
+        LoginTest.logIn(phone);
+        ProjectRecordDetailActivity detail = Robolectric.buildActivity(ProjectRecordDetailActivity.class, addRecord(unique("无审批人"))).setup().get();
+        loaded(detail);
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.rightImage).getVisibility());
     }
 
     /** The project picker's list changes only when its list view is told, as a search's reply reaches the screen. */
