@@ -553,6 +553,7 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 								projectProjucts.add(projuct);
 							}
 							// 查看审批结果
+							final ArrayList<HashMap<String, String>> records = new ArrayList<HashMap<String, String>>();
 							try {
 								JSONArray ja3 = jo.getJSONArray("approveRecord");
 								for (int i = 0; i < ja3.length(); i++) {
@@ -561,11 +562,18 @@ public class ProjectRecordDetailActivity extends BaseActivity {
 									map.put("approver", joo3.getString("approver"));
 									map.put("resOpinion", joo3.getString("resOpinion"));
 									map.put("resTime", joo3.getString("resTime"));
-									listItem.add(map);
+									records.add(map);
 								}
 							} catch (Exception e) {
 								System.out.println("" + e.getMessage());
 							}
+							// The records go into listItem on the main thread, where the adapter reads it.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									listItem.addAll(records);
+									listItemAdapter.notifyDataSetChanged();
+								}
+							});
 							// 下一处理人
 							try {
 								JSONArray ja4 = jo.getJSONArray("nextHandles");

@@ -422,6 +422,21 @@ public class SalesJobsTest {
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.rightImage).getVisibility());
     }
 
+    /** A submitted record's approval list changes only when its list view is told (a layout meanwhile reads the count it was told). */
+    @Test
+    public void projectRecordApprovalListChangesOnlyWhenTheListIsTold() throws Exception {
+        LoginTest.logIn(SALES);
+        Intent open = addRecord(unique("审批记录"));
+        assertTrue(NetUtil.HttpPost(Config.SUBMIT_PROJECTREQUEST_URL, "data={\"nextHandleId\":\"103\",\"id\":\"" + open.getStringExtra("id")
+                + "\",\"isNeedApproveProject\":\"1\"}&username=" + Config.USERNAME, 0).contains("\"100\""));
+        ProjectRecordDetailActivity detail = Robolectric.buildActivity(ProjectRecordDetailActivity.class, open).create().get();
+        ListView approvals = (ListView) detail.findViewById(R.id.listView);
+        replyWaits(detail.myHandler, ProjectRecordDetailActivity.GET_PROJECTRECORDINFO_SUCCESS);
+        assertEquals(approvals.getCount(), approvals.getAdapter().getCount());
+        loaded(detail);
+        assertTrue(listShows(approvals, "提交"));
+    }
+
     /** The project picker's list changes only when its list view is told, as a search's reply reaches the screen. */
     @Test
     public void projectPickerListChangesOnlyWhenTheListIsTold() throws Exception {
