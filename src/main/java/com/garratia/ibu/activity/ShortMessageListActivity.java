@@ -153,8 +153,8 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 
 		categry = 0;
 		getShortMessageList("", currentpage, true);
-		// The adapter wraps the same list the worker threads fill, so notifyDataSetChanged in
-		// reflushUI is enough to show new rows.
+		// The adapter wraps the same list the worker threads' posted updates fill, so
+		// notifyDataSetChanged in reflushUI is enough to show new rows.
 		shortMessageAdapter = new ShortMessageAdapter(this, R.layout.layout_list_item1, shortMessages);
 		listView.setAdapter(shortMessageAdapter);
 
@@ -264,8 +264,16 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 						{// 当是下拉刷新的时候
 							// Removing the list from itself empties it. This happens before the
 							// code is checked, so a refresh that fails still leaves the list
-							// empty.
-							shortMessages.removeAll(shortMessages);
+							// empty. The list changes on the main thread, where the adapter reads
+							// it, before myHandler's message.
+							runOnUiThread(new Runnable()
+							{
+								public void run()
+								{
+									shortMessages.removeAll(shortMessages);
+									shortMessageAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 
 						// Server code mapping: 100 success, 101 to -3, 106 to -2, 202 to -1
@@ -280,6 +288,7 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("list");
+							final ArrayList<ShortMessage> page = new ArrayList<ShortMessage>();
 							for (int i = 0; i < ja.length(); i++)
 							{
 								JSONObject jb = (JSONObject) ja.get(i);
@@ -287,15 +296,22 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 								shortMessage.setId(jb.getString("id"));
 								shortMessage.setContent(jb.getString("content"));
 								shortMessage.setGroup(jb.getString("group"));
-								shortMessages.add(shortMessage);
+								page.add(shortMessage);
 							}
-							// Fewer than 10 rows in the whole list hides the load-more footer.
-							if (shortMessages.size() < 10)
+							runOnUiThread(new Runnable()
 							{
-								mPullToRefreshView.isFootViewShow(false);
-							}
+								public void run()
+								{
+									shortMessages.addAll(page);
+									// Fewer than 10 rows in the whole list hides the load-more footer.
+									if (shortMessages.size() < 10)
+									{
+										mPullToRefreshView.isFootViewShow(false);
+									}
 
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 
 							// 处理groups,初始化搜索用的短信类型
 							JSONArray groupArray = jo.getJSONArray("groups");
@@ -403,13 +419,8 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 							statusMsg.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// Unlike the list request, rows are cleared only after code 100, so a
-							// failed search refresh keeps the old rows.
-							if (refresh)
-							{// 当是下拉刷新的时候
-								shortMessages.clear();
-							}
 							JSONArray ja = jo.getJSONArray("list");
+							final ArrayList<ShortMessage> page = new ArrayList<ShortMessage>();
 							for (int i = 0; i < ja.length(); i++)
 							{
 								JSONObject jb = (JSONObject) ja.get(i);
@@ -417,13 +428,28 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 								shortMessage.setId(jb.getString("id"));
 								shortMessage.setContent(jb.getString("content"));
 								shortMessage.setGroup(jb.getString("group"));
-								shortMessages.add(shortMessage);
+								page.add(shortMessage);
 							}
-							if (shortMessages.size() < 10)
+							// List and views change on the main thread, before myHandler's message.
+							runOnUiThread(new Runnable()
 							{
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								public void run()
+								{
+									// Unlike the list request, rows are cleared only after code 100, so a
+									// failed search refresh keeps the old rows.
+									if (refresh)
+									{// 当是下拉刷新的时候
+										shortMessages.clear();
+									}
+									shortMessages.addAll(page);
+									shortMessageAdapter.notifyDataSetChanged();
+									if (shortMessages.size() < 10)
+									{
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 
 						} else if ("101".equals(code))
 						{// 这个接口本身的报错码

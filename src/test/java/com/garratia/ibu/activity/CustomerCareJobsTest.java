@@ -7,6 +7,7 @@ import static com.belvolin.customer.CustomerJobsTest.waitLoaded;
 import static com.belvolin.fragment.ContactJobsTest.addContact;
 import static com.belvolin.fragment.ContactJobsTest.openContacts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,22 @@ public class CustomerCareJobsTest {
         searchHistory(list, R.id.keyword, key + "第5条");
         assertEquals(1, rows.getCount());
         assertEquals(key + "第5条", cares(list).get(0).getContent());
+    }
+
+    /** CRM-7: a pull-down on the template list: its rows change with the reply on the main thread, not while the reply is read. */
+    @Test
+    public void templateRefreshChangesTheRowsOnTheMainThread() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000003");
+        ShortMessageListActivity templates = Robolectric.buildActivity(ShortMessageListActivity.class).setup().get();
+        waitLoaded(templates);
+        List<ShortMessage> msgs = ReflectionHelpers.getField(templates, "shortMessages");
+        ShortMessage first = msgs.get(0);
+        templates.onHeaderRefresh(null);
+        for (int i = 0; i < 3000 && !templates.myHandler.hasMessages(ShortMessageListActivity.GET_SHORTMESSAGE_LIST_SUCCESS); i++) Thread.sleep(20);
+        assertTrue(templates.myHandler.hasMessages(ShortMessageListActivity.GET_SHORTMESSAGE_LIST_SUCCESS));
+        assertSame(first, msgs.get(0)); // the main thread has not run yet
+        TestEnv.until(() -> msgs.get(0) != first);
+        assertEquals(msgs.size(), ((ListView) templates.findViewById(R.id.listView)).getCount());
     }
 
     /** Searches the history with the text in the search screen's field; waits for the list. */
