@@ -203,6 +203,7 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 						isSearch = true;
 
 						shortMessages.clear();// 先把旧的数据清空！
+						shortMessageAdapter.notifyDataSetChanged();
 						mPullToRefreshView.isFootViewShow(true);
 
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString()); // 显示正在加载窗口

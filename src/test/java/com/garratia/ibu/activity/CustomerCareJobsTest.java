@@ -142,6 +142,22 @@ public class CustomerCareJobsTest {
         assertEquals(msgs.size(), ((ListView) templates.findViewById(R.id.listView)).getCount());
     }
 
+    /** CRM-7: a template search finding nothing leaves no rows shown to tap. */
+    @Test
+    public void templateSearchFindingNothingShowsNoRows() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000003");
+        ShortMessageListActivity templates = Robolectric.buildActivity(ShortMessageListActivity.class).setup().get();
+        waitLoaded(templates);
+        templates.findViewById(R.id.rightImage).performClick();
+        Intent s = shadowOf(templates).getNextStartedActivity();
+        ShortMessageSearchActivity search = Robolectric.buildActivity(ShortMessageSearchActivity.class, s).setup().get();
+        ((EditText) search.findViewById(R.id.content)).setText("无此模板" + System.nanoTime());
+        search.findViewById(R.id.button_update).performClick();
+        shadowOf(templates).receiveResult(s, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        waitLoaded(templates);
+        assertEquals(0, ((ListView) templates.findViewById(R.id.listView)).getCount());
+    }
+
     /** Searches the history with the text in the search screen's field; waits for the list. */
     static void searchHistory(CustomerCareHistoryListActivity list, int field, String text) throws Exception {
         list.findViewById(R.id.rightImage).performClick();
