@@ -283,9 +283,15 @@ public void  showPicker(View v){
 							}
 							// A refresh clears the list before rows are added; a footer load
 							// appends. The clear happens before the code check, so any non-empty
-							// response empties the list, error codes included.
+							// response empties the list, error codes included. The list changes on
+							// the main thread, where the adapter reads it, before myHandler's message.
 							if(refresh){
-								teamItems.clear();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										teamItems.clear();
+										teamManagerAdapter.notifyDataSetChanged();
+									}
+								});
 							}
 							// Only "100" fills the list. 101, 106, 202 and 505 become what codes
 							// -3, -2, -1 and 505 for the handler. Any other code is a failure.
@@ -295,20 +301,26 @@ public void  showPicker(View v){
 								 totalpage = Integer.parseInt(jo.getString("totalpage"));
 					              currentpage=Integer.parseInt(jo.getString("currentpage"));
 								JSONArray ja = jo.getJSONArray("teamitems");					
+								final ArrayList<TeamItems> page = new ArrayList<TeamItems>();
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject joo = (JSONObject) ja.get(i);
 									TeamItems teamItem = new TeamItems();
 									teamItem.setCustMaintain(joo.getString("custMaintain"));									
 									teamItem.setCustExtends(joo.getString("custExtends"));
 									teamItem.setEmployeeName(joo.getString("employeeName"));								
-									teamItems.add(teamItem);	
+									page.add(teamItem);	
 								}
-								// Fewer than 10 rows in the list hides the footer view. Choosing a
-								// new search in onActivityResult shows it again.
-								if(teamItems.size()<10){
-									mPullToRefreshView.isFootViewShow(false);
-							       }
-								mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								runOnUiThread(new Runnable() {
+									public void run() {
+										teamItems.addAll(page);
+										// Fewer than 10 rows in the list hides the footer view. Choosing a
+										// new search in onActivityResult shows it again.
+										if(teamItems.size()<10){
+											mPullToRefreshView.isFootViewShow(false);
+									       }
+										mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+									}
+								});
 								message_info.what = GET_TEAMMANAGER_LIST_SUC;
 							} else if ("101".equals(code)) {
 								//参数错误

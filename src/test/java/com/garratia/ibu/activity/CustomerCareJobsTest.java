@@ -28,6 +28,7 @@ import com.garratia.ibu.TestEnv;
 import com.garratia.ibu.model.ClienteleContact;
 import com.garratia.ibu.model.CustomerCare;
 import com.garratia.ibu.model.ShortMessage;
+import com.garratia.ibu.model.TeamItems;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,11 +136,31 @@ public class CustomerCareJobsTest {
         List<ShortMessage> msgs = ReflectionHelpers.getField(templates, "shortMessages");
         ShortMessage first = msgs.get(0);
         templates.onHeaderRefresh(null);
-        for (int i = 0; i < 3000 && !templates.myHandler.hasMessages(ShortMessageListActivity.GET_SHORTMESSAGE_LIST_SUCCESS); i++) Thread.sleep(20);
-        assertTrue(templates.myHandler.hasMessages(ShortMessageListActivity.GET_SHORTMESSAGE_LIST_SUCCESS));
-        assertSame(first, msgs.get(0)); // the main thread has not run yet
+        replyQueued(templates.myHandler, ShortMessageListActivity.GET_SHORTMESSAGE_LIST_SUCCESS);
+        assertSame(first, msgs.get(0));
         TestEnv.until(() -> msgs.get(0) != first);
         assertEquals(msgs.size(), ((ListView) templates.findViewById(R.id.listView)).getCount());
+    }
+
+    /** FIELD-2: a pull-down on the team page (TeamManagerActivity): its rows change with the reply on the main thread, not while the reply is read. */
+    @Test
+    public void teamRefreshChangesTheRowsOnTheMainThread() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000002");
+        TeamManagerActivity team = Robolectric.buildActivity(TeamManagerActivity.class).setup().get();
+        waitLoaded(team);
+        List<TeamItems> rows = ReflectionHelpers.getField(team, "teamItems");
+        TeamItems first = rows.get(0);
+        team.onHeaderRefresh(null);
+        replyQueued(team.myHandler, TeamManagerActivity.GET_TEAMMANAGER_LIST_SUC);
+        assertSame(first, rows.get(0));
+        TestEnv.until(() -> rows.get(0) != first);
+        assertEquals(rows.size(), ((ListView) team.findViewById(R.id.listView)).getCount());
+    }
+
+    /** Waits until a screen's worker has queued its reply message, without running the main thread. */
+    static void replyQueued(android.os.Handler handler, int what) throws Exception {
+        for (int i = 0; i < 3000 && !handler.hasMessages(what); i++) Thread.sleep(20);
+        assertTrue(handler.hasMessages(what));
     }
 
     /** CRM-7: a template search finding nothing leaves no rows shown to tap. */
