@@ -137,7 +137,7 @@ public class Config {
 	public static String GET_SEARCH_GOODS_URL = IP_ADDRESS + "productInfo-ProductInfo-searchProductBaseList.do"; // 查询商品资料
 	
 	public static String GET_MESSAGE_LIST_URL = IP_ADDRESS + "shortMessage-ShortMessage-getShortMessageList.do"; // 获取短信模板列表
-	public static String GET_MESSAGE_INFO_URL = IP_ADDRESS + "productInfo-ProductInfo-getProductBaseInfo.do"; // 获取短信模板详情
+	public static String GET_MESSAGE_INFO_URL = IP_ADDRESS + "shortMessage-ShortMessage-getShortMessageInfo.do"; // 获取短信模板详情
 	public static String GET_SEARCH_MESSAGE_URL = IP_ADDRESS + "shortMessage-ShortMessage-searchShortMessageList.do"; // 查询短信模板
 	public static String GET_CUSTOMERCAREHISTORY_LIST_URL = IP_ADDRESS + "customercare-Customercare-getCustomercareList.do"; // 组织客户关怀历史记录列表
 
