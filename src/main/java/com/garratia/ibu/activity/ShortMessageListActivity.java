@@ -207,6 +207,7 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 						mPullToRefreshView.isFootViewShow(true);
 
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString()); // 显示正在加载窗口
+						currentpage = 1;
 						getShortMessageSearchList(currentpage, searchresult, true);
 
 					}
