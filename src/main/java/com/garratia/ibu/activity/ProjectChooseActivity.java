@@ -490,7 +490,8 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 		}
 
 		Log.e("test", "req==============参数=====" + req);
-		// The request runs on a worker thread, and its outcome goes back only through myHandler.
+		// The request runs on a worker thread; its rows go back through runOnUiThread and its outcome
+		// through myHandler.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -536,12 +537,8 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 							// the next footer refresh asks for the page after the one the server
 							// says it returned.
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// A refresh replaces the list, while a footer load (refresh false)
-							// appends the new page to the rows already shown.
-							if (refresh) {
-								projects.clear();
-							}
 
+							final ArrayList<Project> page = new ArrayList<Project>();
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -587,15 +584,27 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 									project.setProgress(joo.getString("projectProcess"));
 								}
 
-								projects.add(project);
+								page.add(project);
 							}
 
-							// This counts the whole accumulated list, not just this page. Once
-							// fewer than 10 rows are held, the footer is hidden.
-							if (projects.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							// The page goes into projects on the main thread, where the adapter reads it.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// A refresh replaces the list, while a footer load (refresh false)
+									// appends the new page to the rows already shown.
+									if (refresh) {
+										projects.clear();
+									}
+									projects.addAll(page);
+									projectChooseAdapter.notifyDataSetChanged();
+									// This counts the whole accumulated list, not just this page. Once
+									// fewer than 10 rows are held, the footer is hidden.
+									if (projects.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 						} else if ("101".equals(code)) {
 							message.what = -3;
 						} else if ("106".equals(code)) {
