@@ -305,10 +305,7 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 							// successful responses.
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// With refresh set, the new page replaces the list. Otherwise it is
-							// appended for the next page.
-							if (refresh)
-								projects.clear();
+							final ArrayList<Project> page = new ArrayList<Project>();
 							// 从json对象中拿到项目的数据值
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
@@ -326,8 +323,7 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 									project.setOrginOwnerName("");
 								// orginOwnerId is required, unlike orginOwnerName. A missing key
 								// throws into the outer catch and yields
-								// GET_SHORTMESSAGE_LIST_FAILED, with items parsed before it
-								// already in the list.
+								// GET_SHORTMESSAGE_LIST_FAILED, and the list stays as it was.
 								project.setOrginOwnerId(joo.getString("orginOwnerId"));
 								try {
 									project.setProtectionPeriodDate(joo.getString("protectionPeriodDate"));
@@ -339,16 +335,27 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 									project.setProgress(joo.getString("projectProcess"));
 								}
 
-								projects.add(project);
+								page.add(project);
 							}
-							// This counts the accumulated list, not this page. Fewer than 10 rows
-							// in total hides the footer.
-							if (projects.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
+							// The page goes into projects on the main thread, where the adapter reads it.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// With refresh set, the new page replaces the list. Otherwise it is
+									// appended for the next page.
+									if (refresh)
+										projects.clear();
+									projects.addAll(page);
+									projectChooseAdapter.notifyDataSetChanged();
+									// This counts the accumulated list, not this page. Fewer than 10 rows
+									// in total hides the footer.
+									if (projects.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
 
-							// 存储刷新时间
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+									// 存储刷新时间
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 
 						} else if ("101".equals(code)) {
 							// 获取数据参数有问题
