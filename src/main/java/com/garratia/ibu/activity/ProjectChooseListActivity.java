@@ -362,6 +362,16 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 							message.what = -3;
 						} else if ("106".equals(code)) {
 							message.what = -2;
+							// "106" is the server's "no data": a refresh (a search, a tab) that
+							// finds nothing shows no rows, not the rows of the list before it.
+							if (refresh) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										projects.clear();
+										projectChooseAdapter.notifyDataSetChanged();
+									}
+								});
+							}
 						} else if ("202".equals(code)) {
 							message.what = -1;
 						} else {
