@@ -191,6 +191,27 @@ public class ApprovalJobsTest {
         TestEnv.until(() -> listShows(rows, proj + "-10"));
     }
 
+    /** SALES-2: a search in either project picker that finds nothing shows no rows, not the rows shown before it. */
+    @Test
+    public void projectPickerSearchThatFindsNothingShowsNoRows() throws Exception {
+        newProject(unique("搜索项目"));
+        Intent start = new Intent(main, ProjectChooseActivity.class).putExtra("flag", "AddCostRequest");
+        searchFindsNothing(Robolectric.buildActivity(ProjectChooseActivity.class, start).setup().get(), R.id.btn_top_public_search);
+        start = new Intent(main, ProjectChooseListActivity.class).putExtra("flag", "AddChangeRequest");
+        searchFindsNothing(Robolectric.buildActivity(ProjectChooseListActivity.class, start).setup().get(), R.id.top_btn_top_public_search);
+    }
+
+    static void searchFindsNothing(android.app.Activity choose, int search) throws Exception {
+        loaded(choose);
+        ListView rows = (ListView) choose.findViewById(R.id.listView);
+        assertTrue(rows.getCount() > 0);
+        choose.findViewById(search).performClick();
+        Intent asked = shadowOf(choose).getNextStartedActivityForResult().intent;
+        shadowOf(choose).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("searchContent", unique("无此项目")));
+        loaded(choose);
+        assertEquals(0, rows.getCount());
+    }
+
     /** Sets the date of the date dialog the button opened (moved off first: it may open on that date, and only a change counts) and confirms it. */
     static void pickDate(View button, int y, int m, int d) {
         button.performClick();
