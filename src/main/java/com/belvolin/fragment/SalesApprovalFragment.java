@@ -78,6 +78,9 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 	/** True between onPause and onResume; failures then schedule no further request. */
 	private boolean isPaused = false;
 
+	/** Counts the fetches getCount started; only the latest one's failure schedules the next. */
+	private int fetches = 0;
+
 	public final static int GET_AUTH_CODE = 1001;
 	
 	/**
@@ -184,12 +187,14 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 		// Built fresh on each call. If Config.USERNAME is null, string concatenation yields
 		// "username=null".
 		map = "username=" + Config.USERNAME;
+		final int fetch = ++fetches;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String res = "";
 				String code = "";
 				Message message = new Message();
+				message.arg1 = fetch;
 				
 				if(isback){
 					message.what = APPROVAL_BACK;
@@ -230,8 +235,8 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 								}
 							} else if("505".equals(code)){
 								// 505 is posted as a raw what value and handled apart from the
-								// other codes. It shows the login_limitation toast and starts no
-								// further fetch.
+								// other codes. It shows the login_limitation toast (if the fragment is
+								// still added) and starts no further fetch.
 								message.what = 505;
 							}else{
 								message.what = GET_AUTH_CODE_FAIL;
@@ -269,15 +274,19 @@ public class SalesApprovalFragment extends Fragment  implements View.OnClickList
 				break;
 			case GET_AUTH_CODE_FAIL:
 				// Failure, connection failure and timeout each start another fetch after 5 s,
-				// with no limit. The cycle ends on success, 505, after isback is set, or on pause.
+				// with no limit. The cycle ends on success, 505, after isback is set, or on pause;
+				// a fetch started before a pause and answered after the resume starts none.
 			case NETWORK_CONNECTION_FAILS: 
 			case HTTP_TIMEOUT: 
-				if (!isPaused) {
+				if (!isPaused && msg.arg1 == fetches) {
 					postDelayed(new Runnable() { public void run() { getCount(); } }, 5000);
 				}
 				break;
 			case 505: 
-				showMyToast(getResources().getString(R.string.login_limitation));
+				// A reply that comes after the user left the fragment has no screen to show on.
+				if (isAdded()) {
+					showMyToast(getResources().getString(R.string.login_limitation));
+				}
 				break;
 			}
 		};
