@@ -20,6 +20,8 @@ import com.belvolin.fragment.SalesApprovalFragment;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.common.data.Config;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** APPROVAL-1..5: requests written by the salesman, approved or rejected in the approver's hub, seen again by the salesman. */
 @RunWith(IbuTestRunner.class)
@@ -210,6 +216,57 @@ public class ApprovalJobsTest {
         shadowOf(choose).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("searchContent", unique("无此项目")));
         loaded(choose);
         assertEquals(0, rows.getCount());
+    }
+
+    /** APPROVAL-5: a login-limit reply (505) to the hub's count request that comes after the user left the hub is no crash. */
+    @Test
+    public void hubLeftBeforeItsLoginLimitReplyDoesNotCrash() throws Exception {
+        SalesApprovalFragment f = hub(SALES);
+        main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new android.support.v4.app.Fragment()).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        f.mHandler.sendEmptyMessage(505); // as the count request's worker posts it
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** APPROVAL-5: the hub left and come back to while its count request waits on a failing server keeps one retry chain, not two. */
+    @Test
+    public void hubComeBackToWhileItsCountRequestWaitsRetriesOnce() throws Exception {
+        CountDownLatch[] hold = { new CountDownLatch(1), new CountDownLatch(1) };
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.setExecutor(Executors.newCachedThreadPool());
+        down.createContext("/", x -> {
+            int n = asked.incrementAndGet();
+            x.getRequestBody().readAllBytes();
+            try {
+                if (n <= 2) hold[n - 1].await();
+            } catch (InterruptedException e) {
+            }
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        down.start();
+        String url = Config.GET_SALECOUNT_URL;
+        Config.GET_SALECOUNT_URL = "http://127.0.0.1:" + down.getAddress().getPort() + "/count";
+        try {
+            SalesApprovalFragment f = menu(SALES, new SalesApprovalFragment());
+            TestEnv.until(() -> asked.get() == 1);
+            back(main);
+            TestEnv.until(() -> asked.get() == 2);
+            for (CountDownLatch h : hold) { // each failed reply in turn, handled
+                h.countDown();
+                for (int i = 0; i < 3000 && !f.mHandler.hasMessages(SalesApprovalFragment.GET_AUTH_CODE_FAIL); i++) Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            TestEnv.until(() -> asked.get() >= 3);
+            Thread.sleep(1000);
+            assertEquals(3, asked.get());
+        } finally {
+            for (CountDownLatch h : hold) h.countDown();
+            Config.GET_SALECOUNT_URL = url;
+            down.stop(0);
+        }
     }
 
     /** Sets the date of the date dialog the button opened (moved off first: it may open on that date, and only a change counts) and confirms it. */
