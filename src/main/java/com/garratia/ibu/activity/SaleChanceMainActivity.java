@@ -404,9 +404,16 @@ public class SaleChanceMainActivity extends BaseActivity implements
 						}
 						// When refresh is set, getList empties the list for any non-empty
 						// response, before the code is checked. getSearchList clears only on code
-						// "100".
+						// "100". The list changes on the main thread, where the adapter reads it.
 						if (refresh) {
-							projectChances.clear();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									projectChances.clear();
+									if (mSaleChanceAdapter != null) {
+										mSaleChanceAdapter.notifyDataSetChanged();
+									}
+								}
+							});
 						}
 						if ("100".equals(code)) { // 获取成功
 							// The server's totalpage and currentpage drive onFooterRefresh. A
@@ -417,6 +424,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 							currentpage = Integer.parseInt(jo
 									.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<ProjectChance> page = new ArrayList<ProjectChance>();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								ProjectChance pChance = new ProjectChance();
@@ -435,21 +443,40 @@ public class SaleChanceMainActivity extends BaseActivity implements
 									pChance.setProjectamout(joo
 											.getString("projectamount"));
 								}
-								projectChances.add(pChance);
+								page.add(pChance);
 							}
-							// The footer is hidden while the whole list holds fewer than 10 rows
-							// and shown again once it holds 10 or more.
-							mPullToRefreshView.isFootViewShow(projectChances.size() >= 10);
-							
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils
-									.getCurrentTime());
+							// The page goes into the list on the main thread, where the adapter reads it.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (refresh) {
+										projectChances.clear();
+									}
+									projectChances.addAll(page);
+									if (mSaleChanceAdapter != null) {
+										mSaleChanceAdapter.notifyDataSetChanged();
+									}
+									// The footer is hidden while the whole list holds fewer than 10 rows
+									// and shown again once it holds 10 or more.
+									mPullToRefreshView.isFootViewShow(projectChances.size() >= 10);
+									
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils
+											.getCurrentTime());
+								}
+							});
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						} else if ("101".equals(code)) {// 请求参数错误
 							message.what = -3;
 						} else if ("106".equals(code)) {
 							// Code 106 empties the list, so reflushUI shows the nodata background.
 							// The search path keeps the old rows for 106.
-							projectChances.clear();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									projectChances.clear();
+									if (mSaleChanceAdapter != null) {
+										mSaleChanceAdapter.notifyDataSetChanged();
+									}
+								}
+							});
 							message.what = -2;
 						} else if ("202".equals(code)) {// 会话失效
 							message.what = -1;
@@ -506,10 +533,8 @@ public class SaleChanceMainActivity extends BaseActivity implements
 									.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo
 									.getString("currentpage"));
-							if (refresh) {
-								projectChances.clear();
-							}
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<ProjectChance> page = new ArrayList<ProjectChance>();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								ProjectChance content = new ProjectChance();
@@ -527,13 +552,25 @@ public class SaleChanceMainActivity extends BaseActivity implements
 											.getString("projectamount");
 								}
 
-								projectChances.add(content);
+								page.add(content);
 							}
-							if (projectChances.size() < 10) {
-								mPullToRefreshView.isFootViewShow(false);
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils
-									.getCurrentTime());
+							// The page goes into the list on the main thread, where the adapter reads it.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (refresh) {
+										projectChances.clear();
+									}
+									projectChances.addAll(page);
+									if (mSaleChanceAdapter != null) {
+										mSaleChanceAdapter.notifyDataSetChanged();
+									}
+									if (projectChances.size() < 10) {
+										mPullToRefreshView.isFootViewShow(false);
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils
+											.getCurrentTime());
+								}
+							});
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						} else if ("101".equals(code)) {// 请求参数错误
 							message.what = -3;
