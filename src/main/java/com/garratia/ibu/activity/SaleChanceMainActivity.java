@@ -375,7 +375,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 		return sb.toString();
 	}
 	/**
-	 * Builds the form body that the worker thread reads from the map field, for example
+	 * Builds the form body in the map field, a copy of which the worker thread sends, for example
 	 * flag=1&data=<{"q":"abc"} URL-encoded>&username=...&currentpage=1.
 	 */
 	private void getList(final int currentpages, final boolean refresh) {
@@ -384,6 +384,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 		map = map + "&data=" + NetUtil.encode(getData());
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
+		final String params = map;
 		new Thread(new Runnable() {
 
 			@Override
@@ -392,7 +393,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 				Message message = new Message();
 				try {
 
-					String res = NetUtil.HttpPost(Config.GET_SALESCHANGE_LIST_URL, map,
+					String res = NetUtil.HttpPost(Config.GET_SALESCHANGE_LIST_URL, params,
 							GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
@@ -509,6 +510,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 		// Unlike getList, the keyword (the search screen's JSON) is sent as data URL-encoded, not
 		// wrapped in {"q":...}.
 		map = map + "&data=" + NetUtil.encode(keyword);
+		final String params = map;
 		new Thread(new Runnable() {
 
 			@Override
@@ -518,7 +520,7 @@ public class SaleChanceMainActivity extends BaseActivity implements
 				try {
 
 					String res = NetUtil.HttpPost(
-							Config.GET_SEARCH_SALESCHANGE_URL, map,
+							Config.GET_SEARCH_SALESCHANGE_URL, params,
 							GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
