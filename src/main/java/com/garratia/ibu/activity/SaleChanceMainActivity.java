@@ -345,6 +345,9 @@ public class SaleChanceMainActivity extends BaseActivity implements
 							isSearch = true;
 							currentpage = 1;
 							projectChances.clear();
+							if (mSaleChanceAdapter != null) {
+								mSaleChanceAdapter.notifyDataSetChanged();
+							}
 							mPullToRefreshView.isFootViewShow(true);
 							showProgressDialog(getResources()
 											.getText(R.string.string_tip).toString(),
