@@ -72,8 +72,8 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 	 */
 	private static ArrayList<ProjectChance> projectChances = new ArrayList<ProjectChance>();
 	/**
-	 * getList and getSearchList collect rows here on their worker threads. The success case of
-	 * myHandler then copies them into projectChances on the handler's thread.
+	 * getList and getSearchList collect rows here, posted from their worker threads to myHandler.
+	 * The success case of myHandler then copies them into projectChances on the handler's thread.
 	 */
 	private static ArrayList<ProjectChance> projectChances_bk = new ArrayList<ProjectChance>();
 	private ImageButton goBack, search,addClientele;
@@ -451,11 +451,16 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 							System.out.println("" + e.getMessage());
 						}
 				
-						// Rows go straight into the visible list here. The success case in
-						// myHandler then replaces that list with the contents of
-						// projectChances_bk.
+						// Rows go straight into the visible list here, on the main thread where
+						// the adapter reads it. The success case in myHandler then replaces that
+						// list with the contents of projectChances_bk.
 						if (refresh) {
-							projectChances.clear();
+							myHandler.post(new Runnable() {
+								public void run() {
+									projectChances.clear();
+									mSaleChanceAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 						
 						if ("100".equals(code))
@@ -463,6 +468,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<ProjectChance> page = new ArrayList<ProjectChance>();
 							
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -483,12 +489,21 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 								} else {
 									pChance.setCreateDate("");
 								}
-								projectChances.add(pChance);
+								page.add(pChance);
 							}
-							if(projectChances.size() < 10){
-								mPullToRefreshView.isFootViewShow(false) ;
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								public void run() {
+									if (refresh) {
+										projectChances.clear();
+									}
+									projectChances.addAll(page);
+									mSaleChanceAdapter.notifyDataSetChanged();
+									if(projectChances.size() < 10){
+										mPullToRefreshView.isFootViewShow(false) ;
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what = -3;
@@ -559,12 +574,8 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 						{
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
-							// Here rows are cleared only after a "100" code, so a failed search
-							// refresh keeps the previous results.
-							if (refresh) {
-								projectChances_bk.clear();
-							}
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<ProjectChance> page = new ArrayList<ProjectChance>();
 							for (int i = 0; i < ja.length(); i++) 
 							{
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -583,12 +594,23 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 									strprojectamount = joo.getString("projectamount");
 								}
 							
-								projectChances_bk.add(content);
+								page.add(content);
 							}
-							if(projectChances.size() < 10){
-								mPullToRefreshView.isFootViewShow(false) ;
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							// The rows are collected on the main thread, where myHandler copies them.
+							myHandler.post(new Runnable() {
+								public void run() {
+									// Here rows are cleared only after a "100" code, so a failed search
+									// refresh keeps the previous results.
+									if (refresh) {
+										projectChances_bk.clear();
+									}
+									projectChances_bk.addAll(page);
+									if(projectChances.size() < 10){
+										mPullToRefreshView.isFootViewShow(false) ;
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what = -3;
@@ -1136,9 +1158,14 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 
 						// A refresh empties the collected rows before the result code is checked,
 						// so a failed refresh leaves projectChances_bk empty. The visible list
-						// keeps its rows because only the success case copies.
+						// keeps its rows because only the success case copies. The rows change on
+						// the main thread, where myHandler copies them.
 						if (refresh) {
-							projectChances_bk.clear();
+							myHandler.post(new Runnable() {
+								public void run() {
+									projectChances_bk.clear();
+								}
+							});
 						}
 
 						if ("100".equals(code)) {
@@ -1147,6 +1174,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 							totalpage = Integer.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo.getString("currentpage"));
 							JSONArray ja = jo.getJSONArray("items");
+							final ArrayList<ProjectChance> page = new ArrayList<ProjectChance>();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
 								ProjectChance pChance = new ProjectChance();
@@ -1167,12 +1195,20 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 
 								if (joo.has("createTime")) {
 								}
-								projectChances_bk.add(pChance);
+								page.add(pChance);
 							}
-							if(projectChances.size() < 10){
-								mPullToRefreshView.isFootViewShow(false) ;
-							}
-							mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+							myHandler.post(new Runnable() {
+								public void run() {
+									if (refresh) {
+										projectChances_bk.clear();
+									}
+									projectChances_bk.addAll(page);
+									if(projectChances.size() < 10){
+										mPullToRefreshView.isFootViewShow(false) ;
+									}
+									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+								}
+							});
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what = -3;
