@@ -432,6 +432,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 		map = map + "&data=" + getData();
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
+		final String params = map;
 		new Thread(new Runnable()
 		{
 			@Override
@@ -440,7 +441,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.SALECHANCE_LIST_OWNER, map, GET_SHORTMESSAGE_LIST);
+					String res = NetUtil.HttpPost(Config.SALECHANCE_LIST_OWNER, params, GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) 
 					{
 						JSONObject jo = null;
@@ -551,6 +552,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 		map = map + "&currentpage=" + currentpages;
 		map = map + "&flag=" + flag;
 		map = map + "&data=" + keyword;
+		final String params = map;
 		new Thread(new Runnable()
 		{
 			@Override
@@ -559,7 +561,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.GET_SEARCH_SALESCHANGE_URL, map, GET_SHORTMESSAGE_LIST);
+					String res = NetUtil.HttpPost(Config.GET_SEARCH_SALESCHANGE_URL, params, GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) 
 					{
 						JSONObject jo = null;
@@ -1140,13 +1142,14 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 		map = map + "&data=" + getData();
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
+		final String params = map;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String code = "";
 				Message message = new Message();
 				try {
-					String res = NetUtil.HttpPost(Config.GET_SALESCHANGE_LIST_URL, map, GET_SHORTMESSAGE_LIST);
+					String res = NetUtil.HttpPost(Config.GET_SALESCHANGE_LIST_URL, params, GET_SHORTMESSAGE_LIST);
 					if (!"".equals(res)) {
 						JSONObject jo = null;
 						try {
