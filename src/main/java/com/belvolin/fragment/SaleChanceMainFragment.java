@@ -362,6 +362,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 							isSearch = true ;
 							currentpage = 1 ;
 							projectChances.clear();
+							mSaleChanceAdapter.notifyDataSetChanged();
 							mPullToRefreshView.isFootViewShow(true) ;
 							getSearchList(currentpage,categry,searchresult,true);
 						}
