@@ -608,9 +608,9 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 										projectChances_bk.clear();
 									}
 									projectChances_bk.addAll(page);
-									if(projectChances.size() < 10){
-										mPullToRefreshView.isFootViewShow(false) ;
-									}
+									// The footer is hidden while the rows to show are fewer than 10 and
+									// shown again once they are 10 or more.
+									mPullToRefreshView.isFootViewShow(projectChances_bk.size() >= 10);
 									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 								}
 							});
@@ -1207,9 +1207,9 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 										projectChances_bk.clear();
 									}
 									projectChances_bk.addAll(page);
-									if(projectChances.size() < 10){
-										mPullToRefreshView.isFootViewShow(false) ;
-									}
+									// The footer is hidden while the rows to show are fewer than 10 and
+									// shown again once they are 10 or more.
+									mPullToRefreshView.isFootViewShow(projectChances_bk.size() >= 10);
 									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 								}
 							});
