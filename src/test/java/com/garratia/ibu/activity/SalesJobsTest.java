@@ -499,6 +499,60 @@ public class SalesJobsTest {
         searchBoxShowsEachResult(Robolectric.buildActivity(SaleChanceMainActivity.class, new Intent()).setup().get(), key);
     }
 
+    /** The list view counts the rows its adapter holds (else its next layout throws, and a scroll asks for rows that are gone). */
+    static void told(ListView rows) {
+        assertEquals(rows.getAdapter().getCount(), rows.getCount());
+    }
+
+    /** The pulled-up page's reply and the search form's criteria change the sales chance list only as the list is told (find 29). */
+    @Test
+    public void saleChanceListChangesOnlyAsItsViewIsTold() throws Exception {
+        String key = unique("翻页");
+        addProjects(key);
+        SaleChanceMainActivity a = Robolectric.buildActivity(SaleChanceMainActivity.class, new Intent()).setup().get();
+        ListView rows = (ListView) a.findViewById(R.id.listView);
+        TestEnv.until(() -> listShows(rows, key + "\\甲"));
+        loaded(a);
+        searchBox(a, key);
+        // the second page's reply is in, its message not yet handled: the list has not changed behind its view
+        a.onFooterRefresh(null);
+        for (int i = 0; i < 3000 && !a.myHandler.hasMessages(SaleChanceMainActivity.GET_SHORTMESSAGE_LIST_SUCCESS); i++)
+            Thread.sleep(20);
+        told(rows);
+        TestEnv.until(() -> rows.getCount() == 12);
+        // the search form's criteria empty the list while the search runs
+        a.findViewById(R.id.rightImage).performClick();
+        SaleChanceSearchActivity form = open(a, SaleChanceSearchActivity.class);
+        type(form, R.id.projectName, key + "-1");
+        form.findViewById(R.id.button_update).performClick();
+        answer(a, form);
+        told(rows);
+        loaded(a);
+        assertTrue(rows.getCount() == 2 && listShows(rows, key + "-10"));
+    }
+
+    /** The company list's search form empties the list as it tells it, and offers the pull-up for a second page. */
+    @Test
+    public void saleChanceCompanySearchOffersItsSecondPage() throws Exception {
+        String key = unique("公司翻页");
+        addProjects(key);
+        SaleChanceMainFragment f = menu(SALES, new SaleChanceMainFragment());
+        ListView rows = (ListView) f.getView().findViewById(R.id.listView);
+        loaded(f);
+        f.getView().findViewById(R.id.tp_rb_right).performClick();
+        loaded(f);
+        f.getView().findViewById(R.id.tp_rightImage).performClick();
+        SaleChanceSearchActivity form = open(main, SaleChanceSearchActivity.class);
+        type(form, R.id.projectName, key);
+        form.findViewById(R.id.button_update).performClick();
+        answer(main, form);
+        told(rows);
+        loaded(f);
+        assertTrue(ReflectionHelpers.<Boolean>getField(f.getView().findViewById(R.id.main_pull_refresh_view), "mFootViewShow"));
+        f.onFooterRefresh(null);
+        TestEnv.until(() -> rows.getCount() == 12 && listShows(rows, key + "-0"));
+    }
+
     /** A chance whose detail did not load (here: gone from the server) asks to wait instead of crashing on 修改进度. */
     @Test
     public void saleChanceProgressButtonWaitsForItsDetail() throws Exception {
