@@ -405,13 +405,14 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 
 
 	/**
-	 * Request body for the list loads. A null searchresult becomes "", so "abc" gives
-	 * {"q":"abc","isNew":"1"} and no search gives {"q":"","isNew":"1"}.
+	 * Request body for the list loads. A null searchresult becomes "", and the text is quoted as a
+	 * JSON string, so "abc" gives {"q":"abc","isNew":"1"}, a"b gives {"q":"a\"b","isNew":"1"}
+	 * and no search gives {"q":"","isNew":"1"}.
 	 */
 	public String getData(){
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
-		sb.append("\"q\":\"" + (searchresult!=null ? searchresult : "") + "\",");
+		sb.append("\"q\":" + JSONObject.quote(searchresult!=null ? searchresult : "") + ",");
 		sb.append("\"isNew\":\"1\"");
 		sb.append("}");
 		return sb.toString();
@@ -430,7 +431,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 				getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map = "flag=" + categry;
-		map = map + "&data=" + getData();
+		map = map + "&data=" + NetUtil.encode(getData());
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
 		final String params = map;
@@ -552,7 +553,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 		map = "username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
 		map = map + "&flag=" + flag;
-		map = map + "&data=" + keyword;
+		map = map + "&data=" + NetUtil.encode(keyword);
 		final String params = map;
 		new Thread(new Runnable()
 		{
@@ -1140,7 +1141,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 				getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map = "flag=" + categry;
-		map = map + "&data=" + getData();
+		map = map + "&data=" + NetUtil.encode(getData());
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
 		final String params = map;
