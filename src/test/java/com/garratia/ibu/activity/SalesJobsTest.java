@@ -553,6 +553,24 @@ public class SalesJobsTest {
         TestEnv.until(() -> rows.getCount() == 12 && listShows(rows, key + "-0"));
     }
 
+    /** The public search of the salesman's list finds a word with a backslash (SaleChanceMainFragment). */
+    @Test
+    public void saleChancePublicSearchFindsAWordWithABackslash() throws Exception {
+        String key = unique("公共搜索");
+        addProjects(key);
+        SaleChanceMainFragment f = menu(SALES, new SaleChanceMainFragment());
+        ListView rows = (ListView) f.getView().findViewById(R.id.listView);
+        loaded(f);
+        f.getView().findViewById(R.id.top_btn_top_public_search).performClick();
+        IBUSearchPublicActivity search = open(main, IBUSearchPublicActivity.class);
+        EditText et = (EditText) search.findViewById(R.id.ibu_customer_etdsearch);
+        et.setText(key + "\\");
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        answer(main, search);
+        loaded(f);
+        assertTrue(rows.getCount() == 1 && listShows(rows, key + "\\甲"));
+    }
+
     /** A chance whose detail did not load (here: gone from the server) asks to wait instead of crashing on 修改进度. */
     @Test
     public void saleChanceProgressButtonWaitsForItsDetail() throws Exception {
