@@ -356,10 +356,9 @@ public class OrderDetails_Activity extends FragmentActivity implements RadioGrou
                 try {
                     deleteResult = NetUtil.HttpPost(Config.ORDER_CRUD, finalMaps, 10012);
                     Message message = Message.obtain();
-                    // Success is decided by the substring "100" appearing anywhere in the response
-                    // body. It is not decided by parsing a code.
+                    // Success is decided by the reply's parsed code being 100.
                     if ((!TextUtils.isEmpty(deleteResult))
-                            && deleteResult.contains("100")) {
+                            && gson.fromJson(deleteResult, OrderDetailsRequestModel.class).code == 100) {
                         message.what = 201;
                     } else {
                         message.what = 404;

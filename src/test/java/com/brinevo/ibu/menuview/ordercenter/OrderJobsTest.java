@@ -18,6 +18,7 @@ import com.belvolin.customer.IBUSearchPublicActivity;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.common.data.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +165,37 @@ public class OrderJobsTest {
         TestEnv.until(d::isFinishing);
         answer(main, d);
         TestEnv.until(() -> !rowShows(orders(f), title, ""));
+    }
+
+    /** The server refuses a delete with a reply that names order 1001: the screen says it failed and stays. */
+    @Test
+    public void refusedDeleteKeepsTheOrderScreen() throws Exception {
+        String title = unique("拒删单");
+        OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
+        AddOrder_Activity add = newShredderOrder(f, title);
+        ((EditText) ((ListView) add.findViewById(R.id.goodslistView)).getChildAt(0).findViewById(R.id.count)).setText("1");
+        add.findViewById(R.id.ibu_order_my).performClick();
+        answer(main, add);
+
+        OrderDetails_Activity d = detail(f, title);
+        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] b = "{\"code\":\"106\",\"tip\":\"订单1001已发货，不能删除\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        refusing.start();
+        String crud = Config.ORDER_CRUD;
+        Config.ORDER_CRUD = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+        try {
+            menuButton(d, R.id.btn_3).performClick();
+            TestEnv.until(() -> d.isFinishing() || "删除订单失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(d.isFinishing());
+        } finally {
+            Config.ORDER_CRUD = crud;
+            refusing.stop(0);
+        }
     }
 
     /** A payment's notes with quotes and an ampersand are recorded as typed, also when the dialog is closed before the reply. */
