@@ -707,11 +707,11 @@ public class Register_V3_4_Activity extends BaseActivity implements
 					String website = card[0].website;
 					String flags = card[0].fields;
 
-					// This shows the retry dialog, but it does not return, so the flags check
-					// below still runs for the same card.
+					// An unreadable card shows the retry dialog and stops the polling.
 					if ("无法识别".equals(name)) {
 						// 提示识别失败,重试或者手动输入
 						showDialog();
+						return;
 					}
 					// Fields are filled only when fields equals "100". Any other value resets
 					// every row to the placeholder and polls again after 2000 ms, with no limit on
