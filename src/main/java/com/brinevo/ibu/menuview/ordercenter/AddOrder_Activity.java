@@ -31,6 +31,7 @@ import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.view.MyEditText;
 import com.garratia.ibu.view.MyListView;
 import com.brinevo.ibu.model.AddOrder_SaveToUpModel;
+import com.brinevo.ibu.model.Regist_V3_5_Response_Model;
 import com.brinevo.ibu.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -58,9 +59,9 @@ public class AddOrder_Activity extends AppCompatActivity implements View.OnClick
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 				case 200:
-					// The activity closes with RESULT_OK only when the response contains "100".
+					// The activity closes with RESULT_OK only when the reply's parsed code is "100".
 					// Any other response leaves the screen open with no message.
-					if (requestRes.contains("100")) {
+					if (!TextUtils.isEmpty(requestRes) && "100".equals(gson.fromJson(requestRes, Regist_V3_5_Response_Model.class).code)) {
 						Intent intent = new Intent();
 						intent.setClass(AddOrder_Activity.this, IBUMainActivity.class);
 						setResult(RESULT_OK, intent);

@@ -28,6 +28,7 @@ import com.garratia.ibu.R;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.NetUtil;
 import com.brinevo.ibu.model.LogisticsCompanyInfoModel;
+import com.brinevo.ibu.model.OrderDetailsRequestModel;
 import com.brinevo.ibu.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -208,8 +209,8 @@ public class NewDelivery_DialogFragment extends DialogFragment {
                             try {
                                 requestRes = NetUtil.HttpPost(Config.ORDER_CRUD, finalMaps, 10012);
                                 Message message = Message.obtain();
-                                // Any response containing "100" anywhere counts as success.
-                                if (!TextUtils.isEmpty(requestRes) && requestRes.contains("100")) {
+                                // Only a reply whose parsed code is 100 counts as success.
+                                if (!TextUtils.isEmpty(requestRes) && new Gson().fromJson(requestRes, OrderDetailsRequestModel.class).code == 100) {
                                     message.what = 200;
 
                                 } else {

@@ -113,7 +113,7 @@ public class NewPayment_DialogFragment extends DialogFragment {
                                 requestRes = NetUtil.HttpPost(Config.PAYMENTSAVE, finalMaps, 10012);
                                 Log.i("NewPayment_DialogFragment", requestRes+":"+ finalMaps);
                                 Message message = Message.obtain();
-                                if (!TextUtils.isEmpty(requestRes) && requestRes.contains("100")) {
+                                if (!TextUtils.isEmpty(requestRes) && "100".equals(new Gson().fromJson(requestRes, Regist_V3_5_Response_Model.class).code)) {
                                     message.what = 200;
 
                                 } else {

@@ -4,8 +4,10 @@ import static com.brinevo.ibu.menuview.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.garratia.ibu.common.data.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +85,26 @@ public class OrderJobsTest {
         android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("npdf");
         ((EditText) pay.getDialog().findViewById(R.id.hkje).findViewById(R.id.tv_content)).setText(amount);
         return pay;
+    }
+
+    static final String REFUSAL = "订单1001已发货，不能删除";
+
+    /** A server on loopback that refuses every request with code 106 and the tip given (e.g. one naming order 1001); stop it after use. */
+    public static com.sun.net.httpserver.HttpServer refusing(String tip) throws Exception {
+        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] b = ("{\"code\":\"106\",\"tip\":\"" + tip + "\"}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        refusing.start();
+        return refusing;
+    }
+
+    /** The address to put in place of an endpoint's. */
+    public static String url(com.sun.net.httpserver.HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     @Test
@@ -178,22 +201,54 @@ public class OrderJobsTest {
         answer(main, add);
 
         OrderDetails_Activity d = detail(f, title);
-        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", ex -> {
-            byte[] b = "{\"code\":\"106\",\"tip\":\"订单1001已发货，不能删除\"}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        refusing.start();
+        com.sun.net.httpserver.HttpServer refusing = refusing(REFUSAL);
         String crud = Config.ORDER_CRUD;
-        Config.ORDER_CRUD = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+        Config.ORDER_CRUD = url(refusing);
         try {
             menuButton(d, R.id.btn_3).performClick();
             TestEnv.until(() -> d.isFinishing() || "删除订单失败".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(d.isFinishing());
         } finally {
             Config.ORDER_CRUD = crud;
+            refusing.stop(0);
+        }
+    }
+
+    /** The server refuses a new order, a shipment and a payment with replies that name order 1001: none is shown as done. */
+    @Test
+    public void refusedOrderShipmentAndPaymentAreNotShownAsDone() throws Exception {
+        String title = unique("拒收单");
+        OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
+        AddOrder_Activity add = newShredderOrder(f, title);
+        ((EditText) ((ListView) add.findViewById(R.id.goodslistView)).getChildAt(0).findViewById(R.id.count)).setText("1");
+        com.sun.net.httpserver.HttpServer refusing = refusing(REFUSAL);
+        String save = Config.SAVEPRODUCTLIST, crud = Config.ORDER_CRUD, paid = Config.PAYMENTSAVE;
+        try {
+            Config.SAVEPRODUCTLIST = url(refusing);
+            add.findViewById(R.id.ibu_order_my).performClick();
+            // the screen logs the reply after it has posted its message about it
+            TestEnv.until(() -> ShadowLog.getLogsForTag("TAGS").stream().anyMatch(l -> l.msg.contains("1001")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(add.isFinishing());
+            Config.SAVEPRODUCTLIST = save;
+            add.findViewById(R.id.ibu_order_my).performClick();
+            answer(main, add);
+
+            OrderDetails_Activity d = detail(f, title);
+            Config.ORDER_CRUD = Config.PAYMENTSAVE = url(refusing);
+            menuButton(d, R.id.btn_1).performClick();
+            d.getFragmentManager().executePendingTransactions();
+            DialogFragment ship = (DialogFragment) d.getFragmentManager().findFragmentByTag("nddf");
+            ((EditText) ship.getDialog().findViewById(R.id.wldh)).setText("YT7654321");
+            ship.getDialog().findViewById(R.id.bt_ok).performClick();
+            TestEnv.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("发货"));
+            assertEquals("发货失败", ShadowToast.getTextOfLatestToast());
+            payment(d, "300").getDialog().findViewById(R.id.bt_ok).performClick();
+            TestEnv.until(() -> REFUSAL.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Config.SAVEPRODUCTLIST = save;
+            Config.ORDER_CRUD = crud;
+            Config.PAYMENTSAVE = paid;
             refusing.stop(0);
         }
     }
