@@ -28,6 +28,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
 import com.belvolin.activity.IBUBaiDuNetCardActivity;
 import com.belvolin.activity.IBUMainActivity;
 import com.lidroid.xutils.HttpUtils;
@@ -49,6 +50,7 @@ import com.brinevo.ibu.activity.Display_Activity;
 import com.brinevo.ibu.activity.SelectContactActivity;
 import com.belvolin.activity.IBUMainContactsActivity;
 import com.brinevo.ibu.menuview.announcement.SortModel;
+import com.brinevo.ibu.model.OAApplyDetails_Model;
 import com.brinevo.ibu.utils.ActivityStartUtils;
 import com.brinevo.ibu.utils.HttpUtilsComm;
 import com.brinevo.ibu.utils.ToastUtils;
@@ -227,9 +229,10 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             Log.i("TAG", responseInfo.result);
                             // Attachments are uploaded only if there is at least one and the
-                            // response text contains "100" anywhere. Without attachments a "100"
+                            // reply's parsed code is "100". Without attachments a "100"
                             // reply finishes the activity; any other reply allows a new submit.
-                            if (imagesViewurl.size() > 0 && responseInfo.result.contains("100")) {
+                            boolean succeeded = !TextUtils.isEmpty(responseInfo.result) && "100".equals(new Gson().fromJson(responseInfo.result, OAApplyDetails_Model.class).code);
+                            if (imagesViewurl.size() > 0 && succeeded) {
 
                                 try {
                                     Log.i("TAG", responseInfo.result);
@@ -284,7 +287,7 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else if (responseInfo.result.contains("100")) {
+                            } else if (succeeded) {
                                 Intent intent = new Intent();
                                 intent.setClass(AddApplyActivity.this, IBUMainActivity.class);
                                 intent.putExtra("result", "ss");

@@ -245,7 +245,7 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                 // Attachments are sent only after the process itself has been
                                 // accepted. Each image goes in its own POST that carries the same
                                 // signed workflowId payload.
-                                if (!arg0.result.contains("100")) {
+                                if (TextUtils.isEmpty(arg0.result) || !"100".equals(gson.fromJson(arg0.result, OAApplyDetails_Model.class).code)) {
                                     if (getActivity() != null) ToastUtils.show(getActivity(), "提交失败", 0);
                                     return;
                                 }

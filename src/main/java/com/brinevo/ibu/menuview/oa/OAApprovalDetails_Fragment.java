@@ -472,7 +472,7 @@ public class OAApprovalDetails_Fragment extends Fragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {//handleId
-						if (!responseInfo.result.contains("100")) {
+						if (TextUtils.isEmpty(responseInfo.result) || !"100".equals(gson.fromJson(responseInfo.result, OAApplyDetails_Model.class).code)) {
 							loading.setVisibility(View.GONE);
 							isClick = true;
 							return;

@@ -2,6 +2,7 @@ package com.brinevo.ibu.menuview.oa;
 
 import static com.brinevo.ibu.menuview.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.brinevo.ibu.activity.SelectContactActivity;
+import com.brinevo.ibu.menuview.ordercenter.OrderJobsTest;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.common.data.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** OA-1..3: a request started with approver, circulation and a photo; handled by the approver; resubmitted after a rejection. */
 @RunWith(IbuTestRunner.class)
@@ -170,6 +175,41 @@ public class OAJobsTest {
         TestEnv.until(a::isFinishing);
 
         todo(LEAD, title + "补");
+    }
+
+    /** The server refuses a new request and an approval with replies that name request 1001: neither screen closes as done. */
+    @Test
+    public void refusedRequestAndApprovalKeepTheirScreens() throws Exception {
+        String title = unique("付款申请");
+        start(title);
+        OAFragment f = (OAFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        f.getView().findViewById(R.id.tp_rightImage).performClick();
+        popup().getContentView().findViewById(R.id.btn_1).performClick();
+        AddApplyActivity add = open(main, AddApplyActivity.class);
+        type(add, R.id.et_title, title + "二");
+        type(add, R.id.et_content, title + "二的内容");
+        add.findViewById(R.id.sp).performClick();
+        pick(add, "李主管");
+        com.sun.net.httpserver.HttpServer refusing = OrderJobsTest.refusing("申请1001已处理");
+        String save = Config.OA_ADD_PROCESS, deal = Config.OA_4in1;
+        try {
+            Config.OA_ADD_PROCESS = OrderJobsTest.url(refusing);
+            add.findViewById(R.id.bt_apply).performClick();
+            TestEnv.until(() -> add.isFinishing() || add.findViewById(R.id.loading).getVisibility() == View.GONE);
+            assertFalse(add.isFinishing());
+
+            OAApprovalDetails_Activity d = todo(LEAD, title);
+            handle(d, R.id.btn_1, "同意付款");
+            Config.OA_4in1 = OrderJobsTest.url(refusing);
+            d.findViewById(R.id.tv_oaagree).performClick();
+            View loading = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(d, "lists")).get(0), "loading");
+            TestEnv.until(() -> d.isFinishing() || loading.getVisibility() == View.GONE);
+            assertFalse(d.isFinishing());
+        } finally {
+            Config.OA_ADD_PROCESS = save;
+            Config.OA_4in1 = deal;
+            refusing.stop(0);
+        }
     }
 
     @Test
