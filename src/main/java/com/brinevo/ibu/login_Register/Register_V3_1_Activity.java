@@ -20,6 +20,7 @@ import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.ValidateUtils;
 import com.brinevo.ibu.model.RegistModel;
+import com.brinevo.ibu.model.Regist_V3_5_Response_Model;
 import com.brinevo.ibu.utils.ActivityStartUtils;
 import com.brinevo.ibu.utils.ToastUtils;
 import com.brinevo.ibu.view.TitleBarView;
@@ -145,7 +146,7 @@ public class Register_V3_1_Activity extends BaseActivity implements View.OnClick
 		case 0xc8:
 		Log.i("TAG", vailcoderes);	
 		// Any other reply leaves the user on this screen with no message.
-		if(vailcoderes.contains("100")){
+		if(!TextUtils.isEmpty(vailcoderes)&&"100".equals(gson.fromJson(vailcoderes, Regist_V3_5_Response_Model.class).code)){
 			Log.i("TAG", vailcoderes);	
 			if(!TextUtils.isEmpty(phoneNumber)){
 				// Step two receives the number under the extra key mobilenumber.

@@ -27,12 +27,14 @@ import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.UserUtil;
+import com.brinevo.ibu.menuview.ordercenter.OrderJobsTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -213,6 +215,26 @@ public class RegisterV3Test {
                 "{\"viewAccount\":\"" + Config.USERNAME + "\"}", Config.USERNAME, 1002));
         try (java.io.InputStream head = new java.net.URL(me.getString("headerImg")).openStream()) {
             assertEquals(second.length(), head.readAllBytes().length);
+        }
+    }
+
+    /** The server refuses to send the code with a reply that names a count of 1001: the first step does not go on to the code step. */
+    @Test
+    public void refusedCodeKeepsTheFirstStep() throws Exception {
+        Register_V3_1_Activity s1 = Robolectric.buildActivity(Register_V3_1_Activity.class).setup().get();
+        ((EditText) s1.findViewById(R.id.et_phoneNumber)).setText(SmsOutbox.newPhone());
+        ((CheckBox) s1.findViewById(R.id.cb_ibu_register_enterprise)).setChecked(true);
+        com.sun.net.httpserver.HttpServer refusing = OrderJobsTest.refusing("今日已发送1001条验证码，请明天再试");
+        String code = Config.IBU_PHONE_VALIDCODE;
+        Config.IBU_PHONE_VALIDCODE = OrderJobsTest.url(refusing);
+        try {
+            s1.findViewById(R.id.bt_Obtain).performClick();
+            // the step logs the reply as it handles it
+            TestEnv.until(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.contains("1001")));
+            assertNull(shadowOf(s1).peekNextStartedActivity());
+        } finally {
+            Config.IBU_PHONE_VALIDCODE = code;
+            refusing.stop(0);
         }
     }
 
