@@ -101,9 +101,8 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
     }
     @Override
     protected void processFinalData(String result) {
-        // A cheap text check runs before parsing. The parsed code must still equal "100" before
-        // any data is used.
-        if(!TextUtils.isEmpty(result)&&result.contains("100")) {
+        // The parsed code must equal "100" before any data is used.
+        if(!TextUtils.isEmpty(result)&&"100".equals(gson.fromJson(result, CompanyPagetr_Model.class).code)) {
             loading.setVisibility(View.GONE);
             Log.i("OAApplyPager", result);
             CompanyPagetr_Model companypagetr_model = gson.fromJson(result, CompanyPagetr_Model.class);
@@ -170,7 +169,7 @@ public class CompanyNoticesPager extends BasePager implements AdapterView.OnItem
                 httpUtils.send(HttpRequest.HttpMethod.POST, Config.NOTICE_READDISPATCH, paramss, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        if (responseInfo.result.contains("100"))
+                        if (!TextUtils.isEmpty(responseInfo.result) && "100".equals(gson.fromJson(responseInfo.result, CompanyPagetr_Model.class).code))
                         {
                             // The flag changes to "1" only after the server confirms. If the
                             // request fails, the item stays unread.

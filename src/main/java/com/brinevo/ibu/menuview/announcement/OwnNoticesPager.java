@@ -93,8 +93,8 @@ public class OwnNoticesPager extends BasePager implements AdapterView.OnItemClic
 
 	@Override
 	protected void processFinalData(String responseInfo) {
-		// A cheap substring check before parsing. The exact code is compared after parsing.
-		if (!TextUtils.isEmpty(responseInfo) && responseInfo.contains("100")) {
+		// Only a reply whose parsed code is "100" is used.
+		if (!TextUtils.isEmpty(responseInfo) && "100".equals(gson.fromJson(responseInfo, CompanyPagetr_Model.class).code)) {
 			loading.setVisibility(View.GONE);
 			Log.i("OAApplyPager", responseInfo);
 			final CompanyPagetr_Model companypagetr_model = gson

@@ -78,9 +78,9 @@ public class OAApplyPager extends BasePager implements OAFragment.SetResultListe
     @Override
     public void processFinalData(String result) {
         Log.i("OAApplyPager", result);
-        // Any body containing "100" anywhere passes this check. Only the parsed code below decides
-        // whether rows are shown. A body without it hides loading and blocks further pulls.
-        if (!TextUtils.isEmpty(result) && result.contains("100")) {
+        // Only a body whose parsed code is "100" passes this check and has its rows shown. Any other
+        // body hides loading and blocks further pulls.
+        if (!TextUtils.isEmpty(result) && "100".equals(gson.fromJson(result, OAApplyPagerModel.class).code)) {
             loading.setVisibility(View.GONE);
             OAApplyPagerModel oaApplyPagerModel = gson.fromJson(result, OAApplyPagerModel.class);
             if ("100".equals(oaApplyPagerModel.code)) {

@@ -72,9 +72,8 @@ public class OAApprovalPager extends BasePager implements   AdapterView.OnItemCl
     @Override
     protected void processFinalData(String result) {
         Log.i("OAApprovalPager", result);
-        // As in the apply list, a body containing "100" anywhere passes. Only the parsed code
-        // decides whether rows are used.
-        if (!TextUtils.isEmpty(result) && result.contains("100")) {
+        // As in the apply list, only a body whose parsed code is "100" passes and its rows are used.
+        if (!TextUtils.isEmpty(result) && "100".equals(gson.fromJson(result, OAApplyPagerModel.class).code)) {
             loading.setVisibility(View.GONE);
             OAApplyPagerModel oaApplyPagerModel = gson.fromJson(result, OAApplyPagerModel.class);
             if ("100".equals(oaApplyPagerModel.code)) {
