@@ -88,14 +88,15 @@ public class IBUCollectActivity extends BaseActivity {
     }
 
     /**
-     * This handler is created with the activity, so it runs on the UI thread. Message 7 means a
-     * load finished and message 6 asks for a reload.
+     * This handler is created with the activity, so it runs on the UI thread. Message 7 or 8 (an
+     * entry could not be read) means a load finished and message 6 asks for a reload.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 7:
+                case 8:
                     refreshCollectUI();
                     mPullToRefreshListView.onRefreshComplete();
                     break;
@@ -179,9 +180,9 @@ public class IBUCollectActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 msg.what = 8;
+                                continue;
                             }
-                            // The entity is added even when parsing failed partway, holding only
-                            // the fields set before the failure.
+                            // An entry whose parsing failed partway is skipped.
                             list.add(entity);
                         }
                     }

@@ -284,6 +284,28 @@ public class CircleJobsTest {
         assertEquals(titles(favs).toString(), 1, java.util.Collections.frequency(titles(favs), title));
     }
 
+    /** A stored favourite missing a key (here its image list) beside a whole one: the pull-down ends and the whole one is listed. */
+    @Test
+    public void favouriteMissingAKeyEndsThePullDown() throws Exception {
+        LoginTest.logIn("13800000003");
+        final String title = "缺键" + System.nanoTime() % 100000;
+        com.garratia.ibu.location.module.locationui.dao.ChatRecordDao dao = com.garratia.ibu.location.module.locationui.dao.ChatRecordDao.getInstance();
+        String post = "{\"createDate\":\"2024-05-06 10:00:00\",\"title\":\"" + title + "\",\"employeeName\":\"王销售\",\"contents\":\"\","
+                + "\"locationx\":\"\",\"locationy\":\"\",\"locationName\":\"\",\"ownerAccount\":\"13800000003\",\"busiweiboId\":\"1\"";
+        dao.addFav(RuntimeEnvironment.getApplication(), "0", post + "}", "1", "2024-05-06 10:00:00", "1", "1");
+        dao.addFav(RuntimeEnvironment.getApplication(), "0", post + ",\"imageList\":[]}", "1", "2024-05-06 10:00:00", "2", "1");
+        final IBUCollectActivity favs = Robolectric.buildActivity(IBUCollectActivity.class).setup().get();
+        View pull = favs.findViewById(R.id.ibu_my_coolect_ptlv);
+        pull.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pull.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 1, 400, 0));
+        pull.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 400, 0));
+        TestEnv.until(() -> (Integer) org.robolectric.util.ReflectionHelpers.getField(pull, "mState") == 0);
+        TestEnv.until(() -> titles(favs).contains(title));
+        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 480, 800); // draws the rows
+        assertEquals(titles(favs).toString(), 1, java.util.Collections.frequency(titles(favs), title));
+    }
+
     /** Forward set to "everyone", then changed to "my friends" before sending: the forward keeps the friends scope ("6"), it is not public. */
     @Test
     public void forwardChangedFromEveryoneToFriendsIsNotPublic() throws Exception {
