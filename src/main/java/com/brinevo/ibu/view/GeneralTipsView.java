@@ -44,11 +44,16 @@ public class GeneralTipsView extends DialogFragment {
 
 	/**
 	 * res and args are read by the same index and args.length drives the page loop, so res needs
-	 * at least as many entries as args, and args needs at least one entry.
+	 * at least as many entries as args, and args needs at least one entry. Both are kept in the
+	 * arguments too, so a dialog the system recreates (rotation, process restore) gets them back.
 	 */
 	public GeneralTipsView(int[] res,String args[]) {
 		this.res = res;
 		this.args = args;
+		Bundle bundle = new Bundle();
+		bundle.putIntArray("res", res);
+		bundle.putStringArray("args", args);
+		setArguments(bundle);
 	}
 
 	public GeneralTipsView() {
@@ -59,6 +64,8 @@ public class GeneralTipsView extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		res = getArguments().getIntArray("res");
+		args = getArguments().getStringArray("args");
 		// Back and outside touches cannot close the dialog; only tv_button dismisses it.
 		setCancelable(false);
 	}

@@ -54,4 +54,17 @@ public class StaticPagesTest {
         assertEquals("公众号文章", ((TextView) w.findViewById(R.id.ibu_weixin_tv)).getText().toString());
         assertEquals("http://mp.example/article/1", shadowOf((WebView) w.findViewById(R.id.webView1)).getLastLoadedUrl());
     }
+
+    /** The first-use tips dialog is shown, then its screen is recreated (a rotation): it comes back with its caption. */
+    @Test
+    public void tipsDialogComesBackAfterRecreation() throws Exception {
+        org.robolectric.android.controller.ActivityController<ServiceProvisionActivity> screen = Robolectric.buildActivity(ServiceProvisionActivity.class).setup();
+        new com.brinevo.ibu.view.GeneralTipsView(new int[] { R.drawable.oa1 }, new String[] { "1、每个人都能随手发起流程 ！" })
+                .show(screen.get().getFragmentManager(), "gpv");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DialogFragment tips = (android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("gpv");
+        assertEquals("1、每个人都能随手发起流程 ！", ((TextView) tips.getView().findViewById(R.id.tv_content)).getText().toString());
+    }
 }
