@@ -685,6 +685,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 						public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 							if (result == null
 									|| result.error != SearchResult.ERRORNO.NO_ERROR) {
+								myHandler.removeMessages(GET_ADDRESS_READY);
 								Message msg = myHandler.obtainMessage(GET_ADDRESS_READY);
 								myHandler.sendMessageDelayed(msg, 5000);
 								areaUpload = false;

@@ -143,6 +143,34 @@ public class ShellJobsTest {
         assertEquals("f7", SocialJobsTest.started(IBUMainNewFriendActivity.class).getStringExtra("id"));
     }
 
+    /** Reverse geocoding keeps failing while the location is known: it is asked again once per five seconds, not twice per failure. */
+    @Test
+    public void failingReverseGeocodingIsRetriedOncePerRound() throws Exception {
+        final IBUMainActivity main = openShell("13800000003").get();
+        ReflectionHelpers.callInstanceMethod(main, "getAdress"); // makes the geocoder with the screen's listener
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener listener =
+                ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mSearch"), "listener");
+        final int[] asked = { 0 };
+        ReflectionHelpers.setField(main, "mSearch", new com.baidu.mapapi.search.geocode.GeoCoder() {
+            @Override
+            public boolean reverseGeoCode(com.baidu.mapapi.search.geocode.ReverseGeoCodeOption option) {
+                asked[0]++;
+                main.myHandler.post(() -> listener.onGetReverseGeoCodeResult(null)); // the geocoding server fails
+                return true;
+            }
+        });
+        com.garratia.ibu.common.app.BaseApplication.latitude = 31.2304;
+        com.garratia.ibu.common.app.BaseApplication.longitude = 121.4737;
+        ReflectionHelpers.setStaticField(IBUMainActivity.class, "areaUpload", false);
+        main.myHandler.removeMessages(IBUMainActivity.GET_ADDRESS_READY);
+        ReflectionHelpers.callInstanceMethod(main, "getAdress");
+        for (int i = 0; i < 5; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        }
+        assertTrue("asked " + asked[0] + " times", asked[0] <= 7);
+    }
+
     static Partner find(java.util.List<Partner> list, String account) {
         for (Partner p : list) {
             if (account.equals(p.getId())) {
