@@ -187,9 +187,9 @@ public class Display_Activity extends BaseActivity implements View.OnClickListen
 	private void save2mobile(int postion) {
 		HttpUtils http = new HttpUtils();
 
-		// Target path is /sdcard/ibu/ followed by the URL string itself. Both callbacks hide the
-		// save/cancel bar.
-		http.download(extras[postion], "/sdcard/ibu/" + extras[postion],
+		// Target path is /sdcard/ibu/ followed by the URL's last segment (its file name). Both
+		// callbacks hide the save/cancel bar.
+		http.download(extras[postion], "/sdcard/ibu/" + extras[postion].substring(extras[postion].lastIndexOf('/') + 1),
 				new RequestCallBack<File>() {
 
 					@Override
