@@ -91,9 +91,9 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 	int gCurrentpage = 1;
 	public int requestCode1 = 101;
 	private static Bundle bundle;
-	private static ArrayList<Partner> myFriends = new ArrayList<Partner>();
-	private static ArrayList<Partner> myWorkmates = new ArrayList<Partner>();
-	private static ArrayList<Group> myGroup = new ArrayList<Group>();
+	private ArrayList<Partner> myFriends = new ArrayList<Partner>();
+	private ArrayList<Partner> myWorkmates = new ArrayList<Partner>();
+	private ArrayList<Group> myGroup = new ArrayList<Group>();
 	private static Boolean mIsUpdateArea = false;
 	private static Boolean mIsSyncGroup = false;
 	private static Boolean areaUpload = false;

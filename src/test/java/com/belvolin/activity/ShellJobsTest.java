@@ -171,6 +171,26 @@ public class ShellJobsTest {
         assertTrue("asked " + asked[0] + " times", asked[0] <= 7);
     }
 
+    /** A chat room the logged-in user creates with 张经理; returns its id. */
+    static String newRoom() throws Exception {
+        return new org.json.JSONObject(com.garratia.ibu.common.util.NetUtil.NewHttpPost(Config.IBU_ADDMUC, "{\"roomName\":\" \",\"items\":"
+                + "[{\"account\":\"13800000001\",\"employeeName\":\"张经理\"}]}", Config.USERNAME, 61001)).getString("roomId");
+    }
+
+    /** One user's shell synced his group; the next user to log in (same process) gets only his own groups in his shell. */
+    @Test
+    public void nextUsersShellGetsOnlyHisOwnGroups() throws Exception {
+        bindChatService();
+        SocialJobsTest.logIn(SocialJobsTest.newUser("甲" + System.nanoTime() % 10000));
+        final String first = newRoom();
+        Robolectric.buildActivity(IBUMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), IBUMainActivity.class)).setup();
+        TestEnv.until(() -> SocialJobsTest.group(first) != null);
+        SocialJobsTest.logIn(SocialJobsTest.newUser("乙" + System.nanoTime() % 10000));
+        final String second = newRoom();
+        Robolectric.buildActivity(IBUMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), IBUMainActivity.class)).setup();
+        TestEnv.until(() -> SocialJobsTest.group(second) != null && SocialJobsTest.group(first) == null);
+    }
+
     static Partner find(java.util.List<Partner> list, String account) {
         for (Partner p : list) {
             if (account.equals(p.getId())) {
