@@ -89,7 +89,9 @@ public class RegisterV3Test {
         TestEnv.until(() -> shadowOf(s2).peekNextStartedActivity() != null);
         Intent to4 = shadowOf(s2).getNextStartedActivity();
         assertEquals(Register_V3_4_Activity.class.getName(), to4.getComponent().getClassName());
-        TestEnv.until(() -> !String.valueOf(oldSession).equals(Config.NEWSESSIONID));
+        // Another test's late login thread may also change the session; the wait is for this login's flag.
+        TestEnv.until(() -> !String.valueOf(oldSession).equals(Config.NEWSESSIONID)
+                && !UserUtil.getIsEnterPrice(RuntimeEnvironment.getApplication()));
         assertEquals(phone, Config.USERNAME);
         assertEquals("1", Config.ISENTERPRISE);
         assertFalse(UserUtil.getIsEnterPrice(RuntimeEnvironment.getApplication()));
