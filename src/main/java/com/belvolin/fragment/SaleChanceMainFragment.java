@@ -405,6 +405,25 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 
 
 	/**
+	 * Puts a loaded page into projectChances_bk on the main thread, where myHandler copies it (a
+	 * refresh replaces the rows), and sets the pull view's footer and update time.
+	 */
+	private void postPage(final ArrayList<ProjectChance> page, final boolean refresh) {
+		myHandler.post(new Runnable() {
+			public void run() {
+				if (refresh) {
+					projectChances_bk.clear();
+				}
+				projectChances_bk.addAll(page);
+				// The footer is hidden while the rows to show are fewer than 10 and
+				// shown again once they are 10 or more.
+				mPullToRefreshView.isFootViewShow(projectChances_bk.size() >= 10);
+				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
+			}
+		});
+	}
+
+	/**
 	 * Request body for the list loads. A null searchresult becomes "", and the text is quoted as a
 	 * JSON string, so "abc" gives {"q":"abc","isNew":"1"}, a"b gives {"q":"a\"b","isNew":"1"}
 	 * and no search gives {"q":"","isNew":"1"}.
@@ -600,21 +619,9 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 							
 								page.add(content);
 							}
-							// The rows are collected on the main thread, where myHandler copies them.
-							myHandler.post(new Runnable() {
-								public void run() {
-									// Here rows are cleared only after a "100" code, so a failed search
-									// refresh keeps the previous results.
-									if (refresh) {
-										projectChances_bk.clear();
-									}
-									projectChances_bk.addAll(page);
-									// The footer is hidden while the rows to show are fewer than 10 and
-									// shown again once they are 10 or more.
-									mPullToRefreshView.isFootViewShow(projectChances_bk.size() >= 10);
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							// Here rows are cleared only after a "100" code, so a failed search
+							// refresh keeps the previous results.
+							postPage(page, refresh);
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what = -3;
@@ -1202,18 +1209,7 @@ public class SaleChanceMainFragment extends Fragment implements PullToRefreshVie
 								}
 								page.add(pChance);
 							}
-							myHandler.post(new Runnable() {
-								public void run() {
-									if (refresh) {
-										projectChances_bk.clear();
-									}
-									projectChances_bk.addAll(page);
-									// The footer is hidden while the rows to show are fewer than 10 and
-									// shown again once they are 10 or more.
-									mPullToRefreshView.isFootViewShow(projectChances_bk.size() >= 10);
-									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
-								}
-							});
+							postPage(page, refresh);
 							message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
 						}else if("101".equals(code)){
 							message.what = -3;
