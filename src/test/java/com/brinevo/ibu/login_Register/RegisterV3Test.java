@@ -27,7 +27,6 @@ import com.garratia.ibu.activity.LoginActivity;
 import com.garratia.ibu.common.data.Config;
 import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.common.util.UserUtil;
-import com.brinevo.ibu.menuview.ordercenter.OrderJobsTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -226,9 +225,9 @@ public class RegisterV3Test {
         Register_V3_1_Activity s1 = Robolectric.buildActivity(Register_V3_1_Activity.class).setup().get();
         ((EditText) s1.findViewById(R.id.et_phoneNumber)).setText(SmsOutbox.newPhone());
         ((CheckBox) s1.findViewById(R.id.cb_ibu_register_enterprise)).setChecked(true);
-        com.sun.net.httpserver.HttpServer refusing = OrderJobsTest.refusing("今日已发送1001条验证码，请明天再试");
+        com.sun.net.httpserver.HttpServer refusing = TestEnv.refusing("今日已发送1001条验证码，请明天再试");
         String code = Config.IBU_PHONE_VALIDCODE;
-        Config.IBU_PHONE_VALIDCODE = OrderJobsTest.url(refusing);
+        Config.IBU_PHONE_VALIDCODE = TestEnv.url(refusing);
         try {
             s1.findViewById(R.id.bt_Obtain).performClick();
             // the step logs the reply as it handles it

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.brinevo.ibu.activity.SelectContactActivity;
-import com.brinevo.ibu.menuview.ordercenter.OrderJobsTest;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
@@ -190,17 +189,17 @@ public class OAJobsTest {
         type(add, R.id.et_content, title + "二的内容");
         add.findViewById(R.id.sp).performClick();
         pick(add, "李主管");
-        com.sun.net.httpserver.HttpServer refusing = OrderJobsTest.refusing("申请1001已处理");
+        com.sun.net.httpserver.HttpServer refusing = TestEnv.refusing("申请1001已处理");
         String save = Config.OA_ADD_PROCESS, deal = Config.OA_4in1;
         try {
-            Config.OA_ADD_PROCESS = OrderJobsTest.url(refusing);
+            Config.OA_ADD_PROCESS = TestEnv.url(refusing);
             add.findViewById(R.id.bt_apply).performClick();
             TestEnv.until(() -> add.isFinishing() || add.findViewById(R.id.loading).getVisibility() == View.GONE);
             assertFalse(add.isFinishing());
 
             OAApprovalDetails_Activity d = todo(LEAD, title);
             handle(d, R.id.btn_1, "同意付款");
-            Config.OA_4in1 = OrderJobsTest.url(refusing);
+            Config.OA_4in1 = TestEnv.url(refusing);
             d.findViewById(R.id.tv_oaagree).performClick();
             View loading = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(d, "lists")).get(0), "loading");
             TestEnv.until(() -> d.isFinishing() || loading.getVisibility() == View.GONE);

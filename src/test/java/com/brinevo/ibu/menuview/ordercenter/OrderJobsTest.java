@@ -89,24 +89,6 @@ public class OrderJobsTest {
 
     static final String REFUSAL = "订单1001已发货，不能删除";
 
-    /** A server on loopback that refuses every request with code 106 and the tip given (e.g. one naming order 1001); stop it after use. */
-    public static com.sun.net.httpserver.HttpServer refusing(String tip) throws Exception {
-        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", ex -> {
-            byte[] b = ("{\"code\":\"106\",\"tip\":\"" + tip + "\"}").getBytes("UTF-8");
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        refusing.start();
-        return refusing;
-    }
-
-    /** The address to put in place of an endpoint's. */
-    public static String url(com.sun.net.httpserver.HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
     @Test
     public void orderIsMadeFromPickedProductsShippedPaidAndDeleted() throws Exception {
         String title = unique("办公采购单");
@@ -201,9 +183,9 @@ public class OrderJobsTest {
         answer(main, add);
 
         OrderDetails_Activity d = detail(f, title);
-        com.sun.net.httpserver.HttpServer refusing = refusing(REFUSAL);
+        com.sun.net.httpserver.HttpServer refusing = TestEnv.refusing(REFUSAL);
         String crud = Config.ORDER_CRUD;
-        Config.ORDER_CRUD = url(refusing);
+        Config.ORDER_CRUD = TestEnv.url(refusing);
         try {
             menuButton(d, R.id.btn_3).performClick();
             TestEnv.until(() -> d.isFinishing() || "删除订单失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -221,10 +203,10 @@ public class OrderJobsTest {
         OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
         AddOrder_Activity add = newShredderOrder(f, title);
         ((EditText) ((ListView) add.findViewById(R.id.goodslistView)).getChildAt(0).findViewById(R.id.count)).setText("1");
-        com.sun.net.httpserver.HttpServer refusing = refusing(REFUSAL);
+        com.sun.net.httpserver.HttpServer refusing = TestEnv.refusing(REFUSAL);
         String save = Config.SAVEPRODUCTLIST, crud = Config.ORDER_CRUD, paid = Config.PAYMENTSAVE;
         try {
-            Config.SAVEPRODUCTLIST = url(refusing);
+            Config.SAVEPRODUCTLIST = TestEnv.url(refusing);
             add.findViewById(R.id.ibu_order_my).performClick();
             // the screen logs the reply after it has posted its message about it
             TestEnv.until(() -> ShadowLog.getLogsForTag("TAGS").stream().anyMatch(l -> l.msg.contains("1001")));
@@ -235,7 +217,7 @@ public class OrderJobsTest {
             answer(main, add);
 
             OrderDetails_Activity d = detail(f, title);
-            Config.ORDER_CRUD = Config.PAYMENTSAVE = url(refusing);
+            Config.ORDER_CRUD = Config.PAYMENTSAVE = TestEnv.url(refusing);
             menuButton(d, R.id.btn_1).performClick();
             d.getFragmentManager().executePendingTransactions();
             DialogFragment ship = (DialogFragment) d.getFragmentManager().findFragmentByTag("nddf");
