@@ -607,11 +607,10 @@ public class ClienteleContactDetailActivity extends BaseActivity {
 				Config.LINKMAN_ICON_DOWNLOADPATH, Config.USERNAME + "_"
 						+ contactId + ".jpg", R.drawable.avatar_man);
 		headimg.setImageBitmap(bmpTemp);
-		// "sex" must be a numeric string here. Values other than 1 or 0 leave both buttons
-		// unchanged.
-		if (Integer.parseInt(clienteleInfo.get("sex")) == 1) {
+		// Values other than "1" or "0", such as an empty one, leave both buttons unchanged.
+		if ("1".equals(clienteleInfo.get("sex"))) {
 			manButton.setChecked(true);
-		} else if (Integer.parseInt(clienteleInfo.get("sex")) == 0) {
+		} else if ("0".equals(clienteleInfo.get("sex"))) {
 			womanButton.setChecked(true);
 		}
 

@@ -6,6 +6,7 @@ import static com.belvolin.customer.CustomerJobsTest.waitLoaded;
 import static com.belvolin.fragment.ContactJobsTest.addContact;
 import static com.belvolin.fragment.ContactJobsTest.openContacts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.belvolin.fragment.ClienteleContactListFragment;
 import com.garratia.ibu.IbuTestRunner;
 import com.garratia.ibu.R;
 import com.garratia.ibu.TestEnv;
+import com.garratia.ibu.common.data.Config;
+import com.garratia.ibu.common.util.NetUtil;
 import com.garratia.ibu.model.ClienteleContact;
 
 import org.junit.Test;
@@ -95,5 +99,21 @@ public class WorkbenchContactsTest {
         list.findViewById(R.id.newsearch).performClick();
         waitLoaded(list);
         assertEquals(0, rows.getCount());
+    }
+
+    /** A contact whose sex the server holds empty opens with neither sex picked (find 73). */
+    @Test
+    public void contactWithAnEmptySexOpens() throws Exception {
+        String key = "性" + System.nanoTime() % 100000;
+        addCustomer(openCustomers(), key + "公司");
+        addContact(openContacts(), key + "周", key + "公司", "13933334444");
+        ClienteleContactListActivity list = Robolectric.buildActivity(ClienteleContactListActivity.class).setup().get();
+        waitLoaded(list);
+        String id = ReflectionHelpers.<List<ClienteleContact>>getField(list, "clienteleContacts").get(indexOf(list, key + "周")).getId();
+        assertTrue(NetUtil.HttpPost(Config.GET_UPDATE_CONTACT_URL, "username=" + Config.USERNAME + "&data={\"id\":\"" + id
+                + "\",\"name\":\"" + key + "周\",\"sex\":\"\"}", 0).contains("\"100\""));
+        ClienteleContactDetailActivity d = open(list, key + "周", new Intent[1]);
+        assertEquals(key + "周", ((EditText) d.findViewById(R.id.name)).getText().toString());
+        assertFalse(((RadioButton) d.findViewById(R.id.clientinfo_radiobtn_man)).isChecked());
     }
 }
