@@ -803,6 +803,10 @@ public class SaleChanceMainActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Without a user name no views were bound, so there is nothing to load into.
+		if (listView == null) {
+			return;
+		}
 		// onResume also runs right after onCreate, so on first open this load follows the one
 		// started in initData. Every return to the screen reloads page 1.
 		currentpage = 1;

@@ -747,4 +747,16 @@ public class SalesJobsTest {
     static void pickSpinner(Spinner s, String text) throws Exception {
         ApprovalJobsTest.pickSpinner(s, text);
     }
+
+    /** Opened with no user name (so no views), the sales chance list stays blank instead of crashing as it resumes (find 65). */
+    @Test
+    public void saleChanceListWithoutAUserNameOpensBlank() throws Exception {
+        String user = Config.USERNAME;
+        Config.USERNAME = null;
+        try {
+            assertEquals(null, Robolectric.buildActivity(SaleChanceMainActivity.class, new Intent()).setup().get().findViewById(R.id.listView));
+        } finally {
+            Config.USERNAME = user;
+        }
+    }
 }
