@@ -146,12 +146,11 @@ public class TopCustomerActivity extends BaseActivity {
 	}
 
 	/**
-	 * Clears the old list, shows the wait dialog, and posts a body of the form
-	 * username=<name>&year=<year> on a worker thread. The result comes back to myHandler as a
-	 * Message code.
+	 * Shows the wait dialog and posts a body of the form username=<name>&year=<year> on a worker
+	 * thread. The parsed list replaces the old one on the main thread, and the result comes back
+	 * to myHandler as a Message code.
 	 */
 	public void getTopCustomers(String year){
-		topCustomers.clear();
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		request="";
 		request+="username="+Config.USERNAME;
@@ -175,6 +174,7 @@ public class TopCustomerActivity extends BaseActivity {
 						}
 						if ("100".equals(code)) {
 							m.what = GET_KNOWLEDGE_SUCCESS;
+							final ArrayList<TopCustomer> page = new ArrayList<TopCustomer>();
 							JSONArray ja=jo.getJSONArray("percentages");
 							for(int i=0;i<ja.length();i++)	{
 								JSONObject jo0 = (JSONObject) ja.get(i);
@@ -185,8 +185,15 @@ public class TopCustomerActivity extends BaseActivity {
 								topCustomer.setPercent(Double.parseDouble(jo0.getString("percent")));
 								topCustomer.setMoney(Double.parseDouble(jo0.getString("money")));
 
-								topCustomers.add(topCustomer);
+								page.add(topCustomer);
 							}
+							// The list changes on the main thread, where reflushUI reads it.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									topCustomers.clear();
+									topCustomers.addAll(page);
+								}
+							});
 
 						} else if("101".equals(code)){				//请求参数错误
 							m.what = -3;
