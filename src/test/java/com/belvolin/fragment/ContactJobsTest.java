@@ -208,4 +208,21 @@ public class ContactJobsTest {
         name.setText("王 小 明 ");
         assertEquals("王小明", name.getText().toString());
     }
+
+    /** A contact whose sex the server holds empty opens from the contacts tab (same fault as find 73). */
+    @Test
+    public void contactWithAnEmptySexOpensFromTheTab() throws Exception {
+        String key = "空" + System.nanoTime() % 100000;
+        addCustomer(openCustomers(), key + "公司");
+        ClienteleContactListFragment c = openContacts();
+        addContact(c, key + "赵六", key + "公司", "13955556666");
+        String id = null;
+        for (ClienteleContact x : contacts(c)) if (x.getName().equals(key + "赵六")) id = x.getId();
+        assertTrue(com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_UPDATE_CONTACT_URL, "username="
+                + com.garratia.ibu.common.data.Config.USERNAME + "&data={\"id\":\"" + id + "\",\"name\":\"" + key + "赵六\",\"sex\":\"\"}", 0).contains("\"100\""));
+        SecondClienteleContactDetailActivity d = Robolectric.buildActivity(SecondClienteleContactDetailActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitLoaded(d);
+        assertEquals(key + "赵六", ((EditText) d.findViewById(R.id.name)).getText().toString());
+    }
 }

@@ -831,14 +831,14 @@ public class SecondClienteleContactDetailActivity extends Activity {
 	private void reflushUI() {
 		String imgUrl = clienteleInfo.get("imgurl");
 		// The default avatar is set only when there is no image URL. imgurl
-		// must not be null here, and sex must be a numeric string or parseInt throws.
-		if (Integer.parseInt(clienteleInfo.get("sex")) == 1) {
+		// must not be null here; a sex other than "1" or "0", such as an empty one, sets neither.
+		if ("1".equals(clienteleInfo.get("sex"))) {
 			manButton_01.setChecked(true);
 			manButton.setText("男");
 			if (imgUrl.length() == 0) {
 				headimg.setImageResource(R.drawable.man);
 			}
-		} else if (Integer.parseInt(clienteleInfo.get("sex")) == 0) {
+		} else if ("0".equals(clienteleInfo.get("sex"))) {
 			womanButton.setChecked(true);
 			manButton.setText("女");
 			if (imgUrl.length() == 0) {
