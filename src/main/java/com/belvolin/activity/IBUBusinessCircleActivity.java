@@ -1085,7 +1085,15 @@ public class IBUBusinessCircleActivity extends BaseActivity
 	{
 		if (mMediaRecord != null)
 		{
-			mMediaRecord.stop();
+			// stop() throws when nothing was recorded (a quick tap, or a start that failed);
+			// the recorder is released all the same.
+			try
+			{
+				mMediaRecord.stop();
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 			mMediaRecord.release();
 			// Nulling the recorder here is what stops the updateMicStatus loop.
 			mMediaRecord = null;

@@ -418,6 +418,30 @@ public class CircleJobsTest {
         assertTrue(again != null && IBUBusinesShareRightActivity.class.getName().equals(again.getComponent().getClassName()));
     }
 
+    /** A recorder stopped right after its start fails, as a phone's does. */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class ShortMic extends org.robolectric.shadows.ShadowMediaRecorder {
+        @org.robolectric.annotation.Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    /** A quick tap on 语音: the recorder is released and 时间太短 shown. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShortMic.class)
+    public void quickTapOnVoiceReleasesTheRecorder() throws Exception {
+        LoginTest.logIn("13800000003");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        IBUBusinessCircleActivity write = Robolectric.buildActivity(IBUBusinessCircleActivity.class).setup().get();
+        View hold = write.findViewById(R.id.ibu_bcircle_btn_voc);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, org.robolectric.util.ReflectionHelpers.getField(write, "mMediaRecord"));
+    }
+
     @Test
     public void postWithoutTitleIsRefused() throws Exception {
         LoginTest.logIn("13800000003");
