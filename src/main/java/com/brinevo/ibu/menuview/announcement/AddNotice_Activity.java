@@ -1655,6 +1655,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 				case MotionEvent.ACTION_DOWN:
 					if (Environment.getExternalStorageState().equals(
 							android.os.Environment.MEDIA_MOUNTED)) {
+						ifexit = true;
 						mRecordFile = new File(AppConstants.RECORD_DIR
 								+ "/" + System.currentTimeMillis() + ".amr");
 						try {

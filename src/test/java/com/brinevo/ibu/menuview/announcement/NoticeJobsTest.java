@@ -147,4 +147,21 @@ public class NoticeJobsTest {
         assertEquals(out.getPath(), shot.imagePath);
         assertEquals(out.length(), shot.size);
     }
+
+    /** A press of 语音 without a storage card is refused; once the card is in, a held press records and its release attaches the voice. */
+    @Test
+    public void voiceIsRecordedAfterAPressWithoutACard() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(recorded -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1100, 0));
+        AddNotice_Activity add = org.robolectric.Robolectric.buildActivity(AddNotice_Activity.class).setup().get();
+        android.view.View hold = add.findViewById(R.id.ibu_bcircle_btn_voc);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(1100);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        ListView voices = (ListView) add.findViewById(R.id.ibu_bcircle_voice);
+        TestEnv.until(() -> voices.getAdapter().getCount() == 1);
+    }
 }
