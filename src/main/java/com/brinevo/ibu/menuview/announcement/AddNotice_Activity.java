@@ -325,12 +325,11 @@ public class AddNotice_Activity extends AppCompatActivity {
 				// The title must be non-empty after trimming; the content may be empty.
 				if (mTitle.length()>0) {
 					
+					double bd_lon = longitude;
+					double bd_lat = dimensions;
 					// Longitude 0 means no location; only real coordinates are converted.
 					if (longitude != 0) {
 						// 百度坐标(BD-09)转换为火星坐标(GCJ-02)
-						double bd_lon = longitude;
-			            double bd_lat = dimensions;
-			            
 			            // Worked example: BD-09 116.404, 39.915 ends near 116.3975, 39.909. The
 			            // result stays within a few ten-thousandths of a degree of (lon − 0.0065,
 			            // lat − 0.006).
@@ -340,7 +339,7 @@ public class AddNotice_Activity extends AppCompatActivity {
 			            double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
 			            
 			            // The converted values overwrite the fields, and getData below reads them,
-			            // so this must run before it.
+			            // so this must run before it; the picked ones come back after it.
 			            longitude = z * Math.cos(theta);
 			            dimensions = z * Math.sin(theta);
 					}
@@ -361,6 +360,8 @@ public class AddNotice_Activity extends AppCompatActivity {
 					bundle.putInt("stype", 2);
 					bundle.putString("type",mType);
 					bundle.putString("content", getData());
+					longitude = bd_lon;
+					dimensions = bd_lat;
 					bundle.putStringArrayList("members", mMembers);
 					bundle.putStringArrayList("groups", mGroups);
 					intent.putExtras(bundle);

@@ -164,4 +164,19 @@ public class NoticeJobsTest {
         ListView voices = (ListView) add.findViewById(R.id.ibu_bcircle_voice);
         TestEnv.until(() -> voices.getAdapter().getCount() == 1);
     }
+
+    /** 发送 with a picked place, back from the visibility screen, 发送 again: the notice carries the same place. */
+    @Test
+    public void placeSentAgainAfterGoingBackIsTheSame() throws Exception {
+        AddNotice_Activity add = org.robolectric.Robolectric.buildActivity(AddNotice_Activity.class).setup().get();
+        add.findViewById(R.id.ibu_bcircle_btnmap).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("dimensions", 31.2304).putExtra("longitude", 121.4737).putExtra("address", "人民广场"));
+        type(add, R.id.ibu_bcircle_theme, "返回再发");
+        add.findViewById(R.id.iv_ibu_bcircle_send).performClick();
+        Intent first = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(first, Activity.RESULT_CANCELED, null);
+        add.findViewById(R.id.iv_ibu_bcircle_send).performClick();
+        assertEquals(first.getStringExtra("content"), shadowOf(add).getNextStartedActivity().getStringExtra("content"));
+    }
 }
