@@ -425,11 +425,11 @@ public class IBUBusinessCircleActivity extends BaseActivity
 				{
 					if(!isClick)
 					{
+						double bd_lon = longitude;
+						double bd_lat = dimensions;
 						//百度坐标转换，偏移
 						if(longitude!=0)
 						{
-							double bd_lon = longitude;
-							double bd_lat = dimensions;
 							double x = bd_lon - 0.0065; 
 							double y = bd_lat - 0.006; 
 							double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y
@@ -452,6 +452,8 @@ public class IBUBusinessCircleActivity extends BaseActivity
 						bundle.putInt("stype", 2);
 						bundle.putString("type", mType);
 						bundle.putString("content",getData());
+						longitude = bd_lon;
+						dimensions = bd_lat;
 						bundle.putStringArrayList("members", mMembers);
 						bundle.putStringArrayList("groups", mGroups);
 						intent.putExtras(bundle);

@@ -442,6 +442,22 @@ public class CircleJobsTest {
         assertEquals(null, org.robolectric.util.ReflectionHelpers.getField(write, "mMediaRecord"));
     }
 
+    /** 发送 with a picked place, back from the visibility screen, 发送 again: the post carries the same place. */
+    @Test
+    public void placeSentAgainAfterGoingBackIsTheSame() throws Exception {
+        LoginTest.logIn("13800000003");
+        IBUBusinessCircleActivity write = Robolectric.buildActivity(IBUBusinessCircleActivity.class).setup().get();
+        write.findViewById(R.id.ibu_bcircle_btnmap).performClick();
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("dimensions", 31.2304).putExtra("longitude", 121.4737).putExtra("address", "人民广场"));
+        ((EditText) write.findViewById(R.id.ibu_bcircle_theme)).setText("返回再发");
+        write.findViewById(R.id.iv_ibu_bcircle_send).performClick();
+        Intent first = shadowOf(write).getNextStartedActivity();
+        shadowOf(write).receiveResult(first, Activity.RESULT_CANCELED, null);
+        write.findViewById(R.id.iv_ibu_bcircle_send).performClick();
+        assertEquals(first.getStringExtra("content"), shadowOf(write).getNextStartedActivity().getStringExtra("content"));
+    }
+
     @Test
     public void postWithoutTitleIsRefused() throws Exception {
         LoginTest.logIn("13800000003");
