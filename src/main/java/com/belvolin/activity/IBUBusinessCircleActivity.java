@@ -172,6 +172,7 @@ public class IBUBusinessCircleActivity extends BaseActivity
 				}
 				case 2:
 				{
+					voiceEntities.add((RecordEntity) msg.obj);
 					refreshVoice();
 					break;
 				}
@@ -1236,9 +1237,9 @@ public class IBUBusinessCircleActivity extends BaseActivity
 															creatTime).toString();
 											recordEntity.keeptime = timeLength;
 											recordEntity.isdelete = 0;
-											voiceEntities.add(recordEntity);
 											Message message = new Message();
 											message.what = 2;
+											message.obj = recordEntity;
 											mHandler.sendMessage(message);
 										} catch (Exception e)
 										{
