@@ -1585,7 +1585,13 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
     public void stopRecordAudio() {
         if (mMediaRecord != null) {
 
-            mMediaRecord.stop();
+            // stop() throws when nothing was recorded (a quick tap); the recorder is released all
+            // the same.
+            try {
+                mMediaRecord.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mMediaRecord.release();
             mMediaRecord = null;
         }

@@ -234,4 +234,19 @@ public class ScheduleJobsTest {
         com.garratia.ibu.activity.ReportJobsTest.drain();
         return f;
     }
+
+    /** A quick tap on the schedule's voice button: the recorder is released and 时间太短 shown (same fault as find 53). */
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.belvolin.activity.CircleJobsTest.ShortMic.class)
+    public void quickTapOnVoiceReleasesTheRecorder() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn(SALES);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IBUScheduleActivity s = org.robolectric.Robolectric.buildActivity(IBUScheduleActivity.class).setup().get();
+        android.view.View hold = s.findViewById(R.id.ibu_schedue_btn_voc);
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        hold.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, org.robolectric.util.ReflectionHelpers.getField(s, "mMediaRecord"));
+    }
 }
