@@ -422,6 +422,7 @@ public class ApprovalListActivity extends BaseActivity implements
 										approvals.removeAll(approvals);
 									}
 									approvals.addAll(page);
+									approvalAdapter.notifyDataSetChanged();
 									// Compares the accumulated row count, not this page's count. For
 									// example, a first page of 7 rows hides the footer, but a second page
 									// of 3 after 10 rows does not.
@@ -534,6 +535,7 @@ public class ApprovalListActivity extends BaseActivity implements
 											approvals.clear();
 										}
 										approvals.addAll(page);
+										approvalAdapter.notifyDataSetChanged();
 										if (approvals.size() < 10) {
 											mPullToRefreshView.isFootViewShow(false);
 										}
