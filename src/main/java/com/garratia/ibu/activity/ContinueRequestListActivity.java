@@ -456,9 +456,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 									.parseInt(jo.getString("totalpage"));
 							currentpage = Integer.parseInt(jo
 									.getString("currentpage"));
-							if (refresh) {
-								continueRequests.clear();
-							}
+							final ArrayList<ContinueRequest> page = new ArrayList<ContinueRequest>();
 							JSONArray ja = jo.getJSONArray("items");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject joo = (JSONObject) ja.get(i);
@@ -471,8 +469,18 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 										.getString("createDate"));
 								costRequest.setApplicationState(joo
 										.getString("applicationState"));
-								continueRequests.add(costRequest);
+								page.add(costRequest);
 							}
+							// The page goes into the list on the main thread, where the adapter reads it.
+							myHandler.post(new Runnable() {
+								public void run() {
+									if (refresh) {
+										continueRequests.clear();
+									}
+									continueRequests.addAll(page);
+									continueRequestAdapter.notifyDataSetChanged();
+								}
+							});
 						} else if("101".equals(code)){
 							message.what = -3;
 						} else if("106".equals(code)){
