@@ -202,6 +202,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 					if (searchresult.length() > 0) {
 						isSearch = true;
 						continueRequests.clear();
+						continueRequestAdapter.notifyDataSetChanged();
 						mPullToRefreshView.isFootViewShow(true);
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 						getSearchContinueRequestList(currentpage, searchresult, true);
@@ -227,6 +228,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 						currentpage = 1;
 						isSearch = true;
 						continueRequests.clear();
+						continueRequestAdapter.notifyDataSetChanged();
 						mPullToRefreshView.isFootViewShow(true);
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 						getSearchContinueRequestList(currentpage, searchresult, true);
@@ -397,6 +399,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 							continueRequests.clear();
 						}
 						continueRequests.addAll(items);
+						continueRequestAdapter.notifyDataSetChanged();
 						// This counts every loaded row, not just this page, so the footer
 						// hides only while fewer than 10 rows are loaded in total. The search
 						// path never hides it; the footer is shown again when a search starts.

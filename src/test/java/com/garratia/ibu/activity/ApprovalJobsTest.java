@@ -504,4 +504,50 @@ public class ApprovalJobsTest {
         assertEquals("待审批", ((TextView) detail.findViewById(R.id.state)).getText().toString());
         assertTrue(listShows((ListView) detail.findViewById(R.id.approvalResult), "折扣合理"));
     }
+
+    /** A list server on loopback: one row per page of two, named after its page, or the reply held in reply[0]. */
+    static HttpServer pages(String[] reply) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("currentpage=(\\d+)").matcher(new String(x.getRequestBody().readAllBytes(), "UTF-8"));
+            String p = m.find() ? m.group(1) : "1";
+            byte[] b = (reply[0] != null ? reply[0] : "{\"code\":\"100\",\"totalpage\":\"2\",\"currentpage\":\"" + p + "\",\"items\":[{\"id\":\"" + p + "\",\"taskid\":\"t\","
+                    + "\"state\":\"\",\"activityname\":\"a\",\"name\":\"第" + p + "页\",\"proposer\":\"p\",\"reqtime\":\"r\",\"reason\":\"r\",\"toDate\":\"t\",\"createDate\":\"c\",\"applicationState\":\"\"}]}").getBytes("UTF-8");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        return s;
+    }
+
+    /** APPROVAL-4: the extension request list emptied by a refresh answered 101, or by a new search, shows no rows meanwhile. */
+    @Test
+    public void extensionListEmptiedByARefusedRefreshOrANewSearchShowsNoRows() throws Exception {
+        LoginTest.logIn(SALES);
+        String[] reply = { null };
+        HttpServer s = pages(reply);
+        String url = Config.GET_CONTINUEREQUEST_LIST_URL;
+        Config.GET_CONTINUEREQUEST_LIST_URL = TestEnv.url(s);
+        try {
+            ContinueRequestListActivity list = Robolectric.buildActivity(ContinueRequestListActivity.class).setup().get();
+            ListView rows = (ListView) list.findViewById(R.id.listView);
+            TestEnv.until(() -> rows.getCount() == 1);
+            reply[0] = "{\"code\":\"101\"}";
+            list.onHeaderRefresh(null);
+            TestEnv.until(() -> "参数错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, rows.getCount());
+            reply[0] = null;
+            list.onHeaderRefresh(null);
+            TestEnv.until(() -> rows.getCount() == 1);
+            list.findViewById(R.id.btn_top_public_search).performClick();
+            Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
+            shadowOf(list).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().putExtra("searchContent", "第"));
+            assertEquals(0, rows.getCount());
+            loaded(list);
+        } finally {
+            Config.GET_CONTINUEREQUEST_LIST_URL = url;
+            s.stop(0);
+        }
+    }
 }
