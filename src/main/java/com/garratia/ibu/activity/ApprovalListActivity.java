@@ -184,6 +184,7 @@ public class ApprovalListActivity extends BaseActivity implements
 						getResources().getText(R.string.string_tip).toString(),
 						getResources().getText(R.string.waiting_tip)
 								.toString());
+				currentpage = 1;
 				getList(currentpage, true);
 			}
 		});

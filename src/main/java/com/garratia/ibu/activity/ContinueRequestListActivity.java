@@ -201,6 +201,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 					searchresult = bundle.getString("searchresult");
 					if (searchresult.length() > 0) {
 						isSearch = true;
+						currentpage = 1;
 						continueRequests.clear();
 						continueRequestAdapter.notifyDataSetChanged();
 						mPullToRefreshView.isFootViewShow(true);
@@ -219,8 +220,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 					}
 				}
 				break;
-			// Unlike case 101, this case resets to page 1 so a new search starts from the first
-			// page.
+			// As in case 101, a new search starts from the first page.
 			case 500:
 				if (bundle != null) {
 					searchresult = bundle.getString("searchContent");

@@ -196,6 +196,7 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 				public void onClick(View v) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					currentpage = 1;
 					getList(currentpage, true);
 				}
 			});

@@ -550,4 +550,42 @@ public class ApprovalJobsTest {
             s.stop(0);
         }
     }
+
+    /** APPROVAL-2: the approval list's search box, used after paging forward, shows the first page of what it finds. */
+    @Test
+    public void approvalListSearchBoxAfterPagingShowsTheFirstPage() throws Exception {
+        LoginTest.logIn(LEAD);
+        HttpServer s = pages(new String[1]);
+        String url = Config.GET_COSTAPPROVAL_LIST_URL;
+        Config.GET_COSTAPPROVAL_LIST_URL = TestEnv.url(s);
+        try {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), ApprovalListActivity.class).putExtra("ident", "cost");
+            ApprovalListActivity todo = Robolectric.buildActivity(ApprovalListActivity.class, start).setup().get();
+            loaded(todo);
+            ListView rows = (ListView) todo.findViewById(R.id.listView);
+            todo.onFooterRefresh(null);
+            TestEnv.until(() -> listShows(rows, "第2页"));
+            SalesJobsTest.searchBox(todo, "第");
+            assertTrue(listShows(rows, "第1页"));
+        } finally {
+            Config.GET_COSTAPPROVAL_LIST_URL = url;
+            s.stop(0);
+        }
+    }
+
+    /** SALES-2: the project picker's search box, used after paging forward, shows the first page again. */
+    @Test
+    public void projectPickerSearchBoxAfterPagingShowsTheFirstPage() throws Exception {
+        String proj = unique("搜索框项目");
+        SalesJobsTest.addProjects(proj);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProjectChooseActivity.class).putExtra("flag", "AddChangeRequest");
+        ProjectChooseActivity choose = Robolectric.buildActivity(ProjectChooseActivity.class, start).setup().get();
+        loaded(choose);
+        ListView rows = (ListView) choose.findViewById(R.id.listView);
+        choose.onFooterRefresh(null);
+        loaded(choose);
+        TestEnv.until(() -> listShows(rows, proj + "-0"));
+        SalesJobsTest.searchBox(choose, "");
+        assertTrue(listShows(rows, proj + "-10"));
+    }
 }
