@@ -433,7 +433,7 @@ public class ContinueRequestListActivity extends BaseActivity implements com.gar
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
-		map += "&data=" + getData();
+		map += "&data=" + NetUtil.encode(getData());
 		final String params = map;
 		new Thread(new Runnable() {
 			public void run() {

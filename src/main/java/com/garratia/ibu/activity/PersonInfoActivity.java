@@ -220,7 +220,7 @@ public class PersonInfoActivity extends BaseActivity{
 		
 		map = "";
 		map += "username="+Config.USERNAME;
-		map += "&data="+getUpdatePersonInfo();
+		map += "&data="+NetUtil.encode(getUpdatePersonInfo());
 		
 		new Thread(new Runnable() {
 			@Override

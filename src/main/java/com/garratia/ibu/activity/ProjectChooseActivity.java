@@ -457,12 +457,12 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 		// "data" part.
 		if ("AddCostRequest".equals(flag)) {
 			req = "";
-			req += "flag=" + 2 + "&data=" + getData();
+			req += "flag=" + 2 + "&data=" + NetUtil.encode(getData());
 			req += "&username=" + Config.USERNAME;
 			req += "&currentpage=" + currentpages;
 		} else if ("AddPolicyRequest".equals(flag)) {
 			req = "";
-			req += "flag=" + 1 + "&data=" + getData();
+			req += "flag=" + 1 + "&data=" + NetUtil.encode(getData());
 			req += "&username=" + Config.USERNAME;
 			req += "&currentpage=" + currentpages;
 		} else if ("AddChangeRequest".equals(flag)) {
@@ -474,18 +474,18 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 			} else {
 				req += "flag=" + 1;
 			}
-			req += "&data=" + getData();
+			req += "&data=" + NetUtil.encode(getData());
 			req += "&username=" + Config.USERNAME;
 			req += "&currentpage=" + currentpages;
 		} else if ("AddContinueRequest".equals(flag)) {
 			req = "";
-			req += "flag=" + 3 + "&data=" + getData();
+			req += "flag=" + 3 + "&data=" + NetUtil.encode(getData());
 			req += "&username=" + Config.USERNAME;
 			req += "&currentpage=" + currentpages;
 		} else if ("AddWorkReport".equals(flag) || ("AddWorkReportRequest".equals(flag))) {
 			req = "";
 			req += "flag=4";// 该参数代表工作报告
-			req += "&data=" + getData1();
+			req += "&data=" + NetUtil.encode(getData1());
 			req += "&username=" + Config.USERNAME;
 			req += "&currentpage=" + currentpages;
 		}
