@@ -153,8 +153,8 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 
 		categry = 0;
 		getShortMessageList("", currentpage, true);
-		// The adapter wraps the same list the worker threads' posted updates fill, so
-		// notifyDataSetChanged in reflushUI is enough to show new rows.
+		// The adapter wraps the same list the worker threads' posted updates fill, and each
+		// update notifies it.
 		shortMessageAdapter = new ShortMessageAdapter(this, R.layout.layout_list_item1, shortMessages);
 		listView.setAdapter(shortMessageAdapter);
 
@@ -305,6 +305,7 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 								public void run()
 								{
 									shortMessages.addAll(page);
+									shortMessageAdapter.notifyDataSetChanged();
 									// Fewer than 10 rows in the whole list hides the load-more footer.
 									if (shortMessages.size() < 10)
 									{

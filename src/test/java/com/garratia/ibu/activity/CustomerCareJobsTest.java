@@ -163,6 +163,26 @@ public class CustomerCareJobsTest {
         assertTrue(handler.hasMessages(what));
     }
 
+    /** CRM-7: a pull-down on the template list: the list view counts the new rows as soon as they are in, not only at the reply's redraw. */
+    @Test
+    public void templateRefreshRowsAreCountedAsTheyChange() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000003");
+        ShortMessageListActivity templates = Robolectric.buildActivity(ShortMessageListActivity.class).setup().get();
+        waitLoaded(templates);
+        templates.onHeaderRefresh(null);
+        countedUntilTheReply(templates.myHandler, ShortMessageListActivity.GET_SHORTMESSAGE_LIST_SUCCESS,
+                ReflectionHelpers.getField(templates, "shortMessages"), (ListView) templates.findViewById(R.id.listView));
+    }
+
+    /** Runs the main thread a task at a time until a screen's queued reply has run; after each, the list view counts the list's rows. */
+    static void countedUntilTheReply(android.os.Handler handler, int what, List<?> rows, ListView view) throws Exception {
+        replyQueued(handler, what);
+        while (handler.hasMessages(what)) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            assertEquals(rows.size(), view.getCount());
+        }
+    }
+
     /** CRM-7: a template search finding nothing leaves no rows shown to tap. */
     @Test
     public void templateSearchFindingNothingShowsNoRows() throws Exception {
