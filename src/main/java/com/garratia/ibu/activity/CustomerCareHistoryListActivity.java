@@ -279,6 +279,7 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 							runOnUiThread(new Runnable() {
 								public void run() {
 									customerCares.addAll(page);
+									customerCareHistoryAdapter.notifyDataSetChanged();
 									// This counts the whole accumulated list, not just this page.
 									// Fewer than 10 rows in total hides the footer.
 									if (customerCares.size() < 10) {

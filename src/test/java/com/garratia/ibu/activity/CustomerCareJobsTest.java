@@ -174,6 +174,17 @@ public class CustomerCareJobsTest {
                 ReflectionHelpers.getField(templates, "shortMessages"), (ListView) templates.findViewById(R.id.listView));
     }
 
+    /** CRM-7: a pull-down on the history: the list view counts the new rows as soon as they are in, not only at the reply's redraw. */
+    @Test
+    public void historyRefreshRowsAreCountedAsTheyChange() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000003");
+        com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_CUSTOMERCARE_SEND_URL, "username=13800000003"
+                + "&data={\"receiver\":[{\"id\":\"1\",\"name\":\"甲\",\"phone\":\"13911112222\"}],\"content\":\"刷新\"}", 0);
+        CustomerCareHistoryListActivity list = history();
+        list.onHeaderRefresh(null);
+        countedUntilTheReply(list.myHandler, CustomerCareHistoryListActivity.GET_SHORTMESSAGE_LIST_SUCCESS, cares(list), (ListView) list.findViewById(R.id.listView));
+    }
+
     /** Runs the main thread a task at a time until a screen's queued reply has run; after each, the list view counts the list's rows. */
     static void countedUntilTheReply(android.os.Handler handler, int what, List<?> rows, ListView view) throws Exception {
         replyQueued(handler, what);
