@@ -372,6 +372,7 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 										customerCares.clear();
 									}
 									customerCares.addAll(page);
+									customerCareHistoryAdapter.notifyDataSetChanged();
 									if (customerCares.size() < 10) {
 										mPullToRefreshView.isFootViewShow(false);
 									}

@@ -174,15 +174,21 @@ public class CustomerCareJobsTest {
                 ReflectionHelpers.getField(templates, "shortMessages"), (ListView) templates.findViewById(R.id.listView));
     }
 
-    /** CRM-7: a pull-down on the history: the list view counts the new rows as soon as they are in, not only at the reply's redraw. */
+    /** CRM-7: a pull-down on the history, and on a history search: the list view counts the new rows as soon as they are in, not only at the reply's redraw. */
     @Test
     public void historyRefreshRowsAreCountedAsTheyChange() throws Exception {
         com.garratia.ibu.activity.LoginTest.logIn("13800000003");
-        com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_CUSTOMERCARE_SEND_URL, "username=13800000003"
-                + "&data={\"receiver\":[{\"id\":\"1\",\"name\":\"甲\",\"phone\":\"13911112222\"}],\"content\":\"刷新\"}", 0);
+        String key = "刷" + System.nanoTime() % 100000;
+        String send = "username=13800000003&data={\"receiver\":[{\"id\":\"1\",\"name\":\"甲\",\"phone\":\"13911112222\"}],\"content\":\"" + key + "\"}";
+        com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_CUSTOMERCARE_SEND_URL, send, 0);
         CustomerCareHistoryListActivity list = history();
         list.onHeaderRefresh(null);
         countedUntilTheReply(list.myHandler, CustomerCareHistoryListActivity.GET_SHORTMESSAGE_LIST_SUCCESS, cares(list), (ListView) list.findViewById(R.id.listView));
+        searchHistory(list, R.id.keyword, key);
+        com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_CUSTOMERCARE_SEND_URL, send, 0);
+        list.onHeaderRefresh(null);
+        countedUntilTheReply(list.myHandler, CustomerCareHistoryListActivity.GET_SHORTMESSAGE_LIST_SUCCESS, cares(list), (ListView) list.findViewById(R.id.listView));
+        assertEquals(2, cares(list).size());
     }
 
     /** Runs the main thread a task at a time until a screen's queued reply has run; after each, the list view counts the list's rows. */
