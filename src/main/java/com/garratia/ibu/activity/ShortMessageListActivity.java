@@ -388,7 +388,7 @@ public class ShortMessageListActivity extends BaseActivity implements PullToRefr
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
-		map += "&data=" + data;
+		map += "&data=" + NetUtil.encode(data);
 		new Thread(new Runnable()
 		{
 			@Override
