@@ -325,7 +325,7 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
-		map += "&data=" + data;
+		map += "&data=" + NetUtil.encode(data);
 		new Thread(new Runnable() {
 			@SuppressWarnings({ "static-access" })
 			@Override
