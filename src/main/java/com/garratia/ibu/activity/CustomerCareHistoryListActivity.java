@@ -205,6 +205,7 @@ public class CustomerCareHistoryListActivity extends BaseActivity implements Pul
 				break;
 			case 102:
 				// Returning from the send screen reloads page 1 of the unfiltered list.
+				isSearch = false;
 				getList(1, true);
 				break;
 			}

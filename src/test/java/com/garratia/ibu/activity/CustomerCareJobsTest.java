@@ -191,6 +191,25 @@ public class CustomerCareJobsTest {
         assertEquals(2, cares(list).size());
     }
 
+    /** CRM-7: after a history search, a message sent from the list brings back the whole history, and a pull-down then keeps it whole. */
+    @Test
+    public void pullDownAfterSendingFromASearchKeepsTheWholeHistory() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000003");
+        String key = "全" + System.nanoTime() % 100000;
+        for (String text : new String[] { key, key + "外" })
+            com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_CUSTOMERCARE_SEND_URL, "username=13800000003"
+                    + "&data={\"receiver\":[{\"id\":\"1\",\"name\":\"甲\",\"phone\":\"13911112222\"}],\"content\":\"" + text + "\"}", 0);
+        CustomerCareHistoryListActivity list = history();
+        searchHistory(list, R.id.keyword, key + "外");
+        list.findViewById(R.id.rightImage1).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        TestEnv.until(() -> cares(list).size() > 1);
+        list.onHeaderRefresh(null);
+        replyQueued(list.myHandler, CustomerCareHistoryListActivity.GET_SHORTMESSAGE_LIST_SUCCESS);
+        TestEnv.until(() -> !list.myHandler.hasMessages(CustomerCareHistoryListActivity.GET_SHORTMESSAGE_LIST_SUCCESS));
+        assertEquals(key, cares(list).get(1).getContent());
+    }
+
     /** Runs the main thread a task at a time until a screen's queued reply has run; after each, the list view counts the list's rows. */
     static void countedUntilTheReply(android.os.Handler handler, int what, List<?> rows, ListView view) throws Exception {
         replyQueued(handler, what);
