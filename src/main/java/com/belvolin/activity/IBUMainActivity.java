@@ -897,7 +897,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 				readySyncFriends();
 				break;
 			case GET_FRIENDS_LIST_FAILED:
-				readySyncFriends();
+				downLoadWorks(1);
 				break;
 			case HTTP_TIMEOUT:
 				Toast.makeText(IBUMainActivity.this, mResultString, Toast.LENGTH_SHORT).show();
@@ -959,7 +959,7 @@ public class IBUMainActivity extends IBUMainBaseActivity{
 				readySyncWorkers();
 				break;
 			case GET_WORKS_LIST_FAILED:
-				readySyncWorkers();
+				handleData();
 				break;
 			case GET_FRIENDS_SYNC_SUCCESS:
 				downLoadWorks(1);

@@ -263,4 +263,40 @@ public class ShellJobsTest {
         manager.findViewById(R.id.four).performClick();
         SocialJobsTest.started(com.garratia.ibu.activity.ProjectCheckListActivity.class);
     }
+
+    /** A new main shell, once its start-up sync of the groups is over. */
+    static IBUMainActivity syncedShell() throws Exception {
+        ReflectionHelpers.setStaticField(IBUMainActivity.class, "mIsSyncGroup", false);
+        IBUMainActivity main = Robolectric.buildActivity(IBUMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), IBUMainActivity.class)).setup().get();
+        TestEnv.until(() -> ReflectionHelpers.<Boolean>getStaticField(IBUMainActivity.class, "mIsSyncGroup"));
+        return main;
+    }
+
+    /** Runs the shell's friends, workmates and groups sync that follows the version check, to its end. */
+    static void syncContacts(IBUMainActivity main) throws Exception {
+        ReflectionHelpers.setStaticField(IBUMainActivity.class, "mIsSyncGroup", false);
+        main.gotoNext();
+        TestEnv.until(() -> ReflectionHelpers.<Boolean>getStaticField(IBUMainActivity.class, "mIsSyncGroup"));
+    }
+
+    /** The workmates list cannot be downloaded (its server is out of reach): the sync keeps the workmates stored before. */
+    @Test
+    public void workmatesStayWhenTheirListCannotBeDownloaded() throws Exception {
+        bindChatService();
+        SocialJobsTest.logIn("13800000001");
+        newRoom();
+        syncContacts(syncedShell());
+        final IBUMainActivity main = syncedShell();
+        assertTrue(find(ChatRecordDao.getInstance().getFriendWorkMatesList(main, 2), "13800000003") != null);
+        com.sun.net.httpserver.HttpServer gone = TestEnv.refusing("");
+        String list = Config.GET_CHANGER_LIST;
+        Config.GET_CHANGER_LIST = TestEnv.url(gone);
+        gone.stop(0);
+        try {
+            syncContacts(main);
+        } finally {
+            Config.GET_CHANGER_LIST = list;
+        }
+        assertTrue(find(ChatRecordDao.getInstance().getFriendWorkMatesList(main, 2), "13800000003") != null);
+    }
 }
