@@ -728,7 +728,7 @@ public class IBUScheduleDetailActivity extends Activity implements
 						showUI();
 					}
 				} else {
-					
+					closeProgressDialog();
 					showUI();
 				}
 

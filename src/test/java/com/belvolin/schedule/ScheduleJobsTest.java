@@ -249,4 +249,24 @@ public class ScheduleJobsTest {
         assertEquals("时间太短", ShadowToast.getTextOfLatestToast());
         assertEquals(null, org.robolectric.util.ReflectionHelpers.getField(s, "mMediaRecord"));
     }
+
+    /** The schedule's theme detail comes back empty (its request failed): the waiting dialog closes over the page. */
+    @Test
+    public void waitingDialogClosesWhenTheThemeDetailComesBackEmpty() throws Exception {
+        final String title = unique("空详情");
+        com.garratia.ibu.Users.logIn(SALES);
+        String id = new org.json.JSONObject(com.garratia.ibu.common.util.NetUtil.HttpPost(com.garratia.ibu.common.data.Config.GET_ADD_DAYREPORT_URL, "username=" + SALES
+                + "&data={\"reportTitle\":\"" + title + "\",\"reportContent\":\"c\",\"strStartDate\":\"2026-12-19 09:00\",\"strEndDate\":\"2026-12-19 10:00\"}", 1002)).getString("reportId");
+        IBUScheduleDetailActivity d = org.robolectric.Robolectric.buildActivity(IBUScheduleDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+        TestEnv.until(() -> ((android.widget.TextView) d.findViewById(R.id.ibu_bcircle_theme)).getText().toString().equals(title));
+        d.biz = new com.garratia.ibu.location.module.locationui.biz.ThemeDeatilBiz(d) {
+            @Override
+            public void getDetailTheme(String url, com.garratia.ibu.location.common.entity.Entity r, com.garratia.ibu.location.common.intf.UICallBack back) {
+                back.callInMain(null);
+            }
+        };
+        d.getDayWorkReportDeatil();
+        final android.app.Dialog waiting = org.robolectric.util.ReflectionHelpers.getField(d, "pbDialog");
+        TestEnv.until(() -> !waiting.isShowing());
+    }
 }
