@@ -248,7 +248,7 @@ public class SmallMeetingDetailActivity extends BaseActivity {
 		map += "&id=" + requestId;
 		// mescon is the trimmed, converted text that inputFormatCheck stored, so that check must
 		// run first.
-		map += "&spoke=" + mescon;
+		map += "&spoke=" + NetUtil.encode(mescon);
 		final String params = map;
 		new Thread(new Runnable() {
 			String code = "";

@@ -558,4 +558,22 @@ public class ChatJobsTest {
             other.disconnect();
         }
     }
+
+    /** A micro-meeting comment with an ampersand and an equals sign is stored and shown whole. */
+    @Test
+    public void meetingCommentKeepsItsAmpersandAndEqualsSign() throws Exception {
+        Users.logIn("13800000003");
+        final String title = "会议" + UUID.randomUUID();
+        com.garratia.ibu.common.util.NetUtil.HttpPost(Config.SMALLMEETING_ADD_URL, "username=13800000003&title=" + title + "&describe=d", 1002);
+        org.json.JSONObject first = new org.json.JSONObject(com.garratia.ibu.common.util.NetUtil.HttpPost(Config.GET_SMALLMEETING_LIST_URL,
+                "username=13800000003&currentpage=1", 1002)).getJSONArray("items").getJSONObject(0);
+        assertEquals(title, first.getString("title"));
+        SmallMeetingDetailActivity d = Robolectric.buildActivity(SmallMeetingDetailActivity.class, new Intent().putExtra("id", first.getString("id"))).setup().get();
+        TestEnv.until(() -> title.equals(((TextView) d.findViewById(R.id.title)).getText().toString()));
+        ((EditText) d.findViewById(R.id.mesconEdit)).setText("甲&乙=丙");
+        d.findViewById(R.id.sendmes).performClick();
+        final ListView comments = (ListView) d.findViewById(R.id.listView);
+        TestEnv.until(() -> comments.getAdapter().getCount() == 1);
+        assertEquals("甲&乙=丙", ((com.garratia.ibu.model.SmallMeetingComment) comments.getAdapter().getItem(0)).getSpoke());
+    }
 }
