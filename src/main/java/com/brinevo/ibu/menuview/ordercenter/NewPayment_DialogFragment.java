@@ -37,7 +37,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * No empty constructor exists, so orderId and ct come only from this constructor.
+ * orderId is also kept in the arguments, so a dialog the system recreates (rotation, process
+ * restore) through the empty constructor gets it back in onCreate, and ct is then its new host.
  */
 @SuppressLint("ValidFragment")
 public class NewPayment_DialogFragment extends DialogFragment {
@@ -52,6 +53,19 @@ public class NewPayment_DialogFragment extends DialogFragment {
     public NewPayment_DialogFragment(String orderId, Context ct) {
         this.orderId = orderId;
         this.ct = ct;
+        Bundle bundle = new Bundle();
+        bundle.putString("orderId", orderId);
+        setArguments(bundle);
+    }
+
+    public NewPayment_DialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        orderId = getArguments().getString("orderId");
+        ct = getActivity();
     }
 
     private Context ct1;
@@ -140,7 +154,11 @@ public class NewPayment_DialogFragment extends DialogFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 200:
-                    dismiss();
+                    // A dialog closed, or recreated with its screen, before the reply is no longer
+                    // added and has nothing to dismiss.
+                    if (isAdded()) {
+                        dismiss();
+                    }
                     // The host layout must contain vp_display. After success the pager moves: to
                     // page 1, or to page 0 if it is already on 1. A dialog closed before the reply
                     // has no host any more and leaves the pager as it is.
@@ -160,7 +178,9 @@ public class NewPayment_DialogFragment extends DialogFragment {
                     // (no connection) shows the network message instead.
                     Regist_V3_5_Response_Model regist_v3_5_response_model = gson.fromJson(requestRes, Regist_V3_5_Response_Model.class);
                     ToastUtils.show(ct, regist_v3_5_response_model == null ? ct.getString(R.string.http_nocon) : regist_v3_5_response_model.tip, Toast.LENGTH_SHORT);
-                    dismiss();
+                    if (isAdded()) {
+                        dismiss();
+                    }
                     break;
 
             }

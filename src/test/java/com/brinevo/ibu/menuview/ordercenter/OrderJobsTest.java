@@ -276,4 +276,54 @@ public class OrderJobsTest {
         answer(pick, search);
         TestEnv.until(() -> goods.getAdapter().getCount() == 1 && rowShows(goods, "碎纸机", ""));
     }
+
+    /** The order's screen is recreated (a rotation) while its payment dialog shows and a save is on its way: the late reply does not crash, the dialog comes back and records the payment. */
+    @Test
+    public void paymentDialogComesBackAfterRecreation() throws Exception {
+        String title = unique("转屏单");
+        OrderManagementFragment f = menu(SALES, 13, OrderManagementFragment.class);
+        AddOrder_Activity add = newShredderOrder(f, title);
+        ((EditText) ((ListView) add.findViewById(R.id.goodslistView)).getChildAt(0).findViewById(R.id.count)).setText("1");
+        add.findViewById(R.id.ibu_order_my).performClick();
+        answer(main, add);
+
+        TestEnv.until(() -> rowShows(orders(f), title, ""));
+        clickRow(orders(f), title);
+        android.content.Intent i;
+        do i = shadowOf(main).getNextStartedActivity();
+        while (!OrderDetails_Activity.class.getName().equals(i.getComponent().getClassName()));
+        org.robolectric.android.controller.ActivityController<OrderDetails_Activity> screen =
+                org.robolectric.Robolectric.buildActivity(OrderDetails_Activity.class, parcelled(i)).setup();
+        TestEnv.until(() -> screen.get().findViewById(R.id.ib_titleview_right).getVisibility() == View.VISIBLE);
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            asked.countDown();
+            try { Thread.sleep(1500); } catch (InterruptedException e) { }
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("{\"code\":\"100\"}".getBytes("UTF-8"));
+            ex.close();
+        });
+        slow.start();
+        String paid = Config.PAYMENTSAVE;
+        Config.PAYMENTSAVE = TestEnv.url(slow);
+        android.support.v4.app.DialogFragment first = payment(screen.get(), "700");
+        first.getDialog().findViewById(R.id.bt_ok).performClick();
+        asked.await();
+        Config.PAYMENTSAVE = paid;
+        screen.recreate();
+        TestEnv.until(() -> ReflectionHelpers.getField(first, "requestRes") != null);
+        slow.stop(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.until(() -> screen.get().findViewById(R.id.ib_titleview_right).getVisibility() == View.VISIBLE);
+        android.support.v4.app.DialogFragment pay = (android.support.v4.app.DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("npdf");
+        ((EditText) pay.getDialog().findViewById(R.id.hkje).findViewById(R.id.tv_content)).setText("700");
+        pay.getDialog().findViewById(R.id.bt_ok).performClick();
+        TestEnv.until(() -> ReflectionHelpers.getField(pay, "requestRes") != null);
+
+        OrderDetails_Activity d = detail(f, title);
+        d.findViewById(R.id.rb2).performClick();
+        Fragment payments = ReflectionHelpers.getField(d, "opp");
+        TestEnv.until(() -> payments.getView() != null && rowShows((ListView) payments.getView().findViewById(R.id.lv_content), "700", ""));
+    }
 }
