@@ -150,6 +150,10 @@ public class Register_V3_4_Activity extends BaseActivity implements
 				break;
 			case 500:
 				// 获取卡片数据
+				// A screen the user has left (back, 重拍) polls no more.
+				if (isFinishing()) {
+					break;
+				}
 				getCardData();
 				break;
 			case 300:
@@ -796,6 +800,10 @@ public class Register_V3_4_Activity extends BaseActivity implements
 	}
 
 	private void showDialog() {// 提示，重试OR手动填写
+		// A reply that comes after the user has left the screen shows no dialog on it.
+		if (isFinishing()) {
+			return;
+		}
 		String[] choices = new String[2];
 		choices[0] = "重拍";
 		choices[1] = "手动填写";

@@ -258,4 +258,16 @@ public class RegisterV3Test {
         s2.findViewById(R.id.bt_register_next).performClick();
         TestEnv.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** The user leaves the card step while its card is still being recognised: the step polls no more. */
+    @Test
+    public void leftCardStepPollsNoMore() throws Exception {
+        Register_V3_4_Activity s4 = Robolectric.buildActivity(Register_V3_4_Activity.class,
+                new Intent().putExtra("isUpload", true).putExtra("uuid", "card-1")).setup().get();
+        final android.os.Handler handler = ReflectionHelpers.getField(s4, "mHandler");
+        TestEnv.until(() -> handler.hasMessages(500));
+        s4.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        assertFalse(handler.hasMessages(500));
+    }
 }
