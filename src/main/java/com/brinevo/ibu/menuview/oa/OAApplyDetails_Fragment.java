@@ -254,6 +254,9 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                     // setData(id). If one changes, the other must change with it.
                                     String maps = "username=" + Config.USERNAME;
                                     maps = maps + "&data=" + setData(id);
+                                    // The screen closes before the uploads end, so a failure is
+                                    // told through the application context.
+                                    final Context app = getActivity().getApplicationContext();
                                     // 逐个上传附件图片
                                     for(int i=0;i<imagesViewurl.size();i++){
                                         List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -288,14 +291,14 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                                     public void onFailure(
                                                             HttpException arg0,
                                                             String arg1) {
-
+                                                        ToastUtils.show(app, "附件上传失败", 0);
                                                     }
                                                 });
 
                                     }
                                     // The result is set and the activity closed once every upload
-                                    // has been queued. The upload callbacks do nothing, so their
-                                    // outcome never reaches this result.
+                                    // has been queued. A failed upload is told by its own message
+                                    // and never reaches this result.
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), IBUMainActivity.class);
                                     intent.putExtra("result", "ss");

@@ -229,4 +229,33 @@ public class OAJobsTest {
         TestEnv.until(d::isFinishing);
         todo(LEAD, title);
     }
+
+    /** A rejected request is resubmitted with a photo whose upload fails: the user is told. */
+    @Test
+    public void failedPhotoUploadOfAResubmitIsTold() throws Exception {
+        String title = unique("培训申请");
+        start(title);
+        OAApprovalDetails_Activity d = todo(LEAD, title);
+        handle(d, R.id.btn_3, "请补照片");
+        d.findViewById(R.id.tv_oabhsqr).performClick();
+        TestEnv.until(d::isFinishing);
+        assertTrue(applied(title, "驳回"));
+        OAFragment f = (OAFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        clickRow(list(f, 0), title);
+        OAApplyDetails_Activity a = open(main, OAApplyDetails_Activity.class);
+        TestEnv.until(() -> ((EditText) a.findViewById(R.id.tv_oatitle)).getText().toString().equals(title));
+        a.findViewById(R.id.sp).performClick();
+        pick(a, "李主管");
+        photo(a, (GridView) a.findViewById(R.id.noScrollgridview));
+        com.sun.net.httpserver.HttpServer gone = TestEnv.refusing("");
+        String upload = Config.OA_UPLOAD;
+        Config.OA_UPLOAD = TestEnv.url(gone);
+        gone.stop(0);
+        try {
+            a.findViewById(R.id.tv_oaagree).performClick();
+            TestEnv.until(() -> "附件上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Config.OA_UPLOAD = upload;
+        }
+    }
 }
