@@ -105,9 +105,13 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
     private MyGridAdapter adapter;
     private File f;
 
+    public OAApplyDetails_Fragment() {
+    }
+
     /**
      * The argument is not stored. The fragment takes id and status from the host activity's intent
-     * in onCreateView.
+     * in onCreateView, so one the system recreates (rotation) through the empty constructor gets
+     * them too.
      */
     public OAApplyDetails_Fragment(OAApplyDetails_Activity oaApplyDetails_activity) {
     }

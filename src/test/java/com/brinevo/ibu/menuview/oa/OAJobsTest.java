@@ -258,4 +258,13 @@ public class OAJobsTest {
             Config.OA_UPLOAD = upload;
         }
     }
+
+    /** A request's detail screen is recreated (a rotation): it comes back with its form. */
+    @Test
+    public void requestDetailComesBackAfterRecreation() throws Exception {
+        org.robolectric.android.controller.ActivityController<OAApplyDetails_Activity> screen = org.robolectric.Robolectric
+                .buildActivity(OAApplyDetails_Activity.class, new Intent().putExtra("id", "1").putExtra("status", "驳回")).setup();
+        screen.recreate();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.noScrollgridview).getVisibility());
+    }
 }
