@@ -234,6 +234,9 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                 nameValuePairs.add(new BasicNameValuePair("signiture", CryptoUtil
                         .SHA1(map + "&key=" + Config.KEY)));
                 RequestParams params = HttpUtilsComm.getRequestParams(nameValuePairs);
+                // The screen closes before the uploads end, or the user may leave it before the
+                // reply, so an upload failure is told through the application context.
+                final Context app = getActivity().getApplicationContext();
                 http = new HttpUtils();
                 http.send(HttpRequest.HttpMethod.POST, Config.OA_ADD_PROCESS,
                         params, new RequestCallBack<String>() {
@@ -258,9 +261,6 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                     // setData(id). If one changes, the other must change with it.
                                     String maps = "username=" + Config.USERNAME;
                                     maps = maps + "&data=" + setData(id);
-                                    // The screen closes before the uploads end, so a failure is
-                                    // told through the application context.
-                                    final Context app = getActivity().getApplicationContext();
                                     // 逐个上传附件图片
                                     for(int i=0;i<imagesViewurl.size();i++){
                                         List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -302,7 +302,11 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                     }
                                     // The result is set and the activity closed once every upload
                                     // has been queued. A failed upload is told by its own message
-                                    // and never reaches this result.
+                                    // and never reaches this result. A screen the user has already
+                                    // left has no result to set.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), IBUMainActivity.class);
                                     intent.putExtra("result", "ss");
@@ -311,6 +315,9 @@ public class OAApplyDetails_Fragment extends BaseFragment implements View.OnClic
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                     getActivity().finish();
                                 }else{
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), IBUMainActivity.class);
                                     intent.putExtra("result", "ss");

@@ -230,7 +230,7 @@ public class OAJobsTest {
         todo(LEAD, title);
     }
 
-    /** A rejected request is resubmitted with a photo whose upload fails: the user is told. */
+    /** A rejected request is resubmitted with a photo, and the user leaves the screen before the reply; the photo's upload fails: the user is told. */
     @Test
     public void failedPhotoUploadOfAResubmitIsTold() throws Exception {
         String title = unique("培训申请");
@@ -242,19 +242,37 @@ public class OAJobsTest {
         assertTrue(applied(title, "驳回"));
         OAFragment f = (OAFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         clickRow(list(f, 0), title);
-        OAApplyDetails_Activity a = open(main, OAApplyDetails_Activity.class);
+        Intent i;
+        do i = shadowOf(main).getNextStartedActivity();
+        while (!OAApplyDetails_Activity.class.getName().equals(i.getComponent().getClassName()));
+        org.robolectric.android.controller.ActivityController<OAApplyDetails_Activity> screen =
+                org.robolectric.Robolectric.buildActivity(OAApplyDetails_Activity.class, parcelled(i)).setup();
+        OAApplyDetails_Activity a = screen.get();
         TestEnv.until(() -> ((EditText) a.findViewById(R.id.tv_oatitle)).getText().toString().equals(title));
         a.findViewById(R.id.sp).performClick();
         pick(a, "李主管");
         photo(a, (GridView) a.findViewById(R.id.noScrollgridview));
-        com.sun.net.httpserver.HttpServer gone = TestEnv.refusing("");
-        String upload = Config.OA_UPLOAD;
-        Config.OA_UPLOAD = TestEnv.url(gone);
-        gone.stop(0);
+        // a slow server takes the resubmit, then is gone when the photo follows
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            asked.countDown();
+            try { Thread.sleep(1000); } catch (InterruptedException e) { }
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("{\"code\":\"100\"}".getBytes("UTF-8"));
+            ex.close();
+        });
+        slow.start();
+        String save = Config.OA_ADD_PROCESS, upload = Config.OA_UPLOAD;
+        Config.OA_ADD_PROCESS = Config.OA_UPLOAD = TestEnv.url(slow);
         try {
             a.findViewById(R.id.tv_oaagree).performClick();
+            asked.await();
+            screen.pause().stop().destroy();
+            slow.stop(5);
             TestEnv.until(() -> "附件上传失败".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
+            Config.OA_ADD_PROCESS = save;
             Config.OA_UPLOAD = upload;
         }
     }
