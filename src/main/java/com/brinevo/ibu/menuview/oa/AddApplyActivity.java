@@ -264,8 +264,8 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
                                         // shared http instance used for all following sends.
                                         http.configSoTimeout(6000000);
                                         // Each upload is queued asynchronously and not awaited.
-                                        // The activity finishes right after the loop, and upload
-                                        // outcomes are not handled.
+                                        // The activity finishes right after the loop, so a failed
+                                        // upload is told through the application context.
                                         http.send(HttpRequest.HttpMethod.POST, Config.OA_UPLOAD, params,
                                                 new RequestCallBack<String>() {
                                                     @Override
@@ -275,7 +275,7 @@ public class AddApplyActivity extends AppCompatActivity implements View.OnClickL
 
                                                     @Override
                                                     public void onFailure(HttpException error, String msg) {
-
+                                                        ToastUtils.show(getApplicationContext(), "附件上传失败", 0);
                                                     }
                                                 });
                                     }

@@ -285,4 +285,19 @@ public class OAJobsTest {
         screen.recreate();
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.noScrollgridview).getVisibility());
     }
+
+    /** A new request whose photo upload fails: the user is told (same fault as find 54). */
+    @Test
+    public void failedPhotoUploadOfANewRequestIsTold() throws Exception {
+        com.sun.net.httpserver.HttpServer gone = TestEnv.refusing("");
+        String upload = Config.OA_UPLOAD;
+        Config.OA_UPLOAD = TestEnv.url(gone);
+        gone.stop(0);
+        try {
+            start(unique("外出申请"));
+            TestEnv.until(() -> "附件上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Config.OA_UPLOAD = upload;
+        }
+    }
 }
