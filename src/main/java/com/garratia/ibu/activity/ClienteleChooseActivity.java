@@ -348,7 +348,7 @@ public class ClienteleChooseActivity extends BaseActivity implements PullToRefre
 	public void getList(int currentpages,final boolean refresh) {
 		req = "";
 		req += "flag=" + categry;
-		req += "&data=" + getData();
+		req += "&data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		new Thread(new Runnable() {

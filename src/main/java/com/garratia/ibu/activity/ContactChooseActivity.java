@@ -285,11 +285,12 @@ public class ContactChooseActivity extends BaseActivity implements
 	 */
 	public void getList(int currentpages, final boolean refresh) {
 		// The form body is rebuilt for each call, for example
-		// username=...&currentpage=2&data={"q":""}; the search field narrows the list.
+		// username=...&currentpage=2&data={"q":""}, the data value URL-encoded; the search field
+		// narrows the list.
 		req = "";
 		req += "username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
-		req += "&data=" + getData();
+		req += "&data=" + NetUtil.encode(getData());
 
 		new Thread(new Runnable() {
 			// Stays empty when the response cannot be parsed, which sends control to the failure
@@ -398,7 +399,7 @@ public class ContactChooseActivity extends BaseActivity implements
 			final boolean refresh) {
 		req = "";
 		// The customer list is filtered by the text in the search field, through getData.
-		req += "data=" + getData();
+		req += "data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&customerId=" + customerId;
 

@@ -499,7 +499,7 @@ public class CostRequestListActivity extends BaseActivity implements PullToRefre
 
 		req += "&currentpage=" + String.valueOf(currentpages);
 
-		req += "&data=" + getData();
+		req += "&data=" + NetUtil.encode(getData());
 		new Thread(new Runnable() {
 
 			@Override

@@ -361,7 +361,7 @@ public class PolicyRequestListActivity extends BaseActivity implements PullToRef
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map +="&currentpage=" + currentpages;
-		map += "&data="+getData();
+		map += "&data="+NetUtil.encode(getData());
 		final String params = map;
 		
 		new Thread(new Runnable(){

@@ -267,8 +267,8 @@ public class ProjectChooseListActivity extends BaseActivity implements PullToRef
 		} else {
 			req += "flag=1";
 		}
-		// Example: flag=1&data={"q":""}&username=...&currentpage=1.
-		req += "&data=" + getData();
+		// Example: flag=1&data={"q":""}&username=...&currentpage=1, with the data value URL-encoded.
+		req += "&data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		new Thread(new Runnable() {
