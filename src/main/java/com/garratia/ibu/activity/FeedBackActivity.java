@@ -119,9 +119,9 @@ public class FeedBackActivity extends BaseActivity {
 				getResources().getText(R.string.waiting_tip).toString());
 		feedBack.setEnabled(true);
 		map = "";
-		// Body example: username=u1&data={"comment":"slow"}. Neither part is URL-encoded here.
+		// Body example: username=u1&data={"comment":"slow"}. The data value is URL-encoded.
 		map = map + "username=" + Config.USERNAME;
-		map = map + "&data=" + getData();
+		map = map + "&data=" + NetUtil.encode(getData());
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";

@@ -163,7 +163,7 @@ public class ShortMessageSendActivity extends BaseActivity{
 		// The body is rebuilt on every send, so an earlier request never leaks into this one.
 		map = "";
 		map += "username="+Config.USERNAME;
-		map += "&data=" + getData();
+		map += "&data=" + NetUtil.encode(getData());
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
