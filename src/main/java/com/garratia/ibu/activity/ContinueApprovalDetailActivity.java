@@ -369,7 +369,7 @@ public class ContinueApprovalDetailActivity extends BaseActivity {
 		reqStr = "";
 		reqStr = reqStr + "username=" + Config.USERNAME;
 		// getData reads the current opinion, flag and picked members at the moment of submission.
-		reqStr = reqStr + "&data=" + getData();
+		reqStr = reqStr + "&data=" + NetUtil.encode(getData());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -400,7 +400,7 @@ public class CostApprovalDetailActivity extends BaseActivity {
 		map += "username=" + Config.USERNAME;
 		// The body is built here on the UI thread, before the thread starts, because getData reads
 		// the opinion EditText.
-		map += "&data=" + getData();
+		map += "&data=" + NetUtil.encode(getData());
 
 		new Thread(new Runnable() {
 			@Override

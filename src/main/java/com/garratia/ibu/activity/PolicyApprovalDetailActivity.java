@@ -508,7 +508,7 @@ public class PolicyApprovalDetailActivity extends BaseActivity {
         // method returns.
         reqStr = "";
         reqStr += "username=" + Config.USERNAME;
-        reqStr += "&data=" + getData();
+        reqStr += "&data=" + NetUtil.encode(getData());
 
         new Thread(new Runnable() {
             @Override

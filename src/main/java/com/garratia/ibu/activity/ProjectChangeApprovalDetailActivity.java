@@ -369,7 +369,7 @@ public class ProjectChangeApprovalDetailActivity extends BaseActivity{
                 getResources().getText(R.string.waiting_tip).toString());
         map = "";
         map +="username="+Config.USERNAME;
-        map += "&data="+getData();
+        map += "&data="+NetUtil.encode(getData());
         new Thread( new Runnable ()
         {
             @Override
