@@ -244,8 +244,9 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 	 */
 	public void getGoodsList(int currentpages, final boolean refresh) {
 		// The map field is built and copied before the thread starts, and the thread sends the copy.
-		// Example for search text "pen" on page 2: data={"q":"pen"}&username=...&currentpage=2.
-		map = "data=" + getData();
+		// Example for search text "pen" on page 2: data={"q":"pen"}&username=...&currentpage=2, the
+		// data value URL-encoded.
+		map = "data=" + NetUtil.encode(getData());
 		map += "&username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
 		final String params = map;
@@ -351,8 +352,8 @@ public class GoodsListFragment extends Fragment implements HandleObserver, PullT
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
-		// The key is appended as it is. It is not wrapped in JSON the way getData wraps text.
-		map += "&data=" + key;
+		// The key is appended URL-encoded. It is not wrapped in JSON the way getData wraps text.
+		map += "&data=" + NetUtil.encode(key);
 		final String params = map;
 		new Thread(new Runnable() {
 			public void run() {

@@ -328,7 +328,7 @@ public class ProjectCheckListFragment extends Fragment implements PullToRefreshV
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
-		map += "&data=" + key;
+		map += "&data=" + NetUtil.encode(key);
       new Thread(new Runnable() {
 		@Override
 		public void run() {

@@ -1150,7 +1150,7 @@ public class ScheduleFragment extends Fragment implements OnClickListener {
         map = "";
         map = "username=" + Config.USERNAME;
         map += "&currentpage=" + String.valueOf(currentpages);
-        map += "&data=" + data;
+        map += "&data=" + NetUtil.encode(data);
         new Thread(new Runnable() {
             public void run() {
                 String code = "";

@@ -296,8 +296,8 @@ public class SaleDataListActivity extends BaseActivity implements PullToRefreshV
 	private void getSalesDataList(final int currentpages, final boolean refresh) {
 		map = "";
 		// Shared request field, rebuilt on every call. Example: tab 1, no search, page 1 gives
-		// flag=1&data={"q":""}&username=…&currentpage=1.
-		map = "flag=" + categry + "&data=" + getData();
+		// flag=1&data={"q":""}&username=…&currentpage=1, the data value URL-encoded.
+		map = "flag=" + categry + "&data=" + NetUtil.encode(getData());
 		map += "&username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
 		new Thread(new Runnable() {
@@ -393,9 +393,9 @@ public class SaleDataListActivity extends BaseActivity implements PullToRefreshV
 		map = "";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
-		// The keyword goes out as is. For request 101 it is already the JSON built by
+		// The keyword goes out URL-encoded. For request 101 it is already the JSON built by
 		// SaleDataListSearchActivity.
-		map += "&data=" + keyword;
+		map += "&data=" + NetUtil.encode(keyword);
 		map += "&flag=" + categry;
 		new Thread(new Runnable() {
 			@Override

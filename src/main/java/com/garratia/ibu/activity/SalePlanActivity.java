@@ -291,7 +291,7 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 		// change what this thread posts.
 		map = "";
 		map += "flag=" + categry;
-		map+="&data="+getData(keyword);
+		map+="&data="+NetUtil.encode(getData(keyword));
 		map += "&username=" + Config.USERNAME;
 		map += "&currentpage=" + currentpages;
 		final String params = map;
@@ -378,9 +378,9 @@ public class SalePlanActivity extends BaseActivity implements OnClickListener, O
 				String map = "";
 				map += "username=" + Config.USERNAME;
 				map += "&currentpage=" + String.valueOf(currentpages);
-				// Unlike getSalePlanList, the keyword goes into data as raw text, not wrapped in a
-				// JSON object.
-				map += "&data=" + keyword;
+				// Unlike getSalePlanList, the keyword goes into data as plain text (URL-encoded), not
+				// wrapped in a JSON object.
+				map += "&data=" + NetUtil.encode(keyword);
 				map += "&flag=" + categry;
 				Message message = new Message();
 				try {

@@ -502,7 +502,7 @@ public class SmallMeetingListActivity extends BaseActivity implements PullToRefr
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
-		map += "&data=" + key;
+		map += "&data=" + NetUtil.encode(key);
 		new Thread(new Runnable()
 		{
 			@Override

@@ -228,7 +228,7 @@ public class SelectOrder_Activity extends FragmentActivity implements View.OnCli
 		// Only criteria that were filled in are non-null, so only they appear in the JSON.
 		String toJson = gson.toJson(sorm);
 		map = "username=" + Config.USERNAME;
-		map += "&data=" + toJson;
+		map += "&data=" + NetUtil.encode(toJson);
 		// The request runs on a worker thread. If it throws, an empty result is posted so the
 		// network toast is shown.
 		new Thread() {
