@@ -1201,7 +1201,7 @@ public class ScheduleFragment extends Fragment implements OnClickListener {
         sb.append("{");
         sb.append("\"reportDate\":\"" + today + "\",");
         sb.append("\"searchFlag\":\"0\",");
-        sb.append("\"projectName\":" + "\"" + proName + "\"");
+        sb.append("\"projectName\":" + JSONObject.quote(proName));
         sb.append("}");
 
         return sb.toString();

@@ -198,7 +198,7 @@ public class SaleDataListActivity extends BaseActivity implements PullToRefreshV
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		// A null search term becomes an empty one. Example: "abc" gives {"q":"abc"}.
-		sb.append("\"q\":\"" + (searchresult==null?"":searchresult) + "\"");
+		sb.append("\"q\":" + JSONObject.quote(searchresult==null?"":searchresult));
 		sb.append("}");
 		return sb.toString();
 	}
