@@ -681,7 +681,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
 
                     String map = "";
                     map = map + "username=" + Config.USERNAME;
-                    map = map + "&data=" + getFriendRequestData(account, userName);
+                    map = map + "&data=" + NetUtil.encode(getFriendRequestData(account, userName));
                     String res = NetUtil.HttpPost(Config.ROOM_SEND_ROOM_FRIEND_REQUEST, map, GET_SHORTMESSAGE_LIST);
                     Log.i(IBUExchangeRoomActivity.class.getName(), "sendFriendRequest->" + res);
                     if (!"".equals(res)) {
@@ -816,7 +816,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
 
                     String map = "";
                     map = map + "username=" + Config.USERNAME;
-                    map = map + "&data=" + getAgreeRequestData(account, nickName);
+                    map = map + "&data=" + NetUtil.encode(getAgreeRequestData(account, nickName));
                     String res = NetUtil.HttpPost(Config.ROOM_AGREE_FRIEND_REQUEST, map, GET_SHORTMESSAGE_LIST);
                     Log.i(IBUExchangeRoomActivity.class.getName(), "agreeFriendRequest->" + res);
                     if (!"".equals(res)) {
@@ -866,7 +866,7 @@ public class IBUExchangeRoomActivity extends BaseActivity {
                 try {
                     String map = "";
                     map = map + "username=" + Config.USERNAME;
-                    map = map + "&data=" + getAgreeRequestData(account, nickName);
+                    map = map + "&data=" + NetUtil.encode(getAgreeRequestData(account, nickName));
                     String res = NetUtil.HttpPost(Config.REJECT_FRIEND_REQUEST, map, GET_SHORTMESSAGE_LIST);
                     Log.i(IBUExchangeRoomActivity.class.getName(), "rejectFriendRequest->" + res);
                     if (!"".equals(res)) {

@@ -219,11 +219,11 @@ public class AddSmallMeetingActivity extends BaseActivity{
 	public void sendSmallMeeting(){
 		// The request body is built here on the UI thread, before the worker starts, so the thread
 		// only reads map. Example: "username=" + Config.USERNAME + "&data=" + the JSON from
-		// getData().
+		// getData(), URL-encoded.
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		map="";
 		map = map + "username=" + Config.USERNAME;
-		map = map +"&data="+getData();
+		map = map +"&data="+NetUtil.encode(getData());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
