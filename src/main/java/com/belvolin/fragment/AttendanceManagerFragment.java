@@ -526,7 +526,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
         showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
         map = "";
         map = map + "username=" + Config.USERNAME;
-        map = map + "&data=" + getData();
+        map = map + "&data=" + NetUtil.encode(getData());
         map = map + "&currentpage=" + String.valueOf(currentpages);
         ChatLog.i("AttendanceManager", "20");
         final String body = map;
@@ -1800,7 +1800,7 @@ public class AttendanceManagerFragment extends Fragment implements View.OnClickL
                             // inserted as it is.
                             sb.append("\"note\":" + JSONObject.quote(et_content.getText().toString()));
                             sb.append("}");
-                            map = map + "&data=" + sb.toString();
+                            map = map + "&data=" + NetUtil.encode(sb.toString());
                             final String body = map;
                             new Thread() {
                                 public void run() {

@@ -285,7 +285,7 @@ public class AttendanceManagerActivity extends Activity implements OnClickListen
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map += ("username=" + Config.USERNAME);
-		map += ("&data=" + getData());
+		map += ("&data=" + NetUtil.encode(getData()));
 		map += ("&currentpage=" + String.valueOf(currentpages));
 		final String params = map;
 		new Thread(new Runnable() {
