@@ -193,8 +193,8 @@ public class AddOrder_Activity extends AppCompatActivity implements View.OnClick
 					String realjson = "[" + toJson + "]";
 					String map = "";
 					map += "username=" + Config.USERNAME;
-					// The body has the form username=...&data={...}.
-					map += "&data=" + getData(realjson);
+					// The body has the form username=...&data={...}, the data value URL-encoded.
+					map += "&data=" + NetUtil.encode(getData(realjson));
 					saveToUpData(map);
 				}
 				break;

@@ -199,7 +199,7 @@ public class NewDelivery_DialogFragment extends DialogFragment {
                 } else {
                     String maps = "";
                     maps += "username=" + Config.USERNAME;
-                    maps += "&data=" + getJson();
+                    maps += "&data=" + NetUtil.encode(getJson());
                     final String finalMaps = maps;
                     // The request runs off the main thread. Its result reaches the UI only through
                     // handler.
