@@ -130,13 +130,13 @@ public class CompanyPager extends BasePager implements AdapterView.OnItemClickLi
 	}
 
 	/**
-	 * Example body: data={"q":"tea"}&username=U&currentpage=2. The data part is left out when the
-	 * keyword is empty.
+	 * Example body: data={"q":"tea"}&username=U&currentpage=2, the data value URL-encoded. The
+	 * data part is left out when the keyword is empty.
 	 */
 	private void getData(final int pager, String keyword) {
 		String map = "";
 		if (!TextUtils.isEmpty(keyword))
-			map += "data=" + toJson(keyword) + "&";
+			map += "data=" + NetUtil.encode(toJson(keyword)) + "&";
 		map += "username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(pager);
 

@@ -136,12 +136,12 @@ public class FactoryPager extends BasePager implements AdapterView.OnItemClickLi
 
 	/**
 	 * The data part is always sent, even with an empty keyword. Example:
-	 * username=U&data={"currentpage":"1","keyWord":""}.
+	 * username=U&data={"currentpage":"1","keyWord":""}, the data value URL-encoded.
 	 */
 	public void getData(final int pager, String keyword) {
 		String map = "";
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + toJson(pager, keyword);
+		map += "&data=" + NetUtil.encode(toJson(pager, keyword));
 		final String finalMap = map;
 
 		new Thread() {
