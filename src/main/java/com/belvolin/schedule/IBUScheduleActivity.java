@@ -2037,7 +2037,7 @@ public class IBUScheduleActivity extends BaseActivity implements android.view.Vi
         showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
         map = "";
         map = "username=" + Config.USERNAME;
-        map += "&data=" + getData();
+        map += "&data=" + NetUtil.encode(getData());
         Log.e("test", "========map=======" + map);
 
         new Thread(new Runnable() {
