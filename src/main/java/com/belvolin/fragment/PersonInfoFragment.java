@@ -225,7 +225,7 @@ public class PersonInfoFragment extends Fragment {
 				getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + getUpdatePersonInfo();
+		map += "&data=" + NetUtil.encode(getUpdatePersonInfo());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
