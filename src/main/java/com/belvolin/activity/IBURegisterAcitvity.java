@@ -680,15 +680,15 @@ public class IBURegisterAcitvity extends BaseActivity {
 		return null;
 	}
 	/**
-	 * The body is "data=" followed by the JSON from getData. Server "100" shows the tip in a
-	 * dialog, "101" maps to -3, and anything else, an empty reply or an exception counts as
-	 * failure.
+	 * The body is "data=" followed by the JSON from getData, URL-encoded. Server "100" shows the
+	 * tip in a dialog, "101" maps to -3, and anything else, an empty reply or an exception counts
+	 * as failure.
 	 */
 	public void register() {
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources()
 				.getText(R.string.waiting_tip).toString());
 		map = "";
-		map = map + "data=" + getData();
+		map = map + "data=" + NetUtil.encode(getData());
 		new Thread(new Runnable() {
 			public void run() {
 				String res = "", code = "";

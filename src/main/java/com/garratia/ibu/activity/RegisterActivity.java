@@ -146,7 +146,7 @@ public class RegisterActivity extends Activity {
 
 		// Built on the UI thread so the worker thread never reads the views.
 		map = "";
-		map += "data=" + getData();
+		map += "data=" + NetUtil.encode(getData());
 		new Thread(new Runnable() {
 
 			@Override
