@@ -303,10 +303,10 @@ public class CopyOfSharesChooseActivityMonth extends BaseActivity  implements On
 		showProgressDialog(getResources().getText(
 				R.string.string_tip).toString(), getResources().getText(
 						R.string.waiting_tip).toString());
-		// Request body is form style: data=<json>&username=...&currentpage=n. req is a field that
-		// the worker thread reads after this method returns.
+		// Request body is form style: data=<URL-encoded json>&username=...&currentpage=n. req is
+		// a field that the worker thread reads after this method returns.
 		req = "";
-		req += "data=" + getData();
+		req += "data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		new Thread(new Runnable() {
@@ -790,7 +790,7 @@ public class CopyOfSharesChooseActivityMonth extends BaseActivity  implements On
 	// 获取员工数据
 	public  void getList1(final int currentpages, final boolean refresh) {
 		req = "";
-		req += "data=" + getData1();
+		req += "data=" + NetUtil.encode(getData1());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		new Thread(new Runnable() {

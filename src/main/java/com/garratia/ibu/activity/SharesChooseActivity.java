@@ -381,8 +381,9 @@ public class SharesChooseActivity extends BaseActivity implements PullToRefreshB
     {
         showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
         req = "";
-        // Example for page 2 with no search text: data={"q":""}&username=...&currentpage=2.
-        req += "data=" + getData();
+        // Example for page 2 with no search text: data=%7B%22q%22%3A%22%22%7D (the URL-encoded
+        // {"q":""})&username=...&currentpage=2.
+        req += "data=" + NetUtil.encode(getData());
         req += "&username=" + Config.USERNAME;
         req += "&currentpage=" + currentpages;
 

@@ -316,7 +316,7 @@ public class SharesChooseActivity2 extends BaseActivity implements PullToRefresh
 		// req is a field read by the worker thread, so it is fully built here on the main thread
 		// before the thread starts.
 		req="";
-		req=req+"data="+getData();
+		req=req+"data="+NetUtil.encode(getData());
 		req = req + "&username=" + Config.USERNAME;
 		req = req + "&currentpage="+currentpages;	
 		

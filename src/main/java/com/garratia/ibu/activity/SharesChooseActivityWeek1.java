@@ -420,7 +420,7 @@ public class SharesChooseActivityWeek1 extends BaseActivity implements
     }
 
     /**
-     * Posts data=<json>&username=<name>&currentpage=<currentpages>, with the values not URL-encoded.
+     * Posts data=<json>&username=<name>&currentpage=<currentpages>, with the data value URL-encoded.
      */
     public void getList(int currentpages, final boolean refresh) {
         showProgressDialog(getResources().getText(R.string.string_tip)
@@ -430,7 +430,7 @@ public class SharesChooseActivityWeek1 extends BaseActivity implements
         // The worker thread reads the field req when it runs, not a local copy. Neither getList1
         // nor sendIdData may rebuild req until this thread has made its post.
         req = "";
-        req += "data=" + getData();
+        req += "data=" + NetUtil.encode(getData());
         req += "&username=" + Config.USERNAME;
         req += "&currentpage=" + currentpages;
 
@@ -976,7 +976,7 @@ public class SharesChooseActivityWeek1 extends BaseActivity implements
         showProgressDialog(getResources().getText(R.string.string_tip).toString(),getResources().getText(R.string.waiting_tip).toString());
 
         req = "";
-        req += "data=" + getData1();
+        req += "data=" + NetUtil.encode(getData1());
         req += "&username=" + Config.USERNAME;
         req += "&currentpage=" + currentpages;
 

@@ -385,7 +385,7 @@ public class SharesChooseAuthorityActivity extends BaseActivity implements
 				.toString(),
 				getResources().getText(R.string.waiting_tip).toString());
 		req = "";
-		req += "data=" + getData();
+		req += "data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 
