@@ -659,10 +659,11 @@ public class AddWorkReportActivity extends BaseActivity {
                 R.string.waiting_tip).toString());
 
         // The request body is kept in a field that the worker thread reads, and it is complete
-        // before the thread starts. The form is username=<name>&data=<JSON from getData>.
+        // before the thread starts. The form is username=<name>&data=<JSON from getData>, the
+        // JSON URL-encoded.
         map = "";
         map = "username=" + Config.USERNAME;
-        map += "&data=" + getData(tabcurrent);
+        map += "&data=" + NetUtil.encode(getData(tabcurrent));
 
         Log.e("test", "========map=======" + map);
 
@@ -735,7 +736,7 @@ public class AddWorkReportActivity extends BaseActivity {
 
         map = "";
         map = "username=" + Config.USERNAME;
-        map += "&data=" + getData(tabcurrent);
+        map += "&data=" + NetUtil.encode(getData(tabcurrent));
         new Thread(new Runnable() {
             String res = "";
             String code = "";
