@@ -410,7 +410,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 			final boolean refresh) {
 		map = "";
 		map = "flag=" + categry;
-		map = map + "&data=" + getData();
+		map = map + "&data=" + NetUtil.encode(getData());
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + String.valueOf(currentpages);
 		final String params = map;
@@ -515,7 +515,7 @@ public class ProjectRecordMainFragment extends Fragment implements
 		map = "username=" + Config.USERNAME;
 		map = map + "&currentpage=" + String.valueOf(currentpages);
 		map = map + "&flag=" + flag;
-		map = map + "&data=" + searchresult;
+		map = map + "&data=" + NetUtil.encode(searchresult);
 		final String params = map;
 		new Thread(new Runnable() {
 

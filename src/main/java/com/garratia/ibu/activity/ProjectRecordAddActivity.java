@@ -363,7 +363,7 @@ public class ProjectRecordAddActivity extends BaseActivity {
 		// reads it. Each request method rebuilds it from scratch.
 		map = "";
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + getData();
+		map += "&data=" + NetUtil.encode(getData());
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
@@ -815,7 +815,7 @@ public class ProjectRecordAddActivity extends BaseActivity {
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map += "&id=" + requestId;
-		map += "&data=" + getUpdateData();
+		map += "&data=" + NetUtil.encode(getUpdateData());
 		new Thread(new Runnable() {
 			public void run() {
 				String code = "";
