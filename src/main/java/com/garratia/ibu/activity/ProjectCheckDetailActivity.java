@@ -423,8 +423,8 @@ public class ProjectCheckDetailActivity extends BaseActivity {
 				getResources().getText(R.string.waiting_tip).toString());
 		map = "";
 		map = "username=" + Config.USERNAME;
-		// The JSON built by getData goes in as the data parameter.
-		map += "&data=" + getData();
+		// The JSON built by getData goes in, URL-encoded, as the data parameter.
+		map += "&data=" + NetUtil.encode(getData());
 
 		new Thread(new Runnable() {
 			public void run() {

@@ -304,7 +304,7 @@ public class ProjectCheckListActivity extends BaseActivity implements PullToRefr
 		map = "";
 		map = "username="+Config.USERNAME;
 		map += ("&" + "currentpage="+String.valueOf(currentpages));
-		map  += ("&" + "data=" + key);
+		map  += ("&" + "data=" + NetUtil.encode(key));
 		final String params = map;
 		new Thread(new Runnable(){
 			public void run(){
