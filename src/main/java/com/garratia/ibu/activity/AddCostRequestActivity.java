@@ -267,7 +267,7 @@ public class AddCostRequestActivity extends BaseActivity
 		map = "";
 		// 设置提交参数
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + getCostRequestData();
+		map += "&data=" + NetUtil.encode(getCostRequestData());
 		new Thread(new Runnable()
 		{
 			public void run()

@@ -248,7 +248,7 @@ public class AddPolicyRequestActivity extends BaseActivity {
 				R.string.waiting_tip).toString());
 		map = "";
 		map = map + "username=" + Config.USERNAME;
-		map = map + "&data=" + getRequestData();
+		map = map + "&data=" + NetUtil.encode(getRequestData());
 		// The worker reads the field map, so it is assigned before start(). Only the Message goes
 		// back to the UI thread, and every handler branch closes the progress dialog.
 		new Thread(new Runnable() {

@@ -518,7 +518,7 @@ public class ContinueRequestDetailActivity extends BaseActivity{
 		 // worker thread only sends the prepared string.
 		 maps="";
 		 maps="username="+Config.USERNAME;				
-	     maps +="&data="+setdata(requestId);
+	     maps +="&data="+NetUtil.encode(setdata(requestId));
 		
 		new Thread(new Runnable() {
 			@Override

@@ -774,8 +774,8 @@ public class CostRequestDetailActivity extends BaseActivity{
 		maps="username="+Config.USERNAME;
 
 		final String data=setdata(requestId);
-		// The body ends up as "username=u1&data=" followed by the JSON from setdata.
-		maps+="&data="+data;
+		// The body ends up as "username=u1&data=" followed by the JSON from setdata, URL-encoded.
+		maps+="&data="+NetUtil.encode(data);
 		
 		new Thread( new Runnable() {
 			

@@ -555,7 +555,7 @@ public class PolicyRequestDetailActivity extends BaseActivity {
 
 		map = "";
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + getRequestData(requestId);
+		map += "&data=" + NetUtil.encode(getRequestData(requestId));
 		new Thread(new Runnable() {
 
 			@Override

@@ -464,7 +464,7 @@ public class ProjectChangeRequestDetailActivity extends BaseActivity {
 				getResources().getText(R.string.waiting_tip).toString());
 		maps = "";
 		maps = "username=" + Config.USERNAME;
-		maps += "&data=" + setdata(requestId);
+		maps += "&data=" + NetUtil.encode(setdata(requestId));
 		new Thread(new Runnable() {
 			@SuppressWarnings("deprecation")
 			@Override

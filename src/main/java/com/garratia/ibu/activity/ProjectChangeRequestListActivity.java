@@ -397,7 +397,7 @@ public class ProjectChangeRequestListActivity extends BaseActivity implements Pu
 		//当前页码
 		map = map + "&" + "currentpage=" + currentpages;
 		//查询条件
-		map = map + "&" + "data=" + getData();
+		map = map + "&" + "data=" + NetUtil.encode(getData());
 		final String body = map;
 		new Thread(new Runnable() {
 			public void run() {
