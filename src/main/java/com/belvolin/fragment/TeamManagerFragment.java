@@ -352,10 +352,11 @@ public class TeamManagerFragment extends Fragment implements View.OnClickListene
 				getResources().getText(R.string.waiting_tip).toString());
 
 		// map is a field rebuilt for every request, and the worker thread sends a copy taken before
-		// it starts. For example, page 2 gives "username=...&data={...}&currentpage=2".
+		// it starts. For example, page 2 gives "username=...&data=%7B...%7D&currentpage=2" (the
+		// data JSON URL-encoded).
 		map = "";
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + getData();
+		map += "&data=" + NetUtil.encode(getData());
 		map += "&currentpage=" + String.valueOf(currentpages);
 		final String body = map;
 

@@ -145,7 +145,7 @@ public class DeptFactAndPlanAmountComparisonActivity extends BaseActivity {
         this.request = "";
         // Form-encoded body, e.g. USERNAME "u1" and key "k" give "username=u1&data=k".
         this.request += "username=" + Config.USERNAME;
-        this.request += "&data=" + key;
+        this.request += "&data=" + NetUtil.encode(key);
         // Runs the request off the main thread. The result is handed back only through myHandler,
         // which touches the views and the dialog on the main thread.
         new Thread(new Runnable() {

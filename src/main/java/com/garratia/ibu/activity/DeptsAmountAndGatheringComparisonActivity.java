@@ -255,7 +255,7 @@ public class DeptsAmountAndGatheringComparisonActivity extends BaseActivity {
 		// The request is rebuilt on every call, and the worker thread reads its own copy of it.
 		request = "";
 		request += "username=" + Config.USERNAME;
-		request += "&data=" + data;
+		request += "&data=" + NetUtil.encode(data);
 		final String req = request;
 		Thread thread = new Thread(new Runnable() {
 			@Override

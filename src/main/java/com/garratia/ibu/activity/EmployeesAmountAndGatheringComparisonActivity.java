@@ -152,9 +152,9 @@ public class EmployeesAmountAndGatheringComparisonActivity extends BaseActivity 
 				.getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		request = "";
 		request += "username=" + Config.USERNAME;
-		// The body is form-style text, username=<name>&data=<key>. It is kept in a field that the
-		// worker thread reads.
-		request = request + "&data=" + key;
+		// The body is form-style text, username=<name>&data=<key, URL-encoded>. It is kept in a
+		// field that the worker thread reads.
+		request = request + "&data=" + NetUtil.encode(key);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -153,7 +153,7 @@ public class EmployeesFactAndPlanAmountComparisonActivity extends BaseActivity{
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		request = "";
 		request += "username="+Config.USERNAME;
-		request += "&data=" +key;
+		request += "&data=" +NetUtil.encode(key);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
