@@ -214,7 +214,7 @@ public class IBUClienteleChooseActivity extends BaseActivity implements View.OnC
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		req = "";
 		req += "flag=" + categry;
-		req += "&data=" + getData();
+		req += "&data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		final String request = req;

@@ -1159,7 +1159,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map += "&id=" + clienteleId;
-		map += "&data=" + getUpdateData();
+		map += "&data=" + NetUtil.encode(getUpdateData());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1945,7 +1945,7 @@ public class IBUCustomerAddActivity extends BaseActivity implements View.OnClick
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map += "&id=" + clienteleId;
-		map += "&data=" + getDeleteData();
+		map += "&data=" + NetUtil.encode(getDeleteData());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

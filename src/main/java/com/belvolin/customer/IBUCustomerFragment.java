@@ -1025,7 +1025,7 @@ public class IBUCustomerFragment extends Fragment
      */
     private void getSearchPersonClientele(String key,int currentpages,boolean refresh,boolean isSearchList) {
         // With isSearchList the JSON filter is sent as data with an empty keyword. Otherwise key
-        // goes out as the plain keyword.
+        // goes out as the plain keyword. Either is URL-encoded.
         showProgressDialog(getResources().getText(R.string.string_tip).toString(),
                 getResources().getText(R.string.waiting_tip).toString());
         map = "";
@@ -1034,9 +1034,9 @@ public class IBUCustomerFragment extends Fragment
         map += "&" + "flag="+ categry;
         if(isSearchList) {
             map += "&" + "keyword="+"";
-            map += "&" + "data=" + key;
+            map += "&" + "data=" + NetUtil.encode(key);
         }else {
-            map += "&" + "keyword="+key;
+            map += "&" + "keyword="+NetUtil.encode(key);
         }
         final boolean reflush = refresh;
         new Thread(new Runnable() {

@@ -341,7 +341,7 @@ private void getPersonClientele(final int currentpages,final boolean refresh) {
 		
 		// The worker thread posts a copy of map taken before start(), so map must be fully built
 		// before that copy.
-		map="flag="+categry+"&data="+getData();
+		map="flag="+categry+"&data="+NetUtil.encode(getData());
 		map+="&username="+Config.USERNAME;
 		map+="&currentpage="+String.valueOf(currentpages);
 		final String params=map;
@@ -526,7 +526,7 @@ private void getSpinnerList(JSONObject jo){
 		map="username="+Config.USERNAME;
 		map+="&currentpage="+String.valueOf(currentpages);
 		map+="&flag="+categry;
-		map+="&keyword="+key;
+		map+="&keyword="+NetUtil.encode(key);
 		final String params=map;
 		new Thread(new Runnable(){
 			@Override

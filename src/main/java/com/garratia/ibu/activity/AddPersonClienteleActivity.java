@@ -302,8 +302,9 @@ public class AddPersonClienteleActivity extends BaseActivity {
 				.toString());
 		map = "";
 		// The form body looks like
-		// data={"company":"A",...,"remark":""}&username=<Config.USERNAME>.
-		map += "data=" + getClienteleData();
+		// data={"company":"A",...,"remark":""}&username=<Config.USERNAME>, the data value
+		// URL-encoded.
+		map += "data=" + NetUtil.encode(getClienteleData());
 		map += "&username" + "=" + Config.USERNAME;
 		// The network call runs off the main thread. Its only result is one message sent to
 		// myHandler, which does all the UI work.

@@ -363,7 +363,7 @@ public class PersonClienteleDetailActivity extends BaseActivity {
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map += "&id=" + clienteleId;
-		map += "&data=" + getUpdateData();
+		map += "&data=" + NetUtil.encode(getUpdateData());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -345,8 +345,8 @@ public class PersonClienteleListActivity extends BaseActivity implements
 	private void getPersonClientele(final int currentpages, final boolean refresh) {
 		// The parameters go into the map field and are read by the worker thread when it posts.
 		// For page 2 with an empty box on the company list the request starts
-		// "flag=2&data={"q":""}" and ends "&currentpage=2".
-		map = "flag=" + categry + "&data=" + getData();
+		// "flag=2&data={"q":""}" (the data value URL-encoded) and ends "&currentpage=2".
+		map = "flag=" + categry + "&data=" + NetUtil.encode(getData());
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + String.valueOf(currentpages);
 		// The network call runs off the main thread; the result comes back only as a Message to
@@ -549,7 +549,7 @@ public class PersonClienteleListActivity extends BaseActivity implements
 		map = map + "&currentpage=" + String.valueOf(currentpages);
 		map = map + "&flag=" + categry;
 		// The keyword is the string returned by the search screen under "searchresult".
-		map = map + "&keyword=" + key;
+		map = map + "&keyword=" + NetUtil.encode(key);
 		new Thread(new Runnable() {
 
 			@Override
