@@ -359,7 +359,7 @@ public class IBUSaleChanceChooseActivity extends BaseActivity {
 
 		req = "";
 		req = "flag=" + categry;
-		req += "&data=" + getData();
+		req += "&data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 

@@ -309,7 +309,7 @@ public class GoodsChooseActivity extends BaseActivity implements PullToRefreshVi
         // it.
         req = "";
         // 发送 数据
-        req = req + "data=" + getData();
+        req = req + "data=" + NetUtil.encode(getData());
         req = req + "&username=" + Config.USERNAME;
         req = req + "&currentpage=" + currentpages;
         // 开启 线程 发送请求

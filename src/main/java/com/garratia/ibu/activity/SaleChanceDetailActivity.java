@@ -929,7 +929,7 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
         map = "";
         map = "username=" + Config.USERNAME;
         map += "&id=" + ProjectId;
-        map += "&data=" + getUpdateDataForStop();
+        map += "&data=" + NetUtil.encode(getUpdateDataForStop());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1309,7 +1309,7 @@ public class SaleChanceDetailActivity extends BaseActivity implements View.OnCli
             map = "";
             map = "username=" + Config.USERNAME;
             map += "&id=" + ProjectId;
-            map += "&data=" + getUpdateData();
+            map += "&data=" + NetUtil.encode(getUpdateData());
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -377,9 +377,9 @@ public class SaleDataEntryActivity extends BaseActivity {
 		// 提交数据
 		map = "";
 		// The request body is form-style key=value pairs joined by &. data carries the JSON text
-		// from getClienteleData.
+		// from getClienteleData, URL-encoded.
 		map += "username=" + Config.USERNAME;
-		map += "&data=" + getClienteleData();
+		map += "&data=" + NetUtil.encode(getClienteleData());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
