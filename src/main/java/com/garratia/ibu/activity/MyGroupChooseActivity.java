@@ -314,7 +314,7 @@ public class MyGroupChooseActivity extends BaseActivity implements IBUPersonSear
 		req = "";
 		String data = "";
 		data = getData();
-		req += "data=" + data;
+		req += "data=" + NetUtil.encode(data);
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		new Thread(new Runnable() {
@@ -816,7 +816,7 @@ public class MyGroupChooseActivity extends BaseActivity implements IBUPersonSear
 			// Same search body as getList1 but a different URL. No progress dialog is shown here,
 			// so the handler's closeProgressDialog calls do nothing when none is open.
 			data = getData1();
-			req += "data=" + data;
+			req += "data=" + NetUtil.encode(data);
 			req += "&username=" + Config.USERNAME;
 			req += "&currentpage=" + currentpages;
 			new Thread(new Runnable() {
@@ -1197,7 +1197,7 @@ public class MyGroupChooseActivity extends BaseActivity implements IBUPersonSear
 		req = "";
 		String data = "";
 		data = getData1();
-		req += "data=" + data;
+		req += "data=" + NetUtil.encode(data);
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		new Thread(new Runnable() {

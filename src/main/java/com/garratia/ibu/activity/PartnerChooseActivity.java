@@ -241,7 +241,8 @@ public class PartnerChooseActivity extends BaseActivity implements
         return sb.toString();
     }
     /**
-     * The request body looks like flag=2&data={"q":"Li"}&username=<Config.USERNAME>&currentpage=2.
+     * The request body looks like flag=2&data={"q":"Li"}&username=<Config.USERNAME>&currentpage=2,
+     * the data value URL-encoded.
      * The post runs on a new thread, and the outcome always reaches myHandler as Message.what.
      * Server code 100 means success, 101 gives -3, 106 gives -2, and 202 gives -1. Any other code,
      * an empty response or a parse error gives GET_SHORTMESSAGE_LIST_FAILED. A timeout gives
@@ -252,7 +253,7 @@ public class PartnerChooseActivity extends BaseActivity implements
                 .toString(), getResources().getText(R.string.waiting_tip)
                 .toString());
         req = "";
-        req += "flag=2&" + "data=" + getData();
+        req += "flag=2&" + "data=" + NetUtil.encode(getData());
         req += "&username=" + Config.USERNAME;
         req += "&currentpage=" + currentpages;
         new Thread(new Runnable() {

@@ -327,8 +327,9 @@ public class UserChooseActivity extends BaseActivity implements PullToRefreshBas
 		// Each call builds a new dialog. closeProgressDialog dismisses only the latest one.
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		req = "";
-		// The body is form-encoded, e.g. data={"q":""}&username=...&currentpage=2.
-		req = req + "data=" + getData();
+		// The body is form-encoded, e.g. data={"q":""}&username=...&currentpage=2, the data
+		// value URL-encoded.
+		req = req + "data=" + NetUtil.encode(getData());
 		req = req + "&username=" + Config.USERNAME;
 		req = req + "&currentpage=" + currentpages;
 		final String body = req;
