@@ -589,11 +589,11 @@ public class ClienteleContactListFragment extends Fragment implements
 
 	private void getSearchList(final String data, final int currentpages,
 			final boolean refresh) {
-		// The search sends data as the raw text, not wrapped in JSON as getList does.
+		// The search sends data as the typed text (URL-encoded), not wrapped in JSON as getList does.
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map = map + "&currentpage=" + String.valueOf(currentpages);
-		map = map + "&data=" + data;
+		map = map + "&data=" + NetUtil.encode(data);
 
 		new Thread(new Runnable() {
 

@@ -596,7 +596,7 @@ public class AddClienteleContactActivity extends Activity {
 				getResources().getText(R.string.waiting_tip).toString());
 		map="";
 		map="username="+Config.USERNAME;
-		map=map+"&data="+getUpdateData();
+		map=map+"&data="+NetUtil.encode(getUpdateData());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -477,10 +477,11 @@ public class ClienteleContactDetailActivity extends BaseActivity {
 				.toString(), getResources().getText(R.string.waiting_tip)
 				.toString());
 
-		// The body is username=... followed by &data= and the JSON text from getUpdateData.
+		// The body is username=... followed by &data= and the URL-encoded JSON text from
+		// getUpdateData.
 		this.map = "";
 		this.map = "username=" + Config.USERNAME;
-		this.map = map + "&data=" + getUpdateData();
+		this.map = map + "&data=" + NetUtil.encode(getUpdateData());
 
 		Thread loginThread = new Thread(new Runnable() {
 

@@ -716,7 +716,7 @@ public class SecondClienteleContactDetailActivity extends Activity {
 				.toString());
 		map = "";
 		map = "username=" + Config.USERNAME;
-		map += "&data=" + getUpdateData();
+		map += "&data=" + NetUtil.encode(getUpdateData());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
