@@ -180,9 +180,9 @@ public class AppServer {
 		for (Map.Entry<String, String> e : r.params.entrySet())
 			if (!e.getKey().equals("signiture")) all.append(all.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
 		String ud = "username=" + nz(r.params.get("username")) + "&data=" + nz(r.params.get("data"));
-		// a URL-encoded body is signed over its encoded text before &signiture=
+		// a URL-encoded body is signed over its encoded text before &signiture= (and before a flag SecondHttpPost appends)
 		String enc = r.raw == null || r.raw.lastIndexOf("&signiture=") < 0 ? "" : r.raw.substring(0, r.raw.lastIndexOf("&signiture="));
-		for (String s : new String[] { all.toString(), ud, "data=" + nz(r.params.get("data")), enc })
+		for (String s : new String[] { all.toString(), ud, "data=" + nz(r.params.get("data")), enc, enc.replaceFirst("&flag=[^&]*$", "") })
 			if (CryptoUtil.SHA1(s + "&key=" + key).equals(r.sig)) return r.sig;
 		return "";
 	}

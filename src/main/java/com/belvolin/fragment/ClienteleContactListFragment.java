@@ -481,7 +481,7 @@ public class ClienteleContactListFragment extends Fragment implements
 	private void getList(final int currentpages, final boolean refresh) {
 		// map is a field that the worker thread reads. It holds form pairs in this order: data,
 		// username, currentpage.
-		map = "data=" + getData();
+		map = "data=" + NetUtil.encode(getData());
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
 		new Thread(new Runnable() {
@@ -924,7 +924,7 @@ public class ClienteleContactListFragment extends Fragment implements
 	}
 
 	private void secondgetList(final int currentpages, final boolean refresh) {
-		map = "data=" + secondgetData();
+		map = "data=" + NetUtil.encode(secondgetData());
 		map = map + "&username=" + Config.USERNAME;
 		map = map + "&currentpage=" + currentpages;
 		new Thread(new Runnable() {
