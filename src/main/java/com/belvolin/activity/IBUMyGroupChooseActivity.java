@@ -324,6 +324,7 @@ public class IBUMyGroupChooseActivity extends BaseActivity implements
 			public void onClick(View view) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				currentpage = 1;
 				getList(currentpage,true);	
 			}
 		});
@@ -346,7 +347,7 @@ public class IBUMyGroupChooseActivity extends BaseActivity implements
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		req = "";
 		// The body is form-encoded, for example data={"q":""}&username=...&currentpage=1.
-		req += "data=" + getData();
+		req += "data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		new Thread(new Runnable() {

@@ -445,6 +445,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 									if(refresh)
 										mContents.clear();
 									mContents.addAll(page);
+									daylist.notifyDataSetChanged();
 									if(mContents.size()<10)
 										mPullToRefreshView.isFootViewShow(false);
 									else
@@ -501,7 +502,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 		map = "";
 		map = "username=" + Config.USERNAME;
 		map += "&currentpage=" + String.valueOf(currentpages);
-		map += "&data=" + data;
+		map += "&data=" + NetUtil.encode(data);
 		final String body = map;
 		new Thread(new Runnable() {
 			public void run() {
@@ -544,6 +545,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 									if(refresh)
 										mContents.clear();
 									mContents.addAll(page);
+									daylist.notifyDataSetChanged();
 									if(mContents.size()<10)
 										mPullToRefreshView.isFootViewShow(false);
 									mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());

@@ -439,6 +439,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
                                 @Override
                                 public void run() {
                                     clienteleContacts.addAll(page);
+                                    clienteleContactAdapter.notifyDataSetChanged();
                                     // 处理上拉刷新
                                     if (clienteleContacts.size() < 10) {
                                         mPullToRefreshView.isFootViewShow(false);
@@ -537,6 +538,7 @@ public class ClienteleContactListActivity extends BaseActivity implements
                                                 .removeAll(clienteleContacts);
                                     }
                                     clienteleContacts.addAll(page);
+                                    clienteleContactAdapter.notifyDataSetChanged();
                                     // 处理上拉刷新
                                     if (clienteleContacts.size() < 10) {
                                         mPullToRefreshView.isFootViewShow(false);

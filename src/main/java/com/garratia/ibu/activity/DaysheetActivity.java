@@ -648,6 +648,7 @@ public class DaysheetActivity extends BaseActivity implements
 					mContents.clear();
 				}
 				mContents.addAll(page);
+				daylist.notifyDataSetChanged();
 				mPullToRefreshView.isFootViewShow(mContents.size() >= 10);
 				mPullToRefreshView.setHeaderUpdateTextView(DateUtils.getCurrentTime());
 			}
@@ -660,7 +661,7 @@ public class DaysheetActivity extends BaseActivity implements
 		map = "";
 		map = "username=" + Config.USERNAME; // 保存用户名
 		map += "&currentpage=" + String.valueOf(currentpages);
-		map += "&data=" + data; // 搜索条件
+		map += "&data=" + NetUtil.encode(data); // 搜索条件
 		final String body = map;
 		new Thread(new Runnable() {
 

@@ -246,8 +246,8 @@ public class DeptChooseActivity extends BaseActivity
                         {
                             message.what = GET_SHORTMESSAGE_LIST_SUCCESS;
                 			// The page is parsed here, and the shared list is cleared and refilled
-                			// on the main thread before the success message is handled. The adapter
-                			// sees the change only once reflushUI calls notifyDataSetChanged.
+                			// on the main thread, with the adapter told, before the success message
+                			// is handled.
                 			final ArrayList<Department> page = new ArrayList<Department>();
                 			
                 			// If "items" or an item field is missing, the JSONException lands in
@@ -274,6 +274,7 @@ public class DeptChooseActivity extends BaseActivity
                 				{
                 					departments.clear();
                 					departments.addAll(page);
+                					deptsChooseAdapter.notifyDataSetChanged();
                 				}
                 			});
                         }

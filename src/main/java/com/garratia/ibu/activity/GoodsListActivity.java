@@ -341,6 +341,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 							myHandler.post(new Runnable() {
 								public void run() {
 									goodses.addAll(page);
+									goodsAdapter.notifyDataSetChanged();
 									// This checks the whole accumulated list, not just the page just
 									// fetched. Under 10 items hides the footer, which disables pull-up.
 									// Only a new search shows it again.
@@ -442,6 +443,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshView
 									// Unlike getGoodsList, error codes leave the list as it was.
 									if(refresh)goodses.removeAll(goodses);
 									goodses.addAll(page);
+									goodsAdapter.notifyDataSetChanged();
 									if(goodses.size()<10){
 										mPullToRefreshView.isFootViewShow(false);
 									}

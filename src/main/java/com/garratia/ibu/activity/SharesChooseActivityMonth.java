@@ -285,6 +285,7 @@ public class SharesChooseActivityMonth extends BaseActivity implements View.OnCl
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				currentpage = 1;
 				getList(currentpage, true);
 			}
 		});
@@ -487,7 +488,7 @@ public class SharesChooseActivityMonth extends BaseActivity implements View.OnCl
 				.toString(), getResources().getText(R.string.waiting_tip)
 				.toString());
 		req = "";
-		req += "data=" + getData();
+		req += "data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		
@@ -689,7 +690,7 @@ public class SharesChooseActivityMonth extends BaseActivity implements View.OnCl
 				.toString(), getResources().getText(R.string.waiting_tip)
 				.toString());
 		req = "";
-		req += "data=" + getData1();
+		req += "data=" + NetUtil.encode(getData1());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;
 		

@@ -263,7 +263,7 @@ public void  showPicker(View v){
 			// map is a field built here on the UI thread and read by the worker thread below.
 			map = "";
 			map += "username=" + Config.USERNAME;
-			map += "&data=" + getData();
+			map += "&data=" + NetUtil.encode(getData());
 			map += "&currentpage=" +String.valueOf(currentpages);
 			new Thread(new Runnable() {
 				public void run() {
@@ -313,6 +313,7 @@ public void  showPicker(View v){
 								runOnUiThread(new Runnable() {
 									public void run() {
 										teamItems.addAll(page);
+										teamManagerAdapter.notifyDataSetChanged();
 										// Fewer than 10 rows in the list hides the footer view. Choosing a
 										// new search in onActivityResult shows it again.
 										if(teamItems.size()<10){
