@@ -324,7 +324,7 @@ public class IBUMyGroupChooseActivity extends BaseActivity implements
 			public void onClick(View view) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-				currentpage = 1;
+				currentpage=1;
 				getList(currentpage,true);	
 			}
 		});
@@ -346,7 +346,7 @@ public class IBUMyGroupChooseActivity extends BaseActivity implements
 	public void getList(final int currentpages,final boolean refresh) {
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 		req = "";
-		// The body is form-encoded, for example data={"q":""}&username=...&currentpage=1.
+		// The body is form-encoded, for example data=<{"q":""} URL-encoded>&username=...&currentpage=1.
 		req += "data=" + NetUtil.encode(getData());
 		req += "&username=" + Config.USERNAME;
 		req += "&currentpage=" + currentpages;

@@ -183,8 +183,8 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 		textView.setOnClickListener(relativeOnClickListener);
 		mContents = new ArrayList<Day>();
 		showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
-		// The request starts before the adapter exists. Rows are shown once the handler calls
-		// reflushUI.
+		// The request starts before the adapter exists. Rows are shown once the posted update
+		// that adds them notifies it.
 		getList(today, currentpage, true);
 		daylist = new DayReportAdapter(getActivity(), mContents);
 		listView.setAdapter(daylist);
@@ -460,6 +460,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 							myHandler.post(new Runnable() {
 								public void run() {
 									mContents.clear();
+									daylist.notifyDataSetChanged();
 								}
 							});
 						}else if("101".equals(code)){
@@ -559,6 +560,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 							myHandler.post(new Runnable() {
 								public void run() {
 									mContents.clear();
+									daylist.notifyDataSetChanged();
 								}
 							});
 						}
@@ -576,6 +578,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 						myHandler.post(new Runnable() {
 							public void run() {
 								mContents.clear();
+								daylist.notifyDataSetChanged();
 							}
 						});
 					}
@@ -715,6 +718,7 @@ public class DaysheetFrament extends Fragment implements com.garratia.ibu.view.P
 						showTextView.setText(fomatDate);
 						showProgressDialog(getResources().getText(R.string.string_tip).toString(), getResources().getText(R.string.waiting_tip).toString());
 						mContents.clear();
+						daylist.notifyDataSetChanged();
 						currentpage = 1;
 						getList(fomatDate, currentpage, true);
 						addBtnIsShow();

@@ -558,8 +558,8 @@ public class DaysheetActivity extends BaseActivity implements
 							// With refresh the page replaces the list, which is used for the first
 							// page and for reloads. Without it the page is appended, which is used
 							// for footer paging.
-							// The page is parsed here; mContents is changed on the UI thread, just
-							// before reflushUI tells the adapter.
+							// The page is parsed here; mContents is changed on the UI thread, and
+							// the adapter is told there.
 							final ArrayList<Day> page = new ArrayList<Day>();
 							JSONArray ja = jo.getJSONArray("dailyreports");
 							for (int i = 0; i < ja.length(); i++) {
@@ -606,6 +606,7 @@ public class DaysheetActivity extends BaseActivity implements
 							myHandler.post(new Runnable() {
 								public void run() {
 									mContents.clear();
+									daylist.notifyDataSetChanged();
 								}
 							});
 
@@ -723,6 +724,7 @@ public class DaysheetActivity extends BaseActivity implements
 							myHandler.post(new Runnable() {
 								public void run() {
 									mContents.clear();
+									daylist.notifyDataSetChanged();
 								}
 							});
 
@@ -742,6 +744,7 @@ public class DaysheetActivity extends BaseActivity implements
 						myHandler.post(new Runnable() {
 							public void run() {
 								mContents.clear();
+								daylist.notifyDataSetChanged();
 							}
 						});
 					}

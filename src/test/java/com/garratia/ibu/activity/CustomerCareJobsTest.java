@@ -157,6 +157,17 @@ public class CustomerCareJobsTest {
         assertEquals(rows.size(), ((ListView) team.findViewById(R.id.listView)).getCount());
     }
 
+    /** FIELD-2: a pull-down on the team page: the list view counts the new rows as soon as they are in, not only at the reply's redraw. */
+    @Test
+    public void teamRefreshRowsAreCountedAsTheyChange() throws Exception {
+        com.garratia.ibu.activity.LoginTest.logIn("13800000002");
+        TeamManagerActivity team = Robolectric.buildActivity(TeamManagerActivity.class).setup().get();
+        waitLoaded(team);
+        team.onHeaderRefresh(null);
+        countedUntilTheReply(team.myHandler, TeamManagerActivity.GET_TEAMMANAGER_LIST_SUC,
+                ReflectionHelpers.getField(team, "teamItems"), (ListView) team.findViewById(R.id.listView));
+    }
+
     /** Waits until a screen's worker has queued its reply message, without running the main thread. */
     static void replyQueued(android.os.Handler handler, int what) throws Exception {
         for (int i = 0; i < 3000 && !handler.hasMessages(what); i++) Thread.sleep(20);

@@ -116,4 +116,17 @@ public class WorkbenchContactsTest {
         assertEquals(key + "周", ((EditText) d.findViewById(R.id.name)).getText().toString());
         assertFalse(((RadioButton) d.findViewById(R.id.clientinfo_radiobtn_man)).isChecked());
     }
+
+    /** A pull-down on the contact list: the list view counts the new rows as soon as they are in, not only at the reply's redraw. */
+    @Test
+    public void contactRefreshRowsAreCountedAsTheyChange() throws Exception {
+        String key = "数" + System.nanoTime() % 100000;
+        addCustomer(openCustomers(), key + "公司");
+        addContact(openContacts(), key + "吴", key + "公司", "13944445555");
+        ClienteleContactListActivity list = Robolectric.buildActivity(ClienteleContactListActivity.class).setup().get();
+        waitLoaded(list);
+        list.onHeaderRefresh(null);
+        CustomerCareJobsTest.countedUntilTheReply(list.myHandler, ClienteleContactListActivity.GET_SHORTMESSAGE_LIST_SUCCESS,
+                ReflectionHelpers.getField(list, "clienteleContacts"), (ListView) list.findViewById(R.id.listView));
+    }
 }
