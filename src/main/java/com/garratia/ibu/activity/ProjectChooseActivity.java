@@ -548,7 +548,7 @@ public class ProjectChooseActivity extends BaseActivity implements OnFooterRefre
 								// Each endpoint names its fields differently: the common list
 								// sends "id" and "projectName", while the change request list
 								// sends an int "projectid" and "projectname".
-								if (flag.equals("AddCostRequest") || flag.equals("AddPolicyRequest")
+								if (flag == null || "".equals(flag) || flag.equals("AddCostRequest") || flag.equals("AddPolicyRequest")
 										|| flag.equals("AddContinueRequest") || flag.equals("AddWorkReport")
 										|| flag.equals("AddWorkReportRequest") || flag.equals("WorkReportDetailRequest")
 										|| flag.equals("AddSchReport")) {

@@ -177,6 +177,17 @@ public class ApprovalJobsTest {
         assertTrue(back.getStringExtra("projectid").length() > 0);
     }
 
+    /** SALES-2: the project picker started with no flag browses the projects by name. */
+    @Test
+    public void projectPickerWithoutAFlagListsTheProjects() throws Exception {
+        String proj = unique("浏览项目");
+        newProject(proj);
+        Intent start = new Intent(main, ProjectChooseActivity.class).putExtra("customerId", "");
+        ProjectChooseActivity choose = Robolectric.buildActivity(ProjectChooseActivity.class, start).setup().get();
+        loaded(choose);
+        TestEnv.until(() -> listShows((ListView) choose.findViewById(R.id.listView), proj));
+    }
+
     /** SALES-2: the owner change picker paged to its second page: its category popup leaves no rows it has dropped, and a category picked shows the first page. */
     @Test
     public void changeRequestPickerCategoryPickedAfterPagingShowsTheFirstPage() throws Exception {
